@@ -1,0 +1,8 @@
+package app.core
+
+/**
+ * Supplies an EmptyState; implementations decide what that state contains.
+ */
+interface EmptyProvider {
+    fun provideEmpty() : EmptyState
+}

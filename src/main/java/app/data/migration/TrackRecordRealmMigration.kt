@@ -1,0 +1,24 @@
+package app.data.migration
+
+import app.logging.Logger
+import io.realm.RealmMigration
+
+/**
+ * Here realm is non-null, unlike the other migrations, which accept a nullable realm.
+ */
+object TrackRecordRealmMigration : RealmMigration {
+    override fun migrate(realm: io.realm.DynamicRealm, oldVersion: Long, newVersion: Long) {
+
+        Logger.info("realm migrate ${realm.d0().m()} from version $oldVersion to $newVersion")
+
+        val schema = realm.i0()
+
+        // elevationGain is removed only when it is present, so running this step on a realm
+        // without it is harmless.
+        if (oldVersion <= 2) {
+            schema.d("TrackRecord")?.let { track ->
+                if (track.n("elevationGain")) track.q("elevationGain")
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.download
+
+/**
+ * Told whether a scheduler has any active tasks.
+ */
+interface BusyListener {
+    fun onBusyChanged(b: Boolean)
+}

@@ -1,0 +1,273 @@
+package app.gallery
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.measure.Dimens
+import app.measure.MapMigration
+import app.measure.ObjectMap
+import app.measure.Strings
+import app.photo.PhotoInfo
+import app.photo.RatedUserPhoto
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import net.daldetra.aputils.widget.ExpandablePanel
+import net.daldetra.aputils.widget.starview.StarView
+
+/**
+ * Abstract base for a photo gallery viewer.
+ * Subclasses create the detail controller shown on each page.
+ */
+abstract class PhotoGalleryController(args: Bundle) : Controller(args),
+        ViewPager.OnPageChangeListener, PanelStateListener, PhotoDetailController.DetailListener {
+
+    override var favoriteIcon: ImageView? = null
+    override var subtitleView: TextView? = null
+    override var panel: ExpandablePanel? = null
+    override var expandArrow: ImageView? = null
+    override var actionBar: View? = null
+    override var actionButton: Button? = null
+    override var ratingLabel: TextView? = null
+    override var infoView: View? = null
+    override var userRating: StarView? = null
+    override var communityRating: StarView? = null
+
+    /**
+     * Bundle.getInt gives 0 when the index argument is absent.
+     */
+    var currentIndex: Int = args.getInt(ARGS_PHOTO_INDEX)
+        private set
+
+    private var pager: ViewPager? = null
+    private var adapter: y1.a_2? = null
+    private var headerOverlay: View? = null
+    private var footerOverlay: View? = null
+    private var counterText: TextView? = null
+    private var photos: List<PhotoInfo>? = null
+
+    abstract fun createDetailController(): PhotoDetailController
+
+    override fun X0(view: View) {
+        super.X0(view)
+        // Attaches the adapter built in onCreateView; h1 detaches it again.
+        this.pager?.setAdapter(this.adapter)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = inflater.inflate(ObjectMap.photoGallery, container, false)
+
+        this.pager = view.findViewById(MapMigration.pager)
+        this.pager?.setPageMargin(container.context.resources
+            .getDimension(Dimens.pageMargin).toInt())
+
+        this.adapter = object : y1.a_2(this) {
+            // No pages while photos is null, as before setPhotos or after h1.
+            override fun getCount(): Int = photos?.size ?: 0
+
+            // Sets up the detail controller for the photo at this page.
+            override fun s(router: Router, position: Int) {
+                val photo: PhotoInfo? = photos?.get(position)
+                if (photo != null) {
+                    // A detail controller is pushed under the tag only when router.t() is false;
+                    // either way, the controller found under that tag gets this page's photo and
+                    // the gallery.
+                    if (!router.t()) {
+                        router.f0(RouterTransaction.with(createDetailController())
+                            .tag(ARGS_PHOTO_DETAIL_CONTROLLER))
+                    }
+                    val controller = router.l(ARGS_PHOTO_DETAIL_CONTROLLER)
+                    if (controller is PhotoDetailController) {
+                        controller.setPhoto(photo)
+                        controller.setGallery(this@PhotoGalleryController)
+                    }
+                }
+            }
+        }
+
+        this.headerOverlay = view.findViewById(MapMigration.headerOverlay)
+        this.footerOverlay = view.findViewById(MapMigration.footerOverlay)
+        this.counterText = view.findViewById(MapMigration.counter)
+        this.favoriteIcon = view.findViewById(MapMigration.favoriteIcon)
+        this.subtitleView = view.findViewById(MapMigration.subtitle)
+        this.panel = view.findViewById(MapMigration.panel)
+        this.expandArrow = view.findViewById(MapMigration.expandArrow)
+
+        this.userRating = view.findViewById(MapMigration.userRating)
+        this.userRating?.setEditable(false)
+        this.ratingLabel = view.findViewById(MapMigration.ratingLabel)
+
+        this.actionButton = view.findViewById(MapMigration.actionButton)
+        this.actionButton?.setOnClickListener { onCloseClicked(it) }
+
+        this.infoView = view.findViewById(MapMigration.panel)
+        this.actionBar = view.findViewById(MapMigration.actionBar)
+        this.communityRating = view.findViewById(MapMigration.communityRating)
+
+        view.findViewById<View>(MapMigration.clearRating)
+            .setOnClickListener { onCollapseClicked(it) }
+
+        this.pager?.c(this)
+        view.findViewById<View>(MapMigration.back)
+            .setOnClickListener { onBackButtonClicked(it) }
+
+        return view
+    }
+
+    private fun onCloseClicked(view: View) {
+        togglePanel()
+    }
+
+    private fun onCollapseClicked(view: View) {
+        onRatingChanged(0f, true)
+    }
+
+    private fun onBackButtonClicked(view: View) {
+        if (router.backstack.isNotEmpty()) {
+            router.M()
+        }
+    }
+
+    override fun F(position: Int) {}
+
+    override fun J(position: Int) {
+        currentIndex = position
+        photos?.get(position)?.let { showPhoto(it) }
+        updateCounter(position)
+    }
+
+    fun getCurrentPhoto(): PhotoInfo? = photos?.get(currentIndex)
+
+    fun setPhotos(photos: List<PhotoInfo>) {
+        this.photos = photos
+        // Notify before setCurrentItem, since ViewPager clamps the item to the adapter's count and
+        // the old count could drop the saved index.
+        adapter?.notifyDataSetChanged()
+        pager?.setCurrentItem(currentIndex, false)
+        // Skips showing when currentIndex is past the end of the new list, e.g. index 4 with only
+        // 3 photos.
+        if (this.photos != null && currentIndex < photos.size) {
+            showPhoto(photos[currentIndex])
+            updateCounter(currentIndex)
+        }
+    }
+
+    fun updateCounter(position: Int) {
+        // With position 2 and 5 photos this reads "3 of 5"; with no list the total shows 0.
+        counterText?.text = "${position + 1} of ${photos?.size ?: 0}"
+    }
+
+    fun toggleOverlays() {
+        // The header's alpha decides both overlays: if it is 0, both fade in over 250 ms,
+        // otherwise both fade out, so the footer follows the header even when their alphas differ.
+        val visible = headerOverlay?.alpha == 0f
+        headerOverlay?.animate()?.setDuration(250L)?.alpha(if (visible) 1f else 0f)
+        footerOverlay?.animate()?.setDuration(250L)?.alpha(if (visible) 1f else 0f)
+    }
+
+    override fun onOverlaysToggled() {
+        toggleOverlays()
+    }
+
+    override fun updateRating(rating: Float, animated: Boolean) {
+        // Any positive rating is shown as the user's; 0 or below falls back to the current photo's
+        // community rating, or to 0 when the photo is not a RatedUserPhoto.
+        if (rating > 0f) {
+            userRating?.setRatingStyle(StarView.RatingStyle.User)
+            userRating?.setRating(rating)
+            userRating?.contentDescription =
+                    view?.context?.getString(Strings.userRatingDescription, rating)
+        } else {
+            userRating?.setRatingStyle(StarView.RatingStyle.Community)
+            val photo = photos?.get(currentIndex)
+            if (photo is RatedUserPhoto) {
+                userRating?.setRating(photo.rating)
+                userRating?.contentDescription =
+                        view?.context?.getString(Strings.communityRatingDescription, photo.rating)
+            } else {
+                userRating?.setRating(0f)
+                userRating?.contentDescription =
+                        view?.context?.getString(Strings.noRatingDescription)
+            }
+        }
+    }
+
+    override fun onRatingChanged(rating: Float, animated: Boolean) {
+        // Opens the panel first when infoView is GONE, so the new rating appears in a visible
+        // panel.
+        if (infoView?.visibility == View.GONE) {
+            togglePanel()
+        }
+        updateRating(rating, animated)
+    }
+
+    override fun onPanelSlide(handle: View, content: View) {}
+
+    override fun setArrowExpanded(visible: Boolean) {
+        if (visible) {
+            expandArrow?.alpha = 1f
+            expandArrow?.rotation = 180f
+        } else {
+            expandArrow?.alpha = 0f
+        }
+    }
+
+    /**
+     * Turns the arrow from the 180 degrees set by setArrowExpanded back to 0 in 250 ms, then fades
+     * it out over 500 ms.
+     */
+    override fun onPanelExpanded(handle: View, content: View) {
+        expandArrow?.animate()?.rotation(0f)
+            ?.setDuration(250L)
+            ?.withEndAction { hideArrowAfterAnimation() }
+    }
+
+    private fun hideArrowAfterAnimation() {
+        expandArrow?.animate()?.alpha(0f)?.setDuration(500L)
+    }
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+    override fun g1(view: View) {
+        super.g1(view)
+        // All view references end up null here, so every ?. call on them does nothing until
+        // onCreateView assigns them again.
+        pager = null
+        adapter = null
+        headerOverlay = null
+        footerOverlay = null
+        counterText = null
+        subtitleView = null
+        favoriteIcon = null
+        panel = null
+        expandArrow = null
+        userRating = null
+        ratingLabel = null
+        infoView = null
+        actionBar = null
+        actionButton = null
+        communityRating = null
+    }
+
+    override fun h1(view: View) {
+        super.h1(view)
+        pager?.setAdapter(null)
+        // After this the pager has no adapter and no pages; setPhotos must run again before
+        // anything is shown.
+        photos = null
+    }
+
+    companion object {
+        private const val ARGS_PHOTO_INDEX = "PHOTO_INDEX"
+        /**
+         * The push and the lookup in the adapter both use this tag, so they must stay the same
+         * string.
+         */
+        private const val ARGS_PHOTO_DETAIL_CONTROLLER = "PHOTO_DETAIL_CONTROLLER"
+    }
+}

@@ -1,0 +1,10 @@
+package app.measure
+
+import net.daldetra.aputils.api.User
+
+/**
+ * Implemented by callers that need the User once it has been obtained.
+ */
+interface UserCallback {
+    fun onUserReady(user: User)
+}

@@ -1,0 +1,8 @@
+package app.measure
+
+import net.daldetra.aputils.api.User
+
+/**
+ * Takes a User at construction and keeps it private and fixed.
+ */
+class UserHolder(private val user: User)

@@ -1,0 +1,72 @@
+package app.model
+
+import content.PhotoData
+import content.PhotoInfo
+import content.RatedUserPhoto
+import geometry.GeoPoint
+import io.realm.RealmList
+import io.realm.RealmObject
+
+open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
+{
+    override var id: Int = 0
+
+    override var title: String? = ""
+    override var description: String = ""
+    private var difficulty: Int = 0
+    private var distanceKm: Float = 0f
+
+    override var author: String = ""
+    override var mapUrl: String? = null
+    open var slug: String = ""
+
+    override var xCoordinate: Int = 0
+    override var yCoordinate: Int = 0
+
+    open var minutes: Int = 0
+    open var tripList: RealmList<PackageRef> = RealmList()
+
+    // Stored columns without accessors in this class
+    private var ranking: Int = 0
+    private var votes: Int = 0
+
+    open var location: Category? = null
+
+    // Rank is the difficulty, and weight is distanceKm. sortRank and sortWeight read through
+    // these.
+    override fun getRank(): Int
+    {
+        return this.difficulty
+    }
+
+    override fun getWeight(): Float
+    {
+        return this.distanceKm
+    }
+
+    override val sortRank: Int
+        get()
+        {
+            return this.getRank()
+        }
+
+    override val sortWeight: Float
+        get()
+        {
+            return this.getWeight()
+        }
+
+    open fun setDifficulty(value: Int) { this.difficulty = value }
+    open fun setDistanceKm(distance: Float) { this.distanceKm = distance }
+
+    override val locationIfSet: PhotoData
+        get()
+        {
+            // Without a stored location, a fresh Category is built from slug on every read, with
+            // no label text.
+            return this.location ?: Category().apply {
+                this.setLabel(this@Photo.slug)
+                this.setLabelText(null)
+            }
+        }
+}

@@ -1,0 +1,67 @@
+package app.model
+
+import content.Photo
+import content.RatedPhoto
+import content.ZoneInfo
+
+import geo.GeoLocation
+
+import io.realm.RealmList
+import io.realm.RealmObject
+
+open class SportActivityRecord : RealmObject(), Searchable, GeoLocation, Photo, RatedPhoto {
+
+    override var id: Int = 0
+
+    override var title: String? = ""
+
+    override var subtitle: String = ""
+
+    override var scoreCount: Int = 0
+
+    override var scoreAvg: Float = 0f
+
+    override var location: String = ""
+
+    override var x: Int = 0
+
+    override var y: Int = 0
+
+    override var description: String? = null
+
+    var notes: String = ""
+
+    var pointList: RealmList<PackageIdRecord> = RealmList()
+
+    var difficultyLevel: Int = 0
+
+    var sortOrder: Int = 0
+
+    var placeCount: Int = 0
+
+    /**
+     * Count and rating mirror the score fields for RatedPhoto.
+     */
+    override val count: Int
+        get() = scoreCount
+
+    override val rating: Float
+        get() = scoreAvg
+
+    var owner: Zone? = null
+
+    /**
+     * Returns the linked Zone, or an unsaved Zone named from notes with no code when no owner is
+     * set.
+     */
+    override fun ownerOrNew(): ZoneInfo? {
+        if (owner != null)
+            return owner
+        else {
+            val item = Zone()
+            item.name = notes
+            item.code = null
+            return item
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.model
+
+import io.realm.RealmObject
+import net.daldetra.apcore.models.UserItemStatus
+
+/**
+ * Holds a ride together with its sync status
+ */
+open class TrailLink : RealmObject(), StatusHolder {
+    var trail: Ride? = null
+
+    // Default the status to "New"
+    override var statusLabel: String = UserItemStatus.New.key
+
+    /**
+     * The post just sends the trail id
+     */
+    override fun toJson(): Int {
+        // Throws if trail is null, so trail must be set before the link is posted.
+        return trail!!.id
+    }
+}

@@ -1,0 +1,74 @@
+package app.model
+
+import display.PhotoData
+import display.PhotoInfo
+import geo.GeoPoint
+import io.realm.RealmObject
+import net.daldetra.apcore.models.UserItemStatus
+import java.util.Date
+import java.util.UUID
+
+open class UserItem2 : RealmObject(), GeoPoint, PhotoInfo, StatusHolder {
+    var createdAt = Date()
+
+    var name: String? = ""
+    var notes: String = ""
+    var description: String = ""
+    var count: Int = 0
+    var rank: Int = 0
+
+    var order: Int = 0
+
+    private var token: String = UUID.randomUUID().toString()
+    /**
+     * Status kept as its raw string; every new item starts as New.
+     */
+    private var statusName = UserItemStatus.New.rawValue
+    var details: String? = null
+
+    override var statusLabel: String
+        get() = statusName
+        set(value) {
+            statusName = value
+        }
+
+    /**
+     * GeoPoint coordinates come from count and rank, so changing either moves the point.
+     */
+    override val x: Int
+        get() = count
+
+    override val y: Int
+        get() = rank
+
+    // New items are sent by title, known ones by id.
+    override fun toJson(): Any {
+        return if(status == UserItemStatus.New) {
+            // Throws if a New item has a null name.
+            getTitle()!!
+        } else {
+            getId()
+        }
+    }
+
+    /**
+     * The id is the order field, not a separate key.
+     */
+    override fun getId(): Int {
+        return order
+    }
+
+    override fun getTitle(): String? {
+        return name
+    }
+
+    override fun getSportInfo(): PhotoData? = null
+
+    override fun getDescriptionText(): String? {
+        return description
+    }
+
+    override fun getNotesText(): String? {
+        return notes
+    }
+}

@@ -1,0 +1,35 @@
+package app.sync.useritems
+
+import app.model.PhotoRating
+import app.model.StatusHolder
+import io.realm.Realm
+import java.util.concurrent.CountDownLatch
+import net.daldetra.apcore.models.UserItemStatus
+import net.daldetra.apcore.sync.usersync.UserItem
+import org.json.JSONObject
+import tasks.TaskListener
+
+class PhotoRatingSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
+    ItemSyncTask(UserItem.PhotoRating, doneSignal, listener) {
+    /**
+     * Only objects with a positive id and a positive score become items. optInt yields 0 for
+     * absent fields, so those entries are dropped, not thrown on.
+     */
+    override fun parseItem(realm: Realm, json: Any): StatusHolder? {
+        if (json is JSONObject) {
+            val id = json.optInt("id")
+            val score = json.optInt("score")
+            if (id > 0 && score > 0) {
+                val item = PhotoRating()
+                item.updateScore(score)
+                item.updateCount(id)
+                item.status = UserItemStatus.Synced
+                return item
+            } else {
+                return null
+            }
+        } else {
+            return null
+        }
+    }
+}

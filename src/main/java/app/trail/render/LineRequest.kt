@@ -1,0 +1,8 @@
+package app.trail.render
+
+import net.daldetra.apcore.map.MapLabelManager2
+
+/**
+ * Trail ids to label, together with the manager that holds the labels.
+ */
+data class LabelTrailsRequest(val ids: List<Int>, val labelManager: MapLabelManager2)

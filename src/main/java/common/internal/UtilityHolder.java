@@ -1,0 +1,7 @@
+package common.internal;
+
+/**
+ * Has no members.
+ */
+final class UtilityHolder {
+}

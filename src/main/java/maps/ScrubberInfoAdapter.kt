@@ -1,0 +1,90 @@
+package maps
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+
+import com.hikingproject.android.R
+
+import app.elevation.ProfilePoint
+
+import units.DistanceFormatter
+
+import n5.c_2
+
+import net.daldetra.apcore.AppPreferences
+import net.daldetra.aputils.LabelType
+import net.daldetra.aputils.MeasurementType
+
+import p5.g_2
+
+class ScrubberInfoAdapter(
+    private val inflater: LayoutInflater
+) : c_2.a_2 {
+
+    private var point: ProfilePoint? = null
+    private var marker: g_2? = null
+    private var popup: View? = null
+
+    private val elevationFormatter = DistanceFormatter(
+        type = MeasurementType.Elevation,
+        measurementType = AppPreferences.units.unitSystem,
+        labelType = LabelType.Short,
+        emptyList()
+    )
+
+    private val distanceFormatter = DistanceFormatter(
+        type = MeasurementType.Distance,
+        measurementType = AppPreferences.units.unitSystem,
+        labelType = LabelType.Short,
+        emptyList()
+    )
+
+    // This popup uses the layout scrubber_contents.xml
+    override fun a(marker: g_2?): View? {
+        // Shows a popup only for the marker last passed to setMarker and only once a point is set;
+        // otherwise null.
+        if (point == null || marker != this.marker) {
+            return null
+        }
+
+        // Inflated once and reused, so each call only rewrites the three text fields.
+        if (popup == null) {
+            popup = inflater.inflate(R.layout.scrubber_contents, null)
+        }
+
+        val distanceTextureView = popup!!.findViewById<TextView>(R.id.title_textView)
+        val elevationTextureView = popup!!.findViewById<TextView>(R.id.elevation_textView)
+        val gradeTextView = popup!!.findViewById<TextView>(R.id.grade_textView)
+
+        // Distance shows up to two fraction digits, while elevation below shows none.
+        distanceTextureView.text = distanceFormatter.format(
+            value = point!!.distance,
+            includeLabel = true,
+            0,
+            2
+        )
+        elevationTextureView.text = elevationFormatter.format(point!!.elevation, true, 0, 0)
+
+        // Grade is shown as stored, with no rounding or unit conversion.
+        gradeTextView.text = "${point!!.grade}% grade"
+
+        return popup
+    }
+
+    /**
+     * Returning null here leaves the frame around the popup to the default.
+     */
+    override fun b(marker: g_2?): View? = null
+
+    /**
+     * Null hides the popup on the next call to a.
+     */
+    fun setPoint(point: ProfilePoint?) {
+        this.point = point
+    }
+
+    fun setMarker(marker: g_2?) {
+        this.marker = marker
+    }
+}

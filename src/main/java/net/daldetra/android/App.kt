@@ -1,0 +1,109 @@
+package net.daldetra.android
+
+import com.braze.BrazeActivityLifecycleCallbackListener
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobRequest
+import com.hikingproject.android.R
+import io.realm.Realm
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.RideModeManager
+import net.daldetra.apcore.createDataRealmConfig
+import p0.BaseApplication
+import xd.Logger
+
+class App : BaseApplication() {
+
+    companion object {
+        lateinit var sharedApp : App
+    }
+
+    private var scope: CoroutineScope? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first so code run later in onCreate and in the launched coroutines can read it.
+        // Reading it before onCreate throws UninitializedPropertyAccessException.
+        sharedApp = this
+        Realm.init(this)
+        Logger.plant(CrashlyticsLogTree())
+        AppCore.initialize(this, getAppType())
+        AppPreferences.launchCountSinceLoginPrompt++
+
+        // Compact realm once a month
+        val thirtyDays = 1000L * 60 * 60 * 24 * 30
+        // The window is 2,592,000,000 ms. The timestamp is written before the attempt, so a failed
+        // compaction waits another thirty days instead of retrying on every launch.
+        if (AppPreferences.realmCompactedTime < System.currentTimeMillis() - thirtyDays) {
+            AppPreferences.realmCompactedTime = System.currentTimeMillis()
+            try {
+                // A false result or any Throwable is only logged, and startup continues.
+                val didCompact = Realm.n(createDataRealmConfig(AppCore))
+                if (!didCompact) {
+                    Logger.warn("compactRealm failed")
+                }
+            } catch (cle: Throwable) {
+                Logger.error(cle, "compactRealm failed")
+            }
+
+        }
+
+        JobManager.create(this).c(AppJobCreator())
+
+        RideModeManager.Instance.setLocationPriority(R.color.colorPrimary)
+
+        // lifecycle hooks
+        scope = MainScope()
+        scope?.launch(Dispatchers.a()) {
+            sharedApp.schedulePackageSync()
+        }
+        scope?.launch(Dispatchers.a()) {
+            registerActivityLifecycleCallbacks(BrazeActivityLifecycleCallbackListener())
+        }
+
+    }
+
+    fun schedulePackageSync() {
+        // The package sync is requested only on a connected network.
+        JobRequest.Builder(PackageSyncJob.getTag())
+            .z(true)
+            .A(true)
+            .x(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
+            .y(true)
+            .B(true)
+            .v(604800000) // one week
+            .s()
+            .H()
+
+    }
+
+    fun scheduleUserSync() {
+        JobRequest.Builder(UserSyncJob.getTag())
+                .A(false)
+                .x(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
+                .y(true)
+                .B(true)
+                .v(86400000) // one day (86400000)
+                .s()
+                .H()
+    }
+
+    /**
+     * Applies to every request registered under the UserSyncJob tag. An empty set does nothing.
+     */
+    fun cancelUserSync() {
+        val jobs: MutableSet<JobRequest> = JobManager.instance().getAllJobRequestsForTag(UserSyncJob.getTag())
+        for(job in jobs) {
+            job.b()
+        }
+    }
+
+    fun getAppType(): net.daldetra.aputils.App {
+        return net.daldetra.aputils.App.HikingProject
+    }
+
+}

@@ -1,0 +1,56 @@
+package net.daldetra.android.activity
+
+import android.content.Intent
+import android.os.Bundle
+import analytics.AnalyticsLogger
+import app.permission.PermissionRequestActivity
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.hikingproject.android.R
+import net.daldetra.android.controller.ModalContainerController
+import net.daldetra.android.controller.onboarding.OnboardingContainerController
+import net.daldetra.apcore.AppPreferences
+import net.daldetra.aputils.api.ActivityResultStarter
+import net.daldetra.aputils.analytics.LoggedInStatus
+
+class OnboardingActivity : PermissionRequestActivity(), ActivityResultStarter {
+
+    lateinit var router: Router
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        router.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onBackPressed() {
+        if (!router.r()) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // MainActivity.start finishes this activity, so router is never initialised on this path
+        // and nothing after the return may touch it.
+        if (AppPreferences.Instance.getLastLoggedInUserString() != null) {
+           // A logged-in user goes straight to the main screen
+            MainActivity.start(sourceActivity = this)
+            return
+        }
+
+        setContentView(R.layout.activity_onboarding)
+        router = v1.a_2.a(this, findViewById(R.id.controller_container), savedInstanceState)
+        if (!router.t()) {
+            // The root is only pushed when router.t() is false. savedInstanceState is also handed
+            // to the onboarding controller.
+            router.f0(RouterTransaction.with(ModalContainerController(OnboardingContainerController(savedInstanceState))))
+        }
+
+        // No user is logged in here, so reset the analytics user
+        val analyticsLogger = AnalyticsLogger
+        analyticsLogger.logLoggedInStatus(LoggedInStatus.NotLoggedIn)
+        analyticsLogger.analyticsUserId = ""
+    }
+}

@@ -1,0 +1,336 @@
+package net.daldetra.android.controller
+
+import analytics.ScreenType
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.viewpager.widget.ViewPager
+import app.ixranix.IxraNixController
+import app.screen.AcceptTermsController
+import app.screen.CoroutineController
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.c_2
+import com.bluelinelabs.conductor.e_2
+import com.bluelinelabs.conductor.f_2
+import com.google.android.material.tabs.TabLayout
+import com.hikingproject.android.R
+import home.HomeController
+import home.HomeTabCheck
+import net.daldetra.android.APScreen
+import net.daldetra.android.controller.account.AccountTabController
+import net.daldetra.android.controller.profile.TodosController
+import net.daldetra.android.controller.search.SearchController
+import net.daldetra.android.controller.track.RecordController
+import net.daldetra.android.popIfPresent
+import net.daldetra.android.widget.ApToolbar
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Root screen holding five tabs in a pager, plus a search overlay and a modal stack above them.
+ */
+class MainTabController(savedInstanceState: Bundle?) : CoroutineController(savedInstanceState) {
+    lateinit var toolbar: ApToolbar
+    lateinit var viewPager: ViewPager
+    lateinit var tabLayout: TabLayout
+    lateinit var modalLayout: FrameLayout
+    private lateinit var searchChildRouter: e_2
+    lateinit var modalRouter: e_2
+    lateinit var childRouter : e_2
+    /**
+     * Explore is built once and kept, so that back handling can be passed to it and it can check
+     * whether page 0 is showing.
+     */
+    private val exploreController = HomeController(savedInstanceState, object : HomeTabCheck {
+        override fun isCurrentTab(): Boolean {
+            return viewPager.currentItem == 0
+        }
+    })
+
+    private var showTermsAlert = false
+
+    constructor(alertTermsAgree: Boolean) : this(null) {
+        showTermsAlert = alertTermsAgree
+    }
+
+    override val shouldReportScreen: Boolean
+        get() = false
+
+    /**
+     * The order must match tabTitles and tabIcons; event handlers select tabs by these indexes (0
+     * explore, 1 areas, 2 record, 4 account).
+     */
+    val tabControllers = arrayOf<Controller>(
+            exploreController,
+            IxraNixController(),
+            RecordController(),
+            TodosController(),
+            AccountTabController()
+    )
+
+    val tabTitles = arrayOf(
+            R.string.tab_explore,
+            R.string.tab_areas,
+            R.string.tab_record,
+            R.string.tab_favorites,
+            R.string.tab_account
+    )
+
+    private val tabIcons = arrayOf(
+            R.drawable.explore,
+            R.drawable.areas,
+            R.drawable.record,
+            R.drawable.favorites,
+            R.drawable.account
+    )
+
+    /**
+     * Back is handled in this order: close search, then press the toolbar back button, then return
+     * to the first tab, and last let explore handle it.
+     */
+    override fun N0(): Boolean {
+        return when {
+            searchChildRouter.t() -> {
+                searchChildRouter.M()
+                true
+            }
+            toolbar.backButton.windowVisibility == View.VISIBLE -> {
+                toolbar.backButton.performClick()
+                true
+            }
+            tabLayout.selectedTabPosition != 0 -> {
+                selectTab(0)
+                true
+            }
+            else -> exploreController.N0()
+        }
+    }
+
+    private fun selectTab(i: Int) {
+        tabLayout.v(i)?.i()
+    }
+
+    private val pagerAdapter = object: y1.a_2(this) {
+        override fun d(): Int {
+            return tabControllers.size
+        }
+
+        override fun f(position: Int): CharSequence {
+            return K0()?.getString(tabTitles[position]) ?: ""
+        }
+
+
+        // A page is attached only when its router is empty, so re-binding a page does not stack
+        // duplicates.
+        override fun s(router: e_2, i: Int) {
+            if (!router.t()) {
+                var page = tabControllers[i]
+                // The cached page can't be attached again, so a new instance of the same type is used
+                if (page.Q0() || page.R0()) {
+                    // This needs a public no-argument constructor on each tab controller type.
+                    page = page::class.java.newInstance()
+                }
+
+                router.e0(f_2.k(page))
+            }
+        }
+    }
+
+    /**
+     * Turns pager accessibility back on because pushing a modal turned it off.
+     */
+    fun hideModal() {
+        modalRouter.popIfPresent()
+        viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+        toolbar.removeBackButton()
+    }
+
+    override val screen: ScreenType
+        get() = APScreen.MainTab
+
+    /**
+     * Clears the modal, the explore dialog and the toolbar screens before showing search, so
+     * search sits alone above the tabs; a second click while search is open does nothing.
+     */
+    private fun onSearchClicked(view: View) {
+        if (!searchChildRouter.t()) {
+            hideModal()
+            exploreController.dismissTopLayerDialog()
+
+            toolbar.popAllRouterScreens()
+
+            searchChildRouter.d0(true)
+            searchChildRouter.e0(f_2.k(SearchController()))
+
+            // Hides the pages and tabs from accessibility while search covers them; the search
+            // router listener turns them back on.
+            viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+            tabLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+        }
+    }
+
+    override fun Y0(view: View) {
+        super.Y0(view)
+        // The flag is cleared first so the terms screen is shown only once, not on every attach.
+        if (showTermsAlert) {
+            showTermsAlert = false
+            showModal(AcceptTermsController())
+        }
+
+        // Registers for bus events while attached; i1 unregisters, so the tab-switch handlers run
+        // only while this screen is showing.
+        gd.c_2.c().m(this)
+
+        (tabControllers[viewPager.currentItem] as CoroutineController).reportScreen(w0())
+    }
+
+    override fun f1(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = inflater.inflate(R.layout.controller_main_tab, container, false)
+        toolbar = view.findViewById(R.id.toolbar)
+        viewPager = view.findViewById(R.id.main_view_pager)
+        tabLayout = view.findViewById(R.id.main_tab_layout)
+        modalLayout = view.findViewById(R.id.modal_layout)
+
+        viewPager.adapter = pagerAdapter
+        // A limit above the five tabs keeps every page alive, so tab controllers are not torn down
+        // when the user swipes between them.
+        viewPager.offscreenPageLimit = 9
+        tabLayout.setupWithViewPager(viewPager)
+
+        // Icons are set after setupWithViewPager, because that call creates the tabs.
+        tabIcons.forEachIndexed { i, icon ->
+            tabLayout.v(i)?.m(icon)
+        }
+
+        childRouter = A0(view.findViewById(R.id.main_view_container))
+
+        tabLayout.b(object : TabLayout.c_2 {
+            override fun a(tab: TabLayout.f_2?) {
+            }
+
+            override fun c(tab: TabLayout.f_2?) {
+            }
+
+            // Changing tab drops any toolbar sub-screens and reports the screen of the newly
+            // selected tab.
+            override fun b(tab: TabLayout.f_2?) {
+                toolbar.popAllRouterScreens()
+
+                if (tab != null) {
+                    (tabControllers[tab.e()] as CoroutineController).reportScreen(w0())
+                }
+            }
+        })
+
+        toolbar.closeButton.visibility = View.GONE
+
+
+        val searchContainer = view.findViewById<ViewGroup>(R.id.search_layout)
+        searchChildRouter = B0(searchContainer, null)
+        // Turns pager and tab accessibility back on at every search transition, which undoes
+        // onSearchClicked.
+        searchChildRouter.a(object : c_2.e_2 {
+            override fun a(newController: Controller?, oldController: Controller?, isPush: Boolean, container: ViewGroup, handler: c_2) {
+                viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                tabLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+            }
+
+            override fun b(newController: Controller?, oldController: Controller?, isPush: Boolean, container: ViewGroup, handler: c_2) {
+
+            }
+        })
+
+        toolbar.searchButton.setOnClickListener { onSearchClicked(it) }
+
+        modalRouter = A0(modalLayout)
+        modalRouter.d0(true)
+
+        return view
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun goToLogin(loginEvent: LoginEvent) {
+        selectTab(4)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun goToRateApp(loginEvent: RateAppEvent) {
+        selectTab(4)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun gotoBounds(boundsEvent: BoundsEvent) {
+        selectTab(0)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun gotoGem(gemEvent: GemEvent) {
+        selectTab(0)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun gotoPackage(packageEvent: PackageEvent) {
+        selectTab(0)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun gotoTrack(trackEvent: TrackEvent) {
+        selectTab(0)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun gotoTrail(trailEvent: TrailEvent) {
+        selectTab(0)
+    }
+
+    override fun i1(view: View) {
+        gd.c_2.c().o(this)
+        super.i1(view)
+    }
+
+
+    override fun n1(view: View, savedViewState: Bundle) {
+        super.n1(view, savedViewState)
+        // After a restore, a modal that is still stacked needs the toolbar back button tied to it
+        // again.
+        if (modalRouter.i() > 0) {
+            toolbar.setBackRouter(modalRouter)
+        }
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    fun pushModal(event: PushModalEvent) {
+        // The toolbar back button has to target the modal router before the push, so back will pop
+        // the modal.
+        toolbar.setBackRouter(modalRouter)
+        val transaction = f_2.k(event.controller).g(w1.c_2()).e(w1.c_2())
+        modalRouter.S(transaction)
+        viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun showAreas(event: ShowAreasEvent) {
+        selectTab(1)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun showExplore(event: LoggedInEvent) {
+        selectTab(0)
+    }
+
+    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun showRecord(event: ShowRecordEvent) {
+        selectTab(2)
+    }
+}

@@ -1,0 +1,56 @@
+package net.daldetra.android.controller.base
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bluelinelabs.conductor.Controller
+import com.hikingproject.android.R
+import xd.Logger
+
+fun Controller.showErrorDialog(message: String, callback: MaterialDialog.SingleButtonCallback? = null): MaterialDialog?
+{
+    // Used when J0() yields null.
+    val errorTitle = J0()?.getString(R.string.dialog_error_title) ?: "System Error"
+    return this.showDialog(errorTitle, message, callback)
+}
+
+
+fun Controller.showDialog(title: String, message: String, callback: MaterialDialog.SingleButtonCallback? = null): MaterialDialog?
+{
+    // Any failure while building or showing is logged and null returned, so callers must accept a
+    // null dialog.
+    return try
+    {
+        // A null here throws and lands in the catch below.
+        val activity = v0()!!
+        val dialog = MaterialDialog.Builder(activity)
+            .z(title)
+            .e(message)
+            .u(R.color.gray2)
+            .j(R.color.gray2)
+            .n(R.color.gray2)
+            .o(R.string.dialog_error_dismiss)
+            .r { dialog, dialogAction -> onDialogAction(callback, dialog, dialogAction) }
+            .a()
+
+        dialog.show()
+        dialog
+    }
+    catch(e: Exception)
+    {
+        Logger.e(e, "Error showing dialog")
+        null
+    }
+
+}
+
+
+/**
+ * With no callback, the button only dismisses.
+ */
+private fun onDialogAction(callback: MaterialDialog.SingleButtonCallback?, materialDialog: MaterialDialog, dialogAction: DialogAction)
+{
+    if(callback != null)
+    {
+        callback.onClick(materialDialog, dialogAction)
+    }
+}

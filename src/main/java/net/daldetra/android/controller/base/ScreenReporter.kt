@@ -1,0 +1,24 @@
+package net.daldetra.android.controller.base
+
+import android.app.Activity
+import analytics.ScreenAnalytics
+import oc.PhotoMenu
+import xd.Logger
+
+interface ScreenReporter
+{
+
+    val screen: PhotoMenu?
+
+
+    fun reportScreen(activity: Activity)
+    {
+        // A null screen sends nothing to analytics; it is only logged.
+        screen?.let { ScreenAnalytics.trackScreen(it, activity) }
+
+        if(screen == null)
+        {
+            Logger.a("WARNING: Reporting null screen")
+        }
+    }
+}

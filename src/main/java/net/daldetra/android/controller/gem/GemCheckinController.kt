@@ -1,0 +1,206 @@
+package net.daldetra.android.controller.gem
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.View.GONE
+import android.view.View.VISIBLE
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.DatePicker
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.hikingproject.android.R
+import app.model.Gem
+import app.model.GemLog
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Date
+import app.measure.BundleBuilder
+import net.daldetra.android.APScreen
+import net.daldetra.android.controller.base.BaseController
+import net.daldetra.android.widget.TitledController
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.sync.SyncService
+import net.daldetra.apcore.sync.packagesync.PackageSyncManager
+import net.daldetra.apcore.sync.usersync.UserItem
+import oc.PhotoMenu
+import xd.Logger
+
+/**
+ * Check-in screen for one Gem, chosen by the id in its args bundle. Build it through newInstance
+ * so both keys are set.
+ */
+class GemCheckinController(args: Bundle): BaseController(args), TitledController {
+    override val screen: PhotoMenu
+        get() = APScreen.GemCheckin
+
+    /**
+     * getInt gives 0 when the key is absent.
+     */
+    val gemId = args.getInt(GEM_ID_KEY)
+    override val backButtonLabel = args.getString(BACK_BUTTON_LABEL)
+
+    /**
+     * Starts as the current time and is replaced by each picked date. The save block reads it when
+     * it runs.
+     */
+    private var date = Date()
+
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+
+        // Fill the label from the default before any pick so it never shows blank.
+        setDate(date)
+        view.findViewById<RelativeLayout>(R.id.dateButton).setOnClickListener {
+            showDatePicker(view)
+        }
+
+        view.findViewById<Button>(R.id.saveButton).setOnClickListener {
+            onSaveClicked(view)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = inflater.inflate(R.layout.controller_gem_checkin, container, false)
+        return view
+    }
+
+    private fun onSaveClicked(view: View) {
+        saveCheckin()
+    }
+
+    /**
+     * Keeps the stored date and its label in step. The label uses the device locale's medium date
+     * style.
+     */
+    fun setDate(date: Date) {
+        this.date = date
+        L0()!!.findViewById<TextView>(R.id.dateTextView).text =
+            DateFormat.getDateInstance(DateFormat.MEDIUM).format(date)
+    }
+
+    private fun showDatePicker(view: View) {
+
+        val fragmentView = MaterialDialog.Builder(v0()!!)
+            .z("Select Date")
+            .f(R.layout.controller_date_picker, false)
+            .w("Select")
+            .l("Cancel")
+            .s { dialog: MaterialDialog, action: DialogAction -> onDatePicked(dialog, action) }
+            .x()
+
+        val datePicker = fragmentView.h()!!.findViewById<DatePicker>(R.id.datePicker)
+
+        // Seed the picker with the stored date so reopening shows the last chosen day.
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        datePicker.updateDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
+    }
+
+    private fun onDatePicked(dialog: MaterialDialog, action: DialogAction) {
+        val view = dialog.h()!!
+        val picker = view.findViewById<View>(R.id.datePicker) as DatePicker
+        val day = picker.dayOfMonth
+        val month = picker.month
+        val year = picker.year
+        val calendar = Calendar.getInstance()
+
+        // This is Calendar.set(year, month, day). Only the date fields change, so the time of day
+        // stays at the current clock time. Month is zero-based in both DatePicker and Calendar.
+        calendar[year, month] = day
+
+        val newDate = calendar.time
+        setDate(newDate)
+    }
+
+    fun hideKeyboard() {
+        val view = L0()!!
+        val notesEditText = view.findViewById<EditText>(R.id.notesEditText)
+
+        val imm = v0()!!
+            .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+        imm.hideSoftInputFromWindow(notesEditText.windowToken, 0)
+    }
+
+    fun showProgress() {
+        val contentScrollView = L0()?.findViewById<ScrollView>(R.id.contentScrollView)
+        val progressBar = L0()?.findViewById<ProgressBar>(R.id.progress)
+
+        progressBar?.visibility = VISIBLE
+        contentScrollView?.visibility = GONE
+    }
+
+    /**
+     * Notes are read here, before the write block runs. The date is read from the field when that
+     * block runs.
+     */
+    fun saveCheckin() {
+        val notes = L0()!!.findViewById<EditText>(R.id.notesEditText).text.toString()
+        showProgress()
+        hideKeyboard()
+
+        PackageSyncManager.instance.executePriorityWrite({
+            val realm = AppCore.openDataRealm()
+            try {
+                // If no Gem has gemId, the cast throws; the catch logs it and nothing is written.
+                val gem = realm.H0(Gem::class.java).m("id", gemId).u() as Gem
+                val log = GemLog()
+
+                log.updateGem(gem)
+                log.updateDate(date)
+                log.updateNotes(notes)
+
+                // The transaction opens only after the lookups, so a failed lookup leaves nothing
+                // to roll back.
+                realm.beginTransaction()
+                realm.w0(log)
+                realm.k()
+
+                // Sync starts only after a committed write; any exception above skips it.
+                SyncService.startUserItemSync(listOf(UserItem.GemCheckin), v0()!!)
+
+            } catch (e: Exception) {
+                Logger.e(e, "Error saving checkin")
+            } finally {
+                // Roll back a transaction left open by a failed write before closing
+                if (realm.Y()) {
+                    realm.a()
+                }
+                realm.close()
+            }
+        }, {
+            // Skipped when v0() is null.
+            v0()?.runOnUiThread {
+                K0().M()
+            }
+        })
+    }
+
+    companion object {
+        private const val GEM_ID_KEY = "GemCheckinController.GEM_ID_KEY"
+        private const val BACK_BUTTON_LABEL = "GemCheckinController.BACK_BUTTON_LABEL"
+
+        /**
+         * Prefixing the keys with the class name keeps them distinct from other entries in a
+         * shared bundle.
+         */
+        fun newInstance(gemId: Int, backButtonLabel: String): GemCheckinController {
+            val args = BundleBuilder(Bundle())
+                .putInt(GEM_ID_KEY, gemId)
+                .putString(BACK_BUTTON_LABEL, backButtonLabel)
+                .build()
+
+            return GemCheckinController(args)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package net.daldetra.android.controller.misc
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.screen.CoroutineController
+import com.hikingproject.android.R
+import screens.ScreenType
+import net.daldetra.android.APScreen
+
+/**
+ * Static legend screen; the layout has no bindings.
+ */
+class MapLegendController : CoroutineController() {
+    override fun getScreen(): ScreenType = APScreen.MapKey
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        return inflater.inflate(R.layout.controller_map_legend, container, false)
+    }
+}

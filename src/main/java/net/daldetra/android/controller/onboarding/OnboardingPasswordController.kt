@@ -1,0 +1,128 @@
+package net.daldetra.android.controller.onboarding
+
+import analytics.AnalyticsScreen
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import com.hikingproject.android.R
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import net.daldetra.android.APScreen
+import net.daldetra.android.controller.profile.LoginCredentials
+import net.daldetra.apcore.AppSettings
+import net.daldetra.apcore.analytics.LoginMethod
+import net.daldetra.aputils.api.ApiError
+import util.BundleBuilder
+
+class OnboardingPasswordController(
+    savedInstanceState: Bundle? = null
+): OnboardingFormController(savedInstanceState) {
+
+    override fun getScreen(): AnalyticsScreen {
+        return APScreen.LoginPassword
+    }
+
+    /**
+     * Set by newInstance under the "EMAIL" key; null when the controller is restored without it.
+     */
+    private val email: String? = args.getString("EMAIL")
+
+    companion object {
+        fun newInstance(email: String) = OnboardingPasswordController(
+                BundleBuilder(Bundle())
+                        .putString("EMAIL", email)
+                        .build()
+        )
+    }
+
+    private fun showProgress() {
+        setLoading(true)
+    }
+
+    /**
+     * Runs on the background executor: the blocking login call must stay off the main thread, so
+     * UI changes are posted back with runOnUiThread.
+     */
+    private fun loginWithEmail(credentials: LoginCredentials) {
+        activity?.run {
+            passwordField()?.let {
+                (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                        .hideSoftInputFromWindow(it.windowToken, 0)
+            }
+        }
+
+        activity?.runOnUiThread(::showProgress)
+        try {
+            val api = AppSettings.apiClient()
+            // A missing API client or a null user is turned into an exception so both take the
+            // same failure path as a network error.
+            val user = api?.login(credentials.email, credentials.password) ?: throw Exception("login returned null user")
+            onLoginSuccess(user, LoginMethod.EMAIL)
+        } catch (e: Exception) {
+            xd.a_2.e(e, "Error logging in")
+            activity?.runOnUiThread {
+                showLoginFailure(e)
+            }
+        }
+    }
+
+    private fun showLoginFailure(error: Exception) {
+        setLoading(false)
+        // Only ApiError carries a server message; any other exception shows the generic retry
+        // text.
+        showError(when(error) {
+            is ApiError -> error.errorMessage()
+            else -> "Error logging in. Please try again"
+        })
+    }
+
+    /**
+     * Nothing is submitted while the password field is absent; the email is read from the disabled
+     * field, not from the argument.
+     */
+    override fun onSubmit() {
+        passwordField()?.run {
+            val credentials = LoginCredentials(
+                email = emailField()?.text.toString(),
+                password = this.text.toString()
+            )
+            backgroundExecutor().submit(Runnable { loginWithEmail(credentials) })
+        }
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+
+        titleText()?.setText(R.string.onboarding_password_title)
+        emailField()?.isEnabled = false
+        // A null email argument leaves the field as it is; the field stays disabled either way.
+        email?.let { emailField()?.setText(it) }
+
+        passwordField()?.run {
+            addDisposable(
+                    w8.a_2.a(this)
+                            .D { password ->
+                                submitButton()?.isEnabled = password.length > 0
+                                // With an empty password, moving focus down skips the disabled
+                                // submit button and lands on the help button.
+                                this.nextFocusDownId = if(password.length > 0) { R.id.loginButton } else { R.id.passwordHelpButton }
+                            }
+            )
+        }
+        submitButton()?.setText(R.string.onboarding_email_continue_button)
+        secondaryButton()?.visibility = View.GONE
+
+        // Focus the password field and show the keyboard after a short delay
+        launch {
+            // The short delay lets the view settle so requestFocus succeeds before the keyboard is
+            // asked for.
+            delay(100)
+            passwordField()?.run {
+                if(this.requestFocus()) {
+                    (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(this, 0)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package net.daldetra.android.controller.profile
+
+import android.view.View
+import controller.BaseController
+import io.reactivex.Flowable
+import io.realm.RealmResults
+import logging.Logger
+import app.model.ActivityEntry
+import app.model.UserItemRecord
+import net.daldetra.android.APScreen
+import net.daldetra.android.ensureAttached
+import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.models.UserItemStatus
+import net.daldetra.aputils.Sport
+import screen.ScreenType
+
+class CheckinsController : BaseController() {
+
+    override fun getScreenType(): ScreenType {
+        return APScreen.Checkins
+    }
+
+    override val isHomeEnabled: Boolean
+        get() = false
+
+    override val description: String
+        get() {
+            return when (AppContext.instance.sport) {
+                Sport.Bike -> "Keep track of where your bike has taken you. Have fun and be safe!"
+                Sport.Run -> "Keep track of where your running shoes have taken you. Have fun and be safe!"
+                Sport.Hike -> "Keep track of where your boots have taken you. Have fun and be safe!"
+                Sport.Ski -> "Keep track of where your skis / board have taken you. Have fun and be safe!"
+                else -> ""
+            }
+        }
+
+    override val title = "Pin the Map with a Check-In"
+    private var subtitle = ""
+    lateinit var adapter: CheckinAdapter
+
+    data class CheckinContainer(val gems: RealmResults<UserItemRecord>, val trails: RealmResults<ActivityEntry>)
+
+    /**
+     * The adapter must exist before query(), since each emission writes into it.
+     */
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+
+        adapter = CheckinAdapter(activity!!)
+        recyclerView.adapter = adapter
+        query()
+    }
+
+    override fun query() {
+        val gemsPending = realm.where(UserItemRecord::class.java)
+            .J("rawStatus", UserItemStatus.PendingDelete.value)
+
+        val trailsPending = realm.where(ActivityEntry::class.java)
+            .J("rawStatus", UserItemStatus.PendingDelete.value)
+
+        // Combines the two live result sets, so any change to either list re-emits both and the
+        // adapter is refilled from scratch.
+        val flowable = Flowable.d(
+            gemsPending.s().asFlowable(),
+            trailsPending.s().asFlowable()
+        ) { gems, trails -> CheckinContainer(gems, trails) }
+
+        // Any earlier subscription is tied to the view's attachment before the new one is added.
+        disposable?.let { ensureAttached(it) }
+
+        addDisposable(
+            flowable
+                .doOnError { e -> Logger.error(e, "Error in Flowable for gems & trails in CheckinsController.query") }
+                .C { container ->
+                    adapter.setItems(container.gems, container.trails)
+                    // Empty state is decided after setItems, so it reflects the headers too: a
+                    // header is only counted when its section has rows.
+                    if (adapter.itemCount == 0) {
+                        showEmptyState()
+                    } else {
+                        showContent()
+                    }
+                })
+    }
+}

@@ -1,0 +1,105 @@
+package net.daldetra.android.controller.profile
+
+import android.view.View
+
+import app.model.NotedUserItem
+import app.model.TrailProgress
+
+import c9.b_2
+
+import io.realm.RealmResults
+import io.realm.kotlin.where
+
+import screens.ScreenType
+
+import net.daldetra.android.APScreen
+import net.daldetra.android.disposeSubscription
+import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.models.UserItemStatus
+import net.daldetra.aputils.Sport
+
+import logging.Logger
+
+import controllers.BaseController
+
+/**
+ * Lists the user's saved gems and trails. The list refreshes live as the stored records change.
+ */
+class TodosController : BaseController() {
+
+    override fun getScreen(): ScreenType = APScreen.Todos
+
+    override fun isMapEnabled() = false
+
+    override fun getEmptyMessage(): String {
+        val sport = AppContext.sport
+        return when (sport) {
+            Sport.Bike -> "Explore fun rides and trails and save them to your itinerary. We dare you to see it all!"
+            Sport.Hike -> "Explore fun hikes, trails or gems and save them to your itinerary. We dare you to see it all!"
+            Sport.Run -> "Explore fun runs, trails or gems and save them to your itinerary. We dare you to see it all!"
+            Sport.Ski -> "Explore fun ascents and ski lines and save them to your itinerary. We dare you to see it all!"
+            else -> ""
+        }
+    }
+
+    /**
+     * Throws if no sport is set.
+     */
+    override fun getSearchHint() = "Find the perfect ${AppContext.sport!!.itemName} for You!"
+
+    private var searchQuery = ""
+
+    private var filterText = ""
+
+    lateinit var adapter: TodoAdapter
+
+    data class TodoHolder(val gems: RealmResults<NotedUserItem>, val trails: RealmResults<TrailProgress>)
+
+    // region Controller lifecycle
+
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+
+        /**
+         * The adapter is created here each time the view is created, and the list is queried again
+         * afterwards.
+         */
+        adapter = TodoAdapter(activity!!)
+        recyclerView.adapter = adapter
+
+        queryTodos()
+    }
+
+    // endregion
+
+    fun queryTodos() {
+        // Items flagged PendingDelete are hidden right away, before sync runs, so a removal looks
+        // immediate.
+        val queriedGems = realm.where<NotedUserItem>()
+            .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
+        val queriedTrails = realm.where<TrailProgress>()
+            .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
+
+        val gemFlowable = queriedGems.findAllAsync().asFlowable()
+        val trailFlowable = queriedTrails.findAllAsync().asFlowable()
+
+        // Any earlier subscription is disposed first so repeated queries do not stack listeners.
+        subscription?.disposeSubscription()
+        // Combines the two async result streams. An update to either list rebuilds the holder from
+        // the latest results of both.
+        subscription = b_2.d(gemFlowable, trailFlowable) { gemResults, trailResults ->
+            TodoHolder(gemResults, trailResults)
+        }.m {
+            Logger.report(it, "Error in Flowable for gems & trails in TodosController.query")
+        }.C {
+            adapter.setItems(it.gems, it.trails)
+            // The empty state is decided from the adapter's count after setItems, not from the raw
+            // query result sizes.
+            if (adapter.itemCount == 0) {
+                showEmptyState()
+            } else {
+                showContent()
+            }
+        }
+    }
+}

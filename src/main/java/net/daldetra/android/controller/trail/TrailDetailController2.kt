@@ -1,0 +1,113 @@
+package net.daldetra.android.controller.trail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import app.measure.BundleBuilder
+import app.measure.MeasurementFormatter
+import app.model.Ride
+import com.hikingproject.android.R
+import kotlin.math.abs
+import net.daldetra.android.controller.base.BaseController
+import net.daldetra.android.controller.home.SlidingPanelController
+import net.daldetra.android.controller.home.SlidingPanelListener
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.models.getDifficultyIcon
+import net.daldetra.apcore.models.toTrailDifficulty
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.aputils.LabelType
+import net.daldetra.aputils.MeasurementFormattingOptions
+import net.daldetra.aputils.MeasurementType
+import net.daldetra.android.RxUtils
+import screens.PhotoMenu
+
+/**
+ * Shows one trail's title, difficulty icon and length inside a sliding panel.
+ */
+class TrailDetailController2(args: Bundle)
+    : BaseController(args), SlidingPanelController {
+
+    /**
+     * Bundle.getInt yields 0 when the key is absent, so build through newInstance.
+     */
+    private val trailId = args.getInt(TRAIL_ID_KEY)
+
+    /**
+     * Forwarding in the setter keeps the listener's panel height in step; with no listener the
+     * value is only stored.
+     */
+    override var panelMinHeight: Int = RxUtils.toPixels(0)
+        set(value) {
+            field = value
+            panelListener?.panelHeight = value
+        }
+
+    private var rootView: View? = null
+    private var isPanelExpanded = false
+
+    override val slidingView: View?
+        get() = rootView
+
+    override val screen: PhotoMenu?
+        get() = null
+
+    override val isPanelEnabled: Boolean
+        get() = isPanelExpanded
+
+    override var panelListener: SlidingPanelListener? = null
+
+    override fun X0(view: View) {
+
+        val realm = AppCore.openDataRealm()
+
+        // Views are filled while the realm is open; the finally block closes it even if a lookup
+        // or format throws.
+        try {
+
+            // Title and Symbol
+            realm.H0(Ride::class.java).m("id", trailId).u()?.let { ride ->
+                view.findViewById<TextView>(R.id.titleTextView).text = ride.getTitle()
+                view.findViewById<ImageView>(R.id.symbolImageView).setImageResource(ride.toTrailDifficulty().getDifficultyIcon())
+
+                // Length
+                view.findViewById<TextView>(R.id.lengthTextView).text = MeasurementFormatter(
+                    MeasurementType.Distance,
+                    AppConfig.Instance.unitSystem,
+                    LabelType.Short,
+                    listOf(MeasurementFormattingOptions.LabelSpace)).formatDouble(ride.readLaps(), true, 0, 1)
+            }
+
+        } finally {
+            realm.close()
+        }
+
+        super.X0(view)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = inflater.inflate(R.layout.controller_connector_detail, container, false)
+
+        // The panel's minimum height follows the view's laid-out height on every layout pass.
+        view.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
+            panelMinHeight = abs(top - bottom)
+        }
+
+        return view
+    }
+
+    override fun onPanelSlide(offset: Float) {}
+
+    companion object {
+        /**
+         * newInstance and the constructor share this key, so both must use it.
+         */
+        private val TRAIL_ID_KEY = "ConnectorDetailController.TRAIL_ID_KEY"
+        fun getTrailIdKey() = TRAIL_ID_KEY
+
+        fun newInstance(id: Int) = TrailDetailController2(BundleBuilder(Bundle()).putInt(getTrailIdKey(), id).build())
+    }
+}

@@ -1,0 +1,83 @@
+package net.daldetra.android.controller.traillist
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import com.hikingproject.android.R
+import model.Trail
+import model.UserItem
+import io.realm.Realm
+import io.reactivex.disposables.Disposable
+import net.daldetra.android.widget.BaseItemViewHolder
+import net.daldetra.android.widget.ItemHighlighter
+import net.daldetra.apcore.models.TrailDifficulty
+import net.daldetra.apcore.models.UserItemStatus
+import common.MeasurementFormatter
+
+/**
+ * Binds a trail row and keeps its favorite heart in sync with the local UserItem records for that
+ * trail.
+ */
+open class TrailItemViewHolder(view: View, private val lengthFormatter: MeasurementFormatter,
+                               private val elevationFormatter: MeasurementFormatter)
+    : BaseItemViewHolder(view) {
+
+    private val titleTextView: TextView = view.findViewById(R.id.titleTextView)
+    private val lengthTextView: TextView = view.findViewById(R.id.lengthTextView)
+    private val difficultyImageView: ImageView = view.findViewById(R.id.difficultyImageView)
+    private val locationTextView: TextView = view.findViewById(R.id.locationTextView)
+    val favoriteButton: ImageButton = view.findViewById(R.id.favoriteButton)
+    private val featuredTextView: TextView = view.findViewById(R.id.featuredTextView)
+
+    private lateinit var itemSubscription: Disposable
+    private var trailId: Int = 0
+
+    /**
+     * A new itemSubscription is stored on each bind without the previous one being disposed here,
+     * so earlier queries stay subscribed while the holder is reused.
+     */
+    open fun bindItem(item: Trail, isFirstItem: Boolean, isLastItem: Boolean, realm: Realm) {
+        bindItem(item, realm)
+        // Set before the query below, which filters on this id, so the heart reflects the trail
+        // just bound.
+        trailId = item.id
+        titleTextView.text = item.title
+        val lengthStr = lengthFormatter.format(item.length, minimumFractionDigits = 0, maximumFractionDigits = 1)
+        val ascentStr = elevationFormatter.format(item.elevation, true, 0, 0)
+
+        // Joins length and ascent with a divider glyph, e.g. "2.5 mi ⸳ 800 ft Ascent"; length
+        // keeps up to one decimal and ascent none.
+        lengthTextView.text = "$lengthStr \u2e33 $ascentStr Ascent"
+
+        difficultyImageView.setImageResource(TrailDifficulty.iconResource(TrailDifficulty.difficultyOf(item)))
+
+        locationTextView.text = item.location
+
+        featuredTextView.visibility = if (item.isFeatured) View.VISIBLE else View.GONE
+
+        // Items marked PendingDelete are excluded so a favorite being removed shows as not
+        // favorited before the sync completes.
+        val trailItem = realm.where(UserItem::class.java)
+                .equalTo("trail.id", trailId)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .findAllAsync()
+
+        // Any matching record, even a duplicate, counts as a favorite; an empty result shows the
+        // plain heart.
+        itemSubscription = trailItem.asFlowable().subscribe {
+            updateFavorite(it.size > 0)
+        }
+
+        ItemHighlighter.highlight(itemView, isFirstItem, isLastItem)
+    }
+
+    private fun updateFavorite(isFavorite: Boolean) {
+        if (isFavorite) {
+            favoriteButton.setImageResource(R.drawable.heart_selected)
+        }
+        else {
+            favoriteButton.setImageResource(R.drawable.heart)
+        }
+    }
+}

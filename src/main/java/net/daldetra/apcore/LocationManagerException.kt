@@ -1,0 +1,6 @@
+package net.daldetra.apcore
+
+/**
+ * Carries no message or cause; callers can only tell it apart by type.
+ */
+class LocationManagerException : Exception()

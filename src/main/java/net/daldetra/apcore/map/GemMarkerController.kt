@@ -1,0 +1,158 @@
+package net.daldetra.apcore.map
+
+import android.content.Context
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import app.model.Gem
+import data.toLatLng
+import io.realm.Realm
+import io.realm.RealmResults
+import layers.MapLayer
+import n5.c_2
+import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.MapIcons
+import net.daldetra.apcore.getDataRealm
+import p5.b_2
+import p5.g_2
+import p5.h_2
+
+/**
+ * Shows gem markers only at or above MIN_ZOOM, and tracks a single selected marker.
+ */
+class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
+    private val markers: BidirectionalCache<Int, g_2>
+    private var gemListener: GemSelectionListener? = null
+    var selectedMarker: g_2? = null
+        private set
+    private var pendingGemId: Int? = null
+    /**
+     * Held for the layer's lifetime; may be null, in which case no gems are queried.
+     */
+    private val realm: Realm?
+
+    init {
+        this.realm = getDataRealm(AppContext.instance)
+        this.markers = BidirectionalCache()
+    }
+
+    override fun u(lng: LatLng?) {
+        deselectMarker()
+    }
+
+    override fun E() {
+        if (this.isZoomedIn) {
+            val bounds = map.g().a().j
+            val g = queryGemsInBounds(bounds)
+            if (g != null) {
+                for (gem in g) {
+                    // Existing markers are kept, so panning only adds gems newly in view.
+                    if (!markers.containsKey(gem.id)) {
+                        val newMarker = map.b(
+                            h_2()
+                                .I(gem.toLatLng())
+                                .E(b_2.b(MapIcons.gem))
+                                .L(gem.title)
+                        )
+                        markers.put(gem.id, newMarker)
+                        // A gem requested before its marker existed is selected once the marker
+                        // appears.
+                        if (pendingGemId != null && pendingGemId == gem.id) {
+                            selectMarker(newMarker)
+                        }
+                    }
+                }
+            }
+        } else {
+            // Zooming out removes all markers and drops the selection.
+            clearMarkers()
+        }
+    }
+
+    fun clearMarkers() {
+        for (m in markers.values()) {
+            m.b()
+        }
+
+        markers.clear()
+        selectedMarker = null
+    }
+
+
+    override fun d(marker: g_2?): Boolean {
+        deselectMarker()
+
+        marker?.let {
+            if (markers.containsValue(it)) {
+                selectMarker(it)
+            }
+        }
+        // Returning false lets the map keep its default click handling.
+        return false
+    }
+
+    fun selectMarker(m: g_2) {
+        selectedMarker = m
+
+        m.c(b_2.b(MapIcons.selectedGem))
+
+        if (gemListener != null) {
+            gemListener!!.onGemSelected(markers.getKeyForValue(m))
+        }
+    }
+
+    fun getMarkers(): BidirectionalCache<Int, g_2> {
+        return this.markers
+    }
+
+    fun queryGemsInBounds(bounds: LatLngBounds): RealmResults<Gem>? {
+        if (realm == null) {
+            return null
+        }
+
+        // Unlike the other layers, this matches gems whose point lies within the bounds.
+        return realm.J0(Gem::class.java)
+            .x("x", bounds.boundsLeft())
+            .E("x", bounds.boundsRight())
+            .x("y", bounds.boundsBottom())
+            .E("y", bounds.boundsTop())
+            .s()
+    }
+
+    val isZoomedIn: Boolean
+        get() = map.e().g >= MIN_ZOOM
+
+    fun selectGem(gemId: Int) {
+        val m = markers.getValueForKey(gemId)
+
+        if (m != null) {
+            selectMarker(m)
+        } else {
+            // Remembered until E next creates this gem's marker.
+            pendingGemId = gemId
+        }
+    }
+
+    fun setPendingGemId(gemId: Int?) {
+        this.pendingGemId = gemId
+    }
+
+    fun setGemListener(listener: GemSelectionListener?) {
+        this.gemListener = listener
+    }
+
+    fun deselectMarker() {
+        // Only restores the icon when the marker still belongs to this layer.
+        if (selectedMarker != null && markers.containsValue(selectedMarker!!)) {
+            selectedMarker!!.c(b_2.b(MapIcons.gem))
+            selectedMarker = null
+        }
+    }
+
+    companion object {
+        fun getMinZoom(): Int {
+            return MIN_ZOOM
+        }
+
+        private val MIN_ZOOM = 10
+    }
+}

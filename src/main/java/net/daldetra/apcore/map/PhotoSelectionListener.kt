@@ -1,0 +1,8 @@
+package net.daldetra.apcore.map
+
+/**
+ * Called with the selected photo id.
+ */
+interface PhotoSelectionListener {
+  fun onIdSelected(id: Int?)
+}

@@ -1,0 +1,13 @@
+package net.daldetra.apcore.map
+
+import io.realm.RealmObject
+import util.GeoPoint
+
+/**
+ * Coordinates are integer grid values; GeoConverter turns them into degrees.
+ */
+open class TrackPoint : RealmObject(), GeoPoint {
+    override var longitude: Int = 0
+    override var latitude: Int = 0
+    var altitude: Int = 0
+}

@@ -1,0 +1,44 @@
+package net.daldetra.apcore.map
+
+import com.google.android.gms.maps.model.LatLng
+import geometry.ProjectedPoint
+import net.daldetra.apcore.models.TrailDifficulty
+import p5.g_2
+
+class TrailInfo(private val id: Int, name: String, val difficulty: TrailDifficulty, pointsFromEachLine: List<LatLng>) {
+    // Overlays drawn on the map for this trail
+    var overlays: MutableList<g_2> = mutableListOf()
+
+    companion object TextTruncator {
+        fun truncate(value: String, maxLength: Int, elipsis: String = "..."): String {
+            return if (value.length <= maxLength) {
+                value
+            } else {
+                // Keeps maxLength - 3 characters, so with the default ellipsis the result is
+                // exactly maxLength long. For example, a 30-character name with maxLength 25
+                // becomes 22 characters plus "...". maxLength must be at least 3.
+                value.substring(0, maxLength - 3) + elipsis
+            }
+        }
+    }
+
+    // Trail title, truncated
+    val label: String = TextTruncator.truncate(name, 25)
+    // Points converted with the label manager's projection
+    val points: List<ProjectedPoint>
+
+    init {
+        this.points = pointsFromEachLine.map { toProjectedPoint(MapLabelManager2.projection.toPoint(it)) }
+    }
+
+    /**
+     * Remove overlays from map and cache.
+     */
+    @Synchronized
+    fun clearOverlays() {
+        for (it in overlays) {
+            it.a()
+        }
+        overlays.clear()
+    }
+}

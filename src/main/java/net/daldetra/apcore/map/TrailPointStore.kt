@@ -1,0 +1,101 @@
+package net.daldetra.apcore.map
+
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import logging.Logger
+import app.model.PackagePoint
+import utils.BoundingBox
+
+class TrailPointStore {
+    companion object TrailRealmFactory {
+        /**
+         * Synchronized on the companion so opens from several threads are serialized; every caller
+         * gets its own instance and closes it.
+         */
+        @Synchronized
+        private fun openRealm(): Realm {
+            val config = RealmConfiguration.Builder()
+                .h("MapPointSchema")
+                .i(1)
+                .f(MapMigration)
+                .g(MapPointSchema())
+                .d()
+                .b()
+
+            return Realm.C0(config)
+        }
+    }
+
+    private val realm = openRealm()
+
+    /**
+     * All points go in one transaction tagged with trailId. Failures are logged and not rethrown,
+     * and the instance is closed either way.
+     */
+    @Synchronized
+    fun addPoints(trailId: Int, points: List<PackagePoint>)
+    {
+        val realm = openRealm()
+
+        try {
+            realm.beginTransaction()
+            for (point in points) {
+                val trailPoint = TrailPoint()
+                // The trail id is stored in altitude; findIds reads it back from there.
+                trailPoint.altitude = trailId
+                trailPoint.latitude = point.latitude
+                trailPoint.longitude = point.longitude
+                realm.w0(trailPoint)
+            }
+
+            realm.k()
+        }
+        catch (e: Exception) {
+            Logger.e(e, "Error adding points")
+            if (realm.Y()) {
+                realm.a()
+            }
+        }
+        finally {
+            realm.close()
+        }
+    }
+
+    @Synchronized
+    fun clear() {
+        val realm = openRealm()
+
+        try {
+            realm.beginTransaction()
+            realm.r()
+            realm.k()
+        }
+        catch (e: Exception) {
+            Logger.e(e, "Error adding points")
+            if (realm.Y()) {
+                realm.a()
+            }
+        }
+        finally {
+            realm.close()
+        }
+    }
+
+    fun findIds(box: BoundingBox): Set<Int> {
+        val realm = openRealm()
+        try {
+            val points = realm.where(TrailPoint::class.java)
+                .lessThan("x", box.r)
+                .E("x", box.l)
+                .E("y", box.t)
+                .lessThan("y", box.b)
+                .findAll()
+
+            // Ids are copied out before finally closes the realm, since results can't be read
+            // after close. Points of one trail collapse into one entry.
+            return points.map { p -> p.altitude }.toSet()
+        } finally {
+            realm.close()
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package net.daldetra.apcore.models
+
+import android.content.Context
+import android.graphics.Color
+import android.location.Location
+import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import io.realm.Realm
+import io.realm.RealmResults
+import logging.Logger
+import app.model.CoreLocation
+import app.model.Gem
+import app.model.PackagePoint
+import app.model.Ride
+import app.model.Spot
+import app.model.Track
+import model.Trail
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.ColorIds
+import net.daldetra.apcore.DrawableIds
+import net.daldetra.aputils.Sport
+import org.json.JSONArray
+import util.BoundingBox
+import util.GeoConverter
+import util.GeoPoint
+import kotlin.math.abs
+import kotlin.math.floor
+
+// Long tracks are thinned out to about 1500 points; skipped distances are added to the next kept point
+val Trail.points: List<PackagePoint>
+    get() {
+        // Only tracks over 3000 points are thinned, which keeps elementsToSkipCount at 2 or more
+        // and never zero.
+        val allPoints = fullPoints
+        val decimatedPoints = mutableListOf<PackagePoint>()
+        if (allPoints.size > 3000) {
+            decimatedPoints.add(allPoints.first())
+            // Example: 4500 points gives floor(4498 / 1498) = 3, so indices 3, 6 … 4497 are kept,
+            // 1499 points plus first and last.
+            val elementsToSkipCount = floor((allPoints.size - 2).toDouble() / 1498).toInt()
+            var distanceSum = 0f
+            for (i in 1..allPoints.size - 2) {
+                distanceSum += allPoints[i].distance
+                if (i % elementsToSkipCount == 0) {
+                    // fullPoints parses fresh objects on every call, so this overwrite does not
+                    // reach other readers.
+                    allPoints[i].distance = distanceSum
+                    decimatedPoints.add(allPoints[i])
+                    distanceSum = 0f
+                }
+            }
+            decimatedPoints.add(allPoints.last())
+            return decimatedPoints
+        }
+        return allPoints
+    }
+
+val Trail.fullPoints: List<PackagePoint>
+    get() {
+        val points = mutableListOf<PackagePoint>()
+        // The blob is UTF-8 JSON, an array of [x, y, distance, elevation] arrays with two optional
+        // extra fields; a null blob gives an empty list.
+        if (this.readPhoto() != null) {
+            val blob = this.readPhoto()!!
+            val blobString = String(blob, Charsets.UTF_8)
+            val blobJson = JSONArray(blobString)
+            for (p in 0 until blobJson.length()){
+                val point = blobJson.getJSONArray(p)
+                // Entries with fewer than four values are skipped.
+                if (point.length() >= 4){
+                    val x = point.getInt(0)
+                    val y = point.getInt(1)
+                    val distance = point.getDouble(2).toFloat()
+                    val elevation = point.getDouble(3).toFloat()
+                    var optionalFloat: Float? = null
+                    var optionalInt: Int? = null
+                    // The optional fields are read only when exactly six values are present.
+                    if (point.length() == 6) {
+                        optionalFloat = point.getDouble(4).toFloat()
+                        optionalInt = point.getInt(5)
+                    }
+                    points.add(PackagePoint(x, y, distance, elevation, optionalFloat, optionalInt))
+                }
+            }
+        }
+        return points
+    }
+
+fun Ride.computeVMetric(): Int {
+    val grade = gradePercent / 20.0f
+    // This is min(grade, 1): 10% gives 0.5, 30% gives 1.0 and not 1.5.
+    val gradeSeconds = (grade + 1.0 - abs(1.0 - grade)) * 0.5
+    // The sum is scaled by 1000 and truncated toward zero.
+    return ((distance + gradeSeconds) * 1000).toInt()
+}
+
+/**
+ * Only latitude and longitude are set; the provider name is just a label.
+ */
+val GeoPoint.androidLocation : Location
+    get() = Location("net.example.Location").also { location ->
+        val latLng = position
+        location.latitude = latLng.latitude
+        location.longitude = latLng.longitude
+    }
+
+val GeoPoint.position : LatLng
+    get() = LatLng(
+        GeoConverter.gridYToLatitude(latitude),
+        GeoConverter.gridXToLongitude(longitude))
+
+val BoundingBox.northeast : LatLng
+    get() = LatLng(
+        GeoConverter.gridYToLatitude(north),
+        GeoConverter.gridXToLongitude(east))
+
+val BoundingBox.southwest : LatLng
+    get() = LatLng(
+        GeoConverter.gridYToLatitude(south),
+        GeoConverter.gridXToLongitude(west))
+
+val BoundingBox.bounds : LatLngBounds
+    get() = LatLngBounds(southwest, northeast)
+
+/**
+ * Turns degrees back into grid values, the reverse of position.
+ */
+val Location.coreLocation : GeoPoint
+    get() = CoreLocation(GeoConverter.longitudeToGridX(longitude), GeoConverter.latitudeToGridY(latitude))
+
+/**
+ * notes holds a SymbolType name; an unknown name is logged and maps to unknown.
+ */
+val Track.type : SymbolType
+    get() = try {
+        SymbolType.valueOf(notes)
+    } catch (e : Exception){
+        Logger.e(e, "Unknown SymbolType {}", notes)
+        SymbolType.unknown
+    }
+
+val Trail.difficulty : TrailDifficulty
+    get() = try {
+        // A null weather throws here and is caught, so null and unknown names both give green.
+        TrailDifficulty.valueOf(weather!!)
+    } catch (ex : Exception) { null } ?: TrailDifficulty.green
+
+fun TrailDifficulty.getColor(context: Context) : Int {
+    return when(this) {
+        TrailDifficulty.green -> ContextCompat.getColor(context, ColorIds.green)
+        TrailDifficulty.greenBlue -> ContextCompat.getColor(context, ColorIds.greenBlue)
+        TrailDifficulty.blue -> ContextCompat.getColor(context, ColorIds.blue)
+        TrailDifficulty.blueBlack -> ContextCompat.getColor(context, ColorIds.blueBlack)
+        TrailDifficulty.black -> ContextCompat.getColor(context, ColorIds.black)
+        TrailDifficulty.dblack -> ContextCompat.getColor(context, ColorIds.dblack)
+        TrailDifficulty.missing -> Color.GRAY
+    }
+}
+
+/**
+ * missing gives 0, meaning no drawable.
+ */
+val TrailDifficulty.icon : Int
+    get() = when(this){
+        TrailDifficulty.green -> DrawableIds.green
+        TrailDifficulty.greenBlue -> DrawableIds.greenBlue
+        TrailDifficulty.blue -> DrawableIds.blue
+        TrailDifficulty.blueBlack -> DrawableIds.blueBlack
+        TrailDifficulty.black -> DrawableIds.black
+        TrailDifficulty.dblack -> DrawableIds.dblack
+        TrailDifficulty.missing -> 0
+    }
+
+val TrailDifficulty.iconDark : Int
+    get() = when(this){
+        TrailDifficulty.green -> DrawableIds.greenDark
+        TrailDifficulty.greenBlue -> DrawableIds.greenBlueDark
+        TrailDifficulty.blue -> DrawableIds.blueDark
+        TrailDifficulty.blueBlack -> DrawableIds.blueBlackDark
+        TrailDifficulty.black -> DrawableIds.blackDark
+        TrailDifficulty.dblack -> DrawableIds.dblackDark
+        TrailDifficulty.missing -> 0
+    }
+
+/**
+ * Gives null for sports not listed and for every ski level below dblack; missing gives an empty
+ * string.
+ */
+val TrailDifficulty.description : String?
+    get() = when(AppCore.sport){
+        Sport.Bike -> {
+            when(this){
+                TrailDifficulty.green -> "5% grade, 2\" obstacles"
+                TrailDifficulty.greenBlue -> "Easy/Intermediate"
+                TrailDifficulty.blue -> "10% grade, 8\" obstacles, short harder sections"
+                TrailDifficulty.blueBlack -> "Intermediate/Difficult"
+                TrailDifficulty.black -> "15% grade, 15\" obstacles, occasional harder sections"
+                TrailDifficulty.dblack -> "20% grade, 15+\" obstacles, many harder sections"
+                TrailDifficulty.missing -> ""
+            }
+        }
+        Sport.Hike, Sport.Run -> {
+            when(this){
+                TrailDifficulty.green -> "walking with no obstacles and low grades"
+                TrailDifficulty.greenBlue -> "Easy/Intermediate"
+                TrailDifficulty.blue -> "10% grade, small rocks and roots, easy scrambling"
+                TrailDifficulty.blueBlack -> "Intermediate/Difficult"
+                TrailDifficulty.black -> "15% grade, large obstacles, possible scrambling or climbing"
+                TrailDifficulty.dblack -> "20% grade, 15+\" obstacles, many harder sections"
+                TrailDifficulty.missing -> ""
+            }
+        }
+        Sport.Ski -> {
+            when(this){
+                TrailDifficulty.green,
+                TrailDifficulty.greenBlue,
+                TrailDifficulty.blue,
+                TrailDifficulty.blueBlack,
+                TrailDifficulty.black -> null
+                TrailDifficulty.dblack -> "rocky; extremely steep; falls could be unstoppable and deadly"
+                TrailDifficulty.missing -> ""
+            }
+        }
+        else -> null
+    }
+
+/**
+ * An unrecognised level falls back to OnTheRoad.
+ */
+val Gem.difficulty : GemDifficulty
+    get() = GemDifficulty.fromValue(difficultyLevel) ?: GemDifficulty.OnTheRoad
+
+/**
+ * Filters grid x against west/east and grid y against north/south, so no degree conversion is
+ * needed.
+ */
+fun Spot.queryTrailsInBounds(realm: Realm) : RealmResults<Trail> {
+    return realm.H0(Trail::class.java)
+        .y("x", west)
+        .F("x", east)
+        .F("y", north)
+        .y("y", south)
+        .findAll()
+}

@@ -1,0 +1,10 @@
+package net.daldetra.apcore.models
+
+import io.realm.annotations.RealmModule
+
+/**
+ * Realm module marker for the tracker schema.
+ */
+@RealmModule
+open class TrackerSchema {
+}

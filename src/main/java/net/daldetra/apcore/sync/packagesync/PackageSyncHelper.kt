@@ -1,0 +1,3 @@
+package net.daldetra.apcore.sync.packagesync
+
+class PackageSyncHelper

@@ -1,0 +1,250 @@
+package net.daldetra.apcore.sync.packagesync
+
+import app.model.Package
+import java.util.Collections
+import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import app.sync.base.ItemSyncBase
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.openPackageRealm
+import od.EventBus
+import uc.isOutdated
+import uc.isPending
+import vc.CacheState
+import xc.LatchedTask
+import xc.OverallProgressEvent
+import xc.Task
+import xc.TaskListener
+import xd.Logger
+
+object PackageSyncManager : ItemSyncBase() {
+
+    /**
+     * Every TaskListener reads this list's size in hasPendingTasks to report queued priority
+     * writes, so access goes through a synchronized wrapper.
+     */
+    private val pendingTasks = Collections.synchronizedList(mutableListOf<PriorityWriteTask>())
+    /**
+     * A single thread runs priority writes one at a time, in the order they were submitted.
+     */
+    private val executor = Executors.newSingleThreadExecutor()
+    private var cacheState: CacheState? = AppPreferences.Instance
+
+    override fun onOverallProgress(progress: Float, overallProgress: Float) {
+        EventBus.getDefault().post(OverallProgressEvent(overallProgress))
+    }
+
+    /**
+     * Initiates a caching operation
+     *
+     * @param callback callback when the operation completes
+     */
+    fun cachePackagesIfNeeded(callback: (Exception?) -> Unit) {
+        // A null cacheState counts as needing a cache.
+        if (cacheState?.shouldCache() ?: true) {
+            Logger.debug("Caching packages, last cache date = ${AppPreferences.Instance.getCacheDate()}")
+            val newCacheTask = PackageSyncTask(CountDownLatch(1), object : TaskListener {
+                override fun onProgress(progress: Float, task: Task) {
+                    updateTaskProgress(task)
+                }
+
+                override fun onFinished(task: Task, e: Exception?) {
+                    if (e == null) {
+                        // The cache date is only updated on success.
+                        AppPreferences.Instance.setCacheDate(Date())
+                    } else {
+                        Logger.error(e, "Error caching packages")
+                    }
+                    finishTask(task)
+                    // The callback runs after finishTask. syncPackages relies on it being called
+                    // on both paths, including with null when no caching is needed.
+                    callback(e)
+                }
+
+                override fun onStart(task: Task) {
+                    startTask(task)
+                }
+
+                override fun hasPendingTasks(): Boolean {
+                    return pendingTasks.size > 0
+                }
+            })
+
+            addTask(newCacheTask)
+        } else {
+            Logger.debug("Not caching packages, last cache date = ${AppPreferences.Instance.getCacheDate()}")
+            callback(null)
+        }
+    }
+
+    /**
+     * Initiate a priority write operation.  Priority write operations are prioritized over standard
+     * write operations.
+     *
+     * @param write lambda to execute writing to Realm
+     * @param competion lambda called when the task completes
+     */
+    @Synchronized
+    fun executePriorityWrite(write: () -> Unit, competion: (Exception?) -> Unit) {
+        val task = PriorityWriteTask(write) { competion(it) }
+        // The task is added to pendingTasks before it is submitted, so hasPendingTasks already
+        // counts it when it starts.
+        pendingTasks.add(task)
+        executor.submit(task) // Submit the task to the background thread
+    }
+
+    /**
+     * Get all pending priority write tasks
+     */
+    fun getPendingTasks(): List<PriorityWriteTask> {
+        // This is the shared synchronized list itself. Callers iterating it must hold its lock.
+        return pendingTasks
+    }
+
+    /**
+     * Find a [SyncPackage] task by the package ID
+     *
+     * @param id package ID to search for
+     */
+    @Synchronized
+    fun findTaskById(id: Int): SyncPackage? {
+        getTasks().forEach{ task ->
+            if (task is SyncPackage && task.getPackageId() == id) {
+                return task
+            }
+        }
+
+        return null
+    }
+
+    /**
+     * Initiate a package synchronization
+     *
+     * @param callback called when syncing completes
+     */
+    fun syncPackages(callback: (syncedCount: Int, errors: List<Exception>) -> Unit) {
+        cachePackagesIfNeeded {
+            // Get the list of packages to sync
+            val realm = openPackageRealm(AppCore)
+            val packagesToSync = mutableListOf<Package>()
+            var hasPriorityPackages = false
+
+            for (packageRealm in realm.where(Package::class.java).findAll()) {
+                // A package is synced if it is pending, outdated or visible. Only pending or
+                // visible packages make this a priority run.
+                if (packageRealm.isPending() || packageRealm.isOutdated() || packageRealm.isVisible()) {
+                    packagesToSync.add(packageRealm)
+                    if (hasPriorityPackages || packageRealm.isPending() || packageRealm.isVisible()) {
+                        hasPriorityPackages = true
+                    }
+                }
+            }
+
+            val packageCount = packagesToSync.size
+            // Errors from every package's listener are gathered into this one list.
+            val errors = Collections.synchronizedList(mutableListOf<Exception>())
+
+            // Queue up the sync operations and await completion
+            if (packageCount > 0) {
+                // There is one count per package, so the completion task waits for all of them.
+                val latch = CountDownLatch(packagesToSync.size)
+                val downloads = mutableListOf<SyncPackage>()
+                packagesToSync.forEach { packageRealm ->
+                    downloads.add(SyncPackage(packageRealm.getId(), latch, object : TaskListener {
+                        override fun onStart(task: Task) {
+                            startTask(task)
+                        }
+
+                        override fun onProgress(progress: Float, task: Task) {
+                            updateTaskProgress(task)
+                        }
+
+                        override fun onFinished(task: Task, e: Exception?) {
+                            if (e != null) {
+                                errors.add(e)
+                            }
+                            finishTask(task)
+                        }
+
+                        override fun hasPendingTasks(): Boolean {
+                            return pendingTasks.size > 0;
+                        }
+                    }))
+                }
+
+                // Create the completion task that awaits on sync tasks count down to 0
+                val completion = LatchedTask(latch, object : TaskListener {
+                    override fun onStart(task: Task) {
+                        startTask(task)
+                    }
+
+                    override fun hasPendingTasks(): Boolean {
+                        // Unlike the other listeners, this one never reports pending priority
+                        // writes.
+                        return false
+                    }
+
+                    override fun onProgress(progress: Float, task: Task) {
+                        updateTaskProgress(task)
+                    }
+
+                    override fun onFinished(task: Task, e: Exception?)  {
+                        finishTask(task)
+
+                        // Orphan removal is only queued after a run that synced a pending or
+                        // visible package.
+                        if (hasPriorityPackages) {
+                            awaitIdle()
+                        }
+
+                        callback(packageCount, errors)
+                        // The event is posted only when there was something to sync. The empty
+                        // branch below calls back with 0 and posts nothing.
+                        EventBus.getDefault().post(PackageSyncFinishedEvent())
+                    }
+                })
+
+                downloads.forEach { download ->
+                    addTask(download)
+                }
+
+                // Add the completion task that coordinate with the latch
+                addTask(completion)
+
+                realm.close()
+            } else {
+                // No packages to sync
+                realm.close()
+                callback(0, errors)
+            }
+        }
+    }
+
+    /**
+     * Queues an [OrphanRemovalTask] with a latch of 1 after priority packages have synced.
+     */
+    private fun awaitIdle() {
+        // A count of one covers the single orphan removal task.
+        val latch = CountDownLatch(1)
+        addTask(OrphanRemovalTask(latch, object : TaskListener {
+            override fun onStart(task: Task) {
+                startTask(task)
+            }
+
+            override fun hasPendingTasks(): Boolean {
+                return pendingTasks.size > 0
+            }
+
+            override fun onProgress(progress: Float, task: Task) {
+                updateTaskProgress(task)
+            }
+
+            override fun onFinished(task: Task, e: Exception?) {
+                finishTask(task)
+            }
+        }))
+    }
+
+}

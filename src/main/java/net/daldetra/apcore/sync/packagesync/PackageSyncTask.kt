@@ -1,0 +1,102 @@
+package net.daldetra.apcore.sync.packagesync
+
+import app.model.Package
+import app.model.PackageFactory
+import app.sync.base.RealmBatchSyncTask
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openPackageRealm
+import net.daldetra.aputils.App
+import net.daldetra.aputils.api.ApiError
+import packagestate.copyState
+import packagestate.extractState
+import tasks.TaskListener
+import tasks.TaskResult
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Runs the package sync once, reports completion and counts down the shared latch.
+ */
+class PackageSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
+    RealmBatchSyncTask(doneSignal, listener) {
+
+    init {
+        maxProgress = 100
+    }
+
+    companion object {
+        @Throws(ApiError::class)
+        fun syncPackages() {
+            val packageRealm = AppCore.openPackageRealm()
+
+            try {
+                // NP App has only one package.
+                if (AppCore.app != App.NationalParks) {
+                    // The fetch runs before beginTransaction, so an ApiError here leaves the
+                    // stored packages untouched.
+                    val packages = AppCore.appInfo!!.fetchPackages()
+                    packageRealm.beginTransaction()
+
+                    // Copy the local installed files into the new data
+                    for (pkg in packages) {
+                        val existingPackage =
+                            packageRealm.where(Package::class.java).equalTo("id", pkg.id).findFirst()
+
+                        existingPackage?.let {
+                            // copyToRealmOrUpdate overwrites the row with the same id. The local
+                            // version, state and path are copied onto the fetched package first so
+                            // they are not lost.
+                            pkg.version = it.version
+                            copyState(pkg, extractState(it))
+                            pkg._localPath = it._localPath
+                        }
+
+                        packageRealm.copyToRealmOrUpdate(pkg)
+                    }
+
+                    packageRealm.copyToRealmOrUpdate(PackageFactory.createUserPackage())
+                    packageRealm.commitTransaction()
+                } else {
+                    packageRealm.beginTransaction()
+
+                    // Read the default package
+                    val updatedPackage = PackageFactory.createDefaultPackage()
+                    val existingPackage = packageRealm.where(Package::class.java).equalTo("id", updatedPackage.id).findFirst()
+
+                    existingPackage?.let {
+                        // Only the local path carries over for the single default package.
+                        updatedPackage._localPath = it._localPath
+                    }
+
+                    packageRealm.copyToRealmOrUpdate(updatedPackage)
+                    packageRealm.copyToRealmOrUpdate(PackageFactory.createUserPackage())
+                    packageRealm.commitTransaction()
+                }
+            } finally {
+                // Closes the realm even when the fetch or a write throws.
+                packageRealm.close()
+            }
+        }
+    }
+
+    override fun call(): TaskResult? {
+        listener.onTaskStarted(this)
+        val result = TaskResult(this)
+
+        // Any Exception is stored in the result instead of being thrown. Progress, countDown and
+        // onTaskFinished still run, so waiters on the latch are released on failure too.
+        try {
+            syncPackages()
+        } catch (e: Exception) {
+            result.setError(e)
+        }
+
+        listener.onProgress(1f, this)
+        doneSignal.countDown()
+
+        taskResult = result.result
+
+        listener.onTaskFinished(this, result.result)
+        return result
+    }
+
+}

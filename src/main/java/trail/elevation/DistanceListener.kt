@@ -1,0 +1,5 @@
+package trail.elevation
+
+interface DistanceListener {
+    fun onDistanceChanged(distance: Int)
+}

@@ -1,0 +1,5 @@
+package trail.elevation
+
+interface IndexListener {
+    fun onIndexSelected(index: Int)
+}

@@ -1,0 +1,8 @@
+package trail.elevation
+
+/**
+ * Gets only the photos that downloaded, with no duplicates.
+ */
+interface PhotosListener {
+    fun onPhotosLoaded(photos: List<Photo>)
+}
