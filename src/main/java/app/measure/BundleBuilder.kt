@@ -37,4 +37,6 @@ class BundleBuilder(val bundle: Bundle) {
         return this
 
     }
+
+    fun build(): Bundle = bundle
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import app.measure.BundleBuilder
+import timber.log.Timber
 
 data class DeepLink(
     val type: DeepLinkType,
@@ -29,7 +30,7 @@ data class DeepLink(
                         // If there is another arg after trail
                         if (pos != -1 && pos < (args.size - 1)) {
                             val idString = args[pos + 1]
-                            bb.put("id",  idString.toInt())
+                            bb.putInt("id",  idString.toInt())
                             return DeepLink(DeepLinkType.Trail, bb.build())
                         }
                     }
@@ -48,7 +49,7 @@ data class DeepLink(
                     if(args.isNotEmpty() && args[0] == "login"){
                         return DeepLink(DeepLinkType.Login, bb.build())
                     } else if (args.size > 1 && args[0] == "trail"){
-                        bb.put("id", args[1].toInt())
+                        bb.putInt("id", args[1].toInt())
                         return DeepLink(DeepLinkType.Trail, bb.build())
                     }//App://featured
                     else if (args.isNotEmpty() && args[0] == "featured"){
@@ -56,7 +57,7 @@ data class DeepLink(
                     }
                 }
             } catch (ex:Exception) {
-                xd.a_2.e(ex, "Error parsing uri=$uri")
+                Timber.e(ex, "Error parsing uri=$uri")
             }
             return null
         }

@@ -5,5 +5,6 @@ package net.daldetra.android
  */
 enum class DeepLinkType {
     Trail,
-    Featured
+    Featured,
+    Login
 }

@@ -398,7 +398,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         private const val PHOTO_ID_KEY = "PhotoDetailController.PHOTO_ID_KEY"
         fun newInstance(id: Int): PhotoDetailController {
             return PhotoDetailController(
-                BundleBuilder(Bundle()).put(PHOTO_ID_KEY, id).build()
+                BundleBuilder(Bundle()).putInt(PHOTO_ID_KEY, id).build()
             )
         }
     }
