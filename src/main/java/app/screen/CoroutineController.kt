@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.b2_2
 import kotlinx.coroutines.o0_2
-import net.daldetra.android.controller.ChildController
+import net.daldetra.android.controller.ModalContainerController
 import pd.Logger
 
 abstract class CoroutineController : Controller, ScreenReporter, CoroutineScope {
@@ -42,7 +42,7 @@ abstract class CoroutineController : Controller, ScreenReporter, CoroutineScope 
     fun showModal(c: Controller) {
         val rootView = J0()
         when (rootView) {
-            is ChildController -> rootView.showModal(c)
+            is ModalContainerController -> rootView.showModal(c)
             is CoroutineController -> rootView.showModal(c)
             else -> Logger.error("showModal couldn't find ModalContainerController")
         }

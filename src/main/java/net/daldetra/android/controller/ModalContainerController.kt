@@ -13,7 +13,7 @@ import com.hikingproject.android.R
 /**
  * Holds one child controller in a child container, with a modal container layered above it.
  */
-open class ChildController : Controller {
+open class ModalContainerController : Controller {
     protected lateinit var childContainer: FrameLayout
     protected lateinit var modalContainer: FrameLayout
     private var childController: Controller? = null

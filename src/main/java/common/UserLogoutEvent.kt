@@ -1,0 +1,6 @@
+package common
+
+/**
+ * Posted when the stored user is cleared.
+ */
+class UserLogoutEvent
