@@ -45,7 +45,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         private set
 
     private var pager: ViewPager? = null
-    private var adapter: y1.a_2? = null
+    private var adapter: com.bluelinelabs.conductor.support.RouterPagerAdapter? = null
     private var headerOverlay: View? = null
     private var footerOverlay: View? = null
     private var counterText: TextView? = null
@@ -53,9 +53,9 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
 
     abstract fun createDetailController(): PhotoDetailController
 
-    override fun X0(view: View) {
-        super.X0(view)
-        // Attaches the adapter built in onCreateView; h1 detaches it again.
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        // Attaches the adapter built in onCreateView; onDetach detaches it again.
         this.pager?.setAdapter(this.adapter)
     }
 
@@ -66,22 +66,22 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         this.pager?.setPageMargin(container.context.resources
             .getDimension(Dimens.pageMargin).toInt())
 
-        this.adapter = object : y1.a_2(this) {
-            // No pages while photos is null, as before setPhotos or after h1.
+        this.adapter = object : com.bluelinelabs.conductor.support.RouterPagerAdapter(this) {
+            // No pages while photos is null, as before setPhotos or after onDetach.
             override fun getCount(): Int = photos?.size ?: 0
 
             // Sets up the detail controller for the photo at this page.
-            override fun s(router: Router, position: Int) {
+            override fun configureRouter(router: Router, position: Int) {
                 val photo: PhotoInfo? = photos?.get(position)
                 if (photo != null) {
-                    // A detail controller is pushed under the tag only when router.t() is false;
+                    // A detail controller is pushed under the tag only when router.hasRootController() is false;
                     // either way, the controller found under that tag gets this page's photo and
                     // the gallery.
-                    if (!router.t()) {
-                        router.f0(RouterTransaction.with(createDetailController())
+                    if (!router.hasRootController()) {
+                        router.setRoot(RouterTransaction.with(createDetailController())
                             .tag(ARGS_PHOTO_DETAIL_CONTROLLER))
                     }
-                    val controller = router.l(ARGS_PHOTO_DETAIL_CONTROLLER)
+                    val controller = router.getControllerWithTag(ARGS_PHOTO_DETAIL_CONTROLLER)
                     if (controller is PhotoDetailController) {
                         controller.setPhoto(photo)
                         controller.setGallery(this@PhotoGalleryController)
@@ -129,7 +129,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
 
     private fun onBackButtonClicked(view: View) {
         if (router.backstack.isNotEmpty()) {
-            router.M()
+            router.popCurrentController()
         }
     }
 
@@ -233,8 +233,8 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-    override fun g1(view: View) {
-        super.g1(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         // All view references end up null here, so every ?. call on them does nothing until
         // onCreateView assigns them again.
         pager = null
@@ -254,8 +254,8 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         communityRating = null
     }
 
-    override fun h1(view: View) {
-        super.h1(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         pager?.setAdapter(null)
         // After this the pager has no adapter and no pages; setPhotos must run again before
         // anything is shown.

@@ -15,7 +15,7 @@ import net.daldetra.apcore.openDataRealm
 import reactive.Disposable
 
 /**
- * Subclasses supply the empty-state texts. The Realm is usable only between X0 and h1.
+ * Subclasses supply the empty-state texts. The Realm is usable only between onAttach and onDetach.
  */
 abstract class RealmListController : BaseController() {
     lateinit var realm: Realm
@@ -31,10 +31,10 @@ abstract class RealmListController : BaseController() {
     abstract fun getEmptyTitle(): String
 
     /**
-     * recyclerView and emptyView are bound here, before X0 sets the layout manager on
+     * recyclerView and emptyView are bound here, before onAttach sets the layout manager on
      * recyclerView.
      */
-    override fun e1(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_user_profile_item, container, false)
 
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -50,21 +50,21 @@ abstract class RealmListController : BaseController() {
         return view
     }
 
-    protected override fun h1(view: View) {
-        super.h1(view)
+    protected override fun onDetach(view: View) {
+        super.onDetach(view)
 
         // The subscription is disposed before the Realm closes. The field is not reset to null.
         subscription?.let { dispose(it) }
 
-        // This closes the Realm opened in X0, so each attach needs a matching detach.
+        // This closes the Realm opened in onAttach, so each attach needs a matching detach.
         realm.close()
     }
 
-    protected override fun X0(view: View) {
-        super.X0(view)
+    protected override fun onAttach(view: View) {
+        super.onAttach(view)
         realm = AppCore.openDataRealm()
 
-        val layoutManager = LinearLayoutManager(v0())
+        val layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
     }
 

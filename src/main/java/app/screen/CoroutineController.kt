@@ -28,19 +28,19 @@ abstract class CoroutineController : Controller, ScreenReporter, CoroutineScope 
     open fun close() {
         // Only pops when the router reports it can; a controller alone on its stack is left in
         // place.
-        if (router.t()) {
-            router.M()
+        if (router.hasRootController()) {
+            router.popCurrentController()
         }
     }
 
     open fun shouldReportScreen(): Boolean = true
 
     /**
-     * Delegates to the controller returned by J0, which must be a ChildController or
+     * Delegates to the controller returned by parentController, which must be a ChildController or
      * CoroutineController to show the modal; any other type only logs an error.
      */
     fun showModal(c: Controller) {
-        val rootView = J0()
+        val rootView = parentController
         when (rootView) {
             is ChildController -> rootView.showModal(c)
             is CoroutineController -> rootView.showModal(c)
@@ -49,8 +49,8 @@ abstract class CoroutineController : Controller, ScreenReporter, CoroutineScope 
 
     }
 
-    override fun Y0(view: View) {
-        super.Y0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // Subclasses such as dialogs return false here so opening them does not count as a screen
         // view.
         if (shouldReportScreen()) {
@@ -58,9 +58,9 @@ abstract class CoroutineController : Controller, ScreenReporter, CoroutineScope 
         }
     }
 
-    override fun g1() {
-        super.g1()
-        // Cancelling in g1 stops every coroutine launched from this controller once it is
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelling in onDestroy stops every coroutine launched from this controller once it is
         // released.
         job.cancel()
     }

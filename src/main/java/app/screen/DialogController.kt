@@ -77,8 +77,8 @@ open class DialogController(private val detachCallback: BackgroundAction<Unit>? 
         return tempView
     }
 
-    override fun i1(view: View) {
-        super.i1(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         // Runs after the view is released, whichever path closed the dialog.
         detachCallback?.run()
     }

@@ -57,7 +57,7 @@ class SymbolDetailController(args: Bundle)
         panel = listener
     }
 
-    override fun e1(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_symbol_detail, container, false)
         // Every layout change pushes the view height to the panel, e.g. top 40 and bottom 340 give
         // 300.
@@ -67,7 +67,7 @@ class SymbolDetailController(args: Bundle)
         return view
     }
 
-    protected override fun X0(view: View) {
+    protected override fun onAttach(view: View) {
         // use closes the Realm when the block ends, even if it throws.
         AppCore.openDataRealm().use {
             realm ->
@@ -86,7 +86,7 @@ class SymbolDetailController(args: Bundle)
 
                     view.findViewById<Button>(R.id.drivingButton).setOnClickListener {
                         v ->
-                        openDirections(v0()!!, latLng, track.title ?: "")
+                        openDirections(activity!!, latLng, track.title ?: "")
                     }
                 } else {
                     view.findViewById<Button>(R.id.drivingButton).visibility = View.GONE
@@ -95,7 +95,7 @@ class SymbolDetailController(args: Bundle)
         }
 
         // The base attach runs only after the views are filled.
-        super.X0(view)
+        super.onAttach(view)
     }
 
     override fun setAnchorPoint(anchorPoint: Float) {

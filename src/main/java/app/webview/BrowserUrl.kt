@@ -49,6 +49,6 @@ class BrowserUrl(private val urlString: String) : Controller() {
     }
 
     fun close() {
-        L0().L(this)
+        router.popController(this)
     }
 }

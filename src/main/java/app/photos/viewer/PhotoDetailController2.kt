@@ -68,10 +68,10 @@ abstract class PhotoDetailController2 : Controller() {
         }
     }
 
-    override fun h1(view: View) {
+    override fun onDestroyView(view: View) {
         // closeButton is cleared after the superclass call, so no view reference outlives this
         // point.
-        super.h1(view)
+        super.onDestroyView(view)
 
         // Null out subviews
         closeButton = null

@@ -1,7 +1,7 @@
 package net.daldetra.android
 
 import android.content.res.Resources
-import com.bluelinelabs.conductor.e_2
+import com.bluelinelabs.conductor.Router
 import disposables.Disposable
 
 /**
@@ -13,9 +13,9 @@ fun Disposable.ensureAttached() {
     }
 }
 
-fun e_2.popIfPresent() {
-    if (t()) {
-        M()
+fun Router.popIfPresent() {
+    if (hasRootController()) {
+        popCurrentController()
     }
 }
 

@@ -83,7 +83,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
     }
 
     override fun onBackPressed() {
-        if (!router.r()) {
+        if (!router.handleBack()) {
             super.onBackPressed()
         }
     }
@@ -91,20 +91,20 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        router = v1.a_2.a(this, findViewById(R.id.controller_container), savedInstanceState)
+        router = com.bluelinelabs.conductor.Conductor.attachRouter(this, findViewById(R.id.controller_container), savedInstanceState)
         // termsController is only set when the root is built here, so it stays null on other
         // paths.
-        if (!router.t()) {
+        if (!router.hasRootController()) {
             val alertForTerms = intent.getBooleanExtra("ALERT_TERMS_AGREE_EXTRA", false)
             val mainTab = MainTabController(alertForTerms)
             val tabContainerController = ModalContainerController(mainTab)
-            router.f0(RouterTransaction.with(tabContainerController).tag(MODAL_CONTROLLER_TAG))
+            router.setRoot(RouterTransaction.with(tabContainerController).tag(MODAL_CONTROLLER_TAG))
             termsController = mainTab
         }
 
         // The cast relies on a controller existing under this tag, either pushed above or restored
         // with the router.
-        modalController = router.l(MODAL_CONTROLLER_TAG) as ModalContainerController
+        modalController = router.getControllerWithTag(MODAL_CONTROLLER_TAG) as ModalContainerController
         // Kept so that onMapReady and onGoogleMapReady can hand the same bundle to the map views;
         // it is null on a fresh start.
         this.savedState = savedInstanceState

@@ -24,7 +24,7 @@ class OnboardingActivity : PermissionRequestActivity(), ActivityResultStarter {
     }
 
     override fun onBackPressed() {
-        if (!router.r()) {
+        if (!router.handleBack()) {
             super.onBackPressed()
         }
     }
@@ -41,11 +41,11 @@ class OnboardingActivity : PermissionRequestActivity(), ActivityResultStarter {
         }
 
         setContentView(R.layout.activity_onboarding)
-        router = v1.a_2.a(this, findViewById(R.id.controller_container), savedInstanceState)
-        if (!router.t()) {
-            // The root is only pushed when router.t() is false. savedInstanceState is also handed
+        router = com.bluelinelabs.conductor.Conductor.attachRouter(this, findViewById(R.id.controller_container), savedInstanceState)
+        if (!router.hasRootController()) {
+            // The root is only pushed when router.hasRootController() is false. savedInstanceState is also handed
             // to the onboarding controller.
-            router.f0(RouterTransaction.with(ModalContainerController(OnboardingContainerController(savedInstanceState))))
+            router.setRoot(RouterTransaction.with(ModalContainerController(OnboardingContainerController(savedInstanceState))))
         }
 
         // No user is logged in here, so reset the analytics user

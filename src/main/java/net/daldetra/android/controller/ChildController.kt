@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.e_2
-import com.bluelinelabs.conductor.f_2
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.hikingproject.android.R
 
 /**
@@ -31,45 +31,45 @@ open class ChildController : Controller {
     }
 
     fun dismissModal() {
-        if (modalRouter.t()) {
-            modalRouter.M()
+        if (modalRouter.hasRootController()) {
+            modalRouter.popCurrentController()
         }
     }
 
     /**
-     * This looks up the router on every read; it needs f1 to have set the container first.
+     * This looks up the router on every read; it needs onCreateView to have set the container first.
      */
-    protected val childRouter: e_2
-        get() = A0(childContainer)
+    protected val childRouter: Router
+        get() = getChildRouter(childContainer)
 
-    val modalRouter: e_2
-        get() = A0(modalContainer)
+    val modalRouter: Router
+        get() = getChildRouter(modalContainer)
 
     /**
      * Modals are pushed onto the modal router, which keeps its root controller, so the first modal
      * can also be popped.
      */
     fun showModal(controller: Controller) {
-        modalRouter.S(f_2.k(controller).g(w1.b_2()).e(w1.b_2()))
+        modalRouter.pushController(RouterTransaction.with(controller).pushChangeHandler(com.bluelinelabs.conductor.changehandler.FadeChangeHandler()).popChangeHandler(com.bluelinelabs.conductor.changehandler.FadeChangeHandler()))
     }
 
-    override fun f1(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_container, container, false)
         childContainer = view.findViewById(R.id.child_controller)
         modalContainer = view.findViewById(R.id.modal_controller)
 
-        modalRouter.d0(true)
+        modalRouter.setPopsLastView(true)
 
         val controller = childController
         if (controller != null) {
             // The child is attached only when the router is empty, so it is not added twice when
             // the view is built again.
-            if (!childRouter.t()) {
-                childRouter.e0(f_2.k(controller).i(TAG))
+            if (!childRouter.hasRootController()) {
+                childRouter.setRoot(RouterTransaction.with(controller).tag(TAG))
             }
         }
         // The view is kept while detached, so the child router survives tab and stack changes.
-        I1(Controller.RetainViewMode.RETAIN_DETACH)
+        setRetainViewMode(Controller.RetainViewMode.RETAIN_DETACH)
         return view
     }
 }

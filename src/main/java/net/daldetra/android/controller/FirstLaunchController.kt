@@ -339,8 +339,8 @@ class FirstLaunchController : BaseController() {
         val view = inflater.inflate(R.layout.controller_first_launch, container, false)
         dialogView = view.findViewById(R.id.dialog)
         dialogView.closeButton.setOnClickListener {
-            if (router.t()) {
-                router.M()
+            if (router.hasRootController()) {
+                router.popCurrentController()
             }
         }
         dialogView.closeButton.visibility = View.GONE

@@ -11,9 +11,9 @@ import app.ixranix.IxraNixController
 import app.screen.AcceptTermsController
 import app.screen.CoroutineController
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.c_2
-import com.bluelinelabs.conductor.e_2
-import com.bluelinelabs.conductor.f_2
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.tabs.TabLayout
 import com.hikingproject.android.R
 import home.HomeController
@@ -35,9 +35,9 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
     lateinit var viewPager: ViewPager
     lateinit var tabLayout: TabLayout
     lateinit var modalLayout: FrameLayout
-    private lateinit var searchChildRouter: e_2
-    lateinit var modalRouter: e_2
-    lateinit var childRouter : e_2
+    private lateinit var searchChildRouter: Router
+    lateinit var modalRouter: Router
+    lateinit var childRouter : Router
     /**
      * Explore is built once and kept, so that back handling can be passed to it and it can check
      * whether page 0 is showing.
@@ -89,10 +89,10 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
      * Back is handled in this order: close search, then press the toolbar back button, then return
      * to the first tab, and last let explore handle it.
      */
-    override fun N0(): Boolean {
+    override fun handleBack(): Boolean {
         return when {
-            searchChildRouter.t() -> {
-                searchChildRouter.M()
+            searchChildRouter.hasRootController() -> {
+                searchChildRouter.popCurrentController()
                 true
             }
             toolbar.backButton.windowVisibility == View.VISIBLE -> {
@@ -103,7 +103,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
                 selectTab(0)
                 true
             }
-            else -> exploreController.N0()
+            else -> exploreController.handleBack()
         }
     }
 
@@ -111,28 +111,28 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         tabLayout.v(i)?.i()
     }
 
-    private val pagerAdapter = object: y1.a_2(this) {
-        override fun d(): Int {
+    private val pagerAdapter = object: com.bluelinelabs.conductor.support.RouterPagerAdapter(this) {
+        override fun getCount(): Int {
             return tabControllers.size
         }
 
-        override fun f(position: Int): CharSequence {
-            return K0()?.getString(tabTitles[position]) ?: ""
+        override fun getPageTitle(position: Int): CharSequence {
+            return resources?.getString(tabTitles[position]) ?: ""
         }
 
 
         // A page is attached only when its router is empty, so re-binding a page does not stack
         // duplicates.
-        override fun s(router: e_2, i: Int) {
-            if (!router.t()) {
+        override fun configureRouter(router: Router, i: Int) {
+            if (!router.hasRootController()) {
                 var page = tabControllers[i]
                 // The cached page can't be attached again, so a new instance of the same type is used
-                if (page.Q0() || page.R0()) {
+                if (page.isBeingDestroyed || page.isDestroyed) {
                     // This needs a public no-argument constructor on each tab controller type.
                     page = page::class.java.newInstance()
                 }
 
-                router.e0(f_2.k(page))
+                router.setRoot(RouterTransaction.with(page))
             }
         }
     }
@@ -154,14 +154,14 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
      * search sits alone above the tabs; a second click while search is open does nothing.
      */
     private fun onSearchClicked(view: View) {
-        if (!searchChildRouter.t()) {
+        if (!searchChildRouter.hasRootController()) {
             hideModal()
             exploreController.dismissTopLayerDialog()
 
             toolbar.popAllRouterScreens()
 
-            searchChildRouter.d0(true)
-            searchChildRouter.e0(f_2.k(SearchController()))
+            searchChildRouter.setPopsLastView(true)
+            searchChildRouter.setRoot(RouterTransaction.with(SearchController()))
 
             // Hides the pages and tabs from accessibility while search covers them; the search
             // router listener turns them back on.
@@ -170,22 +170,22 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         }
     }
 
-    override fun Y0(view: View) {
-        super.Y0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // The flag is cleared first so the terms screen is shown only once, not on every attach.
         if (showTermsAlert) {
             showTermsAlert = false
             showModal(AcceptTermsController())
         }
 
-        // Registers for bus events while attached; i1 unregisters, so the tab-switch handlers run
+        // Registers for bus events while attached; onDetach unregisters, so the tab-switch handlers run
         // only while this screen is showing.
         gd.c_2.c().m(this)
 
-        (tabControllers[viewPager.currentItem] as CoroutineController).reportScreen(w0())
+        (tabControllers[viewPager.currentItem] as CoroutineController).reportScreen(activity)
     }
 
-    override fun f1(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_main_tab, container, false)
         toolbar = view.findViewById(R.id.toolbar)
         viewPager = view.findViewById(R.id.main_view_pager)
@@ -203,7 +203,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
             tabLayout.v(i)?.m(icon)
         }
 
-        childRouter = A0(view.findViewById(R.id.main_view_container))
+        childRouter = getChildRouter(view.findViewById(R.id.main_view_container))
 
         tabLayout.b(object : TabLayout.c_2 {
             override fun a(tab: TabLayout.f_2?) {
@@ -218,7 +218,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
                 toolbar.popAllRouterScreens()
 
                 if (tab != null) {
-                    (tabControllers[tab.e()] as CoroutineController).reportScreen(w0())
+                    (tabControllers[tab.e()] as CoroutineController).reportScreen(activity)
                 }
             }
         })
@@ -227,24 +227,24 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
 
 
         val searchContainer = view.findViewById<ViewGroup>(R.id.search_layout)
-        searchChildRouter = B0(searchContainer, null)
+        searchChildRouter = getChildRouter(searchContainer, null)
         // Turns pager and tab accessibility back on at every search transition, which undoes
         // onSearchClicked.
-        searchChildRouter.a(object : c_2.e_2 {
-            override fun a(newController: Controller?, oldController: Controller?, isPush: Boolean, container: ViewGroup, handler: c_2) {
+        searchChildRouter.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
+            override fun onChangeStarted(newController: Controller?, oldController: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
                 viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
                 tabLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
             }
 
-            override fun b(newController: Controller?, oldController: Controller?, isPush: Boolean, container: ViewGroup, handler: c_2) {
+            override fun onChangeCompleted(newController: Controller?, oldController: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
 
             }
         })
 
         toolbar.searchButton.setOnClickListener { onSearchClicked(it) }
 
-        modalRouter = A0(modalLayout)
-        modalRouter.d0(true)
+        modalRouter = getChildRouter(modalLayout)
+        modalRouter.setPopsLastView(true)
 
         return view
     }
@@ -291,17 +291,17 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         selectTab(0)
     }
 
-    override fun i1(view: View) {
+    override fun onDetach(view: View) {
         gd.c_2.c().o(this)
-        super.i1(view)
+        super.onDetach(view)
     }
 
 
-    override fun n1(view: View, savedViewState: Bundle) {
-        super.n1(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
         // After a restore, a modal that is still stacked needs the toolbar back button tied to it
         // again.
-        if (modalRouter.i() > 0) {
+        if (modalRouter.backstackSize > 0) {
             toolbar.setBackRouter(modalRouter)
         }
     }
@@ -311,8 +311,8 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         // The toolbar back button has to target the modal router before the push, so back will pop
         // the modal.
         toolbar.setBackRouter(modalRouter)
-        val transaction = f_2.k(event.controller).g(w1.c_2()).e(w1.c_2())
-        modalRouter.S(transaction)
+        val transaction = RouterTransaction.with(event.controller).pushChangeHandler(com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler()).popChangeHandler(com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler())
+        modalRouter.pushController(transaction)
         viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
 

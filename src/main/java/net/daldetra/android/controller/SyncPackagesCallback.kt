@@ -18,7 +18,7 @@ internal class SyncPackagesCallback(private val controller: FirstLaunchControlle
 
         // The state change runs on the UI thread; if there is no activity, the state is left
         // unchanged.
-        controller.w0()?.runOnUiThread {
+        controller.activity?.runOnUiThread {
             // Any error at all, even when some packages succeeded, counts as a location error.
             if (errors.isNotEmpty()) {
                 controller.state = FirstLaunchController.State.LocationError

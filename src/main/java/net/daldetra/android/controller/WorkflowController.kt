@@ -49,7 +49,7 @@ class WorkflowController : Controller {
 
         val childRouter = getChildRouter(childContainer)
         val tabLayout = view.findViewById<TabLayout>(R.id.pageIndicatorTabLayout)
-        childRouter.a(TabIndicatorListener(tabLayout, childRouter))
+        childRouter.addChangeListener(TabIndicatorListener(tabLayout, childRouter))
 
         // Mode 17: trail search workflow started from a search location
         if (mode == 17) {
@@ -63,7 +63,7 @@ class WorkflowController : Controller {
                 tabLayout.c(tab)
             }
             searchLocation?.let {
-                childRouter.S(RouterTransaction.with(TrailsNearController(it)))
+                childRouter.pushController(RouterTransaction.with(TrailsNearController(it)))
             }
         }
 
@@ -96,7 +96,7 @@ class WorkflowController : Controller {
     }
 
     private fun onCloseClicked(view: View) {
-        K0().M()
+        router.popCurrentController()
 
         // The close is logged to analytics only for mode 17. Other modes close silently.
         if (mode == 17) {

@@ -21,7 +21,7 @@ import eventbus.EventBus
 import eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import screens.Screen
-import viewpager.RouterPagerAdapter
+import com.bluelinelabs.conductor.support.RouterPagerAdapter
 
 /**
  * Account screen with three pages, each hosted in its own child router.

@@ -55,7 +55,7 @@ class LoggedInProfileController : BaseController() {
         // With no stored user, no query is opened, so realm and disposable are left unset for
         // onDetach.
         if (AppPreferences.Instance.user == null) {
-            router.N()
+            router.popToRoot()
             return
         }
 
@@ -165,7 +165,7 @@ class LoggedInProfileController : BaseController() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserLogout(e: UserLogoutEvent) {
-        router.N()
+        router.popToRoot()
     }
 
     override fun onDestroyView(view: View) {

@@ -77,10 +77,10 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         return contentView
     }
 
-    override fun X0(view: View) {
-        super.X0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
-        // The realm is opened here and closed in h1, so every query in loadData must run between
+        // The realm is opened here and closed in onDetach, so every query in loadData must run between
         // these two calls.
         realm = RealmProvider.getRealm(AppSettings.instance)
         // recyclerView is set in onCreateView, which must run first. A host that is attached later
@@ -99,8 +99,8 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         adapter.release()
     }
 
-    override fun h1(view: View) {
-        super.h1(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         disposeSubscriptions()
         realm.close()
     }
@@ -192,16 +192,16 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         return view
     }
 
-    override fun m1(view: View, savedViewState: Bundle) {
-        super.m1(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
         // The float defaults to 0 when no value was saved. Only the translation is restored, and
         // scrollOffset starts again from 0.
         adapter.overlayView?.translationY = savedViewState.getFloat(dialogTransKey)
         toolbar.translationY = savedViewState.getFloat(toolbarTransKey)
     }
 
-    override fun o1(view: View, outState: Bundle) {
-        super.o1(view, outState)
+    override fun onSaveViewState(view: View, outState: Bundle) {
+        super.onSaveViewState(view, outState)
         outState.putFloat(dialogTransKey, adapter.overlayView?.translationY ?: 0.0f)
         outState.putFloat(toolbarTransKey, toolbar.translationY)
     }

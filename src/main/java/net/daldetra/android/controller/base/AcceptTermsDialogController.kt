@@ -25,10 +25,10 @@ class AcceptTermsDialogController(detachCallback: (() -> Unit)? = null) : ApDial
     {
         val view = super.createView(inflater, container)
 
-        this.headTextView!!.text = w0()?.getString(R.string.logged_out_accept_terms_head)
-        this.bodyTextView!!.text = w0()?.getString(R.string.logged_out_accept_terms_body)
+        this.headTextView!!.text = applicationContext?.getString(R.string.logged_out_accept_terms_head)
+        this.bodyTextView!!.text = applicationContext?.getString(R.string.logged_out_accept_terms_body)
 
-        this.firstButton!!.text = w0()?.getString(R.string.dialog_button_ok)
+        this.firstButton!!.text = applicationContext?.getString(R.string.dialog_button_ok)
         this.firstButton!!.setOnClickListener { v -> onAcceptClick(v) }
 
         // Only the accept button is offered.

@@ -66,7 +66,7 @@ open class ApDialogController(private val detachCallback: (() -> Unit)? = null) 
      */
     override fun dismissController()
     {
-        K0().L(this)
+        router.popController(this)
     }
 
 

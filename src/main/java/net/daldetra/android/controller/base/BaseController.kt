@@ -200,8 +200,8 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
     }
 
     open fun dismissSelf() {
-        if (router.t()) {
-            router.M()
+        if (router.hasRootController()) {
+            router.popCurrentController()
         }
     }
 

@@ -8,8 +8,8 @@ import xd.Logger
 
 fun Controller.showErrorDialog(message: String, callback: MaterialDialog.SingleButtonCallback? = null): MaterialDialog?
 {
-    // Used when J0() yields null.
-    val errorTitle = J0()?.getString(R.string.dialog_error_title) ?: "System Error"
+    // Used when resources yields null.
+    val errorTitle = resources?.getString(R.string.dialog_error_title) ?: "System Error"
     return this.showDialog(errorTitle, message, callback)
 }
 
@@ -21,7 +21,7 @@ fun Controller.showDialog(title: String, message: String, callback: MaterialDial
     return try
     {
         // A null here throws and lands in the catch below.
-        val activity = v0()!!
+        val activity = activity!!
         val dialog = MaterialDialog.Builder(activity)
             .z(title)
             .e(message)

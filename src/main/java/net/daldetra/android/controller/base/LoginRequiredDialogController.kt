@@ -31,11 +31,11 @@ class LoginRequiredDialogController(private val action: TrailDetailController.Pe
         var actionText: String?
         if(this.isGem)
         {
-            actionText = w0()?.getString(R.string.login_required_gem)
+            actionText = applicationContext?.getString(R.string.login_required_gem)
         }
         else if(this.action == TrailDetailController.PendingAction.PhotoRating)
         {
-            actionText = w0()?.getString(R.string.login_required_photo)
+            actionText = applicationContext?.getString(R.string.login_required_photo)
         }
         else
         {
@@ -43,8 +43,8 @@ class LoginRequiredDialogController(private val action: TrailDetailController.Pe
             actionText = AppCore.sport?.displayName?.toLowerCase()
         }
 
-        val head = w0()?.getString(this.action.getHeadStringRes(), actionText)
-        val body = w0()?.getString(this.action.getBodyStringRes(), actionText)
+        val head = applicationContext?.getString(this.action.getHeadStringRes(), actionText)
+        val body = applicationContext?.getString(this.action.getBodyStringRes(), actionText)
 
         headTextView!!.text = head
         bodyTextView!!.text = body

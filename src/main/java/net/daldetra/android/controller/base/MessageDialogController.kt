@@ -27,11 +27,11 @@ class MessageDialogController(private val headStringId: Int, private val bodyStr
         {
             try
             {
-                this.headTextView!!.text = w0()?.getString(this.headStringId)
+                this.headTextView!!.text = applicationContext?.getString(this.headStringId)
 
                 if (null != this.bodyStringId)
                 {
-                    this.bodyTextView!!.text = w0()?.getString(bodyStringId)
+                    this.bodyTextView!!.text = applicationContext?.getString(bodyStringId)
                 }
                 // Applied after bodyStringId, so a literal body wins when both are given.
                 if (null != this.bodyString)

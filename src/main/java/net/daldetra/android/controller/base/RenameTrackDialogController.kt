@@ -50,8 +50,8 @@ class RenameTrackDialogController(private val trackTitle: String, private val re
     {
         val view = super.createView(inflater, container)
 
-        headTextView!!.text = w0()?.getString(R.string.rename_track_title)
-        bodyTextView!!.text = w0()?.getString(R.string.rename_track_blurb)
+        headTextView!!.text = applicationContext?.getString(R.string.rename_track_title)
+        bodyTextView!!.text = applicationContext?.getString(R.string.rename_track_blurb)
 
         firstEditText!!.visibility = View.VISIBLE
         firstEditText!!.setText(trackTitle)
@@ -60,10 +60,10 @@ class RenameTrackDialogController(private val trackTitle: String, private val re
         firstEditText!!.setSelection(0, trackTitle.length)
         firstEditText!!.setOnEditorActionListener(DoneActionListener())
 
-        firstButton!!.text = w0()?.getString(R.string.rename_track_action)
+        firstButton!!.text = applicationContext?.getString(R.string.rename_track_action)
         firstButton!!.setOnClickListener { v -> onConfirmClick(v) }
 
-        secondButton!!.text = w0()?.getString(R.string.action_cancel)
+        secondButton!!.text = applicationContext?.getString(R.string.action_cancel)
 
         return view
     }

@@ -84,13 +84,13 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
      */
     fun setDate(date: Date) {
         this.date = date
-        L0()!!.findViewById<TextView>(R.id.dateTextView).text =
+        view!!.findViewById<TextView>(R.id.dateTextView).text =
             DateFormat.getDateInstance(DateFormat.MEDIUM).format(date)
     }
 
     private fun showDatePicker(view: View) {
 
-        val fragmentView = MaterialDialog.Builder(v0()!!)
+        val fragmentView = MaterialDialog.Builder(activity!!)
             .z("Select Date")
             .f(R.layout.controller_date_picker, false)
             .w("Select")
@@ -123,18 +123,18 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
     }
 
     fun hideKeyboard() {
-        val view = L0()!!
+        val view = view!!
         val notesEditText = view.findViewById<EditText>(R.id.notesEditText)
 
-        val imm = v0()!!
+        val imm = activity!!
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         imm.hideSoftInputFromWindow(notesEditText.windowToken, 0)
     }
 
     fun showProgress() {
-        val contentScrollView = L0()?.findViewById<ScrollView>(R.id.contentScrollView)
-        val progressBar = L0()?.findViewById<ProgressBar>(R.id.progress)
+        val contentScrollView = view?.findViewById<ScrollView>(R.id.contentScrollView)
+        val progressBar = view?.findViewById<ProgressBar>(R.id.progress)
 
         progressBar?.visibility = VISIBLE
         contentScrollView?.visibility = GONE
@@ -145,7 +145,7 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
      * block runs.
      */
     fun saveCheckin() {
-        val notes = L0()!!.findViewById<EditText>(R.id.notesEditText).text.toString()
+        val notes = view!!.findViewById<EditText>(R.id.notesEditText).text.toString()
         showProgress()
         hideKeyboard()
 
@@ -167,7 +167,7 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
                 realm.k()
 
                 // Sync starts only after a committed write; any exception above skips it.
-                SyncService.startUserItemSync(listOf(UserItem.GemCheckin), v0()!!)
+                SyncService.startUserItemSync(listOf(UserItem.GemCheckin), activity!!)
 
             } catch (e: Exception) {
                 Logger.e(e, "Error saving checkin")
@@ -179,9 +179,9 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
                 realm.close()
             }
         }, {
-            // Skipped when v0() is null.
-            v0()?.runOnUiThread {
-                K0().M()
+            // Skipped when activity is null.
+            activity?.runOnUiThread {
+                router.popCurrentController()
             }
         })
     }

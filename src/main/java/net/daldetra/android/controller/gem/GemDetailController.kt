@@ -105,10 +105,10 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         if (loggedIn) {
             // Dialog title falls back to the back-button label, then to an empty string, while the
             // gem has not loaded yet.
-            val gemTitle = this.gemTitle ?: v0()?.getString(R.string.back_button_label) ?: ""
+            val gemTitle = this.gemTitle ?: activity?.getString(R.string.back_button_label) ?: ""
             when (pendingAction) {
                 TrailDetailController.PendingAction.Todo -> {
-                    w0()?.let { Utils.toggleTodoGem(gemId, it) }
+                    applicationContext?.let { Utils.toggleTodoGem(gemId, it) }
                     getHomeController()?.dismissDialog()
                 }
                 TrailDetailController.PendingAction.Checkin -> {
@@ -160,8 +160,8 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
     private var screenViewPending = true
 
-    override fun X0(view: View) {
-        super.X0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         realm = AppCore.openDataRealm()
 
         val gemRealmQuery = realm
@@ -207,7 +207,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_TEXT, AppCore.sport!!.baseUrl + "/gem/" + gemId)
-            L1(Intent.createChooser(shareIntent, "Please choose share method"))
+            startActivity(Intent.createChooser(shareIntent, "Please choose share method"))
         }
 
         view.addOnLayoutChangeListener(layoutChangeListener)
@@ -226,7 +226,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
         parentController?.slidingView = scrollView
 
-        // Registration here is paired with the unregister at the start of h1.
+        // Registration here is paired with the unregister at the start of onDetach.
         EventBus.c().m(this)
     }
 
@@ -235,35 +235,35 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         val reviewList = gem.getReviewsList().I("rating", Sort.DESCENDING)
         slideShowView.setSlideShowPhotos(reviewList)
 
-        val titleTextView: TextView = L0()!!.findViewById(R.id.titleTextView)
+        val titleTextView: TextView = view!!.findViewById(R.id.titleTextView)
         titleTextView.text = gem.getTitle()
         gemTitle = gem.getTitle()
 
-        val rateBar: RatingBar = L0()!!.findViewById(R.id.rateBar)
+        val rateBar: RatingBar = view!!.findViewById(R.id.rateBar)
         rateBar.rating = gem.getAverageRating()
         // The same description is used for both the bar and the count, so screen readers announce
         // rating and count together.
-        val stars = v0()?.getString(R.string.rating_stars_desc, gem.getAverageRating(), gem.getSortKey())
+        val stars = activity?.getString(R.string.rating_stars_desc, gem.getAverageRating(), gem.getSortKey())
         rateBar.contentDescription = stars
 
-        val ratingCountTextView: TextView = L0()!!.findViewById(R.id.ratingCountTextView)
+        val ratingCountTextView: TextView = view!!.findViewById(R.id.ratingCountTextView)
         ratingCountTextView.text = gem.getSortKey().toString()
         ratingCountTextView.contentDescription = stars
 
-        val difficultyTextView: TextView = L0()!!.findViewById(R.id.difficultyTextView)
+        val difficultyTextView: TextView = view!!.findViewById(R.id.difficultyTextView)
         val level = gem.toGemDifficulty()
-        val context = v0()!!
+        val context = activity!!
         difficultyTextView.text = level.getDisplayName(context)
 
         toolbar.titleTextView.text = gem.getTitle()
 
-        val textSectionLayout: LinearLayout = L0()!!.findViewById(R.id.textSectionLayout)
+        val textSectionLayout: LinearLayout = view!!.findViewById(R.id.textSectionLayout)
         // This method re-runs on every data emission. Clearing first keeps sections from being
         // duplicated.
         textSectionLayout.removeAllViewsInLayout()
 
         // Add text sections
-        val inflater = LayoutInflater.from(v0())
+        val inflater = LayoutInflater.from(activity)
         val items = gem.textSections()
         for ((sectionPos, section) in items.withIndex()) {
             val view = inflater.inflate(R.layout.text_section_item, textSectionLayout, false)
@@ -307,9 +307,9 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
     }
 
-    override fun h1(view: View) {
+    override fun onDetach(view: View) {
         EventBus.c().o(this)
-        super.h1(view)
+        super.onDetach(view)
         slideShowView.stopSlideShow()
         slideShowView.release()
         // Subscriptions are disposed before the Realm they query is closed.
@@ -321,7 +321,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
     fun requestPendingAction(action: TrailDetailController.PendingAction) {
         // The action is stored before login is requested, so handleLoggedIn can finish it. It is
-        // also kept in instance state in n1.
+        // also kept in instance state in onSaveInstanceState.
         pendingAction = action
         if (AppPreferences.Instance.loggedInUser != null) {
             completePendingAction(true)
@@ -342,10 +342,10 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     }
 
     fun updateUserRating(score: ScoreEntry?) {
-        val rateImageView: ImageView = L0()!!.findViewById(R.id.rateImageView)
-        val rateTextView: TextView = L0()!!.findViewById(R.id.rateTextView)
-        val rateBar: RatingBar = L0()!!.findViewById(R.id.rateBar)
-        val userRateBar: RatingBar = L0()!!.findViewById(R.id.userRateBar)
+        val rateImageView: ImageView = view!!.findViewById(R.id.rateImageView)
+        val rateTextView: TextView = view!!.findViewById(R.id.rateTextView)
+        val rateBar: RatingBar = view!!.findViewById(R.id.rateBar)
+        val userRateBar: RatingBar = view!!.findViewById(R.id.userRateBar)
 
         if (score != null) {
             rateImageView.setImageResource(R.drawable.star_selected)
@@ -353,7 +353,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             rateBar.visibility = View.GONE
             // While the user has a rating, their own score replaces the average-rating bar.
             userRateBar.rating = score.getScoreValue().toFloat()
-            userRateBar.contentDescription = v0()?.getString(R.string.rating_stars_user_desc, score.getScoreValue())
+            userRateBar.contentDescription = activity?.getString(R.string.rating_stars_user_desc, score.getScoreValue())
             userRateBar.visibility = View.VISIBLE
         } else {
             rateImageView.setImageResource(R.drawable.star)
@@ -364,8 +364,8 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     }
 
     fun updateTodoButton(isOnTodoList: Boolean) {
-        val todoImageView: ImageView = L0()!!.findViewById(R.id.todoImageView)
-        val todoTextView: TextView = L0()!!.findViewById(R.id.todoTextView)
+        val todoImageView: ImageView = view!!.findViewById(R.id.todoImageView)
+        val todoTextView: TextView = view!!.findViewById(R.id.todoTextView)
         if (isOnTodoList) {
             todoImageView.setImageResource(R.drawable.heart_selected)
             todoTextView.setText(R.string.remove_todo)
@@ -376,7 +376,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     }
 
     fun getUnitSize(): Int {
-        return J0()!!.getDimension(R.dimen.unit).toInt()
+        return resources!!.getDimension(R.dimen.unit).toInt()
     }
 
     override fun getSlidingView(): View? {
@@ -399,7 +399,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         return imageHeight
     }
 
-    override fun Q1(): Boolean {
+    override fun isActivityAttachEnabled(): Boolean {
         return false
     }
 
@@ -408,18 +408,18 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
      * header (f = 1). Returns early until the view is attached.
      */
     override fun setAnchorPoint(f: Float) {
-        if (!O0()) return
+        if (!isAttached) return
         // A zero slideHeight means the header size has not been measured for this view yet.
         if (slideHeight == 0)
             updateImageHeight()
         transitionOffset = f
         val scaleHeight = imageHeight.toFloat() / slideHeight
-        val minWidthScale = detailImageWidth / L0()!!.width
+        val minWidthScale = detailImageWidth / view!!.width
         // Example: slideHeight 800 and imageHeight 300 give scaleHeight 0.375; at f = 0.5 this is
         // 0.6875, and at f = 1 it is 1.
         val scaleHeight2 = ((1 - scaleHeight) / 1f) * f + scaleHeight
         val scaleWidth2 = ((1 - minWidthScale) / 1f) * f + minWidthScale
-        val newWidth = scaleWidth2 * L0()!!.width
+        val newWidth = scaleWidth2 * view!!.width
         val newHeight = scaleHeight2 * slideHeight
 
         // If the view width is still 0, minWidthScale is infinite and the interpolation yields
@@ -434,12 +434,12 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
         // Shifts the scaled image from centre to the left edge, inset by one unit that shrinks to
         // 0 at full expansion.
-        slideShowView.setTranslationX(-(L0()!!.width / 2f - (newWidth / 2f)) + (getUnitSize() * (1 - f)))
+        slideShowView.setTranslationX(-(view!!.width / 2f - (newWidth / 2f)) + (getUnitSize() * (1 - f)))
         slideShowView.setTranslationY(-(slideHeight / 2 - (newHeight / 2f)))
         detailContentView.setTranslationY(-(slideHeight - newHeight) + (getUnitSize() * (1 - f)))
         updateBarVisibility()
         // Removed only once a finite scale has been applied.
-        L0()!!.removeOnLayoutChangeListener(layoutChangeListener) // Stop listening for layout changes
+        view!!.removeOnLayoutChangeListener(layoutChangeListener) // Stop listening for layout changes
 
         // Collapsing fully re-arms the screen report, so each full expansion is reported once.
         if (transitionOffset == 0f)
@@ -448,7 +448,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         if (transitionOffset == 1f) {
             slideShowView.startSlideShow()
             if (screenViewPending) {
-                getScreen()?.let { ScreenReporter.reportScreen(it, v0()) }
+                getScreen()?.let { ScreenReporter.reportScreen(it, activity) }
                 screenViewPending = false
             }
         }
@@ -471,14 +471,14 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         }
     }
 
-    override fun e1(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
 
         val view = inflater.inflate(R.layout.controller_gem_detail, container, false)
         slideShowView = view.findViewById(R.id.slideshowView)
         slideShowView.setEmptyResId(R.drawable.no_image)
         slideShowView.setEmptyTintColor(R.color.signInTint)
         slideShowView.setLifecycleCallbacks(this)
-        slideShowView.recyclerViewPager.contentDescription = v0()?.getString(R.string.photo_list_desc)
+        slideShowView.recyclerViewPager.contentDescription = activity?.getString(R.string.photo_list_desc)
         scrollView = view.findViewById(R.id.scroll_view)
         detailContentView = view.findViewById(R.id.detail_content)
         toolbar = view.findViewById(R.id.card_toolbar)
@@ -513,8 +513,8 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     }
 
     fun updateImageHeight() {
-        var slideHeight = L0()!!.height
-        val slideWidth = L0()!!.width
+        var slideHeight = view!!.height
+        val slideWidth = view!!.width
         // Header height is 3/4 of the width, capped at half the view height. Example: 1080x1920
         // gives 810, and 1920x1080 gives 540.
         slideHeight = (slideWidth * .75f).let { if (it > slideHeight / 2) (slideHeight / 2).toFloat() else it }.toInt()
@@ -541,7 +541,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
                 // Taps open the gallery only when fully expanded. Otherwise they expand the panel.
                 if (transitionOffset >= 1) { // Only bring up gallery if you're fully expanded
                     val list = slideShowView.getDownloadedPhotos().map { it.id }
-                    val gemTitle = this@GemDetailController.gemTitle ?: v0()?.getString(R.string.back_button_label) ?: ""
+                    val gemTitle = this@GemDetailController.gemTitle ?: activity?.getString(R.string.back_button_label) ?: ""
                     val photoPager = ApPhotoGalleryController.newInstance(list, index, gemTitle)
                     getHomeController()?.pushController(photoPager)
                 } else {
@@ -551,24 +551,24 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         })
     }
 
-    override fun l1(savedInstanceState: Bundle) {
-        super.l1(savedInstanceState)
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // Restores the action that was waiting on login across recreation. A missing or foreign
         // value becomes null.
         pendingAction = savedInstanceState.getSerializable(GemDetailController.pendingActionKey) as? TrailDetailController.PendingAction
     }
 
-    override fun n1(outState: Bundle) {
-        super.n1(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putSerializable(GemDetailController.pendingActionKey, pendingAction)
     }
 
     /**
-     * Restores the exact transforms saved in o1, so the header keeps its morph state without
+     * Restores the exact transforms saved in onSaveViewState, so the header keeps its morph state without
      * waiting for a new anchor call.
      */
-    override fun m1(view: View, savedViewState: Bundle) {
-        super.m1(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
         transitionOffset = savedViewState.getFloat(GemDetailController.transitionOffsetKey)
         scrollY = savedViewState.getInt(GemDetailController.scrollYKey)
         detailContentView.setTranslationY(savedViewState.getFloat(GemDetailController.dtTransYKey))
@@ -578,8 +578,8 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         slideShowView.setTranslationY(savedViewState.getFloat(GemDetailController.ssTransYKey))
     }
 
-    override fun o1(view: View, outState: Bundle) {
-        super.o1(view, outState)
+    override fun onSaveViewState(view: View, outState: Bundle) {
+        super.onSaveViewState(view, outState)
         outState.putFloat(GemDetailController.transitionOffsetKey, transitionOffset)
         outState.putInt(GemDetailController.scrollYKey, scrollY)
         outState.putFloat(GemDetailController.ssScaleXKey, slideShowView.getScaleX())

@@ -157,7 +157,7 @@ class SettingsController: BaseController() {
 
     private fun onLocationToggled() {
 
-        v0()?.let {activity ->
+        activity?.let {activity ->
 
             if(locationSwitch.isChecked) {
 

@@ -31,26 +31,26 @@ import net.daldetra.aputils.api.OnxUser
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.f_2
 import net.openid.appauth.k_2
-import w1.b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseController(savedInstanceState) {
     var progressView: FrameLayout? = null
     private var authenticator: OnxAuthenticator? = null
 
     val isInMainActivity: Boolean
-        get() = v0() is MainActivity
+        get() = activity is MainActivity
 
     val isInOnboardingActivity: Boolean
-        get() = v0() is OnboardingActivity
+        get() = activity is OnboardingActivity
 
     /**
-     * The authenticator is created lazily and cached. When v0() is null, nothing is cached, so a
+     * The authenticator is created lazily and cached. When activity is null, nothing is cached, so a
      * later call tries again.
      */
     fun getAuthenticator(): OnxAuthenticator? {
         var curAuthenticator = authenticator
         if (curAuthenticator == null) {
-            curAuthenticator = v0()?.let {
+            curAuthenticator = activity?.let {
                 OnxAuthenticatorImpl(it, this, "hikingproject")
             }
             authenticator = curAuthenticator
@@ -104,7 +104,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         if (prefs.source.isNullOrEmpty()) {
             launch(Dispatchers.Main) {
                 val agreeController = APTermsAgreeController(
-                    v0()?.getString(R.string.app_name).orEmpty(),
+                    activity?.getString(R.string.app_name).orEmpty(),
                     {
                         AppPreferences.Instance.user = user
                         AppPreferences.Instance.source = "24.26.0"
@@ -114,7 +114,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
                 )
 
                 showProgress(false)
-                U1(agreeController)
+                showModal(agreeController)
             }
         } else {
             prefs.user = user
@@ -187,15 +187,15 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
      * The authenticator is shut down and dropped here; getAuthenticator builds a new one on its
      * next call.
      */
-    override fun h1(view: View) {
-        super.h1(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
 
         authenticator?.shutdown()
         authenticator = null
     }
 
     fun startMainActivity() {
-        v0()?.let {
+        activity?.let {
             MainActivity.start(it)
         }
     }
@@ -204,10 +204,10 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         when {
             isInOnboardingActivity -> {
                 if (AppPreferences.Instance.shouldShowLocationOnboarding()) {
-                    K0().S(
-                        RouterTransaction.k(OnboardingLocationController(null))
-                            .g(b_2())
-                            .e(b_2())
+                    router.pushController(
+                        RouterTransaction.with(OnboardingLocationController(null))
+                            .pushChangeHandler(FadeChangeHandler())
+                            .popChangeHandler(FadeChangeHandler())
                     )
                 } else {
                     startMainActivity()
@@ -244,9 +244,9 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     fun showLoggedInProfile() {
         // The profile is pushed only when the first transaction is not already a
         // LoggedInProfileController, so it is never stacked twice.
-        K0()?.h()?.firstOrNull()?.let { topTransaction ->
-            if (topTransaction.a() !is LoggedInProfileController) {
-                K0().S(RouterTransaction.k(LoggedInProfileController()).g(b_2()).e(b_2()))
+        router?.backstack?.firstOrNull()?.let { topTransaction ->
+            if (topTransaction.controller() !is LoggedInProfileController) {
+                router.pushController(RouterTransaction.with(LoggedInProfileController()).pushChangeHandler(FadeChangeHandler()).popChangeHandler(FadeChangeHandler()))
             }
         }
     }
@@ -269,10 +269,10 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         try {
             val passwordController = OnboardingPasswordController
                 .newInstance(email)
-            K0().S(
-                RouterTransaction.k(passwordController)
-                    .g(b_2())
-                    .e(b_2())
+            router.pushController(
+                RouterTransaction.with(passwordController)
+                    .pushChangeHandler(FadeChangeHandler())
+                    .popChangeHandler(FadeChangeHandler())
             )
         } catch (e: IllegalStateException) {
             xd.a_2.d(e)
@@ -280,7 +280,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     }
 
     fun showProgress(show: Boolean) {
-        if (!O0()) {
+        if (!isAttached) {
             return
         }
         progressView?.visibility = if (show) View.VISIBLE else View.GONE
@@ -296,17 +296,17 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     }
 
     /**
-     * If v0() is not an ActivityResultStarter, nothing happens and no progress is shown.
+     * If activity is not an ActivityResultStarter, nothing happens and no progress is shown.
      */
     fun startOnxLogin(
         prompt: String? = null,
         loginHint: String? = null
     ) {
-        val starter = (v0() as? ActivityResultStarter)
+        val starter = (activity as? ActivityResultStarter)
         starter?.let { resultStarter ->
             showProgress(true)
             // 79 is the request code of the onx login flow
-            u1(79)
+            registerForActivityResult(79)
 
             launch(Dispatchers.IO) {
                 try {
@@ -336,10 +336,10 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         launch(Dispatchers.Main) {
             delay(50)
 
-            val resources = J0()
+            val resources = resources
             val appName = resources?.getString(R.string.app_name)
 
-            U1(MessageDialogController(
+            showModal(MessageDialogController(
                 titleId = R.string.dialog_success,
                 message = resources?.getString(R.string.account_verify_success, appName)
             ))
@@ -373,12 +373,12 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
 
             // The completion and the failure both touch views and dialogs, so they are handed to
             // the UI thread.
-            v0()?.runOnUiThread {
+            activity?.runOnUiThread {
                 completeOnxLogin(user)
             }
         } catch (e: Exception) {
             xd.a_2.e(e, "Error logging in")
-            v0()?.runOnUiThread {
+            activity?.runOnUiThread {
                 showOnxLoginFailure(e, accountExistsHandler, credentials)
             }
         }

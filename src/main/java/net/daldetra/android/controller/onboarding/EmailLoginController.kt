@@ -183,7 +183,7 @@ class EmailLoginController(savedInstanceState: Bundle? = null) : BaseOnboardingC
 	//region UI Elements
 
 	private fun onBackClicked(@Suppress("UNUSED_PARAMETER") v: View) {
-		router.r()
+		router.handleBack()
 	}
 
 	private fun onLoginClicked(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -28,8 +28,8 @@ class OnboardingBackgroundController(private val savedState: Bundle?) : Coroutin
 
     override val screen: ScreenType get() = APScreen.FirstLaunch
 
-    override fun Y0(view: View) {
-        super.Y0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         // After 100 ms the image has been laid out; fixing its params to that pixel size keeps the
         // background from resizing later, for example when the keyboard opens.
@@ -68,9 +68,9 @@ class OnboardingBackgroundController(private val savedState: Bundle?) : Coroutin
             val childRouter = getChildRouter(container, null, true)
             // The child router keeps its backstack across view recreation, so the main controller
             // is pushed only when the router has no root yet, avoiding a duplicate.
-            if (childRouter != null && !childRouter.t()) {
+            if (childRouter != null && !childRouter.hasRootController()) {
                 val childController = OnboardingMainController(savedState)
-                childRouter.e0(RouterTransaction.with(childController))
+                childRouter.setRoot(RouterTransaction.with(childController))
                 controller = childController
             }
         }

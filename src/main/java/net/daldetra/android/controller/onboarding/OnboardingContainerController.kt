@@ -47,15 +47,15 @@ class OnboardingContainerController(savedInstanceState: Bundle?) : BaseControlle
         view.postDelayed({
             fitBackgroundToWindow()
         }, 100L)
-        // On re-bind, the current v0() result is passed to the existing child.
-        if (mainController != null) mainController!!.updateActivity(v0())
+        // On re-bind, the current activity result is passed to the existing child.
+        if (mainController != null) mainController!!.updateActivity(activity)
     }
 
     override fun onCreateView(inflater:LayoutInflater, container:ViewGroup):View {
         val v = inflater.inflate(R.layout.container_onboarding, container, false)
         activityLayout = v.findViewById(R.id.onboarding_activity)
         bgImageView = v.findViewById(R.id.backgroundImageView)
-        val activity = v0()
+        val activity = activity
         if (activity != null) {
             val backgroundInfo = Rect()
             activityLayout.getWindowVisibleDisplayFrame(backgroundInfo)
@@ -64,11 +64,11 @@ class OnboardingContainerController(savedInstanceState: Bundle?) : BaseControlle
             Picasso.with(activity).load(R.drawable.onboarding_bg).resize(backgroundInfo.width(), backgroundInfo.height()).a().into(bgImageView)
             val onboardingContainer = v.findViewById<ViewGroup>(R.id.onboarding_container)
             val router = getChildRouter(onboardingContainer, null, true)
-            // The main controller is pushed only when router.t() is false, and it receives the
+            // The main controller is pushed only when router.hasRootController() is false, and it receives the
             // saved state.
-            if (router != null && !router.t()) {
+            if (router != null && !router.hasRootController()) {
                 val controller = OnboardingMainController(savedState)
-                router.f0(RouterTransaction.with(controller))
+                router.setRoot(RouterTransaction.with(controller))
                 mainController = controller
             }
         }

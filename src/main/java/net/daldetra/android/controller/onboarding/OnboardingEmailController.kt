@@ -32,8 +32,8 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        // Stops setup when J0() returns null, leaving the default form texts and listeners unset.
-        this.J0() ?: return
+        // Stops setup when resources returns null, leaving the default form texts and listeners unset.
+        this.resources ?: return
 
         view.findViewById<TextView>(R.id.headTextView)?.setText(R.string.onboarding_signup_title)
         passwordLayout?.visibility = View.GONE

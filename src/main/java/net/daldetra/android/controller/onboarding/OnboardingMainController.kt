@@ -50,7 +50,7 @@ import oc.PhotoMenu
 import org.json.JSONException
 import org.json.JSONObject
 
-import w1.b_2
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 import xd.Logger
 
@@ -111,8 +111,8 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
             skipButton.visibility = View.GONE
         }
 
-        // The login-status check runs only when v0() is non-null.
-        val activity = v0()
+        // The login-status check runs only when activity is non-null.
+        val activity = activity
         if (activity != null) LoginManager.getInstance().u(activity, LoginStatusCallback())
         // Every bind creates a new CallbackManager and registers the login callback on it, and
         // onActivityResult forwards only to the latest one.
@@ -191,14 +191,14 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
 
     fun facebookLogin() {
         launch {
-            if (v0() == null) {
+            if (activity == null) {
                 Logger.debug("OnboardingMainC.facebookLogin activity null, delaying")
                 // Give the controller a moment to be attached to an activity
                 withContext(Dispatchers.a()) { delay(500) }
             }
             // This is checked again after the single wait, with no further retries. If it is still
             // null, login is not started and an error is shown.
-            val activity = v0()
+            val activity = activity
             if (activity != null) {
                 showProgress(true)
                 val readPermissions = listOf("public_profile", "email")
@@ -272,18 +272,18 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
             val client = AppCore.getClient()!!
             val user = client.loginWithFacebook(profile.email, profile.firstName, profile.lastName, profile.fbId, profile.location, profile.link, profile.token)
 
-            // The user is stored before the UI callback is posted, so it stays saved even if v0()
+            // The user is stored before the UI callback is posted, so it stays saved even if activity
             // is null below.
             AppPreferences.Instance.setUser(user)
 
-            val activity = v0()
-            // This runs on the executor thread, so UI work is posted to the main thread. When v0()
+            val activity = activity
+            // This runs on the executor thread, so UI work is posted to the main thread. When activity
             // is null no success is shown.
             if (activity != null) activity!!.runOnUiThread({ notifyLoginSuccess(user) })
         }
         catch (e:Exception) {
             Logger.error(e, "Error logging in")
-            val activity = v0()
+            val activity = activity
             if (activity != null) activity!!.runOnUiThread({ showLoginError(e) })
         }
     }
@@ -291,9 +291,9 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
     fun openEmailSignup() {
         try {
             // An IllegalStateException from the push is logged instead of crashing the click.
-            K0().S(RouterTransaction.with(OnboardingEmailController())
-                    .g(b_2())
-                    .e(b_2()))
+            router.pushController(RouterTransaction.with(OnboardingEmailController())
+                    .pushChangeHandler(FadeChangeHandler())
+                    .popChangeHandler(FadeChangeHandler()))
         } catch (e:IllegalStateException) {
             Logger.logException(e)
         }
@@ -315,13 +315,13 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
     }
 
     /**
-     * In onboarding, when v0() is non-null and there is no network, login is skipped: the prompt
+     * In onboarding, when activity is non-null and there is no network, login is skipped: the prompt
      * is shown if showOnboarding is set, otherwise main is started. Every other case resets the
      * launch counter. In main, a saved user goes straight to the profile.
      */
     private fun checkOnboardingState() {
         if (isInOnboardingActivity) {
-            val activity = v0()
+            val activity = activity
             if (activity != null && !Utils.isNetworkAvailable(activity)) {
                 if (AppPreferences.Instance.showOnboarding) {
                     showLoginPrompt()

@@ -83,8 +83,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		return APScreen.TrailCondition
 	}
 
-	override fun X0(view: View) {
-		super.X0(view)
+	override fun onAttach(view: View) {
+		super.onAttach(view)
 
 		realm = openDataRealm(AppCore)
 		val baseQuery = buildNearbyQuery(realm, trailId)
@@ -105,17 +105,17 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 		//init recyclerview and associated objects
 		recyclerView = layoutView.findViewById(R.id.recyclerView)
-		val hostActivity = v0()
+		val hostActivity = activity
 		if (hostActivity != null) {
 			recyclerView.setBackgroundColor(ContextCompat.getColor(hostActivity, R.color.white))
 		}
 
 		// The adapter needs the host activity as its context, which the null check above does not
 		// cover.
-		adapter = NearbyAdapter(v0()!!)
+		adapter = NearbyAdapter(activity!!)
 		adapter.setListener(this)
 
-		val layoutManager = LinearLayoutManager(v0())
+		val layoutManager = LinearLayoutManager(activity)
 
 		//init recyclerview
 		recyclerView.setAdapter(adapter)
@@ -129,11 +129,11 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 	override fun onClearSelection() {
 		listener?.setSaving(false)
-		super.O1()
+		super.dismissSelf()
 	}
 
-	override fun h1(view: View) {
-		super.h1(view)
+	override fun onDetach(view: View) {
+		super.onDetach(view)
 		disposable.e()
 		// Closes the realm the controller opened, after the subscription on its queries is
 		// disposed.
@@ -166,7 +166,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 				{
 					// Setting the saving state goes through the UI thread. If no activity is
 					// present, setSaving(false) does not run.
-					v0()?.runOnUiThread {
+					activity?.runOnUiThread {
 						listener?.setSaving(false)
 					}
 				}
@@ -175,8 +175,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	}
 
 
-	override fun m1(view: View, savedViewState: Bundle) {
-		super.m1(view, savedViewState)
+	override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+		super.onRestoreViewState(view, savedViewState)
 		val selectedIds = savedViewState.getIntArray(SELECTED_IDS_KEY)?.toList() ?: listOf()
 		val isAllSelected = savedViewState.getBoolean(ALL_SELECTED_KEY)
 		adapter.restoreSelection(isAllSelected, selectedIds)
@@ -186,8 +186,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	 * Saves the selection as an int array plus the select-all flag under the keys that the restore
 	 * step reads.
 	 */
-	override fun o1(view: View, outState: Bundle) {
-		super.o1(view, outState)
+	override fun onSaveViewState(view: View, outState: Bundle) {
+		super.onSaveViewState(view, outState)
 		outState.putIntArray(SELECTED_IDS_KEY, adapter.getSelectedIds().toIntArray())
 		outState.putBoolean(ALL_SELECTED_KEY, adapter.isAllSelected())
 	}

@@ -114,7 +114,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     private var bounds: LatLngBounds? = null
     var trailTitle: String? = null
         private set
-    override var backButtonTitle: String? = v0()?.getString(R.string.map_back_button)
+    override var backButtonTitle: String? = activity?.getString(R.string.map_back_button)
 
     // true once the panel has been fully closed, so the next full open reports a screen view
     private var pageViewPending = true
@@ -146,7 +146,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             startActivity(Intent.createChooser(shareIntent, "Please choose share method"))
         }
 
-        // The Realm opened here backs all three subscriptions below. h1 disposes them before it
+        // The Realm opened here backs all three subscriptions below. onDetach disposes them before it
         // closes the Realm.
         realm = AppCore.openDataRealm()
         disposable = realm.H0(Ride::class.java).m("id", trailId)
@@ -173,7 +173,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         (homeController?.findPanelController(nearbyConditionControllerTag) as? NearbyTrailConditionsController)?.attachListener(this)
         TaskRunner.loadTrails(listOf(trailId)) { }
         view.addOnLayoutChangeListener(layoutChangeListener)
-        // Registers for LoggedInEvent. h1 unregisters it before any other teardown.
+        // Registers for LoggedInEvent. onDetach unregisters it before any other teardown.
         EventBus.c().m(this)
     }
 
@@ -207,7 +207,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             }
         }
 
-        L0()!!.apply {
+        view!!.apply {
             val formatter = Formatters.elevationFormatter()
             // values and labels pair by position, and zip stops at the shorter list. Reordering
             // one list without the other mislabels the numbers.
@@ -234,14 +234,14 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 // new ones are added.
                 removeAllViewsInLayout()
                 val sections = trail.buildTextSections()
-                val inflater = LayoutInflater.from(v0())
+                val inflater = LayoutInflater.from(activity)
                 sections.withIndex().forEach {
                     // Only the first section uses the layout with the driving button and the
                     // restrictions block.
                     val view = if(it.index == 0) {
                         inflater.inflate(R.layout.text_section_first_item, this, false).apply {
                             val latLng = trail.toLatLng()
-                            findViewById<Button>(R.id.drivingButton).setOnClickListener { openDirections(v0()!!, latLng, trail.title ?: "") }
+                            findViewById<Button>(R.id.drivingButton).setOnClickListener { openDirections(activity!!, latLng, trail.title ?: "") }
 
                             findViewById<FrameLayout>(R.id.restrictionsLayout).also { vg ->
                                 if(trail.readComment() == null){
@@ -258,7 +258,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                                     text = text.replace("\r", "<br/>")
 
                                     vg.findViewById<TextView>(R.id.restrictionsTextView).also { tv ->
-                                        tv.text = HtmlUtils.fromHtml(text, null, HtmlTagHandler(v0()))
+                                        tv.text = HtmlUtils.fromHtml(text, null, HtmlTagHandler(activity))
                                         tv.movementMethod = LinkMovementMethod.getInstance()
                                     }
                                 }
@@ -286,7 +286,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                         }
                         if (desc.isNotEmpty()) htmlDesc = htmlDesc + "<br/><br/>" + desc.joinToString("<br/>")
                     }
-                    body.text = HtmlUtils.fromHtml(htmlDesc, null, HtmlTagHandler(v0()))
+                    body.text = HtmlUtils.fromHtml(htmlDesc, null, HtmlTagHandler(activity))
                     body.movementMethod = LinkMovementMethod.getInstance()
 
                     val layoutParams = LinearLayout.LayoutParams(
@@ -305,8 +305,8 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     fun toggleTodoState(value: Boolean) {
-        val imageView = L0()!!.findViewById<ImageView>(R.id.todoImageView)
-        val textView = L0()!!.findViewById<TextView>(R.id.todoTextView)
+        val imageView = view!!.findViewById<ImageView>(R.id.todoImageView)
+        val textView = view!!.findViewById<TextView>(R.id.todoTextView)
         if (value) {
             imageView.setImageResource(R.drawable.heart_selected)
             textView.setText(R.string.remove_todo)
@@ -317,8 +317,8 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     fun updateRatedState(value: Boolean) {
-        val imageView = L0()!!.findViewById<ImageView>(R.id.rateImageView)
-        val textView = L0()!!.findViewById<TextView>(R.id.rateTextView)
+        val imageView = view!!.findViewById<ImageView>(R.id.rateImageView)
+        val textView = view!!.findViewById<TextView>(R.id.rateTextView)
         if (value) {
             imageView.setImageResource(R.drawable.ic_star_selected_orange_128px)
             textView.setText(R.string.rated)
@@ -330,7 +330,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     fun showConditionSavedMessage() {
         showDialog("Condition Saved", "Thanks for the report!")
-        SyncService.startUserItemSync(listOf(UserItem.TrailConditionReport), v0()!!)
+        SyncService.startUserItemSync(listOf(UserItem.TrailConditionReport), activity!!)
     }
 
     private fun openUrl(s: String) {
@@ -341,7 +341,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     /**
      * The action is stored before the login check, so that handleLoggedIn can run it after login.
-     * n1 also saves it with the instance state.
+     * onSaveInstanceState also saves it with the instance state.
      */
     fun performPendingAction(action: PendingAction) {
         pendingAction = action
@@ -366,7 +366,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 homeController?.pushPanelController(controller, conditionControllerTag, true, false)
             }
             else if(pendingAction == PendingAction.Todo){
-                w0()?.let{Utils.toggleTodoTrail(trailId, it)}
+                applicationContext?.let{Utils.toggleTodoTrail(trailId, it)}
             }
             else if(pendingAction == PendingAction.Checkin){
                 val controller = TrailCheckinController.newInstance(trailId, tid, this)
@@ -384,29 +384,29 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     /**
-     * View translations and offset are saved here and restored in m1 under the same keys.
+     * View translations and offset are saved here and restored in onRestoreViewState under the same keys.
      */
-    override fun o1(view: View, outState: Bundle) {
-        super.o1(view, outState)
+    override fun onSaveViewState(view: View, outState: Bundle) {
+        super.onSaveViewState(view, outState)
         outState.putFloat(slideShowTransKey, slideShowView.translationY)
         outState.putFloat(detailTransKey, detailContentView.translationY)
         outState.putFloat(transitionOffsetKey, slideOffset)
     }
 
-    override fun m1(view: View, savedViewState: Bundle) {
-        super.m1(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
         slideShowView.translationY = savedViewState.getFloat(slideShowTransKey)
         detailContentView.translationY = savedViewState.getFloat(detailTransKey)
         slideOffset = savedViewState.getFloat(transitionOffsetKey)
     }
 
-    override fun n1(outState: Bundle) {
-        super.n1(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putSerializable(pendingActionKey, pendingAction)
     }
 
-    override fun l1(savedInstanceState: Bundle) {
-        super.l1(savedInstanceState)
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // A missing or wrong-typed value leaves pendingAction null.
         pendingAction = savedInstanceState.getSerializable(pendingActionKey) as? PendingAction
     }
@@ -419,15 +419,15 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         this.slideShowView.setEmptyResId(R.drawable.trail_placeholder)
         this.slideShowView.setEmptyTintColor(R.color.signInTint)
         this.slideShowView.setLifecycleCallbacks(this)
-        this.slideShowView.recyclerViewPager.contentDescription = v0()?.getString(R.string.photo_list_desc)
+        this.slideShowView.recyclerViewPager.contentDescription = activity?.getString(R.string.photo_list_desc)
         this.scrollView = view.findViewById<ObservableScrollView>(R.id.scroll_view)
         this.detailContentView = view.findViewById(R.id.detail_content)
 
         view.findViewById<Button>(R.id.viewOnMapButton)?.setOnClickListener{
             // The tap does nothing until bindTrail has set bounds.
             bounds?.apply {
-                K0().N()
-                K0().refresh()
+                router.popToRoot()
+                router.refresh()
                 EventBus.c().i(TrailEvent(trailId, this))
             }
         }
@@ -450,9 +450,9 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         return view
     }
 
-    override fun h1(view: View) {
+    override fun onDetach(view: View) {
         EventBus.c().o(this)
-        super.h1(view)
+        super.onDetach(view)
         slideShowView.stopSlideShow()
         slideShowView.destroy()
         // Subscriptions are disposed before realm.close() below, so no callback runs on a closed
@@ -536,8 +536,8 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     fun updateSlideShowHeight() {
         var ssHeight: Float
         if (usesPercentHeight) {
-            val h2 = L0()!!.height
-            ssHeight = L0()!!.width * 0.75f
+            val h2 = view!!.height
+            ssHeight = view!!.width * 0.75f
             if (ssHeight > h2 / 2) {
                 ssHeight = h2 / 2f
             }
@@ -551,7 +551,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     override fun setAnchorPoint(slideOffset: Float) {
-        if (!O0()) {
+        if (!isAttached) {
             return
         }
 
@@ -563,8 +563,8 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // Content moves with the panel. With panelHeight 300: offset 1 gives 0, offset 0.5 gives
         // -150, and offset 0 gives -300, which covers the slideshow area.
         detailContentView.translationY = (slideOffset - 1) * panelHeight
-        L0()?.removeOnLayoutChangeListener(layoutChangeListener)
-        v0()?.apply{
+        view?.removeOnLayoutChangeListener(layoutChangeListener)
+        activity?.apply{
             trailItemViewHolder.titleTextView.setTextColor(ContextCompat.c(this, R.color.white))
             trailItemViewHolder.subtitleTextView.setTextColor(ContextCompat.c(this, R.color.gray5))
             trailItemViewHolder.infoTextView.setTextColor(ContextCompat.c(this, R.color.gray5))
@@ -578,7 +578,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         if(this.slideOffset == 1f){
             slideShowView.startSlideShow()
             if(pageViewPending) {
-                screen?.let { reportScreen(it, v0()) }
+                screen?.let { reportScreen(it, activity) }
                 pageViewPending = false
             }
         }
@@ -612,7 +612,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     /**
      * Head and body strings for the login-required dialog. PhotoRating reuses the rating strings.
-     * Enum values are Serializable, which n1 relies on.
+     * Enum values are Serializable, which onSaveInstanceState relies on.
      */
     enum class PendingAction(val headStringRes: Int, val bodyStringRes: Int){
         Todo(R.string.login_required_head_favorite, R.string.login_required_body_favorite),

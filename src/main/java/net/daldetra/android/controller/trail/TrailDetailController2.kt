@@ -60,7 +60,7 @@ class TrailDetailController2(args: Bundle)
 
     override var panelListener: SlidingPanelListener? = null
 
-    override fun X0(view: View) {
+    override fun onAttach(view: View) {
 
         val realm = AppCore.openDataRealm()
 
@@ -85,7 +85,7 @@ class TrailDetailController2(args: Bundle)
             realm.close()
         }
 
-        super.X0(view)
+        super.onAttach(view)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {

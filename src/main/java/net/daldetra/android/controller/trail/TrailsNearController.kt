@@ -21,7 +21,7 @@ import net.daldetra.android.controller.base.BaseController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import screens.PhotoMenu
-import w1.c_2
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
 
 /**
  * Lets the user pick several nearby trails before opening trail conditions for them.
@@ -31,7 +31,7 @@ class TrailsNearController : BaseController {
     constructor() : super()
 
     /**
-     * Only this constructor sets a location; without one, X0 runs no query and the list stays
+     * Only this constructor sets a location; without one, onAttach runs no query and the list stays
      * empty.
      */
     constructor(searchLocation: GeoPoint) : this() {
@@ -52,12 +52,12 @@ class TrailsNearController : BaseController {
 
     private val selectedIds = mutableListOf<Int>()
 
-    override fun X0(view: View) {
-        super.X0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         searchLocation?.let { location ->
             val realm = AppCore.openDataRealm()
-            // Kept so h1 can call e() on it; each emitted result replaces the adapter's trails,
+            // Kept so onDetach can call e() on it; each emitted result replaces the adapter's trails,
             // which redraws the list.
             subscription = buildQuery(realm, location)?.s()?.C()?.C {
                 trailsNearAdapter.trails = it
@@ -73,7 +73,7 @@ class TrailsNearController : BaseController {
         trailsRecyclerView = view.findViewById(R.id.trailsRecyclerView)
         nextButton = view.findViewById(R.id.nextButton)
 
-        v0()?.let { context ->
+        activity?.let { context ->
             val sport: String = AppCore.sport?.lowercaseName ?: "hike"
             trailsNearBlurbTextView.text = context.getString(R.string.trails_near_blurb, sport)
 
@@ -98,23 +98,23 @@ class TrailsNearController : BaseController {
             trailsRecyclerView.layoutManager = LinearLayoutManager(context)
         }
 
-        // Disabled until the first selection; this runs even when v0() is null and no adapter was
+        // Disabled until the first selection; this runs even when activity is null and no adapter was
         // built.
         nextButton.isEnabled = false
 
         nextButton.setOnClickListener {
             // toList() hands over a copy, so later taps here do not change the ids passed on.
             val nextController = TrailConditionsController.newInstance(selectedIds.toList())
-            K0().S(RouterTransaction.with(nextController).g(c_2()).e(c_2()))
+            router.pushController(RouterTransaction.with(nextController).pushChangeHandler(HorizontalChangeHandler()).popChangeHandler(HorizontalChangeHandler()))
         }
 
         return view
     }
 
-    override fun h1(view: View) {
+    override fun onDetach(view: View) {
         subscription?.e()
 
-        super.h1(view)
+        super.onDetach(view)
     }
 
     class TrailsNearAdapter(private val context: Context, val choiceHandler: (Int, Boolean) -> Unit) : RecyclerView.Adapter<TrailViewHolder>() {
