@@ -46,7 +46,7 @@ class AccountTabController : BaseController() {
     /**
      * A resume is forwarded only to the page currently shown, not to every page.
      */
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         if (this::viewPager.isInitialized) {
             val controller = tabControllers[viewPager.currentItem]
             (controller as BaseController).onActivityResumed(activity)
