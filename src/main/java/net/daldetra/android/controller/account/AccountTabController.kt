@@ -21,7 +21,7 @@ import eventbus.EventBus
 import eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import screens.Screen
-import viewpager.RouterPagerAdapter
+import com.bluelinelabs.conductor.support.RouterPagerAdapter
 
 /**
  * Account screen with three pages, each hosted in its own child router.
@@ -46,7 +46,7 @@ class AccountTabController : BaseController() {
     /**
      * A resume is forwarded only to the page currently shown, not to every page.
      */
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         if (this::viewPager.isInitialized) {
             val controller = tabControllers[viewPager.currentItem]
             (controller as BaseController).onActivityResumed(activity)
