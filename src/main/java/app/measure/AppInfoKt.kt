@@ -2,7 +2,7 @@ package app.measure
 
 import android.content.Context
 import android.content.pm.PackageManager
-import xd.a_2
+import timber.log.Timber
 
 /**
  * Null instead of an exception when package info can't be read; the failure is logged.
@@ -12,10 +12,10 @@ val Context.versionName: String?
         return try {
             packageManager.getPackageInfo(packageName, 0).versionName
         } catch (nnfe: PackageManager.NameNotFoundException) {
-            a_2.e(nnfe, "Unable to find package info from name %s", packageName)
+            Timber.e(nnfe, "Unable to find package info from name %s", packageName)
             null
         } catch (ex: Exception) {
-            a_2.e(ex, "Unknown error finding version")
+            Timber.e(ex, "Unknown error finding version")
             null
         }
     }
@@ -28,7 +28,7 @@ val Context.deviceId: String?
         return try {
             InstallationId.getDeviceId(this)
         } catch (ex: Exception) {
-            a_2.e(ex, "Error getting deviceId")
+            Timber.e(ex, "Error getting deviceId")
             null
         }
     }

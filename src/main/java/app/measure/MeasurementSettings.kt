@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock
 import net.daldetra.aputils.MeasurementSystem
 import net.daldetra.aputils.api.OnxUser
 import net.daldetra.aputils.map.MapBaseLayer
-import od.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Preference-backed settings and user state. When preferences is null, getters give null or
@@ -112,7 +112,7 @@ abstract class MeasurementSettings : Expiring {
 
             // Posted before the commit below, so handlers reading preferences may still see the
             // old user.
-            c_2.c().i(UserHolder(value))
+            EventBus.getDefault().post(UserHolder(value))
         } else {
             // Logout clears identity fields and the terms version but keeps administrator,
             // member-since, points, terms-accepted and onx id. getUser still returns null because
@@ -123,7 +123,7 @@ abstract class MeasurementSettings : Expiring {
             edit?.remove(USER_EMAIL_KEY)
             edit?.remove(USER_AVATAR_KEY)
             edit?.remove("TERMS_AGREED_IN_VERSION")
-            c_2.c().i(UserLoggedOutEvent())
+            EventBus.getDefault().post(UserLoggedOutEvent())
         }
         edit?.commit()
 
@@ -147,7 +147,7 @@ abstract class MeasurementSettings : Expiring {
         edit?.commit()
 
         // Posted after the commit, so handlers read the new layer.
-        c_2.c().i(BaseLayerChangedEvent())
+        EventBus.getDefault().post(BaseLayerChangedEvent())
     }
 
     fun getMeasurementSystem(): MeasurementSystem {

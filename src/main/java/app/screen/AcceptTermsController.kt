@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.hikingproject.android.R
 import fa.BackgroundAction
-import gd.c_2
+import org.greenrobot.eventbus.EventBus
 import net.daldetra.android.controller.LoginEvent
 
 /**
@@ -21,7 +21,7 @@ class AcceptTermsController(detachCallback: BackgroundAction<Unit>? = null) : Di
         firstButton.setOnClickListener {
             // The event is posted before close so listeners receive it while this dialog is still
             // on the stack.
-            c_2.c().i(LoginEvent())
+            EventBus.getDefault().post(LoginEvent())
             close()
         }
         secondButton.setVisibility(View.GONE)

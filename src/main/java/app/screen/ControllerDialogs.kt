@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
-import pd.Logger
+import logging.Logger
 
 /**
  * Extension methods for Controllers

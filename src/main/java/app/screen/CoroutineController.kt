@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.b2_2
 import kotlinx.coroutines.o0_2
 import net.daldetra.android.controller.ChildController
-import pd.Logger
+import logging.Logger
 
 abstract class CoroutineController : Controller, ScreenReporter, CoroutineScope {
     constructor() : super() {}

@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.hikingproject.android.R
 import fa.BackgroundAction
-import gd.c_2
+import org.greenrobot.eventbus.EventBus
 import net.daldetra.android.controller.LoginEvent
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.apcore.AppContext
-import pd.Logger
+import logging.Logger
 
 class LoginRequiredController(private val action: TrailDetailController.PendingAction, private val isGem: Boolean = false, detachCallback: BackgroundAction<Unit>? = null) : DialogController(detachCallback) {
 
@@ -34,7 +34,7 @@ class LoginRequiredController(private val action: TrailDetailController.PendingA
         headTextView.setText(applicationContext?.getString(action.headStringRes, messageInput))
         bodyTextView.setText(applicationContext?.getString(action.bodyStringRes, messageInput))
         firstButton.setOnClickListener {
-            c_2.c().i(LoginEvent())
+            EventBus.getDefault().post(LoginEvent())
             close()
         }
         secondButton.setOnClickListener {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import fa.BackgroundAction
-import pd.Logger
+import logging.Logger
 
 class MessageDialogController(private val headStringId: Int, private val bodyStringId: Int? = null, detachCallback: BackgroundAction<Unit>? = null) : DialogController(detachCallback) {
 

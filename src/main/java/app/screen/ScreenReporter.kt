@@ -3,7 +3,7 @@ package app.screen
 import ac.ScreenTracker
 import android.app.Activity
 import kc.ScreenType
-import pd.Logger
+import logging.Logger
 
 interface ScreenReporter {
 

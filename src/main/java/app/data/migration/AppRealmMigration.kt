@@ -1,6 +1,6 @@
 package app.data.migration
 
-import app.logging.Logger
+import logging.Logger
 import app.model.PackageRecord
 import io.realm.DynamicRealmObject
 import io.realm.FieldAttribute

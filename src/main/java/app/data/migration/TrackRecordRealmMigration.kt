@@ -1,6 +1,6 @@
 package app.data.migration
 
-import app.logging.Logger
+import logging.Logger
 import io.realm.RealmMigration
 
 /**

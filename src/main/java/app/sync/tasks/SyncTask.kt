@@ -3,7 +3,7 @@ package app.sync.tasks
 import app.download.BaseTask
 import app.download.TaskListener
 import app.download.TaskResult
-import app.log.Logger
+import logging.Logger
 import app.model.GemCheckin
 import app.model.GemRating
 import app.model.GemTodo

@@ -2,7 +2,7 @@ package app.sync.tasks
 
 import app.download.TaskListener
 import app.download.TaskResult
-import app.logging.Logger
+import logging.Logger
 import app.model.ActivityPoint
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppContext

@@ -1,8 +1,8 @@
 package app.sync.tasks
 
 import app.download.TaskListener
-import app.events.EventBus
-import app.logging.Logger
+import org.greenrobot.eventbus.EventBus
+import logging.Logger
 import app.model.Activity2
 import app.model.TrailTodo
 import app.model.UserItemStatusOwner

@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import tasks.TaskListener
 import logging.Logger
 

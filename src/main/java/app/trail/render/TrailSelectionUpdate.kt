@@ -7,7 +7,7 @@ import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.getDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
-import pd.Logger
+import logging.Logger
 
 /**
  * A task for updating the pinned trail polyline based on the given selection settings.

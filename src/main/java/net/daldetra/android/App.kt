@@ -13,10 +13,10 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.createDataRealmConfig
-import p0.BaseApplication
-import xd.Logger
+import android.app.Application
+import logging.Logger
 
-class App : BaseApplication() {
+class App : Application() {
 
     companion object {
         lateinit var sharedApp : App

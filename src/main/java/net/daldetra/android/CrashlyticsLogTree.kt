@@ -3,9 +3,9 @@ package net.daldetra.android
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-class CrashlyticsLogTree: xd.a_2.b_2() {
+class CrashlyticsLogTree: timber.log.Timber.Tree() {
 
-    override fun l(priority: Int, tag: String?, message: String?, t:Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t:Throwable?) {
 
         if(priority == Log.DEBUG || priority == Log.INFO || priority == Log.VERBOSE){
             // Only warnings and errors are reported

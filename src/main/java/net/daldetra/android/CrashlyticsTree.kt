@@ -2,13 +2,13 @@ package net.daldetra.android
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Forwards warnings and errors to Crashlytics, tagged with priority, tag and message as custom
  * keys.
  */
-class CrashlyticsTree : Logger.Tree() {
+class CrashlyticsTree : Timber.Tree() {
 
     companion object {
         private const val KEY_PRIORITY = "priority"
@@ -16,7 +16,7 @@ class CrashlyticsTree : Logger.Tree() {
         private const val KEY_MESSAGE = "message"
     }
 
-    override fun log(priority: Int, tag: String?, message: String?, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // don't report if priority is verbose, debug, or info
         if (priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO) {
             FirebaseCrashlytics.getInstance().setCustomKey(KEY_PRIORITY, priority)

@@ -3,7 +3,7 @@ package net.daldetra.android
 import com.evernote.android.job.Job
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import java.util.concurrent.CountDownLatch
-import xd.Logger
+import logging.Logger
 
 class PackageSyncJob: Job() {
 

@@ -4,7 +4,7 @@ import com.evernote.android.job.Job
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.apcore.sync.usersync.UserItemSyncManager
-import xd.Logger
+import logging.Logger
 
 class UserSyncJob: Job() {
     companion object {

@@ -26,7 +26,7 @@ import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.aputils.api.User
-import xd.Logger
+import logging.Logger
 
 object Utils {
 

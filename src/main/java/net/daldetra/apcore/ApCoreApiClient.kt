@@ -1,6 +1,6 @@
 package net.daldetra.apcore
 
-import app.log.Logger
+import logging.Logger
 import app.model.Gem
 import app.model.Package
 import app.model.Ride

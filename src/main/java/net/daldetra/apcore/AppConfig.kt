@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import events.SettingsChangedEvent
 import app.measure.MeasurementSettings
-import od.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Settings kept in the "net.daldetra.sharedprefs" file. preferences is null while
@@ -44,7 +44,7 @@ object AppConfig : MeasurementSettings() {
             // SettingsChangedEvent is passed on. showOnboarding, showRecordTip and the other
             // apply() setters send no event.
             editor.commit()
-            c_2.c().i(SettingsChangedEvent())
+            EventBus.getDefault().post(SettingsChangedEvent())
         }
 
     var showRaces: Boolean
@@ -53,7 +53,7 @@ object AppConfig : MeasurementSettings() {
             val editor = preferences?.edit() ?: return
             editor.putBoolean(KEY_SHOW_RACES, value)
             editor.commit()
-            c_2.c().i(SettingsChangedEvent())
+            EventBus.getDefault().post(SettingsChangedEvent())
         }
 
     var showLabels: Boolean
@@ -62,7 +62,7 @@ object AppConfig : MeasurementSettings() {
             val editor = preferences?.edit() ?: return
             editor.putBoolean(KEY_SHOW_LABELS, value)
             editor.commit()
-            c_2.c().i(SettingsChangedEvent())
+            EventBus.getDefault().post(SettingsChangedEvent())
         }
 
     var showRecordTip: Boolean

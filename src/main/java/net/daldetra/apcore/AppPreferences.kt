@@ -2,7 +2,7 @@ package net.daldetra.apcore
 
 import android.content.Context
 import android.content.SharedPreferences
-import bus.EventHub
+import org.greenrobot.eventbus.EventBus
 import events.PreferenceChangedEvent
 import measurement.MeasurementUnits
 
@@ -27,7 +27,7 @@ object AppPreferences : MeasurementUnits() {
             preferences?.edit()?.let { editor ->
                 editor.putBoolean(showRacesKey, showRaces)
                 editor.commit()
-                EventHub.getDefault().post(PreferenceChangedEvent())
+                EventBus.getDefault().post(PreferenceChangedEvent())
             }
         }
 
@@ -65,7 +65,7 @@ object AppPreferences : MeasurementUnits() {
             preferences?.edit()?.let { editor ->
                 editor.putBoolean(showLabelsKey, showLabels)
                 editor.commit()
-                EventHub.getDefault().post(PreferenceChangedEvent())
+                EventBus.getDefault().post(PreferenceChangedEvent())
             }
         }
 
@@ -84,7 +84,7 @@ object AppPreferences : MeasurementUnits() {
             preferences?.edit()?.let { editor ->
                 editor.putBoolean(showPhotosKey, showPhotos)
                 editor.commit()
-                EventHub.getDefault().post(PreferenceChangedEvent())
+                EventBus.getDefault().post(PreferenceChangedEvent())
             }
         }
 }

@@ -20,7 +20,7 @@ import model.getRecordingStatus
 import model.setRecordingStatus
 import model.startSegment
 import net.daldetra.apcore.models.RecordingStatus
-import od.c_2
+import org.greenrobot.eventbus.EventBus
 
 object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
@@ -351,7 +351,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
     pref?.commit()
 
     // The event carries null when the pin is cleared.
-    c_2.c().i(PinnedTrailIdChangedEvent(value))
+    EventBus.getDefault().post(PinnedTrailIdChangedEvent(value))
   }
 
   override fun onConnected(bundle: Bundle?) {

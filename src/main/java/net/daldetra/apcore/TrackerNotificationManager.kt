@@ -9,7 +9,7 @@ import androidx.annotation.ColorRes
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.format.Formatters
-import app.log.Logger
+import logging.Logger
 import app.measure.MeasurementFormatter
 import app.model.Recording
 import app.model.computeDuration

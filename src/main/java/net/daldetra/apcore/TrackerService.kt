@@ -2,7 +2,7 @@ package net.daldetra.apcore
 
 import android.content.Intent
 import android.os.IBinder
-import app.log.Logger
+import logging.Logger
 
 class TrackerService : BaseService() {
     lateinit var locationManager: LocationTracker2

@@ -26,8 +26,8 @@ import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.apcore.sync.usersync.UserItemSyncManager
 import net.daldetra.aputils.api.ActivityResultStarter
-import od.c_2
-import od.i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MainActivity : PermissionRequestActivity(), MapLifecycleListener, ActivityResultStarter {
@@ -119,8 +119,8 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
     override fun onPause() {
         super.onPause()
 
-        // Paired with c_2.c().m(this) in onResume.
-        c_2.c().o(this)
+        // Paired with EventBus.getDefault().register(this) in onResume.
+        EventBus.getDefault().unregister(this)
 
         // Schedule the next user sync while a user is logged in
         if (AppPreferences.Instance.getLastLoggedInUserString() != null) {
@@ -134,7 +134,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
     override fun onResume() {
         super.onResume()
 
-        c_2.c().m(this)
+        EventBus.getDefault().register(this)
 
         // Only start the sync when the app is in the foreground
         (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses?.get(
@@ -143,7 +143,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
             if (it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 SyncService.syncUserItems(UserItem.values().toList(), this)
             }
-        } ?: xd.a_2.c("MainActivity.onResume failed to get running process importance to start syncUserItems")
+        } ?: timber.log.Timber.e("MainActivity.onResume failed to get running process importance to start syncUserItems")
 
         mapView?.o()
         googleMapView?.o()
@@ -151,12 +151,12 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
         updateLocationState()
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserLogin(e: UserHolder) {
         SyncService.syncUserItems(UserItem.values().toList(), this)
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserLogout(e: UserLogoutEvent) {
         // Clears local user items and cancels the sync that onPause schedules while a user is
         // logged in.
@@ -180,7 +180,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
                true // default to on before Android 9
             }
         } catch (e: Exception) {
-            xd.a_2.d(e)
+            timber.log.Timber.e(e)
         }
     }
 

@@ -220,7 +220,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (!subscribeToSyncTask) {
                 return@setOnClickListener
             }
-            od.c_2.c().i(PackageEvent(id))
+            org.greenrobot.eventbus.EventBus.getDefault().post(PackageEvent(id))
         }
 
     }

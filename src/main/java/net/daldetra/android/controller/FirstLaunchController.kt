@@ -155,7 +155,7 @@ class FirstLaunchController : BaseController() {
                                     )
                                 }
                             } catch (e: IntentSender.SendIntentException) {
-                                xd.a_2.c("Error starting settings activity $e")
+                                timber.log.Timber.e("Error starting settings activity $e")
                             }
                         }
                     }
@@ -164,7 +164,7 @@ class FirstLaunchController : BaseController() {
                     }
                     .p { e ->
                         if (state == State.GettingLocation) {
-                            xd.a_2.e(e, "Location error: $e")
+                            timber.log.Timber.e(e, "Location error: $e")
                             state = State.LocationError
                         }
                     }
@@ -177,7 +177,7 @@ class FirstLaunchController : BaseController() {
                         onLocationFound(location!!)
                     }, {
                         if (state == State.GettingLocation) {
-                            xd.a_2.h("Location error: $it")
+                            timber.log.Timber.w("Location error: $it")
                             state = State.LocationError
                         }
                     }, {
@@ -224,7 +224,7 @@ class FirstLaunchController : BaseController() {
 
                     // start sync
                     PackageSyncManager.syncPackages { result, errors ->
-                        xd.a_2.a("Sync complete $result")
+                        timber.log.Timber.d("Sync complete $result")
                         // This state check runs before the switch to the UI thread. Only the
                         // UpdatingAreas path deletes legacy files.
                         if (this@FirstLaunchController.state == State.UpdatingAreas) removeOldFiles()
@@ -251,7 +251,7 @@ class FirstLaunchController : BaseController() {
             }
             realm.k()
         } catch (e: Exception) {
-            xd.a_2.e(e, "Error setting package state")
+            timber.log.Timber.e(e, "Error setting package state")
             // A failed selection is shown as the same error screen as a failed location.
             this@FirstLaunchController.state = State.LocationError
         } finally {
@@ -387,12 +387,12 @@ class FirstLaunchController : BaseController() {
 
             // remove old assets dir
             val docs = AppCore.getAppContext()!!.getDir("documents", Context.MODE_PRIVATE)
-            xd.a_2.a("Removing old assets dir $docs")
+            timber.log.Timber.d("Removing old assets dir $docs")
             if (docs.exists()) {
                 docs.deleteRecursively()
             }
         } catch (e: Exception) {
-            xd.a_2.e(e, "Error removing old files")
+            timber.log.Timber.e(e, "Error removing old files")
         }
     }
 

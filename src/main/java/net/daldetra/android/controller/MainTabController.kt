@@ -180,7 +180,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
 
         // Registers for bus events while attached; i1 unregisters, so the tab-switch handlers run
         // only while this screen is showing.
-        gd.c_2.c().m(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
         (tabControllers[viewPager.currentItem] as CoroutineController).reportScreen(w0())
     }
@@ -249,50 +249,50 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         return view
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun goToLogin(loginEvent: LoginEvent) {
         selectTab(4)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun goToRateApp(loginEvent: RateAppEvent) {
         selectTab(4)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun gotoBounds(boundsEvent: BoundsEvent) {
         selectTab(0)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun gotoGem(gemEvent: GemEvent) {
         selectTab(0)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun gotoPackage(packageEvent: PackageEvent) {
         selectTab(0)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun gotoTrack(trackEvent: TrackEvent) {
         selectTab(0)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun gotoTrail(trailEvent: TrailEvent) {
         selectTab(0)
     }
 
     override fun i1(view: View) {
-        gd.c_2.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         super.i1(view)
     }
 
@@ -306,7 +306,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         }
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun pushModal(event: PushModalEvent) {
         // The toolbar back button has to target the modal router before the push, so back will pop
         // the modal.
@@ -316,19 +316,19 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun showAreas(event: ShowAreasEvent) {
         selectTab(1)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun showExplore(event: LoggedInEvent) {
         selectTab(0)
     }
 
-    @gd.i_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun showRecord(event: ShowRecordEvent) {
         selectTab(2)

@@ -2,7 +2,7 @@ package net.daldetra.android.map
 
 import android.os.Bundle
 import com.google.android.gms.maps.model.LatLngBounds
-import xd.a_2
+import timber.log.Timber
 
 class MapState {
     var bounds: LatLngBounds? = null
@@ -46,7 +46,7 @@ class MapState {
                 val selectedIds = bundle.getStringArrayList(SELECTED_IDS_KEY) ?: arrayListOf()
                 mapState.selectedIds = selectedIds
             } catch (e: Exception) {
-                a_2.e(e, "Error getting map state from bundle")
+                Timber.e(e, "Error getting map state from bundle")
             }
             return mapState
         }

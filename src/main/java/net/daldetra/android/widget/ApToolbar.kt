@@ -303,7 +303,7 @@ open class ApToolbar : FrameLayout {
             showConnectivityView()
           }
         } catch (e: Exception) {
-          xd.a_2.e(e, "Error in connectivity subscribe")
+          timber.log.Timber.e(e, "Error in connectivity subscribe")
         }
       }
   }

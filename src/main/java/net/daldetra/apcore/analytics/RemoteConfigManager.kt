@@ -9,7 +9,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import xd.a_2
+import timber.log.Timber
 
 /**
  * Only reachable through initialize(), which returns the single lazily built instance.
@@ -25,7 +25,7 @@ class RemoteConfigManager private constructor() {
                 // it.
                 return firebaseConfig?.getLong("showLoginOnLaunchCount") ?: Long.MAX_VALUE
             } catch (e: Exception) {
-                a_2.e(e, "Error parsing showLoginOnLaunchCount from FirebaseRemoteConfig")
+                Timber.e(e, "Error parsing showLoginOnLaunchCount from FirebaseRemoteConfig")
                 return Long.MAX_VALUE
             }
 
@@ -37,7 +37,7 @@ class RemoteConfigManager private constructor() {
                 // The flags read false whenever the config is absent or throws.
                 return firebaseConfig?.getBoolean("showOnxLogin") ?: false
             } catch (e: Exception) {
-                a_2.e(e, "Error parsing showOnxLogin from FirebaseRemoteConfig")
+                Timber.e(e, "Error parsing showOnxLogin from FirebaseRemoteConfig")
                 return false
             }
 
@@ -48,7 +48,7 @@ class RemoteConfigManager private constructor() {
             try {
                 return firebaseConfig?.getBoolean("showOnxButtonTrailPreviewCard") ?: false
             } catch (e: Exception) {
-                a_2.e(e, "Error parsing showOnxButtonTrailPreviewCard from FirebaseRemoteConfig")
+                Timber.e(e, "Error parsing showOnxButtonTrailPreviewCard from FirebaseRemoteConfig")
                 return false
             }
 
@@ -59,7 +59,7 @@ class RemoteConfigManager private constructor() {
             try {
                 return firebaseConfig?.getBoolean("showOnxButtonTrailDetailsHeader") ?: false
             } catch (e: Exception) {
-                a_2.e(e, "Error parsing showOnxButtonTrailDetailsHeader from FirebaseRemoteConfig")
+                Timber.e(e, "Error parsing showOnxButtonTrailDetailsHeader from FirebaseRemoteConfig")
                 return false
             }
 
@@ -98,7 +98,7 @@ class RemoteConfigManager private constructor() {
                 }
             }
         } catch (e: Exception) {
-            a_2.e(e, "Error parsing $rule from FirebaseRemoteConfig")
+            Timber.e(e, "Error parsing $rule from FirebaseRemoteConfig")
         }
 
         return null
@@ -164,7 +164,7 @@ class RemoteConfigManager private constructor() {
             val result = manager.firebaseConfig?.fetchAndActivate()
             result?.c { task ->
                 if (!task.n()) {
-                    a_2.b(task.j(), "FirebaseRemoteConfig fetchAndActivate failed")
+                    Timber.d(task.j(), "FirebaseRemoteConfig fetchAndActivate failed")
                 }
             }
 

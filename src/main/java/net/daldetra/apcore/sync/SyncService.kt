@@ -6,7 +6,7 @@ import android.content.Intent
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.apcore.sync.usersync.UserItemSyncManager
-import xd.Logger
+import logging.Logger
 
 class SyncService : IntentService("SyncService") {
 

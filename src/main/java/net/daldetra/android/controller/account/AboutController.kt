@@ -8,8 +8,8 @@ import android.widget.Button
 import android.widget.TextView
 import com.hikingproject.android.R
 import common.HtmlUtils
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -17,8 +17,8 @@ import net.daldetra.android.controller.RateAppEvent
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.onboarding.OnboardingMainController
 import net.daldetra.android.controller.profile.CheckinsController
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import screens.Screen
 import viewpager.RouterPagerAdapter

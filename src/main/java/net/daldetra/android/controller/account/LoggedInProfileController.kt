@@ -32,8 +32,8 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.apcore.ui.view.RoundedImageView
-import od.EventBus
-import od.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import oc.PhotoMenu
 import kotlin.random.Random
 import org.greenrobot.eventbus.ThreadMode

@@ -136,7 +136,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.findAll()
                 ?.asFlowable()
                 ?.doOnError { e ->
-                    Timber.b(e,
+                    Timber.d(e,
                             "Error in Flowable for installed areas in AreaController.loadData")
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -167,7 +167,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.sort("title")
                 ?.asFlowable()
                 ?.doOnError { e ->
-                    Timber.b(e,
+                    Timber.d(e,
                             "Error in Flowable for available areas in AreaController.loadData")
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -193,7 +193,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.sort("title")
                 ?.asFlowable()
                 ?.doOnError { e ->
-                    Timber.b(e,
+                    Timber.d(e,
                             "Error in Flowable for international areas in AreaController.loadData")
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -212,7 +212,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.sort("rawStatus")
                 ?.findAll()
                 ?.asFlowable()
-                ?.doOnError { th -> Timber.b(th, "Error on main query for AreasController") }
+                ?.doOnError { th -> Timber.d(th, "Error on main query for AreasController") }
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { res ->
                     // number of packages whose status is not Errored

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.hikingproject.android.R
 import net.daldetra.android.controller.LoginEvent
-import od.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Single-button dialog. Accepting posts a LoginEvent and closes. Closing any other way posts
@@ -16,7 +16,7 @@ class AcceptTermsDialogController(detachCallback: (() -> Unit)? = null) : ApDial
 
     private fun onAcceptClick(view: View)
     {
-        EventBus.c().i(LoginEvent())
+        EventBus.getDefault().post(LoginEvent())
         dismissController()
     }
 

@@ -89,7 +89,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
                 return false
             }
         } catch (ex: Exception) {
-            xd.a_2.d(ex)
+            timber.log.Timber.e(ex)
         }
         return true
     }
@@ -142,7 +142,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
         } else if (parentController is BaseController) {
             parentController.showModal(c)
         } else {
-            xd.a_2.c("showModal couldn't find ModalContainerController")
+            timber.log.Timber.e("showModal couldn't find ModalContainerController")
         }
     }
 
@@ -216,7 +216,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
          * Logs only and does not rethrow, so the failure never reaches the caller.
          */
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            xd.a_2.e(exception, "Error in coroutine from ${controller.javaClass.name}")
+            timber.log.Timber.e(exception, "Error in coroutine from ${controller.javaClass.name}")
         }
     }
 
@@ -224,7 +224,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
     private class ErrorHandlerAlt(private val controller: BaseController) :
         AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            xd.a_2.e(exception, "Error in coroutine from ${controller.javaClass.name}")
+            timber.log.Timber.e(exception, "Error in coroutine from ${controller.javaClass.name}")
         }
     }
 }

@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
-import xd.Logger
+import logging.Logger
 
 fun Controller.showErrorDialog(message: String, callback: MaterialDialog.SingleButtonCallback? = null): MaterialDialog?
 {

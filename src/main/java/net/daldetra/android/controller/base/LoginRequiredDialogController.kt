@@ -7,7 +7,7 @@ import com.hikingproject.android.R
 import net.daldetra.android.controller.LoginEvent
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.apcore.AppCore
-import od.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class LoginRequiredDialogController(private val action: TrailDetailController.PendingAction, private val isGem: Boolean = false, detachCallback: (() -> Unit)? = null) : ApDialogController(detachCallback)
 {
@@ -17,7 +17,7 @@ class LoginRequiredDialogController(private val action: TrailDetailController.Pe
 
     private fun onLoginClick(view: View)
     {
-        EventBus.c().i(LoginEvent())
+        EventBus.getDefault().post(LoginEvent())
         dismissController()
     }
 

@@ -3,7 +3,7 @@ package net.daldetra.android.controller.base
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import xd.Logger
+import logging.Logger
 
 /**
  * Shows the image, a heading and a body, with no action buttons. Only the glass or close button
@@ -39,7 +39,7 @@ class MessageDialogController(private val headStringId: Int, private val bodyStr
                     this.bodyTextView!!.text = this.bodyString
                 }
             } catch (e: Exception) {
-                Logger.d(e)
+                Logger.error(e)
                 this.headTextView!!.text = "Error"
                 this.bodyTextView!!.text = "Message not found"
             }

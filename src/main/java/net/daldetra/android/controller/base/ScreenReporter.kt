@@ -3,7 +3,7 @@ package net.daldetra.android.controller.base
 import android.app.Activity
 import analytics.ScreenAnalytics
 import oc.PhotoMenu
-import xd.Logger
+import logging.Logger
 
 interface ScreenReporter
 {
@@ -18,7 +18,7 @@ interface ScreenReporter
 
         if(screen == null)
         {
-            Logger.a("WARNING: Reporting null screen")
+            Logger.debug("WARNING: Reporting null screen")
         }
     }
 }

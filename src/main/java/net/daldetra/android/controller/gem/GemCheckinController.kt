@@ -33,7 +33,7 @@ import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.usersync.UserItem
 import oc.PhotoMenu
-import xd.Logger
+import logging.Logger
 
 /**
  * Check-in screen for one Gem, chosen by the id in its args bundle. Build it through newInstance

@@ -49,8 +49,8 @@ import app.model.Gem
 import app.model.GemIdEntry
 import app.model.ScoreEntry
 import analytics.ScreenReporter
-import od.EventBus
-import od.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import screen.PhotoMenu
 import org.greenrobot.eventbus.ThreadMode
 import logging.Logger
@@ -227,7 +227,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         parentController?.slidingView = scrollView
 
         // Registration here is paired with the unregister at the start of h1.
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
     }
 
     fun showGemDetails(gem: Gem) {
@@ -308,7 +308,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     }
 
     override fun h1(view: View) {
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.h1(view)
         slideShowView.stopSlideShow()
         slideShowView.release()
@@ -337,7 +337,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     fun handleLoggedIn(event: LoggedInEvent) {
         // Completes whatever action was pending when login started. With no pending action this
         // only clears the field.
-        EventBus.c().i(ExploreEvent())
+        EventBus.getDefault().post(ExploreEvent())
         completePendingAction(true)
     }
 

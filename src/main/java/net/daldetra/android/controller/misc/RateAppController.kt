@@ -13,7 +13,7 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.apcore.AppCore
 import oc.PhotoMenu
-import xd.Logger
+import logging.Logger
 
 class RateAppController : BaseController() {
 

@@ -22,7 +22,7 @@ import net.daldetra.aputils.App
 import net.daldetra.aputils.MeasurementSystem
 import net.daldetra.aputils.analytics.LocationAuthorization
 import oc.PhotoMenu
-import xd.Logger
+import logging.Logger
 
 /**
  * Settings for units, photos, labels, races and location. Each toggle writes straight to

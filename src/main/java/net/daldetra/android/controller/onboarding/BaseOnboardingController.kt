@@ -75,7 +75,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             showConnectOnxSuccess()
             true
         } catch (e: Exception) {
-            xd.a_2.e(e, "Error logging in")
+            timber.log.Timber.e(e, "Error logging in")
             // A connect that fails because the account is already linked counts as success: the
             // success dialog still shows and the login is logged as ONX.
             if (e.message == "account already connected") {
@@ -109,7 +109,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
                         AppPreferences.Instance.user = user
                         AppPreferences.Instance.source = "24.26.0"
                         proceedFromOnboardingMain(loginMethodToLog)
-                        od.c_2.c().i(LoggedInEvent())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(LoggedInEvent())
                     }
                 )
 
@@ -122,13 +122,13 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             launch(Dispatchers.Main) {
                 showProgress(false)
                 proceedFromOnboardingMain(loginMethodToLog)
-                od.c_2.c().i(LoggedInEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(LoggedInEvent())
             }
         }
     }
 
     fun handleOauthError(authException: AuthorizationException) {
-        xd.a_2.e(authException, "Error authenticating with onx oauth")
+        timber.log.Timber.e(authException, "Error authenticating with onx oauth")
 
         launch(Dispatchers.Main) {
             showProgress(false)
@@ -178,7 +178,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
                 showProgress(false)
             }
         } catch (ex: Exception) {
-            xd.a_2.e(ex, "Error processing new intent / deep link: ${intent.data}")
+            timber.log.Timber.e(ex, "Error processing new intent / deep link: ${intent.data}")
             showProgress(false)
         }
     }
@@ -275,7 +275,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
                     .e(b_2())
             )
         } catch (e: IllegalStateException) {
-            xd.a_2.d(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -325,7 +325,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
                         showProgressMain(false)
                     }
                 } catch (e: Exception) {
-                    xd.a_2.e(e, "Error launching onx login flow")
+                    timber.log.Timber.e(e, "Error launching onx login flow")
                     showProgressMain(false)
                 }
             }
@@ -377,7 +377,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
                 completeOnxLogin(user)
             }
         } catch (e: Exception) {
-            xd.a_2.e(e, "Error logging in")
+            timber.log.Timber.e(e, "Error logging in")
             v0()?.runOnUiThread {
                 showOnxLoginFailure(e, accountExistsHandler, credentials)
             }
@@ -386,7 +386,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
 
     private fun completeOnxLogin(user: OnxUser) {
         handleLoggedIn(user, LoginMethod.ONX)
-        od.c_2.c().i(LoggedInEvent())
+        org.greenrobot.eventbus.EventBus.getDefault().post(LoggedInEvent())
     }
 
     private fun showOnxLoginFailure(

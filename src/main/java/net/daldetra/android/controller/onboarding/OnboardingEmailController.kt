@@ -22,7 +22,7 @@ import net.daldetra.android.APScreen
 import net.daldetra.apcore.AppSettings
 import net.daldetra.aputils.Sport
 import net.daldetra.aputils.api.ApiError
-import xd.a_2
+import timber.log.Timber
 
 class OnboardingEmailController(savedInstanceState: Bundle? = null) : OnboardingFormController(savedInstanceState) {
 
@@ -85,7 +85,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
 
             client.startConnection(BillingSetupListener(client, this))
         } catch (e: Exception) {
-            a_2.e(e, "Error building client to check store country")
+            Timber.e(e, "Error building client to check store country")
         }
     }
 
@@ -118,9 +118,9 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
             // The fixed password "0" is expected to be rejected; the API error message in the
             // catch block is what classifies the email, so a successful login only gets logged.
             val user = api?.login(email, "0")
-            a_2.c("checkLoginType: login should fail here, but it returned user=${user?.id}")
+            Timber.e("checkLoginType: login should fail here, but it returned user=${user?.id}")
         } catch (e: Exception) {
-            a_2.a("QUINN checkLoginType e=$e")
+            Timber.d("QUINN checkLoginType e=$e")
             // The catch block runs on the IO dispatcher; UI steps below are wrapped in
             // withContext(Dispatchers.Main) before touching views.
             showLoading(false)
@@ -139,7 +139,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
                         withContext(Dispatchers.Main) { showStep("registration", email) }
                     } else {
                         if (countryCode == null) {
-                            a_2.a("billingClientCountryCode is null, unsure whether to use onx identity")
+                            Timber.d("billingClientCountryCode is null, unsure whether to use onx identity")
                         }
                         showWebSignup()
                     }
@@ -148,11 +148,11 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
                 } else if (message == "Incorrect password" || message == "incorrect password") {
                     withContext(Dispatchers.Main, OnboardingEmailControllerCheckLoginTypeClosure2x3(this, email))
                 } else {
-                    a_2.e(e, "Error checking account status")
+                    Timber.e(e, "Error checking account status")
                     showLoginError(e)
                 }
             } else {
-                a_2.e(e, "Error checking account status")
+                Timber.e(e, "Error checking account status")
                 showLoginError(e)
             }
         }
@@ -172,7 +172,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)
             } catch (e: java.lang.Exception) {
-                a_2.e(e, "Error launching create account url")
+                Timber.e(e, "Error launching create account url")
             }
         }
     }
@@ -197,7 +197,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
                     }
                 }
             } catch (e: Exception) {
-                a_2.e(e, "Error checking store country")
+                Timber.e(e, "Error checking store country")
             }
         }
 
@@ -214,7 +214,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
             billingResult: BillingResult,
             billingConfig: BillingConfig?
         ) {
-            a_2.a("QUINN getBillingConfigAsync billingResult=$billingResult billingConfig=$billingConfig countryCode=${billingConfig?.countryCode}")
+            Timber.d("QUINN getBillingConfigAsync billingResult=$billingResult billingConfig=$billingConfig countryCode=${billingConfig?.countryCode}")
             // Written from the billing callback thread while checkLoginType reads it on IO; if the
             // user submits before this arrives, countryCode is still null.
             controller.countryCode = billingConfig?.countryCode

@@ -43,7 +43,7 @@ import net.daldetra.aputils.api.ApiError
 import net.daldetra.aputils.api.OnxCredentials
 import net.daldetra.aputils.api.OnxUser
 
-import od.c_2
+import org.greenrobot.eventbus.EventBus
 
 import oc.PhotoMenu
 
@@ -52,7 +52,7 @@ import org.json.JSONObject
 
 import w1.b_2
 
-import xd.Logger
+import logging.Logger
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -301,7 +301,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
 
     private fun notifyLoginSuccess(user:OnxUser) {
         handleLoggedIn(user, LoginMethod.FACEBOOK)
-        c_2.c().i(LoggedInEvent())
+        EventBus.getDefault().post(LoggedInEvent())
     }
 
     private fun showLoginError(error:Exception) {

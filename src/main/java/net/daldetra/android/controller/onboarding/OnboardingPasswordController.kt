@@ -60,7 +60,7 @@ class OnboardingPasswordController(
             val user = api?.login(credentials.email, credentials.password) ?: throw Exception("login returned null user")
             onLoginSuccess(user, LoginMethod.EMAIL)
         } catch (e: Exception) {
-            xd.a_2.e(e, "Error logging in")
+            timber.log.Timber.e(e, "Error logging in")
             activity?.runOnUiThread {
                 showLoginFailure(e)
             }

@@ -148,7 +148,7 @@ class OnboardingSignInController(savedInstanceState: Bundle? = null) : BaseOnboa
             val user = APCore.apiClient?.login(input.email, input.password) ?: throw Exception("login returned null user")
             onLoginSucceeded(user, LoginMethod.EMAIL)
         } catch (e: Exception) {
-            xd.a_2.e(e, "Error logging in")
+            timber.log.Timber.e(e, "Error logging in")
             activity?.runOnUiThread {
                 setProgressVisible(false)
                 // An ApiError carries a server message for the user; any other failure gets the

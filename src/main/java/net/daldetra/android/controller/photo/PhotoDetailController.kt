@@ -155,7 +155,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         loadData()
         (titleView as? LinkTextView)?.setAppLinkProcessor(this)
         super.onViewBound(view)
-        EventBus.getDefault().m(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -163,7 +163,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
      * recreated view sizes its image again.
      */
     override fun onDestroyView(view: View) {
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView(view)
         bindDisposable?.disposeSafely()
         loadDisposable?.disposeSafely()
@@ -179,7 +179,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleLoggedIn(event: LoggedInEvent) {
-        EventBus.getDefault().i(ExploreEvent())
+        EventBus.getDefault().post(ExploreEvent())
         toggleRate()
     }
 

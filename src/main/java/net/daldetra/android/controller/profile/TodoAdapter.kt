@@ -34,7 +34,7 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.usersync.UserItem
-import od.c_2
+import org.greenrobot.eventbus.EventBus
 
 class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, TrailTodo>(context) {
 
@@ -65,7 +65,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
 
                 holder.cardView.setOnClickListener { _ ->
                     collapseSwipeMenu()
-                    c_2.c().i(TrailEvent(trailId, bounds))
+                    EventBus.getDefault().post(TrailEvent(trailId, bounds))
                 }
 
                 holder.favoriteButton.setOnClickListener { _ ->
@@ -82,7 +82,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
 
                 holder.cardView.setOnClickListener { _ ->
                     collapseSwipeMenu()
-                    c_2.c().i(GemEvent(gemId, focusGem.toLatLng()))
+                    EventBus.getDefault().post(GemEvent(gemId, focusGem.toLatLng()))
                 }
 
                 holder.favoriteButton.setOnClickListener { _ ->

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import app.model.AreaSearchItem
 import app.model.RankedItem
 import net.daldetra.apcore.AppContext
-import log.Logger
+import logging.Logger
 
 /**
  * Runs the online search and hands area and trail results to the two handlers on the main thread.

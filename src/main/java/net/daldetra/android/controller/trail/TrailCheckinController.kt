@@ -22,7 +22,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import app.model.Entry
 import app.model.Ride
 
-import log.Logger
+import logging.Logger
 
 import screen.PhotoMenu
 

@@ -33,7 +33,7 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.aputils.App
 import oc.PhotoMenu
-import xd.Logger
+import logging.Logger
 import java.util.Date
 
 class TrailConditionsController(args: Bundle) : BaseController(args), TitledController {

@@ -174,7 +174,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         TaskRunner.loadTrails(listOf(trailId)) { }
         view.addOnLayoutChangeListener(layoutChangeListener)
         // Registers for LoggedInEvent. h1 unregisters it before any other teardown.
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
     }
 
     fun bindTrail(trail: Ride) {
@@ -428,12 +428,12 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             bounds?.apply {
                 K0().N()
                 K0().refresh()
-                EventBus.c().i(TrailEvent(trailId, this))
+                EventBus.getDefault().post(TrailEvent(trailId, this))
             }
         }
         this.viewInOnxButton = view.findViewById(R.id.viewInOnx)
         view.findViewById<RelativeLayout>(R.id.rateAppButton).setOnClickListener{
-            EventBus.c().i(RateAppEvent())
+            EventBus.getDefault().post(RateAppEvent())
         }
         val rateAppTextView = view.findViewById<TextView>(R.id.rateAppTextView)
         rateAppTextView.text = rateAppTextView.resources.getString(R.string.rate_app_message, AppCore.app?.displayName)
@@ -451,7 +451,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     override fun h1(view: View) {
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.h1(view)
         slideShowView.stopSlideShow()
         slideShowView.destroy()
@@ -470,7 +470,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleLoggedIn(event: LoggedInEvent) {
-        EventBus.c().i(ExploreEvent())
+        EventBus.getDefault().post(ExploreEvent())
         resumePendingAction(true)
     }
 

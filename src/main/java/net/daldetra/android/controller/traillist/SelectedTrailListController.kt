@@ -33,9 +33,9 @@ import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import oc.ScreenType
-import od.EventBus
+import org.greenrobot.eventbus.EventBus
 import ud.LocationProvider
-import xd.Logger
+import logging.Logger
 
 class SelectedTrailListController(args: Bundle) : BaseController(args), SelectionCallback, SlidingPanelController {
     private var collapsedHeight = dpToPx(0)

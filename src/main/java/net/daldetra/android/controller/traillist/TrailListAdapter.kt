@@ -17,7 +17,7 @@ import app.measure.MeasurementFormatter
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.TaskRunner
 import net.daldetra.apcore.openDataRealm
-import xd.Logger
+import logging.Logger
 import java.util.Collections
 
 open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -13,7 +13,7 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.packagesync.PackageInstallException
 import org.json.JSONObject
-import xd.Logger
+import logging.Logger
 import yc.DensityUtils
 
 /**

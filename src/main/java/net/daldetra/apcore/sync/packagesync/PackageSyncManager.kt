@@ -9,7 +9,7 @@ import app.sync.base.ItemSyncBase
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.openPackageRealm
-import od.EventBus
+import org.greenrobot.eventbus.EventBus
 import uc.isOutdated
 import uc.isPending
 import vc.CacheState
@@ -17,7 +17,7 @@ import xc.LatchedTask
 import xc.OverallProgressEvent
 import xc.Task
 import xc.TaskListener
-import xd.Logger
+import logging.Logger
 
 object PackageSyncManager : ItemSyncBase() {
 

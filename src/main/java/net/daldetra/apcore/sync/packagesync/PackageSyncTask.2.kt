@@ -2,7 +2,7 @@ package net.daldetra.apcore.sync.packagesync
 
 import analytics.AnalyticsLogger
 import com.fenvelio.android.localsearch.AreaModel
-import events.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import logging.Logger
 import model.Area
 import app.model.Gem
@@ -63,7 +63,7 @@ class PackageSyncTask(private val id: Int,
         // Posts only once progress has moved more than PROGRESS_INCREMENT past the last posted
         // value, so a download does not post on every 1024-byte read.
         if (progress - lastReportedProgress > PROGRESS_INCREMENT) {
-            AppEventBus.getDefault().post(PackageProgressEvent(id, progress))
+            EventBus.getDefault().post(PackageProgressEvent(id, progress))
             lastReportedProgress = progress
         }
     }

@@ -64,7 +64,7 @@ class PackageSyncTask2(
         // Throttles broadcasts to about one per 1% step, since the download loop reports progress
         // for every 1 KB buffer.
         if (this.progress - lastProgress > 0.01) {
-            gd.c_2.c().i(PackageProgress(packageId, this@PackageSyncTask2.progress))
+            org.greenrobot.eventbus.EventBus.getDefault().post(PackageProgress(packageId, this@PackageSyncTask2.progress))
             lastProgress = this.progress
         }
     }
