@@ -4,7 +4,7 @@ import android.app.Activity
 import logging.Logger
 import net.daldetra.apcore.AppCore
 import network.getConnectionType
-import ui.PhotoMenu
+import oc.PhotoMenu
 
 /**
  * Synchronized, so reports from different threads run one at a time.

@@ -19,7 +19,7 @@ import home.PanelHost
 import io.realm.Realm
 import io.realm.RealmResults
 import util.BundleBuilder
-import tracking.ScreenType
+import oc.PhotoMenu
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.area.InstallOnMapAreaAdapter
 import net.daldetra.android.ensureAttached
@@ -49,7 +49,7 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
     override val pendingFragmentIndex: Int
         get() = pendingIndex
 
-    override val screen: ScreenType
+    override val screen: PhotoMenu
         get() = APScreen.InstallAreaMap
 
     override fun defaultPanelState(): SlidingUpPanelLayout.PanelState {

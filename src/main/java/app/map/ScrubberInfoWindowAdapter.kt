@@ -20,10 +20,10 @@ class ScrubberInfoWindowAdapter(private val inflater: LayoutInflater)
      * this adapter.
      */
     private val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation,
-        AppPreferences.Instance.unitSystem(), LabelType.Short, emptyList())
+        AppPreferences.unitSystem(), LabelType.Short, emptyList())
 
     private val distanceFormatter = MeasurementFormatter(MeasurementType.Distance,
-        AppPreferences.Instance.unitSystem(), LabelType.Short, emptyList())
+        AppPreferences.unitSystem(), LabelType.Short, emptyList())
 
     private var popup : View? = null
     private var scrubberPoint : ProfilePoint? = null

@@ -172,7 +172,7 @@ val Trail.difficulty: TrailDifficulty
 
 val TrailDifficulty.description: String?
     get() {
-        when (AppContext.instance.sport) {
+        when (AppContext.sport) {
             Sport.Bike -> return when (this) {
                 TrailDifficulty.green -> "5% grade, 2\" obstacles"
                 TrailDifficulty.greenBlue -> "Easy/Intermediate"

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.hikingproject.android.R
 import fa.BackgroundAction
-import kc.ScreenType
+import oc.PhotoMenu
 
 /**
  * Displays a dialog with a head and a body text view, two buttons, an image view and an edit text.
@@ -25,7 +25,7 @@ open class DialogController(private val detachCallback: BackgroundAction<Unit>? 
      * Dialogs have no screen of their own, and shouldReportScreen returns false so the null
      * warning is never hit.
      */
-    override val screen: ScreenType? = null
+    override val screen: PhotoMenu? = null
 
     /**
      * These fields are only valid after onCreateView; subclasses must call super.onCreateView

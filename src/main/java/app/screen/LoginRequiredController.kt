@@ -28,7 +28,7 @@ class LoginRequiredController(private val action: TrailDetailController.PendingA
         } else if (action == TrailDetailController.PendingAction.PhotoRating) {
             messageInput = applicationContext?.getString(R.string.login_required_photo)
         } else {
-            messageInput = AppContext.instance.sport?.accessName?.toLowerCase()
+            messageInput = AppContext.sport?.accessName?.toLowerCase()
         }
         // messageInput fills the format argument of the action's head and body resources.
         headTextView.setText(applicationContext?.getString(action.headStringRes, messageInput))
@@ -41,7 +41,7 @@ class LoginRequiredController(private val action: TrailDetailController.PendingA
             try {
                 // A missing sport throws here and is logged rather than crashing the click
                 // handler.
-                val sport = AppContext.instance.sport!!
+                val sport = AppContext.sport!!
                 // Builds the signup URL from the sport's base URL, e.g. base +
                 // "/auth/login?action=emailForm&type=mobileSignup".
                 var url = sport.baseUrl + "/auth/login?action=emailForm&type=mobileSignup"

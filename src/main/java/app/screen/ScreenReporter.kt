@@ -1,20 +1,20 @@
 package app.screen
 
-import ac.ScreenTracker
+import analytics.reportScreen
 import android.app.Activity
-import kc.ScreenType
+import oc.PhotoMenu
 import logging.Logger
 
 interface ScreenReporter {
 
-    val screen: ScreenType?
+    val screen: PhotoMenu?
 
     fun reportScreen(activity: Activity?) {
         // Reads screen once so the tracked value and the null check agree; a null screen is only
         // warned about, never tracked.
         val current = screen
         if (current != null) {
-            ScreenTracker.track(current, activity)
+            current.reportScreen(activity)
         }
         if (screen == null) {
             Logger.warn("WARNING: Reporting null screen")

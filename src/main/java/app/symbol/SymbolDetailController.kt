@@ -19,7 +19,7 @@ import net.daldetra.apcore.map.openDirections
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.models.toSymbolType
 import net.daldetra.apcore.openDataRealm
-import photo.PhotoMenu
+import oc.PhotoMenu
 
 /**
  * Shows the Track whose id is passed under SYMBOL_ID_KEY, inside a sliding panel.

@@ -137,12 +137,12 @@ class TrailPolyline(
     }
 
     fun createBaseLine(): Polyline {
-        val pinned = RideModeManager.instance.pinnedTrailId
+        val pinned = RideModeManager.pinnedTrailId
         // When this trail is the pinned one, the colour resource id comes from `locationPriority`
         // instead of `trail_selected`.
         val colorId = when {
             pinned == null || trailId != pinned -> R.color.trail_selected
-            else -> RideModeManager.instance.locationPriority
+            else -> RideModeManager.locationPriority
         }
 
         return map.addPolyline(

@@ -42,7 +42,7 @@ class TrailQueryTask(
                             .endGroup()
 
         // Race rows are excluded unless `showRaces` is on.
-        if (!AppConfig.instance.showRaces) {
+        if (!AppConfig.showRaces) {
             query = query.equalTo("isRace", false)
         }
 

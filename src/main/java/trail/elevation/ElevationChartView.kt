@@ -200,7 +200,7 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         requestLayout()
 
         // Apply a11y content description
-        val preferences = AppPreferences.Instance
+        val preferences = AppPreferences
         val measurementOptions = listOf(MeasurementFormattingOptions.LabelSpace)
         val elevationFormatter = MeasurementFormatter(
             type = MeasurementType.Elevation,
@@ -309,7 +309,7 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
 
 
     class DistanceAxisFormatter(private val totalDistance: Float) : IAxisValueFormatter {
-        private val formatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.Instance.measurementSystem, LabelType.Short, emptyList())
+        private val formatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.measurementSystem, LabelType.Short, emptyList())
 
         /**
          * Blank at the origin and in the last 5%. With a total of 10000, a value of 9600 shows no
@@ -325,11 +325,11 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
     }
 
     class ElevationAxisFormatter() : IAxisValueFormatter {
-        private val formatter = MeasurementFormatter(MeasurementType.Elevation, AppPreferences.Instance.measurementSystem, LabelType.Short, emptyList())
+        private val formatter = MeasurementFormatter(MeasurementType.Elevation, AppPreferences.measurementSystem, LabelType.Short, emptyList())
 
         override fun getFormattedValue(value: Float, axis: AxisBase?): String {
             // Scale the value to reflect the nearest increment
-            val prefs = AppPreferences.Instance
+            val prefs = AppPreferences
             val increment = if (prefs.measurementSystem == MeasurementSystem.Metric) 20 else 100
             // Rounds to the nearest increment in user units. A converted 347 becomes 17 * 20 = 340
             // in metric, and 1260 becomes 13 * 100 = 1300 otherwise.

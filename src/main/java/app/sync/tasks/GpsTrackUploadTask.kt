@@ -22,7 +22,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
     : GPSTrackSyncTask(doneSignal, listener) {
 
     override fun call(): TaskResult {
-        val context = AppContext.instance
+        val context = AppContext
         //Create the realm object
         val realm = context.getDataRealm()
         val result = TaskResult(this)

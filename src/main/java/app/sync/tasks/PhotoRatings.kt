@@ -10,7 +10,7 @@ import net.daldetra.apcore.models.UserItemStatus
  */
 fun saveRating(id: Int, stars: Float): Exception? {
     var ex: Exception? = null
-    val realm = AppContext.instance.getDataRealm()
+    val realm = AppContext.getDataRealm()
     try {
         realm.beginTransaction()
         val rating = realm.where(RatedUserItem::class.java).equalTo("photoId", id).findFirst()

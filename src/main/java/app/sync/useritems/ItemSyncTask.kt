@@ -210,7 +210,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val apiClient = AppCore.getAppInfo()!!
 
-            val user = AppPreferences.Instance.getUser() ?: throw Exception("User not logged in")
+            val user = AppPreferences.getUser() ?: throw Exception("User not logged in")
             val response =
                 apiClient.callSync(itemType.syncMethod, ApiMethod.Post, params, user).execute()
 

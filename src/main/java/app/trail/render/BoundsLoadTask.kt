@@ -42,7 +42,7 @@ internal class BoundsLoadTask(
             .greaterThanOrEqualTo("b", bounds.boundsBottom())
             .endGroup()
 
-        val finalQuery = if (!AppPreferences.instance.showRaces) {
+        val finalQuery = if (!AppPreferences.showRaces) {
             query.equalTo("isRace", false)
         } else {
             query
@@ -61,7 +61,7 @@ internal class BoundsLoadTask(
 
     override fun run() {
 
-        val realm = AppContext.instance.dataRealm
+        val realm = AppContext.dataRealm
         try {
             val results = queryTrails(realm, bounds)
 

@@ -26,7 +26,7 @@ internal class TrailLoadTask(
      */
     override fun run() {
 
-        val realm = AppContext.instance.dataRealm
+        val realm = AppContext.dataRealm
 
         try {
             val query = realm.where(Activity2::class.java)

@@ -111,9 +111,9 @@ class TrailOverlay(
 
         // Outside PowderProject, difficulty lines are drawn for isSecondary trails. In
         // PowderProject they are drawn only for isPrimary trails.
-        if (isSecondary && AppContext.instance.app != App.PowderProject) {
+        if (isSecondary && AppContext.app != App.PowderProject) {
             difficultyLine = createDifficultyLine(difficulty)
-        } else if (isPrimary && AppContext.instance.app == App.PowderProject) {
+        } else if (isPrimary && AppContext.app == App.PowderProject) {
             difficultyLine = createDifficultyLine(difficulty)
         }
 
@@ -160,7 +160,7 @@ class TrailOverlay(
             .zIndex(-1f)
             .geodesic(false)
 
-        val result = if (AppContext.instance.app == App.PowderProject) {
+        val result = if (AppContext.app == App.PowderProject) {
             options.color(getDifficultyColor(difficulty, context).withAlpha(0.25f))
         } else {
             options.color(ContextCompat.getColor(context, MapColors.trailOutline))

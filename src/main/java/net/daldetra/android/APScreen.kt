@@ -6,7 +6,7 @@ import oc.PhotoMenu
  * Each screen name is spelled the same as its constant. Renaming a constant leaves the reported
  * name unchanged unless the string changes too.
  */
-enum class APScreen(private val screenName: String): PhotoMenu {
+enum class APScreen(override val screenName: String): PhotoMenu {
     FirstLaunch("FirstLaunch"),
     Menu("Menu"),
     MainTab("MainTab"),
@@ -44,5 +44,4 @@ enum class APScreen(private val screenName: String): PhotoMenu {
     UserProfile("UserProfile");
 
 
-    override fun getScreenName(): String = screenName
 }

@@ -54,7 +54,7 @@ class App : Application() {
 
         JobManager.create(this).c(AppJobCreator())
 
-        RideModeManager.Instance.setLocationPriority(R.color.colorPrimary)
+        RideModeManager.setLocationPriority(R.color.colorPrimary)
 
         // lifecycle hooks
         scope = MainScope()

@@ -62,20 +62,20 @@ object AppCore {
     private fun onSessionChanged(braze: Braze, message: SessionStateChangedEvent) {
         if (message.eventType == SessionStateChangedEvent.ChangeType.SESSION_STARTED) {
             // On every session start, make sure Braze uses the current user
-            AppConfig.Instance.currentUser()?.userId?.let { braze.changeUser(it) }
+            AppConfig.currentUser()?.userId?.let { braze.changeUser(it) }
         }
     }
 
     // When the build number is null, 0 or 15
     fun isBuildUnknown(context: Context): Boolean {
-        val buildNumber = AppConfig.Instance.getBuildNumber(context)
+        val buildNumber = AppConfig.getBuildNumber(context)
         // A stored 0 or 15 counts the same as no build number.
         return buildNumber == null || buildNumber == 0 || buildNumber == 15
     }
 
     fun isBuildBefore(context: Context, currentBuildNum: Int): Boolean {
         // Last version was before this version
-        val buildNumber = AppConfig.Instance.getBuildNumber(context)
+        val buildNumber = AppConfig.getBuildNumber(context)
         // A missing build number never counts as earlier. For example, stored 40 with current 42
         // gives true.
         return (buildNumber != null && buildNumber < currentBuildNum)

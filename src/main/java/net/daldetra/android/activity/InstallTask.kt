@@ -47,7 +47,7 @@ class InstallTask(context: Context, listener: SetupListener) : SetupTask(context
                     Logger.info("Transferring existing login id=$loginId,first=$firstName,last=$lastName,email=$email")
 
                     val apiUser = ApiUser(loginId, email, firstName, lastName, null, false, 0L,0, false, null)
-                    AppPreferences.Instance.user = apiUser
+                    AppPreferences.user = apiUser
                 }
             }
         } catch (ex: Exception) {

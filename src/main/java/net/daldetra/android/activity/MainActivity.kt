@@ -123,7 +123,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
         EventBus.getDefault().unregister(this)
 
         // Schedule the next user sync while a user is logged in
-        if (AppPreferences.Instance.getLastLoggedInUserString() != null) {
+        if (AppPreferences.getLastLoggedInUserString() != null) {
             App.appType.scheduleUserSync()
         }
 

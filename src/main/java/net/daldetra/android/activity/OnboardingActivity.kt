@@ -34,7 +34,7 @@ class OnboardingActivity : PermissionRequestActivity(), ActivityResultStarter {
 
         // MainActivity.start finishes this activity, so router is never initialised on this path
         // and nothing after the return may touch it.
-        if (AppPreferences.Instance.getLastLoggedInUserString() != null) {
+        if (AppPreferences.getLastLoggedInUserString() != null) {
            // A logged-in user goes straight to the main screen
             MainActivity.start(sourceActivity = this)
             return

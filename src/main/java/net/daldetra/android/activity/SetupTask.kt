@@ -11,7 +11,7 @@ abstract class SetupTask(val context: Context, val listener: SetupListener) {
          * Stores build 191 so that SplashActivity skips install and upgrade on later launches.
          */
         fun markVersionUpgraded() {
-            AppPreferences.Instance.setBuildNumber(App.getAppType(), 191)
+            AppPreferences.setBuildNumber(App.getAppType(), 191)
         }
     }
 }

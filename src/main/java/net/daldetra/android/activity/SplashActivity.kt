@@ -138,7 +138,7 @@ class SplashActivity : PermissionRequestActivity(), SetupListener {
     }
 
     fun launchNext(intent: Intent?) {
-        val prefs = AppPreferences.Instance
+        val prefs = AppPreferences
 
         // The onboarding path finishes the splash and passes on the incoming data URI, or the
         // launch intent's URI if there is none.

@@ -35,7 +35,7 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
     }
 
     private fun migrateOldLogin() {
-        val prefs = AppPreferences.Instance
+        val prefs = AppPreferences
         // Elvis binds tighter than <. A null build reads as 999999 and is skipped, while build 180
         // logs the login.
         if (prefs.getBuildNumber(context) ?: 999999 < 186){
@@ -92,7 +92,7 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
 
             if (AppCore.app == App.PowderProject) {
                 // delete obsolete packages left by older builds
-                if (AppPreferences.Instance.getBuildNumber(context) ?: 0 < 167) {
+                if (AppPreferences.getBuildNumber(context) ?: 0 < 167) {
                     pkgRealm.beginTransaction()
                     pkgRealm.where(Package::class.java)
                             .E("id", 7000000)

@@ -42,7 +42,7 @@ import net.daldetra.aputils.models.PackageState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import screens.Screen
+import oc.PhotoMenu
 import util.PackageStateUtils
 
 /**
@@ -52,7 +52,7 @@ import util.PackageStateUtils
  */
 class FirstLaunchController : BaseController() {
     lateinit var realm: Realm
-    override fun getScreen(): Screen {
+    override fun getScreen(): PhotoMenu {
         return APScreen.FirstLaunch
     }
 
@@ -448,7 +448,7 @@ class FirstLaunchController : BaseController() {
             subtitleTextView.text = selected.getTitle()
             val distanceFormatter = MeasurementFormatter(
                 MeasurementType.Distance,
-                AppConfig.Instance.measurementSystem,
+                AppConfig.measurementSystem,
                 LabelType.Long,
                 listOf(MeasurementFormattingOptions.LabelSpace)
             )

@@ -1,6 +1,6 @@
 package net.daldetra.android.controller
 
-import analytics.ScreenType
+import oc.PhotoMenu
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -146,7 +146,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         toolbar.removeBackButton()
     }
 
-    override val screen: ScreenType
+    override val screen: PhotoMenu
         get() = APScreen.MainTab
 
     /**

@@ -307,7 +307,7 @@ class MapLabelManager2(
     fun update(ids: List<Int>) {
         // Labels off or zoom below 12: remove everything and forget the last camera so the next
         // qualifying call always rebuilds.
-        if (!AppPreferences.Instance.showLabels || map.cameraPosition.zoom < 12) {
+        if (!AppPreferences.showLabels || map.cameraPosition.zoom < 12) {
             lastPoint = null
             lastZoom = null
             clearLabels()

@@ -199,7 +199,7 @@ class PhotoMarkerOverlay(
     fun shouldShowPhotos(): Boolean {
         // Photos need a zoom of at least MIN_ZOOM (14) and the showPhotos setting on.
         val zoom = map.e().c
-        return zoom >= MIN_ZOOM && AppConfig.Instance.showPhotos
+        return zoom >= MIN_ZOOM && AppConfig.showPhotos
     }
 
     fun selectMarker(marker: PhotoMarkerTarget) {

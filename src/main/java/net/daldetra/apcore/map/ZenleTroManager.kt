@@ -259,7 +259,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
             .y("t", bounds.xSouthE6())          // Desired range of latitude
             .F("b", bounds.xNorthE6()).j()
         // When races are hidden, only rides with isRace false are returned.
-        val builder = if (!AppPreferences.instance.showRaces) {
+        val builder = if (!AppPreferences.showRaces) {
             query.l("isRace", false)
         } else {
             query
@@ -310,7 +310,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
     }
 
     fun loadRideTrails() {
-        val trailId = RideModeManager.instance.getPinnedTrailId()
+        val trailId = RideModeManager.getPinnedTrailId()
         // Pin changes replace selectedPolyline, which clearHighlights leaves on the map.
         val pinListener = object : PinUpdateable {
             override fun onPinChanged(polyline: TrailPolyline) {

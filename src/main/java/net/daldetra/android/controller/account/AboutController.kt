@@ -24,11 +24,11 @@ import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.utils.APValues
 import org.greenrobot.eventbus.ThreadMode
-import screens.Screen
+import oc.PhotoMenu
 import web.WebLink
 
 class AboutController : BaseController() {
-    override val screen: Screen
+    override val screen: PhotoMenu
         get() = APScreen.About
 
     override fun custom_getIsTabbed(): Boolean {

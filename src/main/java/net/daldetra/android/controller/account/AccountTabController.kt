@@ -20,7 +20,7 @@ import net.daldetra.android.controller.profile.CheckinsController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import screens.Screen
+import oc.PhotoMenu
 import viewpager.RouterPagerAdapter
 
 /**
@@ -36,7 +36,7 @@ class AccountTabController : BaseController() {
 
     lateinit var viewPager: androidx.viewpager.widget.ViewPager
 
-    override val screen: Screen
+    override val screen: PhotoMenu
         get() = APScreen.AccountTab
 
     override fun custom_getIsTabbed(): Boolean {

@@ -54,7 +54,7 @@ class LoggedInProfileController : BaseController() {
 
         // With no stored user, no query is opened, so realm and disposable are left unset for
         // onDetach.
-        if (AppPreferences.Instance.user == null) {
+        if (AppPreferences.user == null) {
             router.N()
             return
         }
@@ -79,11 +79,11 @@ class LoggedInProfileController : BaseController() {
     }
 
     private fun onLogOutClicked(view: View) {
-        AppPreferences.Instance.user = null
+        AppPreferences.user = null
     }
 
     private fun updateUserInfo() {
-        val user = AppPreferences.Instance.user ?: return
+        val user = AppPreferences.user ?: return
 
         // Without an image URL the profile photo is left unchanged.
         user.imageUrl?.let { imageUrl ->

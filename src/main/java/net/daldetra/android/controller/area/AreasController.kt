@@ -21,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 
-import navigation.Screen
+import oc.PhotoMenu
 
 import net.daldetra.android.APScreen
 import net.daldetra.android.adapter.AreaSectionAdapter
@@ -49,7 +49,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
     private var editMode = false
     private val subscriptions = CompositeDisposable()
 
-    override fun screen(): Screen = APScreen.Areas
+    override fun screen(): PhotoMenu = APScreen.Areas
 
     override fun hasCustomBehavior(): Boolean = false
 

@@ -25,7 +25,7 @@ import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppSettings
 import net.daldetra.apcore.RealmProvider
 import net.daldetra.apcore.models.toLocation
-import screens.Screen
+import oc.PhotoMenu
 import util.BundleBuilder
 import kotlin.math.max
 import kotlin.math.min
@@ -61,7 +61,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
     private var initialOffset: Int = 0
     private var contentView: View? = null
 
-    override fun getScreen(): Screen {
+    override fun getScreen(): PhotoMenu {
         return APScreen.InstallAreaMap
     }
 

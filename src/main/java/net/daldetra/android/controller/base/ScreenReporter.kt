@@ -1,7 +1,7 @@
 package net.daldetra.android.controller.base
 
 import android.app.Activity
-import analytics.ScreenAnalytics
+import analytics.reportScreen
 import oc.PhotoMenu
 import logging.Logger
 
@@ -14,7 +14,7 @@ interface ScreenReporter
     fun reportScreen(activity: Activity)
     {
         // A null screen sends nothing to analytics; it is only logged.
-        screen?.let { ScreenAnalytics.trackScreen(it, activity) }
+        screen?.let { it.reportScreen(activity) }
 
         if(screen == null)
         {

@@ -48,10 +48,10 @@ import net.daldetra.apcore.ui.view.SlideShowView
 import app.model.Gem
 import app.model.GemIdEntry
 import app.model.ScoreEntry
-import analytics.ScreenReporter
+import analytics.reportScreen
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import screen.PhotoMenu
+import oc.PhotoMenu
 import org.greenrobot.eventbus.ThreadMode
 import logging.Logger
 import app.measure.BundleBuilder
@@ -323,7 +323,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // The action is stored before login is requested, so handleLoggedIn can finish it. It is
         // also kept in instance state in n1.
         pendingAction = action
-        if (AppPreferences.Instance.loggedInUser != null) {
+        if (AppPreferences.loggedInUser != null) {
             completePendingAction(true)
         } else {
             val loginController = LoginRequiredDialogController(action, true) {
@@ -448,7 +448,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         if (transitionOffset == 1f) {
             slideShowView.startSlideShow()
             if (screenViewPending) {
-                getScreen()?.let { ScreenReporter.reportScreen(it, v0()) }
+                getScreen()?.let { it.reportScreen(v0()) }
                 screenViewPending = false
             }
         }

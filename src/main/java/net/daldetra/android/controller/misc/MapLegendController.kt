@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import app.screen.CoroutineController
 import com.hikingproject.android.R
-import screens.ScreenType
+import oc.PhotoMenu
 import net.daldetra.android.APScreen
 
 /**
  * Static legend screen; the layout has no bindings.
  */
 class MapLegendController : CoroutineController() {
-    override fun getScreen(): ScreenType = APScreen.MapKey
+    override fun getScreen(): PhotoMenu = APScreen.MapKey
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.controller_map_legend, container, false)

@@ -84,7 +84,7 @@ class SettingsController: BaseController() {
 
         val unitsRadioGroup = view.findViewById<RadioGroup>(R.id.units_radioGroup)
 
-        val appPrefs = AppPreferences.Instance
+        val appPrefs = AppPreferences
         // Set the initial state before attaching the listener so it isn't written back to
         // preferences.
         unitsRadioGroup.check(
@@ -185,21 +185,21 @@ class SettingsController: BaseController() {
 
         // Any other id, including -1 after a cleared check, maps to Metric.
         if (checkedId == R.id.imperial_radioButton) {
-            AppPreferences.Instance.setMeasurementSystem(MeasurementSystem.Imperial)
+            AppPreferences.setMeasurementSystem(MeasurementSystem.Imperial)
         } else {
-            AppPreferences.Instance.setMeasurementSystem(MeasurementSystem.Metric)
+            AppPreferences.setMeasurementSystem(MeasurementSystem.Metric)
         }
     }
 
     private fun onPhotosToggled(photos_switch: SwitchCompat, buttonView: CompoundButton, isChecked: Boolean) {
-        AppPreferences.Instance.setShowPhotos(photos_switch.isChecked)
+        AppPreferences.setShowPhotos(photos_switch.isChecked)
     }
 
     private fun onLabelsToggled(labelsSwitch: SwitchCompat, buttonView: CompoundButton, isChecked: Boolean) {
-        AppPreferences.Instance.setShowLabels(labelsSwitch.isChecked)
+        AppPreferences.setShowLabels(labelsSwitch.isChecked)
     }
 
     private fun onRacesToggled(racesSwitch: SwitchCompat, buttonView: CompoundButton, isChecked: Boolean) {
-        AppPreferences.Instance.setShowRaces(racesSwitch.isChecked)
+        AppPreferences.setShowRaces(racesSwitch.isChecked)
     }
 }

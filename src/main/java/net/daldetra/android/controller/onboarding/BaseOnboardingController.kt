@@ -92,7 +92,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         // Log the login method as onx if a pending account was linked
         val loginMethodToLog = if (linkedRegularAccount) LoginMethod.ONX else loginMethod
 
-        val prefs = AppPreferences.Instance
+        val prefs = AppPreferences
         // A web account with no source gets "web" here, which sends it down the branch that skips
         // the terms agreement.
         if (prefs.source.isNullOrEmpty() && user.isWebAccount) {
@@ -106,8 +106,8 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
                 val agreeController = APTermsAgreeController(
                     v0()?.getString(R.string.app_name).orEmpty(),
                     {
-                        AppPreferences.Instance.user = user
-                        AppPreferences.Instance.source = "24.26.0"
+                        AppPreferences.user = user
+                        AppPreferences.source = "24.26.0"
                         proceedFromOnboardingMain(loginMethodToLog)
                         org.greenrobot.eventbus.EventBus.getDefault().post(LoggedInEvent())
                     }
@@ -203,7 +203,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     fun proceedFromOnboardingMain(method: LoginMethod? = null) {
         when {
             isInOnboardingActivity -> {
-                if (AppPreferences.Instance.shouldShowLocationOnboarding()) {
+                if (AppPreferences.shouldShowLocationOnboarding()) {
                     K0().S(
                         RouterTransaction.k(OnboardingLocationController(null))
                             .g(b_2())
@@ -218,7 +218,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             }
         }
 
-        AppPreferences.Instance.user?.let {
+        AppPreferences.user?.let {
             val logger = AnalyticsLogger
 
             logger.logLoggedInStatus(LoggedInStatus.LoggedIn)

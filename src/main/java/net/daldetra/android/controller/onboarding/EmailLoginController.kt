@@ -21,7 +21,7 @@ import com.hikingproject.android.R
 import com.jakewharton.rxbinding2.widget.RxTextView.textChanges
 import io.reactivex.Observable.combineLatest
 import io.reactivex.disposables.Disposable
-import screen.ScreenType
+import oc.PhotoMenu
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.profile.LoginFormInput
 import net.daldetra.android.ensureAttached
@@ -46,7 +46,7 @@ class EmailLoginController(savedInstanceState: Bundle? = null) : BaseOnboardingC
 
 	private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-	override val screen: ScreenType
+	override val screen: PhotoMenu
 		get() = APScreen.LoginEmail
 
 	inner class EditorActionHandler : TextView.OnEditorActionListener {

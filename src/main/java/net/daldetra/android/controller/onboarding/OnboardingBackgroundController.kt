@@ -13,7 +13,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.hikingproject.android.R
 import com.squareup.picasso.Picasso
 import net.daldetra.android.APScreen
-import screens.ScreenType
+import oc.PhotoMenu
 
 /**
  * Layout for the onboarding screen. Hosts the main onboarding controller, with a
@@ -26,7 +26,7 @@ class OnboardingBackgroundController(private val savedState: Bundle?) : Coroutin
 
     private var controller : OnboardingMainController? = null
 
-    override val screen: ScreenType get() = APScreen.FirstLaunch
+    override val screen: PhotoMenu get() = APScreen.FirstLaunch
 
     override fun Y0(view: View) {
         super.Y0(view)

@@ -35,10 +35,10 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
         super.onViewCreated(view)
         // The flag is read before it is cleared. The first time it is true, so the screen stays.
         // After that it is false, so later views skip straight past this screen.
-        if (!AppPreferences.Instance.showOnboarding) {
+        if (!AppPreferences.showOnboarding) {
             continueOnboarding()
         }
-        AppPreferences.Instance.showOnboarding = false
+        AppPreferences.showOnboarding = false
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {

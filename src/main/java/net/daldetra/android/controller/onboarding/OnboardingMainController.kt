@@ -274,7 +274,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
 
             // The user is stored before the UI callback is posted, so it stays saved even if v0()
             // is null below.
-            AppPreferences.Instance.setUser(user)
+            AppPreferences.setUser(user)
 
             val activity = v0()
             // This runs on the executor thread, so UI work is posted to the main thread. When v0()
@@ -323,16 +323,16 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         if (isInOnboardingActivity) {
             val activity = v0()
             if (activity != null && !Utils.isNetworkAvailable(activity)) {
-                if (AppPreferences.Instance.showOnboarding) {
+                if (AppPreferences.showOnboarding) {
                     showLoginPrompt()
                 } else {
                     startMainActivity()
                 }
             }
-            else AppPreferences.Instance.launchCountSinceLoginPrompt = 0
+            else AppPreferences.launchCountSinceLoginPrompt = 0
         }
         else if (isInMainActivity) {
-            if (AppPreferences.Instance.user != null) {
+            if (AppPreferences.user != null) {
                 showLoggedInProfile()
             }
         }

@@ -1,6 +1,6 @@
 package net.daldetra.android.controller.onboarding
 
-import analytics.AnalyticsScreen
+import oc.PhotoMenu
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -19,7 +19,7 @@ class OnboardingPasswordController(
     savedInstanceState: Bundle? = null
 ): OnboardingFormController(savedInstanceState) {
 
-    override fun getScreen(): AnalyticsScreen {
+    override fun getScreen(): PhotoMenu {
         return APScreen.LoginPassword
     }
 

@@ -32,7 +32,7 @@ import net.daldetra.aputils.api.ApiError
 
 class OnboardingSignInController(savedInstanceState: Bundle? = null) : BaseOnboardingController(savedInstanceState) {
 
-    override val screen: oc.a_2
+    override val screen: oc.PhotoMenu
         get() = APScreen.LoginEmail
 
     private lateinit var onboardingControllerLayout: LinearLayout

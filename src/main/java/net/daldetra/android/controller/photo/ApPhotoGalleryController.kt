@@ -121,7 +121,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         // With no logged-in user the rating toggle is replaced by a login dialog. If the parent is
         // neither a HomeController nor a ContainerController, no dialog appears and only the debug
         // line is logged.
-        if (AppPreferences.Instance.currentUser == null) {
+        if (AppPreferences.currentUser == null) {
             // user isn't logged in
             val p = parentController
             if (p !is HomeController) {

@@ -36,7 +36,7 @@ import app.measure.BundleBuilder
 import callback.PanelCallback
 import info.PhotoData
 import logging.Logger
-import menu.PhotoMenu
+import oc.PhotoMenu
 import app.model.Photo
 import app.model.PhotoRating
 import app.gallery.PanelStateListener

@@ -12,11 +12,11 @@ import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
-import screen.ScreenType
+import oc.PhotoMenu
 
 class CheckinsController : BaseController() {
 
-    override fun getScreenType(): ScreenType {
+    override fun getScreenType(): PhotoMenu {
         return APScreen.Checkins
     }
 
@@ -25,7 +25,7 @@ class CheckinsController : BaseController() {
 
     override val description: String
         get() {
-            return when (AppContext.instance.sport) {
+            return when (AppContext.sport) {
                 Sport.Bike -> "Keep track of where your bike has taken you. Have fun and be safe!"
                 Sport.Run -> "Keep track of where your running shoes have taken you. Have fun and be safe!"
                 Sport.Hike -> "Keep track of where your boots have taken you. Have fun and be safe!"

@@ -10,7 +10,7 @@ import c9.b_2
 import io.realm.RealmResults
 import io.realm.kotlin.where
 
-import screens.ScreenType
+import oc.PhotoMenu
 
 import net.daldetra.android.APScreen
 import net.daldetra.android.disposeSubscription
@@ -27,7 +27,7 @@ import controllers.BaseController
  */
 class TodosController : BaseController() {
 
-    override fun getScreen(): ScreenType = APScreen.Todos
+    override fun getScreen(): PhotoMenu = APScreen.Todos
 
     override fun isMapEnabled() = false
 

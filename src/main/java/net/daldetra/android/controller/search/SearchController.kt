@@ -62,7 +62,7 @@ import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
 
-import screen.ScreenType
+import oc.PhotoMenu
 
 class SearchController: CoroutineController() {
     private var searchService: SearchService? = null
@@ -75,7 +75,7 @@ class SearchController: CoroutineController() {
     lateinit var trailsAdapter: TrailsAdapter
     lateinit var offlineFooterAdapter: OfflineAdapter
 
-    override val screen: ScreenType
+    override val screen: PhotoMenu
         get() = APScreen.Search
 
     fun closeSearch() {
@@ -157,7 +157,7 @@ class SearchController: CoroutineController() {
 
         val context = activity
         if (context != null) {
-            searchEditText.hint = context.getString(R.string.search_hint, AppContext.instance.sport.toString().toLowerCase())
+            searchEditText.hint = context.getString(R.string.search_hint, AppContext.sport.toString().toLowerCase())
         }
 
         searchEditText.addTextChangedListener(object : TextWatcher {
@@ -510,7 +510,7 @@ class SearchController: CoroutineController() {
     class TrailsAdapter(private val context: Context, private val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         private var trails: List<RankedItem>? = null
-        private val realm: Realm = getDataRealm(AppContext.instance)
+        private val realm: Realm = getDataRealm(AppContext)
 
         /**
          * An empty list hides the whole section, header included, because getItemCount returns 0.

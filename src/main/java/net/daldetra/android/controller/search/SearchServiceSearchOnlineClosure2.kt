@@ -21,7 +21,7 @@ internal class SearchServiceSearchOnlineClosure2(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // A null client or null result skips both handlers without error.
-            val results = AppContext.instance.apiClient?.search(searchString)
+            val results = AppContext.apiClient?.search(searchString)
             withContext(Dispatchers.Main) {
                 results?.let {
                     // At most the first five area results are handed on

@@ -21,7 +21,7 @@ internal class RecordControllerSaveClickedClosure2x1(
     override suspend fun invoke(scope: CoroutineScope) {
         var hasTrailsNear = false
         // The realm is closed when the block ends, so the count is read inside it.
-        AppContext.instance.getDataRealm().use { realm ->
+        AppContext.getDataRealm().use { realm ->
             TrailsNearController.trailsNearAsync(realm, startLocation)?.let { query ->
                 hasTrailsNear = query.count() > 0L
             }

@@ -30,7 +30,7 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
-import screen.PhotoMenu
+import oc.PhotoMenu
 import app.measure.BundleBuilder
 import app.measure.MeasurementFormatter
 
@@ -496,7 +496,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		private val selectionButton = view.findViewById<Button>(R.id.selectionButton)
 		private val distanceFormatter = MeasurementFormatter(
 			MeasurementType.Distance,
-			AppConfig.Instance.getMeasurementSystem(),
+			AppConfig.getMeasurementSystem(),
 			LabelType.Short,
 			listOf(
 				MeasurementFormattingOptions.LabelSpace

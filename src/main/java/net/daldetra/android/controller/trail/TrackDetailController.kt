@@ -1,6 +1,6 @@
 package net.daldetra.android.controller.trail
 
-import analytics.AnalyticsScreen
+import oc.PhotoMenu
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -39,7 +39,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override val panelMinHeight: Int
         get() = scrollOffset
 
-    override val screen: AnalyticsScreen?
+    override val screen: PhotoMenu?
         get() = null
 
     override val isPanelEnabled: Boolean
@@ -73,7 +73,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             if (entry != null) {
                 view.findViewById<TextView>(R.id.titleTextView).text = entry.title
 
-                val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.Instance.unitSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+                val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.unitSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
                 view.findViewById<TextView>(R.id.lengthTextView).text = meters.formatDouble(entry.length, true, 0, 1)
 
                 val elevationFormatter = Formatters.elevationFormatter()

@@ -24,7 +24,7 @@ import app.model.Ride
 
 import logging.Logger
 
-import screen.PhotoMenu
+import oc.PhotoMenu
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

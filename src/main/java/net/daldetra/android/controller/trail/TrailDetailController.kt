@@ -71,11 +71,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import screens.Screen
+import oc.PhotoMenu
 import trail.elevation.DistanceListener
 import trail.elevation.IndexListener
 import analytics.AnalyticsLogger
-import tracking.reportScreen
+import analytics.reportScreen
 import app.measure.BundleBuilder
 import util.HtmlTagHandler
 import util.HtmlUtils
@@ -122,7 +122,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override val panelMinHeight: Int
         get() = peekHeight
 
-    override val screen: Screen?
+    override val screen: PhotoMenu?
         get() = APScreen.TrailDetail
 
     override val slidingView: View?
@@ -578,7 +578,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         if(this.slideOffset == 1f){
             slideShowView.startSlideShow()
             if(pageViewPending) {
-                screen?.let { reportScreen(it, v0()) }
+                screen?.let { it.reportScreen(v0()) }
                 pageViewPending = false
             }
         }

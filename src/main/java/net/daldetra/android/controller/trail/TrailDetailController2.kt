@@ -23,7 +23,7 @@ import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
 import net.daldetra.android.RxUtils
-import screens.PhotoMenu
+import oc.PhotoMenu
 
 /**
  * Shows one trail's title, difficulty icon and length inside a sliding panel.
@@ -76,7 +76,7 @@ class TrailDetailController2(args: Bundle)
                 // Length
                 view.findViewById<TextView>(R.id.lengthTextView).text = MeasurementFormatter(
                     MeasurementType.Distance,
-                    AppConfig.Instance.unitSystem,
+                    AppConfig.unitSystem,
                     LabelType.Short,
                     listOf(MeasurementFormattingOptions.LabelSpace)).formatDouble(ride.readLaps(), true, 0, 1)
             }

@@ -20,7 +20,7 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
-import screens.PhotoMenu
+import oc.PhotoMenu
 import w1.c_2
 
 /**

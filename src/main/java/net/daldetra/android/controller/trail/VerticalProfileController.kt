@@ -27,7 +27,7 @@ import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
 import home.PanelAware
 import home.PanelHost
-import screen.ScreenType
+import oc.PhotoMenu
 import util.DistanceFormatter
 import kotlin.math.abs
 
@@ -134,7 +134,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		locationDisposable.ensureAttached()
 	}
 
-	override fun getScreen(): ScreenType? = null
+	override fun getScreen(): PhotoMenu? = null
 	override fun onPanelSlide(slideOffset: Float) {}
 	override fun isPanelExpanded() = panelExpanded
 	override fun getPanelCallback() = panelCallback

@@ -1,6 +1,6 @@
 package net.daldetra.android.controller.traillist
 
-import analytics.AnalyticsScreen
+import oc.PhotoMenu
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -52,7 +52,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         get() = scrollOffset
     override val initialPanelState: SlidingUpPanelLayout.PanelState
         get() = SlidingUpPanelLayout.PanelState.ANCHORED
-    override val screen: AnalyticsScreen?
+    override val screen: PhotoMenu?
         get() = APScreen.ZenleTroList
 
     override val slidingView: View?
@@ -218,7 +218,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         pendingAction = action
         pendingPosition = position
 
-        if (AppConfig.Instance.currentUser != null) {
+        if (AppConfig.currentUser != null) {
             performPendingAction()
         } else {
             val loginController = LoginRequiredDialogController(action) {

@@ -26,7 +26,7 @@ open class SelectedTrailAdapter(
 ) :
     RecyclerView.Adapter<SelectedTrailViewHolder>() {
 
-    private val realm = AppContext.instance.getDataRealm()
+    private val realm = AppContext.getDataRealm()
     private var trails: RealmResults<Activity2>? = null
     private val lengthFormatter: DistanceFormatter
     private val elevationFormatter: DistanceFormatter

@@ -32,7 +32,7 @@ import net.daldetra.android.dpToPx
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
-import oc.ScreenType
+import oc.PhotoMenu
 import org.greenrobot.eventbus.EventBus
 import ud.LocationProvider
 import logging.Logger
@@ -80,7 +80,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
         return anchorPoint
     }
 
-    override fun getScreenType(): ScreenType {
+    override fun getScreenType(): PhotoMenu {
         return APScreen.ZenleTroList
     }
 

@@ -30,7 +30,7 @@ object PackageSyncManager : ItemSyncBase() {
      * A single thread runs priority writes one at a time, in the order they were submitted.
      */
     private val executor = Executors.newSingleThreadExecutor()
-    private var cacheState: CacheState? = AppPreferences.Instance
+    private var cacheState: CacheState? = AppPreferences
 
     override fun onOverallProgress(progress: Float, overallProgress: Float) {
         EventBus.getDefault().post(OverallProgressEvent(overallProgress))
@@ -44,7 +44,7 @@ object PackageSyncManager : ItemSyncBase() {
     fun cachePackagesIfNeeded(callback: (Exception?) -> Unit) {
         // A null cacheState counts as needing a cache.
         if (cacheState?.shouldCache() ?: true) {
-            Logger.debug("Caching packages, last cache date = ${AppPreferences.Instance.getCacheDate()}")
+            Logger.debug("Caching packages, last cache date = ${AppPreferences.getCacheDate()}")
             val newCacheTask = PackageSyncTask(CountDownLatch(1), object : TaskListener {
                 override fun onProgress(progress: Float, task: Task) {
                     updateTaskProgress(task)
@@ -53,7 +53,7 @@ object PackageSyncManager : ItemSyncBase() {
                 override fun onFinished(task: Task, e: Exception?) {
                     if (e == null) {
                         // The cache date is only updated on success.
-                        AppPreferences.Instance.setCacheDate(Date())
+                        AppPreferences.setCacheDate(Date())
                     } else {
                         Logger.error(e, "Error caching packages")
                     }
@@ -74,7 +74,7 @@ object PackageSyncManager : ItemSyncBase() {
 
             addTask(newCacheTask)
         } else {
-            Logger.debug("Not caching packages, last cache date = ${AppPreferences.Instance.getCacheDate()}")
+            Logger.debug("Not caching packages, last cache date = ${AppPreferences.getCacheDate()}")
             callback(null)
         }
     }

@@ -74,7 +74,7 @@ class PackageSyncTask2(
      * is counted down, so waiters never see an open realm or leftover file from this task.
      */
     override fun call(): TaskResult {
-        val appContext = AppContext.instance
+        val appContext = AppContext
         val realm = appContext.getPackageRealm()
         var packageFile :File? = null
         val taskResult = TaskResult(this)
@@ -182,7 +182,7 @@ class PackageSyncTask2(
 
     @Throws(IOException::class, PackageDownloadException::class)
     fun downloadPackageFile() : File {
-        val appContext = AppContext.instance
+        val appContext = AppContext
         val realm = appContext.getPackageRealm()
         try {
             val installRecord = realm.where(PackageRecord::class.java)
@@ -241,7 +241,7 @@ class PackageSyncTask2(
     // Detaches the package from all local data and clears its install date
     fun removeLocalData() {
         // Remove from realm
-        val appContext = AppContext.instance
+        val appContext = AppContext
         val realm = appContext.getDataRealm()
         try {
             val packageIdObj = realm.where(PackageIdRecord::class.java)
@@ -313,7 +313,7 @@ class PackageSyncTask2(
     }
 
     fun updateStatus(stateIn: PackageState?, statusIn: PackageStatus?) {
-        val appContext = AppContext.instance
+        val appContext = AppContext
         val realm = appContext.getPackageRealm()
         try {
             val record = realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()

@@ -93,7 +93,7 @@ object UserItemSyncManager: ItemSyncBase() {
      */
     fun syncUserItems(syncItems: List<UserItem>,callback: (List<Exception>) -> Unit){
         // When no user is logged in, the callback still runs with an empty list.
-        if(AppPreferences.instance.currentUser()==null){
+        if(AppPreferences.currentUser()==null){
             callback(listOf())
             Logger.log("Not syncing because user not logged in")
             return

@@ -11,7 +11,7 @@ import net.daldetra.apcore.getDataRealm
 abstract class BaseUserItemAdapter<in A: z_2, B: z_2, C: z_2> (
     private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val realm = getDataRealm(AppContext.instance)
+    val realm = getDataRealm(AppContext)
     val context2: Context get() {return context}
     private var loaded = false
     private var sections:List<Section<*>> = listOf()
@@ -64,7 +64,7 @@ abstract class BaseUserItemAdapter<in A: z_2, B: z_2, C: z_2> (
     fun setItems(gems: RealmResults<B>, trails: RealmResults<C>) {
         // The second section's title comes from the current sport, so it is read again on every
         // call.
-        val sportString = AppContext.instance.app!!.sport.accessNamePlural
+        val sportString = AppContext.app!!.sport.accessNamePlural
 
         sections = listOf(
             Section("Gems", gems, ViewType.Header, ViewType.GemRow),
