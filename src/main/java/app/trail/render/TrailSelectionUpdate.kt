@@ -32,7 +32,7 @@ class TrailSelectionUpdate(
      * happens.
      */
     override fun run() {
-        val realm = getDataRealm(AppContext)
+        val realm = AppContext.getDataRealm()
 
         val updateQueue = TrailRenderQueue(polylineMap)
 

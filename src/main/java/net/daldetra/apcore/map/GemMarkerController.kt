@@ -31,7 +31,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     private val realm: Realm?
 
     init {
-        this.realm = getDataRealm(AppContext)
+        this.realm = AppContext.getDataRealm()
         this.markers = BidirectionalCache()
     }
 

@@ -37,8 +37,8 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
      */
     override fun E() {
         val bounds = map.g().a().j
-        val realm = getPackageRealm(AppContext)
-        val dataRealm = getDataRealm(AppContext)
+        val realm = AppContext.getPackageRealm()
+        val dataRealm = AppContext.getDataRealm()
 
 
         try {

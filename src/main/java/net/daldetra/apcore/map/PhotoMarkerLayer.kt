@@ -32,7 +32,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   private val photoMarkers = BidirectionalCache<Int, PhotoMarker>()
   private val iconGenerator = PhotoIconGenerator(context, selectedIconId)
 
-  private var realm: Realm? = getDataRealm(AppContext.getInstance())
+  private var realm: Realm? = AppContext.getDataRealm()
 
   val markers: BidirectionalCache<Int, Marker>
     get() = markersById
@@ -82,7 +82,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
       // Base zIndex 0; the selected marker is lifted to 5 to draw on top.
       marker.zIndex = 0f
 
-      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppContext.getInstance().sport!!), item.id)
+      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppContext.sport!!), item.id)
       markersById.put(item.id, marker)
       photoMarkers.put(item.id, photoMarker)
 

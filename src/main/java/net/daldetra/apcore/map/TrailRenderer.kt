@@ -54,7 +54,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
 
       // The realm is closed by use once the query returns, so the track is only read inside that
       // block.
-      val realm = getDataRealm(AppContext)
+      val realm = AppContext.getDataRealm()
 
       realm.use {
          val t = it.where(ActivityPoint::class.java).equalTo("id", id).findFirst()

@@ -85,7 +85,7 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
     override fun packageDownloadSelected(packageId: Int) {
         var realm: Realm? = null
         try {
-            realm = getPackageRealm(AppContext)
+            realm = AppContext.getPackageRealm()
             realm.beginTransaction()
             realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()?.let { pp ->
                 pp.setState(PackageState.Selected)

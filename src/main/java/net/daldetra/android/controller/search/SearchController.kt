@@ -510,7 +510,7 @@ class SearchController: CoroutineController() {
     class TrailsAdapter(private val context: Context, private val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         private var trails: List<RankedItem>? = null
-        private val realm: Realm = getDataRealm(AppContext)
+        private val realm: Realm = AppContext.getDataRealm()
 
         /**
          * An empty list hides the whole section, header included, because getItemCount returns 0.

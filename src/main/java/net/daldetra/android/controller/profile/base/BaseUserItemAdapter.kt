@@ -11,7 +11,7 @@ import net.daldetra.apcore.getDataRealm
 abstract class BaseUserItemAdapter<in A: z_2, B: z_2, C: z_2> (
     private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val realm = getDataRealm(AppContext)
+    val realm = AppContext.getDataRealm()
     val context2: Context get() {return context}
     private var loaded = false
     private var sections:List<Section<*>> = listOf()
