@@ -3,7 +3,7 @@ package analytics
 import android.app.Activity
 import logging.Logger
 import net.daldetra.apcore.AppCore
-import network.getConnectionType
+import app.connectivity.getConnectionType
 import oc.PhotoMenu
 
 /**
