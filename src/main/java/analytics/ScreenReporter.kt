@@ -3,8 +3,8 @@ package analytics
 import android.app.Activity
 import logging.Logger
 import net.daldetra.apcore.AppCore
-import network.getConnectionType
-import ui.PhotoMenu
+import app.connectivity.getConnectionType
+import oc.PhotoMenu
 
 /**
  * Synchronized, so reports from different threads run one at a time.

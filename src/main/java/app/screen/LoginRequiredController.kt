@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.hikingproject.android.R
 import fa.BackgroundAction
-import gd.c_2
+import org.greenrobot.eventbus.EventBus
 import net.daldetra.android.controller.LoginEvent
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.apcore.AppContext
-import pd.Logger
+import logging.Logger
 
 class LoginRequiredController(private val action: TrailDetailController.PendingAction, private val isGem: Boolean = false, detachCallback: BackgroundAction<Unit>? = null) : DialogController(detachCallback) {
 
@@ -28,20 +28,20 @@ class LoginRequiredController(private val action: TrailDetailController.PendingA
         } else if (action == TrailDetailController.PendingAction.PhotoRating) {
             messageInput = applicationContext?.getString(R.string.login_required_photo)
         } else {
-            messageInput = AppContext.instance.sport?.accessName?.toLowerCase()
+            messageInput = AppContext.sport?.accessName?.toLowerCase()
         }
         // messageInput fills the format argument of the action's head and body resources.
         headTextView.setText(applicationContext?.getString(action.headStringRes, messageInput))
         bodyTextView.setText(applicationContext?.getString(action.bodyStringRes, messageInput))
         firstButton.setOnClickListener {
-            c_2.c().i(LoginEvent())
+            EventBus.getDefault().post(LoginEvent())
             close()
         }
         secondButton.setOnClickListener {
             try {
                 // A missing sport throws here and is logged rather than crashing the click
                 // handler.
-                val sport = AppContext.instance.sport!!
+                val sport = AppContext.sport!!
                 // Builds the signup URL from the sport's base URL, e.g. base +
                 // "/auth/login?action=emailForm&type=mobileSignup".
                 var url = sport.baseUrl + "/auth/login?action=emailForm&type=mobileSignup"

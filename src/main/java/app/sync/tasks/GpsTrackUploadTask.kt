@@ -2,7 +2,7 @@ package app.sync.tasks
 
 import app.download.TaskListener
 import app.download.TaskResult
-import app.logging.Logger
+import logging.Logger
 import app.model.ActivityPoint
 import io.realm.RealmObject
 import net.daldetra.apcore.AppContext
@@ -22,7 +22,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
     : GPSTrackSyncTask(doneSignal, listener) {
 
     override fun call(): TaskResult {
-        val context = AppContext.instance
+        val context = AppContext
         //Create the realm object
         val realm = context.getDataRealm()
         val result = TaskResult(this)

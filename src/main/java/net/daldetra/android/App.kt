@@ -13,10 +13,10 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.createDataRealmConfig
-import p0.BaseApplication
-import xd.Logger
+import android.app.Application
+import logging.Logger
 
-class App : BaseApplication() {
+class App : Application() {
 
     companion object {
         lateinit var sharedApp : App
@@ -54,7 +54,7 @@ class App : BaseApplication() {
 
         JobManager.create(this).c(AppJobCreator())
 
-        RideModeManager.Instance.setLocationPriority(R.color.colorPrimary)
+        RideModeManager.setLocationPriority(R.color.colorPrimary)
 
         // lifecycle hooks
         scope = MainScope()

@@ -8,8 +8,8 @@ import android.widget.Button
 import android.widget.TextView
 import com.hikingproject.android.R
 import common.HtmlUtils
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -24,11 +24,11 @@ import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.utils.APValues
 import org.greenrobot.eventbus.ThreadMode
-import screens.Screen
+import oc.PhotoMenu
 import web.WebLink
 
 class AboutController : BaseController() {
-    override val screen: Screen
+    override val screen: PhotoMenu
         get() = APScreen.About
 
     override fun custom_getIsTabbed(): Boolean {

@@ -17,11 +17,11 @@ import net.daldetra.android.controller.RateAppEvent
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.onboarding.OnboardingMainController
 import net.daldetra.android.controller.profile.CheckinsController
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import screens.Screen
 import com.bluelinelabs.conductor.support.RouterPagerAdapter
+import oc.PhotoMenu
 
 /**
  * Account screen with three pages, each hosted in its own child router.
@@ -36,7 +36,7 @@ class AccountTabController : BaseController() {
 
     lateinit var viewPager: androidx.viewpager.widget.ViewPager
 
-    override val screen: Screen
+    override val screen: PhotoMenu
         get() = APScreen.AccountTab
 
     override fun custom_getIsTabbed(): Boolean {

@@ -32,8 +32,8 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.apcore.ui.view.RoundedImageView
-import od.EventBus
-import od.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import oc.PhotoMenu
 import kotlin.random.Random
 import org.greenrobot.eventbus.ThreadMode
@@ -54,7 +54,7 @@ class LoggedInProfileController : BaseController() {
 
         // With no stored user, no query is opened, so realm and disposable are left unset for
         // onDetach.
-        if (AppPreferences.Instance.user == null) {
+        if (AppPreferences.user == null) {
             router.popToRoot()
             return
         }
@@ -79,11 +79,11 @@ class LoggedInProfileController : BaseController() {
     }
 
     private fun onLogOutClicked(view: View) {
-        AppPreferences.Instance.user = null
+        AppPreferences.user = null
     }
 
     private fun updateUserInfo() {
-        val user = AppPreferences.Instance.user ?: return
+        val user = AppPreferences.user ?: return
 
         // Without an image URL the profile photo is left unchanged.
         user.imageUrl?.let { imageUrl ->

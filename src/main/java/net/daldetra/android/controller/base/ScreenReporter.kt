@@ -1,9 +1,9 @@
 package net.daldetra.android.controller.base
 
 import android.app.Activity
-import analytics.ScreenAnalytics
+import analytics.reportScreen
 import oc.PhotoMenu
-import xd.Logger
+import logging.Logger
 
 interface ScreenReporter
 {
@@ -14,11 +14,11 @@ interface ScreenReporter
     fun reportScreen(activity: Activity)
     {
         // A null screen sends nothing to analytics; it is only logged.
-        screen?.let { ScreenAnalytics.trackScreen(it, activity) }
+        screen?.let { it.reportScreen(activity) }
 
         if(screen == null)
         {
-            Logger.a("WARNING: Reporting null screen")
+            Logger.debug("WARNING: Reporting null screen")
         }
     }
 }

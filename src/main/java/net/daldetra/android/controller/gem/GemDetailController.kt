@@ -48,10 +48,10 @@ import net.daldetra.apcore.ui.view.SlideShowView
 import app.model.Gem
 import app.model.GemIdEntry
 import app.model.ScoreEntry
-import analytics.ScreenReporter
-import od.EventBus
-import od.Subscribe
-import screen.PhotoMenu
+import analytics.reportScreen
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import oc.PhotoMenu
 import org.greenrobot.eventbus.ThreadMode
 import logging.Logger
 import app.measure.BundleBuilder
@@ -227,7 +227,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         parentController?.slidingView = scrollView
 
         // Registration here is paired with the unregister at the start of onDetach.
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
     }
 
     fun showGemDetails(gem: Gem) {
@@ -308,7 +308,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     }
 
     override fun onDetach(view: View) {
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach(view)
         slideShowView.stopSlideShow()
         slideShowView.release()
@@ -323,7 +323,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // The action is stored before login is requested, so handleLoggedIn can finish it. It is
         // also kept in instance state in onSaveInstanceState.
         pendingAction = action
-        if (AppPreferences.Instance.loggedInUser != null) {
+        if (AppPreferences.loggedInUser != null) {
             completePendingAction(true)
         } else {
             val loginController = LoginRequiredDialogController(action, true) {
@@ -337,7 +337,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     fun handleLoggedIn(event: LoggedInEvent) {
         // Completes whatever action was pending when login started. With no pending action this
         // only clears the field.
-        EventBus.c().i(ExploreEvent())
+        EventBus.getDefault().post(ExploreEvent())
         completePendingAction(true)
     }
 
@@ -448,7 +448,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         if (transitionOffset == 1f) {
             slideShowView.startSlideShow()
             if (screenViewPending) {
-                getScreen()?.let { ScreenReporter.reportScreen(it, activity) }
+                getScreen()?.let { it.reportScreen(activity) }
                 screenViewPending = false
             }
         }

@@ -43,7 +43,7 @@ import net.daldetra.aputils.api.ApiError
 import net.daldetra.aputils.api.OnxCredentials
 import net.daldetra.aputils.api.OnxUser
 
-import od.c_2
+import org.greenrobot.eventbus.EventBus
 
 import oc.PhotoMenu
 
@@ -52,7 +52,7 @@ import org.json.JSONObject
 
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
-import xd.Logger
+import logging.Logger
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -274,7 +274,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
 
             // The user is stored before the UI callback is posted, so it stays saved even if activity
             // is null below.
-            AppPreferences.Instance.setUser(user)
+            AppPreferences.setUser(user)
 
             val activity = activity
             // This runs on the executor thread, so UI work is posted to the main thread. When activity
@@ -301,7 +301,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
 
     private fun notifyLoginSuccess(user:OnxUser) {
         handleLoggedIn(user, LoginMethod.FACEBOOK)
-        c_2.c().i(LoggedInEvent())
+        EventBus.getDefault().post(LoggedInEvent())
     }
 
     private fun showLoginError(error:Exception) {
@@ -323,16 +323,16 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         if (isInOnboardingActivity) {
             val activity = activity
             if (activity != null && !Utils.isNetworkAvailable(activity)) {
-                if (AppPreferences.Instance.showOnboarding) {
+                if (AppPreferences.showOnboarding) {
                     showLoginPrompt()
                 } else {
                     startMainActivity()
                 }
             }
-            else AppPreferences.Instance.launchCountSinceLoginPrompt = 0
+            else AppPreferences.launchCountSinceLoginPrompt = 0
         }
         else if (isInMainActivity) {
-            if (AppPreferences.Instance.user != null) {
+            if (AppPreferences.user != null) {
                 showLoggedInProfile()
             }
         }

@@ -1,6 +1,6 @@
 package net.daldetra.android.controller.onboarding
 
-import analytics.AnalyticsScreen
+import oc.PhotoMenu
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -19,7 +19,7 @@ class OnboardingPasswordController(
     savedInstanceState: Bundle? = null
 ): OnboardingFormController(savedInstanceState) {
 
-    override fun getScreen(): AnalyticsScreen {
+    override fun getScreen(): PhotoMenu {
         return APScreen.LoginPassword
     }
 
@@ -60,7 +60,7 @@ class OnboardingPasswordController(
             val user = api?.login(credentials.email, credentials.password) ?: throw Exception("login returned null user")
             onLoginSuccess(user, LoginMethod.EMAIL)
         } catch (e: Exception) {
-            xd.a_2.e(e, "Error logging in")
+            timber.log.Timber.e(e, "Error logging in")
             activity?.runOnUiThread {
                 showLoginFailure(e)
             }

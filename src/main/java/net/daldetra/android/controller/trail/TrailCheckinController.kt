@@ -22,9 +22,9 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import app.model.Entry
 import app.model.Ride
 
-import log.Logger
+import logging.Logger
 
-import screen.PhotoMenu
+import oc.PhotoMenu
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

@@ -71,11 +71,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import screens.Screen
+import oc.PhotoMenu
 import trail.elevation.DistanceListener
 import trail.elevation.IndexListener
 import analytics.AnalyticsLogger
-import tracking.reportScreen
+import analytics.reportScreen
 import app.measure.BundleBuilder
 import util.HtmlTagHandler
 import util.HtmlUtils
@@ -122,7 +122,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override val panelMinHeight: Int
         get() = peekHeight
 
-    override val screen: Screen?
+    override val screen: PhotoMenu?
         get() = APScreen.TrailDetail
 
     override val slidingView: View?
@@ -174,7 +174,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         TaskRunner.loadTrails(listOf(trailId)) { }
         view.addOnLayoutChangeListener(layoutChangeListener)
         // Registers for LoggedInEvent. onDetach unregisters it before any other teardown.
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
     }
 
     fun bindTrail(trail: Ride) {
@@ -428,12 +428,12 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             bounds?.apply {
                 router.popToRoot()
                 router.refresh()
-                EventBus.c().i(TrailEvent(trailId, this))
+                EventBus.getDefault().post(TrailEvent(trailId, this))
             }
         }
         this.viewInOnxButton = view.findViewById(R.id.viewInOnx)
         view.findViewById<RelativeLayout>(R.id.rateAppButton).setOnClickListener{
-            EventBus.c().i(RateAppEvent())
+            EventBus.getDefault().post(RateAppEvent())
         }
         val rateAppTextView = view.findViewById<TextView>(R.id.rateAppTextView)
         rateAppTextView.text = rateAppTextView.resources.getString(R.string.rate_app_message, AppCore.app?.displayName)
@@ -451,7 +451,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     override fun onDetach(view: View) {
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDetach(view)
         slideShowView.stopSlideShow()
         slideShowView.destroy()
@@ -470,7 +470,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleLoggedIn(event: LoggedInEvent) {
-        EventBus.c().i(ExploreEvent())
+        EventBus.getDefault().post(ExploreEvent())
         resumePendingAction(true)
     }
 
@@ -578,7 +578,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         if(this.slideOffset == 1f){
             slideShowView.startSlideShow()
             if(pageViewPending) {
-                screen?.let { reportScreen(it, activity) }
+                screen?.let { it.reportScreen(activity) }
                 pageViewPending = false
             }
         }

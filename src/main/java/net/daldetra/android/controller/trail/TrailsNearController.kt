@@ -20,8 +20,8 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
-import screens.PhotoMenu
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler
+import oc.PhotoMenu
 
 /**
  * Lets the user pick several nearby trails before opening trail conditions for them.
