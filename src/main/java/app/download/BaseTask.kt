@@ -30,8 +30,8 @@ abstract class BaseTask(val doneSignal: CountDownLatch, val listener: TaskListen
      * Emits progress values, keeping only the newest under backpressure; cancelling the stream
      * removes its listener.
      */
-    fun asObservable(): c9.b_2<Float> {
-        return c9.b_2.g({ c ->
+    fun asObservable(): io.reactivex.Flowable<Float> {
+        return io.reactivex.Flowable.create({ c ->
             bindEmitter(this, c)
         }, BackpressureStrategy.LATEST)
     }
@@ -88,17 +88,17 @@ abstract class BaseTask(val doneSignal: CountDownLatch, val listener: TaskListen
             task.removeListener(l)
         }
 
-        private fun bindEmitter(task: BaseTask, emitter: c9.c_2<Float>) {
+        private fun bindEmitter(task: BaseTask, emitter: io.reactivex.FlowableEmitter<Float>) {
 
             val listener = object: ProgressListener {
                 override fun onProgress(f1: Float) {
-                    emitter.b(f1)
+                    emitter.onNext(f1)
                 }
             }
 
             task.addListener(listener)
 
-            emitter.d {
+            emitter.setCancellable {
                 unbindListener(task, listener)
             }
         }

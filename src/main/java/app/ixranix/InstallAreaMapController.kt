@@ -40,8 +40,8 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
     lateinit var recyclerView: RecyclerView
     lateinit var toolbar: DetailToolbar
 
-    private var areaSubscription: g9.b_2? = null
-    private var statusSubscription: g9.b_2? = null
+    private var areaSubscription: io.reactivex.disposables.Disposable? = null
+    private var statusSubscription: io.reactivex.disposables.Disposable? = null
     var scrollOffset: Int = 0
     private var rootView: View? = null
     private var pendingIndex: Int = 0
@@ -80,8 +80,8 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
     }
 
     fun clearSubscriptions() {
-        areaSubscription?.let { ensureAttached(it) }
-        statusSubscription?.let { ensureAttached(it) }
+        areaSubscription?.ensureAttached()
+        statusSubscription?.ensureAttached()
         adapter.dispose()
     }
 
@@ -108,9 +108,9 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
 
         // Combines both queries so the list is rebuilt whenever either the shown package or the
         // nearby set changes.
-        areaSubscription = c9.b_2.d(installedObservable, nearbyObservable, { primary, others ->
+        areaSubscription = io.reactivex.Flowable.combineLatest(installedObservable, nearbyObservable, { primary, others ->
             sortByDistance(primary, others)
-        }).C { onAreasLoaded(it) }
+        }).subscribe { onAreasLoaded(it) }
 
 
         // Watches every package's rawStatus only to redraw rows, for example when install progress
@@ -119,7 +119,7 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
             .C("rawStatus")
             .s()
             .C()
-            .C { onStatusChanged(it) }
+            .subscribe { onStatusChanged(it) }
     }
 
     private fun onAreasLoaded(result: AreaLoadResult) {
@@ -144,7 +144,7 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
 
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.l(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Snap the header once scrolling has come to rest
@@ -155,14 +155,14 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
 
                     // Less than half the header scrolled: snap back so the header shows in full.
                     if (scrollOffset < headerHeight / 2) {
-                        recyclerView.o1(LinearLayoutManager.HORIZONTAL, -scrollOffset)
+                        recyclerView.smoothScrollBy(LinearLayoutManager.HORIZONTAL, -scrollOffset)
                     }
 
                     val toolbarHeight = toolbar.height
                     // Between half the header and the point where the toolbar takes over: snap
                     // forward so exactly headerHeight minus toolbarHeight is scrolled.
                     if (scrollOffset in (headerHeight / 2) until (headerHeight - toolbarHeight)) {
-                        recyclerView.o1(LinearLayoutManager.HORIZONTAL, headerHeight - toolbarHeight - scrollOffset)
+                        recyclerView.smoothScrollBy(LinearLayoutManager.HORIZONTAL, headerHeight - toolbarHeight - scrollOffset)
                     }
                 }
             }

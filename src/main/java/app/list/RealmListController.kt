@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
 import io.realm.Realm
 import net.daldetra.android.controller.base.BaseController
-import net.daldetra.android.dispose
+import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
-import reactive.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Subclasses supply the empty-state texts. The Realm is usable only between X0 and h1.
@@ -54,7 +54,7 @@ abstract class RealmListController : BaseController() {
         super.h1(view)
 
         // The subscription is disposed before the Realm closes. The field is not reset to null.
-        subscription?.let { dispose(it) }
+        subscription?.ensureAttached()
 
         // This closes the Realm opened in X0, so each attach needs a matching detach.
         realm.close()

@@ -2,14 +2,14 @@ package net.daldetra.android
 
 import android.content.res.Resources
 import com.bluelinelabs.conductor.e_2
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
- * Attaches only if not yet attached, so repeated calls are harmless.
+ * Disposes only if not yet disposed, so repeated calls are harmless.
  */
 fun Disposable.ensureAttached() {
-    if (!isAttached) {
-        attach()
+    if (!isDisposed) {
+        dispose()
     }
 }
 

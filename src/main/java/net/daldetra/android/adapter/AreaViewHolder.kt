@@ -13,7 +13,7 @@ import com.squareup.picasso.Callback
 import java.text.DateFormat
 import java.text.NumberFormat
 import net.daldetra.android.controller.PackageEvent
-import net.daldetra.android.RxUtils
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.MarginHelper
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
@@ -46,7 +46,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val syncProgressTextView = view.findViewById(R.id.syncProgressTextView) as TextView
     private var deleteButton = view.findViewById(R.id.deleteButton) as Button
     private var updateButton = view.findViewById(R.id.updateButton) as Button
-    private var disposable: k9.b_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
     private var callbacks: AreaActionListener? = null
     private var areaId: Int? = null
 
@@ -63,7 +63,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * A recycled holder first disposes the subscription from its previous bind. Without that, a
      * row could keep showing another package's progress.
      */
-    fun bind(p: Package, isFirstItem: Boolean, isLastItem: Boolean, theme: Theme, callbacks: AreaActionListener): k9.b_2? {
+    fun bind(p: Package, isFirstItem: Boolean, isLastItem: Boolean, theme: Theme, callbacks: AreaActionListener): io.reactivex.disposables.Disposable? {
         this.callbacks = callbacks
         areaId = p.id
         rootView.setBackgroundColor(ContextCompat.getColor(rootView.context, R.color.ap_area_dark_background_color))
@@ -81,7 +81,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         resetProgress(showProgress)
         val syncTask = PackageSyncManager.findTaskById(p.id)
         if (disposable != null) {
-            RxUtils.dispose(disposable!!)
+            disposable!!.ensureAttached()
         }
         disposable = null
         // Progress is shown only when the manager has a task for this id and the package state
@@ -161,8 +161,8 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         progressContainer.visibility = if (subscribeToSyncTask) View.VISIBLE else View.GONE
         disposable = task.progress()
-            .v(j9.a_2.a())
-            .C { progress ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { progress ->
                 val progressPercent = Math.round(progress * 100)
                 progressBar.progress = progressPercent
                 syncProgressTextView.text = "$progressPercent%"
@@ -233,7 +233,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         override fun onSuccess() {
         }
 
-        override fun onError() {
+        override fun onError(e: Exception) {
             Logger.log("Error loading area photo for " + title + " from " + url)
             fallback.invoke()
         }

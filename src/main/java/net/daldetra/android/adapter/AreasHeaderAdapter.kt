@@ -8,7 +8,7 @@ import com.hikingproject.android.R
 import io.realm.c0_2
 import logging.Logger
 import app.model.PackageRecord
-import reactive.CompositeSubscription
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Adapter whose first row is a header drawn from R.layout.areas_header; other view types fall back
@@ -47,6 +47,6 @@ class AreasHeaderAdapter(context: Context, areas: c0_2<PackageRecord>?, listener
         } else super.onCreateViewHolder(parent, viewType)
     }
 
-    private val subscriptions: CompositeSubscription = CompositeSubscription()
+    private val subscriptions: CompositeDisposable = CompositeDisposable()
 
 }

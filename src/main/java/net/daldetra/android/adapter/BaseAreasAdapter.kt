@@ -45,7 +45,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: c0_2<Package>?, pri
             notifyItemRangeChanged(0, itemCount)
         }
     abstract val theme: AreaViewHolder.Theme
-    private var subscriptions = k9.a_2()
+    private var subscriptions = io.reactivex.disposables.CompositeDisposable()
 
     init {
         // Stable ids are 0 for the header and the package id for each area row.
@@ -148,7 +148,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: c0_2<Package>?, pri
 
     open fun clearSubscriptions() {
         try {
-            subscriptions.f()
+            subscriptions.clear()
         } catch (e: Exception) {
             Logger.i(e, "Error clearing composite subscription")
         }

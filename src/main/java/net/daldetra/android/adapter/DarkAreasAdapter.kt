@@ -16,7 +16,7 @@ import logging.Logger
 class DarkAreasAdapter(context: Context, areas: c0_2<Package>?, listener: AreaClickListener) : BaseAreasAdapter(context, areas, listener) {
     override val theme = AreaViewHolder.Theme.Dark
     private val stableIds = true
-    private val subscriptions2 = k9.a_2()
+    private val subscriptions2 = io.reactivex.disposables.CompositeDisposable()
     /**
      * Changing the count rebinds only position 0, the header row.
      */
@@ -33,7 +33,7 @@ class DarkAreasAdapter(context: Context, areas: c0_2<Package>?, listener: AreaCl
     override fun clearSubscriptions() {
         super.clearSubscriptions()
         try {
-            subscriptions2.f()
+            subscriptions2.clear()
         } catch (e: Exception) {
             Logger.i(e, "Error clearing composite subscription")
         }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import app.measure.MeasurementFormatter
 import app.model.Package
 import net.daldetra.android.APScreen
-import net.daldetra.android.RxUtils
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.widget.PopupLayout
@@ -140,7 +140,7 @@ class FirstLaunchController : BaseController() {
 
             locationSubscription =
                 provider.a(m5.f_2.a_2().a(locationRequest).c(true).b())
-                    .r { locationSettingsResult ->
+                    .doOnNext { locationSettingsResult ->
                         val status: Status = locationSettingsResult.status
 
                         // When the settings need the user to change something, the activity shows
@@ -159,18 +159,18 @@ class FirstLaunchController : BaseController() {
                             }
                         }
                     }
-                    .t {
+                    .flatMap {
                         provider.e(locationRequest)
                     }
-                    .p { e ->
+                    .doOnError { e ->
                         if (state == State.GettingLocation) {
                             xd.a_2.e(e, "Location error: $e")
                             state = State.LocationError
                         }
                     }
-                    .K(10, TimeUnit.SECONDS)
-                    .z(AndroidSchedulers.mainThread())
-                    .E({
+                    .timeout(10, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         // The fix is stored first, so a reattach won't request another and the
                         // explore button can pass it on.
                         location = it
@@ -213,14 +213,14 @@ class FirstLaunchController : BaseController() {
             .n("rawState", PackageState.Selected.rawValue)
             .findAll()
             .C()
-            .C { synced ->
+            .subscribe { synced ->
                 // once every requested package is selected, start the sync
                 if (synced.size == ids.size &&
                     (this@FirstLaunchController.state == null ||
                             this@FirstLaunchController.state == State.GettingLocation)
                 ) {
                     this@FirstLaunchController.state = targetState
-                    syncSubscription?.let { RxUtils.dispose(it) }
+                    syncSubscription?.ensureAttached()
 
                     // start sync
                     PackageSyncManager.syncPackages { result, errors ->
@@ -375,8 +375,8 @@ class FirstLaunchController : BaseController() {
         super.onDetach(view)
         EventBus.getDefault().unregister(this)
 
-        locationSubscription?.let { RxUtils.dispose(it) }
-        syncSubscription?.let { RxUtils.dispose(it) }
+        locationSubscription?.ensureAttached()
+        syncSubscription?.ensureAttached()
         realm.close()
     }
 

@@ -18,7 +18,7 @@ import com.hikingproject.android.R
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
-import k9.Disposable
+import io.reactivex.disposables.Disposable
 import mc.Formatters
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.TrackEvent

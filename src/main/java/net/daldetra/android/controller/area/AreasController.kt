@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import adapters.CompositeAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 
 import com.hikingproject.android.R
 
@@ -42,7 +42,7 @@ import timber.log.Timber
 class AreasController : BaseController(), BaseAreasAdapter.Listener {
     private var recyclerView: RecyclerView? = null
     private var realm: Realm? = null
-    private var concatAdapter: CompositeAdapter? = null
+    private var concatAdapter: ConcatAdapter? = null
     private var installedAdapter: InstalledAreasAdapter? = null
     private var availableAdapter: AreaSectionAdapter? = null
     private var internationalAdapter: AreaSectionAdapter? = null
@@ -121,7 +121,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
         if (activity == null) {
             return
         }
-        val adapter = CompositeAdapter()
+        val adapter = ConcatAdapter()
 
         var subscription: Disposable? = null
         // Installed areas exclude packages that are merely Available or waiting for deletion, and,

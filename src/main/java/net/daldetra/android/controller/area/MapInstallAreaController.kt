@@ -16,7 +16,7 @@ import io.realm.Realm
 import io.realm.RealmResults
 import models.MapPackage
 import net.daldetra.android.APScreen
-import net.daldetra.android.AndroidUtils
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.home.PanelHost
@@ -94,8 +94,8 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
      * Called again at the start of each load so that reloading never stacks subscriptions.
      */
     fun disposeSubscriptions() {
-        dataSubscription?.let { AndroidUtils.unsubscribe(it) }
-        statusSubscription?.let { AndroidUtils.unsubscribe(it) }
+        dataSubscription?.ensureAttached()
+        statusSubscription?.ensureAttached()
         adapter.release()
     }
 
@@ -119,7 +119,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
-        recyclerView.m(object: RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val headerHeight = adapter.headerView?.height ?: 0
@@ -128,13 +128,13 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
                     if (scrollOffset < headerHeight/2) {
                         // Below half the header height, scroll back by the current offset so the
                         // header is fully open again.
-                        recyclerView.r1(0, -scrollOffset)
+                        recyclerView.smoothScrollBy(0, -scrollOffset)
                     }
 
                     // Between half the header and the point where the toolbar covers it, finish
                     // the scroll up to that point. Past that point nothing snaps.
                     if (scrollOffset >= headerHeight/2 && scrollOffset < headerHeight-toolbar.height) {
-                        recyclerView.r1(0, headerHeight-toolbar.height-scrollOffset)
+                        recyclerView.smoothScrollBy(0, headerHeight-toolbar.height-scrollOffset)
                     }
                 }
             }
@@ -217,7 +217,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
 
         val id = args.getInt(packageIdKey)
 
-        val data = Flowable.d(
+        val data = Flowable.combineLatest(
             realm.H0(MapPackage::class.java).m("id", id).s().C(),
             realm.H0(MapPackage::class.java).I("id", id).l("installable", true).x("numTrails", 0).x("lengthOfAllTrails", 0).s().C()
         ) { p: RealmResults<MapPackage>, o: RealmResults<MapPackage> ->
@@ -227,7 +227,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
             // unsorted.
             AreaResult(r, location?.run { o.sortedWith(DistanceComparator(this)) })
         }
-        dataSubscription = data.C { res: AreaResult ->
+        dataSubscription = data.subscribe { res: AreaResult ->
             adapter.data = res
             // The panel state is applied after a delay so the adapter's new rows have had time to
             // lay out.
@@ -237,7 +237,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         }
 
         // Any change to a package's raw status redraws the whole list.
-        statusSubscription = realm.H0(MapPackage::class.java).C("rawStatus").s().C().C { s: RealmResults<MapPackage> ->
+        statusSubscription = realm.H0(MapPackage::class.java).C("rawStatus").s().C().subscribe { s: RealmResults<MapPackage> ->
             adapter.notifyDataSetChanged()
         }
     }

@@ -20,7 +20,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import de.hdodenhof.circleimageview.CircleImageView
 import io.realm.Realm
 import io.realm.Sort
-import k9.Disposable
+import io.reactivex.disposables.Disposable
 import l3.ObservableScrollViewCallbacks
 import trail.elevation.DistanceListener
 import trail.elevation.IndexListener

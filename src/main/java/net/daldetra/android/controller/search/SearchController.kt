@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import adapters.CompositeAdapter
+import androidx.recyclerview.widget.ConcatAdapter
 
 import app.screen.CoroutineController
 
@@ -180,7 +180,7 @@ class SearchController: CoroutineController() {
         // on them.
         if (activity != null) {
             recyclerView.layoutManager = LinearLayoutManager(activity)
-            val adapter = CompositeAdapter()
+            val adapter = ConcatAdapter()
 
             // The order of the composite sections is the order of the rows: offline header, areas,
             // trails and gems, then offline footer.

@@ -15,7 +15,7 @@ import app.model.Trail
 import app.model.TrailCondition
 import app.model.TrailReport
 import io.realm.Realm
-import k9.Disposable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

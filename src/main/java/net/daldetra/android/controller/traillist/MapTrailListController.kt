@@ -27,7 +27,7 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.home.SlidingPanelController
 import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.controller.trail.TrailDetailController.PendingAction
-import net.daldetra.android.dispose
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
@@ -121,13 +121,13 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
                 .s()
                 .I("isFeatured", Sort.DESCENDING, "rating", Sort.DESCENDING)
                 .C()
-                .C { res ->
+                .subscribe { res ->
                     adapter.setResults(TrailListData(res))
                 }
 
         // Tells the panel that this list is the scrolling child it must coordinate with.
         parentController?.setSlidingView(recyclerView)
-        recyclerView.m(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Condition updates are applied only once scrolling stops.
@@ -138,7 +138,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val rv = recyclerView.layoutManager as? LinearLayoutManager
-                val position = rv?.Z1()
+                val position = rv?.findFirstVisibleItemPosition()
                 // No position is available when the layout manager is not a LinearLayoutManager.
                 if (position == null) return
 
@@ -172,7 +172,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
     override fun onDetach(view: View) {
         EventBus.getDefault().unregister(this)
         super.onDetach(view)
-        dispose(disposable)
+        disposable.ensureAttached()
         realm.close()
     }
 

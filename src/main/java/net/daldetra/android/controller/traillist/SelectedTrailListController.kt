@@ -16,8 +16,8 @@ import app.model.Ride
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
-import j9.AndroidSchedulers
-import k9.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import trail.elevation.ProfilePoint
 import trail.elevation.ScrubListener
 import app.measure.BundleBuilder
