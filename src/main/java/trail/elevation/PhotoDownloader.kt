@@ -40,14 +40,14 @@ class PhotoDownloader(private val photos: List<Photo>, private val listener: Pho
      */
     override fun run() {
         photos.forEach { photo ->
-            ImageCache.picasso()
+            ImageCache.picasso
                 .load(photo.url)
                 .fetch(object : Callback {
                     override fun onSuccess() {
                         onPhotoDownloaded(photo)
                     }
 
-                    override fun onError() {
+                    override fun onError(e: Exception) {
                         onPhotoDownloaded(null)
                     }
                 })

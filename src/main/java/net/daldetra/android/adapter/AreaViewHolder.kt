@@ -189,7 +189,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun defaultImage() = areaImage.setImageResource(R.drawable.placeholder)
         if (imageUrl != null && imageUrl.length > 0) {
             val title = p.title
-            ImageCache.picasso()
+            ImageCache.picasso
                 .load(imageUrl)
                 .into(areaImage, PhotoLoadCallback(title, imageUrl, ::defaultImage))
         } else {

@@ -26,7 +26,8 @@ import com.bluelinelabs.conductor.Router
 
 import com.hikingproject.android.R
 
-import net.daldetra.android.RxUtils
+import net.daldetra.android.ensureAttached
+import net.daldetra.android.popIfPresent
 import net.daldetra.android.Utils
 
 import java.util.concurrent.TimeUnit
@@ -60,7 +61,7 @@ open class ApToolbar : FrameLayout {
         }
       }
     }
-  var connectivityDisposable: k9.b_2? = null
+  var connectivityDisposable: io.reactivex.disposables.Disposable? = null
   var connectivityView: FrameLayout
 
   private val routerListener = object : ControllerChangeListener {
@@ -247,7 +248,7 @@ open class ApToolbar : FrameLayout {
       setBackButtonLabel(
         (controller as? TitledController)?.title() ?: context.getString(R.string.back_button_label)
       ) {
-        backRouter?.let { RxUtils.popBackStack(it) }
+        backRouter?.popIfPresent()
         backRouter?.activity?.let {
           Utils.hideKeyboard(it)
         }
@@ -289,15 +290,15 @@ open class ApToolbar : FrameLayout {
     super.onAttachedToWindow()
 
     // Subscribed on attach and disposed on detach, so each attach opens a fresh subscription.
-    connectivityDisposable = x3.c_2
-      .a(context)
-      .H(s9.a_2.b())
-      .i(2, TimeUnit.SECONDS)
-      .z(j9.a_2.a())
-      .D {
+    connectivityDisposable = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
+      .observeNetworkConnectivity(context)
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .debounce(2, TimeUnit.SECONDS)
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe {
         try {
           // Any state other than CONNECTED shows the banner.
-          if (it.i() == NetworkInfo.State.CONNECTED) {
+          if (it.state() == NetworkInfo.State.CONNECTED) {
             hideConnectivityView()
           } else {
             showConnectivityView()
@@ -313,7 +314,7 @@ open class ApToolbar : FrameLayout {
 
     // Stops the callback from changing views after this toolbar leaves the window.
     connectivityDisposable?.let {
-      RxUtils.dispose(it)
+      it.ensureAttached()
     }
   }
 

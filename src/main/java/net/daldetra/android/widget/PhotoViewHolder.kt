@@ -28,7 +28,7 @@ open class PhotoViewHolder(view: View) : RatingViewHolder(view) {
 
         if (best != null) {
             // Throws if AppContext.sport is null.
-            ImageCache.picasso.l(best.formatSport(AppContext.sport!!)).e(photoView)
+            ImageCache.picasso.load(best.formatSport(AppContext.sport!!)).into(photoView)
         } else {
             photoView.setImageResource(R.drawable.placeholder)
         }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.hikingproject.android.R
 import app.model.Ride
-import net.daldetra.android.RxUtils
+import net.daldetra.android.dpToPx
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 
@@ -68,7 +68,7 @@ class PinBackButton(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
         backModeLayout.visibility = View.GONE
         messageTextView.visibility = View.VISIBLE
 
-        val downAnim = PackageProgressEvent(this, 0, RxUtils.dpToPx(44))
+        val downAnim = PackageProgressEvent(this, 0, 44.dpToPx())
         downAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationRepeat(animation: Animation) {}
@@ -83,7 +83,7 @@ class PinBackButton(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
 
         // Slide in if hidden, then slide back out after a short delay
         if (mode == Mode.Invisible) {
-            startAnimation(PackageProgressEvent(this, RxUtils.dpToPx(44), 0))
+            startAnimation(PackageProgressEvent(this, 44.dpToPx(), 0))
         }
 
         postDelayed({ startAnimation(downAnim) }, 1500)
@@ -95,9 +95,9 @@ class PinBackButton(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
      */
     fun changeMode(newMode: Mode) {
         if (newMode == Mode.Visible && mode == Mode.Invisible) {
-            startAnimation(PackageProgressEvent(this, RxUtils.dpToPx(44), 0))
+            startAnimation(PackageProgressEvent(this, 44.dpToPx(), 0))
         } else if (newMode == Mode.Invisible && mode == Mode.Visible) {
-            startAnimation(PackageProgressEvent(this, 0, RxUtils.dpToPx(44)))
+            startAnimation(PackageProgressEvent(this, 0, 44.dpToPx()))
         }
 
         backModeLayout.visibility = View.VISIBLE

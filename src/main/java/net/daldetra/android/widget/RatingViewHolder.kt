@@ -9,7 +9,7 @@ import app.model.Gem
 import app.model.ScoredUserItem
 import app.model.TrailSummary
 import com.hikingproject.android.R
-import g9.b_2
+import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmResults
@@ -30,7 +30,7 @@ open class RatingViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
      * Only one live query is held at a time; each bind disposes the previous one first, so a
      * recycled holder stops updating from its old item.
      */
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     fun bindGem(item: Gem, realm: Realm) {
         bindPhotos(item.reviews, item.rating, item.photoTotal, realm)
@@ -40,7 +40,7 @@ open class RatingViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // deletions don't show as the user's score.
         subscription = realm.J0(ScoredUserItem::class.java).m("gemId", item.id)
                 .J("rawStatus", UserItemStatus.PendingDelete.value)
-                .s().C().C { res -> onGemStatusLoaded(res) }
+                .s().C().subscribe { res -> onGemStatusLoaded(res) }
     }
 
     private fun onGemStatusLoaded(res: RealmResults<ScoredUserItem>) {
@@ -80,7 +80,7 @@ open class RatingViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // Same filter as the gem query, but keyed by trailId on trail summaries.
         subscription = realm.J0(TrailSummary::class.java).m("trailId", item.id)
                 .J("rawStatus", UserItemStatus.PendingDelete.value)
-                .s().C().C { res -> onTrailStatusLoaded(res) }
+                .s().C().subscribe { res -> onTrailStatusLoaded(res) }
     }
 
     fun disposeSubscription() {

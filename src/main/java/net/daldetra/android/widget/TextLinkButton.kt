@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.hikingproject.android.R
-import net.daldetra.android.RxUtils
+import net.daldetra.android.dpToPx
 
 class TextLinkButton(context: Context, attrs: AttributeSet?, defStyle: Int) : TextView(context, attrs, defStyle) {
 
@@ -16,7 +16,7 @@ class TextLinkButton(context: Context, attrs: AttributeSet?, defStyle: Int) : Te
         // The icon goes only in the right slot, sized by its intrinsic bounds, with 4 dp between
         // it and the text.
         setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131165591, 0)
-        compoundDrawablePadding = RxUtils.dpToPx(4)
+        compoundDrawablePadding = 4.dpToPx()
     }
 
 }

@@ -21,7 +21,7 @@ class PhotoMarker(private val iconGenerator: PhotoIconGenerator, val marker: Mar
     updateIcon()
   }
 
-  override fun onBitmapFailed(errorDrawable: Drawable?) {
+  override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
     Logger.debug("Photo load file for photo $thumbUrl")
   }
 
@@ -39,7 +39,7 @@ class PhotoMarker(private val iconGenerator: PhotoIconGenerator, val marker: Mar
     if (selected && iconGenerator.selectedIconId == null || !selected) {
       val uri = Uri.parse(thumbUrl)
       // This object is the Picasso target, so onBitmapLoaded sets the icon later.
-      ImageCache.getPicasso().load(uri).into(this)
+      ImageCache.picasso.load(uri).into(this)
     } else {
       try {
         marker.setIcon(BitmapDescriptorFactory.fromResource(iconGenerator.selectedIconId!!))

@@ -36,7 +36,7 @@ class PhotoMarkerTarget(
         marker.f(false)
     }
 
-    override fun D(drawable: Drawable?) {
+    override fun onPrepareLoad(drawable: Drawable?) {
     }
 
     /**
@@ -53,8 +53,8 @@ class PhotoMarkerTarget(
             || !highlighted)
         {
             val url = Uri.parse(thumbUrl)
-            val callback = ImageCache.picasso.k(url)
-            callback.g(this)
+            val callback = ImageCache.picasso.load(url)
+            callback.into(this)
         }
         else {
             try {
@@ -90,7 +90,7 @@ class PhotoMarkerTarget(
         }
     }
 
-    override fun y(drawable: Drawable?) {
+    override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {
         Logger.error("Photo load file for photo $thumbUrl")
     }
 }

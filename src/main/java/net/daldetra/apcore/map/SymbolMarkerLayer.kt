@@ -216,7 +216,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
 
         val pxSize = DensityUtils.dpToPx(size.toFloat(), context).toInt()
 
-        val drawable: Drawable? = ContextCompat.e(context, vectorResId)
+        val drawable: Drawable? = ContextCompat.getDrawable(context, vectorResId)
 
         if (drawable != null) {
             // below line is use to set bounds to our vector drawable.

@@ -15,7 +15,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
-import common.HtmlHelper
+import app.measure.HtmlFormatter
 import common.R
 import web.WebViewController
 
@@ -118,7 +118,7 @@ open class TermsAgreeController(val appName: String, val agreeCallback: () -> Un
 
     /** Converts any URLSpans found to UrlClickSpans with the callback argument supplied to handle click actions */
     private fun linkUrls(s: String, clickHandler: (String) -> Unit) : SpannableStringBuilder {
-        val txt = HtmlHelper.fromHtml(s)
+        val txt = HtmlFormatter.toSpanned(s)
         val strBuilder = SpannableStringBuilder(txt)
         // getSpans returns an array up front, so replacing spans inside the loop does not disturb
         // the iteration.

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import aputils.HtmlTagHandler
-import aputils.HtmlUtils
+import app.measure.HtmlFormatter
 import links.PanelCallback
 
 /**
@@ -49,7 +49,7 @@ class LinkTextView : AppCompatTextView {
             // "\r\n" must be replaced first so that it becomes one break, not two. For example,
             // "a\r\nb" becomes "a<br/>b".
             text = text.replace(lineBreak, "<br/>").replace("\n", "<br/>").replace("\r", "<br/>")
-            val charSequence : CharSequence = HtmlUtils.fromHtml(text, null, HtmlTagHandler(context))
+            val charSequence : CharSequence = HtmlFormatter.toSpannedWithHandlers(text, null, HtmlTagHandler(context))
             val strBuilder = SpannableStringBuilder(charSequence)
             val spans = strBuilder!!.getSpans(0, charSequence.length, URLSpan::class.java)
             for (span in spans) {

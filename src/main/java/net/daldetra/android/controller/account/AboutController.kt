@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.hikingproject.android.R
-import common.HtmlUtils
+import app.measure.HtmlFormatter
 import eventbus.EventBus
 import eventbus.Subscribe
 import java.text.DateFormat
@@ -66,7 +66,7 @@ class AboutController : BaseController() {
         // URL go into the HTML unescaped.
         versionText += "<br/><a href='" + AppCore.getSport()!!.websiteUrl + "'>" + AppCore.getSport()!!
             .websiteName + "</a>"
-        label.text = HtmlUtils.fromHtml(versionText)
+        label.text = HtmlFormatter.toSpanned(versionText)
 
         // Without LinkMovementMethod the anchor in the label is drawn but cannot be tapped.
         label.movementMethod = LinkMovementMethod.getInstance()

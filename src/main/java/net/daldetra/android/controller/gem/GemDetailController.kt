@@ -21,11 +21,12 @@ import de.hdodenhof.circleimageview.CircleImageView
 import io.realm.Realm
 import io.realm.Sort
 import io.reactivex.disposables.Disposable
-import l3.ObservableScrollViewCallbacks
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks
 import trail.elevation.DistanceListener
 import trail.elevation.IndexListener
 import net.daldetra.android.Utils
-import net.daldetra.android.RxUtils
+import net.daldetra.android.dpToPx
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.controller.ExploreEvent
 import net.daldetra.android.controller.LoggedInEvent
 import net.daldetra.android.controller.base.BaseController
@@ -55,7 +56,7 @@ import screen.PhotoMenu
 import org.greenrobot.eventbus.ThreadMode
 import logging.Logger
 import app.measure.BundleBuilder
-import util.HtmlParser
+import app.measure.HtmlFormatter
 import util.HtmlTagHandler
 import net.daldetra.android.APScreen
 
@@ -65,8 +66,8 @@ import net.daldetra.android.APScreen
  * 1.
  */
 class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelController, DistanceListener {
-    private val toolbarHeight = RxUtils.dpToPx(75)
-    private val imageHeight = RxUtils.dpToPx(100)
+    private val toolbarHeight = 75.dpToPx()
+    private val imageHeight = 100.dpToPx()
     /**
      * Thumbnail width uses a 4:3 aspect of the thumbnail height, e.g. a 300 px height gives 400
      * px.
@@ -172,7 +173,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
                 .C()
         // Runs again on every change to the gem. An empty result leaves the existing details in
         // place.
-        disposable = gemLiveData.D({
+        disposable = gemLiveData.subscribe({
             if (it.size > 0) {
                 it.first()?.let { gem ->
                     showGemDetails(gem)
@@ -191,7 +192,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
                 .J("rawStatus", UserItemStatus.PendingDelete.rawValue)
         val todoLiveData = todoQuery
                 .s().C()
-        todoDisposable = todoLiveData.C { updateTodoButton(it.size > 0) }
+        todoDisposable = todoLiveData.subscribe { updateTodoButton(it.size > 0) }
 
         val checkinButton: LinearLayout = view.findViewById(R.id.checkinButton)
         checkinButton.setOnClickListener { requestPendingAction(TrailDetailController.PendingAction.Checkin) }
@@ -220,7 +221,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         val ratingLiveData = ratingQuery
                 .s()
                 .C()
-        ratingDisposable = ratingLiveData.C {
+        ratingDisposable = ratingLiveData.subscribe {
             updateUserRating(it.firstOrNull())
         }
 
@@ -278,7 +279,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
                     .replace("\r\n", "<br/>")
                     .replace("\n", "<br/>")
                     .replace("\r", "<br/>")
-            bodyTextView.text = HtmlParser.fromHtml(body, null, HtmlTagHandler(context))
+            bodyTextView.text = HtmlFormatter.toSpannedWithHandlers(body, null, HtmlTagHandler(context))
             bodyTextView.movementMethod = LinkMovementMethod.getInstance()
 
             textSectionLayout.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -293,9 +294,9 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
                     // Add added by section
                     val addedByView = inflater.inflate(R.layout.gem_added_by, textSectionLayout, false)
                     val profilePhotoView: CircleImageView = addedByView.findViewById(R.id.profileImageView)
-                    ImageCache.picasso.k(Uri.parse(creatorItem.getLabel()))
-                            .h(R.drawable.avatar)
-                            .e(profilePhotoView)
+                    ImageCache.picasso.load(Uri.parse(creatorItem.getLabel()))
+                            .placeholder(R.drawable.avatar)
+                            .into(profilePhotoView)
                     val authorName: TextView = addedByView.findViewById(R.id.authorTextView)
                     val creatorItem = gem.getCreatorItem()!!
                     authorName.text = creatorItem.getName()
@@ -313,9 +314,9 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         slideShowView.stopSlideShow()
         slideShowView.release()
         // Subscriptions are disposed before the Realm they query is closed.
-        RxUtils.dispose(disposable)
-        RxUtils.dispose(todoDisposable)
-        RxUtils.dispose(ratingDisposable)
+        disposable.ensureAttached()
+        todoDisposable.ensureAttached()
+        ratingDisposable.ensureAttached()
         realm.close()
     }
 
@@ -482,7 +483,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         scrollView = view.findViewById(R.id.scroll_view)
         detailContentView = view.findViewById(R.id.detail_content)
         toolbar = view.findViewById(R.id.card_toolbar)
-        toolbar.setToolbarBackgroundColor(ContextCompat.c(container.context, R.color.gray0))
+        toolbar.setToolbarBackgroundColor(ContextCompat.getColor(container.context, R.color.gray0))
         toolbar.setBarVisibility(0f)
 
         // Use the card details to handle clicks when showing panel

@@ -56,10 +56,10 @@ class OnboardingBackgroundController(private val savedState: Bundle?) : Coroutin
                 getWindowVisibleDisplayFrame(bounds)
                 // The image is decoded at the visible window size rather than full resolution,
                 // which keeps the bitmap small.
-                Picasso.with(this@run)
+                Picasso.get()
                     .load(R.drawable.onboarding_bg)
-                    .i(bounds.width(), bounds.height())
-                    .a()
+                    .resize(bounds.width(), bounds.height())
+                    .centerCrop()
                     .into(bgImageView)
             }
 

@@ -61,7 +61,7 @@ class OnboardingContainerController(savedInstanceState: Bundle?) : BaseControlle
             activityLayout.getWindowVisibleDisplayFrame(backgroundInfo)
             // The image is resized to the visible window frame instead of being loaded at full
             // resolution.
-            Picasso.with(activity).load(R.drawable.onboarding_bg).resize(backgroundInfo.width(), backgroundInfo.height()).a().into(bgImageView)
+            Picasso.get().load(R.drawable.onboarding_bg).resize(backgroundInfo.width(), backgroundInfo.height()).centerCrop().into(bgImageView)
             val onboardingContainer = v.findViewById<ViewGroup>(R.id.onboarding_container)
             val router = getChildRouter(onboardingContainer, null, true)
             // The main controller is pushed only when router.t() is false, and it receives the

@@ -41,7 +41,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
 
         emailText?.let { emailField ->
             addDisposable(
-                w8.a_2.a(emailField).D { email ->
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(emailField).subscribe { email ->
                     loginButton?.isEnabled = email.isNotEmpty()
                     // With an empty email, focus moves past the disabled login button to the help
                     // button.

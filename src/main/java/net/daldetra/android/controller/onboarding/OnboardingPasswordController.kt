@@ -101,8 +101,8 @@ class OnboardingPasswordController(
 
         passwordField()?.run {
             addDisposable(
-                    w8.a_2.a(this)
-                            .D { password ->
+                    com.jakewharton.rxbinding2.widget.RxTextView.textChanges(this)
+                            .subscribe { password ->
                                 submitButton()?.isEnabled = password.length > 0
                                 // With an empty password, moving focus down skips the disabled
                                 // submit button and lands on the help button.

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
-import reactive.Disposable
-import net.daldetra.android.RxUtils
+import io.reactivex.disposables.Disposable
+import net.daldetra.android.ensureAttached
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -77,7 +77,7 @@ abstract class SignInOnboardingController @JvmOverloads constructor(savedInstanc
 
     override fun onDestroyView(view: View) {
         // Dispose the pending sign-in work so it cannot touch views that are being destroyed.
-        subscription?.let { RxUtils.safeDispose(it) }
+        subscription?.ensureAttached()
         super.onDestroyView(view)
     }
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import net.daldetra.android.RxUtils
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.controller.ExploreEvent
 import net.daldetra.android.controller.LoggedInEvent
 import net.daldetra.android.controller.ContainerController
@@ -222,7 +222,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
     override fun showPhoto(photo: PhotoInfo) {
         // dispose the existing rating subscription if set
-        ratingSubscription?.let { RxUtils.dispose(it) }
+        ratingSubscription?.ensureAttached()
 
         // The previous photo's rating stream is disposed first so its late results can't restyle
         // the stars of the new photo.
@@ -288,7 +288,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
     fun disposePhotos() {
         // Clearing the field lets the next loadData start without a stale handle.
-        photosSubscription?.let { RxUtils.dispose(it) }
+        photosSubscription?.ensureAttached()
         photosSubscription = null
     }
 }

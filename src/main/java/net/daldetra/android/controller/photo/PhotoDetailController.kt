@@ -51,7 +51,7 @@ import net.daldetra.android.controller.home.PhotoPanelListener
 import net.daldetra.android.controller.home.SlidingPanelController
 import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.controller.trail.TrailDetailController
-import net.daldetra.android.disposeSafely
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.dpToPx
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
@@ -165,8 +165,8 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override fun onDestroyView(view: View) {
         EventBus.getDefault().o(this)
         super.onDestroyView(view)
-        bindDisposable?.disposeSafely()
-        loadDisposable?.disposeSafely()
+        bindDisposable?.ensureAttached()
+        loadDisposable?.ensureAttached()
         realm?.close()
         lastPhotoWidth = null
         lastCaptionWidth = null
@@ -188,18 +188,18 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             photoData?.profileImageUrl?.also { url ->
                 if (url.isNotEmpty()) {
                     val uri = Uri.parse(url)
-                    ImageCache.picasso().load(uri).h(R.drawable.ic_account_circle)
+                    ImageCache.picasso.load(uri).placeholder(R.drawable.ic_account_circle)
                         .into(imageView)
                 }
             }
         }
     }
 
-    override fun D(drawable: Drawable?) {
+    override fun onPrepareLoad(drawable: Drawable?) {
 
     }
 
-    override fun y(drawable: Drawable?) {
+    override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {
 
     }
 
@@ -262,7 +262,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                         // Until a drawable is set, each bottom-bar layout starts the load with
                         // this controller as the target, and sizing happens in onBitmapLoaded.
                         imageView?.drawable == null -> photoUrl?.also { url ->
-                            ImageCache.picasso().load(Uri.parse(url)).into(this)
+                            ImageCache.picasso.load(Uri.parse(url)).into(this)
                         }
 
                         // A null width means no layout has been seen yet, so the first layout
@@ -406,11 +406,11 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     private fun loadData() {
         // Any earlier subscription is disposed so repeated loads don't stack. An empty result
         // leaves the view unchanged, and only the first match is bound.
-        loadDisposable?.disposeSafely()
+        loadDisposable?.ensureAttached()
         loadDisposable = realm?.where(Photo::class.java)?.m(
             "id",
             photoId
-        )?.t()?.asFlowable()?.C { photos ->
+        )?.t()?.asFlowable()?.subscribe { photos ->
             photos.firstOrNull()?.also { photo ->
                 bindPhoto(photo)
             }
@@ -425,14 +425,14 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         communityRatingValue = photo.communityRating
         showPhotoInfo(photo)
 
-        bindDisposable?.disposeSafely()
+        bindDisposable?.ensureAttached()
         bindDisposable = realm?.where(PhotoRating::class.java)?.m("photoId", photoId)?.J(
             "rawStatus", UserItemStatus.PendingDelete.rawValue)?.t()?.asFlowable()
-            ?.v(AndroidSchedulers.mainThread())?.p { ps ->
+            ?.observeOn(AndroidSchedulers.mainThread())?.filter { ps ->
             ps.o()
-        }?.p { ds ->
+        }?.filter { ds ->
             ds.r()
-        }?.C { rs ->
+        }?.subscribe { rs ->
             rs.firstOrNull().also {
                 when {
                     // A rating of 0, which is what the clear button sets, counts as no user

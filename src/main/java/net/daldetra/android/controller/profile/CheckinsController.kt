@@ -60,18 +60,18 @@ class CheckinsController : BaseController() {
 
         // Combines the two live result sets, so any change to either list re-emits both and the
         // adapter is refilled from scratch.
-        val flowable = Flowable.d(
+        val flowable = Flowable.combineLatest(
             gemsPending.s().asFlowable(),
             trailsPending.s().asFlowable()
         ) { gems, trails -> CheckinContainer(gems, trails) }
 
         // Any earlier subscription is tied to the view's attachment before the new one is added.
-        disposable?.let { ensureAttached(it) }
+        disposable?.ensureAttached()
 
         addDisposable(
             flowable
                 .doOnError { e -> Logger.error(e, "Error in Flowable for gems & trails in CheckinsController.query") }
-                .C { container ->
+                .subscribe { container ->
                     adapter.setItems(container.gems, container.trails)
                     // Empty state is decided after setItems, so it reflects the headers too: a
                     // header is only counted when its section has rows.

@@ -5,7 +5,7 @@ import android.view.View
 import app.model.NotedUserItem
 import app.model.TrailProgress
 
-import c9.b_2
+import io.reactivex.Flowable
 
 import io.realm.RealmResults
 import io.realm.kotlin.where
@@ -13,7 +13,7 @@ import io.realm.kotlin.where
 import screens.ScreenType
 
 import net.daldetra.android.APScreen
-import net.daldetra.android.disposeSubscription
+import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
@@ -84,14 +84,14 @@ class TodosController : BaseController() {
         val trailFlowable = queriedTrails.findAllAsync().asFlowable()
 
         // Any earlier subscription is disposed first so repeated queries do not stack listeners.
-        subscription?.disposeSubscription()
+        subscription?.ensureAttached()
         // Combines the two async result streams. An update to either list rebuilds the holder from
         // the latest results of both.
-        subscription = b_2.d(gemFlowable, trailFlowable) { gemResults, trailResults ->
+        subscription = Flowable.combineLatest(gemFlowable, trailFlowable) { gemResults, trailResults ->
             TodoHolder(gemResults, trailResults)
-        }.m {
+        }.doOnError {
             Logger.report(it, "Error in Flowable for gems & trails in TodosController.query")
-        }.C {
+        }.subscribe {
             adapter.setItems(it.gems, it.trails)
             // The empty state is decided from the adapter's count after setItems, not from the raw
             // query result sizes.

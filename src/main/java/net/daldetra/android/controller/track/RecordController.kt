@@ -43,7 +43,7 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.hikingproject.android.R
 import formats.Formatters
-import formatting.HtmlFormatter
+import app.measure.HtmlFormatter
 import formatting.UnitFormatter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.realm.Realm
@@ -59,7 +59,7 @@ import models.computeAscentDescent
 import models.computeDuration
 import models.recordingStatus
 import net.daldetra.android.APScreen
-import net.daldetra.android.RxUtils
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.activity.MapLifecycleListener
 import net.daldetra.android.controller.LoggedInEvent
@@ -214,7 +214,7 @@ class RecordController : BaseController() {
     }
 
     private fun releaseMapFollowSubscription() {
-        mapFollowSubscription?.let { RxUtils.dispose(it) }
+        mapFollowSubscription?.ensureAttached()
     }
 
     private fun checkLoginBeforeStart() {
@@ -762,7 +762,7 @@ class RecordController : BaseController() {
             val sport = AppCore.sport!!
             val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.singular, sport.plural, sport.featuredName.toLowerCase())
             saveBlurbTextView.text =
-                HtmlFormatter.format(saveBlurb)
+                HtmlFormatter.toSpanned(saveBlurb)
             // Makes links in the HTML blurb clickable.
             saveBlurbTextView.movementMethod = LinkMovementMethod.getInstance()
             saveButton.text = mainActivity.getString(R.string.record_save_button, sport.featuredName)

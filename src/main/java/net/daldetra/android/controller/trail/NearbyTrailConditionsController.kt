@@ -75,7 +75,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	private val trailId = args.getInt(TRAIL_ID_KEY)
 	override val backButtonLabel = args.getString("NearbyTrailConditionsController.BACK_BUTTON_LABEL")
 	lateinit var realm: Realm
-	lateinit var disposable: k9.b_2
+	lateinit var disposable: io.reactivex.disposables.Disposable
 	lateinit var recyclerView: RecyclerView
 	lateinit var adapter: NearbyAdapter
 
@@ -92,9 +92,9 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		val trailQuery = realm.H0(Ride::class.java).m("id", trailId).s().C()
 
 		if (query != null) {
-			disposable = g9.b_2.d(trailQuery, query) { l1, l2 ->
-				return@d ConditionResult(l1.first(), l2)
-			}.C { result ->
+			disposable = io.reactivex.Flowable.combineLatest(trailQuery, query) { l1, l2 ->
+				return@combineLatest ConditionResult(l1.first(), l2)
+			}.subscribe { result ->
 				adapter.setData(result)
 			}
 		}
@@ -134,7 +134,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 	override fun h1(view: View) {
 		super.h1(view)
-		disposable.e()
+		disposable.dispose()
 		// Closes the realm the controller opened, after the subscription on its queries is
 		// disposed.
 		realm.close()

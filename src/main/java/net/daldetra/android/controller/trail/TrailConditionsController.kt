@@ -25,7 +25,7 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.MessageDialogController
 import net.daldetra.android.controller.traillist.TrailItemViewHolder
-import net.daldetra.android.safeDispose
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.TitledController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.TrailConditionStatus
@@ -161,7 +161,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                 .m("id", trailId)
                 .s()
                 .C()
-            subscription = results.C {
+            subscription = results.subscribe {
                 val trail = it.first()
                 if (trail != null)
                     updateTitle(trail)
@@ -232,7 +232,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
         super.onDestroyView(view)
         trailViewHolder.unbind()
         // The subscription is disposed before the realm it observes is closed.
-        subscription?.let { safeDispose(it) }
+        subscription?.ensureAttached()
         realm.close()
     }
 

@@ -48,7 +48,7 @@ import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.controller.photo.ApPhotoGalleryController
 import net.daldetra.android.controller.profile.RatingController
 import net.daldetra.android.controller.profile.RatingListener
-import net.daldetra.android.disposeSafely
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.dpToPx
 import net.daldetra.android.refresh
 import net.daldetra.android.widget.ElevationProfileLight
@@ -78,7 +78,7 @@ import analytics.AnalyticsLogger
 import tracking.reportScreen
 import app.measure.BundleBuilder
 import util.HtmlTagHandler
-import util.HtmlUtils
+import app.measure.HtmlFormatter
 import app.measure.MeasurementFormatter
 
 
@@ -152,21 +152,21 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         disposable = realm.H0(Ride::class.java).m("id", trailId)
                 .s()
                 .C()
-                .C { res -> res.firstOrNull()?.let { bindTrail(it) } }
+                .subscribe { res -> res.firstOrNull()?.let { bindTrail(it) } }
 
         todoDisposable = realm.H0(TrailLink::class.java)
                 .m("trail.id", trailId)
                 .J("rawStatus", UserItemStatus.PendingDelete.raw)
                 .s()
                 .C()
-                .C { res -> this.toggleTodoState(res.size > 0) }
+                .subscribe { res -> this.toggleTodoState(res.size > 0) }
 
         ratingDisposable = realm.H0(TrailScore::class.java)
                 .m("trailId", trailId)
                 .J("rawStatus", UserItemStatus.PendingDelete.raw)
                 .s()
                 .C()
-                .C { res -> this.updateRatedState(res.size > 0) }
+                .subscribe { res -> this.updateRatedState(res.size > 0) }
 
         (homeController?.findPanelController(checkinControllerTag) as? TrailCheckinController)?.attachListener(this)
         (homeController?.findPanelController(conditionControllerTag) as? TrailConditionsController)?.attachListener(this)
@@ -221,7 +221,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             if(trail.readRoute() != null){
                 (findViewById<View>(R.id.authorTextView) as TextView).text = ("- ${trail.readRoute()?.name}")
                 (findViewById<View>(R.id.quoteTextView) as TextView).text = "\"${trail.readSource()}\""
-                ImageCache.picasso.k(Uri.parse(trail.readRoute()!!.label)).h(R.drawable.ic_profile_blue).into((findViewById<View>(R.id.profileImageView) as CircleImageView))
+                ImageCache.picasso.load(Uri.parse(trail.readRoute()!!.label)).placeholder(R.drawable.ic_profile_blue).into((findViewById<View>(R.id.profileImageView) as CircleImageView))
             }
             else {
                 (findViewById<View>(R.id.contributorLayout) as LinearLayout).visibility = View.GONE
@@ -258,7 +258,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                                     text = text.replace("\r", "<br/>")
 
                                     vg.findViewById<TextView>(R.id.restrictionsTextView).also { tv ->
-                                        tv.text = HtmlUtils.fromHtml(text, null, HtmlTagHandler(v0()))
+                                        tv.text = HtmlFormatter.toSpannedWithHandlers(text, null, HtmlTagHandler(v0()))
                                         tv.movementMethod = LinkMovementMethod.getInstance()
                                     }
                                 }
@@ -286,7 +286,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                         }
                         if (desc.isNotEmpty()) htmlDesc = htmlDesc + "<br/><br/>" + desc.joinToString("<br/>")
                     }
-                    body.text = HtmlUtils.fromHtml(htmlDesc, null, HtmlTagHandler(v0()))
+                    body.text = HtmlFormatter.toSpannedWithHandlers(htmlDesc, null, HtmlTagHandler(v0()))
                     body.movementMethod = LinkMovementMethod.getInstance()
 
                     val layoutParams = LinearLayout.LayoutParams(
@@ -457,9 +457,9 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         slideShowView.destroy()
         // Subscriptions are disposed before realm.close() below, so no callback runs on a closed
         // Realm.
-        disposeSafely(disposable)
-        disposeSafely(todoDisposable)
-        disposeSafely(ratingDisposable)
+        disposable.ensureAttached()
+        todoDisposable.ensureAttached()
+        ratingDisposable.ensureAttached()
         trailItemViewHolder.unbind()
         realm.close()
     }
@@ -565,9 +565,9 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         detailContentView.translationY = (slideOffset - 1) * panelHeight
         L0()?.removeOnLayoutChangeListener(layoutChangeListener)
         v0()?.apply{
-            trailItemViewHolder.titleTextView.setTextColor(ContextCompat.c(this, R.color.white))
-            trailItemViewHolder.subtitleTextView.setTextColor(ContextCompat.c(this, R.color.gray5))
-            trailItemViewHolder.infoTextView.setTextColor(ContextCompat.c(this, R.color.gray5))
+            trailItemViewHolder.titleTextView.setTextColor(ContextCompat.getColor(this, R.color.white))
+            trailItemViewHolder.subtitleTextView.setTextColor(ContextCompat.getColor(this, R.color.gray5))
+            trailItemViewHolder.infoTextView.setTextColor(ContextCompat.getColor(this, R.color.gray5))
         }
 
         // A full close re-arms the screen report. Partial slides leave the flag as it is.

@@ -22,7 +22,7 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
-import net.daldetra.android.RxUtils
+import net.daldetra.android.dpToPx
 import screens.PhotoMenu
 
 /**
@@ -40,7 +40,7 @@ class TrailDetailController2(args: Bundle)
      * Forwarding in the setter keeps the listener's panel height in step; with no listener the
      * value is only stored.
      */
-    override var panelMinHeight: Int = RxUtils.toPixels(0)
+    override var panelMinHeight: Int = 0.dpToPx()
         set(value) {
             field = value
             panelListener?.panelHeight = value

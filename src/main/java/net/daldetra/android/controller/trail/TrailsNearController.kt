@@ -40,7 +40,7 @@ class TrailsNearController : BaseController {
 
     private var searchLocation: GeoPoint? = null
     private lateinit var realm: Realm
-    private var subscription: k9.b_2? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
 
     override val screen: PhotoMenu
         get() = APScreen.TrailsNear
@@ -59,7 +59,7 @@ class TrailsNearController : BaseController {
             val realm = AppCore.openDataRealm()
             // Kept so h1 can call e() on it; each emitted result replaces the adapter's trails,
             // which redraws the list.
-            subscription = buildQuery(realm, location)?.s()?.C()?.C {
+            subscription = buildQuery(realm, location)?.s()?.C()?.subscribe {
                 trailsNearAdapter.trails = it
             }
             this.realm = realm
@@ -112,7 +112,7 @@ class TrailsNearController : BaseController {
     }
 
     override fun h1(view: View) {
-        subscription?.e()
+        subscription?.dispose()
 
         super.h1(view)
     }

@@ -93,7 +93,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		// stays unset and the chart simply gets no location.
 		try {
 			locationDisposable = locationProvider.getUpdates(request)
-				.C(f9.a_2.a())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe({
 					updateLocation(it)
 				}, {

@@ -94,7 +94,7 @@ class SlideShowView : FrameLayout, IndexListener {
         // on.
         ImageCache.picasso.load(firstPhoto.url)
             .fetch(object : Callback {
-                override fun onError() {
+                override fun onError(e: Exception) {
                     progressSpinner.visibility = View.GONE
                     addPhotoToAdapter(null)
                     Logger.logError("Error downloading photo: " + firstPhoto.url)
@@ -199,7 +199,7 @@ class SlideShowView : FrameLayout, IndexListener {
         )
         addView(imageView, params)
         if (emptyResId != null) {
-            Picasso.with(context).load(emptyResId!!).into(imageView)
+            Picasso.get().load(emptyResId!!).into(imageView)
         }
 
         if (emptyTintColor != null) {
