@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.coroutines
 
 import kotlin.Result
@@ -5,7 +7,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 
-import kotlinx.coroutines.resumeCancellableWith
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 /**
  * Starts this suspending function with the specified [receiver] and [completion] and resumes it

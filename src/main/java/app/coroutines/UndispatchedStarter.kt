@@ -7,11 +7,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
-import kotlinx.coroutines.internal.r_2
+import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
-import kotlinx.coroutines.p1_2
-import kotlinx.coroutines.s_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.unboxState
+import kotlinx.coroutines.CompletedExceptionally
 
 /*
  * Runs this suspending function undispatched in the current thread, with the thread context of
@@ -47,27 +48,26 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
 }
 
 /**
- * Runs given [block] undispatched with this [r_2] as its continuation and returns its result,
+ * Runs given [block] undispatched with this [ScopeCoroutine] as its continuation and returns its result,
  * or [COROUTINE_SUSPENDED] when it suspended or still has to wait for children.
  */
-internal fun <T, R> r_2<T>.callUndispatched(
+internal fun <T, R> ScopeCoroutine<T>.callUndispatched(
     receiver: R,
     block: suspend (R) -> T
 ): Any? {
-    v0()
-    val completion: r_2<T> = this
+    val completion: ScopeCoroutine<T> = this
     val result: Any? = try {
         @Suppress("UNCHECKED_CAST")
         (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, completion)
     } catch (e: Throwable) {
-        s_2(e, false)
+        CompletedExceptionally(e, false)
     }
     // A suspended block completes this itself later, so nothing more is done here.
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val outcome = completion.S(result)
+    val outcome = completion.makeCompletingOnce(result)
     return when {
-        outcome === p1_2.b -> COROUTINE_SUSPENDED
-        outcome is s_2 -> throw outcome.a
-        else -> p1_2.h(outcome)
+        outcome === COMPLETING_WAITING_CHILDREN -> COROUTINE_SUSPENDED
+        outcome is CompletedExceptionally -> throw outcome.cause
+        else -> outcome.unboxState()
     }
 }

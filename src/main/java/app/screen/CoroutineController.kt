@@ -6,8 +6,8 @@ import com.bluelinelabs.conductor.Controller
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b2_2
-import kotlinx.coroutines.o0_2
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
 import net.daldetra.android.controller.ChildController
 import pd.Logger
 
@@ -16,14 +16,14 @@ abstract class CoroutineController : Controller, ScreenReporter, CoroutineScope 
 
     constructor(args: Bundle?) : super(args) {}
 
-    private val job = b2_2.b()
+    private val job = SupervisorJob()
     private val exceptionHandler = CoroutineExceptionHandler { ctx, e -> Logger.logError(e, "Error in coroutine from " + this::class.java.name) }
 
     /**
      * Children of job inherit its cancellation, and failures in them are logged by
      * exceptionHandler instead of propagating.
      */
-    override val coroutineContext: CoroutineContext = job + o0_2.c() + exceptionHandler
+    override val coroutineContext: CoroutineContext = job + Dispatchers.Main + exceptionHandler
 
     open fun close() {
         // Only pops when the router reports it can; a controller alone on its stack is left in

@@ -58,10 +58,10 @@ class App : BaseApplication() {
 
         // lifecycle hooks
         scope = MainScope()
-        scope?.launch(Dispatchers.a()) {
+        scope?.launch(Dispatchers.Default) {
             sharedApp.schedulePackageSync()
         }
-        scope?.launch(Dispatchers.a()) {
+        scope?.launch(Dispatchers.Default) {
             registerActivityLifecycleCallbacks(BrazeActivityLifecycleCallbackListener())
         }
 

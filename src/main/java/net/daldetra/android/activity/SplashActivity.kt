@@ -16,7 +16,7 @@ import com.hikingproject.android.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
 import logging.Logger
 import net.daldetra.android.DeepLink
 import net.daldetra.android.Utils
@@ -177,7 +177,7 @@ class SplashActivity : PermissionRequestActivity(), SetupListener {
         // waits 20000 ms (20 s) first.
         AppCore.appInfo?.run {
             // expand search synonyms in the background
-            GlobalScope.launch(v0_2.a()) {
+            GlobalScope.launch(Dispatchers.Default) {
                 delay(20000)
                 val synonymManager = SynonymManager(applicationContext, this@run)
                 synonymManager.expandSynonyms(listOf("mt"))

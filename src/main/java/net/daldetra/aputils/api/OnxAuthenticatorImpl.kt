@@ -114,7 +114,7 @@ class OnxAuthenticatorImpl(
             // The token callback runs outside coroutines, so it launches into coroutineScope to
             // call the suspend resultHandler.
             oauthService.performTokenRequest(authResponse.createTokenExchangeRequest(), { tokenResponse, tokenException ->
-                coroutineScope.launch(Dispatchers.b()) {
+                coroutineScope.launch(Dispatchers.IO) {
                     authState?.update(tokenResponse, tokenException)
 
                     // The refresh token itself is never written to the log

@@ -34,7 +34,7 @@ class SynonymManager(private val context: Context,
             lastSyncMillis = System.currentTimeMillis()
 
             // sync the synonyms on another dispatcher and wait for it to finish
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 try {
                     fetchAndStore()
                 } catch (e: Exception) {

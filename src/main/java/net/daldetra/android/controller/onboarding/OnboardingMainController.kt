@@ -194,7 +194,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
             if (v0() == null) {
                 Logger.debug("OnboardingMainC.facebookLogin activity null, delaying")
                 // Give the controller a moment to be attached to an activity
-                withContext(Dispatchers.a()) { delay(500) }
+                withContext(Dispatchers.Default) { delay(500) }
             }
             // This is checked again after the single wait, with no further retries. If it is still
             // null, login is not started and an error is shown.
