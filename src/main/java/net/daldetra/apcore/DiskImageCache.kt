@@ -2,7 +2,7 @@ package net.daldetra.apcore
 
 import android.content.Context
 import android.graphics.Bitmap
-import cache.LruDiskCache
+import com.jakewharton.disklrucache.DiskLruCache
 import java.io.File
 import java.io.IOException
 import logging.Logger
@@ -19,7 +19,7 @@ class DiskImageCache(
     quality: Int
 ) {
     // Cache
-    private var diskCache: LruDiskCache? = null
+    private var diskCache: DiskLruCache? = null
 
     // Settings
     private var compressFormat = Bitmap.CompressFormat.JPEG
@@ -32,12 +32,12 @@ class DiskImageCache(
     init {
         try {
             val cacheFile = getCacheFile(context, uniqueName)
-            // VALUE_COUNT 1 stores one value per key. Changing APP_VERSION makes LruDiskCache
+            // VALUE_COUNT 1 stores one value per key. Changing APP_VERSION makes DiskLruCache
             // treat existing entries as a different version.
             diskCache =
-                LruDiskCache.open(
+                DiskLruCache.open(
                     cacheFile, APP_VERSION,
-                    VALUE_COUNT, diskCacheSize
+                    VALUE_COUNT, diskCacheSize.toLong()
                 )
 
             this.compressFormat = compressFormat

@@ -2,7 +2,7 @@ package net.daldetra.apcore
 
 import android.content.Context
 import android.graphics.Bitmap
-import cache.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import logging.Logger
 import java.io.File
 import java.io.IOException

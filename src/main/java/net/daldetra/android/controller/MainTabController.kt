@@ -108,7 +108,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
     }
 
     private fun selectTab(i: Int) {
-        tabLayout.v(i)?.i()
+        tabLayout.getTabAt(i)?.select()
     }
 
     private val pagerAdapter = object: y1.a_2(this) {
@@ -200,25 +200,25 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
 
         // Icons are set after setupWithViewPager, because that call creates the tabs.
         tabIcons.forEachIndexed { i, icon ->
-            tabLayout.v(i)?.m(icon)
+            tabLayout.getTabAt(i)?.setIcon(icon)
         }
 
         childRouter = A0(view.findViewById(R.id.main_view_container))
 
-        tabLayout.b(object : TabLayout.c_2 {
-            override fun a(tab: TabLayout.f_2?) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun c(tab: TabLayout.f_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
             // Changing tab drops any toolbar sub-screens and reports the screen of the newly
             // selected tab.
-            override fun b(tab: TabLayout.f_2?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 toolbar.popAllRouterScreens()
 
                 if (tab != null) {
-                    (tabControllers[tab.e()] as CoroutineController).reportScreen(w0())
+                    (tabControllers[tab.position] as CoroutineController).reportScreen(w0())
                 }
             }
         })

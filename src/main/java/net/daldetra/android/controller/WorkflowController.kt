@@ -53,14 +53,14 @@ class WorkflowController : Controller {
 
         // Mode 17: trail search workflow started from a search location
         if (mode == 17) {
-            tabLayout.z()
+            tabLayout.removeAllTabs()
             (0..1).forEach { _ ->
                 val tabView = AppCompatImageView(view.context)
                 tabView.setImageResource(R.drawable.circle_12)
                 tabView.setImageTintList(view.context.getColorStateList(R.color.workflow_step_tint))
-                val tab = tabLayout.w()
-                tab.l(tabView)
-                tabLayout.c(tab)
+                val tab = tabLayout.newTab()
+                tab.setCustomView(tabView)
+                tabLayout.addTab(tab)
             }
             searchLocation?.let {
                 childRouter.S(RouterTransaction.with(TrailsNearController(it)))
