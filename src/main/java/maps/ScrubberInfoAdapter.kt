@@ -8,7 +8,7 @@ import com.hikingproject.android.R
 
 import app.elevation.ProfilePoint
 
-import units.DistanceFormatter
+import app.measure.MeasurementFormatter
 
 import n5.c_2
 
@@ -26,14 +26,14 @@ class ScrubberInfoAdapter(
     private var marker: g_2? = null
     private var popup: View? = null
 
-    private val elevationFormatter = DistanceFormatter(
+    private val elevationFormatter = MeasurementFormatter(
         type = MeasurementType.Elevation,
         measurementType = AppPreferences.units.unitSystem,
         labelType = LabelType.Short,
         emptyList()
     )
 
-    private val distanceFormatter = DistanceFormatter(
+    private val distanceFormatter = MeasurementFormatter(
         type = MeasurementType.Distance,
         measurementType = AppPreferences.units.unitSystem,
         labelType = LabelType.Short,
@@ -58,13 +58,13 @@ class ScrubberInfoAdapter(
         val gradeTextView = popup!!.findViewById<TextView>(R.id.grade_textView)
 
         // Distance shows up to two fraction digits, while elevation below shows none.
-        distanceTextureView.text = distanceFormatter.format(
+        distanceTextureView.text = distanceFormatter.formatDouble(
             value = point!!.distance,
-            includeLabel = true,
+            convert = true,
             0,
             2
         )
-        elevationTextureView.text = elevationFormatter.format(point!!.elevation, true, 0, 0)
+        elevationTextureView.text = elevationFormatter.formatDouble(point!!.elevation, true, 0, 0)
 
         // Grade is shown as stored, with no rounding or unit conversion.
         gradeTextView.text = "${point!!.grade}% grade"

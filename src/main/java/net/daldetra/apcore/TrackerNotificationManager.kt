@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.annotation.ColorRes
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.format.Formatters
+import formatting.Formatters
 import app.log.Logger
 import app.measure.MeasurementFormatter
 import app.model.Recording
@@ -47,7 +47,7 @@ class TrackerNotificationManager(
      */
     private val trackerRealm: Realm by lazy { Realm.getDefaultInstance() }
 
-    private val units: MeasurementFormatter = Formatters.measurementFormatter()
+    private val units: MeasurementFormatter = Formatters.distanceFormat
     private var notificationBuilder: NotificationCompat.Builder? = null
     private var notificationManager: NotificationManagerCompat? = NotificationManagerCompat.from(context)
 
@@ -110,7 +110,7 @@ class TrackerNotificationManager(
                 // The builder and notify are only touched on the main thread.
                 withContext(Dispatchers.Main) {
                     notificationBuilder?.let {
-                        it.setContentText("Time: " + Formatters.formatDuration(elapsedMillis) + "   Distance: " + units.formatDouble(distance.toDouble(), minFractionDigits = 0, maxFractionDigits = 1))
+                        it.setContentText("Time: " + Formatters.formatElapsedTime(elapsedMillis) + "   Distance: " + units.formatDouble(distance.toDouble(), minDecimalPlaces = 0, maxDecimalPlaces = 1))
                         notificationManager?.notify(NOTIFICATION_ID, it.build())
                     }
                 }

@@ -453,10 +453,10 @@ class FirstLaunchController : BaseController() {
                 listOf(MeasurementFormattingOptions.LabelSpace)
             )
             // The distance is rounded to whole units, with no decimals.
-            val distance = distanceFormatter.format(
+            val distance = distanceFormatter.formatDouble(
                 selected.getDistance(),
-                minDecimals = 0,
-                maxDecimals = 0
+                minDecimalPlaces = 0,
+                maxDecimalPlaces = 0
             )
             // This reads as the formatted distance, then "of", then the app's route-type label.
             subStatusTextView.text = "$distance of ${AppCore.getApp()!!.getRouteType().getLabel()}"

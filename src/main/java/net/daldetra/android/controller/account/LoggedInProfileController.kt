@@ -19,7 +19,7 @@ import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
 import io.reactivex.disposables.Disposable
-import mc.Formatters
+import formatting.Formatters
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.TrackEvent
 import net.daldetra.android.controller.base.BaseController
@@ -219,8 +219,8 @@ class LoggedInProfileController : BaseController() {
         /**
          * The formatters are built once per adapter and shared by every view holder it creates.
          */
-        private val lengthFormatter: MeasurementFormatter = Formatters.lengthFormatter()
-        private val elevationFormatter: MeasurementFormatter = Formatters.elevationFormatter()
+        private val lengthFormatter: MeasurementFormatter = Formatters.distanceFormat
+        private val elevationFormatter: MeasurementFormatter = Formatters.getElevationFormat()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackViewHolder {
             val view = inflater.inflate(R.layout.track_user_profile_item, parent, false)
@@ -245,8 +245,8 @@ class LoggedInProfileController : BaseController() {
             rowView.setOnClickListener(clickHandler)
             titleText.text = title
             // Length shows at most one fraction digit, and none when the value is whole.
-            lengthText.text = lengthFormatter.formatInt(length, minFractionDigits = 0, maxFractionDigits = 1)
-            durationText.text = Formatters.formatDuration(duration)
+            lengthText.text = lengthFormatter.formatInt(length, minDecimalPlaces = 0, maxDecimalPlaces = 1)
+            durationText.text = Formatters.formatElapsedTime(duration)
             // Elevations are truncated, not rounded; for example, 12.9 becomes 12.
             ascentText.text = elevationFormatter.formatInt(ascent.toInt())
             descentText.text = elevationFormatter.formatInt(descent.toInt())

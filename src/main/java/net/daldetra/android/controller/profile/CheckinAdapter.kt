@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLngBounds
 import com.hikingproject.android.R
-import formatters.Formatters
+import formatting.Formatters
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import java.text.DateFormat
@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.EventBus
  * has a delete button that removes the check-in locally and starts a sync.
  */
 class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entry>(context) {
-    private val lengthFormatter = Formatters.lengthFormatter
-    private val elevationFormatter = Formatters.elevationFormatter
+    private val lengthFormatter = Formatters.distanceFormat
+    private val elevationFormatter = Formatters.getElevationFormat()
 
     class TrailCheckinViewHolder(
         view: View,

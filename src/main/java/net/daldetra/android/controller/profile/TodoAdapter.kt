@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
 import com.hikingproject.android.R.id as ViewIds
-import format.Formatters
+import formatting.Formatters
 import io.realm.Realm
 import logging.Logger
 import app.measure.MeasurementFormatter
@@ -38,8 +38,8 @@ import od.c_2
 
 class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, TrailTodo>(context) {
 
-    private val lengthFormatter: MeasurementFormatter = Formatters.lengthFormatter()
-    private val elevationFormatter: MeasurementFormatter = Formatters.elevationFormatter()
+    private val lengthFormatter: MeasurementFormatter = Formatters.distanceFormat
+    private val elevationFormatter: MeasurementFormatter = Formatters.getElevationFormat()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val sectionedPosition = getSectionedItem(position)
@@ -242,8 +242,8 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
 
             // Length shows at most one decimal and drops a trailing zero, so 3.0 shows as "3";
             // elevation is rounded to a whole number with its unit suffix.
-            val length = lengthFormatter.formatDouble(item.readLaps(), minFractionDigits = 0, maxFractionDigits = 1)
-            val elevation = elevationFormatter.formatDouble(item.readRating(), includeSuffix = true, minFractionDigits = 0, maxFractionDigits = 0)
+            val length = lengthFormatter.formatDouble(item.readLaps(), minDecimalPlaces = 0, maxDecimalPlaces = 1)
+            val elevation = elevationFormatter.formatDouble(item.readRating(), convert = true, minDecimalPlaces = 0, maxDecimalPlaces = 0)
             lengthView.text = cardView.resources.getString(R.string.trail_length_template, length, elevation)
 
             difficultyImageView.setImageResource(item.toTrailDifficulty().getDifficultyIconDark())

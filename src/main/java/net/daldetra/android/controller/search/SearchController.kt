@@ -26,7 +26,7 @@ import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.hikingproject.android.R
 
-import formatting.DistanceFormatter
+import app.measure.MeasurementFormatter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -275,7 +275,7 @@ class SearchController: CoroutineController() {
         private val difficultyImageView: ImageView = view.findViewById(R.id.difficultyImageView)
         private val locationTextView: TextView = view.findViewById(R.id.locationTextView)
 
-        private val distanceFormatter = DistanceFormatter(
+        private val distanceFormatter = MeasurementFormatter(
                 MeasurementType.Distance,
                 AppPreferences.measurementSystem,
                 LabelType.Short,
@@ -293,7 +293,7 @@ class SearchController: CoroutineController() {
             // The ellipsis entity in the title and location text is replaced with three plain dots
             // before display.
             titleTextView.text = item.title.replace("&hellip;", "...")
-            lengthTextView.text = distanceFormatter.format(item.length.toDouble(), minimumFractionDigits = 0, maximumFractionDigits = 1)
+            lengthTextView.text = distanceFormatter.formatDouble(item.length.toDouble(), minDecimalPlaces = 0, maxDecimalPlaces = 1)
             difficultyImageView.setImageResource(item.difficulty.getDifficultyIcon())
             locationTextView.text = item.location.replace("&hellip;", "...")
 

@@ -42,9 +42,9 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.hikingproject.android.R
-import formats.Formatters
+import formatting.Formatters
 import app.measure.HtmlFormatter
-import formatting.UnitFormatter
+import app.measure.MeasurementFormatter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.realm.Realm
 import io.realm.RealmResults
@@ -128,8 +128,8 @@ class RecordController : BaseController() {
     private var trackerSubscription: Disposable? = null
     private var pendingLoginStart = false
     private var followTrack = true
-    private val distanceFormatter: UnitFormatter = Formatters.distance()
-    private val elevationFormatter: UnitFormatter = Formatters.elevation()
+    private val distanceFormatter: MeasurementFormatter = Formatters.distanceFormat
+    private val elevationFormatter: MeasurementFormatter = Formatters.getElevationFormat()
     private val polylines: MutableList<Polyline> = mutableListOf()
     private var markers: MutableList<Marker> = mutableListOf()
     /**
@@ -150,7 +150,7 @@ class RecordController : BaseController() {
     }
 
     private fun defaultTrackName(): String {
-        val dateString = Formatters.dateTime().format(System.currentTimeMillis())
+        val dateString = Formatters.createDateTimeFormat().format(System.currentTimeMillis())
         return "My ${AppCore.sport?.featuredName} on $dateString"
     }
 

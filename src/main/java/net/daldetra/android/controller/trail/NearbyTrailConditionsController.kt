@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
-import format.Formatters
+import formatting.Formatters
 import io.realm.Realm
 import io.realm.RealmQuery
 import io.realm.RealmResults
@@ -265,8 +265,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		private var allSelected = false
 
 		init {
-			lengthFormatter = Formatters.lengthFormatter()
-			elevationFormatter = Formatters.elevationFormatter()
+			lengthFormatter = Formatters.distanceFormat
+			elevationFormatter = Formatters.getElevationFormat()
 			realm = openDataRealm(AppCore)
 		}
 

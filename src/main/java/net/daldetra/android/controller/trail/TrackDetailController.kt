@@ -76,7 +76,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.Instance.unitSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
                 view.findViewById<TextView>(R.id.lengthTextView).text = meters.formatDouble(entry.length, true, 0, 1)
 
-                val elevationFormatter = Formatters.elevationFormatter()
+                val elevationFormatter = Formatters.getElevationFormat()
                 view.findViewById<TextView>(R.id.ascentTextView).text = elevationFormatter.formatInt(entry.ascent.toInt())
                 view.findViewById<TextView>(R.id.descentTextView).text = elevationFormatter.formatInt(entry.descent.toInt())
             }

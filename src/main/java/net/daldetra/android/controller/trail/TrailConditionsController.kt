@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import mc.Formatters
+import formatting.Formatters
 import app.measure.BundleBuilder
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
@@ -144,8 +144,8 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
     lateinit var trailViewHolder: TrailItemViewHolder
     var conditionListener: TrailOverlay? = null
 
-    private val dataSource = Formatters.dataSource()
-    private val unitFormatter = Formatters.unitFormatter()
+    private val dataSource = Formatters.distanceFormat
+    private val unitFormatter = Formatters.getElevationFormat()
 
     override fun onAttach(view: View) {
         super.onAttach(view)

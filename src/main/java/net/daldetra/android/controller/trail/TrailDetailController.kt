@@ -23,7 +23,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import format.Formatters
+import formatting.Formatters
 
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
@@ -86,8 +86,8 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         TrailCheckinListener, TrailConditionsListener, NearbyConditionsListener, TitledController {
 
     val trailId: Int = args.getInt(trailIdKey)
-    private val formatter: MeasurementFormatter = Formatters.defaultFormatter()
-    private val secondaryFormatter: MeasurementFormatter = Formatters.elevationFormatter()
+    private val formatter: MeasurementFormatter = Formatters.distanceFormat
+    private val secondaryFormatter: MeasurementFormatter = Formatters.getElevationFormat()
     lateinit var trailItemViewHolder: TrailItemViewHolder2
     lateinit var slideShowView: SlideShowView
     private var scrollView: ObservableScrollView? = null
@@ -208,7 +208,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         }
 
         L0()!!.apply {
-            val formatter = Formatters.elevationFormatter()
+            val formatter = Formatters.getElevationFormat()
             // values and labels pair by position, and zip stops at the shorter list. Reordering
             // one list without the other mislabels the numbers.
             val values = listOf(trail.readRating(), trail.readMaxSpeed(), trail.readDistance(), trail.readWeight())

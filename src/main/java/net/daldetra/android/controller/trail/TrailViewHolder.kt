@@ -14,7 +14,7 @@ import model.trailDifficulty
 import net.daldetra.android.widget.RatingViewHolder
 import net.daldetra.apcore.TrailConditions
 import net.daldetra.apcore.models.TrailConditionStatus
-import util.DistanceFormatter
+import app.measure.MeasurementFormatter
 
 /**
  * Binds one trail row in a list. Length and elevation formatters are injected so every row shares
@@ -22,8 +22,8 @@ import util.DistanceFormatter
  */
 class TrailViewHolder(
 	view: View,
-	private val lengthFormatter: DistanceFormatter,
-	private val elevationFormatter: DistanceFormatter
+	private val lengthFormatter: MeasurementFormatter,
+	private val elevationFormatter: MeasurementFormatter
 ) : RatingViewHolder(view) {
 
 	private val titleTextView: TextView = view.findViewById(R.id.titleTextView)
@@ -45,8 +45,8 @@ class TrailViewHolder(
 
 		trailId = trail.id
 		titleTextView.text = trail.title
-		val distance = lengthFormatter.format(trail.temperatureValue, minimumDigits = 0, maximumDigits = 1)
-		val ascent = elevationFormatter.format(trail.speedAlias, true, 0, 0)
+		val distance = lengthFormatter.formatDouble(trail.temperatureValue, minDecimalPlaces = 0, maxDecimalPlaces = 1)
+		val ascent = elevationFormatter.formatDouble(trail.speedAlias, true, 0, 0)
 		// Joins distance and ascent with a U+2E33 separator, e.g. "3.2 mi ⸳ 850 ft Ascent".
 		lengthTextView.text = distance + " \u2e33 " + ascent + " Ascent"
 		val difficulty = trail.trailDifficulty

@@ -28,7 +28,7 @@ import net.daldetra.aputils.MeasurementType
 import home.PanelAware
 import home.PanelHost
 import screen.ScreenType
-import util.DistanceFormatter
+import app.measure.MeasurementFormatter
 import kotlin.math.abs
 
 /**
@@ -151,11 +151,11 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		val point = profileView.nearestPoint?.value?.profilePoint
 		if (point != null) {
 			locationLayout.visibility = View.VISIBLE
-			val elevationFormatter = DistanceFormatter(MeasurementType.Elevation, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
-			elevationTextView.text = elevationFormatter.format(point.elevation, true, 0, 0)
-			val distanceFormatter = DistanceFormatter(MeasurementType.Distance, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+			val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+			elevationTextView.text = elevationFormatter.formatDouble(point.elevation, true, 0, 0)
+			val distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
 			// Distance keeps up to 2 decimals, e.g. "1.37 mi", while elevation is whole units.
-			distanceTextView.text = distanceFormatter.format(point.distance, true, 0, 2)
+			distanceTextView.text = distanceFormatter.formatDouble(point.distance, true, 0, 2)
 		} else {
 			// Hides the readout only if it is visible, so repeated null updates change nothing.
 			if (locationLayout.visibility == View.VISIBLE) locationLayout.visibility = View.GONE

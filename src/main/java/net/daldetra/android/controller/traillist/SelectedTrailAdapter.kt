@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.elevation.ScrubListener
-import app.format.DistanceFormatter
-import app.formatters.FormatterFactory
+import app.measure.MeasurementFormatter
+import formatting.Formatters
 import app.model.Activity2
 import com.hikingproject.android.R
 import io.realm.RealmResults
@@ -28,15 +28,15 @@ open class SelectedTrailAdapter(
 
     private val realm = AppContext.instance.getDataRealm()
     private var trails: RealmResults<Activity2>? = null
-    private val lengthFormatter: DistanceFormatter
-    private val elevationFormatter: DistanceFormatter
+    private val lengthFormatter: MeasurementFormatter
+    private val elevationFormatter: MeasurementFormatter
     private var listener: TrailSelectionListener? = null
     private var selectedHolder: SelectedTrailViewHolder? = null
 
     init {
-        val formatters = FormatterFactory.instance
-        lengthFormatter = formatters.getDistanceFormatter()
-        elevationFormatter = formatters.getElevationFormatter()
+        val formatters = Formatters
+        lengthFormatter = formatters.distanceFormat
+        elevationFormatter = formatters.getElevationFormat()
     }
 
     private fun onSelectedTrailClick(adapter: SelectedTrailAdapter, value: Int, shouldHaveExpandMap: Boolean, view: View) =

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.elevation.ElevationChartView
 import app.elevation.ScrubListener
-import app.format.DistanceFormatter
+import app.measure.MeasurementFormatter
 import app.model.getDifficultyIconDark
 import app.model.getTrailDifficulty
 import com.hikingproject.android.R
@@ -18,8 +18,8 @@ import kotlin.math.abs
  */
 open class SelectedTrailViewHolder(
     view: View,
-    private val lengthFormatter: DistanceFormatter,
-    private val elevationFormatter: DistanceFormatter,
+    private val lengthFormatter: MeasurementFormatter,
+    private val elevationFormatter: MeasurementFormatter,
     scrubListener: ScrubListener
 ) :
     PhotoViewHolder(view) {
@@ -41,11 +41,11 @@ open class SelectedTrailViewHolder(
         trailId = activity2.id
         titleTextView.text = activity2.title
         // Length keeps at most one decimal; climb and descent are shown as whole numbers.
-        val lengthString = lengthFormatter.getDistanceStr(activity2.temperatureValue, minFractionDigits = 0, maxFractionDigits = 1)
-        val upString = elevationFormatter.getDistanceStr(activity2.speedAlias.toDouble(), true, 0, 0)
+        val lengthString = lengthFormatter.formatDouble(activity2.temperatureValue, minDecimalPlaces = 0, maxDecimalPlaces = 1)
+        val upString = elevationFormatter.formatDouble(activity2.speedAlias.toDouble(), true, 0, 0)
         // The descent value is passed through abs so it always prints as a positive amount next to
         // the word Down.
-        val downString = elevationFormatter.getDistanceStr(abs(activity2.averageSpeedValue).toDouble(), true, 0, 0)
+        val downString = elevationFormatter.formatDouble(abs(activity2.averageSpeedValue).toDouble(), true, 0, 0)
         lengthTextView.text = "$lengthString  ⸳  $upString Up  ⸳  $downString Down"
         val difficulty = activity2.getTrailDifficulty()
         difficultyImageView.setImageResource(difficulty.getDifficultyIconDark())

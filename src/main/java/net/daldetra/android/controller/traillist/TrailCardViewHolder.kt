@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import app.format.DistanceFormatter
+import app.measure.MeasurementFormatter
 import app.model.Activity2
 import app.model.TrailTodo
 import app.model.getDifficultyIconDark
@@ -19,8 +19,8 @@ import net.daldetra.apcore.models.UserItemStatus
 
 open class TrailCardViewHolder(
     view: View,
-    private val lengthFormatter: DistanceFormatter,
-    private val elevationFormatter: DistanceFormatter
+    private val lengthFormatter: MeasurementFormatter,
+    private val elevationFormatter: MeasurementFormatter
 ) :
     PhotoViewHolder(view) {
 
@@ -51,8 +51,8 @@ open class TrailCardViewHolder(
         bindTrail(activity2, realm)
         trailId = activity2.id
         titleTextView.text = activity2.title
-        val lengthString = lengthFormatter.getDistanceStr(activity2.temperatureValue, minFractionDigits = 0, maxFractionDigits = 1)
-        val upString = elevationFormatter.getDistanceStr(activity2.speedAlias.toDouble(), true, 0, 0)
+        val lengthString = lengthFormatter.formatDouble(activity2.temperatureValue, minDecimalPlaces = 0, maxDecimalPlaces = 1)
+        val upString = elevationFormatter.formatDouble(activity2.speedAlias.toDouble(), true, 0, 0)
         // Length keeps at most one decimal and the ascent is a whole number.
         lengthTextView.text = "$lengthString ⸳ $upString Ascent"
         val difficulty = activity2.getTrailDifficulty()

@@ -13,7 +13,7 @@ import net.daldetra.android.widget.BaseItemViewHolder
 import net.daldetra.android.widget.ItemHighlighter
 import net.daldetra.apcore.models.TrailDifficulty
 import net.daldetra.apcore.models.UserItemStatus
-import common.MeasurementFormatter
+import app.measure.MeasurementFormatter
 
 /**
  * Binds a trail row and keeps its favorite heart in sync with the local UserItem records for that
@@ -43,8 +43,8 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
         // just bound.
         trailId = item.id
         titleTextView.text = item.title
-        val lengthStr = lengthFormatter.format(item.length, minimumFractionDigits = 0, maximumFractionDigits = 1)
-        val ascentStr = elevationFormatter.format(item.elevation, true, 0, 0)
+        val lengthStr = lengthFormatter.formatDouble(item.length, minDecimalPlaces = 0, maxDecimalPlaces = 1)
+        val ascentStr = elevationFormatter.formatDouble(item.elevation, true, 0, 0)
 
         // Joins length and ascent with a divider glyph, e.g. "2.5 mi ⸳ 800 ft Ascent"; length
         // keeps up to one decimal and ascent none.

@@ -12,7 +12,7 @@ import com.hikingproject.android.R
 import app.model.Ride
 import io.realm.Realm
 import io.realm.RealmResults
-import mc.Formatters
+import formatting.Formatters
 import app.measure.MeasurementFormatter
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.TaskRunner
@@ -29,8 +29,8 @@ open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter
      */
     private val trailConditionUpdateIds: MutableList<Int> = Collections.synchronizedList(mutableListOf<Int>())
     private var itemClickListener: SelectionCallback? = null
-    private val distanceFormatter: MeasurementFormatter = Formatters.distanceFormatter()
-    private val durationFormatter = Formatters.durationFormatter()
+    private val distanceFormatter: MeasurementFormatter = Formatters.distanceFormat
+    private val durationFormatter = Formatters.getElevationFormat()
 
     private var sections = emptyList<Section>()
 

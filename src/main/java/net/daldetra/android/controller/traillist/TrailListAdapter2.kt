@@ -31,8 +31,8 @@ open class TrailListAdapter2(
      * when the adapter leaves its RecyclerView, so the adapter must not be reattached afterwards.
      */
     private val realm: Realm = openDataRealm(AppCore)
-    private val lengthFormatter = Formatters.lengthFormatter()
-    private val elevationFormatter = Formatters.elevationFormatter()
+    private val lengthFormatter = Formatters.distanceFormat
+    private val elevationFormatter = Formatters.getElevationFormat()
 
     override fun getItemCount(): Int = trails?.size ?: 0
 

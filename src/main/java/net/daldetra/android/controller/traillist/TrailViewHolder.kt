@@ -45,12 +45,12 @@ open class TrailViewHolder(
         bindPhoto(item, realm)
         trailId = item.id
         titleView.text = item.title
-        val lengthText = lengthFormatter.format(item.readLaps(), minFractionDigits = 0, maxFractionDigits = 1)
-        val elevationText = elevationFormatter.format(item.readRating(), true, 0, 0)
+        val lengthText = lengthFormatter.formatDouble(item.readLaps(), minDecimalPlaces = 0, maxDecimalPlaces = 1)
+        val elevationText = elevationFormatter.formatDouble(item.readRating(), true, 0, 0)
         // abs() makes the "Down" figure print as a magnitude even when the stored value is
         // negative.
         val maxSpeed = abs(item.readMaxSpeed())
-        val speedText = elevationFormatter.format(maxSpeed, true, 0, 0)
+        val speedText = elevationFormatter.formatDouble(maxSpeed, true, 0, 0)
         lengthView.text = "$lengthText  ⸳  $elevationText Up  ⸳  $speedText Down"
         val difficulty = item.toTrailDifficulty()
         difficultyView.setImageResource(getDifficultyIconDark(difficulty))
