@@ -27,15 +27,15 @@ class ScrubberInfoAdapter(
     private var popup: View? = null
 
     private val elevationFormatter = MeasurementFormatter(
-        type = MeasurementType.Elevation,
-        measurementType = AppPreferences.units.unitSystem,
+        measurementType = MeasurementType.Elevation,
+        measurementSystem = AppPreferences.units.unitSystem,
         labelType = LabelType.Short,
         emptyList()
     )
 
     private val distanceFormatter = MeasurementFormatter(
-        type = MeasurementType.Distance,
-        measurementType = AppPreferences.units.unitSystem,
+        measurementType = MeasurementType.Distance,
+        measurementSystem = AppPreferences.units.unitSystem,
         labelType = LabelType.Short,
         emptyList()
     )

@@ -203,8 +203,8 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         val preferences = AppPreferences.Instance
         val measurementOptions = listOf(MeasurementFormattingOptions.LabelSpace)
         val elevationFormatter = MeasurementFormatter(
-            type = MeasurementType.Elevation,
-            system = preferences.measurementSystem,
+            measurementType = MeasurementType.Elevation,
+            measurementSystem = preferences.measurementSystem,
             labelType = LabelType.Long,
             options = measurementOptions
         )
@@ -212,8 +212,8 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         val ascent = elevationFormatter.formatDouble(ascent.toDouble(), true, 0, 0)
         val descent = elevationFormatter.formatDouble(descent.toDouble(), true, 0, 0)
         val distanceFormatter = MeasurementFormatter(
-            type = MeasurementType.Distance,
-            system = preferences.measurementSystem,
+            measurementType = MeasurementType.Distance,
+            measurementSystem = preferences.measurementSystem,
             labelType = LabelType.Long,
             options = measurementOptions
         )
