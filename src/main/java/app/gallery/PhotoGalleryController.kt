@@ -112,7 +112,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         view.findViewById<View>(MapMigration.clearRating)
             .setOnClickListener { onCollapseClicked(it) }
 
-        this.pager?.c(this)
+        this.pager?.addOnPageChangeListener(this)
         view.findViewById<View>(MapMigration.back)
             .setOnClickListener { onBackButtonClicked(it) }
 
@@ -133,9 +133,9 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         }
     }
 
-    override fun F(position: Int) {}
+    override fun onPageScrollStateChanged(position: Int) {}
 
-    override fun J(position: Int) {
+    override fun onPageSelected(position: Int) {
         currentIndex = position
         photos?.get(position)?.let { showPhoto(it) }
         updateCounter(position)

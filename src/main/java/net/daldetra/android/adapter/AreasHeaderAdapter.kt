@@ -36,7 +36,7 @@ class AreasHeaderAdapter(context: Context, areas: c0_2<PackageRecord>?, listener
     fun setHeaderState(headerState: Int) {
         this.headerState = headerState
         // refresh the header row
-        q(0)
+        notifyItemChanged(0)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -277,7 +277,7 @@ class SlideShowView : FrameLayout, IndexListener {
             override fun run() {
                 // Advances one page every slideIntervalMs, the first after one interval.
                 val likePosition = recyclerViewPager.currentPosition + 1
-                recyclerViewPager.q1(likePosition)
+                recyclerViewPager.smoothScrollToPosition(likePosition)
             }
         }, slideIntervalMs, slideIntervalMs)
     }
