@@ -112,11 +112,11 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
     }
 
     private val pagerAdapter = object: y1.a_2(this) {
-        override fun d(): Int {
+        override fun getCount(): Int {
             return tabControllers.size
         }
 
-        override fun f(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             return K0()?.getString(tabTitles[position]) ?: ""
         }
 
