@@ -82,7 +82,7 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
     fun clearSubscriptions() {
         areaSubscription?.ensureAttached()
         statusSubscription?.ensureAttached()
-        adapter.dispose()
+        adapter.clearSubscriptions()
     }
 
     fun loadAreas() {
