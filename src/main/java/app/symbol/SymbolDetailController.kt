@@ -13,7 +13,7 @@ import com.hikingproject.android.R
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.home.SlidingPanelController
 import net.daldetra.android.controller.home.SlidingPanelListener
-import net.daldetra.android.px
+import net.daldetra.android.dpToPx
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.map.openDirections
 import net.daldetra.apcore.models.toLatLng
@@ -40,7 +40,7 @@ class SymbolDetailController(args: Bundle)
     /**
      * The value stays 0 until the first layout reports the view height.
      */
-    private var offset : Int = 0.px()
+    private var offset : Int = 0.dpToPx()
     private var contentView : View? = null
 
     /**

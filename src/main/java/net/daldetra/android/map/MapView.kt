@@ -23,7 +23,7 @@ import trail.elevation.ProfilePoint
 import logging.Logger
 import geo.GeoPoint
 import net.daldetra.android.R
-import net.daldetra.android.toPx
+import net.daldetra.android.dpToPx
 import net.daldetra.android.controller.trail.BoundingBox
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppConfig
@@ -102,7 +102,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         val dimensions = dimensions
         // Passes explicit width and height so the bounds can be fitted even before the view is
         // laid out, with 30 dp kept clear on each side.
-        val cameraBounds = CameraUpdateFactory.newLatLngBounds(bounds, dimensions.width, dimensions.height, 30.toPx())
+        val cameraBounds = CameraUpdateFactory.newLatLngBounds(bounds, dimensions.width, dimensions.height, 30.dpToPx())
         googleMap?.d(cameraBounds)
         // Highlight and padding run on a later turn of the UI message queue, after the camera call
         // has returned.
