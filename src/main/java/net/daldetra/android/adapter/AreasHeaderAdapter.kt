@@ -8,7 +8,7 @@ import com.hikingproject.android.R
 import io.realm.c0_2
 import logging.Logger
 import app.model.PackageRecord
-import reactive.CompositeSubscription
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Adapter whose first row is a header drawn from R.layout.areas_header; other view types fall back
@@ -36,7 +36,7 @@ class AreasHeaderAdapter(context: Context, areas: c0_2<PackageRecord>?, listener
     fun setHeaderState(headerState: Int) {
         this.headerState = headerState
         // refresh the header row
-        q(0)
+        notifyItemChanged(0)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -47,6 +47,6 @@ class AreasHeaderAdapter(context: Context, areas: c0_2<PackageRecord>?, listener
         } else super.onCreateViewHolder(parent, viewType)
     }
 
-    private val subscriptions: CompositeSubscription = CompositeSubscription()
+    private val subscriptions: CompositeDisposable = CompositeDisposable()
 
 }

@@ -42,9 +42,9 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.hikingproject.android.R
-import formats.Formatters
-import formatting.HtmlFormatter
-import formatting.UnitFormatter
+import formatting.Formatters
+import app.measure.HtmlFormatter
+import app.measure.MeasurementFormatter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.realm.Realm
 import io.realm.RealmResults
@@ -59,7 +59,7 @@ import models.computeAscentDescent
 import models.computeDuration
 import models.recordingStatus
 import net.daldetra.android.APScreen
-import net.daldetra.android.RxUtils
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.activity.MapLifecycleListener
 import net.daldetra.android.controller.LoggedInEvent
@@ -128,8 +128,8 @@ class RecordController : BaseController() {
     private var trackerSubscription: Disposable? = null
     private var pendingLoginStart = false
     private var followTrack = true
-    private val distanceFormatter: UnitFormatter = Formatters.distance()
-    private val elevationFormatter: UnitFormatter = Formatters.elevation()
+    private val distanceFormatter: MeasurementFormatter = Formatters.distanceFormat
+    private val elevationFormatter: MeasurementFormatter = Formatters.getElevationFormat()
     private val polylines: MutableList<Polyline> = mutableListOf()
     private var markers: MutableList<Marker> = mutableListOf()
     /**
@@ -150,7 +150,7 @@ class RecordController : BaseController() {
     }
 
     private fun defaultTrackName(): String {
-        val dateString = Formatters.dateTime().format(System.currentTimeMillis())
+        val dateString = Formatters.createDateTimeFormat().format(System.currentTimeMillis())
         return "My ${AppCore.sport?.featuredName} on $dateString"
     }
 
@@ -214,7 +214,7 @@ class RecordController : BaseController() {
     }
 
     private fun releaseMapFollowSubscription() {
-        mapFollowSubscription?.let { RxUtils.dispose(it) }
+        mapFollowSubscription?.ensureAttached()
     }
 
     private fun checkLoginBeforeStart() {
@@ -762,7 +762,7 @@ class RecordController : BaseController() {
             val sport = AppCore.sport!!
             val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.singular, sport.plural, sport.featuredName.toLowerCase())
             saveBlurbTextView.text =
-                HtmlFormatter.format(saveBlurb)
+                HtmlFormatter.toSpanned(saveBlurb)
             // Makes links in the HTML blurb clickable.
             saveBlurbTextView.movementMethod = LinkMovementMethod.getInstance()
             saveButton.text = mainActivity.getString(R.string.record_save_button, sport.featuredName)

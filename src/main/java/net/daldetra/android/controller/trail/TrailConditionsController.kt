@@ -15,17 +15,17 @@ import app.model.Trail
 import app.model.TrailCondition
 import app.model.TrailReport
 import io.realm.Realm
-import k9.Disposable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import mc.Formatters
+import formatting.Formatters
 import app.measure.BundleBuilder
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.MessageDialogController
 import net.daldetra.android.controller.traillist.TrailItemViewHolder
-import net.daldetra.android.safeDispose
+import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.TitledController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.TrailConditionStatus
@@ -144,8 +144,8 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
     lateinit var trailViewHolder: TrailItemViewHolder
     var conditionListener: TrailOverlay? = null
 
-    private val dataSource = Formatters.dataSource()
-    private val unitFormatter = Formatters.unitFormatter()
+    private val dataSource = Formatters.distanceFormat
+    private val unitFormatter = Formatters.getElevationFormat()
 
     override fun onAttach(view: View) {
         super.onAttach(view)
@@ -161,7 +161,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                 .m("id", trailId)
                 .s()
                 .C()
-            subscription = results.C {
+            subscription = results.subscribe {
                 val trail = it.first()
                 if (trail != null)
                     updateTitle(trail)
@@ -232,7 +232,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
         super.onDestroyView(view)
         trailViewHolder.unbind()
         // The subscription is disposed before the realm it observes is closed.
-        subscription?.let { safeDispose(it) }
+        subscription?.ensureAttached()
         realm.close()
     }
 

@@ -22,8 +22,8 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
-import net.daldetra.android.RxUtils
 import oc.PhotoMenu
+import net.daldetra.android.dpToPx
 
 /**
  * Shows one trail's title, difficulty icon and length inside a sliding panel.
@@ -40,7 +40,7 @@ class TrailDetailController2(args: Bundle)
      * Forwarding in the setter keeps the listener's panel height in step; with no listener the
      * value is only stored.
      */
-    override var panelMinHeight: Int = RxUtils.toPixels(0)
+    override var panelMinHeight: Int = 0.dpToPx()
         set(value) {
             field = value
             panelListener?.panelHeight = value
