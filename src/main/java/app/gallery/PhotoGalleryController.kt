@@ -8,10 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.measure.Dimens
-import app.measure.MapMigration
-import app.measure.ObjectMap
-import app.measure.Strings
+import com.hikingproject.android.R
 import app.photo.PhotoInfo
 import app.photo.RatedUserPhoto
 import com.bluelinelabs.conductor.Controller
@@ -60,11 +57,11 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = inflater.inflate(ObjectMap.photoGallery, container, false)
+        val view = inflater.inflate(R.layout.photo_gallery, container, false)
 
-        this.pager = view.findViewById(MapMigration.pager)
+        this.pager = view.findViewById(R.id.view_pager)
         this.pager?.setPageMargin(container.context.resources
-            .getDimension(Dimens.pageMargin).toInt())
+            .getDimension(R.dimen.page_margin).toInt())
 
         this.adapter = object : y1.a_2(this) {
             // No pages while photos is null, as before setPhotos or after h1.
@@ -90,30 +87,30 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
             }
         }
 
-        this.headerOverlay = view.findViewById(MapMigration.headerOverlay)
-        this.footerOverlay = view.findViewById(MapMigration.footerOverlay)
-        this.counterText = view.findViewById(MapMigration.counter)
-        this.favoriteIcon = view.findViewById(MapMigration.favoriteIcon)
-        this.subtitleView = view.findViewById(MapMigration.subtitle)
-        this.panel = view.findViewById(MapMigration.panel)
-        this.expandArrow = view.findViewById(MapMigration.expandArrow)
+        this.headerOverlay = view.findViewById(R.id.headerOverlay)
+        this.footerOverlay = view.findViewById(R.id.footerOverlay)
+        this.counterText = view.findViewById(R.id.counter)
+        this.favoriteIcon = view.findViewById(R.id.favoriteIcon)
+        this.subtitleView = view.findViewById(R.id.subtitle)
+        this.panel = view.findViewById(R.id.panel)
+        this.expandArrow = view.findViewById(R.id.expandArrow)
 
-        this.userRating = view.findViewById(MapMigration.userRating)
+        this.userRating = view.findViewById(R.id.userRating)
         this.userRating?.setEditable(false)
-        this.ratingLabel = view.findViewById(MapMigration.ratingLabel)
+        this.ratingLabel = view.findViewById(R.id.ratingLabel)
 
-        this.actionButton = view.findViewById(MapMigration.actionButton)
+        this.actionButton = view.findViewById(R.id.actionButton)
         this.actionButton?.setOnClickListener { onCloseClicked(it) }
 
-        this.infoView = view.findViewById(MapMigration.panel)
-        this.actionBar = view.findViewById(MapMigration.actionBar)
-        this.communityRating = view.findViewById(MapMigration.communityRating)
+        this.infoView = view.findViewById(R.id.panel)
+        this.actionBar = view.findViewById(R.id.actionBar)
+        this.communityRating = view.findViewById(R.id.communityRating)
 
-        view.findViewById<View>(MapMigration.clearRating)
+        view.findViewById<View>(R.id.clearRating)
             .setOnClickListener { onCollapseClicked(it) }
 
         this.pager?.c(this)
-        view.findViewById<View>(MapMigration.back)
+        view.findViewById<View>(R.id.close_button)
             .setOnClickListener { onBackButtonClicked(it) }
 
         return view
@@ -181,18 +178,18 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
             userRating?.setRatingStyle(StarView.RatingStyle.User)
             userRating?.setRating(rating)
             userRating?.contentDescription =
-                    view?.context?.getString(Strings.userRatingDescription, rating)
+                    view?.context?.getString(R.string.photo_rating_user_desc, rating)
         } else {
             userRating?.setRatingStyle(StarView.RatingStyle.Community)
             val photo = photos?.get(currentIndex)
             if (photo is RatedUserPhoto) {
                 userRating?.setRating(photo.rating)
                 userRating?.contentDescription =
-                        view?.context?.getString(Strings.communityRatingDescription, photo.rating)
+                        view?.context?.getString(R.string.photo_rating_community_desc, photo.rating)
             } else {
                 userRating?.setRating(0f)
                 userRating?.contentDescription =
-                        view?.context?.getString(Strings.noRatingDescription)
+                        view?.context?.getString(R.string.rating_stars_unrated_desc)
             }
         }
     }

@@ -5,8 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bluelinelabs.conductor.Controller
-import res.ResId
-import res.ResLayout
+import com.hikingproject.android.R
 import model.Photo
 
 /**
@@ -58,10 +57,10 @@ abstract class PhotoDetailController2 : Controller() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        return inflater.inflate(ResLayout.controller_photo_detail, container, false).apply {
+        return inflater.inflate(R.layout.controller_photo_detail, container, false).apply {
 
             // Setup button
-            closeButton = findViewById(ResId.close_button)
+            closeButton = findViewById(R.id.close_button)
             // The safe call leaves the button unwired if the layout has no close_button.
             closeButton?.setOnClickListener { onCloseClicked(it) }
 

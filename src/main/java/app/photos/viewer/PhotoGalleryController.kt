@@ -12,10 +12,7 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.support.RouterPagerAdapter
-import res.ResDimen
-import res.ResId
-import res.ResLayout
-import res.ResString
+import com.hikingproject.android.R
 import net.daldetra.aputils.widget.ExpandablePanel
 import net.daldetra.aputils.widget.starview.StarView
 import model.Photo
@@ -56,9 +53,9 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-        val pagerContainer = inflater.inflate(ResLayout.photoGallery, container, false)
-        pager = pagerContainer.findViewById(ResId.pager) as ViewPager?
-        pager?.pageMargin = container.context.getResources().getDimension(ResDimen.pageMargin).toInt()
+        val pagerContainer = inflater.inflate(R.layout.photo_gallery, container, false)
+        pager = pagerContainer.findViewById(R.id.view_pager) as ViewPager?
+        pager?.pageMargin = container.context.getResources().getDimension(R.dimen.page_margin).toInt()
         pagerAdapter = object : RouterPagerAdapter(this) {
             override fun getCount() = photos?.size ?: 0
 
@@ -86,25 +83,25 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
             }
         }
 
-        overlayTop = pagerContainer.findViewById(ResId.overlayTop)
-        overlayBottom = pagerContainer.findViewById(ResId.overlayBottom)
-        pageCounter = pagerContainer.findViewById(ResId.pageCounter) as TextView?
-        photoView = pagerContainer.findViewById(ResId.photo) as ImageView?
-        captionView = pagerContainer.findViewById(ResId.caption) as TextView?
-        ratingPanel = pagerContainer.findViewById(ResId.panel) as ExpandablePanel?
-        expandIcon = pagerContainer.findViewById(ResId.expandIcon) as ImageView?
-        userRating = pagerContainer.findViewById(ResId.userRating) as StarView?
+        overlayTop = pagerContainer.findViewById(R.id.headerOverlay)
+        overlayBottom = pagerContainer.findViewById(R.id.footerOverlay)
+        pageCounter = pagerContainer.findViewById(R.id.counter) as TextView?
+        photoView = pagerContainer.findViewById(R.id.favoriteIcon) as ImageView?
+        captionView = pagerContainer.findViewById(R.id.subtitle) as TextView?
+        ratingPanel = pagerContainer.findViewById(R.id.panel) as ExpandablePanel?
+        expandIcon = pagerContainer.findViewById(R.id.expandArrow) as ImageView?
+        userRating = pagerContainer.findViewById(R.id.userRating) as StarView?
         userRating?.isEditable = false
-        titleView = pagerContainer.findViewById(ResId.title) as TextView?
-        openButton = pagerContainer.findViewById(ResId.openButton) as Button?
+        titleView = pagerContainer.findViewById(R.id.ratingLabel) as TextView?
+        openButton = pagerContainer.findViewById(R.id.actionButton) as Button?
         openButton?.setOnClickListener(View.OnClickListener { _ -> toggleExpanded() })
-        headerView = pagerContainer.findViewById(ResId.panel)
-        footerView = pagerContainer.findViewById(ResId.footer)
-        communityRating = pagerContainer.findViewById(ResId.communityRating) as StarView?
-        pagerContainer.findViewById<View>(ResId.clearRating).setOnClickListener ({ _ -> setRating(0f, true) })
+        headerView = pagerContainer.findViewById(R.id.panel)
+        footerView = pagerContainer.findViewById(R.id.actionBar)
+        communityRating = pagerContainer.findViewById(R.id.communityRating) as StarView?
+        pagerContainer.findViewById<View>(R.id.clearRating).setOnClickListener ({ _ -> setRating(0f, true) })
         pager?.addOnPageChangeListener(this)
 
-        pagerContainer.findViewById<View>(ResId.close).setOnClickListener ( {
+        pagerContainer.findViewById<View>(R.id.close_button).setOnClickListener ( {
             // The close button pops only while the backstack is not empty, so it never pops the
             // last controller.
             if (router.backstack.isNotEmpty()) {
@@ -195,7 +192,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         if (rating > 0) {
             userRating?.ratingStyle = StarView.RatingStyle.User
             userRating?.rating = rating
-            userRating?.setContentDescription(view?.context?.getString(ResString.userRatingDescription, rating))
+            userRating?.setContentDescription(view?.context?.getString(R.string.photo_rating_user_desc, rating))
         } else {
             // Show the community rating instead.
             userRating?.ratingStyle = StarView.RatingStyle.Community
@@ -204,12 +201,12 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
                 // Actual rating
                 val rated = ratedPhoto
                 userRating?.rating = rated.rating
-                val communityRatingString = view?.context?.getString(ResString.communityRatingDescription, rated.rating)
+                val communityRatingString = view?.context?.getString(R.string.photo_rating_community_desc, rated.rating)
                 userRating?.setContentDescription(communityRatingString)
             } else {
                 // Not a rated photo: show an empty rating
                 userRating?.rating = 0f
-                val noRatingString = view?.context?.getString(ResString.noRatingDescription)
+                val noRatingString = view?.context?.getString(R.string.rating_stars_unrated_desc)
                 userRating?.setContentDescription(noRatingString)
             }
         }

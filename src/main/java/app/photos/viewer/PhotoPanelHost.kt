@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import res.ResDrawable
-import res.ResString
+import com.hikingproject.android.R
 import net.daldetra.aputils.widget.ExpandablePanel
 import net.daldetra.aputils.widget.starview.StarView
 import model.Owner
@@ -66,7 +65,7 @@ interface PhotoPanelHost : ExpandablePanel.ExpandListener, StarView.RatingChange
             // Reset the incoming view's alpha, since an earlier toggle faded it to 0.
             detailsView?.alpha = 1.0f
             // Select the details panel
-            actionButton?.text = actionButton?.context?.getString(ResString.phsp_btn_text_details)
+            actionButton?.text = actionButton?.context?.getString(R.string.phsp_btn_text_details)
             // Visibility is swapped only after the 250 ms fade ends, so the outgoing view stays
             // shown while it animates.
             toggleView?.animate()?.alpha(0f)?.setDuration(250)?.withEndAction {
@@ -76,7 +75,7 @@ interface PhotoPanelHost : ExpandablePanel.ExpandListener, StarView.RatingChange
         } else {
             toggleView?.alpha = 1.0f
             // Select the normal panel
-            actionButton?.text = actionButton?.context?.getString(ResString.phsp_btn_text_photo)
+            actionButton?.text = actionButton?.context?.getString(R.string.phsp_btn_text_photo)
             detailsView?.animate()?.alpha(0f)?.setDuration(250)?.withEndAction {
                 showPanel()
             }
@@ -94,7 +93,7 @@ interface PhotoPanelHost : ExpandablePanel.ExpandListener, StarView.RatingChange
     }
 
     fun bindPhoto(photo: Photo) {
-        iconView?.setImageResource(ResDrawable.photo_icon)
+        iconView?.setImageResource(R.drawable.photo_icon)
         // Update the owner
         setOwner(photo.owner)
         // Update the title

@@ -21,9 +21,7 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import kotlin.math.sqrt
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.MapColors
-import net.daldetra.apcore.MapIcons
-import net.daldetra.apcore.MapStrings
+import net.daldetra.apcore.R
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.map.ArrowOverlay
 import net.daldetra.apcore.map.MapLabelManager2
@@ -163,7 +161,7 @@ class TrailOverlay(
         val result = if (AppContext.instance.app == App.PowderProject) {
             options.color(getDifficultyColor(difficulty, context).withAlpha(0.25f))
         } else {
-            options.color(ContextCompat.getColor(context, MapColors.trailOutline))
+            options.color(ContextCompat.getColor(context, R.color.trail_featured))
         }
 
         return map.addPolyline(result)
@@ -178,7 +176,7 @@ class TrailOverlay(
         val color = if (trailId != null && this.trailId == trailId) {
             RideModeManager.trackingState
         } else {
-            MapColors.trailHighlight
+            R.color.trail_selected
         }
 
         val options = PolylineOptions()
@@ -210,7 +208,7 @@ class TrailOverlay(
     fun createShadowLine(): Polyline {
         val options = PolylineOptions()
             .addAll(latLngs)
-            .color(ContextCompat.getColor(context, MapColors.trailShadow))
+            .color(ContextCompat.getColor(context, R.color.trail_line_featured))
             .width(dpToPx(3f, context))
             .zIndex(-1f)
             .geodesic(false)
@@ -230,14 +228,14 @@ class TrailOverlay(
         // latLngs.first() and latLngs.last() throw on an empty point list.
         startMarker = map.addMarker(
             MarkerOptions().position(latLngs.first())
-                .icon(BitmapDescriptorFactory.fromResource(MapIcons.trailStart))
-                .title(context.getString(MapStrings.trailStart))
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_start))
+                .title(context.getString(R.string.trail_start))
         )
 
         endMarker = map.addMarker(
             MarkerOptions().position(latLngs.last())
-                .icon(BitmapDescriptorFactory.fromResource(MapIcons.trailEnd))
-                .title(context.getString(MapStrings.trailEnd))
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_end))
+                .title(context.getString(R.string.trail_end))
         )
 
         updateMarkers(true)

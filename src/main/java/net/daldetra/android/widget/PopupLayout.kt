@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.hikingproject.android.R
-import net.daldetra.android.Styleables
 
 class PopupLayout(context: Context, attrs: AttributeSet?, defStyle: Int) : FrameLayout(context, attrs, defStyle) {
 
@@ -29,7 +28,7 @@ class PopupLayout(context: Context, attrs: AttributeSet?, defStyle: Int) : Frame
 
         setBackgroundResource(R.drawable.popup_layout)
 
-        val array = context.theme.obtainStyledAttributes(attrs, Styleables.PopupLayout, 0, 0)
+        val array = context.theme.obtainStyledAttributes(attrs, R.styleable.PopupLayout, 0, 0)
 
         try {
             // Attribute 0 defaults to true, so the close button stays visible unless the layout

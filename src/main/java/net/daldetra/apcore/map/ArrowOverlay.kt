@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import geo.DensityUtils
 import app.model.PackagePoint
-import net.daldetra.apcore.DrawableIds
+import net.daldetra.apcore.R
 import net.daldetra.apcore.models.toLatLng
 import java.util.concurrent.Executors
 import java.util.concurrent.locks.ReentrantLock
@@ -27,7 +27,7 @@ class ArrowOverlay(
 {
 	private var cleared = false
 	private val markers = ArrayList<Marker>()
-	private val arrowDrawable = ContextCompat.getDrawable(context, DrawableIds.ARROW)
+	private val arrowDrawable = ContextCompat.getDrawable(context, R.drawable.track_arrow)
 	private var lastZoom: Float? = null
 	private val executor = Executors.newSingleThreadExecutor()
 	private val lock = ReentrantLock()
@@ -52,7 +52,7 @@ class ArrowOverlay(
 								.position(arrow.point.toLatLng())
 								.anchor(0.5f, 0.5f)
 								.rotation(arrow.heading.toFloat())
-								.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ARROW)))
+								.icon(BitmapDescriptorFactory.fromResource(R.drawable.track_arrow)))
 						if (marker != null) markers.add(marker)
 					}
 				}

@@ -10,7 +10,7 @@ import io.realm.RealmResults
 import layers.MapLayer
 import n5.c_2
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.MapIcons
+import net.daldetra.apcore.R
 import net.daldetra.apcore.getDataRealm
 import p5.b_2
 import p5.g_2
@@ -50,7 +50,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
                         val newMarker = map.b(
                             h_2()
                                 .I(gem.toLatLng())
-                                .E(b_2.b(MapIcons.gem))
+                                .E(b_2.b(R.drawable.gem_marker))
                                 .L(gem.title)
                         )
                         markers.put(gem.id, newMarker)
@@ -93,7 +93,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     fun selectMarker(m: g_2) {
         selectedMarker = m
 
-        m.c(b_2.b(MapIcons.selectedGem))
+        m.c(b_2.b(R.drawable.gem_marker_selected))
 
         if (gemListener != null) {
             gemListener!!.onGemSelected(markers.getKeyForValue(m))
@@ -143,7 +143,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     fun deselectMarker() {
         // Only restores the icon when the marker still belongs to this layer.
         if (selectedMarker != null && markers.containsValue(selectedMarker!!)) {
-            selectedMarker!!.c(b_2.b(MapIcons.gem))
+            selectedMarker!!.c(b_2.b(R.drawable.gem_marker))
             selectedMarker = null
         }
     }

@@ -12,7 +12,7 @@ import io.realm.RealmResults
 import mapevents.BaseMapListener
 import app.model.Gem
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.DrawableIds
+import net.daldetra.apcore.R
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.openDataRealm
 
@@ -75,7 +75,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
                     val marker = map.addMarker(
                         MarkerOptions()
                             .position(gem.toLatLng())
-                            .icon(BitmapDescriptorFactory.fromResource(DrawableIds.GEM))
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker))
                             .title(gem.title)
                     )
                     if (marker != null) {
@@ -115,7 +115,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
     fun deselectMarker() {
         selectedMarker?.let {
             if (markersById.containsValue(it)) {
-                it.setIcon(BitmapDescriptorFactory.fromResource(DrawableIds.GEM))
+                it.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker))
                 selectedMarker = null
             }
         }
@@ -126,7 +126,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
      */
     fun selectMarker(marker: Marker) {
         selectedMarker = marker
-        marker.setIcon(BitmapDescriptorFactory.fromResource(DrawableIds.GEM_SELECTED))
+        marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker_selected))
         listener?.onGemSelected(markersById.keyFor(marker))
     }
 

@@ -15,9 +15,7 @@ import mapevents.BaseMapListener
 import app.model.LogEntry
 import model.parsePoints
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.ColorIds
-import net.daldetra.apcore.DrawableIds
-import net.daldetra.apcore.StringIds
+import net.daldetra.apcore.R
 import net.daldetra.apcore.openDataRealm
 import org.json.JSONException
 import util.DensityUtils
@@ -34,7 +32,7 @@ class TrackOverlay(
     private val polylines: MutableList<Polyline> = ArrayList()
     private var markers: MutableList<Marker> = ArrayList()
 
-    private var lineColor: Int = ContextCompat.getColor(context, ColorIds.lineColor)
+    private var lineColor: Int = ContextCompat.getColor(context, R.color.ap_track)
     private var lineWidth: Float = DensityUtils.dpToPx(2.0f, context)
 
     /**
@@ -122,8 +120,8 @@ class TrackOverlay(
         lngStart?.run {
             map.addMarker(
                 MarkerOptions().position(this)
-                    .icon(BitmapDescriptorFactory.fromResource(DrawableIds.start))
-                    .L(context.getString(StringIds.start))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_start))
+                    .L(context.getString(R.string.trail_start))
             )
                 ?.run {
                     markers.add(this)
@@ -134,8 +132,8 @@ class TrackOverlay(
         latLng?.run {
             map.addMarker(
                 MarkerOptions().position(this)
-                    .icon(BitmapDescriptorFactory.fromResource(DrawableIds.end))
-                    .L(context.getString(StringIds.end))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_end))
+                    .L(context.getString(R.string.trail_end))
             )
                 ?.run {
                     markers.add(this)

@@ -14,10 +14,8 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import app.model.ActivityPoint
 import model.parsePoints
-import net.daldetra.apcore.AppColors
+import net.daldetra.apcore.R
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppStrings
-import net.daldetra.apcore.MapIcons
 import net.daldetra.apcore.getDataRealm
 import util.Coordinates
 import util.PayloadDecoder
@@ -30,7 +28,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
    private val polylines = mutableListOf<Polyline>()
    private var markers = mutableListOf<Marker>()
 
-   private var trailColor = ContextCompat.getColor(context, AppColors.trail)
+   private var trailColor = ContextCompat.getColor(context, R.color.ap_track)
    private var lineWidth = PayloadDecoder.dpToPx(2.0f, context)
 
    /**
@@ -113,8 +111,8 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
          start?.let {
             val m = map.addMarker(MarkerOptions()
                   .position(it)
-                  .icon(BitmapDescriptorFactory.fromResource(MapIcons.trailStart))
-                  .title(context.getString(AppStrings.mapTrailStartDesc)))
+                  .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_start))
+                  .title(context.getString(R.string.trail_start)))
 
             markers.add(m)
          }
@@ -124,8 +122,8 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
          end?.let {
             val m = map.addMarker(MarkerOptions()
                   .position(it)
-                  .icon(BitmapDescriptorFactory.fromResource(MapIcons.trailEnd))
-                  .title(context.getString(AppStrings.mapTrailEndDesc)))
+                  .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_end))
+                  .title(context.getString(R.string.trail_end)))
 
             markers.add(m)
          }

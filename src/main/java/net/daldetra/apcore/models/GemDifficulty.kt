@@ -1,7 +1,7 @@
 package net.daldetra.apcore.models
 
 import android.content.Context
-import net.daldetra.apcore.AppStrings
+import net.daldetra.apcore.R
 
 /**
  * The Int values are the stored difficulty codes, running from 0 to 6 in order of effort.
@@ -22,13 +22,13 @@ enum class GemDifficulty(val value: Int) {
       val resources = context.resources
 
       return when (this) {
-         OnTheRoad ->  resources.getString(AppStrings.difficultyOnRoad)
-         ShortWalk ->  resources.getString(AppStrings.difficultyShortWalk)
-         LongWalk -> resources.getString(AppStrings.difficultyLongWalk)
-         ShortHike -> resources.getString(AppStrings.difficultyShortHike)
-         HalfDayHike -> resources.getString(AppStrings.difficultyHalfHike)
-         AllDayHike -> resources.getString(AppStrings.difficultyFullHike)
-         ExtendedOvernightHike -> resources.getString(AppStrings.difficultyExtendedHike)
+         OnTheRoad ->  resources.getString(R.string.gem_difficulty_on_road)
+         ShortWalk ->  resources.getString(R.string.gem_difficulty_short_walk)
+         LongWalk -> resources.getString(R.string.gem_difficulty_long_walk)
+         ShortHike -> resources.getString(R.string.gem_difficulty_short_hike)
+         HalfDayHike -> resources.getString(R.string.gem_difficulty_half_hike)
+         AllDayHike -> resources.getString(R.string.gem_difficulty_full_hike)
+         ExtendedOvernightHike -> resources.getString(R.string.gem_difficulty_extended_hike)
       }
    }
 

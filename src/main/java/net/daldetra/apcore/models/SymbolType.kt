@@ -1,6 +1,6 @@
 package net.daldetra.apcore.models
 
-import net.daldetra.apcore.MapIcons
+import net.daldetra.apcore.R
 
 /**
  * Each value's string matches its constant name; unknown has no icon or display name.
@@ -33,25 +33,25 @@ enum class SymbolType(val value: String) {
    val iconRes: Int?
       get() {
          return when(this) {
-            parking -> MapIcons.parking
-            viewpoint -> MapIcons.viewpoint
-            waterfall -> MapIcons.waterfall
-            hazard -> MapIcons.hazard
-            info -> MapIcons.info
-            camping -> MapIcons.camping
-            hut -> MapIcons.hut
-            waterSource -> MapIcons.waterSource
-            picnic -> MapIcons.picnic
-            swimming -> MapIcons.swimming
-            hotspring -> MapIcons.hotspring
-            peak -> MapIcons.peak
-            poi -> MapIcons.poi
-            visitorCenter -> MapIcons.visitorCenter
-            shuttle -> MapIcons.shuttle
-            shelter -> MapIcons.shelter
-            fishing -> MapIcons.fishing
-            campingDriveable -> MapIcons.campingDriveable
-            restroom -> MapIcons.restroom
+            parking -> R.drawable.symbol_parking
+            viewpoint -> R.drawable.symbol_viewpoint
+            waterfall -> R.drawable.symbol_waterfall
+            hazard -> R.drawable.symbol_hazard
+            info -> R.drawable.symbol_info
+            camping -> R.drawable.symbol_camping
+            hut -> R.drawable.symbol_hut
+            waterSource -> R.drawable.symbol_water_source
+            picnic -> R.drawable.symbol_picnic
+            swimming -> R.drawable.symbol_swimming
+            hotspring -> R.drawable.symbol_hotspring
+            peak -> R.drawable.symbol_peak
+            poi -> R.drawable.symbol_poi
+            visitorCenter -> R.drawable.symbol_visitor_center
+            shuttle -> R.drawable.symbol_shuttle
+            shelter -> R.drawable.symbol_shelter
+            fishing -> R.drawable.symbol_fishing
+            campingDriveable -> R.drawable.symbol_camping_driveable
+            restroom -> R.drawable.symbol_restroom
             else -> null
          }
       }
@@ -62,25 +62,25 @@ enum class SymbolType(val value: String) {
    val highlightIconRes: Int?
       get() {
          return when(this) {
-            parking -> MapIcons.parkingHighlight
-            viewpoint -> MapIcons.viewpointHighlight
-            waterfall -> MapIcons.waterfallHighlight
-            hazard -> MapIcons.hazardHighlight
-            info -> MapIcons.infoHighlight
-            camping -> MapIcons.campingHighlight
-            hut -> MapIcons.hutHighlight
-            waterSource -> MapIcons.waterSourceHighlight
-            picnic -> MapIcons.picnicHighlight
-            swimming -> MapIcons.swimmingHighlight
-            hotspring -> MapIcons.hotspringHighlight
-            peak -> MapIcons.peakHighlight
-            poi -> MapIcons.poi
-            visitorCenter -> MapIcons.visitorCenterHighlight
-            shuttle -> MapIcons.shuttleHighlight
-            shelter -> MapIcons.shelterHighlight
-            fishing -> MapIcons.fishingHighlight
-            campingDriveable -> MapIcons.campingDriveableHighlight
-            restroom -> MapIcons.restroomHighlight
+            parking -> R.drawable.symbol_parking_highlight
+            viewpoint -> R.drawable.symbol_viewpoint_highlight
+            waterfall -> R.drawable.symbol_waterfall_highlight
+            hazard -> R.drawable.symbol_hazard_highlight
+            info -> R.drawable.symbol_info_highlight
+            camping -> R.drawable.symbol_camping_highlight
+            hut -> R.drawable.symbol_hut_highlight
+            waterSource -> R.drawable.symbol_water_source_highlight
+            picnic -> R.drawable.symbol_picnic_highlight
+            swimming -> R.drawable.symbol_swimming_highlight
+            hotspring -> R.drawable.symbol_hotspring_highlight
+            peak -> R.drawable.symbol_peak_highlight
+            poi -> R.drawable.symbol_poi
+            visitorCenter -> R.drawable.symbol_visitor_center_highlight
+            shuttle -> R.drawable.symbol_shuttle_highlight
+            shelter -> R.drawable.symbol_shelter_highlight
+            fishing -> R.drawable.symbol_fishing_highlight
+            campingDriveable -> R.drawable.symbol_camping_driveable_highlight
+            restroom -> R.drawable.symbol_restroom_highlight
             else -> null
          }
       }

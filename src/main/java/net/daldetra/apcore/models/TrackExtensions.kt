@@ -17,8 +17,7 @@ import app.model.Spot
 import app.model.Track
 import model.Trail
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.ColorIds
-import net.daldetra.apcore.DrawableIds
+import net.daldetra.apcore.R
 import net.daldetra.aputils.Sport
 import org.json.JSONArray
 import util.BoundingBox
@@ -148,12 +147,12 @@ val Trail.difficulty : TrailDifficulty
 
 fun TrailDifficulty.getColor(context: Context) : Int {
     return when(this) {
-        TrailDifficulty.green -> ContextCompat.getColor(context, ColorIds.green)
-        TrailDifficulty.greenBlue -> ContextCompat.getColor(context, ColorIds.greenBlue)
-        TrailDifficulty.blue -> ContextCompat.getColor(context, ColorIds.blue)
-        TrailDifficulty.blueBlack -> ContextCompat.getColor(context, ColorIds.blueBlack)
-        TrailDifficulty.black -> ContextCompat.getColor(context, ColorIds.black)
-        TrailDifficulty.dblack -> ContextCompat.getColor(context, ColorIds.dblack)
+        TrailDifficulty.green -> ContextCompat.getColor(context, R.color.difficulty_green)
+        TrailDifficulty.greenBlue -> ContextCompat.getColor(context, R.color.difficulty_green_blue)
+        TrailDifficulty.blue -> ContextCompat.getColor(context, R.color.difficulty_blue)
+        TrailDifficulty.blueBlack -> ContextCompat.getColor(context, R.color.difficulty_blue_black)
+        TrailDifficulty.black -> ContextCompat.getColor(context, R.color.difficulty_black)
+        TrailDifficulty.dblack -> ContextCompat.getColor(context, R.color.difficulty_dblack)
         TrailDifficulty.missing -> Color.GRAY
     }
 }
@@ -163,23 +162,23 @@ fun TrailDifficulty.getColor(context: Context) : Int {
  */
 val TrailDifficulty.icon : Int
     get() = when(this){
-        TrailDifficulty.green -> DrawableIds.green
-        TrailDifficulty.greenBlue -> DrawableIds.greenBlue
-        TrailDifficulty.blue -> DrawableIds.blue
-        TrailDifficulty.blueBlack -> DrawableIds.blueBlack
-        TrailDifficulty.black -> DrawableIds.black
-        TrailDifficulty.dblack -> DrawableIds.dblack
+        TrailDifficulty.green -> R.drawable.ic_difficulty_green
+        TrailDifficulty.greenBlue -> R.drawable.ic_difficulty_green_blue
+        TrailDifficulty.blue -> R.drawable.ic_difficulty_blue
+        TrailDifficulty.blueBlack -> R.drawable.ic_difficulty_blue_black
+        TrailDifficulty.black -> R.drawable.ic_difficulty_black
+        TrailDifficulty.dblack -> R.drawable.ic_difficulty_dblack
         TrailDifficulty.missing -> 0
     }
 
 val TrailDifficulty.iconDark : Int
     get() = when(this){
-        TrailDifficulty.green -> DrawableIds.greenDark
-        TrailDifficulty.greenBlue -> DrawableIds.greenBlueDark
-        TrailDifficulty.blue -> DrawableIds.blueDark
-        TrailDifficulty.blueBlack -> DrawableIds.blueBlackDark
-        TrailDifficulty.black -> DrawableIds.blackDark
-        TrailDifficulty.dblack -> DrawableIds.dblackDark
+        TrailDifficulty.green -> R.drawable.ic_difficulty_green_dark
+        TrailDifficulty.greenBlue -> R.drawable.ic_difficulty_green_blue_dark
+        TrailDifficulty.blue -> R.drawable.ic_difficulty_blue_dark
+        TrailDifficulty.blueBlack -> R.drawable.ic_difficulty_blue_black_dark
+        TrailDifficulty.black -> R.drawable.ic_difficulty_black_dark
+        TrailDifficulty.dblack -> R.drawable.ic_difficulty_dblack_dark
         TrailDifficulty.missing -> 0
     }
 

@@ -2,8 +2,7 @@ package net.daldetra.apcore.models
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import net.daldetra.apcore.AppColors
-import net.daldetra.apcore.MapIcons
+import net.daldetra.apcore.R
 
 /**
  * Each value's string matches its constant name.
@@ -19,20 +18,20 @@ enum class TrailConditionStatus(val value: String) {
     */
    fun getColor(context: Context): Int {
       return when(this) {
-         Green -> ContextCompat.getColor(context, AppColors.conditionGreen)
-         Red -> ContextCompat.getColor(context, AppColors.conditionRed)
-         Yellow -> ContextCompat.getColor(context, AppColors.conditionYellow)
-         Unknown -> ContextCompat.getColor(context, AppColors.conditionUnknown)
+         Green -> ContextCompat.getColor(context, R.color.condition_green)
+         Red -> ContextCompat.getColor(context, R.color.condition_red)
+         Yellow -> ContextCompat.getColor(context, R.color.condition_yellow)
+         Unknown -> ContextCompat.getColor(context, R.color.condition_unknown)
       }
    }
 
    val iconRes: Int
       get() {
          return when (this) {
-            Green -> MapIcons.conditionGreen
-            Red -> MapIcons.conditionRed
-            Yellow -> MapIcons.conditionYellow
-            Unknown -> MapIcons.conditionUnknown
+            Green -> R.drawable.condition_green
+            Red -> R.drawable.condition_red
+            Yellow -> R.drawable.condition_yellow
+            Unknown -> R.drawable.condition_unknown
          }
       }
 

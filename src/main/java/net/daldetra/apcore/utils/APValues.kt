@@ -1,7 +1,7 @@
 package net.daldetra.apcore.utils
 
 import android.content.Context
-import common.ResString
+import common.R
 import net.daldetra.apcore.analytics.RemoteConfigManager
 
 class APValues {
@@ -20,9 +20,9 @@ class APValues {
      */
     fun getPrivacyPolicyLinkText(context: Context) =
         RemoteConfigManager.getRemoteConfig().privacyPolicyLinkText
-            ?: context.getString(ResString.privacy_policy_link_text)
+            ?: context.getString(R.string.privacy_policy_link_text)
 
     fun getTermsOfUseLinkText(context: Context) =
         RemoteConfigManager.getRemoteConfig().termsOfUseLinkText
-            ?: context.getString(ResString.terms_of_use_link_text)
+            ?: context.getString(R.string.terms_of_use_link_text)
 }

@@ -6,7 +6,7 @@ import com.auth0.android.jwt.JWT
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import common.OnxStrings
+import common.R
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
@@ -52,7 +52,7 @@ class OnxAuthenticatorImpl(
     }
 
     override fun authorize(activityOrFragment: ActivityOrFragment, requestCode: Int, loginHint: String?, prompt: String?, errorHandler: (AuthorizationException) -> Unit) {
-        AuthorizationServiceConfiguration.b(Uri.parse(context.getString(OnxStrings.configUrl))) { serviceConfig, ex ->
+        AuthorizationServiceConfiguration.b(Uri.parse(context.getString(R.string.oauth_config_url))) { serviceConfig, ex ->
             if (ex != null) {
                 errorHandler(ex)
             } else if (serviceConfig != null) {
@@ -63,7 +63,7 @@ class OnxAuthenticatorImpl(
 
                 val authRequestBuilder = AuthorizationRequest.Builder(
                     serviceConfig,
-                    context.getString(OnxStrings.clientId),
+                    context.getString(R.string.oauth_client_id),
                     ResponseTypeValues.CODE,
                     redirectUri
                 )

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import dimens.dpToPx
-import net.daldetra.apcore.AppColors
+import net.daldetra.apcore.R
 import units.metersToFeet
 
 /**
@@ -166,13 +166,13 @@ class MapScaleView : View {
      */
     val fgColor: Int
         get() = when (colorMode) {
-            ColorMode.DarkBackground -> ContextCompat.getColor(context, AppColors.lightColor)
-            ColorMode.LightBackground -> ContextCompat.getColor(context, AppColors.darkColor)
+            ColorMode.DarkBackground -> ContextCompat.getColor(context, R.color.white)
+            ColorMode.LightBackground -> ContextCompat.getColor(context, R.color.black)
         }
 
     val bgColor: Int
         get() = when (colorMode) {
-            ColorMode.DarkBackground -> ContextCompat.getColor(context, AppColors.darkColor)
-            ColorMode.LightBackground -> ContextCompat.getColor(context, AppColors.lightColor)
+            ColorMode.DarkBackground -> ContextCompat.getColor(context, R.color.black)
+            ColorMode.LightBackground -> ContextCompat.getColor(context, R.color.white)
         }
 }

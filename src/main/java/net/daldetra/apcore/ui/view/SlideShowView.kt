@@ -17,7 +17,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import logging.Logger
 import app.packages.Photo
-import net.daldetra.apcore.AppColors
+import net.daldetra.apcore.R
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.ImageCache
 import slideshow.EmptyPhotoAdapter
@@ -211,13 +211,13 @@ class SlideShowView : FrameLayout, IndexListener {
         val empty = LinearLayout(context)
         empty.orientation = LinearLayout.VERTICAL
         val title = TextView(context)
-        title.setTextColor(ContextCompat.getColor(context, AppColors.lightColor))
+        title.setTextColor(ContextCompat.getColor(context, R.color.white))
         title.text = emptyTitle
         title.gravity = Gravity.CENTER
         title.setTypeface(null, Typeface.BOLD)
 
         val message = TextView(context)
-        message.setTextColor(ContextCompat.getColor(context, AppColors.lightColor))
+        message.setTextColor(ContextCompat.getColor(context, R.color.white))
         message.text = emptyMessage
         message.gravity = Gravity.CENTER
         val childParams = LinearLayout.LayoutParams(
