@@ -1,10 +1,10 @@
 package app.measure
 
-import net.daldetra.aputils.api.User
+import net.daldetra.aputils.api.OnxUser
 
 /**
  * Implemented by callers that need the User once it has been obtained.
  */
 interface UserCallback {
-    fun onUserReady(user: User)
+    fun onUserReady(user: OnxUser?)
 }

@@ -53,7 +53,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             }
 
             val response = apiClient!!.callSync(itemType.syncMethod, ApiMethod.Post, params,
-                    AppPreferences.Instance.getUser()).execute()
+                    AppPreferences.Instance.getUser()).body
 
             val json = response?.string()
 

@@ -212,7 +212,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val user = AppPreferences.Instance.getUser() ?: throw Exception("User not logged in")
             val response =
-                apiClient.callSync(itemType.syncMethod, ApiMethod.Post, params, user).execute()
+                apiClient.callSync(itemType.syncMethod, ApiMethod.Post, params, user).body
 
             val json = response?.string()
 

@@ -25,7 +25,7 @@ import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.usersync.UserItem
-import net.daldetra.aputils.api.User
+import net.daldetra.aputils.api.OnxUser
 import xd.Logger
 
 object Utils {
@@ -176,7 +176,7 @@ object Utils {
     }
 
     fun shouldShowPrompt(context: Context): Boolean {
-        val user: User? = AppPreferences.getCurrentUser()
+        val user: OnxUser? = AppPreferences.getCurrentUser()
         val show: Boolean = user == null && Utils.isNetworkAvailable(context);
         // Show the prompt only if there's no user, the network is available and the app has been
         // launched at least the configured number of times (a count of 0 disables the prompt)

@@ -43,7 +43,7 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
         // the ids are sent as one comma-separated value
         val params = mapOf("ids" to ids.joinToString())
         // A null or malformed body ends in the catch below.
-        val response = callSync("getConditions", ApiMethod.Get, params).body()
+        val response = callSync("getConditions", ApiMethod.Get, params).body
         val json = response?.string()
         val conditions = ArrayList<TrailCondition>()
         try {
@@ -79,7 +79,7 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
     @Throws(ApiError::class)
     fun parseGems(response: Response): List<Gem> {
         // string() consumes the OkHttp body, so a response can be parsed only once.
-        val json = response.body()?.string()
+        val json = response.body?.string()
         val gems = ArrayList<Gem>()
         try {
             val rows = JSONArray(json)
@@ -96,7 +96,7 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
 
     @Throws(ApiError::class)
     fun parseTrails(response: Response): List<Ride> {
-        val json = response.body()?.string()
+        val json = response.body?.string()
         val rides = ArrayList<Ride>()
         try {
             val rows = JSONArray(json)
@@ -117,10 +117,10 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
     fun parsePackages(response: Response): List<Package> {
         // Unlike the other parsers, this one checks the HTTP status before reading the body.
         if (!response.isSuccessful)
-            throw ApiError("Unexpected response: ${response.message()}")
+            throw ApiError("Unexpected response: ${response.message}")
 
         val packages = ArrayList<Package>()
-        val responseBody = response.body()
+        val responseBody = response.body
         val json = responseBody?.string()
         try {
             val rows = JSONArray(json)
@@ -143,7 +143,7 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
     fun search(searchString: String): TrailPoint {
         val tp = TrailPoint()
         val params = mapOf("q" to searchString, "apiVersion" to "3")
-        val results = callSync("search", ApiMethod.Get, params).body()
+        val results = callSync("search", ApiMethod.Get, params).body
         val jsonString = results?.string()
         try {
             val j = JSONObject(jsonString)

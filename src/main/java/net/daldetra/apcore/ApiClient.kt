@@ -1,6 +1,5 @@
 package net.daldetra.apcore
 
-import api.BaseApiClient
 import app.model.Activity2
 import app.model.Gem
 import app.model.PackageRecord
@@ -23,14 +22,14 @@ import org.json.JSONObject
  * model objects; malformed bodies surface as the error built by parseError.
  */
 class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: String, debugMode: Boolean) :
-    BaseApiClient(sport, appVersion, osVersion, deviceId, debugMode) {
+    net.daldetra.aputils.api.ApiClient(sport, appVersion, osVersion, deviceId, debugMode) {
 
     @Throws(ApiError::class)
     fun fetchGems(ids: List<Int>): List<Gem> {
         // joinToString uses ", " as separator, so ids [3, 7] become "3, 7"; an empty list sends an
         // empty string.
         val params: Map<String?, Any?> = mapOf("ids" to ids.joinToString())
-        val response: Response = request("getGems", ApiMethod.Get, params)
+        val response: Response = callSync("getGems", ApiMethod.Get, params)
         return parseGems(response)
     }
 
@@ -39,7 +38,7 @@ class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: S
         // Only this fetch wraps IOException from request in ApiError; the others let it propagate
         // unchanged.
         val response: Response = try {
-            request("getPackageList")
+            callSync("getPackageList")
         } catch (e: IOException) {
             throw ApiError(e)
         }
@@ -48,7 +47,7 @@ class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: S
 
     fun fetchConditions(ids: List<Int>): List<TrailConditionReport> {
         val params: Map<String?, Any?> = mapOf("ids" to ids.joinToString())
-        val response: Response = request("getConditions", ApiMethod.Get, params)
+        val response: Response = callSync("getConditions", ApiMethod.Get, params)
         // The body can be read only once, and a null body makes the JSONArray constructor below
         // throw, which is reported through parseError.
         val json: String? = response.body?.string()
@@ -71,14 +70,14 @@ class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: S
             }
             return list
         } catch (e: Exception) {
-            throw parseError(json, e)
+            throw createApiError(json, e)
         }
     }
 
     @Throws(ApiError::class)
     fun fetchTrails(ids: List<Int>): List<Activity2> {
         val params: Map<String?, Any?> = mapOf("ids" to ids.joinToString())
-        val response: Response = request("getTrails", ApiMethod.Get, params)
+        val response: Response = callSync("getTrails", ApiMethod.Get, params)
         return parseTrails(response)
     }
 
@@ -101,7 +100,7 @@ class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: S
             }
             return list
         } catch (e: Exception) {
-            throw parseError(json, e)
+            throw createApiError(json, e)
         }
     }
 
@@ -122,7 +121,7 @@ class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: S
             }
             return list
         } catch (e: Exception) {
-            throw parseError(json, e)
+            throw createApiError(json, e)
         }
     }
 
@@ -147,7 +146,7 @@ class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: S
             }
             return list
         } catch (e: Exception) {
-            throw parseError(json, e)
+            throw createApiError(json, e)
         }
     }
 
@@ -157,7 +156,7 @@ class ApiClient(sport: Sport, appVersion: String, osVersion: String, deviceId: S
         val results = SearchResults()
         // Asks for apiVersion 3, whose root object maps each result type to an array.
         val params: Map<String?, Any?> = mapOf("q" to searchString, "apiVersion" to "3")
-        val response: Response = request("search", ApiMethod.Get, params)
+        val response: Response = callSync("search", ApiMethod.Get, params)
         val json: String? = response.body?.string()
         try {
             val root = JSONObject(json)

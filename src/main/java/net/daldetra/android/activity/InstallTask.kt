@@ -6,7 +6,7 @@ import logging.Logger
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.packageRealmFileName
-import net.daldetra.aputils.api.ApiUser
+import net.daldetra.aputils.api.OnxUser
 import utils.DensityUtils
 
 /**
@@ -46,7 +46,7 @@ class InstallTask(context: Context, listener: SetupListener) : SetupTask(context
                 if (loginId != null && firstName != null && lastName != null && email != null) {
                     Logger.info("Transferring existing login id=$loginId,first=$firstName,last=$lastName,email=$email")
 
-                    val apiUser = ApiUser(loginId, email, firstName, lastName, null, false, 0L,0, false, null)
+                    val apiUser = OnxUser(loginId, email, firstName, lastName, null, false, 0L,0, false, null)
                     AppPreferences.Instance.user = apiUser
                 }
             }

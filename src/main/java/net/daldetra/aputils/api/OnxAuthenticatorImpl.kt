@@ -90,7 +90,7 @@ class OnxAuthenticatorImpl(
     override suspend fun processOauthResponse(
         authResponse: AuthorizationResponse?,
         authException: AuthorizationException?,
-        resultHandler: suspend (user: OnxUser?, exception: AuthorizationException?) -> Unit
+        resultHandler: suspend (credentials: OnxCredentials?, exception: AuthorizationException?) -> Unit
     ) {
         // Read once into a local so the null check and the update act on the same object.
         val capturedAuthState = authState
@@ -127,7 +127,7 @@ class OnxAuthenticatorImpl(
                     val jwt = tokenResponse?.idToken?.let { JWT(it) }
                     val claims = jwt?.claims
                     val onxUser = if (claims != null) {
-                        OnxUser(
+                        OnxCredentials(
                             tokenResponse?.c ?: "",
                             claims["email"]?.asString() ?: "",
                             claims["name"]?.asString() ?: ""

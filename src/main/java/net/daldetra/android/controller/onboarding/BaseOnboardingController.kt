@@ -228,7 +228,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             // createdAt 1,000 becomes 1,000,000 ms; at now = 1,030,000 ms the gap is 30,000 <
             // 60,000, so the user is new.
             val isNewUser = (
-                System.currentTimeMillis() - it.createdAt * 1000L
+                System.currentTimeMillis() - it.memberSince * 1000L
                 ) < 60_000
 
             // Only FACEBOOK and ONX logins can count as sign-ups. A null method logs neither a

@@ -92,9 +92,9 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
      * that email and the other retries through Facebook.
      */
     private fun accountExistsHandler(onxCredentials:OnxCredentials) {
-        val existsDialog = AccountExistsDialogController(onxCredentials.email, {
+        val existsDialog = AccountExistsDialogController(onxCredentials.email(), {
             saveCredentials(onxCredentials)
-            showPasswordOnboarding(onxCredentials.email)
+            showPasswordOnboarding(onxCredentials.email())
         }, {
             saveCredentials(onxCredentials)
             facebookLogin()

@@ -154,7 +154,7 @@ class OnboardingSignInController(savedInstanceState: Bundle? = null) : BaseOnboa
                 // An ApiError carries a server message for the user; any other failure gets the
                 // generic text.
                 if (e is ApiError) {
-                    showError(e.errorMessage)
+                    showError(e.errorMessage())
                 } else {
                     showError("Error logging in. Please try again")
                 }

@@ -15,7 +15,6 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.api.ApiMethod
-import net.daldetra.aputils.api.callSync
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
 import net.daldetra.aputils.packagesync.PackageDownloadException

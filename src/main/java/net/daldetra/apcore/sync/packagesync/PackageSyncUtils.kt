@@ -3,7 +3,7 @@ package net.daldetra.apcore.sync.packagesync
 import app.model.Photo
 import io.realm.Realm
 import io.realm.RealmResults
-import utils.DensityUtils
+import decoding.PayloadDecoder
 import org.json.JSONObject
 
 object PackageSyncUtils {
@@ -36,7 +36,7 @@ object PackageSyncUtils {
     fun parseLine(line: String, xor: Boolean): JSONObject {
         val jString = if (xor) {
             val encoded = line.substring(line.indexOf("XOR-"))
-            DensityUtils.decodeXor(encoded)
+            PayloadDecoder.decode(encoded)
         } else {
             line.substring(line.indexOf("{"))
         }
