@@ -51,7 +51,7 @@ class OnxAuthenticatorImpl(
         }
     }
 
-    override fun authorize(activityOrFragment: ActivityOrFragment, requestCode: Int, loginHint: String?, prompt: String?, errorHandler: (AuthorizationException) -> Unit) {
+    override fun startLogin(activityOrFragment: ActivityResultStarter, requestCode: Int, prompt: String?, loginHint: String?, errorHandler: (AuthorizationException) -> Unit) {
         AuthorizationServiceConfiguration.b(Uri.parse(context.getString(OnxStrings.configUrl))) { serviceConfig, ex ->
             if (ex != null) {
                 errorHandler(ex)
@@ -87,7 +87,7 @@ class OnxAuthenticatorImpl(
 
     }
 
-    override suspend fun processOauthResponse(
+    override suspend fun handleAuthResponse(
         authResponse: AuthorizationResponse?,
         authException: AuthorizationException?,
         resultHandler: suspend (credentials: OnxCredentials?, exception: AuthorizationException?) -> Unit
