@@ -1,4 +1,4 @@
-// Stand-in for the partner OAuth/OpenID provider the app signs in with: discovery document,
+// Stand-in for the app's server, its partner OAuth/OpenID provider part: discovery document,
 // authorization endpoint (a sign-in form checked against its identities), token endpoint
 // (authorization code with PKCE, RS256-signed id token) and its key set. The server stand-in asks
 // it which identity an access token belongs to.
