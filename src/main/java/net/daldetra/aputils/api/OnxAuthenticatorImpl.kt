@@ -51,7 +51,7 @@ class OnxAuthenticatorImpl(
         }
     }
 
-    override fun authorize(activityOrFragment: ActivityOrFragment, requestCode: Int, loginHint: String?, prompt: String?, errorHandler: (AuthorizationException) -> Unit) {
+    override fun startLogin(activityOrFragment: ActivityResultStarter, requestCode: Int, prompt: String?, loginHint: String?, errorHandler: (AuthorizationException) -> Unit) {
         AuthorizationServiceConfiguration.b(Uri.parse(context.getString(R.string.oauth_config_url))) { serviceConfig, ex ->
             if (ex != null) {
                 errorHandler(ex)
@@ -87,10 +87,10 @@ class OnxAuthenticatorImpl(
 
     }
 
-    override suspend fun processOauthResponse(
+    override suspend fun handleAuthResponse(
         authResponse: AuthorizationResponse?,
         authException: AuthorizationException?,
-        resultHandler: suspend (user: OnxUser?, exception: AuthorizationException?) -> Unit
+        resultHandler: suspend (credentials: OnxCredentials?, exception: AuthorizationException?) -> Unit
     ) {
         // Read once into a local so the null check and the update act on the same object.
         val capturedAuthState = authState
@@ -127,7 +127,7 @@ class OnxAuthenticatorImpl(
                     val jwt = tokenResponse?.idToken?.let { JWT(it) }
                     val claims = jwt?.claims
                     val onxUser = if (claims != null) {
-                        OnxUser(
+                        OnxCredentials(
                             tokenResponse?.c ?: "",
                             claims["email"]?.asString() ?: "",
                             claims["name"]?.asString() ?: ""
