@@ -1,0 +1,468 @@
+// Stands in for Realm Java (io.realm): the in-memory store behind one RealmConfiguration name,
+// shared by every Realm instance and thread. Holds the objects themselves (managed objects are
+// the stored instances), one writer at a time, an undo log for cancelTransaction, and the
+// change notifications sent after each commit.
+package io.realm;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Supplier;
+
+final class RealmStore {
+    private static final Map<String, RealmStore> STORES = new HashMap<>();
+
+    final String name;
+    long schemaVersion;
+    int openInstances;
+    /** Moves on every change and every commit; results re-evaluate when it moves. */
+    volatile long version;
+
+    private final ReentrantLock writeLock = new ReentrantLock();
+    private final Map<Class<?>, Table> tables = new LinkedHashMap<>();
+    private final List<Runnable> undo = new ArrayList<>();
+    private final List<Notifier> notifiers = new CopyOnWriteArrayList<>();
+    private long nextRowId;
+
+    private static final class Table {
+        final LinkedHashMap<Long, RealmObject> rows = new LinkedHashMap<>();
+        final Map<Object, RealmObject> byKey = new HashMap<>();
+    }
+
+    private RealmStore(String name, long schemaVersion) {
+        this.name = name;
+        this.schemaVersion = schemaVersion;
+    }
+
+    static synchronized RealmStore open(RealmConfiguration config) {
+        RealmStore store = STORES.get(config.getRealmFileName());
+        if (store == null) {
+            store = new RealmStore(config.getRealmFileName(), config.getSchemaVersion());
+            STORES.put(store.name, store);
+        }
+        return store;
+    }
+
+    static synchronized RealmStore find(String name) {
+        return STORES.get(name);
+    }
+
+    static synchronized void remove(String name) {
+        STORES.remove(name);
+    }
+
+    // ---- transactions ----
+
+    boolean isWriting() {
+        return writeLock.isHeldByCurrentThread();
+    }
+
+    void begin() {
+        if (writeLock.isHeldByCurrentThread()) {
+            throw new IllegalStateException("The Realm is already in a write transaction in " + name);
+        }
+        writeLock.lock();
+        synchronized (this) {
+            undo.clear();
+        }
+    }
+
+    void commit() {
+        checkWriting();
+        synchronized (this) {
+            adoptLinkedObjects();
+            undo.clear();
+            version++;
+        }
+        writeLock.unlock();
+        notifyChanges();
+    }
+
+    void cancel() {
+        checkWriting();
+        synchronized (this) {
+            for (int i = undo.size() - 1; i >= 0; i--) {
+                undo.get(i).run();
+            }
+            undo.clear();
+            version++;
+        }
+        writeLock.unlock();
+    }
+
+    void checkWriting() {
+        if (!writeLock.isHeldByCurrentThread()) {
+            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+        }
+    }
+
+    // ---- reading ----
+
+    synchronized <E> List<E> rows(Class<E> clazz) {
+        Table t = tables.get(clazz);
+        List<E> out = new ArrayList<>();
+        if (t != null) {
+            for (RealmObject o : t.rows.values()) {
+                out.add(clazz.cast(o));
+            }
+        }
+        return out;
+    }
+
+    synchronized boolean isEmpty() {
+        for (Table t : tables.values()) {
+            if (!t.rows.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- writing ----
+
+    /** Copies obj into the store (links and lists too) and returns the managed object. */
+    synchronized <E> E copy(E obj, boolean update) {
+        checkWriting();
+        return manage(obj, update, new IdentityHashMap<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <E> E manage(E obj, boolean update, IdentityHashMap<Object, Object> done) {
+        if (obj instanceof RealmObject && ((RealmObject) obj).realmStore == this) {
+            return obj;
+        }
+        Object seen = done.get(obj);
+        if (seen != null) {
+            return (E) seen;
+        }
+        RealmFields info = RealmFields.of(obj.getClass());
+        Table table = table(obj.getClass());
+        Object key = info.primaryKeyOf(obj);
+        RealmObject target = key == null ? null : table.byKey.get(key);
+        if (target != null && !update) {
+            throw new IllegalArgumentException("Primary key value already exists: " + key + " ("
+                    + obj.getClass().getSimpleName() + ")");
+        }
+        if (target != null) {
+            final RealmObject existing = target;
+            final Object[] old = new Object[info.fields.size()];
+            for (int i = 0; i < old.length; i++) {
+                old[i] = RealmFields.get(info.fields.get(i), existing);
+            }
+            undo.add(() -> {
+                for (int i = 0; i < old.length; i++) {
+                    RealmFields.set(info.fields.get(i), existing, old[i]);
+                }
+            });
+        } else {
+            target = (RealmObject) info.newInstance();
+            add(table, target, key);
+        }
+        done.put(obj, target);
+        for (Field f : info.fields) {
+            RealmFields.set(f, target, managedValue(f, info, RealmFields.get(f, obj), update, done));
+        }
+        version++;
+        return (E) target;
+    }
+
+    private Object managedValue(Field f, RealmFields info, Object v, boolean update,
+                                IdentityHashMap<Object, Object> done) {
+        if (v instanceof RealmModel) {
+            return manage(v, update, done);
+        }
+        if (v instanceof RealmList) {
+            RealmList<Object> list = new RealmList<>();
+            list.manage(this, info.listElement.get(f));
+            for (Object e : (RealmList<?>) v) {
+                list.items.add(e instanceof RealmModel ? manage(e, update, done) : RealmFields.copyValue(e));
+            }
+            return list;
+        }
+        return RealmFields.copyValue(v);
+    }
+
+    private void add(Table table, RealmObject target, Object key) {
+        long rowId = nextRowId++;
+        target.realmStore = this;
+        target.realmRowId = rowId;
+        target.realmDeleted = false;
+        table.rows.put(rowId, target);
+        if (key != null) {
+            table.byKey.put(key, target);
+        }
+        undo.add(() -> {
+            table.rows.remove(rowId);
+            if (key != null && table.byKey.get(key) == target) {
+                table.byKey.remove(key);
+            }
+            target.realmDeleted = true;
+        });
+    }
+
+    synchronized <E> E create(Class<E> clazz, Object key, boolean withKey) {
+        checkWriting();
+        RealmFields info = RealmFields.of(clazz);
+        Table table = table(clazz);
+        if (withKey && info.primaryKey != null && table.byKey.containsKey(key)) {
+            throw new IllegalArgumentException("Primary key value already exists: " + key + " ("
+                    + clazz.getSimpleName() + ")");
+        }
+        RealmObject target = (RealmObject) info.newInstance();
+        if (withKey && info.primaryKey != null) {
+            RealmFields.set(info.primaryKey, target, key);
+        }
+        for (Field f : info.fields) {
+            Object v = RealmFields.get(f, target);
+            if (v instanceof RealmList) {
+                ((RealmList<?>) v).manage(this, info.listElement.get(f));
+            }
+        }
+        add(table, target, info.primaryKeyOf(target));
+        version++;
+        return clazz.cast(target);
+    }
+
+    /** Adds an element to a managed list: a model not yet in the store is copied in first. */
+    synchronized Object listElement(Object e) {
+        checkWriting();
+        version++;
+        if (e instanceof RealmModel) {
+            boolean keyed = RealmFields.of(e.getClass()).primaryKey != null;
+            return manage(e, keyed, new IdentityHashMap<>());
+        }
+        return e;
+    }
+
+    synchronized void delete(Collection<? extends RealmObject> objects) {
+        checkWriting();
+        Set<RealmObject> gone = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
+        for (RealmObject o : objects) {
+            if (o.realmStore != this || o.realmDeleted) {
+                continue;
+            }
+            Table table = tables.get(o.getClass());
+            if (table == null) {
+                continue;
+            }
+            final long rowId = o.realmRowId;
+            table.rows.remove(rowId);
+            final Object key = RealmFields.of(o.getClass()).primaryKeyOf(o);
+            if (key != null && table.byKey.get(key) == o) {
+                table.byKey.remove(key);
+            }
+            o.realmDeleted = true;
+            gone.add(o);
+            undo.add(() -> {
+                table.rows.put(rowId, o);
+                if (key != null) {
+                    table.byKey.put(key, o);
+                }
+                o.realmDeleted = false;
+            });
+        }
+        if (!gone.isEmpty()) {
+            unlink(gone);
+            version++;
+        }
+    }
+
+    synchronized void deleteAll(Class<?> clazz) {
+        Table t = tables.get(clazz);
+        if (t != null) {
+            delete(new ArrayList<>(t.rows.values()));
+        }
+    }
+
+    synchronized void deleteAll() {
+        checkWriting();
+        List<RealmObject> all = new ArrayList<>();
+        for (Table t : tables.values()) {
+            all.addAll(t.rows.values());
+        }
+        delete(all);
+    }
+
+    /** Deleted objects leave every link (set to null) and every list that held them. */
+    private void unlink(Set<RealmObject> gone) {
+        for (Table t : tables.values()) {
+            if (t.rows.isEmpty()) {
+                continue;
+            }
+            RealmFields info = RealmFields.of(t.rows.values().iterator().next().getClass());
+            if (!info.hasLinks) {
+                continue;
+            }
+            for (RealmObject row : t.rows.values()) {
+                for (Field f : info.fields) {
+                    Object v = RealmFields.get(f, row);
+                    if (v instanceof RealmObject && gone.contains(v)) {
+                        RealmFields.set(f, row, null);
+                        undo.add(() -> RealmFields.set(f, row, v));
+                    } else if (v instanceof RealmList) {
+                        RealmList<?> list = (RealmList<?>) v;
+                        List<Object> before = new ArrayList<>(list.items);
+                        if (list.items.removeIf(e -> e instanceof RealmObject && gone.contains(e))) {
+                            undo.add(() -> {
+                                list.items.clear();
+                                list.items.addAll(before);
+                            });
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Objects and lists set on managed objects by their setters become managed at commit, as a
+     * managed object's setter would have copied them into the store.
+     */
+    private void adoptLinkedObjects() {
+        IdentityHashMap<Object, Object> done = new IdentityHashMap<>();
+        for (Table t : new ArrayList<>(tables.values())) {
+            if (t.rows.isEmpty()) {
+                continue;
+            }
+            RealmFields info = RealmFields.of(t.rows.values().iterator().next().getClass());
+            if (!info.hasLinks) {
+                continue;
+            }
+            for (RealmObject row : new ArrayList<>(t.rows.values())) {
+                for (Field f : info.fields) {
+                    Object v = RealmFields.get(f, row);
+                    if (v instanceof RealmObject && ((RealmObject) v).realmStore != this) {
+                        boolean keyed = RealmFields.of(v.getClass()).primaryKey != null;
+                        RealmFields.set(f, row, manage(v, keyed, done));
+                    } else if (v instanceof RealmList) {
+                        RealmList<Object> list = (RealmList<Object>) v;
+                        if (list.store != this) {
+                            list.manage(this, info.listElement.get(f));
+                        }
+                        for (int i = 0; i < list.items.size(); i++) {
+                            Object e = list.items.get(i);
+                            if (e instanceof RealmObject && ((RealmObject) e).realmStore != this) {
+                                boolean keyed = RealmFields.of(e.getClass()).primaryKey != null;
+                                list.items.set(i, manage(e, keyed, done));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private Table table(Class<?> clazz) {
+        return tables.computeIfAbsent(clazz, c -> new Table());
+    }
+
+    synchronized void clear() {
+        for (Table t : tables.values()) {
+            for (RealmObject o : t.rows.values()) {
+                o.realmDeleted = true;
+            }
+        }
+        tables.clear();
+        version++;
+    }
+
+    // ---- deep copies out of the store ----
+
+    static <E> E detach(E obj, IdentityHashMap<Object, Object> done) {
+        Object seen = done.get(obj);
+        if (seen != null) {
+            @SuppressWarnings("unchecked") E e = (E) seen;
+            return e;
+        }
+        RealmFields info = RealmFields.of(obj.getClass());
+        @SuppressWarnings("unchecked") E copy = (E) info.newInstance();
+        done.put(obj, copy);
+        for (Field f : info.fields) {
+            Object v = RealmFields.get(f, obj);
+            if (v instanceof RealmModel) {
+                v = detach(v, done);
+            } else if (v instanceof RealmList) {
+                RealmList<Object> list = new RealmList<>();
+                for (Object e : (RealmList<?>) v) {
+                    list.add(e instanceof RealmModel ? detach(e, done) : RealmFields.copyValue(e));
+                }
+                v = list;
+            } else {
+                v = RealmFields.copyValue(v);
+            }
+            RealmFields.set(f, copy, v);
+        }
+        return copy;
+    }
+
+    // ---- change notifications ----
+
+    /** A listener with the picture of the data it last saw; it runs when a commit changes that picture. */
+    static final class Notifier {
+        final Realm owner;
+        final Object key;
+        final Supplier<Object> picture;
+        final Runnable action;
+        final Thread thread = Thread.currentThread();
+        final Looper looper = Looper.myLooper();
+        Object last;
+
+        Notifier(Realm owner, Object key, Supplier<Object> picture, Runnable action) {
+            this.owner = owner;
+            this.key = key;
+            this.picture = picture;
+            this.action = action;
+            this.last = picture.get();
+        }
+    }
+
+    void addNotifier(Notifier n) {
+        notifiers.add(n);
+    }
+
+    void removeNotifiers(Object key) {
+        notifiers.removeIf(n -> n.key == key);
+    }
+
+    void removeNotifiersOf(Realm owner) {
+        notifiers.removeIf(n -> n.owner == owner);
+    }
+
+    private void notifyChanges() {
+        for (Notifier n : notifiers) {
+            if (n.owner != null && n.owner.isClosed()) {
+                continue;
+            }
+            Object now;
+            synchronized (this) {
+                now = n.picture.get();
+            }
+            if (Objects.equals(now, n.last)) {
+                continue;
+            }
+            n.last = now;
+            Runnable deliver = () -> {
+                if ((n.owner == null || !n.owner.isClosed()) && notifiers.contains(n)) {
+                    n.action.run();
+                }
+            };
+            if (n.looper == null || n.thread == Thread.currentThread()) {
+                deliver.run();
+            } else {
+                new Handler(n.looper).post(deliver);
+            }
+        }
+    }
+}
