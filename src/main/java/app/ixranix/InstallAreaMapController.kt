@@ -91,20 +91,20 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
         clearSubscriptions()
 
         val packageId = args.getInt(PACKAGE_ID_KEY)
-        val installedObservable = realm.J0(PackageRecord::class.java)
-            .m("id", packageId)
-            .s()
-            .C()
+        val installedObservable = realm.where(PackageRecord::class.java)
+            .equalTo("id", packageId)
+            .findAll()
+            .asFlowable()
 
         // Other packages that are installable and have at least some trails and trail length; the
         // package being shown is left out by id.
-        val nearbyObservable = realm.J0(PackageRecord::class.java)
-            .I("id", packageId)
-            .l("installable", true)
-            .x("numTrails", 0)
-            .x("lengthOfAllTrails", 0)
-            .s()
-            .C()
+        val nearbyObservable = realm.where(PackageRecord::class.java)
+            .notEqualTo("id", packageId)
+            .equalTo("installable", true)
+            .greaterThan("numTrails", 0)
+            .greaterThan("lengthOfAllTrails", 0)
+            .findAll()
+            .asFlowable()
 
         // Combines both queries so the list is rebuilt whenever either the shown package or the
         // nearby set changes.
@@ -115,10 +115,10 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
 
         // Watches every package's rawStatus only to redraw rows, for example when install progress
         // changes, without reloading the list.
-        statusSubscription = realm.J0(PackageRecord::class.java)
-            .C("rawStatus")
-            .s()
-            .C()
+        statusSubscription = realm.where(PackageRecord::class.java)
+            .isNotNull("rawStatus")
+            .findAll()
+            .asFlowable()
             .C { onStatusChanged(it) }
     }
 

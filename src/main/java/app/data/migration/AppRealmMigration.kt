@@ -29,18 +29,18 @@ object AppRealmMigration : RealmMigration {
     ) {
         // The old list and the temp list sit on the same object, so refs are read before the old
         // field is removed by the caller.
-        val refs = obj.C5("packages")
-        val tmp = obj.C5("packages_tmp")
+        val refs = obj.getList("packages")
+        val tmp = obj.getList("packages_tmp")
         for (ref in refs) {
-            val id = ref.B5("id")
+            val id = ref.getInt("id")
             // prMap is shared across every class and object, so two objects that point to the same
             // package id get one PackageRef row rather than a duplicate primary key.
             var pkgRef = prMap[id]
             if (pkgRef == null) {
                 // The new row takes its installable flag from the first reference seen with this
                 // id; later references with the same id reuse that row as it is.
-                pkgRef = realm.s0("PackageRef", id).also {
-                    it.H5("installable", ref.y5("installable"))
+                pkgRef = realm.createObject("PackageRef", id).also {
+                    it.setBoolean("installable", ref.getBoolean("installable"))
                 }
                 prMap[id] = pkgRef
             }
@@ -57,9 +57,9 @@ object AppRealmMigration : RealmMigration {
         // A null realm leaves the schema untouched.
         if (realm == null) return
 
-        Logger.info("realm migrate ${realm.d0().m()} from version $oldVersion to $newVersion")
+        Logger.info("realm migrate ${realm.configuration.path} from version $oldVersion to $newVersion")
 
-        val schema = realm.i0()
+        val schema = realm.schema
         val R = FieldAttribute.REQUIRED
         val PK = FieldAttribute.PRIMARY_KEY
 
@@ -68,75 +68,75 @@ object AppRealmMigration : RealmMigration {
         // already run.
         if (oldVersion <= 2) {
             // City gets a required state field and a searchRadius field
-            schema.d("City")?.a("state", String::class.java, R)?.a("searchRadius", Int::class.java)
+            schema.get("City")?.addField("state", String::class.java, R)?.addField("searchRadius", Int::class.java)
 
-            schema.d("Package")?.q("url")
-            schema.d("Trail")?.q("landManagerUrl")?.q("landManager")
-            schema.d("Photo")?.let { photo ->
-                schema.d("Area")?.c("topPhotos", photo)
+            schema.get("Package")?.removeField("url")
+            schema.get("Trail")?.removeField("landManagerUrl")?.removeField("landManager")
+            schema.get("Photo")?.let { photo ->
+                schema.get("Area")?.addRealmListField("topPhotos", photo)
             }
         }
 
         if (oldVersion <= 3) {
-            schema.d("Photo")?.a("width", Int::class.java)
+            schema.get("Photo")?.addField("width", Int::class.java)
 
-            schema.d("Photo")?.a("height", Int::class.java)
+            schema.get("Photo")?.addField("height", Int::class.java)
         }
 
         if (oldVersion <= 4) {
             val conditions =
                 schema
                     .create("TrailCondition")
-                    .a("date", Date::class.java, R)
-                    .a("rawStatus", String::class.java, R)
-                    .a("desc", String::class.java, R)
+                    .addField("date", Date::class.java, R)
+                    .addField("rawStatus", String::class.java, R)
+                    .addField("desc", String::class.java, R)
 
-            schema.d("Trail")?.c("conditions", conditions)
+            schema.get("Trail")?.addRealmListField("conditions", conditions)
 
-            schema.d("Trail")?.a("lastConditionUpdate", Date::class.java)
-            schema.d("Package")?.a("numTrails", Int::class.java, R)
-            schema.d("Package")?.a("lengthOfAllTrails", Int::class.java, R)
-            schema.d("Package")?.a("polygonData", ByteArray::class.java)
+            schema.get("Trail")?.addField("lastConditionUpdate", Date::class.java)
+            schema.get("Package")?.addField("numTrails", Int::class.java, R)
+            schema.get("Package")?.addField("lengthOfAllTrails", Int::class.java, R)
+            schema.get("Package")?.addField("polygonData", ByteArray::class.java)
 
             val apUser =
                 schema.create("ApUser")
-                    .a("id", Int::class.java, PK)
-                    .a("name", String::class.java, R)
-                    .a("avatar", String::class.java, R)
+                    .addField("id", Int::class.java, PK)
+                    .addField("name", String::class.java, R)
+                    .addField("avatar", String::class.java, R)
 
-            schema.d("Trail")?.e("contributor", apUser)
-            schema.d("Gem")?.e("contributor", apUser)
+            schema.get("Trail")?.addRealmObjectField("contributor", apUser)
+            schema.get("Gem")?.addRealmObjectField("contributor", apUser)
 
-            schema.d("TrailConditionReport")?.a("rawTrailStatus", String::class.java, R)
-            schema.d("TrailConditionReport")?.a("internalId", String::class.java, R)
+            schema.get("TrailConditionReport")?.addField("rawTrailStatus", String::class.java, R)
+            schema.get("TrailConditionReport")?.addField("internalId", String::class.java, R)
         }
 
         if (oldVersion <= 5) {
-            schema.d("Area")?.a("numTrails", Int::class.java, R)
+            schema.get("Area")?.addField("numTrails", Int::class.java, R)
         }
 
         if (oldVersion <= 6) {
-            schema.d("Trail")?.a("isRace", Boolean::class.java, R)
+            schema.get("Trail")?.addField("isRace", Boolean::class.java, R)
 
-            schema.d("Trail")?.a("raceDate", Int::class.java, R)
+            schema.get("Trail")?.addField("raceDate", Int::class.java, R)
         }
 
         if (oldVersion <= 7) {
             schema.create("TrailRating")
-                .a("trailId", Int::class.java, PK)
-                .a("rawStatus", String::class.java, R)
-                .a("score", Int::class.java)
-                .a("rawDifficulty", String::class.java)
+                .addField("trailId", Int::class.java, PK)
+                .addField("rawStatus", String::class.java, R)
+                .addField("score", Int::class.java)
+                .addField("rawDifficulty", String::class.java)
 
             schema.create("PhotoRating")
-                .a("photoId", Int::class.java, PK)
-                .a("rawStatus", String::class.java, R)
-                .a("score", Int::class.java)
+                .addField("photoId", Int::class.java, PK)
+                .addField("rawStatus", String::class.java, R)
+                .addField("score", Int::class.java)
 
             schema.create("GemRating")
-                .a("gemId", Int::class.java, PK)
-                .a("rawStatus", String::class.java, R)
-                .a("score", Int::class.java)
+                .addField("gemId", Int::class.java, PK)
+                .addField("rawStatus", String::class.java, R)
+                .addField("score", Int::class.java)
         }
 
         // The order is fixed here: packages are collected before the new table exists, the temp
@@ -144,13 +144,13 @@ object AppRealmMigration : RealmMigration {
         // into its place.
         if (oldVersion <= 8) {
             // delete City
-            schema.o("City")
+            schema.remove("City")
 
             // Collect the old Package records as PackageRecord
-            schema.d("Package")?.let {
+            schema.get("Package")?.let {
                 // This pass over the objects has to happen while the old Package class is still
                 // readable.
-                it.t {
+                it.transform {
                     collectPackage(it)
                 }
             }
@@ -158,8 +158,8 @@ object AppRealmMigration : RealmMigration {
             // Add PackageRef
             val packageRef =
                 schema.create("PackageRef")
-                    .a("id", Int::class.java, PK)
-                    .a("installable", Boolean::class.java, R)
+                    .addField("id", Int::class.java, PK)
+                    .addField("installable", Boolean::class.java, R)
 
             // Switch package references to records in the new PackageRef table,
             // building them in a temp field first.
@@ -168,12 +168,12 @@ object AppRealmMigration : RealmMigration {
             // The same prMap is used for all five classes, so each package id maps to a single
             // PackageRef across the whole realm.
             listOf("Area", "Trail", "Photo", "Gem", "Symbol").forEach {
-                schema.d(it)?.let {
-                    it.c("packages_tmp", packageRef)?.let {
-                        it.t { remapPackageRefs(prMap, realm, it) }?.let {
+                schema.get(it)?.let {
+                    it.addRealmListField("packages_tmp", packageRef)?.let {
+                        it.transform { remapPackageRefs(prMap, realm, it) }?.let {
                             // Renaming packages_tmp to packages gives the new link list the old
                             // field name, so code that reads packages keeps working.
-                            it.q("packages")?.r("packages_tmp", "packages")
+                            it.removeField("packages")?.renameField("packages_tmp", "packages")
                         }
                     }
                 }
@@ -181,17 +181,17 @@ object AppRealmMigration : RealmMigration {
         }
 
         if (oldVersion <= 9) {
-            schema.d("ApUser")?.s("avatar", true)
+            schema.get("ApUser")?.setNullable("avatar", true)
         }
 
         if (oldVersion <= 10) {
-            schema.d("Area")?.a("webcamData", ByteArray::class.java)
+            schema.get("Area")?.addField("webcamData", ByteArray::class.java)
         }
 
         if (oldVersion <= 11) {
-            val apUser = schema.d("ApUser")
+            val apUser = schema.get("ApUser")
             if (apUser != null) {
-                schema.d("Photo")?.e("user", apUser)
+                schema.get("Photo")?.addRealmObjectField("user", apUser)
             }
         }
 
@@ -199,18 +199,18 @@ object AppRealmMigration : RealmMigration {
             // An exception here is logged and swallowed, so the migration carries on to later
             // versions even if these fields could not be changed.
             try {
-                schema.d("Area")?.let {
+                schema.get("Area")?.let {
                     // Each field is changed only when the check on it fails, so running the step
                     // again on a realm that already has the change does nothing.
-                    if (!it.o("title")) it.b("title")
-                    if (!it.o("t")) it.b("t")
-                    if (!it.o("b")) it.b("b")
-                    if (!it.o("l")) it.b("l")
-                    if (!it.o("r")) it.b("r")
+                    if (!it.hasIndex("title")) it.addIndex("title")
+                    if (!it.hasIndex("t")) it.addIndex("t")
+                    if (!it.hasIndex("b")) it.addIndex("b")
+                    if (!it.hasIndex("l")) it.addIndex("l")
+                    if (!it.hasIndex("r")) it.addIndex("r")
                 }
-                schema.d("Symbol")?.let {
-                    if (!it.o("x")) it.b("x")
-                    if (!it.o("y")) it.b("y")
+                schema.get("Symbol")?.let {
+                    if (!it.hasIndex("x")) it.addIndex("x")
+                    if (!it.hasIndex("y")) it.addIndex("y")
                 }
             } catch (e: Exception) {
                 Logger.error(e, "Error migrating data schmea to version 12")
@@ -218,41 +218,41 @@ object AppRealmMigration : RealmMigration {
         }
 
         if (oldVersion <= 13 && schema != null) {
-            val trailObject = schema.d("Trail")
+            val trailObject = schema.get("Trail")
             if (trailObject != null) {
-                trailObject.a("dogs", String::class.java, R)
-                trailObject.d("features", String::class.java)
+                trailObject.addField("dogs", String::class.java, R)
+                trailObject.addRealmListField("features", String::class.java)
             }
         }
 
         if (oldVersion <= 14 && schema != null) {
-            val trailObject = schema.d("Trail")
+            val trailObject = schema.get("Trail")
             if (trailObject != null) {
-                trailObject.a("suppressOnTrailRun", Boolean::class.java)
+                trailObject.addField("suppressOnTrailRun", Boolean::class.java)
             }
         }
 
         if (oldVersion <= 15) {
             // drop the adoption field from Trail and add the Comment, Campsite and Campground schemas
 
-            val trailObject = schema?.d("Trail")
+            val trailObject = schema?.get("Trail")
             // featuresField is non-null only when the Trail class exists and the adoption step on
             // it returns a schema, so comments are linked to Trail only in that case.
-            val adoptionObject = trailObject?.q("adoption")
-            val featuresField = adoptionObject?.s("features", false)
+            val adoptionObject = trailObject?.removeField("adoption")
+            val featuresField = adoptionObject?.setNullable("features", false)
 
             if (schema != null) {
                 val commentObject = schema.create("Comment")
                 if (commentObject != null) {
-                    commentObject.a("id", Int::class.java, PK)
-                    commentObject.a("comment", String::class.java, R)
-                    commentObject.a("date", java.util.Date::class.javaObjectType, R)
-                    commentObject.a("userRating", Float::class.java, R)
+                    commentObject.addField("id", Int::class.java, PK)
+                    commentObject.addField("comment", String::class.java, R)
+                    commentObject.addField("date", java.util.Date::class.javaObjectType, R)
+                    commentObject.addField("userRating", Float::class.java, R)
 
-                    featuresField?.c("comments", commentObject)
+                    featuresField?.addRealmListField("comments", commentObject)
 
-                    schema.d("Gem")?.c("comments", commentObject)
-                    schema.d("ApUser")?.let { commentObject.e("user", it) }
+                    schema.get("Gem")?.addRealmListField("comments", commentObject)
+                    schema.get("ApUser")?.let { commentObject.addRealmObjectField("user", it) }
                 }
             }
 
@@ -262,80 +262,80 @@ object AppRealmMigration : RealmMigration {
                 schema
                     ?.create("Campsite")
                     ?.let { campsite ->
-                        campsite.a("id", Int::class.java, FieldAttribute.PRIMARY_KEY)
-                        campsite.a("x", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("y", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("createdAt", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("updatedAt", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("name", String::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("location", String::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("siteWidth", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("siteLength", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("siteHeight", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("drivewayLength", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("maxVehicleLength", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("maxVehicles", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("tentPadWidth", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("tentPadLength", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("hikeInDistance", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("maxPeople", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("maxHorses", Int::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("isAccessible", Boolean::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("feeDescription", String::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("checkinTime", String::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("checkoutTime", String::class.java, FieldAttribute.REQUIRED)
-                        campsite.a("campgroundId", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("id", Int::class.java, FieldAttribute.PRIMARY_KEY)
+                        campsite.addField("x", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("y", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("createdAt", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("updatedAt", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("name", String::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("location", String::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("siteWidth", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("siteLength", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("siteHeight", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("drivewayLength", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("maxVehicleLength", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("maxVehicles", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("tentPadWidth", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("tentPadLength", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("hikeInDistance", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("maxPeople", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("maxHorses", Int::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("isAccessible", Boolean::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("feeDescription", String::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("checkinTime", String::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("checkoutTime", String::class.java, FieldAttribute.REQUIRED)
+                        campsite.addField("campgroundId", Int::class.java, FieldAttribute.REQUIRED)
                     }
 
             if (schema != null) {
                 schema.create("Campground")?.let { campground ->
-                    campground.a("id", Int::class.java, FieldAttribute.PRIMARY_KEY)
-                    campground.a("x", Int::class.java, FieldAttribute.REQUIRED)
-                    campground.a("y", Int::class.java, FieldAttribute.REQUIRED)
-                    campground.a("name", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
-                    campground.a("desc", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("landManager", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
-                    campground.a("address1", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("address2", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("address3", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("address4", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("city", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
-                    campground.a("state", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
-                    campground.a("phone", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("email", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("directions", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("feeDescription", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("stayDescription", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("isAdaAccessible", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("externalUrl", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("reservationUrl", String::class.java, FieldAttribute.REQUIRED)
-                    campground.a("photoUrl", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("id", Int::class.java, FieldAttribute.PRIMARY_KEY)
+                    campground.addField("x", Int::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("y", Int::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("name", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
+                    campground.addField("desc", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("landManager", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
+                    campground.addField("address1", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("address2", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("address3", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("address4", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("city", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
+                    campground.addField("state", String::class.java, FieldAttribute.REQUIRED, FieldAttribute.INDEXED)
+                    campground.addField("phone", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("email", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("directions", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("feeDescription", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("stayDescription", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("isAdaAccessible", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("externalUrl", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("reservationUrl", String::class.java, FieldAttribute.REQUIRED)
+                    campground.addField("photoUrl", String::class.java, FieldAttribute.REQUIRED)
 
                     schema.create("CampgroundFeature")?.let {
                         it
-                            .a("feature", String::class.java, FieldAttribute.REQUIRED)
-                        campground.c("features", it)
+                            .addField("feature", String::class.java, FieldAttribute.REQUIRED)
+                        campground.addRealmListField("features", it)
                     }
                     schema.create("CampgroundActivity")?.let {
                         it
-                            .a("activity", String::class.java, FieldAttribute.REQUIRED)
-                        campground.c("activities", it)
+                            .addField("activity", String::class.java, FieldAttribute.REQUIRED)
+                        campground.addRealmListField("activities", it)
                     }
                     campsiteField?.let {
-                        campground.c("campsites", it)
+                        campground.addRealmListField("campsites", it)
                     }
                     // The packages link refers to the PackageRef class added in the V8 step; if
                     // that class is absent, Campground gets no packages field.
-                    schema.d("PackageRef")?.let {
-                        campground.c("packages", it)
+                    schema.get("PackageRef")?.let {
+                        campground.addRealmListField("packages", it)
                     }
                 }
             }
         }
 
         if (oldVersion <= 16 && schema != null) {
-            schema.d("Track")?.let { track ->
-                track.a("elevationGain", Float::class.javaPrimitiveType)
+            schema.get("Track")?.let { track ->
+                track.addField("elevationGain", Float::class.javaPrimitiveType)
             }
         }
 
@@ -344,23 +344,23 @@ object AppRealmMigration : RealmMigration {
         if (oldVersion <= 18 && schema != null) {
             // These checks let the step run safely on realms that have reached version 16, 17 or
             // 18, whatever fields they already have.
-            schema.d("Track")?.let { track ->
-                if (track.n("elevationGain")) track.r("elevationGain", "ascent")
-                if (!track.n("descent")) track.a("descent", Float::class.javaPrimitiveType)
-                if (!track.n("duration")) track.a("duration", Long::class.javaPrimitiveType)
+            schema.get("Track")?.let { track ->
+                if (track.hasField("elevationGain")) track.renameField("elevationGain", "ascent")
+                if (!track.hasField("descent")) track.addField("descent", Float::class.javaPrimitiveType)
+                if (!track.hasField("duration")) track.addField("duration", Long::class.javaPrimitiveType)
                 // Dropping and re-adding ascent converts it to float but throws away any stored
                 // ascent values.
-                if (track.k("ascent") == RealmFieldType.DOUBLE) {
-                    track.q("ascent")
-                    track.a("ascent", Float::class.javaPrimitiveType)
+                if (track.getFieldType("ascent") == RealmFieldType.DOUBLE) {
+                    track.removeField("ascent")
+                    track.addField("ascent", Float::class.javaPrimitiveType)
                 }
-                if (track.n("elapsedTime")) track.q("elapsedTime")
+                if (track.hasField("elapsedTime")) track.removeField("elapsedTime")
             }
         }
 
         if (oldVersion <= 19 && schema != null) {
-            schema.d("Trail")?.let { trail ->
-                trail.a("eBikes", String::class.java)
+            schema.get("Trail")?.let { trail ->
+                trail.addField("eBikes", String::class.java)
             }
         }
     }

@@ -15,7 +15,7 @@ object PackageMapper {
         obj: DynamicRealmObject,
     ): PackageRecord {
         val packageRecord = PackageRecord()
-        packageRecord.id = obj.B5("id")
+        packageRecord.id = obj.getInt("id")
         val title: String = obj.getString("title")
         packageRecord.title = title
         val buildDate: Date = obj.getDate("buildDate")
@@ -24,30 +24,30 @@ object PackageMapper {
         packageRecord.installDate = installDate
         // This overwrites the assignment just above it; installDate is null whenever the field is
         // null.
-        packageRecord.installDate = (if (!obj.G5("installDate")) obj.getDate("installDate") else null)
-        packageRecord.size = obj.B5("size")
-        packageRecord.intl = obj.y5("intl")
-        packageRecord.x = obj.B5("x")
-        packageRecord.y = obj.B5("y")
-        packageRecord.t = obj.B5("t")
-        packageRecord.l = obj.B5("l")
-        packageRecord.b = obj.B5("b")
-        packageRecord.r = obj.B5("r")
-        packageRecord.numTrails = obj.B5("numTrails")
-        packageRecord.lengthOfAllTrails = obj.B5("lengthOfAllTrails")
+        packageRecord.installDate = (if (!obj.isNull("installDate")) obj.getDate("installDate") else null)
+        packageRecord.size = obj.getInt("size")
+        packageRecord.intl = obj.getBoolean("intl")
+        packageRecord.x = obj.getInt("x")
+        packageRecord.y = obj.getInt("y")
+        packageRecord.t = obj.getInt("t")
+        packageRecord.l = obj.getInt("l")
+        packageRecord.b = obj.getInt("b")
+        packageRecord.r = obj.getInt("r")
+        packageRecord.numTrails = obj.getInt("numTrails")
+        packageRecord.lengthOfAllTrails = obj.getInt("lengthOfAllTrails")
         // polygonData is optional and was added in V4, so a null value maps to null rather than
         // being read.
         packageRecord.polygonData =
             (
-                if (!obj.G5("polygonData")) {
-                    obj.x5(
+                if (!obj.isNull("polygonData")) {
+                    obj.getBlob(
                         "polygonData",
                     )
                 } else {
                     null
                 }
             )
-        packageRecord.installable = obj.y5("installable")
+        packageRecord.installable = obj.getBoolean("installable")
         val rawState: String = obj.getString("rawState")
         packageRecord.rawState = rawState
         val rawStatus = obj.getString("rawStatus")

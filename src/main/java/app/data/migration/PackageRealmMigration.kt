@@ -14,30 +14,30 @@ object PackageRealmMigration : RealmMigration {
         newVersion: Long,
     ) {
         // A null realm or schema makes the call do nothing.
-        val schema = realm?.i0()
+        val schema = realm?.schema
         if (schema != null) {
             if (newVersion <= 3) {
                 // Errors are logged and swallowed, so a failed step does not stop the realm from
                 // opening at the new version.
                 try {
-                    schema.d("Package")?.let { pkg ->
-                        if (!pkg.o("title")) pkg.b("title")
-                        if (!pkg.o("x")) pkg.b("x")
-                        if (!pkg.o("y")) pkg.b("y")
-                        if (!pkg.o("t")) pkg.b("t")
-                        if (!pkg.o("l")) pkg.b("l")
-                        if (!pkg.o("b")) pkg.b("b")
-                        if (!pkg.o("r")) pkg.b("r")
-                        if (!pkg.o("rawState")) pkg.b("rawState")
-                        if (!pkg.o("rawStatus")) pkg.b("rawStatus")
+                    schema.get("Package")?.let { pkg ->
+                        if (!pkg.hasIndex("title")) pkg.addIndex("title")
+                        if (!pkg.hasIndex("x")) pkg.addIndex("x")
+                        if (!pkg.hasIndex("y")) pkg.addIndex("y")
+                        if (!pkg.hasIndex("t")) pkg.addIndex("t")
+                        if (!pkg.hasIndex("l")) pkg.addIndex("l")
+                        if (!pkg.hasIndex("b")) pkg.addIndex("b")
+                        if (!pkg.hasIndex("r")) pkg.addIndex("r")
+                        if (!pkg.hasIndex("rawState")) pkg.addIndex("rawState")
+                        if (!pkg.hasIndex("rawStatus")) pkg.addIndex("rawStatus")
                     }
                 } catch (e: Exception) {
                     Logger.error(e, "Error migrating package database from $oldVersion to $newVersion")
                 }
             } else if (newVersion <= 4) {
                 try {
-                    schema.d("Package")?.let { pkg ->
-                        pkg.a("photoUrl", String::class.java)
+                    schema.get("Package")?.let { pkg ->
+                        pkg.addField("photoUrl", String::class.java)
                     }
                 } catch (e: Exception) {
                     Logger.error(e, "Error migrating package database from $oldVersion to $newVersion")

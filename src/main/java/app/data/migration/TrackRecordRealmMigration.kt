@@ -9,15 +9,15 @@ import io.realm.RealmMigration
 object TrackRecordRealmMigration : RealmMigration {
     override fun migrate(realm: io.realm.DynamicRealm, oldVersion: Long, newVersion: Long) {
 
-        Logger.info("realm migrate ${realm.d0().m()} from version $oldVersion to $newVersion")
+        Logger.info("realm migrate ${realm.configuration.path} from version $oldVersion to $newVersion")
 
-        val schema = realm.i0()
+        val schema = realm.schema
 
         // elevationGain is removed only when it is present, so running this step on a realm
         // without it is harmless.
         if (oldVersion <= 2) {
-            schema.d("TrackRecord")?.let { track ->
-                if (track.n("elevationGain")) track.q("elevationGain")
+            schema.get("TrackRecord")?.let { track ->
+                if (track.hasField("elevationGain")) track.removeField("elevationGain")
             }
         }
     }

@@ -97,15 +97,15 @@ abstract class SyncTask(
         // Select items by comparing their raw status with the sync error status
         val syncErrorStatus = UserItemStatus.SyncError.value
         val syncErrorItems = when (itemType) {
-            UserItem.TrailTodo -> realm.where(TrailTodo::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemTodo -> realm.where(GemTodo::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.TrailCheckIn -> realm.where(TrailCheckin::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemCheckin -> realm.where(GemCheckin::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.GPSTrack -> realm.where(Track::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.TrailConditionReport -> realm.where(TrailConditionReport::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.TrailRating -> realm.where(TrailRating::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemRating -> realm.where(GemRating::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.PhotoRating -> realm.where(PhotoRating::class.java).J("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailTodo -> realm.where(TrailTodo::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemTodo -> realm.where(GemTodo::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailCheckIn -> realm.where(TrailCheckin::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemCheckin -> realm.where(GemCheckin::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.GPSTrack -> realm.where(Track::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailConditionReport -> realm.where(TrailConditionReport::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailRating -> realm.where(TrailRating::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemRating -> realm.where(GemRating::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.PhotoRating -> realm.where(PhotoRating::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
         }
 
         // Delete from the end so the live results keep their indexes
@@ -143,7 +143,7 @@ abstract class SyncTask(
                 // Add an empty data package to the comment list
                 trail.comments.add(UserPackageFactory.createEmptyPackage().asRecord())
 
-                realm.z0(trail)
+                realm.insertOrUpdate(trail)
             }
             realm.commitTransaction()
         } catch (e: Exception) {
@@ -167,7 +167,7 @@ abstract class SyncTask(
                 // Add an empty data package to the photo list
                 gem.photos.add(UserPackageFactory.createEmptyPackage().asRecord())
 
-                realm.z0(gem)
+                realm.insertOrUpdate(gem)
             }
             realm.commitTransaction()
         } catch (e: Exception) {
@@ -237,7 +237,7 @@ abstract class SyncTask(
                         // parseItem may return null or a non-Realm owner; such entries are skipped
                         // and not counted in numItems.
                         if (item is RealmObject) {
-                            realm.y0(item)
+                            realm.insert(item)
                             numItems += 1
                         }
                     }

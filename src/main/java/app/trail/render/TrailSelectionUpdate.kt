@@ -55,7 +55,7 @@ class TrailSelectionUpdate(
                     // activity has that id, nothing changes.
                     if (!polylineMap.containsKey(pinnedId)) {
                         // Pin is not yet rendered and needs to be added
-                        val toPin = realm.J0(Activity2::class.java).m("id", pinnedId).u() as Activity2?
+                        val toPin = realm.where(Activity2::class.java).equalTo("id", pinnedId).findFirst() as Activity2?
                         if (toPin != null) {
                             // The new overlay is created highlighted and with arrows, like a
                             // pinned trail.

@@ -59,7 +59,7 @@ object Utils {
                         // Otherwise it was succesfully uploaded to we set to pending delete and upload to the server
                         gemEntry!!.setStatus(UserItemStatus.PendingDelete)
                     }
-                    realm.k()
+                    realm.commitTransaction()
                 }
                 else {
                     // Add the gem if it is not present
@@ -73,8 +73,8 @@ object Utils {
 
                         // The entry is built outside the transaction and stored inside it.
                         realm.beginTransaction()
-                        realm.w0(gemEntry!!)
-                        realm.k()
+                        realm.copyToRealm(gemEntry!!)
+                        realm.commitTransaction()
                     }
 
                 }
@@ -89,8 +89,8 @@ object Utils {
             } finally {
                 // Runs on every path, including an exception inside a transaction, before the
                 // realm is closed.
-                if (realm.Y()) {
-                    realm.a()
+                if (realm.isInTransaction) {
+                    realm.cancelTransaction()
                 }
                 realm.close()
             }
@@ -121,7 +121,7 @@ object Utils {
                         // Otherwise it was successfully uploaded to we set to pending delete and upload to the server
                         trailLink.setStatus(UserItemStatus.PendingDelete)
                     }
-                    realm.k()
+                    realm.commitTransaction()
                 }
                 else {
                     // Add the trail if not present
@@ -134,8 +134,8 @@ object Utils {
                         trailLink.setStatus(UserItemStatus.New)
 
                         realm.beginTransaction()
-                        realm.w0(trailLink)
-                        realm.k()
+                        realm.copyToRealm(trailLink)
+                        realm.commitTransaction()
                     }
 
                 }
@@ -147,8 +147,8 @@ object Utils {
                 Logger.error(exc,"Error adding todo")
             } finally {
                 // Runs on every path before close, including after an exception.
-                if (realm.Y()) {
-                    realm.a()
+                if (realm.isInTransaction) {
+                    realm.cancelTransaction()
                 }
                 realm.close()
             }

@@ -391,7 +391,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
         Recording().apply {
           setRecordingStatus(RecordingStatus.Active)
           startSegment()
-          realm.w0(this)
+          realm.copyToRealm(this)
         }
       }
     )

@@ -95,9 +95,9 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
                 if (AppPreferences.Instance.getBuildNumber(context) ?: 0 < 167) {
                     pkgRealm.beginTransaction()
                     pkgRealm.where(Package::class.java)
-                            .E("id", 7000000)
-                            .L()
-                            .x("id", 7999999)
+                            .lessThan("id", 7000000)
+                            .or()
+                            .greaterThan("id", 7999999)
                             .findAll().deleteAllFromRealm()
                     pkgRealm.commitTransaction()
                 }

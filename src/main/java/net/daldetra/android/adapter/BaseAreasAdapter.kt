@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
 import app.model.Package
-import io.realm.c0_2
+import io.realm.RealmResults
 import java.util.Date
 import logging.Logger
 import net.daldetra.apcore.AppCore
@@ -20,7 +20,7 @@ import utils.PackageStateUtils
  * actions itself: each one writes a new package state in a realm transaction, then starts a
  * package sync.
  */
-abstract class BaseAreasAdapter(val context: Context, areas: c0_2<Package>?, private val listener: AreaClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AreaViewHolder.AreaActionListener {
+abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Package>?, private val listener: AreaClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AreaViewHolder.AreaActionListener {
     interface AreaClickListener {
         fun onAreaSelected(id: Int)
     }
@@ -36,7 +36,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: c0_2<Package>?, pri
             notifyItemRangeChanged(0, itemCount)
         }
 
-    var areas: c0_2<Package>? = areas
+    var areas: RealmResults<Package>? = areas
         set(areas) {
             field = areas
             // Subscriptions tied to the old list are cleared before rows rebind against the new

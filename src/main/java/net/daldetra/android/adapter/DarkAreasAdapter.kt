@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
 import app.model.Package
-import io.realm.c0_2
+import io.realm.RealmResults
 import logging.Logger
 
 /**
  * Dark-themed adapter whose header row is a DarkHeaderViewHolder. Area rows are created and bound
  * by the base adapter.
  */
-class DarkAreasAdapter(context: Context, areas: c0_2<Package>?, listener: AreaClickListener) : BaseAreasAdapter(context, areas, listener) {
+class DarkAreasAdapter(context: Context, areas: RealmResults<Package>?, listener: AreaClickListener) : BaseAreasAdapter(context, areas, listener) {
     override val theme = AreaViewHolder.Theme.Dark
     private val stableIds = true
     private val subscriptions2 = k9.a_2()

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
 import app.model.Package
-import io.realm.c0_2
+import io.realm.RealmResults
 
 /**
  * The header row shows the given title, and area rows use the Dark theme with the base binding.
  */
-class HeaderAreasAdapter(private val title: String, context: Context, areas: c0_2<Package>?, listener: AreaClickListener) : BaseAreasAdapter(context, areas, listener) {
+class HeaderAreasAdapter(private val title: String, context: Context, areas: RealmResults<Package>?, listener: AreaClickListener) : BaseAreasAdapter(context, areas, listener) {
     override var theme = AreaViewHolder.Theme.Dark
     private val showBadge = true
 

@@ -210,9 +210,9 @@ class FirstLaunchController : BaseController() {
     ) {
         // setup listener for updates
         syncSubscription = realm.where(Package::class.java)
-            .n("rawState", PackageState.Selected.rawValue)
+            .equalTo("rawState", PackageState.Selected.rawValue)
             .findAll()
-            .C()
+            .asFlowable()
             .C { synced ->
                 // once every requested package is selected, start the sync
                 if (synced.size == ids.size &&
@@ -242,20 +242,20 @@ class FirstLaunchController : BaseController() {
             realm.beginTransaction()
             ids.forEach { key ->
                 realm.where(Package::class.java)
-                    .m("id", key)
-                    .n("rawState", PackageState.Available.rawValue)
-                    .u()?.let {
+                    .equalTo("id", key)
+                    .equalTo("rawState", PackageState.Available.rawValue)
+                    .findFirst()?.let {
                         // mark the available package as selected
                         PackageStateUtils.setState(it, PackageState.Selected)
                     }
             }
-            realm.k()
+            realm.commitTransaction()
         } catch (e: Exception) {
             xd.a_2.e(e, "Error setting package state")
             // A failed selection is shown as the same error screen as a failed location.
             this@FirstLaunchController.state = State.LocationError
         } finally {
-            if (realm.Y()) realm.a()
+            if (realm.isInTransaction) realm.cancelTransaction()
             realm.close()
         }
     }

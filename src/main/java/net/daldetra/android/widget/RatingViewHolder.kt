@@ -38,9 +38,9 @@ open class RatingViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         disposeSubscription()
         // Matches records for this gem whose rawStatus differs from PendingDelete, so pending
         // deletions don't show as the user's score.
-        subscription = realm.J0(ScoredUserItem::class.java).m("gemId", item.id)
-                .J("rawStatus", UserItemStatus.PendingDelete.value)
-                .s().C().C { res -> onGemStatusLoaded(res) }
+        subscription = realm.where(ScoredUserItem::class.java).equalTo("gemId", item.id)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
+                .findAll().asFlowable().C { res -> onGemStatusLoaded(res) }
     }
 
     private fun onGemStatusLoaded(res: RealmResults<ScoredUserItem>) {
@@ -78,9 +78,9 @@ open class RatingViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         disposeSubscription()
         // Same filter as the gem query, but keyed by trailId on trail summaries.
-        subscription = realm.J0(TrailSummary::class.java).m("trailId", item.id)
-                .J("rawStatus", UserItemStatus.PendingDelete.value)
-                .s().C().C { res -> onTrailStatusLoaded(res) }
+        subscription = realm.where(TrailSummary::class.java).equalTo("trailId", item.id)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
+                .findAll().asFlowable().C { res -> onTrailStatusLoaded(res) }
     }
 
     fun disposeSubscription() {

@@ -58,10 +58,10 @@ class AreaMarkerManager(context: Context, map: GoogleMap) : BaseMapListener(cont
     }
 
     fun queryAreas(bounds: LatLngBounds, level: Int): RealmResults<Spot>? {
-        return realm?.where(Spot::class.java)?.m("level", level)
-            ?.b()?.y("r", bounds.yWestE6())            // Desired range of longitude
-            ?.F("l", bounds.yEastE6())?.y("t", bounds.xSouthE6())          // Desired range of latitude
-            ?.F("b", bounds.xNorthE6())?.j()?.s()
+        return realm?.where(Spot::class.java)?.equalTo("level", level)
+            ?.beginGroup()?.greaterThanOrEqualTo("r", bounds.yWestE6())            // Desired range of longitude
+            ?.lessThanOrEqualTo("l", bounds.yEastE6())?.greaterThanOrEqualTo("t", bounds.xSouthE6())          // Desired range of latitude
+            ?.lessThanOrEqualTo("b", bounds.xNorthE6())?.endGroup()?.findAll()
     }
 
     override fun update() {

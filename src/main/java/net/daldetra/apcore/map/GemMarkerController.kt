@@ -110,12 +110,12 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
         }
 
         // Unlike the other layers, this matches gems whose point lies within the bounds.
-        return realm.J0(Gem::class.java)
-            .x("x", bounds.boundsLeft())
-            .E("x", bounds.boundsRight())
-            .x("y", bounds.boundsBottom())
-            .E("y", bounds.boundsTop())
-            .s()
+        return realm.where(Gem::class.java)
+            .greaterThan("x", bounds.boundsLeft())
+            .lessThan("x", bounds.boundsRight())
+            .greaterThan("y", bounds.boundsBottom())
+            .lessThan("y", bounds.boundsTop())
+            .findAll()
     }
 
     val isZoomedIn: Boolean

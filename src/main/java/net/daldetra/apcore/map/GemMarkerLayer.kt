@@ -96,8 +96,8 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
     fun queryGems(bounds: LatLngBounds): RealmResults<Gem>? {
         return if (realm != null) {
             realm!!.where(Gem::class.java)
-                    .x("x", bounds.westE6()).E("x", bounds.eastE6())
-                    .x("y", bounds.southE6()).E("y", bounds.northE6())
+                    .greaterThan("x", bounds.westE6()).lessThan("x", bounds.eastE6())
+                    .greaterThan("y", bounds.southE6()).lessThan("y", bounds.northE6())
                     .findAll()
         } else {
             null

@@ -36,22 +36,22 @@ class NearbyPackageFinder(
 		try
 		{
 			val rides = dataRealm.where(Trail::class.java)
-					.H().b()
-					.E("r", bounds.westE6()).L()
-					.x("l", bounds.eastE6()).L()
-					.x("b", bounds.northE6()).L()
-					.E("t", bounds.southE6()).j()
+					.not().beginGroup()
+					.lessThan("r", bounds.westE6()).or()
+					.greaterThan("l", bounds.eastE6()).or()
+					.greaterThan("b", bounds.northE6()).or()
+					.lessThan("t", bounds.southE6()).endGroup()
 					.findAll().size
 			val packages = realm
 					.where(Package::class.java)
-					.H().b()
-					.E("r", bounds.westE6()).L()
-					.x("l", bounds.eastE6()).L()
-					.x("b", bounds.northE6()).L()
-					.E("t", bounds.southE6()).j()
-					.n("rawState", PackageState.Available.rawValue)
-					.x("numTrails", 0)
-					.x("lengthOfAllTrails", 0)
+					.not().beginGroup()
+					.lessThan("r", bounds.westE6()).or()
+					.greaterThan("l", bounds.eastE6()).or()
+					.greaterThan("b", bounds.northE6()).or()
+					.lessThan("t", bounds.southE6()).endGroup()
+					.equalTo("rawState", PackageState.Available.rawValue)
+					.greaterThan("numTrails", 0)
+					.greaterThan("lengthOfAllTrails", 0)
 					.findAll()
 
 			// With no trails matched, a package qualifies only if the camera centre is inside its

@@ -44,29 +44,29 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
         try {
             // Counts trails whose bounding box overlaps the visible bounds; the same four
             // comparisons filter packages below.
-            val trailCount = dataRealm.J0(
+            val trailCount = dataRealm.where(
                 Trail::class.java
             )
-                .H().b()
-                .E("r", bounds.boundsLeft()).L()
-                .x("l", bounds.boundsRight()).L()
-                .x("b", bounds.boundsTop()).L()
-                .E("t", bounds.boundsBottom())
-                .j().s().size
+                .not().beginGroup()
+                .lessThan("r", bounds.boundsLeft()).or()
+                .greaterThan("l", bounds.boundsRight()).or()
+                .greaterThan("b", bounds.boundsTop()).or()
+                .lessThan("t", bounds.boundsBottom())
+                .endGroup().findAll().size
 
             // Only available packages that hold at least one trail with nonzero total length are
             // candidates.
-            val packages = realm.J0(
+            val packages = realm.where(
                 PackageRecord::class.java
-            ).H().b()
-                .E("r", bounds.boundsLeft()).L()
-                .x("l", bounds.boundsRight()).L()
-                .x("b", bounds.boundsTop()).L()
-                .E("t", bounds.boundsBottom()).j()
-                .n("rawState", PackageState.Available.value)
-                .x("numTrails", 0)
-                .x("lengthOfAllTrails", 0)
-                .s()
+            ).not().beginGroup()
+                .lessThan("r", bounds.boundsLeft()).or()
+                .greaterThan("l", bounds.boundsRight()).or()
+                .greaterThan("b", bounds.boundsTop()).or()
+                .lessThan("t", bounds.boundsBottom()).endGroup()
+                .equalTo("rawState", PackageState.Available.value)
+                .greaterThan("numTrails", 0)
+                .greaterThan("lengthOfAllTrails", 0)
+                .findAll()
 
             val points: MutableList<PackageRecord> = ArrayList()
             // With no trails in view, the map centre alone must lie inside the package polygon.

@@ -176,11 +176,11 @@ class PhotoMarkerOverlay(
         }
         return r.where(Photo::class.java)
             .lessThan("x", bounds.westE6())
-            .E("x", bounds.eastE6())
+            .lessThan("x", bounds.eastE6())
             .lessThan("y", bounds.southE6())
-            .E("y", bounds.northE6())
-            .m("id", id)
-            .u()
+            .lessThan("y", bounds.northE6())
+            .equalTo("id", id)
+            .findFirst()
     }
 
     fun queryPhotosInBounds(bounds: LatLngBounds): RealmResults<Photo>? {
@@ -190,9 +190,9 @@ class PhotoMarkerOverlay(
         }
         return r.where(Photo::class.java)
             .lessThan("x", bounds.westE6())
-            .E("x", bounds.eastE6())
+            .lessThan("x", bounds.eastE6())
             .lessThan("y", bounds.southE6())
-            .E("y", bounds.northE6())
+            .lessThan("y", bounds.northE6())
             .findAll()
     }
 

@@ -18,8 +18,8 @@ class PointStore {
                     .name("MapPointSchema")
                     .schemaVersion(1)
                     .migration(MapPointMigration)
-                    .schema(MapPointSchema())
-                    .d()
+                    .modules(MapPointSchema())
+                    .deleteRealmIfMigrationNeeded()
                     .build())
             return realm
         }

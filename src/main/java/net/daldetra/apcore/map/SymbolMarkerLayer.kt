@@ -115,8 +115,8 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
             return null
         }
         return r.where(Track::class.java)
-            .n("id", id)
-            .u()
+            .equalTo("id", id)
+            .findFirst()
     }
 
     fun querySymbolsInBounds(bounds: LatLngBounds): RealmResults<Track>? {
@@ -126,9 +126,9 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
         }
         return r.where(Track::class.java)
             .lessThan("x", bounds.westE6())
-            .E("x", bounds.eastE6())
+            .lessThan("x", bounds.eastE6())
             .lessThan("y", bounds.southE6())
-            .E("y", bounds.northE6())
+            .lessThan("y", bounds.northE6())
             .findAll()
     }
 

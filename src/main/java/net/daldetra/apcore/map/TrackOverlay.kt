@@ -57,9 +57,9 @@ class TrackOverlay(
         clearOverlays()
         // The realm is closed by use even when drawing throws.
         openDataRealm(AppCore).use { realm ->
-            realm.H0(LogEntry::class.java)
-                .m("id", id)
-                .u()?.also { entry ->
+            realm.where(LogEntry::class.java)
+                .equalTo("id", id)
+                .findFirst()?.also { entry ->
                     drawTrack(entry, map)
                 }
         }

@@ -15,14 +15,14 @@ class TrailPointStore {
         @Synchronized
         private fun openRealm(): Realm {
             val config = RealmConfiguration.Builder()
-                .h("MapPointSchema")
-                .i(1)
-                .f(MapMigration)
-                .g(MapPointSchema())
-                .d()
-                .b()
+                .name("MapPointSchema")
+                .schemaVersion(1)
+                .migration(MapMigration)
+                .modules(MapPointSchema())
+                .deleteRealmIfMigrationNeeded()
+                .build()
 
-            return Realm.C0(config)
+            return Realm.getInstance(config)
         }
     }
 
@@ -45,15 +45,15 @@ class TrailPointStore {
                 trailPoint.altitude = trailId
                 trailPoint.latitude = point.latitude
                 trailPoint.longitude = point.longitude
-                realm.w0(trailPoint)
+                realm.copyToRealm(trailPoint)
             }
 
-            realm.k()
+            realm.commitTransaction()
         }
         catch (e: Exception) {
             Logger.e(e, "Error adding points")
-            if (realm.Y()) {
-                realm.a()
+            if (realm.isInTransaction) {
+                realm.cancelTransaction()
             }
         }
         finally {
@@ -67,13 +67,13 @@ class TrailPointStore {
 
         try {
             realm.beginTransaction()
-            realm.r()
-            realm.k()
+            realm.deleteAll()
+            realm.commitTransaction()
         }
         catch (e: Exception) {
             Logger.e(e, "Error adding points")
-            if (realm.Y()) {
-                realm.a()
+            if (realm.isInTransaction) {
+                realm.cancelTransaction()
             }
         }
         finally {
@@ -86,8 +86,8 @@ class TrailPointStore {
         try {
             val points = realm.where(TrailPoint::class.java)
                 .lessThan("x", box.r)
-                .E("x", box.l)
-                .E("y", box.t)
+                .lessThan("x", box.l)
+                .lessThan("y", box.t)
                 .lessThan("y", box.b)
                 .findAll()
 

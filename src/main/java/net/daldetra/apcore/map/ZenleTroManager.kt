@@ -253,18 +253,18 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
     }
 
     fun queryTrails(realm: Realm, bounds: LatLngBounds): RealmResults<Ride> {
-        val query = realm.where(Ride::class.java).b()
-            .y("r", bounds.yWestE6())            // Desired range of longitude
-            .F("l", bounds.yEastE6())
-            .y("t", bounds.xSouthE6())          // Desired range of latitude
-            .F("b", bounds.xNorthE6()).j()
+        val query = realm.where(Ride::class.java).beginGroup()
+            .greaterThanOrEqualTo("r", bounds.yWestE6())            // Desired range of longitude
+            .lessThanOrEqualTo("l", bounds.yEastE6())
+            .greaterThanOrEqualTo("t", bounds.xSouthE6())          // Desired range of latitude
+            .lessThanOrEqualTo("b", bounds.xNorthE6()).endGroup()
         // When races are hidden, only rides with isRace false are returned.
         val builder = if (!AppPreferences.instance.showRaces) {
-            query.l("isRace", false)
+            query.equalTo("isRace", false)
         } else {
             query
         }
-        val res = builder.s()
+        val res = builder.findAll()
         res.sort(arrayOf("isFeatured", "rating"), arrayOf(Sort.ASCENDING, Sort.DESCENDING))
         return res
     }

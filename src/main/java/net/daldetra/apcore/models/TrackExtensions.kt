@@ -236,10 +236,10 @@ val Gem.difficulty : GemDifficulty
  * needed.
  */
 fun Spot.queryTrailsInBounds(realm: Realm) : RealmResults<Trail> {
-    return realm.H0(Trail::class.java)
-        .y("x", west)
-        .F("x", east)
-        .F("y", north)
-        .y("y", south)
+    return realm.where(Trail::class.java)
+        .greaterThanOrEqualTo("x", west)
+        .lessThanOrEqualTo("x", east)
+        .lessThanOrEqualTo("y", north)
+        .greaterThanOrEqualTo("y", south)
         .findAll()
 }

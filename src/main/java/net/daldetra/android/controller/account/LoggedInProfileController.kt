@@ -65,9 +65,9 @@ class LoggedInProfileController : BaseController() {
 
         // Tracks are listed newest first by date.
         disposable = realm.where(LogEntry::class.java)
-            .J("rawStatus", UserItemStatus.PendingDelete.value)
+            .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
             .sort("date", Sort.DESCENDING)
-            .t()
+            .findAllAsync()
             .asFlowable()
             .filter { it.isLoaded() }
             .subscribe { newLogs ->
@@ -120,7 +120,7 @@ class LoggedInProfileController : BaseController() {
                         realm?.beginTransaction()
 
                         // Rename by saving a copy with the new title and marking the original for deletion
-                        realm?.w0(LogEntry(track.toJson2()).apply {
+                        realm?.copyToRealm(LogEntry(track.toJson2()).apply {
                             // The copy gets a new random id so it is stored as a separate entry
                             // rather than overwriting the original that is marked for deletion
                             // below.
@@ -129,7 +129,7 @@ class LoggedInProfileController : BaseController() {
                         })
 
                         track.setStatus(UserItemStatus.PendingDelete)
-                        realm?.k()
+                        realm?.commitTransaction()
 
                         // Sync starts only after the copy and the status change are written
                         // locally.
@@ -142,7 +142,7 @@ class LoggedInProfileController : BaseController() {
                 // Deleting only marks the row PendingDelete. The list then drops it, and sync runs
                 // after the local change.
                 track.setStatus(UserItemStatus.PendingDelete)
-                realm?.k()
+                realm?.commitTransaction()
 
                 SyncService.startUserItemSync(listOf(UserItem.GPSTrack), activity)
             })

@@ -140,8 +140,8 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                             "Error in Flowable for installed areas in AreaController.loadData")
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.filter { it.r() }
-                ?.filter { it.o() }
+                ?.filter { it.isValid }
+                ?.filter { it.isLoaded }
                 ?.subscribe { installed -> installedAdapter?.updateAreas(installed) }
                 ?.let { subscription = it }
 
@@ -171,8 +171,8 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                             "Error in Flowable for available areas in AreaController.loadData")
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.filter { it.o() }
-                ?.filter { it.r() }
+                ?.filter { it.isLoaded }
+                ?.filter { it.isValid }
                 ?.subscribe { available -> availableAdapter?.updateAreas(available) }
                 ?.let { subscription2 = it }
 
@@ -197,8 +197,8 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                             "Error in Flowable for international areas in AreaController.loadData")
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.filter { it.o() }
-                ?.filter { it.r() }
+                ?.filter { it.isLoaded }
+                ?.filter { it.isValid }
                 ?.subscribe { international -> internationalAdapter?.updateAreas(international) }
                 ?.let { subscription3 = it }
 

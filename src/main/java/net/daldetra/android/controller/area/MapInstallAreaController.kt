@@ -218,8 +218,8 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         val id = args.getInt(packageIdKey)
 
         val data = Flowable.d(
-            realm.H0(MapPackage::class.java).m("id", id).s().C(),
-            realm.H0(MapPackage::class.java).I("id", id).l("installable", true).x("numTrails", 0).x("lengthOfAllTrails", 0).s().C()
+            realm.where(MapPackage::class.java).equalTo("id", id).findAll().asFlowable(),
+            realm.where(MapPackage::class.java).notEqualTo("id", id).equalTo("installable", true).greaterThan("numTrails", 0).greaterThan("lengthOfAllTrails", 0).findAll().asFlowable()
         ) { p: RealmResults<MapPackage>, o: RealmResults<MapPackage> ->
             val r = p.first()
             val location = r?.toLocation()
@@ -237,7 +237,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         }
 
         // Any change to a package's raw status redraws the whole list.
-        statusSubscription = realm.H0(MapPackage::class.java).C("rawStatus").s().C().C { s: RealmResults<MapPackage> ->
+        statusSubscription = realm.where(MapPackage::class.java).isNotNull("rawStatus").findAll().asFlowable().C { s: RealmResults<MapPackage> ->
             adapter.notifyDataSetChanged()
         }
     }

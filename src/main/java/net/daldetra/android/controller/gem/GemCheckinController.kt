@@ -153,7 +153,7 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
             val realm = AppCore.openDataRealm()
             try {
                 // If no Gem has gemId, the cast throws; the catch logs it and nothing is written.
-                val gem = realm.H0(Gem::class.java).m("id", gemId).u() as Gem
+                val gem = realm.where(Gem::class.java).equalTo("id", gemId).findFirst() as Gem
                 val log = GemLog()
 
                 log.updateGem(gem)
@@ -163,8 +163,8 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
                 // The transaction opens only after the lookups, so a failed lookup leaves nothing
                 // to roll back.
                 realm.beginTransaction()
-                realm.w0(log)
-                realm.k()
+                realm.copyToRealm(log)
+                realm.commitTransaction()
 
                 // Sync starts only after a committed write; any exception above skips it.
                 SyncService.startUserItemSync(listOf(UserItem.GemCheckin), v0()!!)
@@ -173,8 +173,8 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
                 Logger.e(e, "Error saving checkin")
             } finally {
                 // Roll back a transaction left open by a failed write before closing
-                if (realm.Y()) {
-                    realm.a()
+                if (realm.isInTransaction) {
+                    realm.cancelTransaction()
                 }
                 realm.close()
             }

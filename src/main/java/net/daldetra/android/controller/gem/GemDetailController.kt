@@ -165,11 +165,11 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         realm = AppCore.openDataRealm()
 
         val gemRealmQuery = realm
-                .H0(Gem::class.java)
-                .m("id", gemId)
+                .where(Gem::class.java)
+                .equalTo("id", gemId)
         val gemLiveData = gemRealmQuery
-                .s()
-                .C()
+                .findAll()
+                .asFlowable()
         // Runs again on every change to the gem. An empty result leaves the existing details in
         // place.
         disposable = gemLiveData.D({
@@ -186,11 +186,11 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
         // Entries marked PendingDelete are excluded, so an item removed locally but not yet synced
         // already shows as off the list.
-        val todoQuery = realm.H0(GemIdEntry::class.java)
-                .m("gem.id", gemId)
-                .J("rawStatus", UserItemStatus.PendingDelete.rawValue)
+        val todoQuery = realm.where(GemIdEntry::class.java)
+                .equalTo("gem.id", gemId)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
         val todoLiveData = todoQuery
-                .s().C()
+                .findAll().asFlowable()
         todoDisposable = todoLiveData.C { updateTodoButton(it.size > 0) }
 
         val checkinButton: LinearLayout = view.findViewById(R.id.checkinButton)
@@ -214,12 +214,12 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
         // Same PendingDelete exclusion for the user's rating. Only the first remaining entry is
         // shown.
-        val ratingQuery = realm.H0(ScoreEntry::class.java)
-                .m("gemId", gemId)
-                .J("rawStatus", UserItemStatus.PendingDelete.rawValue)
+        val ratingQuery = realm.where(ScoreEntry::class.java)
+                .equalTo("gemId", gemId)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
         val ratingLiveData = ratingQuery
-                .s()
-                .C()
+                .findAll()
+                .asFlowable()
         ratingDisposable = ratingLiveData.C {
             updateUserRating(it.firstOrNull())
         }
@@ -232,7 +232,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
     fun showGemDetails(gem: Gem) {
         // Photos come from reviews, highest rated first.
-        val reviewList = gem.getReviewsList().I("rating", Sort.DESCENDING)
+        val reviewList = gem.getReviewsList().sort("rating", Sort.DESCENDING)
         slideShowView.setSlideShowPhotos(reviewList)
 
         val titleTextView: TextView = L0()!!.findViewById(R.id.titleTextView)

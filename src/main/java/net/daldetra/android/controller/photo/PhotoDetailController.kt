@@ -407,10 +407,10 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // Any earlier subscription is disposed so repeated loads don't stack. An empty result
         // leaves the view unchanged, and only the first match is bound.
         loadDisposable?.disposeSafely()
-        loadDisposable = realm?.where(Photo::class.java)?.m(
+        loadDisposable = realm?.where(Photo::class.java)?.equalTo(
             "id",
             photoId
-        )?.t()?.asFlowable()?.C { photos ->
+        )?.findAllAsync()?.asFlowable()?.C { photos ->
             photos.firstOrNull()?.also { photo ->
                 bindPhoto(photo)
             }
@@ -426,12 +426,12 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         showPhotoInfo(photo)
 
         bindDisposable?.disposeSafely()
-        bindDisposable = realm?.where(PhotoRating::class.java)?.m("photoId", photoId)?.J(
-            "rawStatus", UserItemStatus.PendingDelete.rawValue)?.t()?.asFlowable()
+        bindDisposable = realm?.where(PhotoRating::class.java)?.equalTo("photoId", photoId)?.notEqualTo(
+            "rawStatus", UserItemStatus.PendingDelete.rawValue)?.findAllAsync()?.asFlowable()
             ?.v(AndroidSchedulers.mainThread())?.p { ps ->
-            ps.o()
+            ps.isLoaded
         }?.p { ds ->
-            ds.r()
+            ds.isValid
         }?.C { rs ->
             rs.firstOrNull().also {
                 when {

@@ -53,16 +53,16 @@ class CheckinsController : BaseController() {
 
     override fun query() {
         val gemsPending = realm.where(UserItemRecord::class.java)
-            .J("rawStatus", UserItemStatus.PendingDelete.value)
+            .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
 
         val trailsPending = realm.where(ActivityEntry::class.java)
-            .J("rawStatus", UserItemStatus.PendingDelete.value)
+            .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
 
         // Combines the two live result sets, so any change to either list re-emits both and the
         // adapter is refilled from scratch.
         val flowable = Flowable.d(
-            gemsPending.s().asFlowable(),
-            trailsPending.s().asFlowable()
+            gemsPending.findAll().asFlowable(),
+            trailsPending.findAll().asFlowable()
         ) { gems, trails -> CheckinContainer(gems, trails) }
 
         // Any earlier subscription is tied to the view's attachment before the new one is added.

@@ -321,7 +321,7 @@ class SearchController: CoroutineController() {
             subscription = realm.where(TrailSummary::class.java)
                     .equalTo("trailId", trailId)
                     .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
-                    .s()
+                    .findAll()
                     .asFlowable()
                     .subscribe { this.onUserStatusResult(it) }
         }
@@ -388,7 +388,7 @@ class SearchController: CoroutineController() {
             subscription = realm.where(ScoredUserItem::class.java)
                     .equalTo("gemId", gemId)
                     .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
-                    .s()
+                    .findAll()
                     .asFlowable()
                     .subscribe { this.onUserStatusResult(it) }
         }

@@ -58,13 +58,13 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		 * Returns null when no trail has trailId. The caller then sets up no subscription.
 		 */
 		fun buildNearbyQuery(realm: Realm, trailId: Int): RealmQuery<Ride>? {
-			val trail = realm.H0(Ride::class.java).m("id", trailId).u()
+			val trail = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
 			if (trail != null) {
 				val boundingBox = BoundingBox(trail, 4000)
-				return realm.H0(Ride::class.java)
-					.y("x", boundingBox.minX).F("x", boundingBox.maxX)
-					.y("y", boundingBox.minY).F("y", boundingBox.maxY)
-					.I("id", trailId)
+				return realm.where(Ride::class.java)
+					.greaterThanOrEqualTo("x", boundingBox.minX).lessThanOrEqualTo("x", boundingBox.maxX)
+					.greaterThanOrEqualTo("y", boundingBox.minY).lessThanOrEqualTo("y", boundingBox.maxY)
+					.notEqualTo("id", trailId)
 			}
 
 			return null
@@ -88,8 +88,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 		realm = openDataRealm(AppCore)
 		val baseQuery = buildNearbyQuery(realm, trailId)
-		val query = baseQuery?.s()?.C()
-		val trailQuery = realm.H0(Ride::class.java).m("id", trailId).s().C()
+		val query = baseQuery?.findAll()?.asFlowable()
+		val trailQuery = realm.where(Ride::class.java).equalTo("id", trailId).findAll().asFlowable()
 
 		if (query != null) {
 			disposable = g9.b_2.d(trailQuery, query) { l1, l2 ->
@@ -144,12 +144,12 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		// use closes this separate realm when the block ends, so only trailConditions is read
 		// after it.
 		val trailConditions = openDataRealm(AppCore).use { realm ->
-			val trail = realm.H0(Ride::class.java).m("id", trailId).s()
+			val trail = realm.where(Ride::class.java).equalTo("id", trailId).findAll()
 
 			if (trail != null && !trail.isEmpty()) {
 				val latestEntry = trail.first()?.findLatestEntry()
 				if (latestEntry != null) {
-					realm.t0(latestEntry)
+					realm.copyToRealmOrUpdate(latestEntry)
 				} else null
 			} else {
 				Logger.log("saveSelected can't find trail id=$trailId")

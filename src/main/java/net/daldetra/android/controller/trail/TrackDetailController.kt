@@ -68,7 +68,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // use closes the realm when the block ends, so every LogEntry field is read and copied
         // into the views inside it.
         openDataRealm(AppCore).use {
-            val entry = it.H0(LogEntry::class.java).m("id", trackId).u()
+            val entry = it.where(LogEntry::class.java).equalTo("id", trackId).findFirst()
             // With no entry for trackId, the text views keep whatever the layout inflated.
             if (entry != null) {
                 view.findViewById<TextView>(R.id.titleTextView).text = entry.title

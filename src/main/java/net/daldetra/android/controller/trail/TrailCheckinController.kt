@@ -183,7 +183,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                         }
 
                         realm.beginTransaction()
-                        realm.w0(checkIn)
+                        realm.copyToRealm(checkIn)
                         realm.commitTransaction()
                         // The sync starts only after the commit, so it can see the new check-in.
                         SyncService.startUserItemSync(listOf(UserItem.TrailCheckIn), activity!!)

@@ -71,9 +71,9 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                         // Each trail gets a new TrailReport and a new TrailCondition, both with
                         // the same text, status and date.
                         for (id in ids) {
-                            val trail = dataRealm.H0(Trail::class.java)
-                                .m("id", id)
-                                .u()
+                            val trail = dataRealm.where(Trail::class.java)
+                                .equalTo("id", id)
+                                .findFirst()
                                 ?: throw IllegalArgumentException("Unable to find trail with id $id")
 
                             val trailReport = TrailReport()
@@ -86,14 +86,14 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                             trailCondition.comment = desc
                             trailCondition.status = status
 
-                            dataRealm.w0(trailReport)
+                            dataRealm.copyToRealm(trailReport)
                             trail.readPoints().add(trailCondition)
                         }
                     } catch (ex: Exception) {
                         Logger.e(ex, "Error saving condition report")
                     } finally {
                         // Commits whatever was written, even after an error
-                        dataRealm.k()
+                        dataRealm.commitTransaction()
                     }
                 }
             }, lambda ?: {})
@@ -157,10 +157,10 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
             val trailCell = view.findViewById<ConstraintLayout>(R.id.trail_list_item_layout)
             trailCell.visibility = View.GONE
         } else {
-            val results = realm.H0(Trail::class.java)
-                .m("id", trailId)
-                .s()
-                .C()
+            val results = realm.where(Trail::class.java)
+                .equalTo("id", trailId)
+                .findAll()
+                .asFlowable()
             subscription = results.C {
                 val trail = it.first()
                 if (trail != null)

@@ -149,23 +149,23 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // The Realm opened here backs all three subscriptions below. h1 disposes them before it
         // closes the Realm.
         realm = AppCore.openDataRealm()
-        disposable = realm.H0(Ride::class.java).m("id", trailId)
-                .s()
-                .C()
+        disposable = realm.where(Ride::class.java).equalTo("id", trailId)
+                .findAll()
+                .asFlowable()
                 .C { res -> res.firstOrNull()?.let { bindTrail(it) } }
 
-        todoDisposable = realm.H0(TrailLink::class.java)
-                .m("trail.id", trailId)
-                .J("rawStatus", UserItemStatus.PendingDelete.raw)
-                .s()
-                .C()
+        todoDisposable = realm.where(TrailLink::class.java)
+                .equalTo("trail.id", trailId)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.raw)
+                .findAll()
+                .asFlowable()
                 .C { res -> this.toggleTodoState(res.size > 0) }
 
-        ratingDisposable = realm.H0(TrailScore::class.java)
-                .m("trailId", trailId)
-                .J("rawStatus", UserItemStatus.PendingDelete.raw)
-                .s()
-                .C()
+        ratingDisposable = realm.where(TrailScore::class.java)
+                .equalTo("trailId", trailId)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.raw)
+                .findAll()
+                .asFlowable()
                 .C { res -> this.updateRatedState(res.size > 0) }
 
         (homeController?.findPanelController(checkinControllerTag) as? TrailCheckinController)?.attachListener(this)

@@ -69,7 +69,7 @@ class TrailDetailController2(args: Bundle)
         try {
 
             // Title and Symbol
-            realm.H0(Ride::class.java).m("id", trailId).u()?.let { ride ->
+            realm.where(Ride::class.java).equalTo("id", trailId).findFirst()?.let { ride ->
                 view.findViewById<TextView>(R.id.titleTextView).text = ride.getTitle()
                 view.findViewById<ImageView>(R.id.symbolImageView).setImageResource(ride.toTrailDifficulty().getDifficultyIcon())
 

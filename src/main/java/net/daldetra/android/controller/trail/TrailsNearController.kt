@@ -59,7 +59,7 @@ class TrailsNearController : BaseController {
             val realm = AppCore.openDataRealm()
             // Kept so h1 can call e() on it; each emitted result replaces the adapter's trails,
             // which redraws the list.
-            subscription = buildQuery(realm, location)?.s()?.C()?.C {
+            subscription = buildQuery(realm, location)?.findAll()?.asFlowable()?.C {
                 trailsNearAdapter.trails = it
             }
             this.realm = realm
@@ -201,10 +201,10 @@ class TrailsNearController : BaseController {
         private const val BOUND_BOX_DIST = 4000
 
         // Trails inside a square box around the search location
-        fun buildQuery(realm: Realm, searchLocation: GeoPoint) = realm.H0(Ride::class.java)
-                .y("x", searchLocation.x - BOUND_BOX_DIST)
-                .F("x", searchLocation.x + BOUND_BOX_DIST)
-                .y("y", searchLocation.y - BOUND_BOX_DIST)
-                .F("y", searchLocation.y + BOUND_BOX_DIST)
+        fun buildQuery(realm: Realm, searchLocation: GeoPoint) = realm.where(Ride::class.java)
+                .greaterThanOrEqualTo("x", searchLocation.x - BOUND_BOX_DIST)
+                .lessThanOrEqualTo("x", searchLocation.x + BOUND_BOX_DIST)
+                .greaterThanOrEqualTo("y", searchLocation.y - BOUND_BOX_DIST)
+                .lessThanOrEqualTo("y", searchLocation.y + BOUND_BOX_DIST)
     }
 }

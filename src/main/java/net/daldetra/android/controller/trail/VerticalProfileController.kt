@@ -78,7 +78,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		// keeps its previous trail.
 		disposable = realm.where(Trail::class.java)
 			.equalTo("id", trailId)
-			.s()
+			.findAll()
 			.asFlowable()
 			.subscribe { trails ->
 				bindTrail(trails.firstOrNull() ?: return@subscribe, view)

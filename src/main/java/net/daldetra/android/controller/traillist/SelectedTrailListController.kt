@@ -160,7 +160,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
         // Keeps only the selected ids, best rated first.
         val query = realm!!.where(Ride::class.java)
                 .`in`("id", trailIds)
-                .s()
+                .findAll()
                 .sort("rating", Sort.DESCENDING)
         val options = query.asFlowable()
         // The flowable emits again whenever the matching rows change. Each emission replaces the

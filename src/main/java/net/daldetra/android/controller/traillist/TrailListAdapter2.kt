@@ -9,7 +9,7 @@ import com.hikingproject.android.R
 import trail.elevation.ScrubListener
 import formatting.Formatters
 import io.realm.Realm
-import io.realm.c0_2
+import io.realm.RealmResults
 import app.model.Ride
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
@@ -22,7 +22,7 @@ open class TrailListAdapter2(
     /**
      * A null list counts as empty: getItemCount returns 0 and onBindViewHolder binds nothing.
      */
-    private var trails: c0_2<Ride>? = null
+    private var trails: RealmResults<Ride>? = null
     private var selectionCallback: SelectionCallback? = null
     // Only kept while a single trail is listed, so its elevation profile can follow the location
     private var boundHolder: TrailViewHolder? = null

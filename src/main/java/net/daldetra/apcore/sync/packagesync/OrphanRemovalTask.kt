@@ -115,7 +115,7 @@ class OrphanRemovalTask(doneSignal: CountDownLatch,
                     numberSymRemoved++
                 }
             }
-            dataRealm.where(Symbol::class.java).d("id", "-").findAll().k()
+            dataRealm.where(Symbol::class.java).contains("id", "-").findAll().deleteAllFromRealm()
             restartTransaction(dataRealm)
             updateProgress(REMOVAL_TAG, 0.9f, 1.0f)
 

@@ -89,7 +89,7 @@ fun PackageSyncTask2.install(input: InputStream) {
 								areaToTopPhotoIds[area] = it
 							}
 
-							dataRealm.z0(area)
+							dataRealm.insertOrUpdate(area)
 						}
 						PackageLineType.ChildArea -> {
 							val child = PackageJsonParser.parseArea(json)
@@ -107,12 +107,12 @@ fun PackageSyncTask2.install(input: InputStream) {
 								}
 							}
 
-							dataRealm.z0(child)
+							dataRealm.insertOrUpdate(child)
 						}
 						PackageLineType.Symbol -> {
 							val symbol = PackageJsonParser.parsePointOfInterest(json)
 							symbol.items.add(pkgIdRec)
-							dataRealm.z0(symbol)
+							dataRealm.insertOrUpdate(symbol)
 						}
 						PackageLineType.Photo -> {
 							val photo = PackageJsonParser.parseFeaturedPhoto(json)
@@ -125,7 +125,7 @@ fun PackageSyncTask2.install(input: InputStream) {
 								photo.zone = userById[userId]
 							}
 
-							dataRealm.z0(photo)
+							dataRealm.insertOrUpdate(photo)
 						}
 						PackageLineType.Trail -> {
 							// Detail and gem lines attach to whichever area line came last, so
@@ -140,7 +140,7 @@ fun PackageSyncTask2.install(input: InputStream) {
 								}
 							}
 
-							dataRealm.z0(detail)
+							dataRealm.insertOrUpdate(detail)
 						}
 						PackageLineType.Gem -> {
 							val gem = PackageJsonParser.parseTrail(json, userById)
@@ -153,14 +153,14 @@ fun PackageSyncTask2.install(input: InputStream) {
 								}
 							}
 
-							dataRealm.z0(gem)
+							dataRealm.insertOrUpdate(gem)
 						}
 						PackageLineType.User -> {
 							// A bad user line is logged and skipped instead of aborting the
 							// install; photos referring to it get no zone.
 							try {
 								val user = PackageJsonParser.parseUser(json)
-								dataRealm.z0(user)
+								dataRealm.insertOrUpdate(user)
 								userById[user.id] = user
 							} catch (e: Exception) {
 								Logger.e(e, "Error parsing user line")

@@ -3,12 +3,12 @@ package net.daldetra.android.controller.profile.base
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.RealmResults
-import io.realm.z_2
+import io.realm.RealmObject
 import net.daldetra.android.controller.profile.TodoMarker
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.getDataRealm
 
-abstract class BaseUserItemAdapter<in A: z_2, B: z_2, C: z_2> (
+abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmObject> (
     private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val realm = getDataRealm(AppContext.instance)
@@ -49,7 +49,7 @@ abstract class BaseUserItemAdapter<in A: z_2, B: z_2, C: z_2> (
     data class SectionedPosition(val section: Section<*>, val position:Int, val sectionPosition: Int)
 
     /** A titled group of results, shown as a header row followed by one row per item when not empty */
-    class Section<T : z_2>(val title: String, val results:RealmResults<T>, val headerViewType: ViewType, val itemViewType: ViewType) {
+    class Section<T : RealmObject>(val title: String, val results:RealmResults<T>, val headerViewType: ViewType, val itemViewType: ViewType) {
         /**
          * An empty section contributes no rows at all, header included.
          */
