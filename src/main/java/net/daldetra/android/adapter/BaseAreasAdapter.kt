@@ -121,7 +121,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
         // A null or empty list yields no rows at all, so the header is hidden too.
         val a = areas
         // One extra row for the header
-        return if (a != null && a.r() && a.size > 0) a!!.size + 1 else 0
+        return if (a != null && a.isValid && a.size > 0) a!!.size + 1 else 0
     }
 
     override fun getItemId(position: Int): Long {

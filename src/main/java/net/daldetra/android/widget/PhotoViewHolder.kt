@@ -23,7 +23,7 @@ open class PhotoViewHolder(view: View) : RatingViewHolder(view) {
 
         // Sorted by scoreAvg descending, so the first entry is the highest-scored photo. An empty
         // list falls back to the placeholder.
-        val bestPhotos = photos.G("scoreAvg", Sort.DESCENDING)
+        val bestPhotos = photos.sort("scoreAvg", Sort.DESCENDING)
         val best = bestPhotos.firstOrNull()
 
         if (best != null) {

@@ -482,7 +482,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         val dataRealm = AppCore.openDataRealm()
         try {
             val query = NearbyTrailConditionsController.nearbyTrailsQuery(realm, id)
-            if (query != null && query.f() > 0L) {
+            if (query != null && query.count() > 0L) {
                 val controller = NearbyTrailConditionsController.newInstance(id, trailTitle ?: "")
                 controller.attachListener(this)
                 homeController?.pushPanelController(controller, nearbyConditionControllerTag, true, true)

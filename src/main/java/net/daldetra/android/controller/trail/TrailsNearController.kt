@@ -132,7 +132,7 @@ class TrailsNearController : BaseController {
 
         override fun getItemCount(): Int {
             // Reports zero rows while trails is unset or r() is false.
-            return if (trails?.r() == true) trails!!.size else 0
+            return if (trails?.isValid == true) trails!!.size else 0
         }
 
         override fun onBindViewHolder(holder: TrailViewHolder, position: Int) {
