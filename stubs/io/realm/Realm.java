@@ -7,11 +7,7 @@ import android.content.Context;
 
 import java.io.Closeable;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Realm implements Closeable {
@@ -29,14 +25,11 @@ public class Realm implements Closeable {
         this.store = store;
     }
 
+    /** Each app start names a fresh files folder, and so fresh stores (they are keyed by path). */
     public static synchronized void init(Context context) {
-        if (filesDir == null) {
-            filesDir = context.getApplicationContext() != null
-                    ? context.getApplicationContext().getFilesDir() : context.getFilesDir();
-        }
-        if (defaultConfiguration == null) {
-            defaultConfiguration = new RealmConfiguration.Builder().build();
-        }
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        filesDir = app.getFilesDir();
+        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
     public static Realm getDefaultInstance() {
@@ -52,7 +45,7 @@ public class Realm implements Closeable {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
         Map<String, Realm> open = OPEN.get();
-        Realm realm = open.get(configuration.getRealmFileName());
+        Realm realm = open.get(configuration.getPath());
         if (realm != null && !realm.closed) {
             realm.references++;
             return realm;
@@ -63,7 +56,7 @@ public class Realm implements Closeable {
             store.openInstances++;
         }
         realm = new Realm(configuration, store);
-        open.put(configuration.getRealmFileName(), realm);
+        open.put(configuration.getPath(), realm);
         return realm;
     }
 
@@ -89,7 +82,7 @@ public class Realm implements Closeable {
     /** The in-memory store has no file to compact: it reports success while no instance is open. */
     public static boolean compactRealm(RealmConfiguration configuration) {
         synchronized (RealmStore.class) {
-            RealmStore store = RealmStore.find(configuration.getRealmFileName());
+            RealmStore store = RealmStore.find(configuration.getPath());
             return store == null || store.openInstances == 0;
         }
     }
@@ -137,45 +130,12 @@ public class Realm implements Closeable {
         return store.copy(object, true);
     }
 
-    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        List<E> out = new ArrayList<>();
-        for (E e : objects) {
-            out.add(copyToRealmOrUpdate(e));
-        }
-        return out;
-    }
-
     public void insert(RealmModel object) {
         copyToRealm(object);
     }
 
-    public void insert(Collection<? extends RealmModel> objects) {
-        for (RealmModel o : objects) {
-            copyToRealm(o);
-        }
-    }
-
     public void insertOrUpdate(RealmModel object) {
         copyToRealmOrUpdate(object);
-    }
-
-    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-        for (RealmModel o : objects) {
-            copyToRealmOrUpdate(o);
-        }
-    }
-
-    public <E extends RealmModel> E copyFromRealm(E realmObject) {
-        return RealmStore.detach(realmObject, new IdentityHashMap<>());
-    }
-
-    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
-        IdentityHashMap<Object, Object> done = new IdentityHashMap<>();
-        List<E> out = new ArrayList<>();
-        for (E e : realmObjects) {
-            out.add(RealmStore.detach(e, done));
-        }
-        return out;
     }
 
     public void deleteAll() {
@@ -197,31 +157,6 @@ public class Realm implements Closeable {
 
     // ---- the instance ----
 
-    public RealmConfiguration getConfiguration() {
-        return configuration;
-    }
-
-    public String getPath() {
-        return configuration.getPath();
-    }
-
-    public long getVersion() {
-        return store.schemaVersion;
-    }
-
-    public boolean isEmpty() {
-        checkOpen();
-        return store.isEmpty();
-    }
-
-    /** Reads always see the store as it is now, so there is nothing to bring forward. */
-    public void refresh() {
-        checkOpen();
-        if (store.isWriting()) {
-            throw new IllegalStateException("Cannot refresh a Realm instance inside a transaction.");
-        }
-    }
-
     public boolean isClosed() {
         return closed;
     }
@@ -240,8 +175,8 @@ public class Realm implements Closeable {
         closed = true;
         store.removeNotifiersOf(this);
         Map<String, Realm> open = OPEN.get();
-        if (open.get(configuration.getRealmFileName()) == this) {
-            open.remove(configuration.getRealmFileName());
+        if (open.get(configuration.getPath()) == this) {
+            open.remove(configuration.getPath());
         }
         synchronized (RealmStore.class) {
             store.openInstances--;

@@ -1,5 +1,6 @@
 // Stands in for Realm Java (io.realm.RealmConfiguration): names the in-memory store a Realm opens
-// (one store per name) and its schema version and migration.
+// (one store per path, the files folder given to Realm.init plus the name) and its schema version
+// and migration.
 package io.realm;
 
 import java.io.File;
@@ -21,19 +22,15 @@ public class RealmConfiguration {
         this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
     }
 
-    public String getRealmFileName() {
-        return name;
-    }
-
     public String getPath() {
         return directory == null ? name : new File(directory, name).getAbsolutePath();
     }
 
-    public long getSchemaVersion() {
+    long getSchemaVersion() {
         return schemaVersion;
     }
 
-    public RealmMigration getMigration() {
+    RealmMigration getMigration() {
         return migration;
     }
 

@@ -70,29 +70,13 @@ public class RealmList<E> extends AbstractList<E> implements RandomAccess {
         return (E) items.remove(index);
     }
 
-    public boolean isManaged() {
-        return store != null;
-    }
-
-    public boolean isValid() {
-        return true;
-    }
-
-    public boolean isLoaded() {
-        return true;
-    }
-
-    /** A query over the elements of this managed list. */
+    /** A query over the elements of this managed list (for sort). */
     @SuppressWarnings("unchecked")
-    public RealmQuery<E> where() {
+    RealmQuery<E> where() {
         if (store == null || elementClass == null) {
             throw new UnsupportedOperationException("This method is only available in managed mode.");
         }
         return new RealmQuery<>(store, (Class<E>) elementClass, () -> new ArrayList<>((List<E>) (List<?>) items));
-    }
-
-    public RealmResults<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
     }
 
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {

@@ -26,10 +26,6 @@ public abstract class RealmObject implements RealmModel {
         return realmStore == null || !realmDeleted;
     }
 
-    public final boolean isManaged() {
-        return realmStore != null;
-    }
-
     public final boolean isLoaded() {
         return true;
     }

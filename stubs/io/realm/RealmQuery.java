@@ -1,18 +1,15 @@
 // Stands in for Realm Java (io.realm.RealmQuery): conditions over one model class of the
 // in-memory store (AND by default, or(), not(), groups, dotted paths through links and lists),
-// with sort, distinct and limit.
+// with sort and limit.
 package io.realm;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -25,7 +22,6 @@ public class RealmQuery<E> {
     private final Deque<Group> groups = new ArrayDeque<>();
     private final List<String> sortFields = new ArrayList<>();
     private final List<Sort> sortOrders = new ArrayList<>();
-    private final List<String> distinctFields = new ArrayList<>();
     private long limit = -1;
 
     /** Conditions joined by AND, those joined by OR(): a disjunction of conjunctions. */
@@ -141,9 +137,6 @@ public class RealmQuery<E> {
     }
 
     private static int compare(Object a, Object b) {
-        if (a instanceof Date && b instanceof Date) {
-            return ((Date) a).compareTo((Date) b);
-        }
         Number x = (Number) a;
         Number y = (Number) b;
         if (isIntegral(x) && isIntegral(y)) {
@@ -191,10 +184,6 @@ public class RealmQuery<E> {
         return any(fieldName, v -> same(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Date value) {
-        return any(fieldName, v -> same(v, value));
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, String value) {
         return notEqualTo(fieldName, value, Case.SENSITIVE);
     }
@@ -223,22 +212,7 @@ public class RealmQuery<E> {
         return any(fieldName, v -> !same(v, value));
     }
 
-    public RealmQuery<E> in(String fieldName, String[] values) {
-        return any(fieldName, v -> {
-            for (String value : values) {
-                if (sameText(v, value, Case.SENSITIVE)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
     public RealmQuery<E> in(String fieldName, Integer[] values) {
-        return inNumbers(fieldName, values);
-    }
-
-    public RealmQuery<E> in(String fieldName, Long[] values) {
         return inNumbers(fieldName, values);
     }
 
@@ -273,10 +247,6 @@ public class RealmQuery<E> {
         return compared(fieldName, value, c -> c > 0);
     }
 
-    public RealmQuery<E> greaterThan(String fieldName, Date value) {
-        return compared(fieldName, value, c -> c > 0);
-    }
-
     public RealmQuery<E> greaterThanOrEqualTo(String fieldName, int value) {
         return compared(fieldName, value, c -> c >= 0);
     }
@@ -290,10 +260,6 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> greaterThanOrEqualTo(String fieldName, float value) {
-        return compared(fieldName, value, c -> c >= 0);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Date value) {
         return compared(fieldName, value, c -> c >= 0);
     }
 
@@ -313,10 +279,6 @@ public class RealmQuery<E> {
         return compared(fieldName, value, c -> c < 0);
     }
 
-    public RealmQuery<E> lessThan(String fieldName, Date value) {
-        return compared(fieldName, value, c -> c < 0);
-    }
-
     public RealmQuery<E> lessThanOrEqualTo(String fieldName, int value) {
         return compared(fieldName, value, c -> c <= 0);
     }
@@ -333,25 +295,8 @@ public class RealmQuery<E> {
         return compared(fieldName, value, c -> c <= 0);
     }
 
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, Date value) {
-        return compared(fieldName, value, c -> c <= 0);
-    }
-
     public RealmQuery<E> contains(String fieldName, String value) {
-        return contains(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
-        return any(fieldName, v -> v != null && (casing == Case.INSENSITIVE
-                ? v.toString().toLowerCase().contains(value.toLowerCase())
-                : v.toString().contains(value)));
-    }
-
-    public RealmQuery<E> isNull(String fieldName) {
-        return add(obj -> {
-            List<Object> values = RealmFields.values(obj, fieldName);
-            return values.isEmpty() || values.contains(null);
-        });
+        return any(fieldName, v -> v != null && v.toString().contains(value));
     }
 
     public RealmQuery<E> isNotNull(String fieldName) {
@@ -368,23 +313,11 @@ public class RealmQuery<E> {
         return sort(new String[] {fieldName}, new Sort[] {sortOrder});
     }
 
-    public RealmQuery<E> sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
-        return sort(new String[] {fieldName1, fieldName2}, new Sort[] {sortOrder1, sortOrder2});
-    }
-
-    public RealmQuery<E> sort(String[] fieldNames, Sort[] sortOrders) {
-        if (fieldNames.length != sortOrders.length) {
-            throw new IllegalArgumentException("Number of fields and sort orders do not match.");
-        }
+    private RealmQuery<E> sort(String[] fieldNames, Sort[] sortOrders) {
         sortFields.clear();
         this.sortOrders.clear();
         sortFields.addAll(Arrays.asList(fieldNames));
         this.sortOrders.addAll(Arrays.asList(sortOrders));
-        return this;
-    }
-
-    public RealmQuery<E> distinct(String fieldName) {
-        distinctFields.add(fieldName);
         return this;
     }
 
@@ -398,7 +331,7 @@ public class RealmQuery<E> {
 
     // ---- running ----
 
-    /** What findAll() fixes: the conditions, sort, distinct and limit as they are now. */
+    /** What findAll() fixes: the conditions, sort and limit as they are now. */
     static final class Spec<E> {
         final RealmStore store;
         final Class<E> clazz;
@@ -406,23 +339,21 @@ public class RealmQuery<E> {
         final Predicate<Object> condition;
         final String[] sortFields;
         final Sort[] sortOrders;
-        final String[] distinctFields;
         final long limit;
 
         Spec(RealmStore store, Class<E> clazz, Supplier<List<E>> base, Predicate<Object> condition,
-             String[] sortFields, Sort[] sortOrders, String[] distinctFields, long limit) {
+             String[] sortFields, Sort[] sortOrders, long limit) {
             this.store = store;
             this.clazz = clazz;
             this.base = base;
             this.condition = condition;
             this.sortFields = sortFields;
             this.sortOrders = sortOrders;
-            this.distinctFields = distinctFields;
             this.limit = limit;
         }
 
         Spec<E> sorted(String[] fields, Sort[] orders) {
-            return new Spec<>(store, clazz, base, condition, fields, orders, distinctFields, limit);
+            return new Spec<>(store, clazz, base, condition, fields, orders, limit);
         }
 
         List<E> evaluate() {
@@ -448,20 +379,6 @@ public class RealmQuery<E> {
                     order = order == null ? c : order.thenComparing(c);
                 }
                 out.sort(order);
-            }
-            if (distinctFields.length > 0) {
-                Set<List<Object>> seen = new HashSet<>();
-                List<E> unique = new ArrayList<>();
-                for (E e : out) {
-                    List<Object> key = new ArrayList<>();
-                    for (String f : distinctFields) {
-                        key.add(RealmFields.fingerprintValue(RealmFields.of(e.getClass()).value(e, f)));
-                    }
-                    if (seen.add(key)) {
-                        unique.add(e);
-                    }
-                }
-                out = unique;
             }
             if (limit > 0 && out.size() > limit) {
                 out = new ArrayList<>(out.subList(0, (int) limit));
@@ -490,8 +407,7 @@ public class RealmQuery<E> {
             throw new UnsupportedOperationException("Missing endGroup()");
         }
         return new Spec<>(store, clazz, base, groups.peek().build(),
-                sortFields.toArray(new String[0]), sortOrders.toArray(new Sort[0]),
-                distinctFields.toArray(new String[0]), limit);
+                sortFields.toArray(new String[0]), sortOrders.toArray(new Sort[0]), limit);
     }
 
     public RealmResults<E> findAll() {

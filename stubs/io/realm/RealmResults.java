@@ -57,10 +57,6 @@ public class RealmResults<E> extends AbstractList<E> implements RandomAccess {
         return realm == null || !realm.isClosed();
     }
 
-    public RealmQuery<E> where() {
-        return new RealmQuery<>(realm, spec.store, spec.clazz, () -> new ArrayList<>(rows()));
-    }
-
     public RealmResults<E> sort(String fieldName) {
         return sort(fieldName, Sort.ASCENDING);
     }
@@ -99,10 +95,6 @@ public class RealmResults<E> extends AbstractList<E> implements RandomAccess {
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         spec.store.addNotifier(new RealmStore.Notifier(realm, listener, this::picture, () -> listener.onChange(this)));
-    }
-
-    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        spec.store.removeNotifiers(listener);
     }
 
     public Flowable<RealmResults<E>> asFlowable() {

@@ -1,5 +1,5 @@
-// Stands in for Realm Java (io.realm): the in-memory store behind one RealmConfiguration name,
-// shared by every Realm instance and thread. Holds the objects themselves (managed objects are
+// Stands in for Realm Java (io.realm): the in-memory store behind one RealmConfiguration (its
+// path: files folder and name), shared by every Realm instance and thread. Holds the objects themselves (managed objects are
 // the stored instances), one writer at a time, an undo log for cancelTransaction, and the
 // change notifications sent after each commit.
 package io.realm;
@@ -47,9 +47,9 @@ final class RealmStore {
     }
 
     static synchronized RealmStore open(RealmConfiguration config) {
-        RealmStore store = STORES.get(config.getRealmFileName());
+        RealmStore store = STORES.get(config.getPath());
         if (store == null) {
-            store = new RealmStore(config.getRealmFileName(), config.getSchemaVersion());
+            store = new RealmStore(config.getPath(), config.getSchemaVersion());
             STORES.put(store.name, store);
         }
         return store;
@@ -57,10 +57,6 @@ final class RealmStore {
 
     static synchronized RealmStore find(String name) {
         return STORES.get(name);
-    }
-
-    static synchronized void remove(String name) {
-        STORES.remove(name);
     }
 
     // ---- transactions ----
@@ -119,15 +115,6 @@ final class RealmStore {
             }
         }
         return out;
-    }
-
-    synchronized boolean isEmpty() {
-        for (Table t : tables.values()) {
-            if (!t.rows.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     // ---- writing ----
@@ -376,35 +363,6 @@ final class RealmStore {
         }
         tables.clear();
         version++;
-    }
-
-    // ---- deep copies out of the store ----
-
-    static <E> E detach(E obj, IdentityHashMap<Object, Object> done) {
-        Object seen = done.get(obj);
-        if (seen != null) {
-            @SuppressWarnings("unchecked") E e = (E) seen;
-            return e;
-        }
-        RealmFields info = RealmFields.of(obj.getClass());
-        @SuppressWarnings("unchecked") E copy = (E) info.newInstance();
-        done.put(obj, copy);
-        for (Field f : info.fields) {
-            Object v = RealmFields.get(f, obj);
-            if (v instanceof RealmModel) {
-                v = detach(v, done);
-            } else if (v instanceof RealmList) {
-                RealmList<Object> list = new RealmList<>();
-                for (Object e : (RealmList<?>) v) {
-                    list.add(e instanceof RealmModel ? detach(e, done) : RealmFields.copyValue(e));
-                }
-                v = list;
-            } else {
-                v = RealmFields.copyValue(v);
-            }
-            RealmFields.set(f, copy, v);
-        }
-        return copy;
     }
 
     // ---- change notifications ----
