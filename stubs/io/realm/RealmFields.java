@@ -29,6 +29,8 @@ final class RealmFields {
     /** Element class of each RealmList field (null for lists of plain values). */
     final Map<Field, Class<?>> listElement = new HashMap<>();
     final Field primaryKey;
+    /** True when the key is annotated @PrimaryKey, false when it is the `id` field standing in for one. */
+    final boolean keyDeclared;
     final boolean hasLinks;
     private final Map<String, Method> getters = new ConcurrentHashMap<>();
     private final Constructor<?> constructor;
@@ -79,6 +81,7 @@ final class RealmFields {
             }
         }
         this.primaryKey = pk != null ? pk : id;
+        this.keyDeclared = pk != null;
         this.hasLinks = links;
         Constructor<?> ctor = null;
         try {

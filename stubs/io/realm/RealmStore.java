@@ -1,7 +1,7 @@
 // Stands in for Realm Java (io.realm): the in-memory store behind one RealmConfiguration (its
-// path: files folder and name), shared by every Realm instance and thread. Holds the objects themselves (managed objects are
-// the stored instances), one writer at a time, an undo log for cancelTransaction, and the
-// change notifications sent after each commit.
+// path: files folder and name), shared by every Realm instance and thread. Holds the objects
+// themselves (managed objects are the stored instances), one writer at a time, an undo log for
+// cancelTransaction, and the change notifications sent after each commit.
 package io.realm;
 
 import android.os.Handler;
@@ -139,8 +139,12 @@ final class RealmStore {
         Object key = info.primaryKeyOf(obj);
         RealmObject target = key == null ? null : table.byKey.get(key);
         if (target != null && !update) {
-            throw new IllegalArgumentException("Primary key value already exists: " + key + " ("
-                    + obj.getClass().getSimpleName() + ")");
+            if (info.keyDeclared) {
+                throw new IllegalArgumentException("Primary key value already exists: " + key + " ("
+                        + obj.getClass().getSimpleName() + ")");
+            }
+            // Without @PrimaryKey, `id` picks the object to update, but any number may share it.
+            target = null;
         }
         if (target != null) {
             final RealmObject existing = target;
@@ -199,29 +203,6 @@ final class RealmStore {
         });
     }
 
-    synchronized <E> E create(Class<E> clazz, Object key, boolean withKey) {
-        checkWriting();
-        RealmFields info = RealmFields.of(clazz);
-        Table table = table(clazz);
-        if (withKey && info.primaryKey != null && table.byKey.containsKey(key)) {
-            throw new IllegalArgumentException("Primary key value already exists: " + key + " ("
-                    + clazz.getSimpleName() + ")");
-        }
-        RealmObject target = (RealmObject) info.newInstance();
-        if (withKey && info.primaryKey != null) {
-            RealmFields.set(info.primaryKey, target, key);
-        }
-        for (Field f : info.fields) {
-            Object v = RealmFields.get(f, target);
-            if (v instanceof RealmList) {
-                ((RealmList<?>) v).manage(this, info.listElement.get(f));
-            }
-        }
-        add(table, target, info.primaryKeyOf(target));
-        version++;
-        return clazz.cast(target);
-    }
-
     /** Adds an element to a managed list: a model not yet in the store is copied in first. */
     synchronized Object listElement(Object e) {
         checkWriting();
@@ -263,13 +244,6 @@ final class RealmStore {
         if (!gone.isEmpty()) {
             unlink(gone);
             version++;
-        }
-    }
-
-    synchronized void deleteAll(Class<?> clazz) {
-        Table t = tables.get(clazz);
-        if (t != null) {
-            delete(new ArrayList<>(t.rows.values()));
         }
     }
 
