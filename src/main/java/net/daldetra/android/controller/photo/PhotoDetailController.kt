@@ -407,10 +407,10 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // Any earlier subscription is disposed so repeated loads don't stack. An empty result
         // leaves the view unchanged, and only the first match is bound.
         loadDisposable?.ensureAttached()
-        loadDisposable = realm?.where(Photo::class.java)?.m(
+        loadDisposable = realm?.where(Photo::class.java)?.equalTo(
             "id",
             photoId
-        )?.t()?.asFlowable()?.subscribe { photos ->
+        )?.findAllAsync()?.asFlowable()?.subscribe { photos ->
             photos.firstOrNull()?.also { photo ->
                 bindPhoto(photo)
             }
@@ -426,12 +426,12 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         showPhotoInfo(photo)
 
         bindDisposable?.ensureAttached()
-        bindDisposable = realm?.where(PhotoRating::class.java)?.m("photoId", photoId)?.J(
-            "rawStatus", UserItemStatus.PendingDelete.rawValue)?.t()?.asFlowable()
+        bindDisposable = realm?.where(PhotoRating::class.java)?.equalTo("photoId", photoId)?.notEqualTo(
+            "rawStatus", UserItemStatus.PendingDelete.rawValue)?.findAllAsync()?.asFlowable()
             ?.observeOn(AndroidSchedulers.mainThread())?.filter { ps ->
-            ps.o()
+            ps.isLoaded
         }?.filter { ds ->
-            ds.r()
+            ds.isValid
         }?.subscribe { rs ->
             rs.firstOrNull().also {
                 when {

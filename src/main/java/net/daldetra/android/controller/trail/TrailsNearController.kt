@@ -59,7 +59,7 @@ class TrailsNearController : BaseController {
             val realm = AppCore.openDataRealm()
             // Kept so onDetach can call e() on it; each emitted result replaces the adapter's trails,
             // which redraws the list.
-            subscription = buildQuery(realm, location)?.s()?.C()?.subscribe {
+            subscription = buildQuery(realm, location)?.findAll()?.asFlowable()?.subscribe {
                 trailsNearAdapter.trails = it
             }
             this.realm = realm
@@ -132,7 +132,7 @@ class TrailsNearController : BaseController {
 
         override fun getItemCount(): Int {
             // Reports zero rows while trails is unset or r() is false.
-            return if (trails?.r() == true) trails!!.size else 0
+            return if (trails?.isValid == true) trails!!.size else 0
         }
 
         override fun onBindViewHolder(holder: TrailViewHolder, position: Int) {
@@ -201,10 +201,10 @@ class TrailsNearController : BaseController {
         private const val BOUND_BOX_DIST = 4000
 
         // Trails inside a square box around the search location
-        fun buildQuery(realm: Realm, searchLocation: GeoPoint) = realm.H0(Ride::class.java)
-                .y("x", searchLocation.x - BOUND_BOX_DIST)
-                .F("x", searchLocation.x + BOUND_BOX_DIST)
-                .y("y", searchLocation.y - BOUND_BOX_DIST)
-                .F("y", searchLocation.y + BOUND_BOX_DIST)
+        fun buildQuery(realm: Realm, searchLocation: GeoPoint) = realm.where(Ride::class.java)
+                .greaterThanOrEqualTo("x", searchLocation.x - BOUND_BOX_DIST)
+                .lessThanOrEqualTo("x", searchLocation.x + BOUND_BOX_DIST)
+                .greaterThanOrEqualTo("y", searchLocation.y - BOUND_BOX_DIST)
+                .lessThanOrEqualTo("y", searchLocation.y + BOUND_BOX_DIST)
     }
 }
