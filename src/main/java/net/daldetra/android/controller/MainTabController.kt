@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
-import app.ixranix.IxraNixController
+import net.daldetra.android.controller.area.AreasController
 import app.screen.AcceptTermsController
 import app.screen.CoroutineController
 import com.bluelinelabs.conductor.Controller
@@ -16,8 +16,8 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.tabs.TabLayout
 import com.hikingproject.android.R
-import home.HomeController
-import home.HomeTabCheck
+import net.daldetra.android.controller.home.HomeController
+import net.daldetra.android.controller.home.HomeTabCheck
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.account.AccountTabController
 import net.daldetra.android.controller.profile.TodosController
@@ -63,7 +63,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
      */
     val tabControllers = arrayOf<Controller>(
             exploreController,
-            IxraNixController(),
+            AreasController(),
             RecordController(),
             TodosController(),
             AccountTabController()
@@ -158,7 +158,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
             hideModal()
             exploreController.dismissTopLayerDialog()
 
-            toolbar.popAllRouterScreens()
+            toolbar.popAllControllers()
 
             searchChildRouter.setPopsLastView(true)
             searchChildRouter.setRoot(RouterTransaction.with(SearchController()))
@@ -215,7 +215,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
             // Changing tab drops any toolbar sub-screens and reports the screen of the newly
             // selected tab.
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                toolbar.popAllRouterScreens()
+                toolbar.popAllControllers()
 
                 if (tab != null) {
                     (tabControllers[tab.position] as CoroutineController).reportScreen(activity)
@@ -302,16 +302,16 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         // After a restore, a modal that is still stacked needs the toolbar back button tied to it
         // again.
         if (modalRouter.backstackSize > 0) {
-            toolbar.setBackRouter(modalRouter)
+            toolbar.backRouter = modalRouter
         }
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    fun pushModal(event: PushModalEvent) {
+    fun pushModal(event: ControllerWithLabel) {
         // The toolbar back button has to target the modal router before the push, so back will pop
         // the modal.
-        toolbar.setBackRouter(modalRouter)
-        val transaction = RouterTransaction.with(event.controller).pushChangeHandler(com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler()).popChangeHandler(com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler())
+        toolbar.backRouter = modalRouter
+        val transaction = RouterTransaction.with(event.getController()).pushChangeHandler(com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler()).popChangeHandler(com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler())
         modalRouter.pushController(transaction)
         viewPager.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
