@@ -1,7 +1,7 @@
 package app.model
 
 import geo.BoundingBox
-import geo.GeoLocation
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 import java.util.Date
@@ -10,7 +10,7 @@ import java.util.Date
  * Coordinates and bounds are whole-number fields; the bounding box should hold min not above max,
  * and zero defaults mean unset.
  */
-open class Activity2 : RealmObject(), GlassLoggerActivityModel2, GeoLocation, BoundingBox {
+open class Activity2 : RealmObject(), GlassLoggerActivityModel2, GeoPoint, BoundingBox {
 
     override var latitude: Int = 0
     override var longitude: Int = 0

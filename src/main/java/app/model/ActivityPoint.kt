@@ -1,6 +1,6 @@
 package app.model
 
-import geometry.GeoLocation
+import geo.GeoPoint
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import net.daldetra.apcore.models.UserItemStatus
@@ -8,7 +8,7 @@ import org.json.JSONObject
 import java.util.Date
 import java.util.UUID
 
-open class ActivityPoint() : RealmObject(), GeoLocation, UserItemStatusOwner {
+open class ActivityPoint() : RealmObject(), GeoPoint, UserItemStatusOwner {
     @PrimaryKey
     var id = 0
     override var x = 0

@@ -1,6 +1,6 @@
 package app.model
 
-import yc.GeoPoint
+import geo.GeoPoint
 
 /**
  * As a data class, two locations with equal x and y compare equal.

@@ -1,10 +1,10 @@
 package app.model
 
-import geometry.GeoLocation
+import geo.GeoPoint
 import io.realm.RealmObject
 import java.util.Date
 
-open class ElevationSample : RealmObject(), GeoLocation {
+open class ElevationSample : RealmObject(), GeoPoint {
     override var x: Int = 0
 
     override var y: Int = 0

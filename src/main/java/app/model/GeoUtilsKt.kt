@@ -6,8 +6,8 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import geo.BoundingBox
-import geo.Coordinates
-import geo.GeoLocation
+import util.GeoConverter
+import geo.GeoPoint
 import io.realm.Realm
 import io.realm.RealmResults
 import logging.Logger
@@ -19,16 +19,16 @@ import net.daldetra.apcore.models.TrailDifficulty
 import net.daldetra.aputils.Sport
 import org.json.JSONArray
 
-val GeoLocation.position: LatLng
+val GeoPoint.position: LatLng
     get() {
-        return LatLng(Coordinates.yToLatitude(this.y), Coordinates.xToLongitude(this.x))
+        return LatLng(GeoConverter.yToLatitude(this.y), GeoConverter.xToLongitude(this.x))
     }
 
-val Trail.points: List<Boundary>
+val Trail.points: List<Point>
     get() {
 
         val points = fullPoints
-        val small = ArrayList<Boundary>()
+        val small = ArrayList<Point>()
 
         // Tracks with more than 3000 points are thinned; shorter ones are returned unchanged. The
         // first and last points are always kept.
@@ -48,7 +48,7 @@ val Trail.points: List<Boundary>
                 // keeps the summed track length the same.
                 sum += b.distance
                 if (i % ep == 0) {
-                    // This changes distance on a Boundary taken from fullPoints. Those objects are
+                    // This changes distance on a Point taken from fullPoints. Those objects are
                     // built fresh on each call, so the change stays local to this list.
                     b.distance = sum
                     small.add(b)
@@ -63,9 +63,9 @@ val Trail.points: List<Boundary>
         return small
     }
 
-val Trail.fullPoints: List<Boundary>
+val Trail.fullPoints: List<Point>
     get() {
-        val out = ArrayList<Boundary>()
+        val out = ArrayList<Point>()
         // A trail with no thumbnail data gives an empty list.
         val data = thumbnailValue ?: return out
 
@@ -86,7 +86,7 @@ val Trail.fullPoints: List<Boundary>
                     diff = array.getDouble(4).toFloat()
                     grade = array.getInt(5)
                 }
-                out.add(Boundary(x, y, dist, ele, diff, grade))
+                out.add(Point(x, y, dist, ele, diff, grade))
             }
         }
 
@@ -95,15 +95,15 @@ val Trail.fullPoints: List<Boundary>
 
 val BoundingBox.southwest: LatLng
     get() {
-        return LatLng(Coordinates.yToLatitude(this.b), Coordinates.xToLongitude(this.l))
+        return LatLng(GeoConverter.yToLatitude(this.b), GeoConverter.xToLongitude(this.l))
     }
 
 val BoundingBox.northeast: LatLng
     get() {
-        return LatLng(Coordinates.yToLatitude(this.t), Coordinates.xToLongitude(this.r))
+        return LatLng(GeoConverter.yToLatitude(this.t), GeoConverter.xToLongitude(this.r))
     }
 
-val GeoLocation.androidLocation: Location
+val GeoPoint.androidLocation: Location
     get() {
         val location = Location("net.adventureproejcts.Location")
         val latlng = position
@@ -112,9 +112,9 @@ val GeoLocation.androidLocation: Location
         return location
     }
 
-val Location.coreLocation: GeoLocation
+val Location.coreLocation: GeoPoint
     get() {
-        return CoreLocation(Coordinates.longitudeToX(this.longitude), Coordinates.latitudeToY(this.latitude))
+        return CoreLocation(GeoConverter.lngToX(this.longitude), GeoConverter.latToY(this.latitude))
     }
 
 val BoundingBox.bounds: LatLngBounds

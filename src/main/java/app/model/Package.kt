@@ -2,8 +2,8 @@ package app.model
 
 import content.PackageStateUtils
 import content.Selectable
-import geometry.BoundingBox
-import geometry.GeoPoint
+import geo.BoundingBox
+import geo.GeoPoint
 import io.realm.RealmObject
 import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.App

@@ -5,7 +5,7 @@ import content.isExcluded
 import content.packageState
 
 import geo.BoundingBox
-import geo.GeoLocation
+import geo.GeoPoint
 
 import io.realm.RealmObject
 
@@ -18,7 +18,7 @@ import org.json.JSONArray
 import java.util.Date
 
 open class PackageRecord
-    : RealmObject(), PackageInfo, GeoLocation, BoundingBox {
+    : RealmObject(), PackageInfo, GeoPoint, BoundingBox {
 
     var id: Int = 0
 
@@ -26,16 +26,16 @@ open class PackageRecord
 
     // Parses polygonBytes as a JSON array of [x, y] pairs; returns an empty list when no bytes are
     // set.
-    fun getPolygonPoints(): List<Boundary> {
-        val points = mutableListOf<Boundary>()
+    fun getPolygonPoints(): List<Point> {
+        val points = mutableListOf<Point>()
         if (polygonBytes != null) {
             val array = JSONArray(String(polygonBytes!!))
             // Each entry is an [x, y] pair; shorter entries are skipped
             for (i in 0..array.length()-1) {
                 val point = array.getJSONArray(i)
                 if (point.length()>=2)
-                    // Only coordinates are known here, so the other Boundary fields are zero.
-                    points.add(Boundary(point.getInt(0), point.getInt(1), 0f, 0f, 0f, 0))
+                    // Only coordinates are known here, so the other Point fields are zero.
+                    points.add(Point(point.getInt(0), point.getInt(1), 0f, 0f, 0f, 0))
             }
         }
         return points

@@ -3,7 +3,7 @@ package app.model
 import content.PhotoData
 import content.PhotoInfo
 import content.RatedUserPhoto
-import geometry.GeoPoint
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 

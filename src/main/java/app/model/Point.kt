@@ -1,33 +1,24 @@
 package app.model
 
-import geometry.GeoPoint
+import geo.GeoPoint
 
 /**
- * dist is the only mutable field. Because equals and hashCode include it, setDistance changes
+ * dist is the only mutable field. Because equals and hashCode include it, setting distance changes
  * equality and hashing.
  */
 data class Point(
-    private val x: Int,
-    private val y: Int,
-    private val elevation: Float,
+    override val x: Int,
+    override val y: Int,
     private var dist: Float,
-    private val grade: Float?,
-    private val gradeIndex: Int?
+    val elevation: Float,
+    val grade: Float?,
+    val gradeIndex: Int?
 ) : GeoPoint
 {
-    override val xCoordinate: Int
-        get() = this.x
-
-    override val yCoordinate: Int
-        get() = this.y
-
-    fun getDistance(): Float { return this.dist }
-    fun getElevation(): Float { return this.elevation }
-    fun getGrade(): Float? { return this.grade }
-    fun getGradeIndex(): Int? { return this.gradeIndex }
-
-    fun setDistance(value: Float) {
-        this.dist = value
-    }
+    var distance: Float
+        get() { return this.dist }
+        set(value) {
+            this.dist = value
+        }
 
 }

@@ -4,8 +4,8 @@ import org.json.JSONArray
 import org.json.JSONException
 
 @Throws(JSONException::class)
-fun PointsSource.parsePoints(): List<MapPoint> {
-    return mutableListOf<MapPoint>().also {
+fun PointsSource.parsePoints(): List<Point> {
+    return mutableListOf<Point>().also {
         // A null points buffer gives an empty list rather than an error.
         points?.let { pointsData ->
             val pointsArray = JSONArray(String(pointsData, Charsets.UTF_8))
@@ -15,7 +15,7 @@ fun PointsSource.parsePoints(): List<MapPoint> {
                 if (point.length() >=2) {
                     val x = point.getInt(0)
                     val y = point.getInt(1)
-                    val mapPoint = MapPoint(x, y, 0f, 0f, 0f, 0)
+                    val mapPoint = Point(x, y, 0f, 0f, 0f, 0)
                     it.add(mapPoint)
                 }
             }

@@ -6,8 +6,8 @@ import java.util.Date
 import kotlin.math.abs
 import net.daldetra.apcore.models.RecordingStatus
 import net.daldetra.apcore.models.toAndroidLocation
-import yc.GeoConverter
-import yc.GeoPoint
+import util.GeoConverter
+import geo.GeoPoint
 
 /**
  * Adds the location to the last segment and updates the total distance.
@@ -42,8 +42,8 @@ fun Reading.appendPoint(location: Location) {
     }
 
     val stats = Stats()
-    stats.setCountA(GeoConverter.longitudeToX(location.longitude))
-    stats.setCountB(GeoConverter.latitudeToY(location.latitude))
+    stats.setCountA(GeoConverter.lngToX(location.longitude))
+    stats.setCountB(GeoConverter.latToY(location.latitude))
 
     stats.setDate(Date(location.time))
     stats.setValueA(location.altitude.toFloat())

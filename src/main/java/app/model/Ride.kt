@@ -1,7 +1,7 @@
 package app.model
 
-import app.common.BoundingBox
-import app.common.GeoPoint
+import geo.BoundingBox
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 import java.util.Date

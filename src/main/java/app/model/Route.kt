@@ -1,6 +1,6 @@
 package app.model
 
-import geo.GeoLocation
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 
@@ -8,7 +8,7 @@ import io.realm.RealmObject
  * Realm requires model classes to be open with a no-argument constructor, so every field has a
  * default and no field may be made final.
  */
-open class Route : RealmObject(), GeoLocation {
+open class Route : RealmObject(), GeoPoint {
 
     var id: Int = 0
     override var latitude: Int = 0

@@ -4,12 +4,12 @@ import content.Photo
 import content.RatedPhoto
 import content.ZoneInfo
 
-import geo.GeoLocation
+import geo.GeoPoint
 
 import io.realm.RealmList
 import io.realm.RealmObject
 
-open class SportActivityRecord : RealmObject(), Searchable, GeoLocation, Photo, RatedPhoto {
+open class SportActivityRecord : RealmObject(), Searchable, GeoPoint, Photo, RatedPhoto {
 
     override var id: Int = 0
 

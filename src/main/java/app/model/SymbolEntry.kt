@@ -1,13 +1,13 @@
 package app.model
 
-import geometry.GeoLocation
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Required
 import net.daldetra.apcore.models.SymbolType
 
-open class SymbolEntry : RealmObject(), GeoLocation {
+open class SymbolEntry : RealmObject(), GeoPoint {
     @PrimaryKey
     var key: String = "0"
     var title: String? = null

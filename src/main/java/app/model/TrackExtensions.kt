@@ -2,8 +2,8 @@ package app.model
 
 import android.location.Location
 import android.os.Build
-import geo.Coordinates
-import geo.GeoLocation
+import util.GeoConverter
+import geo.GeoPoint
 import net.daldetra.apcore.models.RecordingStatus
 import java.util.Date
 import kotlin.math.abs
@@ -18,8 +18,8 @@ fun Segment.addPointToSegment(location: Location) {
 
     val geoLocation = ElevationSample()
     // x and y go into sampleCount and sampleIndex, and horizontal accuracy goes into grade.
-    geoLocation.sampleCount = Coordinates.toX(location.longitude)
-    geoLocation.sampleIndex = Coordinates.toY(location.latitude)
+    geoLocation.sampleCount = GeoConverter.lngToX(location.longitude)
+    geoLocation.sampleIndex = GeoConverter.latToY(location.latitude)
     geoLocation.sampleDate = Date(location.time)
     geoLocation.elevation = location.altitude.toFloat()
     geoLocation.grade = location.accuracy.toFloat()
@@ -113,7 +113,7 @@ fun Recording.computeAscentDescent(): Array<Float> {
     return arrayOf(ascent, -1 * descent)
 }
 
-fun Segment.getLastPoint(): GeoLocation? {
+fun Segment.getLastPoint(): GeoPoint? {
     if (pointsValue != null && pointsValue!!.size > 0) {
         return pointsValue!!.last()
     }

@@ -2,8 +2,8 @@ package app.model
 
 import org.json.JSONArray
 
-fun ActivityPoint.parsePoints(): List<Boundary> {
-    val result = mutableListOf<Boundary>()
+fun ActivityPoint.parsePoints(): List<Point> {
+    val result = mutableListOf<Point>()
     // Null points give an empty list.
     val bytes = points ?: return result
     // The bytes are decoded with the platform default charset. They must hold a JSON array of
@@ -17,7 +17,7 @@ fun ActivityPoint.parsePoints(): List<Boundary> {
             if (value.length() >= 2) {
                 val x = value.getInt(0)
                 val y = value.getInt(1)
-                result.add(Boundary(x, y, 0f, 0f, 0f, 0))
+                result.add(Point(x, y, 0f, 0f, 0f, 0))
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.model
 
 import net.daldetra.apcore.models.TrailDifficulty
-import yc.BoundingBox
+import geo.BoundingBox
 
 /**
  * t, b, r and l implement BoundingBox; scoreAvg and scoreCount implement SortableTrailItem.

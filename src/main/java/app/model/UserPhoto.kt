@@ -1,6 +1,6 @@
 package app.model
 
-import geo.GeoLocation
+import geo.GeoPoint
 import io.realm.RealmObject
 import media.Photo
 import media.Share
@@ -8,7 +8,7 @@ import net.daldetra.apcore.models.UserItemStatus
 import java.util.Date
 import java.util.UUID
 
-open class UserPhoto : RealmObject(), GeoLocation, Photo, UserItemStatusOwner {
+open class UserPhoto : RealmObject(), GeoPoint, Photo, UserItemStatusOwner {
     private var createdAt: Date? = Date()
 
     override var title: String? = ""

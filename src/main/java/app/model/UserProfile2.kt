@@ -1,6 +1,6 @@
 package app.model
 
-import app.common.GeoPoint
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 

@@ -8,14 +8,14 @@ import android.graphics.Paint
 import android.graphics.Path
 import com.google.android.gms.maps.model.LatLngBounds
 import e8.b_2
-import geometry.ProjectedPoint
+import polyline.Point
 import net.daldetra.apcore.map.toGeoPoint
-import utils.toDP
+import util.DensityUtils.dpToPx
 
 class TrailLabelRenderer(private val context: Context, private val projection: b_2) {
 
     fun renderLabel(
-        path: List<ProjectedPoint>,
+        path: List<Point>,
         zoom: Float,
         offset: Double,
         title: String,
@@ -26,7 +26,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
         if (path.size < 2) return null
 
         // Works on a copy so reversing it leaves the caller's list untouched.
-        val adjustedPath = ArrayList<ProjectedPoint>()
+        val adjustedPath = ArrayList<Point>()
         adjustedPath.addAll(path)
 
         //always orient trails from west to east
@@ -45,10 +45,10 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
         val maxY = yValues.maxOrNull() ?: 0.0
 
         //expand the rect by the offset on every side
-        val bl = ProjectedPoint(minX - offset, minY - offset)
-        val br = ProjectedPoint(maxX + offset, minY - offset)
-        val tr = ProjectedPoint(maxX + offset, maxY + offset)
-        val tl = ProjectedPoint(minX - offset, maxY + offset)
+        val bl = Point(minX - offset, minY - offset)
+        val br = Point(maxX + offset, minY - offset)
+        val tr = Point(maxX + offset, maxY + offset)
+        val tl = Point(minX - offset, maxY + offset)
 
         // Two opposite corners fix the bounds; br and tl are used only for the image size below.
         val bounds = LatLngBounds.Builder()
@@ -58,8 +58,8 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
 
         // Width and height come from projected distances at this zoom, passed through toDP and
         // truncated to whole pixels.
-        val imageWidth = bl.distanceTo(br, zoom).toDP(context).toInt()
-        val imageHeight = bl.distanceTo(tl, zoom).toDP(context).toInt()
+        val imageWidth = dpToPx(bl.pixelDistance(br, zoom).toFloat(), context).toInt()
+        val imageHeight = dpToPx(bl.pixelDistance(tl, zoom).toFloat(), context).toInt()
 
         // Each point is placed by its fraction across the expanded rect; with offset 10 and x
         // spanning 0..80, x = 0 lands at 10/100 of the width.
@@ -69,7 +69,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
             val x = xp * imageWidth
             val y = yp * imageHeight
 
-            ProjectedPoint(x, y)
+            Point(x, y)
         }
 
         val path = createPath(imageCoords)
@@ -80,8 +80,8 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
             flags = Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG
             setColor(Color.WHITE)
             style = Paint.Style.STROKE
-            textSize = fontSize.toFloat().toDP(context)
-            strokeWidth = 3.0f.toDP(context)
+            textSize = dpToPx(fontSize.toFloat(), context)
+            strokeWidth = dpToPx(3.0f, context)
         }
 
         val bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888).apply {
@@ -89,7 +89,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
                 drawTextOnPath(title, path, 0.0f, 0.0f, textPaint)
                 textPaint.setColor(textColor)
                 textPaint.style = Paint.Style.FILL
-                textPaint.textSize = fontSize.toFloat().toDP(context)
+                textPaint.textSize = dpToPx(fontSize.toFloat(), context)
                 drawTextOnPath(title, path, 0.0f, 0.0f, textPaint)
             }
         }
@@ -102,7 +102,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
          * Steps through points in pairs as quadratic control and end points; five points give
          * moveTo(p0), quadTo(p2, p3), lineTo(p4).
          */
-        fun createPath(points: List<ProjectedPoint>): Path {
+        fun createPath(points: List<Point>): Path {
             val path = Path()
 
             for (i in points.indices step 2) {

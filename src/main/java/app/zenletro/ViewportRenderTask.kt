@@ -2,7 +2,7 @@ package app.zenletro
 
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.TrailPointStore
-import util.BoundingBox
+import geo.BoundingBox
 
 /**
  * Finds the trail ids inside the bounding box and passes them to the label manager on the main thread.

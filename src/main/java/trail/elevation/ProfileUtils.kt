@@ -13,7 +13,7 @@ fun Ride.profilePoints(): List<ProfilePoint> {
     val result = ArrayList<ProfilePoint>()
     var totalDistance = 0f
     for (point in points) {
-        totalDistance += point.dist
+        totalDistance += point.distance
         result.add(
             ProfilePoint(
                 totalDistance,

@@ -2,7 +2,7 @@ package app.trail.render
 
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
-import util.BoundingBox
+import geo.BoundingBox
 
 internal class BoundingBoxLoadTask(
     private val boundingBox: BoundingBox,

@@ -8,8 +8,8 @@ import android.graphics.Paint
 import android.graphics.Path
 import com.google.android.gms.maps.model.LatLngBounds
 import net.daldetra.apcore.map.toGeoPoint
-import pc.Point
-import vc.dpToPx
+import polyline.Point
+import util.DensityUtils.dpToPx
 import y7.b_2
 
 class TrailLabelRenderer(private val context: Context, private val projection: b_2) {
@@ -55,8 +55,8 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
 
         // Bitmap size comes from the padded box's width and height scaled for the zoom, converted
         // to pixels.
-        val adjustPixelWidth = topLeftScreen.scaledDistanceTo(topRightScreen, cameraZoom).dpToPx(context).toInt()
-        val adjustPixelHeight = topLeftScreen.scaledDistanceTo(bottomLeftScreen, cameraZoom).dpToPx(context).toInt()
+        val adjustPixelWidth = dpToPx(topLeftScreen.pixelDistance(topRightScreen, cameraZoom).toFloat(), context).toInt()
+        val adjustPixelHeight = dpToPx(topLeftScreen.pixelDistance(bottomLeftScreen, cameraZoom).toFloat(), context).toInt()
 
         val adjustedPixPath = path.map {
             // Each point becomes a fraction of the padded box, e.g. x 150 in a box from 100 to 300
@@ -71,7 +71,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
         val paintBitmap = Bitmap.createBitmap(adjustPixelWidth, adjustPixelHeight, Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(paintBitmap)
-        val adjustedTextSize = textSize.toFloat().dpToPx(context)
+        val adjustedTextSize = dpToPx(textSize.toFloat(), context)
         
         // A white stroke is drawn first and the coloured fill over it, giving the text an outline.
         val sharedPaint = Paint()
@@ -80,7 +80,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
             style = Paint.Style.STROKE
             color = Color.WHITE
             this.textSize = adjustedTextSize
-            strokeWidth = 3.0F.dpToPx(context)
+            strokeWidth = dpToPx(3.0F, context)
         }
         canvas.drawTextOnPath(text, painterPath, 0F, 0F, sharedPaint)
 

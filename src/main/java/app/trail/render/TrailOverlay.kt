@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import androidx.core.content.ContextCompat
 import app.model.Activity2
-import app.model.Boundary
+import app.model.Point
 import model.getDifficultyColor
 import model.getSimplifiedPoints
 import model.getTrailBounds
@@ -29,7 +29,7 @@ import net.daldetra.apcore.map.ArrowOverlay
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.models.TrailDifficulty
 import net.daldetra.aputils.App
-import util.dpToPx
+import util.DensityUtils.dpToPx
 import util.withAlpha
 
 /**
@@ -76,7 +76,7 @@ class TrailOverlay(
     private var endMarker: Marker? = null
     private var arrowOverlay: ArrowOverlay? = null
 
-    val points: List<Boundary>
+    val points: List<Point>
     private val latLngs: List<LatLng>
 
     init {

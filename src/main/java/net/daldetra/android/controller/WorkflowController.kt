@@ -90,8 +90,8 @@ class WorkflowController : Controller {
         outState.putInt("KEY_MODE", mode)
         // Coordinates are saved only when a location exists. The mode is always saved.
         searchLocation?.let {
-            outState.putInt("KEY_SEARCH_LOCATION_X", it.getSearchX())
-            outState.putInt("KEY_SEARCH_LOCATION_Y", it.getSearchY())
+            outState.putInt("KEY_SEARCH_LOCATION_X", it.x)
+            outState.putInt("KEY_SEARCH_LOCATION_Y", it.y)
         }
     }
 
@@ -104,15 +104,7 @@ class WorkflowController : Controller {
         }
     }
 
-    private class FixedSearchLocation(private val x: Int, private val y: Int) : GeoPoint {
-        override fun getSearchX(): Int {
-            return x
-        }
-
-        override fun getSearchY(): Int {
-            return y
-        }
-    }
+    private class FixedSearchLocation(override val x: Int, override val y: Int) : GeoPoint
 
     companion object WorkflowFactory {
         /**
@@ -126,13 +118,11 @@ class WorkflowController : Controller {
             // Forwards every call to the given point instead of copying its coordinates at
             // creation time.
             class SearchLocationWrapper(private val location: GeoPoint) : GeoPoint {
-                override fun getSearchX(): Int {
-                    return location.getSearchX()
-                }
+                override val x: Int
+                    get() = location.x
 
-                override fun getSearchY(): Int {
-                    return location.getSearchY()
-                }
+                override val y: Int
+                    get() = location.y
             }
 
             workflow.searchLocation = SearchLocationWrapper(searchLocation)

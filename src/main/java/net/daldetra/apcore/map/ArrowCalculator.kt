@@ -2,7 +2,6 @@ package net.daldetra.apcore.map
 
 import android.graphics.Point
 import com.google.android.gms.maps.model.LatLngBounds
-import app.model.Boundary
 import data.toLatLng
 import n5.f_2
 import kotlin.math.abs
@@ -15,7 +14,7 @@ import kotlin.math.sqrt
  */
 internal class ArrowCalculator(
     private val listener: ArrowListener,
-    private val points: List<Boundary>,
+    private val points: List<app.model.Point>,
     private val bounds: LatLngBounds,
     private val projection: f_2,
     private val length: Int,

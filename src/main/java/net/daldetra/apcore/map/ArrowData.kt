@@ -1,8 +1,8 @@
 package net.daldetra.apcore.map
 
-import app.model.PackagePoint
+import app.model.Point
 
-class ArrowData(val point: PackagePoint, val heading: Double) {
+class ArrowData(val point: Point, val heading: Double) {
     override fun equals(other: Any?): Boolean {
         if (other === this) {
             return true

@@ -8,8 +8,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import geo.DensityUtils
-import app.model.PackagePoint
+import util.DensityUtils
+import app.model.Point
 import net.daldetra.apcore.DrawableIds
 import net.daldetra.apcore.models.toLatLng
 import java.util.concurrent.Executors
@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock
 class ArrowOverlay(
 	private val context: Context,
 	private val mapView: GoogleMap,
-	private val points: List<PackagePoint>,
+	private val points: List<Point>,
 	private val length: Int,
 	private val bounds: LatLngBounds) : ArrowListener
 {

@@ -2,13 +2,13 @@ package net.daldetra.apcore.map
 
 import com.google.android.gms.maps.Projection
 import com.google.android.gms.maps.model.LatLngBounds
-import app.model.PackagePoint
+import app.model.Point
 import net.daldetra.apcore.models.toLatLng
 import kotlin.math.floor
 
 class ArrowPlacementTask(
 	private val listener: ArrowListener,
-	private val points: List<PackagePoint>,
+	private val points: List<Point>,
 	private val bounds: LatLngBounds,
 	private val projection: Projection,
 	private val length: Int,

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import net.daldetra.apcore.R
-import utils.DensityUtils
+import util.DensityUtils
 
 /**
  * One view is inflated once and reused for every icon, so renderWithImage sets the photo before

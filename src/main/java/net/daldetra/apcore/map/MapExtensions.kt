@@ -7,8 +7,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import app.model.CoreLocation
 import geo.BoundingBox
-import geo.Coordinates
-import geo.GeoLocation
+import util.GeoConverter
+import geo.GeoPoint
 import logging.Logger
 import n5.c_2
 import kotlin.math.cos
@@ -17,7 +17,7 @@ import kotlin.math.min
 import kotlin.math.pow
 
 fun LatLngBounds.boundsBottom(): Int {
-    return Coordinates.latToY(this.southwest.latitude)
+    return GeoConverter.latToY(this.southwest.latitude)
 }
 
 fun LatLngBounds.toBoundingBox(): BoundingBox {
@@ -34,7 +34,7 @@ fun LatLng.toCoreLocation(): CoreLocation {
 }
 
 fun LatLngBounds.boundsLeft(): Int {
-    return Coordinates.lngToX(this.southwest.longitude)
+    return GeoConverter.lngToX(this.southwest.longitude)
 }
 
 /**
@@ -48,19 +48,19 @@ fun c_2.metersPerPixel(): Float {
 }
 
 fun LatLngBounds.boundsRight(): Int {
-    return Coordinates.lngToX(this.northeast.longitude)
+    return GeoConverter.lngToX(this.northeast.longitude)
 }
 
 fun LatLngBounds.boundsTop(): Int {
-    return Coordinates.latToY(this.northeast.latitude)
+    return GeoConverter.latToY(this.northeast.latitude)
 }
 
 fun LatLng.coreX(): Int {
-    return Coordinates.lngToX(this.longitude)
+    return GeoConverter.lngToX(this.longitude)
 }
 
 fun LatLng.coreY(): Int {
-    return Coordinates.latToY(this.latitude)
+    return GeoConverter.latToY(this.latitude)
 }
 
 fun Context.launchDirections(location: LatLng, name: String) {
@@ -87,15 +87,15 @@ fun Context.launchDirections(location: LatLng, name: String) {
  * Ray casting over consecutive vertices; the polygon must repeat its first point at the end to be
  * closed.
  */
-fun GeoLocation.isPointInPolygon(polygon: List<GeoLocation>): Boolean {
+fun GeoPoint.isPointInPolygon(polygon: List<GeoPoint>): Boolean {
     if (polygon.size <= 1) {
         return false
     }
 
     var crossed = 0
     for (i in 1..polygon.size - 1) {
-        val a: GeoLocation = polygon[i - 1]
-        val b: GeoLocation = polygon[i]
+        val a: GeoPoint = polygon[i - 1]
+        val b: GeoPoint = polygon[i]
 
         // A point on a horizontal edge counts as inside.
         if (a.y == b.y && a.y == this.y && this.x > min(a.x, b.x) && this.x < max(a.x, b.x)) {

@@ -1,15 +1,14 @@
 package net.daldetra.apcore.map
 
 import com.google.android.gms.maps.model.LatLngBounds
-import geo.GeoPoint
-import projection.ProjectedPoint
+import polyline.Point
 
-fun GeoPoint.toProjectedPoint() : ProjectedPoint {
-    return ProjectedPoint(x, y)
+fun com.google.maps.android.geometry.Point.toProjectedPoint() : Point {
+    return Point(x, y)
 }
 
-fun ProjectedPoint.toGeoPoint(): GeoPoint {
-    return GeoPoint(x(), y())
+fun Point.toGeoPoint(): com.google.maps.android.geometry.Point {
+    return com.google.maps.android.geometry.Point(x, y)
 }
 
 /**

@@ -14,7 +14,7 @@ import geometry.AngleMath
 import geometry.PathMath
 import geometry.PathSimplifier
 import geometry.PathSmoother
-import geometry.ProjectedPoint
+import polyline.Point
 import java.util.concurrent.locks.ReentrantLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -26,7 +26,6 @@ import app.zenletro.TrailLabelRenderer
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.models.getDifficultyColor
 import net.daldetra.apcore.models.toTrailDifficulty
-import util.GeoConverter
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.PI
 import kotlin.math.abs
@@ -41,7 +40,7 @@ class MapLabelManager2(
          * labels share units.
          */
         val projection = SphericalMercatorProjection(2.0)
-        private val maxTurnAngle = GeoConverter.toRadians(65.0)
+        private val maxTurnAngle = Math.toRadians(65.0)
     }
 
     /**
@@ -53,7 +52,7 @@ class MapLabelManager2(
     private val placedLabelBounds = mutableListOf<LatLngBounds>()
     private val lock = ReentrantLock()
 
-    private var lastPoint: ProjectedPoint? = null
+    private var lastPoint: Point? = null
     private var lastZoom: Float? = null
 
     @Synchronized
@@ -96,7 +95,7 @@ class MapLabelManager2(
 
     fun getPlacedLabelBounds(): List<LatLngBounds> = placedLabelBounds
 
-    fun computeLabelLocations(trail: TrailInfo, textWidth: Double, textHeight: Double): List<List<ProjectedPoint>> {
+    fun computeLabelLocations(trail: TrailInfo, textWidth: Double, textHeight: Double): List<List<Point>> {
         // Fewer than three points cannot form a corner angle, so no labels are placed.
         if (trail.points.size <= 2) {
             return emptyList()
@@ -111,12 +110,12 @@ class MapLabelManager2(
         // Gap left between labels, at least a tenth of the path length
         val labelLength = scaleLabelWidth(AngleMath.totalPathLength(smoothedPoints), textWidth)
 
-        val locations = ArrayList<List<ProjectedPoint>>()
+        val locations = ArrayList<List<Point>>()
 
         var shouldSkip = true
         var previousCornerPoint = smoothedPoints[0]
         var previousPoint = smoothedPoints[1]
-        var linePoints: MutableList<ProjectedPoint> = mutableListOf()
+        var linePoints: MutableList<Point> = mutableListOf()
 
         var i = 2
         var previousDistance = 0.0
@@ -176,12 +175,12 @@ class MapLabelManager2(
         trail: TrailInfo,
         textWidth: Double,
         textHeight: Double
-    ): Deferred<List<List<ProjectedPoint>>> = scope.async(Dispatchers.Default) {
+    ): Deferred<List<List<Point>>> = scope.async(Dispatchers.Default) {
         computeLabelLocations(trail, textWidth, textHeight)
     }
 
     fun createLabels(
-        paths: List<List<ProjectedPoint>>,
+        paths: List<List<Point>>,
         zoom: Float,
         textHeight: Double,
         title: String,
@@ -206,7 +205,7 @@ class MapLabelManager2(
 
     // Create labels on a background thread
     fun createLabelsAsync(
-        paths: List<List<ProjectedPoint>>,
+        paths: List<List<Point>>,
         zoom: Float,
         textHeight: Double,
         title: String,
@@ -233,11 +232,11 @@ class MapLabelManager2(
     fun loadLabels(zoomFactor: Double, trail: TrailInfo) {
         val textBounds = measureText(trail.label, zoomFactor)
         // Text width is padded by 20% before conversion to map units at the current camera zoom.
-        val labelWidth = ProjectedPoint.toMapUnits(
+        val labelWidth = Point.pixelsToPoints(
             (textBounds.width() * 1.2).toInt(),
             map.cameraPosition.zoom
         )
-        val labelHeight = ProjectedPoint.toMapUnits(textBounds.height(), map.cameraPosition.zoom)
+        val labelHeight = Point.pixelsToPoints(textBounds.height(), map.cameraPosition.zoom)
         val labelColor = getDifficultyColor(trail.difficulty, context)
         // Captured on the main thread before the coroutine starts, so labels are checked against
         // the frame as it was at call time.
@@ -321,7 +320,7 @@ class MapLabelManager2(
         lastPoint?.let { point ->
             val distanceMoved = PathMath.distance(point, currentPoint)
             // The 20-pixel move threshold is converted to map units at the current zoom.
-            val thresholdDistance = ProjectedPoint.toMapUnits(20, map.cameraPosition.zoom)
+            val thresholdDistance = Point.pixelsToPoints(20, map.cameraPosition.zoom)
             shouldUpdate = shouldUpdate || (distanceMoved > thresholdDistance)
         }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import geo.BoundingBox
-import geo.GeoConverter
+import util.GeoConverter
 import geo.GeoPoint
 import logging.Logger
 import app.model.CoreLocation
@@ -16,13 +16,13 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
 
-fun LatLngBounds.westE6() = GeoConverter.longitudeE6(southwest.longitude)
-fun LatLngBounds.eastE6() = GeoConverter.longitudeE6(northeast.longitude)
-fun LatLngBounds.northE6() = GeoConverter.latitudeE6(northeast.latitude)
-fun LatLngBounds.southE6() = GeoConverter.latitudeE6(southwest.latitude)
+fun LatLngBounds.westE6() = GeoConverter.lngToX(southwest.longitude)
+fun LatLngBounds.eastE6() = GeoConverter.lngToX(northeast.longitude)
+fun LatLngBounds.northE6() = GeoConverter.latToY(northeast.latitude)
+fun LatLngBounds.southE6() = GeoConverter.latToY(southwest.latitude)
 
-fun LatLng.longitudeE6() = GeoConverter.longitudeE6(longitude)
-fun LatLng.latitudeE6() = GeoConverter.latitudeE6(latitude)
+fun LatLng.longitudeE6() = GeoConverter.lngToX(longitude)
+fun LatLng.latitudeE6() = GeoConverter.latToY(latitude)
 fun LatLng.toCoreLocation() = CoreLocation(longitudeE6(), latitudeE6())
 
 fun LatLngBounds.toBoundingBox(): BoundingBox = CoreBoundingBox(northE6(), westE6(), southE6(), eastE6())

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import net.daldetra.apcore.R
-import util.dpToPx
+import util.DensityUtils.dpToPx
 
 /**
  * The icon id is only read by PhotoMarker.

@@ -3,8 +3,8 @@ package net.daldetra.apcore.map
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import logging.Logger
-import app.model.Boundary
-import util.BoundingBox
+import app.model.Point
+import geo.BoundingBox
 
 class PointStore {
 
@@ -31,7 +31,7 @@ class PointStore {
      * Opens its own Realm so the call does not depend on the thread that made this store.
      */
     @Synchronized
-    fun savePoints(i: Int, points: List<Boundary>) {
+    fun savePoints(i: Int, points: List<Point>) {
         val realm = createRealm()
         try {
             realm.beginTransaction()
@@ -83,9 +83,9 @@ class PointStore {
         return try {
             val points = realm
                     .where(TrailPoint::class.java)
-                    .greaterThan("x", box.minX)
-                    .lessThanOrEqualTo("x", box.maxX)
-                    .lessThanOrEqualTo("y", box.maxY)
+                    .greaterThan("x", box.l)
+                    .lessThanOrEqualTo("x", box.r)
+                    .lessThanOrEqualTo("y", box.t)
                     .greaterThan("y", box.b)
                     .findAll()
             points.map(TrailPoint::altitude).toSet()

@@ -21,7 +21,7 @@ import net.daldetra.apcore.models.SymbolType
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.models.toSymbolType
 import net.daldetra.apcore.openDataRealm
-import utils.DensityUtils
+import util.DensityUtils
 
 /**
  * Track symbols shown at zoom 14 and up, keyed by codeText; below that every marker is cleared.

@@ -1,7 +1,7 @@
 package net.daldetra.apcore.map
 
 import io.realm.RealmObject
-import util.GeoPoint
+import geo.GeoPoint
 
 /**
  * Coordinates are integer grid values; GeoConverter turns them into degrees.

@@ -1,7 +1,7 @@
 package net.daldetra.apcore.map
 
 import com.google.android.gms.maps.model.LatLng
-import geometry.ProjectedPoint
+import polyline.Point
 import net.daldetra.apcore.models.TrailDifficulty
 import p5.g_2
 
@@ -25,10 +25,10 @@ class TrailInfo(private val id: Int, name: String, val difficulty: TrailDifficul
     // Trail title, truncated
     val label: String = TextTruncator.truncate(name, 25)
     // Points converted with the label manager's projection
-    val points: List<ProjectedPoint>
+    val points: List<Point>
 
     init {
-        this.points = pointsFromEachLine.map { toProjectedPoint(MapLabelManager2.projection.toPoint(it)) }
+        this.points = pointsFromEachLine.map { MapLabelManager2.projection.toPoint(it).toProjectedPoint() }
     }
 
     /**

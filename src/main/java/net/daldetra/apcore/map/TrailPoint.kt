@@ -1,12 +1,12 @@
 package net.daldetra.apcore.map
 
 import io.realm.RealmObject
-import util.GeoLocation
+import geo.GeoPoint
 
 /**
  * Stored point with coordinates as Int values; the empty constructor lets Realm create instances.
  */
-open class TrailPoint(): RealmObject(), GeoLocation {
+open class TrailPoint(): RealmObject(), GeoPoint {
    override var latitude: Int = 0
    override var longitude: Int = 0
    var altitude: Int = 0

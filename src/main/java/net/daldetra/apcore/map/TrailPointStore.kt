@@ -3,8 +3,8 @@ package net.daldetra.apcore.map
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import logging.Logger
-import app.model.PackagePoint
-import utils.BoundingBox
+import app.model.Point
+import geo.BoundingBox
 
 class TrailPointStore {
     companion object TrailRealmFactory {
@@ -33,7 +33,7 @@ class TrailPointStore {
      * and the instance is closed either way.
      */
     @Synchronized
-    fun addPoints(trailId: Int, points: List<PackagePoint>)
+    fun addPoints(trailId: Int, points: List<Point>)
     {
         val realm = openRealm()
 

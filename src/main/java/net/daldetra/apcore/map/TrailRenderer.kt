@@ -19,8 +19,8 @@ import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppStrings
 import net.daldetra.apcore.MapIcons
 import net.daldetra.apcore.getDataRealm
-import util.Coordinates
-import util.PayloadDecoder
+import util.GeoConverter
+import util.DensityUtils
 
 /**
  * Draws one stored track as a polyline with start and end markers, and clears them again when the
@@ -31,7 +31,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
    private var markers = mutableListOf<Marker>()
 
    private var trailColor = ContextCompat.getColor(context, AppColors.trail)
-   private var lineWidth = PayloadDecoder.dpToPx(2.0f, context)
+   private var lineWidth = DensityUtils.dpToPx(2.0f, context)
 
    /**
     * Removes every overlay this renderer added, so each new track replaces the previous one rather
@@ -76,7 +76,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
 
       // Collects the track's points while tracking their bounding box
       val locations = parsePoints(track).map { point ->
-         end = LatLng(Coordinates.toLatitude(point.latitude), Coordinates.toLongitude(point.longitude))
+         end = LatLng(GeoConverter.yToLatitude(point.latitude), GeoConverter.xToLongitude(point.longitude))
 
          // The first point seeds both the start and the bounding box; later points only widen the
          // box.
@@ -134,7 +134,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
       // With no points the box collapses to the single point (0, 0).
       val boundsBuilder = LatLngBounds(LatLng(minLat, minLong), LatLng(maxLat, maxLong))
       // 12 dp of padding keeps the track's ends off the edge of the screen.
-      val padding = PayloadDecoder.dpToPx(12.0f, context).toInt()
+      val padding = DensityUtils.dpToPx(12.0f, context).toInt()
       val cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder, padding)
       map.moveCamera(cu)
    }

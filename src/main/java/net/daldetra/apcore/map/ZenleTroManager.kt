@@ -21,7 +21,7 @@ import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.openDataRealm
-import spatial.BoundingBox
+import geo.BoundingBox
 import zenletro.LabelCallback
 import app.zenletro.PinUpdateable
 import app.zenletro.PolylineLabelUpdater

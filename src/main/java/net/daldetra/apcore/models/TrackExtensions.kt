@@ -11,7 +11,7 @@ import io.realm.RealmResults
 import logging.Logger
 import app.model.CoreLocation
 import app.model.Gem
-import app.model.PackagePoint
+import app.model.Point
 import app.model.Ride
 import app.model.Spot
 import app.model.Track
@@ -21,19 +21,19 @@ import net.daldetra.apcore.ColorIds
 import net.daldetra.apcore.DrawableIds
 import net.daldetra.aputils.Sport
 import org.json.JSONArray
-import util.BoundingBox
+import geo.BoundingBox
 import util.GeoConverter
-import util.GeoPoint
+import geo.GeoPoint
 import kotlin.math.abs
 import kotlin.math.floor
 
 // Long tracks are thinned out to about 1500 points; skipped distances are added to the next kept point
-val Trail.points: List<PackagePoint>
+val Trail.points: List<Point>
     get() {
         // Only tracks over 3000 points are thinned, which keeps elementsToSkipCount at 2 or more
         // and never zero.
         val allPoints = fullPoints
-        val decimatedPoints = mutableListOf<PackagePoint>()
+        val decimatedPoints = mutableListOf<Point>()
         if (allPoints.size > 3000) {
             decimatedPoints.add(allPoints.first())
             // Example: 4500 points gives floor(4498 / 1498) = 3, so indices 3, 6 … 4497 are kept,
@@ -56,9 +56,9 @@ val Trail.points: List<PackagePoint>
         return allPoints
     }
 
-val Trail.fullPoints: List<PackagePoint>
+val Trail.fullPoints: List<Point>
     get() {
-        val points = mutableListOf<PackagePoint>()
+        val points = mutableListOf<Point>()
         // The blob is UTF-8 JSON, an array of [x, y, distance, elevation] arrays with two optional
         // extra fields; a null blob gives an empty list.
         if (this.readPhoto() != null) {
@@ -80,7 +80,7 @@ val Trail.fullPoints: List<PackagePoint>
                         optionalFloat = point.getDouble(4).toFloat()
                         optionalInt = point.getInt(5)
                     }
-                    points.add(PackagePoint(x, y, distance, elevation, optionalFloat, optionalInt))
+                    points.add(Point(x, y, distance, elevation, optionalFloat, optionalInt))
                 }
             }
         }
@@ -107,18 +107,18 @@ val GeoPoint.androidLocation : Location
 
 val GeoPoint.position : LatLng
     get() = LatLng(
-        GeoConverter.gridYToLatitude(latitude),
-        GeoConverter.gridXToLongitude(longitude))
+        GeoConverter.yToLatitude(latitude),
+        GeoConverter.xToLongitude(longitude))
 
 val BoundingBox.northeast : LatLng
     get() = LatLng(
-        GeoConverter.gridYToLatitude(north),
-        GeoConverter.gridXToLongitude(east))
+        GeoConverter.yToLatitude(north),
+        GeoConverter.xToLongitude(east))
 
 val BoundingBox.southwest : LatLng
     get() = LatLng(
-        GeoConverter.gridYToLatitude(south),
-        GeoConverter.gridXToLongitude(west))
+        GeoConverter.yToLatitude(south),
+        GeoConverter.xToLongitude(west))
 
 val BoundingBox.bounds : LatLngBounds
     get() = LatLngBounds(southwest, northeast)
@@ -127,7 +127,7 @@ val BoundingBox.bounds : LatLngBounds
  * Turns degrees back into grid values, the reverse of position.
  */
 val Location.coreLocation : GeoPoint
-    get() = CoreLocation(GeoConverter.longitudeToGridX(longitude), GeoConverter.latitudeToGridY(latitude))
+    get() = CoreLocation(GeoConverter.lngToX(longitude), GeoConverter.latToY(latitude))
 
 /**
  * notes holds a SymbolType name; an unknown name is logged and maps to unknown.

@@ -550,10 +550,10 @@ class RecordController : BaseController() {
                                             if (samples != null) {
                                                 for (sample in samples) {
                                                     val location = LatLng(
-                                                        GeoConverter.toLatitude(
+                                                        GeoConverter.yToLatitude(
                                                             sample.readLatitude()
                                                         ),
-                                                        GeoConverter.toLongitude(
+                                                        GeoConverter.xToLongitude(
                                                             sample.readLongitude()
                                                         )
                                                     )

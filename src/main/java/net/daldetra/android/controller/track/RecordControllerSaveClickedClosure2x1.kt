@@ -1,6 +1,6 @@
 package net.daldetra.android.controller.track
 
-import geo.GeoLocation
+import geo.GeoPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +14,7 @@ import net.daldetra.apcore.getDataRealm
  * challenge modal.
  */
 internal class RecordControllerSaveClickedClosure2x1(
-        private val startLocation: GeoLocation,
+        private val startLocation: GeoPoint,
         private val controller: RecordController
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -5,9 +5,9 @@ import geo.GeoPoint
 /**
  * Square of side 2 * dist: x 100, dist 50 gives 50 to 150.
  */
-class BoundingBox(location: GeoPoint, dist: Int): geo.Bounds {
-    override val minX: Int = location.x - dist
-    override val maxX: Int = location.x + dist
-    override val minY: Int = location.y - dist
-    override val maxY: Int = location.y + dist
+class BoundingBox(location: GeoPoint, dist: Int): geo.BoundingBox {
+    override val l: Int = location.x - dist
+    override val r: Int = location.x + dist
+    override val b: Int = location.y - dist
+    override val t: Int = location.y + dist
 }

@@ -62,8 +62,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 			if (trail != null) {
 				val boundingBox = BoundingBox(trail, 4000)
 				return realm.H0(Ride::class.java)
-					.y("x", boundingBox.minX).F("x", boundingBox.maxX)
-					.y("y", boundingBox.minY).F("y", boundingBox.maxY)
+					.y("x", boundingBox.l).F("x", boundingBox.r)
+					.y("y", boundingBox.b).F("y", boundingBox.t)
 					.I("id", trailId)
 			}
 

@@ -8,7 +8,7 @@ import android.graphics.Point
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import dimens.dpToPx
+import util.DensityUtils.dpToPx
 import net.daldetra.apcore.AppColors
 import units.metersToFeet
 
