@@ -26,7 +26,7 @@ class TrailLabelQuery(
 
     override fun run() {
         // use closes the realm when run ends, including after an exception.
-        openDataRealm(AppCore).use { data ->
+        AppCore.openDataRealm().use { data ->
             val renderer = PolylineRenderHandler(polylineMap)
             try {
                 // Nothing changes when the requested trail is already pinned.

@@ -23,7 +23,7 @@ class TrailLoadTask(
 
     override fun run() {
         // The Realm stays open until the render queue drains.
-        openDataRealm(AppCore).use { dataRealm ->
+        AppCore.openDataRealm().use { dataRealm ->
 
             try {
                 val trails = dataRealm.where(Ride::class.java)

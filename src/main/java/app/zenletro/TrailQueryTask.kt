@@ -54,7 +54,7 @@ class TrailQueryTask(
     }
 
     override fun run() {
-        openDataRealm(AppCore).use { dataRealm ->
+        AppCore.openDataRealm().use { dataRealm ->
 
             try {
                 val trails = queryTrails(dataRealm, bounds)

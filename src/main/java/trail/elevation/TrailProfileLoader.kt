@@ -14,7 +14,7 @@ class TrailProfileLoader(private val trailId: Int, private val listener: TrailPr
      * ride has this id, nothing is reported. The listener runs on the calling thread.
      */
     override fun run() {
-        openDataRealm(AppCore).use { realm ->
+        AppCore.openDataRealm().use { realm ->
             val ride = realm.where(Ride::class.java).equalTo("id", trailId).findFirst() as Ride?
             if (ride != null) {
                 val profilePoints  = ride.profilePoints().map {ProfileEntry(it)}

@@ -22,7 +22,7 @@ class TrackDownloadTask(private val itemId: String,
      * without error and leaves the entry untouched.
      */
     override fun call(): TaskResult {
-        val realm = openDataRealm(AppCore)
+        val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
         try {
             val logEntry = realm.where<LogEntry>().equalTo("internalId", itemId).findFirst()

@@ -10,7 +10,7 @@ import io.realm.Sort
 import logging.Logger
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.dataRealm
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
 import net.daldetra.apcore.map.ZenleTroManager
@@ -61,7 +61,7 @@ internal class BoundsLoadTask(
 
     override fun run() {
 
-        val realm = AppContext.instance.dataRealm
+        val realm = AppContext.instance.openDataRealm()
         try {
             val results = queryTrails(realm, bounds)
 

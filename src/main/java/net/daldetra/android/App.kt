@@ -42,7 +42,7 @@ class App : BaseApplication() {
             AppPreferences.realmCompactedTime = System.currentTimeMillis()
             try {
                 // A false result or any Throwable is only logged, and startup continues.
-                val didCompact = Realm.n(createDataRealmConfig(AppCore))
+                val didCompact = Realm.n(AppCore.createDataRealmConfig())
                 if (!didCompact) {
                     Logger.warn("compactRealm failed")
                 }

@@ -19,7 +19,7 @@ class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneS
         try {
             // An empty id list fetches nothing but still signals completion.
             if (trailIds.isNotEmpty()) {
-                val realm = AppCore.dataRealm
+                val realm = AppCore.openDataRealm()
 
                 // Which trails need refreshed data?
                 val needsFetched = ArrayList<Int>()

@@ -1,29 +1,27 @@
 package net.daldetra.apcore
 
+import app.data.migration.AppRealmMigration
+import app.data.migration.PackageRealmMigration
+import app.data.migration.TrackRecordRealmMigration
 import io.realm.Realm
 import io.realm.RealmConfiguration
-import migration.DataMigration
-import migration.PackageMigration
-import migration.TrackerMigration
 import net.daldetra.apcore.models.ApPackageSchema
 import net.daldetra.apcore.models.ApSchema
 import net.daldetra.apcore.models.TrackerSchema
 import java.util.Locale
 
 /**
- * Each read calls Realm.getInstance, so every use must be balanced by close().
+ * Each call opens Realm.getInstance, so every use must be balanced by close().
  */
-val AppCore.dataRealm: Realm
-    get() {
-        return Realm.getInstance(dataRealmConfiguration)
+fun AppCore.openDataRealm(): Realm {
+        return Realm.getInstance(createDataRealmConfig())
     }
 
-val AppCore.dataRealmConfiguration: RealmConfiguration
-    get() {
+fun AppCore.createDataRealmConfig(): RealmConfiguration {
         return RealmConfiguration.Builder()
             .name(dataRealmName)
             .schemaVersion(AppCore.dataRealmVersion) // schemaVersion needs to match dataRealmVersion from AppCore
-            .migration(DataMigration) // the adapter that knows how to migrate between different schema versions
+            .migration(AppRealmMigration) // the adapter that knows how to migrate between different schema versions
             .modules(ApSchema())
             .build()
     }
@@ -34,40 +32,44 @@ val AppCore.dataRealmName: String
         return "${app!!.name.lowercase(Locale.getDefault())}.realm"
     }
 
-val AppCore.packageRealm: Realm
-    get() {
+fun AppCore.openPackageRealm(): Realm {
         return Realm.getInstance(packageRealmConfiguration)
     }
 val AppCore.packageRealmConfiguration: RealmConfiguration
     get() {
         return RealmConfiguration.Builder()
-            .name(packageRealmName)
+            .name(packageRealmFileName())
             .schemaVersion(AppCore.packageRealmVersion) // schemaVersion needs to match packageRealmVersion from AppCore
-            .migration(PackageMigration) // the adapter that knows how to migrate between different schema versions
+            .migration(PackageRealmMigration) // the adapter that knows how to migrate between different schema versions
             .modules(ApPackageSchema())
             .build()
     }
-val AppCore.packageRealmName: String
-    get() {
+fun AppCore.packageRealmFileName(): String {
         // Keeps the app name's case and has no ".realm" suffix. For example, "Hike" gives
         // "Hike_package", but the data realm is "hike.realm".
         return "${app!!.name}_package"
     }
 
-val AppCore.searchRealmName: String
-    get() {
+fun AppCore.searchRealmFileName(): String {
         return "${app!!.name.lowercase(Locale.getDefault())}_search.realm"
     }
 
-val AppCore.trackerRealm: Realm
-    get() {
+fun AppCore.openTrackerRealm(): Realm {
         // The fixed name "Tracker" is shared by every app, and the configuration is rebuilt on
         // each access.
         val config = RealmConfiguration.Builder()
             .name("Tracker")
             .schemaVersion(AppCore.trackerRealmVersion) // schemaVersion needs to match trackerRealmVersion from AppCore
-            .migration(TrackerMigration) // the adapter that knows how to migrate between different schema versions
+            .migration(TrackRecordRealmMigration) // the adapter that knows how to migrate between different schema versions
             .modules(TrackerSchema())
             .build()
         return Realm.getInstance(config)
     }
+
+/**
+ * Commits the open transaction and begins a new one on the same realm.
+ */
+fun Realm.commitAndRestart() {
+    commitTransaction()
+    beginTransaction()
+}

@@ -311,7 +311,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
 
       // The record goes into the data realm in its own transaction while the track transaction is
       // still open.
-      openDataRealm(AppCore).use { dataRealm ->
+      AppCore.openDataRealm().use { dataRealm ->
         with(dataRealm) {
           beginTransaction()
 
@@ -368,7 +368,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
 
   private fun openLoggerRealm() = Realm.getInstance(loggerRealmConfiguration)
 
-  private fun openTrackRealm() = openTrackerRealm(AppCore)
+  private fun openTrackRealm() = AppCore.openTrackerRealm()
 
   fun start(context: Context) {
 

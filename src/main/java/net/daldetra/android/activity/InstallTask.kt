@@ -28,7 +28,7 @@ class InstallTask(context: Context, listener: SetupListener) : SetupTask(context
     }
 
     fun copyAssetsAndMigrateProfile() {
-        val fileName = packageRealmFileName(AppCore)
+        val fileName = AppCore.packageRealmFileName()
         val dbStream = context.assets.open(fileName)
         DensityUtils.copyStream(context, dbStream, fileName)
         Logger.info("Copied data from assets to $fileName")

@@ -51,7 +51,7 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
     }
 
     private fun deleteOldSearchRealm() {
-        val searchRealmName = searchRealmFileName(AppCore)
+        val searchRealmName = AppCore.searchRealmFileName()
         val searchRealm = File(context.filesDir, searchRealmName)
         try {
             // A delete failure is logged, not rethrown, so the upgrade continues.
@@ -71,8 +71,8 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
         // delete old search realm
         deleteOldSearchRealm()
 
-        val dataRealm = openDataRealm(AppCore)
-        val pkgRealm = openPackageRealm(AppCore)
+        val dataRealm = AppCore.openDataRealm()
+        val pkgRealm = AppCore.openPackageRealm()
         try {
             // migrate cached packages to package realm
             var packages = PackageCache.packages

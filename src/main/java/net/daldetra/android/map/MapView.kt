@@ -402,7 +402,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
     }
 
     fun findTrailBounds(location: GeoPoint): LatLngBounds? {
-        val realm = openDataRealm(AppCore)
+        val realm = AppCore.openDataRealm()
         var radius = 1
         var box: LatLngBounds? = null
         try {

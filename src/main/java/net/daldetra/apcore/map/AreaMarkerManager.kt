@@ -25,7 +25,7 @@ class AreaMarkerManager(context: Context, map: GoogleMap) : BaseMapListener(cont
     private var level: Int? = null
     private val markers = Collections.synchronizedMap(LinkedHashMap<Int, Marker>())
     private val iconFactory = PackageSyncUtils(context)
-    private var realm: Realm? = openDataRealm(AppCore)
+    private var realm: Realm? = AppCore.openDataRealm()
 
     companion object ZoomLevelMapper {
         // National parks: level 0 below zoom 7, otherwise null. Trails: 0 below 4.5, 1 from 4.5 up
@@ -65,7 +65,7 @@ class AreaMarkerManager(context: Context, map: GoogleMap) : BaseMapListener(cont
     }
 
     override fun update() {
-        val realm = openDataRealm(AppCore)
+        val realm = AppCore.openDataRealm()
         try {
             val position = map.cameraPosition
             val l = levelForZoom(position.zoom)

@@ -56,7 +56,7 @@ class TrackOverlay(
         // Cleared before the lookup, so an id with no matching entry leaves the map empty.
         clearOverlays()
         // The realm is closed by use even when drawing throws.
-        openDataRealm(AppCore).use { realm ->
+        AppCore.openDataRealm().use { realm ->
             realm.H0(LogEntry::class.java)
                 .m("id", id)
                 .u()?.also { entry ->

@@ -181,7 +181,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
             val bounds = map.projection.visibleRegion.latLngBounds
             if (mode == TrailMode.Clusters) {
                 // Opened per call and closed in finally, even when the query throws.
-                val realm = openDataRealm(AppCore)
+                val realm = AppCore.openDataRealm()
                 try {
                     val trails = queryTrails(realm, bounds)
                     for (trail in trails) {

@@ -23,7 +23,7 @@ import net.daldetra.android.controller.home.PanelHost
 import net.daldetra.android.controller.home.PanelListener
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppSettings
-import net.daldetra.apcore.RealmProvider
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.toLocation
 import screens.Screen
 import util.BundleBuilder
@@ -82,7 +82,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
 
         // The realm is opened here and closed in h1, so every query in loadData must run between
         // these two calls.
-        realm = RealmProvider.getRealm(AppSettings.instance)
+        realm = AppSettings.openDataRealm()
         // recyclerView is set in onCreateView, which must run first. A host that is attached later
         // never receives it from this call.
         host?.onScrollableViewReady(recyclerView)

@@ -166,7 +166,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         super.onViewBound(view)
 
         // Opened before loadData, which queries it; closed in onDestroyView.
-        realm = openDataRealm(AppCore)
+        realm = AppCore.openDataRealm()
         if (subtitleView is LinkTextView) {
             (subtitleView as? LinkTextView)?.setAppLinkProcessor(this)
         }

@@ -151,7 +151,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     override fun onViewBound(view: View) {
         // The Realm has to be opened before loadData, which queries it.
-        realm = openDataRealm(AppCore)
+        realm = AppCore.openDataRealm()
         loadData()
         (titleView as? LinkTextView)?.setAppLinkProcessor(this)
         super.onViewBound(view)

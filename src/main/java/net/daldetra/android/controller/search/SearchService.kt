@@ -75,7 +75,7 @@ class SearchService(
         // thread.
         coroutineScope.launch(areasDispatcher) {
             val areaSearchItems = ArrayList<AreaSearchItem>()
-            openDataRealm(AppCore).use { realm ->
+            AppCore.openDataRealm().use { realm ->
                 val query = realm.where(Spot::class.java)
                 addTitleQuery(searchString, query)
                 val areas = query
@@ -121,7 +121,7 @@ class SearchService(
 
     suspend fun searchTrailsGemsOffline(searchString: String, trailGemResultsHandler: (List<SortableTrailItem>) -> Unit) {
         val highestScoredTrailsDeferred = coroutineScope.async(trailsDispatcher) {
-            openDataRealm(AppCore).use { realm ->
+            AppCore.openDataRealm().use { realm ->
                 val query = realm.where(Ride::class.java)
                 addTitleQuery(searchString, query)
 
@@ -152,7 +152,7 @@ class SearchService(
         }
         // The gem query runs while the trail query is still working on its own thread.
         val otherItems = withContext(gemsDispatcher) {
-            openDataRealm(AppCore).use { realm ->
+            AppCore.openDataRealm().use { realm ->
                 val query = realm.where(Gem::class.java)
                 addTitleQuery(searchString, query)
 

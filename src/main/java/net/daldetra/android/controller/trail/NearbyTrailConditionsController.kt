@@ -86,7 +86,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	override fun X0(view: View) {
 		super.X0(view)
 
-		realm = openDataRealm(AppCore)
+		realm = AppCore.openDataRealm()
 		val baseQuery = buildNearbyQuery(realm, trailId)
 		val query = baseQuery?.s()?.C()
 		val trailQuery = realm.H0(Ride::class.java).m("id", trailId).s().C()
@@ -143,7 +143,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	override fun onSelectionChanged(ids: List<Int>) {
 		// use closes this separate realm when the block ends, so only trailConditions is read
 		// after it.
-		val trailConditions = openDataRealm(AppCore).use { realm ->
+		val trailConditions = AppCore.openDataRealm().use { realm ->
 			val trail = realm.H0(Ride::class.java).m("id", trailId).s()
 
 			if (trail != null && !trail.isEmpty()) {
@@ -267,7 +267,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		init {
 			lengthFormatter = Formatters.lengthFormatter()
 			elevationFormatter = Formatters.elevationFormatter()
-			realm = openDataRealm(AppCore)
+			realm = AppCore.openDataRealm()
 		}
 
 		/**

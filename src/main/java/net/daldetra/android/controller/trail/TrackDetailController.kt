@@ -67,7 +67,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override fun onAttach(view: View) {
         // use closes the realm when the block ends, so every LogEntry field is read and copied
         // into the views inside it.
-        openDataRealm(AppCore).use {
+        AppCore.openDataRealm().use {
             val entry = it.H0(LogEntry::class.java).m("id", trackId).u()
             // With no entry for trackId, the text views keep whatever the layout inflated.
             if (entry != null) {

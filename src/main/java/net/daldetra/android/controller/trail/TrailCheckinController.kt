@@ -104,7 +104,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
         // MEDIUM-style date for the current value.
         date = date
 
-        val realm = openDataRealm(AppCore)
+        val realm = AppCore.openDataRealm()
 
         // If reading the trail fails, the helper text is simply left unset. The realm is closed
         // either way.
@@ -151,7 +151,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
 
         PackageSyncManager.executePriorityWrite(
                 {
-                    val realm = openDataRealm(AppCore)
+                    val realm = AppCore.openDataRealm()
 
                     try {
                         val dbRide = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()

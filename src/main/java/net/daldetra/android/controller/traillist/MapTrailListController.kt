@@ -104,7 +104,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
 
         // Opened here and closed in onDetach. The subscription reads this realm's results, so it
         // is disposed before the realm closes.
-        realm = openDataRealm(AppCore)
+        realm = AppCore.openDataRealm()
         // Each emission replaces the adapter's data. Rows are ordered with isFeatured first and
         // then by rating, both descending.
         disposable = realm.H0(Ride::class.java)

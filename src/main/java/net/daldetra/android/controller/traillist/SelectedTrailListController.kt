@@ -128,7 +128,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
         adapter.setSelectionCallback(this)
         recyclerView.adapter = adapter
         // Opened on every attach and closed in onDestroyView. The query below needs it open.
-        realm = openDataRealm(AppCore)
+        realm = AppCore.openDataRealm()
         trailIds?.let { queryTrails(it.toTypedArray()) }
         observeLocation()
     }

@@ -22,7 +22,7 @@ import java.util.Collections
 
 open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val realm: Realm = openDataRealm(AppCore)
+    private val realm: Realm = AppCore.openDataRealm()
     /**
      * Every bind appends an id, so repeats are expected. updateTrailConditions drains and
      * deduplicates it.

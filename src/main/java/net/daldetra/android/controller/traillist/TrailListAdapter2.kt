@@ -30,7 +30,7 @@ open class TrailListAdapter2(
      * This is opened once per adapter and shared by all holders for photo binding. It is closed
      * when the adapter leaves its RecyclerView, so the adapter must not be reattached afterwards.
      */
-    private val realm: Realm = openDataRealm(AppCore)
+    private val realm: Realm = AppCore.openDataRealm()
     private val lengthFormatter = Formatters.lengthFormatter()
     private val elevationFormatter = Formatters.elevationFormatter()
 

@@ -23,8 +23,8 @@ import yc.DensityUtils
 @Throws(PackageInstallException::class)
 fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
     val start = System.currentTimeMillis()
-    val packagesRealm = openDataRealm(AppCore)
-    val appRealm        = openPackageRealm(AppCore)
+    val packagesRealm = AppCore.openDataRealm()
+    val appRealm        = AppCore.openPackageRealm()
 
     if (AppCore.getAppContext() == null) {
         throw PackageInstallException("Context not set")

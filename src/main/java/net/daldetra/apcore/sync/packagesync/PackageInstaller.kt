@@ -21,8 +21,8 @@ import java.util.zip.GZIPInputStream
  */
 fun SyncPackage.installPackage(input: InputStream) {
     val startTime = System.currentTimeMillis()
-    val realm = openDataRealm(AppCore)
-    val packageRealm = openPackageRealm(AppCore)
+    val realm = AppCore.openDataRealm()
+    val packageRealm = AppCore.openPackageRealm()
     var parkPackage = packageRealm.where(Package::class.java).equalTo("id", packageId).findFirst()
         ?: throw IllegalArgumentException("Unable to find package with id ${packageId}")
     // The reference is taken before packageRealm is closed below.

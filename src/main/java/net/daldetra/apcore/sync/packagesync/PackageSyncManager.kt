@@ -127,7 +127,7 @@ object PackageSyncManager : ItemSyncBase() {
     fun syncPackages(callback: (syncedCount: Int, errors: List<Exception>) -> Unit) {
         cachePackagesIfNeeded {
             // Get the list of packages to sync
-            val realm = openPackageRealm(AppCore)
+            val realm = AppCore.openPackageRealm()
             val packagesToSync = mutableListOf<Package>()
             var hasPriorityPackages = false
 

@@ -14,6 +14,7 @@ import model.Photo
 import model.Symbol
 import model.Trail
 import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.commitAndRestart
 import net.daldetra.apcore.getDataRealm
 import net.daldetra.apcore.getPackageRealm
 import net.daldetra.aputils.api.ApiMethod

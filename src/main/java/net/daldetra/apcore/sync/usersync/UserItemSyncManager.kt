@@ -56,7 +56,7 @@ object UserItemSyncManager: ItemSyncBase() {
         // receives any error from that path.
         PackageSyncManager.executePriorityWrite({
             //Get database reference
-            val realm = openDataRealm(AppCore)
+            val realm = AppCore.openDataRealm()
             try {
                 // All the deletions below commit together in one transaction.
                 realm.beginTransaction()
