@@ -12,7 +12,7 @@ import java.util.UUID
  */
 open class ActivityEntry : RealmObject(), UserItemStatusOwner {
 
-    var trailValue: Trail? = null
+    var trailValue: Ride? = null
     var dateValue: Date = Date()
     var milesValue: String? = null
     var durationValue: String? = null

@@ -24,7 +24,7 @@ val GeoPoint.position: LatLng
         return LatLng(GeoConverter.yToLatitude(this.y), GeoConverter.xToLongitude(this.x))
     }
 
-val Trail.points: List<Point>
+val Ride.points: List<Point>
     get() {
 
         val points = fullPoints
@@ -63,7 +63,7 @@ val Trail.points: List<Point>
         return small
     }
 
-val Trail.fullPoints: List<Point>
+val Ride.fullPoints: List<Point>
     get() {
         val out = ArrayList<Point>()
         // A trail with no thumbnail data gives an empty list.
@@ -147,10 +147,10 @@ val SymbolEntry.type: SymbolType
 val Gem.difficulty: GemDifficulty
     get() = GemDifficulty.fromValue(difficultyLevel) ?: GemDifficulty.OnTheRoad
 
-fun Photo.findTrailsInBounds(realm: Realm): RealmResults<Trail> {
+fun Photo.findTrailsInBounds(realm: Realm): RealmResults<Ride> {
     // Y grows northward here, since t is the upper limit and b is the lower, matching southwest
     // and northeast.
-    return realm.where(Trail::class.java)
+    return realm.where(Ride::class.java)
             .greaterThanOrEqualTo("x", l)
             .lessThanOrEqualTo("x", r)
             .lessThanOrEqualTo("y", t)
@@ -158,7 +158,7 @@ fun Photo.findTrailsInBounds(realm: Realm): RealmResults<Trail> {
             .findAll()
 }
 
-val Trail.difficulty: TrailDifficulty
+val Ride.difficulty: TrailDifficulty
     get() {
         try {
             // A null or unrecognised summary falls back to green, because the !! exception is

@@ -4,7 +4,7 @@ import io.realm.RealmObject
 import net.daldetra.apcore.models.UserItemStatus
 
 open class TrailProgress : RealmObject(), UserItemStatusOwner {
-    var trail: Trail? = null
+    var trail: Ride? = null
 
     override var statusName: String = UserItemStatus.New.value
 

@@ -13,7 +13,7 @@ import java.util.UUID
  */
 open class TrailUpdate : RealmObject(), UserItemStatusOwner {
 
-    var trailValue: Trail? = null
+    var trailValue: Ride? = null
 
     var dateValue: Date = Date()
 

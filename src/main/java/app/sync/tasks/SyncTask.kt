@@ -4,15 +4,15 @@ import app.download.BaseTask
 import app.download.TaskListener
 import app.download.TaskResult
 import app.log.Logger
-import app.model.GemCheckin
-import app.model.GemRating
-import app.model.GemTodo
+import app.model.GemLog
+import app.model.ScoreEntry
+import app.model.GemIdEntry
 import app.model.PhotoRating
 import app.model.Track
-import app.model.TrailCheckin
+import app.model.Entry
 import app.model.TrailConditionReport
-import app.model.TrailRating
-import app.model.TrailTodo
+import app.model.TrailScore
+import app.model.TrailLink
 import app.model.UserItemStatusOwner
 import app.model.UserPackageFactory
 import app.model.asRecord
@@ -50,14 +50,14 @@ abstract class SyncTask(
      */
     fun queryByStatus (realm:Realm, status:String): Collection<UserItemStatusOwner> {
         return when (itemType) {
-            UserItem.TrailTodo -> realm.where(TrailTodo::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.GemTodo -> realm.where(GemTodo::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.TrailCheckIn -> realm.where(TrailCheckin::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.GemCheckin -> realm.where(GemCheckin::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.TrailTodo -> realm.where(TrailLink::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.GemTodo -> realm.where(GemIdEntry::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.TrailCheckIn -> realm.where(Entry::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.GemCheckin -> realm.where(GemLog::class.java).equalTo("rawStatus", status).findAll()
             UserItem.GPSTrack -> realm.where(Track::class.java).equalTo("rawStatus", status).findAll()
             UserItem.TrailConditionReport -> realm.where(TrailConditionReport::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.TrailRating -> realm.where(TrailRating::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.GemRating -> realm.where(GemRating::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.TrailRating -> realm.where(TrailScore::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.GemRating -> realm.where(ScoreEntry::class.java).equalTo("rawStatus", status).findAll()
             UserItem.PhotoRating -> realm.where(PhotoRating::class.java).equalTo("rawStatus", status).findAll()
         }
     }
@@ -97,14 +97,14 @@ abstract class SyncTask(
         // Select items by comparing their raw status with the sync error status
         val syncErrorStatus = UserItemStatus.SyncError.value
         val syncErrorItems = when (itemType) {
-            UserItem.TrailTodo -> realm.where(TrailTodo::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemTodo -> realm.where(GemTodo::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.TrailCheckIn -> realm.where(TrailCheckin::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemCheckin -> realm.where(GemCheckin::class.java).J("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailTodo -> realm.where(TrailLink::class.java).J("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemTodo -> realm.where(GemIdEntry::class.java).J("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailCheckIn -> realm.where(Entry::class.java).J("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemCheckin -> realm.where(GemLog::class.java).J("rawStatus", syncErrorStatus).findAll()
             UserItem.GPSTrack -> realm.where(Track::class.java).J("rawStatus", syncErrorStatus).findAll()
             UserItem.TrailConditionReport -> realm.where(TrailConditionReport::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.TrailRating -> realm.where(TrailRating::class.java).J("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemRating -> realm.where(GemRating::class.java).J("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailRating -> realm.where(TrailScore::class.java).J("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemRating -> realm.where(ScoreEntry::class.java).J("rawStatus", syncErrorStatus).findAll()
             UserItem.PhotoRating -> realm.where(PhotoRating::class.java).J("rawStatus", syncErrorStatus).findAll()
         }
 

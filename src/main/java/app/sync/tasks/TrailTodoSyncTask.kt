@@ -4,7 +4,7 @@ import app.download.TaskListener
 import app.events.EventBus
 import app.logging.Logger
 import app.model.Activity2
-import app.model.TrailTodo
+import app.model.TrailLink
 import app.model.UserItemStatusOwner
 import io.realm.Realm
 import net.daldetra.apcore.models.UserItemStatus
@@ -17,7 +17,7 @@ class TrailTodoSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     SyncTask(UserItem.TrailTodo, doneSignal, listener) {
 
     override fun onPreSync(realm: Realm) {
-        val trailsToDelete = realm.where(TrailTodo::class.java)
+        val trailsToDelete = realm.where(TrailLink::class.java)
             .equalTo("rawStatus", UserItemStatus.PendingDelete.value).findAll()
             .map { it.trail?.id ?: 0 }
             .filter { it != 0 }
@@ -29,7 +29,7 @@ class TrailTodoSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
         if (json is Int) {
             val activity = realm.where(Activity2::class.java).equalTo("id", json).findFirst()
             if (activity != null) {
-                val trail = TrailTodo()
+                val trail = TrailLink()
                 trail.assignTrail(activity)
                 trail.setStatus(UserItemStatus.Synced)
                 return trail
@@ -41,7 +41,7 @@ class TrailTodoSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     }
 
     override fun onAfterCommit(realm: Realm) {
-        val trailsToDelete = realm.where(TrailTodo::class.java)
+        val trailsToDelete = realm.where(TrailLink::class.java)
             .equalTo("rawStatus", UserItemStatus.PendingDelete.value).findAll()
             .map { it.trail?.id ?: 0 }
             .filter { it != 0 }

@@ -14,7 +14,7 @@ import com.hikingproject.android.R
 import app.model.Gem
 import app.model.GemIdEntry
 import app.model.Package
-import app.model.Trail
+import app.model.Ride
 import app.model.TrailLink
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
@@ -125,7 +125,7 @@ object Utils {
                 }
                 else {
                     // Add the trail if not present
-                    var ride: Trail? = realm.where<Trail>(Trail::class.java).equalTo("id", trailId).findFirst()
+                    var ride: Ride? = realm.where<Ride>(Ride::class.java).equalTo("id", trailId).findFirst()
                     // If the trail is not in the data realm, nothing is written, but the sync
                     // still starts.
                     if (ride != null) {
@@ -252,7 +252,7 @@ object Utils {
         // Get trail url and the id of its first segment
         val info = AppCore.openDataRealm().use {
             // A missing trail gives null here, so both the URL and the segment id become null.
-            val ride: Trail? = it.where<Trail>(Trail::class.java).equalTo("id", trailId).findAll().firstOrNull()
+            val ride: Ride? = it.where<Ride>(Ride::class.java).equalTo("id", trailId).findAll().firstOrNull()
             val trailUrl = ride?.readNotes()
             // Also get segment id (by grabbing first segment id on ride)
             val segRef = ride?.readSegments()?.firstOrNull()

@@ -5,7 +5,7 @@ import app.model.Gem
 import app.model.Package
 import app.model.Ride
 import app.model.TrailCondition
-import app.model.TrailPoint
+import app.model.SearchResults
 import net.daldetra.apcore.sync.packagesync.PackageJsonParser
 import net.daldetra.aputils.Sport
 import net.daldetra.aputils.api.ApiClient
@@ -140,8 +140,8 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
      * Errors are logged and rethrown unchanged, not wrapped in ApiError.
      */
     @Throws(IOException::class, JSONException::class)
-    fun search(searchString: String): TrailPoint {
-        val tp = TrailPoint()
+    fun search(searchString: String): SearchResults {
+        val tp = SearchResults()
         val params = mapOf("q" to searchString, "apiVersion" to "3")
         val results = callSync("search", ApiMethod.Get, params).body()
         val jsonString = results?.string()

@@ -5,11 +5,11 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
-import model.Gem
-import model.Photo
-import model.Trail
-import model.UserGem
-import model.UserTrail
+import app.model.Gem
+import app.model.Photo
+import app.model.Ride
+import app.model.ScoreEntry
+import app.model.TrailScore
 import io.realm.Realm
 import io.realm.RealmList
 import io.reactivex.disposables.Disposable
@@ -36,7 +36,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // Disposed before resubscribing so a recycled holder stops receiving scores for the item
         // it showed before.
         disposeSubscription()
-        subscription = realm.where(UserGem::class.java)
+        subscription = realm.where(ScoreEntry::class.java)
                 .equalTo("gemId", item.id)
                 .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
                 .findAllAsync()
@@ -73,11 +73,11 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Same flow as bindGem, but matched on trailId against UserTrail records.
      */
-    fun bindTrail(item: Trail, realm: Realm) {
+    fun bindTrail(item: Ride, realm: Realm) {
         bindRatings(item.photos, item.rating, item.ratingCount, realm)
 
         disposeSubscription()
-        subscription = realm.where(UserTrail::class.java)
+        subscription = realm.where(TrailScore::class.java)
                 .equalTo("trailId", item.id)
                 .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
                 .findAllAsync()

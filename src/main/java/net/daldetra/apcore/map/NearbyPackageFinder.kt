@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.Marker
 import mapevents.BaseMapListener
 import app.model.CoreLocation
 import app.model.Package
-import model.Trail
+import app.model.Ride
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
@@ -35,7 +35,7 @@ class NearbyPackageFinder(
 
 		try
 		{
-			val rides = dataRealm.where(Trail::class.java)
+			val rides = dataRealm.where(Ride::class.java)
 					.H().b()
 					.E("r", bounds.westE6()).L()
 					.x("l", bounds.eastE6()).L()

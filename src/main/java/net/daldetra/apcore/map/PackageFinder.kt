@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.android.gms.maps.model.LatLng
 import app.model.CoreLocation
 import app.model.PackageRecord
-import data.Trail
+import app.model.Ride
 import layers.MapLayer
 import n5.c_2
 import net.daldetra.apcore.AppContext
@@ -45,7 +45,7 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             // Counts trails whose bounding box overlaps the visible bounds; the same four
             // comparisons filter packages below.
             val trailCount = dataRealm.J0(
-                Trail::class.java
+                Ride::class.java
             )
                 .H().b()
                 .E("r", bounds.boundsLeft()).L()

@@ -15,7 +15,6 @@ import app.model.Point
 import app.model.Ride
 import app.model.Spot
 import app.model.Track
-import model.Trail
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.ColorIds
 import net.daldetra.apcore.DrawableIds
@@ -28,7 +27,7 @@ import kotlin.math.abs
 import kotlin.math.floor
 
 // Long tracks are thinned out to about 1500 points; skipped distances are added to the next kept point
-val Trail.points: List<Point>
+val Ride.points: List<Point>
     get() {
         // Only tracks over 3000 points are thinned, which keeps elementsToSkipCount at 2 or more
         // and never zero.
@@ -56,7 +55,7 @@ val Trail.points: List<Point>
         return allPoints
     }
 
-val Trail.fullPoints: List<Point>
+val Ride.fullPoints: List<Point>
     get() {
         val points = mutableListOf<Point>()
         // The blob is UTF-8 JSON, an array of [x, y, distance, elevation] arrays with two optional
@@ -140,7 +139,7 @@ val Track.type : SymbolType
         SymbolType.unknown
     }
 
-val Trail.difficulty : TrailDifficulty
+val Ride.difficulty : TrailDifficulty
     get() = try {
         // A null weather throws here and is caught, so null and unknown names both give green.
         TrailDifficulty.valueOf(weather!!)
@@ -235,8 +234,8 @@ val Gem.difficulty : GemDifficulty
  * Filters grid x against west/east and grid y against north/south, so no degree conversion is
  * needed.
  */
-fun Spot.queryTrailsInBounds(realm: Realm) : RealmResults<Trail> {
-    return realm.H0(Trail::class.java)
+fun Spot.queryTrailsInBounds(realm: Realm) : RealmResults<Ride> {
+    return realm.H0(Ride::class.java)
         .y("x", west)
         .F("x", east)
         .F("y", north)

@@ -12,7 +12,7 @@ import adapters.CompositeAdapter
 
 import com.hikingproject.android.R
 
-import data.AreaPackage
+import app.model.Package
 
 import extensions.packageStatus
 
@@ -128,7 +128,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
         // like the US and international sections, packages with no trails or zero total trail
         // length.
         installedAdapter = InstalledAreasAdapter(activity, null, this)
-        realm?.where(AreaPackage::class.java)
+        realm?.where(Package::class.java)
                 ?.notEqualTo("rawState", PackageState.Available.rawValue)
                 ?.notEqualTo("rawState", PackageState.PendingDelete.rawValue)
                 ?.greaterThan("numTrails", 0)
@@ -159,7 +159,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
             setTheme(AreaViewHolder.Theme.Light)
         }
         var subscription2: Disposable? = null
-        realm?.where(AreaPackage::class.java)
+        realm?.where(Package::class.java)
                 ?.greaterThan("numTrails", 0)
                 ?.greaterThan("lengthOfAllTrails", 0)
                 ?.equalTo("intl", false)
@@ -185,7 +185,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 null,
                 this).apply { setTheme(AreaViewHolder.Theme.Light) }
         var subscription3: Disposable? = null
-        realm?.where(AreaPackage::class.java)
+        realm?.where(Package::class.java)
                 ?.greaterThan("numTrails", 0)
                 ?.greaterThan("lengthOfAllTrails", 0)
                 ?.equalTo("intl", true)
@@ -208,7 +208,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
         // This query only feeds the package count shown by the installed adapter; it has no
         // section of its own and no filter on state or trails.
         var subscription4: Disposable? = null
-        realm?.where(AreaPackage::class.java)
+        realm?.where(Package::class.java)
                 ?.sort("rawStatus")
                 ?.findAll()
                 ?.asFlowable()

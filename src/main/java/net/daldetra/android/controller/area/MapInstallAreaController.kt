@@ -14,7 +14,7 @@ import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import io.realm.RealmResults
-import models.MapPackage
+import app.model.Package
 import net.daldetra.android.APScreen
 import net.daldetra.android.AndroidUtils
 import net.daldetra.android.controller.base.BaseController
@@ -218,9 +218,9 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         val id = args.getInt(packageIdKey)
 
         val data = Flowable.d(
-            realm.H0(MapPackage::class.java).m("id", id).s().C(),
-            realm.H0(MapPackage::class.java).I("id", id).l("installable", true).x("numTrails", 0).x("lengthOfAllTrails", 0).s().C()
-        ) { p: RealmResults<MapPackage>, o: RealmResults<MapPackage> ->
+            realm.H0(Package::class.java).m("id", id).s().C(),
+            realm.H0(Package::class.java).I("id", id).l("installable", true).x("numTrails", 0).x("lengthOfAllTrails", 0).s().C()
+        ) { p: RealmResults<Package>, o: RealmResults<Package> ->
             val r = p.first()
             val location = r?.toLocation()
             // If the selected package has no location, the list of others is null rather than
@@ -237,7 +237,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         }
 
         // Any change to a package's raw status redraws the whole list.
-        statusSubscription = realm.H0(MapPackage::class.java).C("rawStatus").s().C().C { s: RealmResults<MapPackage> ->
+        statusSubscription = realm.H0(Package::class.java).C("rawStatus").s().C().C { s: RealmResults<Package> ->
             adapter.notifyDataSetChanged()
         }
     }

@@ -20,7 +20,7 @@ import app.model.Entry
 import app.model.Gem
 import app.model.GemLog
 import app.model.TrailLink
-import model.TrailRef
+import app.model.Ride
 import net.daldetra.android.Utils
 import net.daldetra.android.controller.GemEvent
 import net.daldetra.android.controller.TrailEvent
@@ -226,7 +226,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                 // of 3 items, index 1 is first and index 3 is last. The cast throws if the holder
                 // type and the item type don't match.
                 val item = sectionedItemPosition.section.items[sectionedItemPosition.index - 1] as Entry
-                val trail: TrailRef? = item.readTrip()
+                val trail: Ride? = item.readTrip()
                 if (trail != null) {
                     itemBound = true
                     holder.bind(

@@ -14,10 +14,10 @@ import format.Formatters
 import io.realm.Realm
 import logging.Logger
 import app.measure.MeasurementFormatter
-import models.Gem
-import models.GemTodo
+import app.model.Gem
+import app.model.GemIdEntry
 import app.model.Ride
-import models.TrailTodo
+import app.model.TrailLink
 import net.daldetra.android.controller.GemEvent
 import net.daldetra.android.controller.TrailEvent
 import net.daldetra.android.controller.profile.base.BaseUserItemAdapter
@@ -36,7 +36,7 @@ import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.usersync.UserItem
 import od.c_2
 
-class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, TrailTodo>(context) {
+class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry, TrailLink>(context) {
 
     private val lengthFormatter: MeasurementFormatter = Formatters.lengthFormatter()
     private val elevationFormatter: MeasurementFormatter = Formatters.elevationFormatter()
@@ -55,7 +55,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
         } else if (holder is TrailViewHolder) {
             // Rows in a section are numbered from 1, so index 1 is the first item and index equal
             // to items.size is the last; subtract one to reach the list element.
-            val focusTodo = sectionedPosition.section.items[sectionedPosition.index-1] as TrailTodo
+            val focusTodo = sectionedPosition.section.items[sectionedPosition.index-1] as TrailLink
             focusTodo.trail?.let { focusTrail ->
                 holder.bindTrail(focusTrail, sectionedPosition.index==1, sectionedPosition.index==sectionedPosition.section.items.size, isEditing, realm)
                 // The id and bounds are read once at bind time, so the click handler uses these
@@ -75,7 +75,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
                 Logger.warn("TodoAdapter.onBindViewHolder trail null")
             }
         } else if (holder is GemViewHolder) {
-            val focusTodo = sectionedPosition.section.items[sectionedPosition.index-1] as GemTodo
+            val focusTodo = sectionedPosition.section.items[sectionedPosition.index-1] as GemIdEntry
             focusTodo.gemRef?.let { focusGem ->
                 holder.bindGem(focusGem, sectionedPosition.index==1, sectionedPosition.index==sectionedPosition.section.items.size, isEditing, realm)
                 val gemId = focusGem.id
@@ -130,7 +130,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
             // closes its own rather than using the adapter's realm.
             val successRealm = AppCore.openDataRealm()
             try {
-                val gemTodo: GemTodo? = successRealm.where(GemTodo::class.java).equalTo("gem.id", gemId).findFirst()
+                val gemTodo: GemIdEntry? = successRealm.where(GemIdEntry::class.java).equalTo("gem.id", gemId).findFirst()
 
                 gemTodo?.let {
                     successRealm.beginTransaction()
@@ -166,7 +166,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
         PackageSyncManager.executePriorityWrite({
             val successRealm = AppCore.openDataRealm()
             try {
-                val trailTrailLink: TrailTodo? = successRealm.where(TrailTodo::class.java).equalTo("trail.id", trailId).findFirst()
+                val trailTrailLink: TrailLink? = successRealm.where(TrailLink::class.java).equalTo("trail.id", trailId).findFirst()
 
                 trailTrailLink?.let { trailLink ->
                     successRealm.beginTransaction()

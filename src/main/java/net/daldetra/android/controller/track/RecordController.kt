@@ -54,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import models.Recording
+import app.model.Recording
 import models.computeAscentDescent
 import models.computeDuration
 import models.recordingStatus

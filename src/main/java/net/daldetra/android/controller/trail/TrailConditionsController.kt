@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bluelinelabs.conductor.RouterTransaction
 import com.hikingproject.android.R
 import analytics.AnalyticsLogger
-import app.model.Trail
+import app.model.Ride
 import app.model.TrailCondition
 import app.model.TrailReport
 import io.realm.Realm
@@ -71,7 +71,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                         // Each trail gets a new TrailReport and a new TrailCondition, both with
                         // the same text, status and date.
                         for (id in ids) {
-                            val trail = dataRealm.H0(Trail::class.java)
+                            val trail = dataRealm.H0(Ride::class.java)
                                 .m("id", id)
                                 .u()
                                 ?: throw IllegalArgumentException("Unable to find trail with id $id")
@@ -157,7 +157,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
             val trailCell = view.findViewById<ConstraintLayout>(R.id.trail_list_item_layout)
             trailCell.visibility = View.GONE
         } else {
-            val results = realm.H0(Trail::class.java)
+            val results = realm.H0(Ride::class.java)
                 .m("id", trailId)
                 .s()
                 .C()
@@ -174,7 +174,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
         }
     }
 
-    fun updateTitle(trail: Trail) {
+    fun updateTitle(trail: Ride) {
         trailViewHolder.bind(trail, false, false, realm)
         val label = view!!.findViewById<TextView>(R.id.pageTitleTextView)
         val trailText = if (trail.usesAlternateLabel()) AppCore.sport!!.alternateTrailLabel() else AppCore.sport!!.trailLabel()

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.hikingproject.android.R
 import dates.DateFormatter
 import io.realm.Realm
-import model.Trail
+import app.model.Ride
 import app.model.TrailConditionReport
 import model.difficultyIconDark
 import model.trailDifficulty
@@ -40,7 +40,7 @@ class TrailViewHolder(
 	/**
 	 * Base trail binding runs first, then this holder's own fields overwrite the shared views.
 	 */
-	override fun bind(trail: Trail, position: Int?, realm: Realm) {
+	override fun bind(trail: Ride, position: Int?, realm: Realm) {
 		bindTrail(trail, realm)
 
 		trailId = trail.id

@@ -16,7 +16,7 @@ import geo.LocationProvider
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import logging.Logger
-import model.Trail
+import app.model.Ride
 import net.daldetra.android.dpToPx
 import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppContext
@@ -76,7 +76,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		realm = AppContext.getDataRealm()
 		// Rebinds on every emission of the trail query. An empty result is skipped, so the chart
 		// keeps its previous trail.
-		disposable = realm.where(Trail::class.java)
+		disposable = realm.where(Ride::class.java)
 			.equalTo("id", trailId)
 			.s()
 			.asFlowable()
@@ -117,7 +117,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		locationListener?.onScrubbed(location)
 	}
 
-	fun bindTrail(trail: Trail, view: View) {
+	fun bindTrail(trail: Ride, view: View) {
 		profileView.trailId = trail.id
 	}
 

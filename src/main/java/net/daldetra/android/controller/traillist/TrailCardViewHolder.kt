@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.format.DistanceFormatter
 import app.model.Activity2
-import app.model.TrailTodo
+import app.model.TrailLink
 import app.model.getDifficultyIconDark
 import app.model.getTrailDifficulty
 import com.hikingproject.android.R
@@ -37,7 +37,7 @@ open class TrailCardViewHolder(
     private lateinit var todoSubscription: Disposable
 
 
-    private fun onTodoResultsChanged(holder: TrailCardViewHolder, results: RealmResults<TrailTodo>) = holder.setFavoriteIcon(results.size > 0)
+    private fun onTodoResultsChanged(holder: TrailCardViewHolder, results: RealmResults<TrailLink>) = holder.setFavoriteIcon(results.size > 0)
 
     private fun setFavoriteIcon(show: Boolean) {
         if (show) {
@@ -60,7 +60,7 @@ open class TrailCardViewHolder(
         locationTextView.text = activity2.externalIdValue
         featuredTextView.visibility = if (activity2.isArchivedValue) View.VISIBLE else View.GONE
         todoSubscription = realm
-            .where(TrailTodo::class.java)
+            .where(TrailLink::class.java)
             .equalTo("trail.id", trailId)
             .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
             .findAllAsync()

@@ -5,8 +5,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.hikingproject.android.R
-import model.Trail
-import model.UserItem
+import app.model.Ride
+import app.model.TrailLink
 import io.realm.Realm
 import io.reactivex.disposables.Disposable
 import net.daldetra.android.widget.BaseItemViewHolder
@@ -37,7 +37,7 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
      * A new itemSubscription is stored on each bind without the previous one being disposed here,
      * so earlier queries stay subscribed while the holder is reused.
      */
-    open fun bindItem(item: Trail, isFirstItem: Boolean, isLastItem: Boolean, realm: Realm) {
+    open fun bindItem(item: Ride, isFirstItem: Boolean, isLastItem: Boolean, realm: Realm) {
         bindItem(item, realm)
         // Set before the query below, which filters on this id, so the heart reflects the trail
         // just bound.
@@ -58,7 +58,7 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
 
         // Items marked PendingDelete are excluded so a favorite being removed shows as not
         // favorited before the sync completes.
-        val trailItem = realm.where(UserItem::class.java)
+        val trailItem = realm.where(TrailLink::class.java)
                 .equalTo("trail.id", trailId)
                 .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
                 .findAllAsync()

@@ -1,10 +1,10 @@
 package net.daldetra.apcore.sync.packagesync
 
-import model.Area
+import app.model.Spot
 import app.model.Gem
 import app.model.Photo
-import model.Symbol
-import model.Trail
+import app.model.SymbolEntry
+import app.model.Ride
 import app.sync.base.RealmBatchSyncTask
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
@@ -56,7 +56,7 @@ class OrphanRemovalTask(doneSignal: CountDownLatch,
 
             // trails
             var numberRemoved = 0
-            val trails = dataRealm.where(Trail::class.java).findAll()
+            val trails = dataRealm.where(Ride::class.java).findAll()
             // toList snapshots the results, so deleting from the live results does not disturb
             // iteration.
             for (ride in trails.toList()) {
@@ -72,7 +72,7 @@ class OrphanRemovalTask(doneSignal: CountDownLatch,
 
             // areas
             var numberAreasRemoved = 0
-            val areas = dataRealm.where(Area::class.java).findAll()
+            val areas = dataRealm.where(Spot::class.java).findAll()
             for (area in areas.toList()) {
                 if (area.packages.size == 0) {
                     area.deleteFromRealm()
@@ -108,14 +108,14 @@ class OrphanRemovalTask(doneSignal: CountDownLatch,
 
             // symbols
             var numberSymRemoved = 0
-            val symbols = dataRealm.where(Symbol::class.java).findAll()
+            val symbols = dataRealm.where(SymbolEntry::class.java).findAll()
             for (symbol in symbols.toList()) {
                 if (symbol.packages.size == 0) {
                     symbol.deleteFromRealm()
                     numberSymRemoved++
                 }
             }
-            dataRealm.where(Symbol::class.java).d("id", "-").findAll().k()
+            dataRealm.where(SymbolEntry::class.java).d("id", "-").findAll().k()
             restartTransaction(dataRealm)
             updateProgress(REMOVAL_TAG, 0.9f, 1.0f)
 

@@ -3,7 +3,7 @@ package net.daldetra.apcore.sync.packagesync
 import decoding.PayloadDecoder
 import io.realm.Realm
 import io.realm.RealmResults
-import model.Photo
+import app.model.Photo
 import org.json.JSONException
 import org.json.JSONObject
 

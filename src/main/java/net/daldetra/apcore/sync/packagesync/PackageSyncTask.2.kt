@@ -4,13 +4,13 @@ import analytics.AnalyticsLogger
 import com.fenvelio.android.localsearch.AreaModel
 import events.AppEventBus
 import logging.Logger
-import model.Area
+import app.model.Spot
 import app.model.Gem
 import app.model.Package
 import app.model.PackageRef
 import app.model.Photo
-import model.Symbol
-import model.Trail
+import app.model.SymbolEntry
+import app.model.Ride
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
@@ -282,10 +282,10 @@ class PackageSyncTask(private val id: Int,
                     // toList snapshots the matches before unlinking, because unlinking drops
                     // objects from the live "packages.id" results. Objects are only unlinked here;
                     // those left with no packages are what OrphanRemovalTask deletes.
-                    dataRealm.where(Trail::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { r -> r.packages.remove(pkg) }
+                    dataRealm.where(Ride::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { r -> r.packages.remove(pkg) }
                     restartTransaction(dataRealm)
 
-                    dataRealm.where(Area::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { a -> a.packages.remove(pkg) }
+                    dataRealm.where(Spot::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { a -> a.packages.remove(pkg) }
                     restartTransaction(dataRealm)
 
                     dataRealm.where(Gem::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { g -> g.packages.remove(pkg) }
@@ -294,7 +294,7 @@ class PackageSyncTask(private val id: Int,
                     dataRealm.where(Photo::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { p -> p.packages.remove(pkg) }
                     restartTransaction(dataRealm)
 
-                    dataRealm.where(Symbol::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { s -> s.packages.remove(pkg) }
+                    dataRealm.where(SymbolEntry::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { s -> s.packages.remove(pkg) }
                     dataRealm.commitTransaction()
                 } catch (e: Exception) {
                     Logger.error(e, "Error removing package")

@@ -6,13 +6,13 @@ import conditions.ConditionSync
 import app.download.TaskListener
 import app.download.TaskResult
 import logging.Logger
-import model.Area
+import app.model.Spot
 import app.model.Gem
 import app.model.PackageIdRecord
 import app.model.PackageRecord
-import model.Photo
-import model.Symbol
-import model.Trail
+import app.model.Photo
+import app.model.SymbolEntry
+import app.model.Ride
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.commitAndRestart
 import net.daldetra.apcore.getDataRealm
@@ -253,13 +253,13 @@ class PackageSyncTask2(
             try {
                 // Each model type is unlinked in its own commit, which keeps every transaction
                 // small; objects left with no packages are deleted later by OrphanRemovalTask.
-                realm.where(Trail::class.java)
+                realm.where(Ride::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
                         }
                 realm.commitAndRestart()
-                realm.where(Area::class.java)
+                realm.where(Spot::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
@@ -277,7 +277,7 @@ class PackageSyncTask2(
                             it.packages.remove(packageIdObj)
                         }
                 realm.commitAndRestart()
-                realm.where(Symbol::class.java)
+                realm.where(SymbolEntry::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)

@@ -2,7 +2,7 @@ package net.daldetra.apcore.sync.usersync
 
 import io.realm.Realm
 import app.model.StatusHolder
-import models.Track
+import app.model.LogEntry
 import net.daldetra.apcore.models.UserItemStatus
 import org.json.JSONObject
 import app.sync.useritems.GpsTrackUploadTask
@@ -25,7 +25,7 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
      */
     override fun parseItem(realm: Realm, json: Any): StatusHolder? {
         if (json is JSONObject) {
-            val item= Track(json)
+            val item= LogEntry(json)
             // Parsed tracks are marked Synced so that onPrepareUpload, which selects only New
             // items, does not upload them again.
             item.status=UserItemStatus.Synced
@@ -41,7 +41,7 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
             val doneSignal=CountDownLatch(localItems.size)
             val tasks= ArrayList<GpsTrackUploadTask>()
             for (item in localItems) {
-                item as Track
+                item as LogEntry
                 val task=GpsTrackUploadTask(item.id,doneSignal,object : TaskListener {
                     override fun onStart(task: SyncTask) {}
                     override fun onProgress(progress: Float, task: SyncTask) {}
@@ -65,7 +65,7 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
 
     override fun onItemsStored(realm: Realm) {
         // Queries every stored track, not just those parsed in this sync.
-        val localItems=realm.where(Track::class.java).findAll()
+        val localItems=realm.where(LogEntry::class.java).findAll()
         if (localItems.size>0) {
             val doneSignal = CountDownLatch(localItems.size)
             val tasks = ArrayList<TrackDownloadTask>(localItems.size)

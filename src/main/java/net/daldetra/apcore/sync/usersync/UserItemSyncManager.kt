@@ -6,7 +6,7 @@ import app.model.GemIdEntry
 import app.model.GemLog
 import app.model.PhotoRating
 import app.model.ScoreEntry
-import models.Track
+import app.model.LogEntry
 import app.model.TrailLink
 import app.model.TrailReport
 import app.model.TrailScore
@@ -66,7 +66,7 @@ object UserItemSyncManager: ItemSyncBase() {
                 realm.where(Entry::class.java).findAll().deleteAllFromRealm()
                 realm.where(GemLog::class.java).findAll().deleteAllFromRealm()
                 realm.where(UserItem2::class.java).findAll().deleteAllFromRealm()
-                realm.where(Track::class.java).findAll().deleteAllFromRealm()
+                realm.where(LogEntry::class.java).findAll().deleteAllFromRealm()
                 realm.where(TrailReport::class.java).findAll().deleteAllFromRealm()
                 realm.where(TrailScore::class.java).findAll().deleteAllFromRealm()
                 realm.where(ScoreEntry::class.java).findAll().deleteAllFromRealm()
