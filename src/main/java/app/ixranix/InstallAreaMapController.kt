@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.hikingproject.android.R
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import app.model.PackageRecord
-import model.toAndroidLocation
+import net.daldetra.apcore.models.toAndroidLocation
 import app.screen.CoroutineController
 import home.HomeController
 import home.PanelAware

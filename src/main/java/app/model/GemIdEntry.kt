@@ -5,7 +5,7 @@ import net.daldetra.apcore.models.UserItemStatus
 
 open class GemIdEntry : StatusHolder, RealmObject() {
     var gem: Gem? = null
-    private var rawStatus: String = UserItemStatus.New.rawValue
+    private var rawStatus: String = UserItemStatus.New.value
 
     override var statusLabel: String
         get() = rawStatus

@@ -12,7 +12,7 @@ open class GemLog : StatusHolder, RealmObject() {
     var date = Date()
     var notes: String? = null
     var uuid: String = UUID.randomUUID().toString()
-    private var statusName: String = UserItemStatus.New.rawValue
+    private var statusName: String = UserItemStatus.New.value
 
     override var statusLabel: String
         get() = statusName

@@ -25,8 +25,8 @@ open class Package : RealmObject(), Selectable, BoundingBox, GeoPoint
     open var purchased: Boolean = false
     open var description: String? = null
     override var expiryDate: Date? = null
-    override var xCoordinate: Int = 0
-    override var yCoordinate: Int = 0
+    override var x: Int = 0
+    override var y: Int = 0
     override var priority: Int = 0
     override var orderNumber: Int = 0
     override var typeCode: Int = 0

@@ -16,7 +16,7 @@ object PackageFactory {
         // 28 MiB: 28 * 1024 * 1024 = 29,360,128 bytes.
         pack.sizeBytes = 28 * 1024 * 1024
         pack.date = Date()
-        pack.stateName = PackageState.Selected.key
+        pack.stateName = PackageState.Selected.value
         pack.isDefault = true
         return pack
     }

@@ -20,8 +20,8 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
     override var mapUrl: String? = null
     open var slug: String = ""
 
-    override var xCoordinate: Int = 0
-    override var yCoordinate: Int = 0
+    override var x: Int = 0
+    override var y: Int = 0
 
     open var minutes: Int = 0
     open var tripList: RealmList<PackageRef> = RealmList()

@@ -160,7 +160,7 @@ fun Recording.computeAscentDescent(): Array<Float> {
  */
 var Recording.status: RecordingStatus
     get() = getStatusText().let { RecordingStatus.valueOf(it) }
-    set(value) { setStatus(value.key) }
+    set(value) { setStatus(value.value) }
 
 /**
  * The last sample of this segment, or null if there is none

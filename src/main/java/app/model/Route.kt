@@ -11,8 +11,8 @@ import io.realm.RealmObject
 open class Route : RealmObject(), GeoPoint {
 
     var id: Int = 0
-    override var latitude: Int = 0
-    override var longitude: Int = 0
+    override var y: Int = 0
+    override var x: Int = 0
 
     var name: String = ""
     var description: String = ""

@@ -8,7 +8,7 @@ import org.json.JSONObject
 open class ScoreEntry : StatusHolder, RealmObject() {
     var count: Int = 0
     var score: Int = 0
-    private var statusName: String = UserItemStatus.New.rawValue
+    private var statusName: String = UserItemStatus.New.value
 
     override var statusLabel: String
         get() = statusName

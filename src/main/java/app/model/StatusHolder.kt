@@ -13,7 +13,7 @@ interface StatusHolder {
             return UserItemStatus.valueOf(statusLabel)
         }
         set(value) {
-            statusLabel = value.rawValue
+            statusLabel = value.value
         }
 
     @Throws(JSONException::class)

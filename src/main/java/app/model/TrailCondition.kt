@@ -14,7 +14,7 @@ open class TrailCondition : RealmObject() {
     /**
      * Key of the [TrailConditionStatus]
      */
-    var statusName: String = TrailConditionStatus.Unknown.key
+    var statusName: String = TrailConditionStatus.Unknown.value
 
     var comment: String = ""
 
@@ -31,6 +31,6 @@ open class TrailCondition : RealmObject() {
     var conditionStatus: TrailConditionStatus
         get() = TrailConditionStatus.valueOf(statusName)
         set(status) {
-            statusName = status.key
+            statusName = status.value
         }
 }

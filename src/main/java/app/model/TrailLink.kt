@@ -10,7 +10,7 @@ open class TrailLink : RealmObject(), StatusHolder {
     var trail: Ride? = null
 
     // Default the status to "New"
-    override var statusLabel: String = UserItemStatus.New.key
+    override var statusLabel: String = UserItemStatus.New.value
 
     /**
      * The post just sends the trail id

@@ -17,12 +17,12 @@ open class TrailReport : RealmObject(), StatusHolder {
      */
     var conditionText: String = ""
 
-    override var statusLabel: String = UserItemStatus.New.key
+    override var statusLabel: String = UserItemStatus.New.value
 
     /**
      * Key of the [TrailConditionStatus]
      */
-    private var conditionStatusName: String = TrailConditionStatus.Unknown.key
+    private var conditionStatusName: String = TrailConditionStatus.Unknown.value
 
     /**
      * Randomly generated image id
@@ -36,7 +36,7 @@ open class TrailReport : RealmObject(), StatusHolder {
     var conditionStatus: TrailConditionStatus
         get() = TrailConditionStatus.valueOf(conditionStatusName)
         set(status) {
-            conditionStatusName = status.key
+            conditionStatusName = status.value
         }
 
     /**
@@ -50,7 +50,7 @@ open class TrailReport : RealmObject(), StatusHolder {
         // Sent in whole seconds; integer division drops the milliseconds, e.g. 1700000000999 ms
         // becomes 1700000000.
         jsonObject.put("date", date.time / 1000)
-        jsonObject.put("img", conditionStatus.key)
+        jsonObject.put("img", conditionStatus.value)
         return jsonObject
     }
 }

@@ -19,7 +19,7 @@ open class TrailScore : RealmObject(), StatusHolder {
     var difficultyName: String? = null
 
     // Default the status to "New"
-    override var statusLabel: String = UserItemStatus.New.key
+    override var statusLabel: String = UserItemStatus.New.value
 
     /**
      * Yields null when no difficulty is stored or the name matches no constant, instead of
@@ -34,7 +34,7 @@ open class TrailScore : RealmObject(), StatusHolder {
             }
         }
         set(value) {
-            difficultyName = value?.key
+            difficultyName = value?.value
         }
 
     /**

@@ -23,7 +23,7 @@ open class UserItem2 : RealmObject(), GeoPoint, PhotoInfo, StatusHolder {
     /**
      * Status kept as its raw string; every new item starts as New.
      */
-    private var statusName = UserItemStatus.New.rawValue
+    private var statusName = UserItemStatus.New.value
     var details: String? = null
 
     override var statusLabel: String

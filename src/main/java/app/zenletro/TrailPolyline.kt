@@ -41,11 +41,11 @@ class TrailPolyline(
      */
     private val isFeatured = trail.readDeleted()
     private val isRaceTrail = trail.readSynced()
-    private val difficulty = toTrailDifficulty(trail)
+    private val difficulty = trail.toTrailDifficulty()
     val trailId = trail.id
     private val trailCategory = trail.readLaps()
-    private val bounds = toLatLngBounds(trail)
-    val points = decimatePoints(trail)
+    private val bounds = trail.toLatLngBounds()
+    val points = trail.decimatePoints()
     private val latLngs = points.map { it.toLatLng() }
 
     private var baseLine: Polyline? = null
@@ -127,7 +127,7 @@ class TrailPolyline(
             .zIndex(-1.0f)
             .clickable(false)
         options =
-            if (AppCore.app == App.PowderProject) options.color(DensityUtils.darken(getDifficultyColor(difficulty, context), 0.25f)) else options.color(
+            if (AppCore.app == App.PowderProject) options.color(DensityUtils.darken(difficulty.getDifficultyColor(context), 0.25f)) else options.color(
                 ContextCompat.getColor(context, R.color.trail_featured)
             )
 
@@ -225,7 +225,7 @@ class TrailPolyline(
         return map.addPolyline(
             PolylineOptions()
                 .addAll(latLngs)
-                .color(getDifficultyColor(difficulty, context))
+                .color(difficulty.getDifficultyColor(context))
                 .width(DensityUtils.dpToPx(2.0f, context))
                 .zIndex(1.0f)
                 .clickable(false)

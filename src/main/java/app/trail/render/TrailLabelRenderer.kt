@@ -29,16 +29,16 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
 
         val path = ArrayList(rawPath)
         // Reversed so the text runs left to right and is not drawn upside down.
-        if (path.first().x() > path.last().x()) {
+        if (path.first().x > path.last().x) {
             path.reverse()
         }
 
         // Bounds use the unreversed points; the box is the same either way.
         val pixPath = rawPath
-        val minX = pixPath.minOfOrNull { it.x() } ?: 0.0
-        val maxX = pixPath.maxOfOrNull { it.x() } ?: 0.0
-        val minY = pixPath.minOfOrNull { it.y() } ?: 0.0
-        val maxY = pixPath.maxOfOrNull { it.y() } ?: 0.0
+        val minX = pixPath.minOfOrNull { it.x } ?: 0.0
+        val maxX = pixPath.maxOfOrNull { it.x } ?: 0.0
+        val minY = pixPath.minOfOrNull { it.y } ?: 0.0
+        val maxY = pixPath.maxOfOrNull { it.y } ?: 0.0
 
 
         // The box is grown by widthPadding on every side so glyphs beside the line are not
@@ -61,8 +61,8 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
         val adjustedPixPath = path.map {
             // Each point becomes a fraction of the padded box, e.g. x 150 in a box from 100 to 300
             // gives 0.25, then scales to the bitmap width.
-            val xPct = ((it.x() - topLeftScreen.x()) / (topRightScreen.x() - topLeftScreen.x()))
-            val yPct = ((it.y() - topLeftScreen.y()) / (bottomRightScreen.y() - topLeftScreen.y()))
+            val xPct = ((it.x - topLeftScreen.x) / (topRightScreen.x - topLeftScreen.x))
+            val yPct = ((it.y - topLeftScreen.y) / (bottomRightScreen.y - topLeftScreen.y))
             Point(xPct * adjustPixelWidth, yPct * adjustPixelHeight)
         }
 
@@ -103,12 +103,12 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
             for (i in points.indices step 2) {
                 val point = points[i]
                 if (i == 0) {
-                    path.moveTo(point.x().toFloat(), point.y().toFloat())
+                    path.moveTo(point.x.toFloat(), point.y.toFloat())
                 } else if (i < points.size - 1) {
                     val next = points[i + 1]
-                    path.quadTo(point.x().toFloat(), point.y().toFloat(), next.x().toFloat(), next.y().toFloat())
+                    path.quadTo(point.x.toFloat(), point.y.toFloat(), next.x.toFloat(), next.y.toFloat())
                 } else {
-                    path.lineTo(point.x().toFloat(), point.y().toFloat())
+                    path.lineTo(point.x.toFloat(), point.y.toFloat())
                 }
             }
             return path

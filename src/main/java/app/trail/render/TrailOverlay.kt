@@ -5,11 +5,11 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import app.model.Activity2
 import app.model.Point
-import model.getDifficultyColor
-import model.getSimplifiedPoints
-import model.getTrailBounds
-import model.getTrailDifficulty
-import model.toLatLng
+import net.daldetra.apcore.models.getDifficultyColor
+import net.daldetra.apcore.models.decimatePoints
+import net.daldetra.apcore.models.toLatLngBounds
+import net.daldetra.apcore.models.toTrailDifficulty
+import net.daldetra.apcore.models.toLatLng
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -87,13 +87,13 @@ class TrailOverlay(
 
         isPrimary = trail.isArchivedValue
         isSecondary = trail.isPausedValue
-        difficulty = getTrailDifficulty(trail)
+        difficulty = trail.toTrailDifficulty()
 
         trailId = trail.id
 
         rating = trail.temperatureValue
-        bounds = getTrailBounds(trail)
-        points = getSimplifiedPoints(trail)
+        bounds = trail.toLatLngBounds()
+        points = trail.decimatePoints()
         latLngs = points.map { it.toLatLng() }
         // Registers the trail with the label manager in the constructor, before any line is drawn.
         labelManager.addTrail(trail, latLngs)
@@ -161,7 +161,7 @@ class TrailOverlay(
             .geodesic(false)
 
         val result = if (AppContext.instance.app == App.PowderProject) {
-            options.color(getDifficultyColor(difficulty, context).withAlpha(0.25f))
+            options.color(difficulty.getDifficultyColor(context).withAlpha(0.25f))
         } else {
             options.color(ContextCompat.getColor(context, MapColors.trailOutline))
         }

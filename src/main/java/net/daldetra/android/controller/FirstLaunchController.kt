@@ -210,7 +210,7 @@ class FirstLaunchController : BaseController() {
     ) {
         // setup listener for updates
         syncSubscription = realm.where(Package::class.java)
-            .n("rawState", PackageState.Selected.rawValue)
+            .n("rawState", PackageState.Selected.value)
             .findAll()
             .C()
             .C { synced ->
@@ -243,7 +243,7 @@ class FirstLaunchController : BaseController() {
             ids.forEach { key ->
                 realm.where(Package::class.java)
                     .m("id", key)
-                    .n("rawState", PackageState.Available.rawValue)
+                    .n("rawState", PackageState.Available.value)
                     .u()?.let {
                         // mark the available package as selected
                         PackageStateUtils.setState(it, PackageState.Selected)

@@ -38,7 +38,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         disposeSubscription()
         subscription = realm.where(ScoreEntry::class.java)
                 .equalTo("gemId", item.id)
-                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                 .findAllAsync()
                 .asFlowable().subscribe({
                     // Only the first matching record is used; with no record the score is null and
@@ -79,7 +79,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         disposeSubscription()
         subscription = realm.where(TrailScore::class.java)
                 .equalTo("trailId", item.id)
-                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                 .findAllAsync()
                 .asFlowable().subscribe {
                     val score = it.firstOrNull()?.userScore

@@ -2,7 +2,7 @@ package net.daldetra.apcore.map
 
 import android.graphics.Point
 import com.google.android.gms.maps.model.LatLngBounds
-import data.toLatLng
+import net.daldetra.apcore.models.toLatLng
 import n5.f_2
 import kotlin.math.abs
 import kotlin.math.floor

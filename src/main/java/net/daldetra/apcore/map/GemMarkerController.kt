@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import app.model.Gem
-import data.toLatLng
+import net.daldetra.apcore.models.toLatLng
 import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer

@@ -63,7 +63,7 @@ class MapLabelManager2(
         val trailInfo = TrailInfo(
             trail.id,
             trail.title ?: "",
-            toTrailDifficulty(trail),
+            trail.toTrailDifficulty(),
             path
         )
         // A ride with the same id replaces the earlier entry.
@@ -237,7 +237,7 @@ class MapLabelManager2(
             map.cameraPosition.zoom
         )
         val labelHeight = Point.pixelsToPoints(textBounds.height(), map.cameraPosition.zoom)
-        val labelColor = getDifficultyColor(trail.difficulty, context)
+        val labelColor = trail.difficulty.getDifficultyColor(context)
         // Captured on the main thread before the coroutine starts, so labels are checked against
         // the frame as it was at call time.
         val mapFrameBounds = map.projection.visibleRegion.latLngBounds

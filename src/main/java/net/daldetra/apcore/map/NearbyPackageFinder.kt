@@ -49,7 +49,7 @@ class NearbyPackageFinder(
 					.x("l", bounds.eastE6()).L()
 					.x("b", bounds.northE6()).L()
 					.E("t", bounds.southE6()).j()
-					.n("rawState", PackageState.Available.rawValue)
+					.n("rawState", PackageState.Available.value)
 					.x("numTrails", 0)
 					.x("lengthOfAllTrails", 0)
 					.findAll()

@@ -10,7 +10,7 @@ import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer
 import app.model.SportActivityRecord
-import model.toLatLng
+import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.getDataRealm

@@ -109,7 +109,7 @@ class PhotoMarkerOverlay(
 
             val marker = map.addMarker(
                 MarkerOptions()
-                .position(toLatLng(item))
+                .position(item.toLatLng())
             )
 
             if (marker != null) {

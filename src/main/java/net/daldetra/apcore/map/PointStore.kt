@@ -39,8 +39,8 @@ class PointStore {
                 val point = TrailPoint()
                 // The id is stored in altitude; findPointIds returns these values.
                 point.altitude = i
-                point.longitude = boundary.longitude
-                point.latitude = boundary.latitude
+                point.x = boundary.x
+                point.y = boundary.y
                 realm.copyToRealm(point)
             }
             realm.commitTransaction()

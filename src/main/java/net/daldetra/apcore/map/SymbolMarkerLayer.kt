@@ -85,7 +85,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
                         if (icon != null) {
                             val marker = map.addMarker(
                                 MarkerOptions()
-                                    .position(toLatLng(item))
+                                    .position(item.toLatLng())
                                     .icon(icon)
                                     .L(item.title)
                             )

@@ -81,7 +81,7 @@ class TrackOverlay(
         val points = ArrayList<LatLng>()
         for (p in track.parsePoints()) {
             // Points are stored as integer grid values and are converted to degrees here.
-            latLng = LatLng(GeoConverter.yToLatitude(p.latitude), GeoConverter.xToLongitude(p.longitude))
+            latLng = LatLng(GeoConverter.yToLatitude(p.y), GeoConverter.xToLongitude(p.x))
             points.add(latLng)
             if (lngStart == null) {
                 lngStart = latLng

@@ -7,7 +7,7 @@ import geo.GeoPoint
  * Coordinates are integer grid values; GeoConverter turns them into degrees.
  */
 open class TrackPoint : RealmObject(), GeoPoint {
-    override var longitude: Int = 0
-    override var latitude: Int = 0
+    override var x: Int = 0
+    override var y: Int = 0
     var altitude: Int = 0
 }

@@ -43,8 +43,8 @@ class TrailPointStore {
                 val trailPoint = TrailPoint()
                 // The trail id is stored in altitude; findIds reads it back from there.
                 trailPoint.altitude = trailId
-                trailPoint.latitude = point.latitude
-                trailPoint.longitude = point.longitude
+                trailPoint.y = point.y
+                trailPoint.x = point.x
                 realm.w0(trailPoint)
             }
 

@@ -76,7 +76,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
 
       // Collects the track's points while tracking their bounding box
       val locations = parsePoints(track).map { point ->
-         end = LatLng(GeoConverter.yToLatitude(point.latitude), GeoConverter.xToLongitude(point.longitude))
+         end = LatLng(GeoConverter.yToLatitude(point.y), GeoConverter.xToLongitude(point.x))
 
          // The first point seeds both the start and the bounding box; later points only widen the
          // box.

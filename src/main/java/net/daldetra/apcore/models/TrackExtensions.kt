@@ -27,8 +27,8 @@ import kotlin.math.abs
 import kotlin.math.floor
 
 // Long tracks are thinned out to about 1500 points; skipped distances are added to the next kept point
-val Ride.points: List<Point>
-    get() {
+fun Ride.decimatePoints(): List<Point>
+    {
         // Only tracks over 3000 points are thinned, which keeps elementsToSkipCount at 2 or more
         // and never zero.
         val allPoints = fullPoints
@@ -97,36 +97,32 @@ fun Ride.computeVMetric(): Int {
 /**
  * Only latitude and longitude are set; the provider name is just a label.
  */
-val GeoPoint.androidLocation : Location
-    get() = Location("net.example.Location").also { location ->
-        val latLng = position
+fun GeoPoint.toAndroidLocation() : Location = Location("net.example.Location").also { location ->
+        val latLng = toLatLng()
         location.latitude = latLng.latitude
         location.longitude = latLng.longitude
     }
 
-val GeoPoint.position : LatLng
-    get() = LatLng(
-        GeoConverter.yToLatitude(latitude),
-        GeoConverter.xToLongitude(longitude))
+fun GeoPoint.toLatLng() : LatLng = LatLng(
+        GeoConverter.yToLatitude(y),
+        GeoConverter.xToLongitude(x))
 
 val BoundingBox.northeast : LatLng
     get() = LatLng(
-        GeoConverter.yToLatitude(north),
-        GeoConverter.xToLongitude(east))
+        GeoConverter.yToLatitude(t),
+        GeoConverter.xToLongitude(r))
 
 val BoundingBox.southwest : LatLng
     get() = LatLng(
-        GeoConverter.yToLatitude(south),
-        GeoConverter.xToLongitude(west))
+        GeoConverter.yToLatitude(b),
+        GeoConverter.xToLongitude(l))
 
-val BoundingBox.bounds : LatLngBounds
-    get() = LatLngBounds(southwest, northeast)
+fun BoundingBox.toLatLngBounds() : LatLngBounds = LatLngBounds(southwest, northeast)
 
 /**
- * Turns degrees back into grid values, the reverse of position.
+ * Turns degrees back into grid values, the reverse of toLatLng.
  */
-val Location.coreLocation : GeoPoint
-    get() = CoreLocation(GeoConverter.lngToX(longitude), GeoConverter.latToY(latitude))
+fun Location.toCoreLocation() : GeoPoint = CoreLocation(GeoConverter.lngToX(longitude), GeoConverter.latToY(latitude))
 
 /**
  * notes holds a SymbolType name; an unknown name is logged and maps to unknown.
@@ -139,13 +135,12 @@ val Track.type : SymbolType
         SymbolType.unknown
     }
 
-val Ride.difficulty : TrailDifficulty
-    get() = try {
+fun Ride.toTrailDifficulty() : TrailDifficulty = try {
         // A null weather throws here and is caught, so null and unknown names both give green.
         TrailDifficulty.valueOf(weather!!)
     } catch (ex : Exception) { null } ?: TrailDifficulty.green
 
-fun TrailDifficulty.getColor(context: Context) : Int {
+fun TrailDifficulty.getDifficultyColor(context: Context) : Int {
     return when(this) {
         TrailDifficulty.green -> ContextCompat.getColor(context, ColorIds.green)
         TrailDifficulty.greenBlue -> ContextCompat.getColor(context, ColorIds.greenBlue)
@@ -160,8 +155,7 @@ fun TrailDifficulty.getColor(context: Context) : Int {
 /**
  * missing gives 0, meaning no drawable.
  */
-val TrailDifficulty.icon : Int
-    get() = when(this){
+fun TrailDifficulty.getDifficultyIcon() : Int = when(this){
         TrailDifficulty.green -> DrawableIds.green
         TrailDifficulty.greenBlue -> DrawableIds.greenBlue
         TrailDifficulty.blue -> DrawableIds.blue
@@ -171,8 +165,7 @@ val TrailDifficulty.icon : Int
         TrailDifficulty.missing -> 0
     }
 
-val TrailDifficulty.iconDark : Int
-    get() = when(this){
+fun TrailDifficulty.getDifficultyIconDark() : Int = when(this){
         TrailDifficulty.green -> DrawableIds.greenDark
         TrailDifficulty.greenBlue -> DrawableIds.greenBlueDark
         TrailDifficulty.blue -> DrawableIds.blueDark
@@ -236,9 +229,9 @@ val Gem.difficulty : GemDifficulty
  */
 fun Spot.queryTrailsInBounds(realm: Realm) : RealmResults<Ride> {
     return realm.H0(Ride::class.java)
-        .y("x", west)
-        .F("x", east)
-        .F("y", north)
-        .y("y", south)
+        .y("x", l)
+        .F("x", r)
+        .F("y", t)
+        .y("y", b)
         .findAll()
 }

@@ -129,8 +129,8 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
         // length.
         installedAdapter = InstalledAreasAdapter(activity, null, this)
         realm?.where(Package::class.java)
-                ?.notEqualTo("rawState", PackageState.Available.rawValue)
-                ?.notEqualTo("rawState", PackageState.PendingDelete.rawValue)
+                ?.notEqualTo("rawState", PackageState.Available.value)
+                ?.notEqualTo("rawState", PackageState.PendingDelete.value)
                 ?.greaterThan("numTrails", 0)
                 ?.greaterThan("lengthOfAllTrails", 0)
                 ?.findAll()

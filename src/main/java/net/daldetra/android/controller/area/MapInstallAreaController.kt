@@ -24,7 +24,7 @@ import net.daldetra.android.controller.home.PanelListener
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppSettings
 import net.daldetra.apcore.openDataRealm
-import net.daldetra.apcore.models.toLocation
+import net.daldetra.apcore.models.toAndroidLocation
 import screens.Screen
 import util.BundleBuilder
 import kotlin.math.max
@@ -222,7 +222,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
             realm.H0(Package::class.java).I("id", id).l("installable", true).x("numTrails", 0).x("lengthOfAllTrails", 0).s().C()
         ) { p: RealmResults<Package>, o: RealmResults<Package> ->
             val r = p.first()
-            val location = r?.toLocation()
+            val location = r?.toAndroidLocation()
             // If the selected package has no location, the list of others is null rather than
             // unsorted.
             AreaResult(r, location?.run { o.sortedWith(DistanceComparator(this)) })

@@ -42,7 +42,7 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.models.UserItemStatus
-import net.daldetra.apcore.models.toGemDifficulty
+import net.daldetra.apcore.models.difficulty
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.ui.view.SlideShowView
 import app.model.Gem
@@ -188,7 +188,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // already shows as off the list.
         val todoQuery = realm.H0(GemIdEntry::class.java)
                 .m("gem.id", gemId)
-                .J("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .J("rawStatus", UserItemStatus.PendingDelete.value)
         val todoLiveData = todoQuery
                 .s().C()
         todoDisposable = todoLiveData.C { updateTodoButton(it.size > 0) }
@@ -216,7 +216,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // shown.
         val ratingQuery = realm.H0(ScoreEntry::class.java)
                 .m("gemId", gemId)
-                .J("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .J("rawStatus", UserItemStatus.PendingDelete.value)
         val ratingLiveData = ratingQuery
                 .s()
                 .C()
@@ -251,7 +251,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         ratingCountTextView.contentDescription = stars
 
         val difficultyTextView: TextView = L0()!!.findViewById(R.id.difficultyTextView)
-        val level = gem.toGemDifficulty()
+        val level = gem.difficulty
         val context = v0()!!
         difficultyTextView.text = level.getDisplayName(context)
 

@@ -427,7 +427,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
         bindDisposable?.disposeSafely()
         bindDisposable = realm?.where(PhotoRating::class.java)?.m("photoId", photoId)?.J(
-            "rawStatus", UserItemStatus.PendingDelete.rawValue)?.t()?.asFlowable()
+            "rawStatus", UserItemStatus.PendingDelete.value)?.t()?.asFlowable()
             ?.v(AndroidSchedulers.mainThread())?.p { ps ->
             ps.o()
         }?.p { ds ->

@@ -17,7 +17,7 @@ import net.daldetra.android.widget.TitledController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.TrailDifficulty
 import net.daldetra.apcore.models.UserItemStatus
-import net.daldetra.apcore.models.getDescription
+import net.daldetra.apcore.models.description
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
@@ -145,7 +145,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
 
         val descriptionTextView = view!!.findViewById(R.id.difficultyDescriptionTextView) as TextView
         if (index >= 0) {
-            descriptionTextView.text = difficulties[index].getDescription()
+            descriptionTextView.text = difficulties[index].description
         } else {
             descriptionTextView.text = null
         }

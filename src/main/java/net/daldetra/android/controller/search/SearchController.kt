@@ -49,7 +49,7 @@ import app.model.RankedItem
 import app.model.ScoredUserItem
 import app.model.TrailSearchItem
 import app.model.TrailSummary
-import model.getDifficultyIcon
+import net.daldetra.apcore.models.getDifficultyIcon
 
 import net.daldetra.android.APScreen
 import net.daldetra.android.Utils

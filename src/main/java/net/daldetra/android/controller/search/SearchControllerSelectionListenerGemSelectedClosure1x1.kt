@@ -3,7 +3,7 @@ package net.daldetra.android.controller.search
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import app.model.GemSearchItem
-import model.toLatLng
+import net.daldetra.apcore.models.toLatLng
 import net.daldetra.android.controller.GemEvent
 import org.greenrobot.eventbus.EventBus
 

@@ -2,7 +2,7 @@ package net.daldetra.android.controller.search
 
 import kotlinx.coroutines.CoroutineScope
 import app.model.AreaSearchItem
-import model.toLatLngBounds
+import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.android.controller.BoundsEvent
 import org.greenrobot.eventbus.EventBus
 

@@ -3,7 +3,7 @@ package net.daldetra.android.controller.search
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import app.model.TrailSearchItem
-import model.toLatLngBounds
+import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.android.controller.TrailEvent
 import org.greenrobot.eventbus.EventBus
 

@@ -12,7 +12,7 @@ import io.realm.Realm
 import net.daldetra.android.widget.TrailGemViewHolder
 import net.daldetra.apcore.findLatestEntry
 import net.daldetra.apcore.models.TrailConditionStatus
-import net.daldetra.apcore.models.difficultyIconDark
+import net.daldetra.apcore.models.getDifficultyIconDark
 import net.daldetra.apcore.models.toTrailDifficulty
 import app.measure.MeasurementFormatter
 
@@ -49,7 +49,7 @@ class TrailItemViewHolder2(view: View, private val lengthFormatter: MeasurementF
         // Length and ascent share one line, separated by "⸳".
         lengthView.text = "$lengthText ⸳ $ascentText Ascent"
 
-        difficultyImage.setImageResource(item.toTrailDifficulty().difficultyIconDark)
+        difficultyImage.setImageResource(item.toTrailDifficulty().getDifficultyIconDark())
         featuredView.visibility = if (item.readDeleted()) View.VISIBLE else View.GONE
 
         // May be null. updateConditions then shows the Unknown status instead.

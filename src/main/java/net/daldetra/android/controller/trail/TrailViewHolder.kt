@@ -9,8 +9,8 @@ import dates.DateFormatter
 import io.realm.Realm
 import app.model.Ride
 import app.model.TrailConditionReport
-import model.difficultyIconDark
-import model.trailDifficulty
+import net.daldetra.apcore.models.getDifficultyIconDark
+import net.daldetra.apcore.models.toTrailDifficulty
 import net.daldetra.android.widget.RatingViewHolder
 import net.daldetra.apcore.TrailConditions
 import net.daldetra.apcore.models.TrailConditionStatus
@@ -49,8 +49,8 @@ class TrailViewHolder(
 		val ascent = elevationFormatter.format(trail.speedAlias, true, 0, 0)
 		// Joins distance and ascent with a U+2E33 separator, e.g. "3.2 mi ⸳ 850 ft Ascent".
 		lengthTextView.text = distance + " \u2e33 " + ascent + " Ascent"
-		val difficulty = trail.trailDifficulty
-		difficultyImageView.setImageResource(difficulty.difficultyIconDark)
+		val difficulty = trail.toTrailDifficulty()
+		difficultyImageView.setImageResource(difficulty.getDifficultyIconDark())
 		// The featured label shows only when isArchivedValue is true; otherwise it takes no space.
 		featuredTextView.visibility = if (trail.isArchivedValue) View.VISIBLE else View.GONE
 

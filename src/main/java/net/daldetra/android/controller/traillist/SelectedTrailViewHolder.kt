@@ -6,8 +6,8 @@ import android.widget.TextView
 import app.elevation.ElevationChartView
 import app.elevation.ScrubListener
 import app.format.DistanceFormatter
-import app.model.getDifficultyIconDark
-import app.model.getTrailDifficulty
+import net.daldetra.apcore.models.getDifficultyIconDark
+import net.daldetra.apcore.models.toTrailDifficulty
 import com.hikingproject.android.R
 import net.daldetra.android.widget.PhotoViewHolder
 import kotlin.math.abs
@@ -47,7 +47,7 @@ open class SelectedTrailViewHolder(
         // the word Down.
         val downString = elevationFormatter.getDistanceStr(abs(activity2.averageSpeedValue).toDouble(), true, 0, 0)
         lengthTextView.text = "$lengthString  ⸳  $upString Up  ⸳  $downString Down"
-        val difficulty = activity2.getTrailDifficulty()
+        val difficulty = activity2.toTrailDifficulty()
         difficultyImageView.setImageResource(difficulty.getDifficultyIconDark())
         featuredTextView.visibility = if (activity2.isArchivedValue) View.VISIBLE else View.GONE
         // Photo and profile are hidden for multi-trail lists, and the profile only loads trail

@@ -7,8 +7,8 @@ import android.widget.TextView
 import app.format.DistanceFormatter
 import app.model.Activity2
 import app.model.TrailLink
-import app.model.getDifficultyIconDark
-import app.model.getTrailDifficulty
+import net.daldetra.apcore.models.getDifficultyIconDark
+import net.daldetra.apcore.models.toTrailDifficulty
 import com.hikingproject.android.R
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
@@ -55,7 +55,7 @@ open class TrailCardViewHolder(
         val upString = elevationFormatter.getDistanceStr(activity2.speedAlias.toDouble(), true, 0, 0)
         // Length keeps at most one decimal and the ascent is a whole number.
         lengthTextView.text = "$lengthString ⸳ $upString Ascent"
-        val difficulty = activity2.getTrailDifficulty()
+        val difficulty = activity2.toTrailDifficulty()
         difficultyImageView.setImageResource(difficulty.getDifficultyIconDark())
         locationTextView.text = activity2.externalIdValue
         featuredTextView.visibility = if (activity2.isArchivedValue) View.VISIBLE else View.GONE

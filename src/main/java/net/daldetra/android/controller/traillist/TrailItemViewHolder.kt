@@ -60,7 +60,7 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
         // favorited before the sync completes.
         val trailItem = realm.where(TrailLink::class.java)
                 .equalTo("trail.id", trailId)
-                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                 .findAllAsync()
 
         // Any matching record, even a duplicate, counts as a favorite; an empty result shows the

@@ -53,7 +53,7 @@ open class TrailViewHolder(
         val speedText = elevationFormatter.format(maxSpeed, true, 0, 0)
         lengthView.text = "$lengthText  ⸳  $elevationText Up  ⸳  $speedText Down"
         val difficulty = item.toTrailDifficulty()
-        difficultyView.setImageResource(getDifficultyIconDark(difficulty))
+        difficultyView.setImageResource(difficulty.getDifficultyIconDark())
         featuredView.visibility = if (item.readDeleted()) View.VISIBLE else View.GONE
         // Both branches set visibility because holders are recycled. Otherwise a row would keep
         // the state of the trail it showed before.

@@ -98,7 +98,7 @@ class PackageParsers {
             }
 
             if (alignment != null)
-                area.setAlignment(alignment.rawValue)
+                area.setAlignment(alignment.value)
 
             return area
         }
