@@ -6,9 +6,9 @@ import io.realm.RealmObject
 import net.daldetra.apcore.models.GemDifficulty
 
 /**
- * Persisted by Realm; overridden members come from GemData and GeoPoint.
+ * Persisted by Realm; overridden members come from RideModel and GeoPoint.
  */
-open class Gem : RealmObject(), GemData, GeoPoint {
+open class Gem : RealmObject(), RideModel, GeoPoint {
     var id: Int = 0
 
     var title: String? = ""
@@ -17,7 +17,7 @@ open class Gem : RealmObject(), GemData, GeoPoint {
     override var x: Int = 0
     override var y: Int = 0
     override var scoreCount: Int = 0
-    override var averageScore: Float = 0.toFloat()
+    override var scoreAvg: Float = 0.toFloat()
     var address: String = ""
 
     var summary: String? = null
@@ -37,6 +37,6 @@ open class Gem : RealmObject(), GemData, GeoPoint {
     var entries: RealmList<PackageRef> = RealmList()
     var reviews: RealmList<Photo> = RealmList()
 
-    var checkin: Creator? = null
+    var checkin: Category? = null
     var checkins: RealmList<Trip> = RealmList()
 }

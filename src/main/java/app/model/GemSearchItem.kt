@@ -14,4 +14,4 @@ data class GemSearchItem(
     override val x: Int,
     override val y: Int,
     val foundOffline: Boolean
-) : GeoPoint, AppConfig
+) : GeoPoint, SortableTrailItem

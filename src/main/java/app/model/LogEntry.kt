@@ -22,7 +22,7 @@ open class LogEntry() : RealmObject(), GeoPoint, StatusHolder {
     open var descent: Float = 0f
     open var uuid: String = UUID.randomUUID().toString()
     open var points: ByteArray? = null
-    override var statusValue: String = UserItemStatus.New.value
+    override var statusLabel: String = UserItemStatus.New.value
 
     // The JSON carries times in seconds; duration and date are kept in milliseconds.
     constructor(json: JSONObject) : this() {

@@ -1,7 +1,6 @@
 package app.model
 
 import content.PackageStateUtils
-import content.Selectable
 import geo.BoundingBox
 import geo.GeoPoint
 import io.realm.RealmObject
@@ -12,9 +11,9 @@ import org.json.JSONArray
 import java.util.Date
 
 /**
- * Selectable expiry, position, state and image fields, plus a stored route thumbnail.
+ * Expiry, position, bounds, state and image fields, plus a stored route thumbnail.
  */
-open class Package : RealmObject(), Selectable, BoundingBox, GeoPoint
+open class Package : RealmObject(), BoundingBox, GeoPoint
 {
     open var id: Int = 0
 
@@ -24,16 +23,16 @@ open class Package : RealmObject(), Selectable, BoundingBox, GeoPoint
     open var duration: Int = 0
     open var purchased: Boolean = false
     open var description: String? = null
-    override var expiryDate: Date? = null
+    open var expiryDate: Date? = null
     override var x: Int = 0
     override var y: Int = 0
-    override var priority: Int = 0
-    override var orderNumber: Int = 0
-    override var typeCode: Int = 0
-    override var zoom: Int = 0
-    override var isActive: Boolean = false
-    override var subtitle: String = PackageState.Available.value
-    override var imageUrl: String? = null
+    override var t: Int = 0
+    override var l: Int = 0
+    override var b: Int = 0
+    override var r: Int = 0
+    open var isActive: Boolean = false
+    open var rawState: String = PackageState.Available.value
+    open var imageUrl: String? = null
     open var rating: Int = 0
 
     open var distance: Int = 0

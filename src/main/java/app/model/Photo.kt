@@ -32,28 +32,30 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
 
     open var location: Category? = null
 
-    // Rank is the difficulty, and weight is distanceKm. sortRank and sortWeight read through
-    // these.
-    override fun getRank(): Int
-    {
-        return this.difficulty
-    }
+    // scoreCount is the difficulty, and scoreAvg is distanceKm. sortRank and sortWeight read
+    // through these.
+    override val scoreCount: Int
+        get()
+        {
+            return this.difficulty
+        }
 
-    override fun getWeight(): Float
-    {
-        return this.distanceKm
-    }
+    override val scoreAvg: Float
+        get()
+        {
+            return this.distanceKm
+        }
 
     override val sortRank: Int
         get()
         {
-            return this.getRank()
+            return this.scoreCount
         }
 
     override val sortWeight: Float
         get()
         {
-            return this.getWeight()
+            return this.scoreAvg
         }
 
     open fun setDifficulty(value: Int) { this.difficulty = value }

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONException
 
 @Throws(JSONException::class)
-fun PointsSource.parsePoints(): List<Point> {
+fun LogEntry.parsePoints(): List<Point> {
     return mutableListOf<Point>().also {
         // A null points buffer gives an empty list rather than an error.
         points?.let { pointsData ->

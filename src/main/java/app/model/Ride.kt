@@ -12,12 +12,12 @@ import java.util.Date
  */
 public open class Ride() : RealmObject(), RideModel, GeoPoint, BoundingBox {
 
-    public override open var count: Int = 0
-    public override open var version: Int = 0
-    public override open var heartRate: Int = 0
-    public override open var cadence: Int = 0
-    public override open var elevation: Int = 0
-    public override open var calories: Int = 0
+    public override open var x: Int = 0
+    public override open var y: Int = 0
+    public override open var t: Int = 0
+    public override open var l: Int = 0
+    public override open var b: Int = 0
+    public override open var r: Int = 0
     public open var weight: Float = 0.0f
     public open var distance: Float = 0.0f
     public open var mode: PackageJsonReader? = null
@@ -26,8 +26,8 @@ public open class Ride() : RealmObject(), RideModel, GeoPoint, BoundingBox {
      * Nullable, yet starts as an empty string rather than null, so a missing title can be either.
      */
     public open var title: String? = ""
-    public override open var steps: Int = 0
-    public override open var speed: Float = 0.0f
+    public override open var scoreCount: Int = 0
+    public override open var scoreAvg: Float = 0.0f
     public open var photo: ByteArray? = null
     public open var comment: String? = null
     public open var paused: Boolean = false

@@ -1,10 +1,10 @@
 package app.model
 
 /**
- * Photo implements this with difficulty as rank and distanceKm as weight.
+ * Photo implements this with distanceKm as scoreAvg and difficulty as scoreCount.
  */
 interface RideModel
 {
-    fun getWeight(): Float
-    fun getRank(): Int
+    val scoreAvg: Float
+    val scoreCount: Int
 }

@@ -11,8 +11,8 @@ import io.realm.RealmObject
 public open class UserProfile2() : RealmObject(), GeoPoint {
 
     public open var sortOrder: Int = 0
-    public override open var count: Int = 0
-    public override open var version: Int = 0
+    public override open var x: Int = 0
+    public override open var y: Int = 0
     public open var firstName: String = ""
     public open var lastName: String = ""
     public open var city: String = ""

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import mapevents.BaseMapListener
 import app.model.LogEntry
-import model.parsePoints
+import app.model.parsePoints
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.ColorIds
 import net.daldetra.apcore.DrawableIds

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import app.model.ActivityPoint
-import model.parsePoints
+import app.model.parsePoints
 import net.daldetra.apcore.AppColors
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppStrings
@@ -75,7 +75,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
       var needStartPt = true
 
       // Collects the track's points while tracking their bounding box
-      val locations = parsePoints(track).map { point ->
+      val locations = track.parsePoints().map { point ->
          end = LatLng(GeoConverter.yToLatitude(point.y), GeoConverter.xToLongitude(point.x))
 
          // The first point seeds both the start and the bounding box; later points only widen the

@@ -127,8 +127,7 @@ fun Location.toCoreLocation() : GeoPoint = CoreLocation(GeoConverter.lngToX(long
 /**
  * notes holds a SymbolType name; an unknown name is logged and maps to unknown.
  */
-val Track.type : SymbolType
-    get() = try {
+fun Track.toSymbolType() : SymbolType = try {
         SymbolType.valueOf(notes)
     } catch (e : Exception){
         Logger.e(e, "Unknown SymbolType {}", notes)
@@ -220,8 +219,7 @@ val TrailDifficulty.description : String?
 /**
  * An unrecognised level falls back to OnTheRoad.
  */
-val Gem.difficulty : GemDifficulty
-    get() = GemDifficulty.fromValue(difficultyLevel) ?: GemDifficulty.OnTheRoad
+fun Gem.toGemDifficulty() : GemDifficulty = GemDifficulty.fromValue(difficulty) ?: GemDifficulty.OnTheRoad
 
 /**
  * Filters grid x against west/east and grid y against north/south, so no degree conversion is

@@ -42,7 +42,7 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.models.UserItemStatus
-import net.daldetra.apcore.models.difficulty
+import net.daldetra.apcore.models.toGemDifficulty
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.ui.view.SlideShowView
 import app.model.Gem
@@ -251,7 +251,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         ratingCountTextView.contentDescription = stars
 
         val difficultyTextView: TextView = L0()!!.findViewById(R.id.difficultyTextView)
-        val level = gem.difficulty
+        val level = gem.toGemDifficulty()
         val context = v0()!!
         difficultyTextView.text = level.getDisplayName(context)
 
