@@ -60,8 +60,8 @@ val Ride.fullPoints: List<Point>
         val points = mutableListOf<Point>()
         // The blob is UTF-8 JSON, an array of [x, y, distance, elevation] arrays with two optional
         // extra fields; a null blob gives an empty list.
-        if (this.readPhoto() != null) {
-            val blob = this.readPhoto()!!
+        if (this.photo != null) {
+            val blob = this.photo!!
             val blobString = String(blob, Charsets.UTF_8)
             val blobJson = JSONArray(blobString)
             for (p in 0 until blobJson.length()){
