@@ -122,13 +122,13 @@ val BoundingBox.bounds: LatLngBounds
         return LatLngBounds(southwest, northeast)
     }
 
-fun Searchable.computeScore(): Int {
+fun RideModel.computeScore(): Int {
     val c = 0.5
-    val t = stars.toDouble()
+    val t = scoreAvg.toDouble()
         // With 20 votes, u is 1 and d is 0, so the bonus is c * 2 = 1. Past 20 votes, d grows as
         // fast as u, so the bonus stays at 1. For example, 4 stars with 20 votes gives (4 + 1) *
         // 1000 = 5000.
-        val u = starVotes.toFloat().div(20.0f).toDouble()
+        val u = scoreCount.toFloat().div(20.0f).toDouble()
         val d = Math.abs(1 - u)
         return ((t + c * (u + 1 - d)) * 1000.0).toInt()
 }

@@ -9,7 +9,7 @@ import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 
-open class SportActivityRecord : RealmObject(), Searchable, GeoPoint, Photo, RatedPhoto {
+open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, Photo, RatedPhoto {
 
     override var id: Int = 0
 

@@ -195,8 +195,7 @@ class TrailOverlay(
         val options = PolylineOptions()
             .addAll(latLngs)
             .color(
-                getDifficultyColor(
-                    difficulty,
+                difficulty.getDifficultyColor(
                     context
                 )
             )

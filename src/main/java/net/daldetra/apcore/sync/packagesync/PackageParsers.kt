@@ -6,7 +6,7 @@ import app.model.Ride
 import app.model.Spot
 import app.model.Track
 import net.daldetra.apcore.models.FeaturedPhotoAlignment
-import net.daldetra.apcore.models.computeMetric
+import app.model.computeScore
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -121,7 +121,7 @@ class PackageParsers {
             place.updateSortOrder(obj.getInt("scoreCount"))
             // computeMetric sees the gem as filled so far, so fields set after this line do not
             // feed into it.
-            place.updateTotalVisits(computeMetric(place))
+            place.updateTotalVisits(place.computeScore())
             place.updateLabel(obj.getString("city"))
             place.updateSubtitle(obj.getString("state"))
             place.updateVisited(obj.getInt("family") == 1)
@@ -147,7 +147,7 @@ class PackageParsers {
             photo.scoreAvg = obj.getDouble("scoreAvg").toFloat()
             photo.scoreCount = obj.getInt("scoreCount")
             photo.submittedBy = obj.getString("submittedBy")
-            photo.metric = computeMetric(photo)
+            photo.metric = photo.computeScore()
             return photo
         }
 
@@ -185,7 +185,7 @@ class PackageParsers {
             trail.writeSteps(obj.getInt("scoreCount"))
             // computeMetric sees the trail as filled so far, so fields written after this line do
             // not feed into it.
-            trail.writeIndex(computeMetric(trail))
+            trail.writeIndex(trail.computeScore())
             // The whole points array is kept as its JSON text in UTF-8 bytes.
             trail.writePhoto(points.toString().toByteArray())
 
