@@ -8,22 +8,26 @@ import org.json.JSONObject
 
 public open class Entry() : RealmObject(), StatusHolder {
 
-    public open var trip: Ride? = null
+    public open var trail: Ride? = null
     public open var createdAt: Date = Date()
     public open var miles: String? = null
     public open var duration: String? = null
     public open var notes: String? = null
 
     public open var uuid: String = UUID.randomUUID().toString()
-    public override open var statusLabel: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
+
+    override var statusLabel: String
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     /**
-     * Throws a NullPointerException when trip is null. Null optional fields are omitted, not sent
+     * Throws a NullPointerException when trail is null. Null optional fields are omitted, not sent
      * as JSON null.
      */
     override fun toJson() : JSONObject {
         val obj = JSONObject()
-        obj.put("id", trip!!.id)
+        obj.put("id", trail!!.id)
 
         if (notes != null) {
             obj.put("notes", notes!!)

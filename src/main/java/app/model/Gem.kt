@@ -34,7 +34,7 @@ open class Gem : RealmObject(), RideModel, GeoPoint {
     var description: String = ""
     var notes: String? = null
     var totalVisits: Int = 0
-    var entries: RealmList<PackageRef> = RealmList()
+    var packages: RealmList<PackageRef> = RealmList()
     var reviews: RealmList<Photo> = RealmList()
 
     var checkin: Category? = null

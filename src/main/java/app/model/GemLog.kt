@@ -12,11 +12,11 @@ open class GemLog : StatusHolder, RealmObject() {
     var date = Date()
     var notes: String? = null
     var uuid: String = UUID.randomUUID().toString()
-    private var statusName: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
 
     override var statusLabel: String
-        get() = statusName
-        set(value) { statusName = value }
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     @Throws(JSONException::class)
     override fun toJson(): JSONObject {

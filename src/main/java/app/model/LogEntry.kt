@@ -22,7 +22,11 @@ open class LogEntry() : RealmObject(), GeoPoint, StatusHolder {
     open var descent: Float = 0f
     open var uuid: String = UUID.randomUUID().toString()
     open var points: ByteArray? = null
-    override var statusLabel: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
+
+    override var statusLabel: String
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     // The JSON carries times in seconds; duration and date are kept in milliseconds.
     constructor(json: JSONObject) : this() {

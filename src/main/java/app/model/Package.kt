@@ -18,27 +18,27 @@ open class Package : RealmObject(), BoundingBox, GeoPoint
     open var id: Int = 0
 
     open var title: String = ""
-    open var startDate: Date = Date(0)
+    open var buildDate: Date = Date(0)
 
-    open var duration: Int = 0
-    open var purchased: Boolean = false
-    open var description: String? = null
-    open var expiryDate: Date? = null
+    open var size: Int = 0
+    open var intl: Boolean = false
+    open var rawStatus: String? = null
+    open var installDate: Date? = null
     override var x: Int = 0
     override var y: Int = 0
     override var t: Int = 0
     override var l: Int = 0
     override var b: Int = 0
     override var r: Int = 0
-    open var isActive: Boolean = false
+    open var installable: Boolean = false
     open var rawState: String = PackageState.Available.value
-    open var imageUrl: String? = null
-    open var rating: Int = 0
+    open var photoUrl: String? = null
+    open var numTrails: Int = 0
 
-    open var distance: Int = 0
+    open var lengthOfAllTrails: Int = 0
 
     // JSON array of [x, y] pairs
-    open var thumbnail: ByteArray? = null
+    open var polygonData: ByteArray? = null
 
     // True only when the package is Selected, active, has an expiry date and has no renewal
     // already pending.
@@ -49,19 +49,19 @@ open class Package : RealmObject(), BoundingBox, GeoPoint
             return false
         }
 
-        if(!this.isActive)
+        if(!this.installable)
         {
             return false
         }
 
-        val expiryOffsetMillis = this.expiryDate?.let { it.time - this.startDate.time }
+        val expiryOffsetMillis = this.installDate?.let { it.time - this.buildDate.time }
         if(expiryOffsetMillis == null)
         {
             return false
         }
 
         // For NationalParks, expiry must fall at least 14 days (1,209,600 seconds) before
-        // startDate. Elsewhere, any expiry before startDate counts.
+        // buildDate. Elsewhere, any expiry before buildDate counts.
         val renewalWithinTimeThreshold = if(AppCore.app == App.NationalParks)
         {
             // 14 days, in seconds
@@ -80,11 +80,11 @@ open class Package : RealmObject(), BoundingBox, GeoPoint
         return !PackageStateUtils.hasPendingRenewal(this)
     }
 
-    // A null thumbnail gives an empty list. Malformed JSON throws JSONException. Bytes decode with
+    // A null polygonData gives an empty list. Malformed JSON throws JSONException. Bytes decode with
     // the platform default charset.
     fun parseRoutePoints(): List<Point>
     {
-        val rawData = this.thumbnail
+        val rawData = this.polygonData
         val list = mutableListOf<Point>()
 
         rawData?.let { bytes ->

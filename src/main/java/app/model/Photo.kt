@@ -24,7 +24,7 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
     override var y: Int = 0
 
     open var minutes: Int = 0
-    open var tripList: RealmList<PackageRef> = RealmList()
+    open var packages: RealmList<PackageRef> = RealmList()
 
     // Stored columns without accessors in this class
     private var ranking: Int = 0

@@ -7,24 +7,28 @@ import org.json.JSONObject
 
 open class PhotoRating : RealmObject(), StatusHolder
 {
-    open var itemId: Int = 0
+    open var photoId: Int = 0
     var score: Int = 0
-    override var statusLabel: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
+
+    override var statusLabel: String
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     @Throws(JSONException::class)
     override fun toJson(): Any
     {
-        // A New rating serialises as {"id", "score"}. Any other status sends only the bare itemId.
+        // A New rating serialises as {"id", "score"}. Any other status sends only the bare photoId.
         return if (this.status == UserItemStatus.New)
         {
             JSONObject().apply {
-                this.put("id", this@PhotoRating.itemId)
+                this.put("id", this@PhotoRating.photoId)
                 this.put("score", this@PhotoRating.score)
             }
         }
         else
         {
-            this.itemId
+            this.photoId
         }
     }
 }

@@ -60,7 +60,7 @@ public open class Ride() : RealmObject(), RideModel, GeoPoint, BoundingBox {
     public open var deleted: Boolean = false
     public open var index: Int = 0
     public open var sections: RealmList<Photo> = RealmList()
-    public open var segments: RealmList<PackageRef> = RealmList()
+    public open var packages: RealmList<PackageRef> = RealmList()
     public open var points: RealmList<TrailCondition> = RealmList()
     public open var date: Date? = null
     public open var route: Category? = null

@@ -6,25 +6,25 @@ import org.json.JSONException
 import org.json.JSONObject
 
 open class ScoreEntry : StatusHolder, RealmObject() {
-    var count: Int = 0
+    var gemId: Int = 0
     var score: Int = 0
-    private var statusName: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
 
     override var statusLabel: String
-        get() = statusName
-        set(value) { statusName = value }
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     @Throws(JSONException::class)
     override fun toJson(): Any {
-        // New entries send an object with score; others send only the bare count.
+        // New entries send an object with score; others send only the bare gemId.
         if (status == UserItemStatus.New) {
             val json = JSONObject()
-            // The count field goes out under the id key.
-            json.put("id", count)
+            // The gemId field goes out under the id key.
+            json.put("id", gemId)
             json.put("score", score)
             return json
         } else {
-            return count
+            return gemId
         }
     }
 }

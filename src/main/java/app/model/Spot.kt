@@ -16,7 +16,7 @@ open class Spot : RealmObject(), GeoPoint, BoundingBox {
      * Another Spot, so spots can nest; null when there is no parent.
      */
     open var parent: Spot? = null
-    open var order: Int = 0
+    open var level: Int = 0
     open var title: String? = ""
     open var uri: String? = ""
     override var x: Int = 0
@@ -37,7 +37,7 @@ open class Spot : RealmObject(), GeoPoint, BoundingBox {
     open var sequence: Int = 0
     open var caption: String? = null
     open var comment: String? = null
-    open var tracks: RealmList<PackageRef> = RealmList()
+    open var packages: RealmList<PackageRef> = RealmList()
     open var state: String? = null
     open var description: String? = null
     open var city: String? = null

@@ -17,5 +17,5 @@ open class SymbolEntry : RealmObject(), GeoPoint {
     var flag: Boolean = false
     override var x: Int = 0
     override var y: Int = 0
-    var items: RealmList<PackageIdRecord> = RealmList()
+    var packages: RealmList<PackageIdRecord> = RealmList()
 }

@@ -18,5 +18,5 @@ open class Track : RealmObject(), GeoPoint {
     open var visible: Boolean = false
     override var x: Int = 0
     override var y: Int = 0
-    open var photos: RealmList<PackageRef> = RealmList()
+    open var packages: RealmList<PackageRef> = RealmList()
 }

@@ -10,7 +10,11 @@ open class TrailLink : RealmObject(), StatusHolder {
     var trail: Ride? = null
 
     // Default the status to "New"
-    override var statusLabel: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
+
+    override var statusLabel: String
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     /**
      * The post just sends the trail id

@@ -17,7 +17,11 @@ open class TrailReport : RealmObject(), StatusHolder {
      */
     var conditionText: String = ""
 
-    override var statusLabel: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
+
+    override var statusLabel: String
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     /**
      * Key of the [TrailConditionStatus]

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Realm object for a single trail score.
  */
 open class TrailScore : RealmObject(), StatusHolder {
-    var id = 0
+    var trailId = 0
 
     var score = 0
 
@@ -19,7 +19,11 @@ open class TrailScore : RealmObject(), StatusHolder {
     var difficultyName: String? = null
 
     // Default the status to "New"
-    override var statusLabel: String = UserItemStatus.New.value
+    private var rawStatus: String = UserItemStatus.New.value
+
+    override var statusLabel: String
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     /**
      * Yields null when no difficulty is stored or the name matches no constant, instead of
@@ -44,12 +48,12 @@ open class TrailScore : RealmObject(), StatusHolder {
         // A new score sends all its values, otherwise only the id
         if (status == UserItemStatus.New) {
             val json = JSONObject()
-            json.put("id", id)
+            json.put("id", trailId)
             json.put("score", score)
             // A missing difficulty is sent as an empty string rather than left out.
             json.put("difficulty", difficultyName ?: "")
             return json
         }
-        return id
+        return trailId
     }
 }

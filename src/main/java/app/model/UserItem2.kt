@@ -23,13 +23,13 @@ open class UserItem2 : RealmObject(), GeoPoint, PhotoInfo, StatusHolder {
     /**
      * Status kept as its raw string; every new item starts as New.
      */
-    private var statusName = UserItemStatus.New.value
+    private var rawStatus = UserItemStatus.New.value
     var details: String? = null
 
     override var statusLabel: String
-        get() = statusName
+        get() = rawStatus
         set(value) {
-            statusName = value
+            rawStatus = value
         }
 
     /**

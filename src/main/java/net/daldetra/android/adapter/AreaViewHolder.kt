@@ -184,7 +184,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun showPackageInfo(p: Package) {
         titleTextView.text = p.title
-        val imageUrl = p.imageUrl
+        val imageUrl = p.photoUrl
         // Shared fallback, so both a missing URL and a failed load end on the placeholder.
         fun defaultImage() = areaImage.setImageResource(R.drawable.placeholder)
         if (imageUrl != null && imageUrl.length > 0) {
