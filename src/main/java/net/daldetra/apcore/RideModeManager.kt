@@ -45,7 +45,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
     get() = RealmConfiguration.Builder()
       .name("logger.realm")
       .schemaVersion(loggerRealmVersion)
-      .migration(PackageSyncUtils)
+      .migration(NoOpMigration)
       .modules(LoggerRealmSchema())
       .build()
 

@@ -17,7 +17,7 @@ class TrailPointStore {
             val config = RealmConfiguration.Builder()
                 .h("MapPointSchema")
                 .i(1)
-                .f(MapMigration)
+                .f(MapPointMigration)
                 .g(MapPointSchema())
                 .d()
                 .b()
