@@ -23,9 +23,9 @@ fun Recording.addLocation(location: Location) {
             var distance = 0f
             // The total is recomputed from every segment, so it always equals their sum.
             for (eachReading: Reading in entries!!) {
-                distance += eachReading.readValue()
+                distance += eachReading.value
             }
-            setDistance(distance)
+            this.distance = distance
         }
     }
 }
@@ -38,21 +38,21 @@ fun Reading.appendPoint(location: Location) {
     // no distance.
     val lastPoint = getLastPoint()
     lastPoint?.let {
-        writeValue(readValue() + location.distanceTo(it.toAndroidLocation()))
+        value += location.distanceTo(it.toAndroidLocation())
     }
 
     val stats = Stats()
-    stats.setCountA(GeoConverter.lngToX(location.longitude))
-    stats.setCountB(GeoConverter.latToY(location.latitude))
+    stats.x = GeoConverter.lngToX(location.longitude)
+    stats.y = GeoConverter.latToY(location.latitude)
 
-    stats.setDate(Date(location.time))
-    stats.setValueA(location.altitude.toFloat())
-    stats.setValueB(location.accuracy)
+    stats.timestamp = Date(location.time)
+    stats.altitude = location.altitude.toFloat()
+    stats.horizontalAccuracy = location.accuracy
 
     // The vertical accuracy is not available below Api 26.
-    stats.setValueC(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {location.verticalAccuracyMeters}else{location.accuracy})
+    stats.verticalAccuracy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {location.verticalAccuracyMeters}else{location.accuracy}
 
-    val points = readSamples()
+    val points = samples
     points?.let { points.add(stats) }
 }
 
@@ -65,8 +65,8 @@ fun Recording.startSegment() {
 
     // A new segment starts now; its pause date stays null until it is closed.
     val reading = Reading()
-    reading.writeSyncedAt(Date())
-    reading.writeRecordedAt(Date())
+    reading.syncedAt = Date()
+    reading.recordedAt = Date()
 
     val readings = entries!!
     readings.add(reading)
@@ -82,14 +82,14 @@ fun Recording.computeDuration(): Long {
     for (reading : Reading in entries!!) {
         val start: Date
         val stop: Date
-        // readSyncedAt marks the start and readEditedAt the pause, e.g. 10:00 to 10:05 gives
+        // syncedAt marks the start and editedAt the pause, e.g. 10:00 to 10:05 gives
         // 300000 ms.
-        if (reading.readSyncedAt() != null && reading.readEditedAt() != null) {
-            stop = reading.readEditedAt()!!
-            start = reading.readSyncedAt()!!
-        } else if (reading.readSyncedAt() != null) {
+        if (reading.syncedAt != null && reading.editedAt != null) {
+            stop = reading.editedAt!!
+            start = reading.syncedAt!!
+        } else if (reading.syncedAt != null) {
             stop = now
-            start = reading.readSyncedAt()!!
+            start = reading.syncedAt!!
         } else {
             continue
         }
@@ -110,9 +110,9 @@ fun Recording.closeLastSegment() {
         reading?.let {
             // An already paused segment keeps its first pause date, so repeated calls don't extend
             // it.
-            val paused = reading.readEditedAt()
+            val paused = reading.editedAt
             if (paused == null) {
-                reading.writeEditedAt(Date())
+                reading.editedAt = Date()
             }
         }
     }
@@ -125,14 +125,14 @@ fun Recording.computeAscentDescent(): Array<Float> {
     if (segments != null) {
         for (reading in segments) {
             // Assume the points are sorted
-            val stats = reading.readSamples()
+            val stats = reading.samples
             // last resets per segment, so altitude changes across segment boundaries are ignored.
             var last: Stats? = null
             stats?.let {
                 for (current in stats) {
                     last?.let {
                         // Only use the altitude change if it is larger than 10
-                        val delta = current.getValueA() - it.getValueA()
+                        val delta = current.altitude - it.altitude
                         // last moves only past 10, so small steps add up: 100, 105, 111 counts 11.
                         if (abs(delta) > 10f) {
                             if (delta > 0) {
@@ -158,14 +158,14 @@ fun Recording.computeAscentDescent(): Array<Float> {
 /**
  * Convert to or from enum string value
  */
-var Recording.status: RecordingStatus
-    get() = getStatusText().let { RecordingStatus.valueOf(it) }
-    set(value) { setStatus(value.value) }
+fun Recording.getRecordingStatus(): RecordingStatus = status.let { RecordingStatus.valueOf(it) }
+
+fun Recording.setRecordingStatus(value: RecordingStatus) { status = value.value }
 
 /**
  * The last sample of this segment, or null if there is none
  */
 fun Reading.getLastPoint(): GeoPoint? {
     // A missing or empty sample list yields null.
-    return readSamples()?.run { if (size>0) last() else null }
+    return samples?.run { if (size>0) last() else null }
 }

@@ -14,11 +14,11 @@ import io.realm.RealmConfiguration
 import logging.Logger
 import app.model.Recording
 import app.model.Stats
-import model.addLocation
-import model.closeLastSegment
-import model.getRecordingStatus
-import model.setRecordingStatus
-import model.startSegment
+import app.model.addLocation
+import app.model.closeLastSegment
+import app.model.getRecordingStatus
+import app.model.setRecordingStatus
+import app.model.startSegment
 import net.daldetra.apcore.models.RecordingStatus
 import od.c_2
 

@@ -2,8 +2,8 @@ package net.daldetra.apcore
 
 import app.model.LogEntry
 import app.model.Recording
-import model.computeAscentDescent
-import model.computeDuration
+import app.model.computeAscentDescent
+import app.model.computeDuration
 import kotlin.random.Random
 import org.json.JSONArray
 
@@ -13,9 +13,9 @@ fun Recording.toRecord(): LogEntry {
     record.title = title
     // Throws NumberFormatException unless distanceText is integer text.
     record.duration = distanceText.toInt()
-    record.seconds = computeDuration(this)
+    record.seconds = computeDuration()
     // Index 0 is the ascent and index 1 is the descent.
-    computeAscentDescent(this).apply {
+    computeAscentDescent().apply {
         record.ascent = this[0]
         record.descent = this[1]
     }

@@ -55,9 +55,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import app.model.Recording
-import models.computeAscentDescent
-import models.computeDuration
-import models.recordingStatus
+import app.model.computeAscentDescent
+import app.model.computeDuration
+import app.model.getRecordingStatus
 import net.daldetra.android.APScreen
 import net.daldetra.android.RxUtils
 import net.daldetra.android.activity.MainActivity
@@ -498,7 +498,7 @@ class RecordController : BaseController() {
                                 // Only the first recording is drawn and used for the controls.
                                 val track = recordings.first()
                                 if (track != null) {
-                                    updateControlsForStatus(track.recordingStatus)
+                                    updateControlsForStatus(track.getRecordingStatus())
                                     // followTrack is a one-shot flag. Start, resume, login and
                                     // view restore set it, and the first emission clears it. Later
                                     // emissions therefore never reset the chronometer base while
@@ -517,7 +517,7 @@ class RecordController : BaseController() {
                                     // A paused track is stopped after the base is set, so the
                                     // frozen display shows the recorded duration rather than
                                     // counting on.
-                                    if (track.recordingStatus == RecordingStatus.Paused) {
+                                    if (track.getRecordingStatus() == RecordingStatus.Paused) {
                                         elapsedTimeChronometer.stop()
                                     }
                                     // update the distance controls
