@@ -9,17 +9,17 @@ import org.json.JSONArray
 
 fun Recording.toRecord(): LogEntry {
     val record = LogEntry()
-    record.index = Random.nextInt() * -1 // Don't use the same indexes
+    record.id = Random.nextInt() * -1 // Don't use the same indexes
     record.title = title
-    // Throws NumberFormatException unless distanceText is integer text.
-    record.duration = distanceText.toInt()
-    record.seconds = computeDuration()
+    // The distance is truncated to whole meters.
+    record.seconds = distance.toInt()
+    record.duration = computeDuration()
     // Index 0 is the ascent and index 1 is the descent.
     computeAscentDescent().apply {
         record.ascent = this[0]
         record.descent = this[1]
     }
-    record.date = startDateText
+    record.date = date
     record.points = this.toJsonBytes()
     return record
 }
@@ -33,8 +33,8 @@ fun Recording.getPoints(): Array<Array<Int>>? {
         if (tracks.isNotEmpty()) {
             val list = mutableListOf<Array<Int>>()
             for (track in tracks) {
-                track.readSamples()?.forEach {
-                    val coord = arrayOf(it.countA, it.countB)
+                track.samples?.forEach {
+                    val coord = arrayOf(it.x, it.y)
                     list.add(coord)
                 }
             }
