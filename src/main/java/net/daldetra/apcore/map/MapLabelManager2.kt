@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.maps.android.projection.SphericalMercatorProjection
 import app.model.Ride
-import geometry.AngleMath
-import geometry.PathMath
-import geometry.PathSimplifier
+import polyline.PathMetrics
+import polyline.Simplifier
+import polyline.distance
 import geometry.PathSmoother
 import polyline.Point
 import java.util.concurrent.locks.ReentrantLock
@@ -102,13 +102,13 @@ class MapLabelManager2(
         }
 
         // Simplify the path in pixel units
-        val simplifiedPath = PathSimplifier.simplify(trail.points, textHeight / 2)
+        val simplifiedPath = Simplifier.simplify(trail.points, textHeight / 2)
 
         // Resample and smooth the simplified path
         val smoothedPoints = PathSmoother.smooth(PathSmoother.resample(simplifiedPath, textHeight * 1.1))
 
         // Gap left between labels, at least a tenth of the path length
-        val labelLength = scaleLabelWidth(AngleMath.totalPathLength(smoothedPoints), textWidth)
+        val labelLength = scaleLabelWidth(PathMetrics.polylineLength(smoothedPoints), textWidth)
 
         val locations = ArrayList<List<Point>>()
 
@@ -125,8 +125,8 @@ class MapLabelManager2(
             // Distance left in the current phase: the gap (labelLength) while skipping, the label
             // itself (textWidth) otherwise.
             val remainingPixels = (if (shouldSkip) labelLength else textWidth) - previousDistance
-            val distanceToPoint = PathMath.distance(previousPoint, point)
-            val vertexAngle = AngleMath.angle(previousCornerPoint, previousPoint, point)
+            val distanceToPoint = previousPoint.distance(point)
+            val vertexAngle = PathMetrics.angle(previousCornerPoint, previousPoint, point)
             var nextPoint = point
 
             // Labels don't go around corners unless they have less than 65 degrees
@@ -144,14 +144,14 @@ class MapLabelManager2(
                 // The fraction is at most 1; with 30 units left on a 120-unit segment the point
                 // lands a quarter of the way along. i is not advanced, so the rest of that segment
                 // is measured from newPoint next time round.
-                val newPoint = AngleMath.interpolate(previousPoint, point, remainingPixels / distanceToPoint)
+                val newPoint = PathMetrics.lerp(previousPoint, point, remainingPixels / distanceToPoint)
                 nextPoint = newPoint
                 previousDistance = 0.0
 
                 if (shouldSkip) {
                     linePoints.add(newPoint)
                     shouldSkip = false
-                } else if (abs(AngleMath.angle(previousCornerPoint, previousPoint, newPoint) - PI) > maxTurnAngle) {
+                } else if (abs(PathMetrics.angle(previousCornerPoint, previousPoint, newPoint) - PI) > maxTurnAngle) {
                     linePoints = mutableListOf()
                 } else {
                     // Not skipping means we just filled up, need to add the point
@@ -318,7 +318,7 @@ class MapLabelManager2(
         val currentPoint = currentProjection.toProjectedPoint()
 
         lastPoint?.let { point ->
-            val distanceMoved = PathMath.distance(point, currentPoint)
+            val distanceMoved = point.distance(currentPoint)
             // The 20-pixel move threshold is converted to map units at the current zoom.
             val thresholdDistance = Point.pixelsToPoints(20, map.cameraPosition.zoom)
             shouldUpdate = shouldUpdate || (distanceMoved > thresholdDistance)
