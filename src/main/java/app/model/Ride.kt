@@ -20,7 +20,7 @@ public open class Ride() : RealmObject(), RideModel, GeoPoint, BoundingBox {
     public override open var r: Int = 0
     public open var weight: Float = 0.0f
     public open var distance: Float = 0.0f
-    public open var mode: PackageJsonReader? = null
+    public open var mode: Spot? = null
     public open var id: Int = 0
     /**
      * Nullable, yet starts as an empty string rather than null, so a missing title can be either.
