@@ -15,7 +15,7 @@ import app.model.TrailScore
 import app.model.TrailLink
 import app.model.UserItemStatusOwner
 import app.model.UserPackageFactory
-import app.model.asRecord
+import app.model.packageRef
 
 import io.realm.Realm
 import io.realm.RealmObject
@@ -141,7 +141,7 @@ abstract class SyncTask(
             realm.beginTransaction()
             for (trail in trailList) {
                 // Add an empty data package to the comment list
-                trail.comments.add(UserPackageFactory.createEmptyPackage().asRecord())
+                trail.comments.add(UserPackageFactory.createEmptyPackage().packageRef())
 
                 realm.z0(trail)
             }
@@ -165,7 +165,7 @@ abstract class SyncTask(
             realm.beginTransaction()
             for (gem in gemList) {
                 // Add an empty data package to the photo list
-                gem.photos.add(UserPackageFactory.createEmptyPackage().asRecord())
+                gem.photos.add(UserPackageFactory.createEmptyPackage().packageRef())
 
                 realm.z0(gem)
             }

@@ -5,7 +5,7 @@ import app.model.GemIdEntry
 import app.model.GemLog
 import app.model.LogEntry
 import app.model.PackageFactory
-import app.model.PackageModelMapper
+import app.model.packageRef
 import app.model.PhotoRating
 import app.model.ScoreEntry
 import app.model.StatusHolder
@@ -140,7 +140,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
                 realm.beginTransaction()
 
                 for (gem in gems) {
-                    gem.entriesList.add(PackageModelMapper.toPackageModel(PackageFactory.createUserPackage()))
+                    gem.entriesList.add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(gem)
                 }
 
@@ -162,7 +162,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
                 realm.beginTransaction()
                 for (trail in trails) {
-                    trail.readSegments().add(PackageModelMapper.toPackageModel(PackageFactory.createUserPackage()))
+                    trail.readSegments().add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(trail)
                 }
                 realm.commitTransaction()

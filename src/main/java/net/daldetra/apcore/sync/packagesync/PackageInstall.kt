@@ -1,7 +1,7 @@
 package net.daldetra.apcore.sync.packagesync
 
 import app.model.Package
-import app.model.PackageModelMapper
+import app.model.packageRef
 import app.model.PackageRef
 import app.model.Spot
 import io.realm.Realm
@@ -73,7 +73,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
         if (appRealmPackage != null) {
             // One ref, built from that package, is attached to every object imported from this
             // stream.
-            appRealmPackageRef = PackageModelMapper.toPackageRef(appRealmPackage)
+            appRealmPackageRef = appRealmPackage.packageRef()
         } else {
             throw IllegalArgumentException("Unable to find package with id "
                     + syncPackage.getPackageId())

@@ -3,7 +3,7 @@ package net.daldetra.apcore.sync.packagesync
 import logging.Logger
 import app.model.Category
 import app.model.Package
-import app.model.PackageModelMapper
+import app.model.packageRef
 import app.model.Spot
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
@@ -26,7 +26,7 @@ fun SyncPackage.installPackage(input: InputStream) {
     var parkPackage = packageRealm.where(Package::class.java).equalTo("id", packageId).findFirst()
         ?: throw IllegalArgumentException("Unable to find package with id ${packageId}")
     // The reference is taken before packageRealm is closed below.
-    val packageRef = PackageModelMapper.toPackageRef(parkPackage)
+    val packageRef = parkPackage.packageRef()
     packageRealm.close()
     Logger.info("Installing ${parkPackage.title}")
     val context = AppCore.getAppContext()

@@ -3,7 +3,7 @@ package net.daldetra.apcore.sync.packagesync
 import app.model.PackageRecord
 import app.model.Photo
 import app.model.Zone
-import app.model.toPackageIdRecord
+import app.model.packageRef
 import logging.Logger
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.getDataRealm
@@ -26,7 +26,7 @@ fun PackageSyncTask2.install(input: InputStream) {
 	val pkg = packageRealm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
 		?: throw IllegalArgumentException("Unable to find package with id ${packageId}")
 
-	val pkgIdRec = pkg.toPackageIdRecord()
+	val pkgIdRec = pkg.packageRef()
 
 	// Only the package fields needed later are copied into pkgIdRec before this realm is closed;
 	// pkg itself is still read for its title below.
