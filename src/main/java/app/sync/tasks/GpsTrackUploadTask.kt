@@ -7,7 +7,8 @@ import app.model.ActivityPoint
 import io.realm.RealmObject
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import net.daldetra.aputils.api.ApiMethod
@@ -24,7 +25,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
     override fun call(): TaskResult {
         val context = AppContext.instance
         //Create the realm object
-        val realm = context.getDataRealm()
+        val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
 
         try {

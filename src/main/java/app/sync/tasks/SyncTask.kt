@@ -24,7 +24,8 @@ import java.util.concurrent.CountDownLatch
 
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.aputils.api.ApiMethod
@@ -183,7 +184,7 @@ abstract class SyncTask(
     override fun call(): TaskResult {
 
         val app = AppContext
-        val realm = app.getDataRealm()
+        val realm = AppCore.openDataRealm()
 
         val result = TaskResult(this)
         var numItems = 0

@@ -6,7 +6,8 @@ import app.logging.Logger
 import app.model.ActivityPoint
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import okhttp3.Request
@@ -22,7 +23,7 @@ class TrackDownloadTask(private val itemId: String, doneSignal: CountDownLatch, 
      */
     override fun call(): TaskResult {
         val context = AppContext
-        val realm = context.getDataRealm()
+        val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
 
         try {

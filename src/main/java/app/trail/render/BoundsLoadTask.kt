@@ -10,6 +10,7 @@ import io.realm.Sort
 import logging.Logger
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
@@ -61,7 +62,7 @@ internal class BoundsLoadTask(
 
     override fun run() {
 
-        val realm = AppContext.instance.openDataRealm()
+        val realm = AppCore.openDataRealm()
         try {
             val results = queryTrails(realm, bounds)
 

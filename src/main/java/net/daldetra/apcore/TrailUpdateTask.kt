@@ -24,7 +24,7 @@ class TrailUpdateTask(
             // Empty ids skip both the database and the network, and the result carries no
             // exception.
             if (ids.isNotEmpty()) {
-                val realm = getDataRealm(AppContext.instance)
+                val realm = AppCore.openDataRealm()
 
                 val staleIds = realm.where(Activity2::class.java)
                     .`in`("id", ids.toTypedArray())

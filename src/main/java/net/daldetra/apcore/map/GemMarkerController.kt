@@ -11,7 +11,8 @@ import layers.MapLayer
 import n5.c_2
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.MapIcons
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import p5.b_2
 import p5.g_2
 import p5.h_2
@@ -31,7 +32,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     private val realm: Realm?
 
     init {
-        this.realm = getDataRealm(AppContext.instance)
+        this.realm = AppCore.openDataRealm()
         this.markers = BidirectionalCache()
     }
 

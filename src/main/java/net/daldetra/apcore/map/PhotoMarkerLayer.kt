@@ -13,7 +13,8 @@ import app.model.SportActivityRecord
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 /**
  * Each photo id maps to one Marker and one PhotoMarker; both caches must stay in step.
@@ -32,7 +33,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   private val photoMarkers = BidirectionalCache<Int, PhotoMarker>()
   private val iconGenerator = PhotoIconGenerator(context, selectedIconId)
 
-  private var realm: Realm? = getDataRealm(AppContext.getInstance())
+  private var realm: Realm? = AppCore.openDataRealm()
 
   val markers: BidirectionalCache<Int, Marker>
     get() = markersById

@@ -18,7 +18,8 @@ import net.daldetra.apcore.AppColors
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppStrings
 import net.daldetra.apcore.MapIcons
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import util.GeoConverter
 import util.DensityUtils
 
@@ -54,7 +55,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
 
       // The realm is closed by use once the query returns, so the track is only read inside that
       // block.
-      val realm = getDataRealm(AppContext.instance)
+      val realm = AppCore.openDataRealm()
 
       realm.use {
          val t = it.where(ActivityPoint::class.java).equalTo("id", id).findFirst()

@@ -56,7 +56,8 @@ import net.daldetra.android.Utils
 import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
@@ -510,7 +511,7 @@ class SearchController: CoroutineController() {
     class TrailsAdapter(private val context: Context, private val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         private var trails: List<RankedItem>? = null
-        private val realm: Realm = getDataRealm(AppContext.instance)
+        private val realm: Realm = AppCore.openDataRealm()
 
         /**
          * An empty list hides the whole section, header included, because getItemCount returns 0.

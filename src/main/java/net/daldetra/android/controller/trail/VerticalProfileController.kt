@@ -21,7 +21,8 @@ import net.daldetra.android.dpToPx
 import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
@@ -73,7 +74,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 	override fun onViewBound(view: View) {
 		super.onViewBound(view)
 		trailId = args.getInt(trailIdKey)
-		realm = AppContext.getDataRealm()
+		realm = AppCore.openDataRealm()
 		// Rebinds on every emission of the trail query. An empty result is skipped, so the chart
 		// keeps its previous trail.
 		disposable = realm.where(Ride::class.java)

@@ -13,7 +13,8 @@ import app.model.Activity2
 import com.hikingproject.android.R
 import io.realm.RealmResults
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 /**
  * Lists selected trails; a tap passes the trail id and whether the single-trail layout was shown
@@ -26,7 +27,7 @@ open class SelectedTrailAdapter(
 ) :
     RecyclerView.Adapter<SelectedTrailViewHolder>() {
 
-    private val realm = AppContext.instance.getDataRealm()
+    private val realm = AppCore.openDataRealm()
     private var trails: RealmResults<Activity2>? = null
     private val lengthFormatter: DistanceFormatter
     private val elevationFormatter: DistanceFormatter

@@ -6,8 +6,9 @@ import app.model.Zone
 import app.model.packageRef
 import logging.Logger
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.packagesync.PackageInstallException
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
@@ -20,8 +21,8 @@ fun PackageSyncTask2.install(input: InputStream) {
 	val startTime = System.currentTimeMillis()
 
 	val ctx = AppContext
-	val dataRealm = ctx.getDataRealm()
-	val packageRealm = ctx.getPackageRealm()
+	val dataRealm = AppCore.openDataRealm()
+	val packageRealm = AppCore.openPackageRealm()
 
 	val pkg = packageRealm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
 		?: throw IllegalArgumentException("Unable to find package with id ${packageId}")

@@ -15,8 +15,9 @@ import app.model.SymbolEntry
 import app.model.Ride
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.commitAndRestart
-import net.daldetra.apcore.getDataRealm
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.api.ApiMethod
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
@@ -76,7 +77,7 @@ class PackageSyncTask2(
      */
     override fun call(): TaskResult {
         val appContext = AppContext.instance
-        val realm = appContext.getPackageRealm()
+        val realm = AppCore.openPackageRealm()
         var packageFile :File? = null
         val taskResult = TaskResult(this)
         var state = PackageState.Selected
@@ -184,7 +185,7 @@ class PackageSyncTask2(
     @Throws(IOException::class, PackageDownloadException::class)
     fun downloadPackageFile() : File {
         val appContext = AppContext.instance
-        val realm = appContext.getPackageRealm()
+        val realm = AppCore.openPackageRealm()
         try {
             val installRecord = realm.where(PackageRecord::class.java)
                     .equalTo("id", packageId).findFirst()
@@ -243,7 +244,7 @@ class PackageSyncTask2(
     fun removeLocalData() {
         // Remove from realm
         val appContext = AppContext.instance
-        val realm = appContext.getDataRealm()
+        val realm = AppCore.openDataRealm()
         try {
             val packageIdObj = realm.where(PackageIdRecord::class.java)
                     .equalTo("id", packageId).findFirst()
@@ -295,7 +296,7 @@ class PackageSyncTask2(
             }
             realm.close()
         }
-        val packageRealm = appContext.getPackageRealm()
+        val packageRealm = AppCore.openPackageRealm()
         try {
             packageRealm.beginTransaction()
             val installRecord = packageRealm.where(PackageRecord::class.java)
@@ -315,7 +316,7 @@ class PackageSyncTask2(
 
     fun updateStatus(stateIn: PackageState?, statusIn: PackageStatus?) {
         val appContext = AppContext.instance
-        val realm = appContext.getPackageRealm()
+        val realm = AppCore.openPackageRealm()
         try {
             val record = realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
                     ?: throw IllegalArgumentException("Unable to find package with id $packageId")

@@ -6,12 +6,13 @@ import io.realm.RealmResults
 import io.realm.z_2
 import net.daldetra.android.controller.profile.TodoMarker
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 abstract class BaseUserItemAdapter<in A: z_2, B: z_2, C: z_2> (
     private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val realm = getDataRealm(AppContext.instance)
+    val realm = AppCore.openDataRealm()
     val context2: Context get() {return context}
     private var loaded = false
     private var sections:List<Section<*>> = listOf()
