@@ -15,10 +15,10 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
 import net.daldetra.apcore.map.ZenleTroManager
-import net.daldetra.apcore.map.boundsBottom
-import net.daldetra.apcore.map.boundsLeft
-import net.daldetra.apcore.map.boundsRight
-import net.daldetra.apcore.map.boundsTop
+import net.daldetra.apcore.map.southE6
+import net.daldetra.apcore.map.westE6
+import net.daldetra.apcore.map.eastE6
+import net.daldetra.apcore.map.northE6
 
 internal class BoundsLoadTask(
     private val context: Context,
@@ -37,10 +37,10 @@ internal class BoundsLoadTask(
         // right, left at or above left, top at or below top, and bottom at or above bottom.
         val query = realm.where(Activity2::class.java)
             .beginGroup()
-            .lessThanOrEqualTo("r", bounds.boundsRight())
-            .greaterThanOrEqualTo("l", bounds.boundsLeft())
-            .lessThanOrEqualTo("t", bounds.boundsTop())
-            .greaterThanOrEqualTo("b", bounds.boundsBottom())
+            .lessThanOrEqualTo("r", bounds.eastE6())
+            .greaterThanOrEqualTo("l", bounds.westE6())
+            .lessThanOrEqualTo("t", bounds.northE6())
+            .greaterThanOrEqualTo("b", bounds.southE6())
             .endGroup()
 
         val finalQuery = if (!AppPreferences.instance.showRaces) {

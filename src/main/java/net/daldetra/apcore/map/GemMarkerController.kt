@@ -112,10 +112,10 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
 
         // Unlike the other layers, this matches gems whose point lies within the bounds.
         return realm.J0(Gem::class.java)
-            .x("x", bounds.boundsLeft())
-            .E("x", bounds.boundsRight())
-            .x("y", bounds.boundsBottom())
-            .E("y", bounds.boundsTop())
+            .x("x", bounds.westE6())
+            .E("x", bounds.eastE6())
+            .x("y", bounds.southE6())
+            .E("y", bounds.northE6())
             .s()
     }
 

@@ -49,10 +49,10 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
                 Ride::class.java
             )
                 .H().b()
-                .E("r", bounds.boundsLeft()).L()
-                .x("l", bounds.boundsRight()).L()
-                .x("b", bounds.boundsTop()).L()
-                .E("t", bounds.boundsBottom())
+                .E("r", bounds.westE6()).L()
+                .x("l", bounds.eastE6()).L()
+                .x("b", bounds.northE6()).L()
+                .E("t", bounds.southE6())
                 .j().s().size
 
             // Only available packages that hold at least one trail with nonzero total length are
@@ -60,10 +60,10 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             val packages = realm.J0(
                 PackageRecord::class.java
             ).H().b()
-                .E("r", bounds.boundsLeft()).L()
-                .x("l", bounds.boundsRight()).L()
-                .x("b", bounds.boundsTop()).L()
-                .E("t", bounds.boundsBottom()).j()
+                .E("r", bounds.westE6()).L()
+                .x("l", bounds.eastE6()).L()
+                .x("b", bounds.northE6()).L()
+                .E("t", bounds.southE6()).j()
                 .n("rawState", PackageState.Available.value)
                 .x("numTrails", 0)
                 .x("lengthOfAllTrails", 0)
@@ -74,7 +74,7 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             if (trailCount == 0) {
                 val coreLocation = map.e().e.toCoreLocation()
                 for (r: PackageRecord in packages) {
-                    if (coreLocation.isPointInPolygon(r.polygonPoints)) {
+                    if (coreLocation.isInsidePolygon(r.polygonPoints)) {
                         points.add(r)
                     }
                 }
@@ -82,15 +82,15 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
                 // Otherwise all four corners of the view must lie inside the polygon, so the
                 // package covers the whole screen.
                 val inclusiveCoreLocations = listOf<CoreLocation>(
-                    CoreLocation(bounds.boundsRight(), bounds.boundsTop()),
-                    CoreLocation(bounds.boundsRight(), bounds.boundsBottom()),
-                    CoreLocation(bounds.boundsLeft(), bounds.boundsTop()),
-                    CoreLocation(bounds.boundsLeft(), bounds.boundsBottom())
+                    CoreLocation(bounds.eastE6(), bounds.northE6()),
+                    CoreLocation(bounds.eastE6(), bounds.southE6()),
+                    CoreLocation(bounds.westE6(), bounds.northE6()),
+                    CoreLocation(bounds.westE6(), bounds.southE6())
                 )
 
                 for (r: PackageRecord in packages) {
                     val pkgs = inclusiveCoreLocations.all { x: CoreLocation ->
-                        x.isPointInPolygon(r.polygonPoints)
+                        x.isInsidePolygon(r.polygonPoints)
                     }
 
                     if (pkgs) {

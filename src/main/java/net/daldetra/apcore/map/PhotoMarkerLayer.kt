@@ -116,10 +116,10 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   fun findPhoto(bounds: LatLngBounds, id: Int): SportActivityRecord? {
     return if (realm != null)
       realm!!.where(SportActivityRecord::class.java)
-              .greaterThan("x", bounds.boundsRight)
-              .lessThanOrEqualTo("x", bounds.boundsLeft)
-              .greaterThan("y", bounds.boundsTop)
-              .lessThanOrEqualTo("y", bounds.boundsBottom)
+              .greaterThan("x", bounds.eastE6())
+              .lessThanOrEqualTo("x", bounds.westE6())
+              .greaterThan("y", bounds.northE6())
+              .lessThanOrEqualTo("y", bounds.southE6())
               .equalTo("id", id)
               .findFirst()
     else
@@ -129,10 +129,10 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   fun queryPhotos(bounds: LatLngBounds): RealmResults<SportActivityRecord>? {
     return if (realm != null)
       realm!!.where(SportActivityRecord::class.java)
-              .greaterThan("x", bounds.boundsRight)
-              .lessThanOrEqualTo("x", bounds.boundsLeft)
-              .greaterThan("y", bounds.boundsTop)
-              .lessThanOrEqualTo("y", bounds.boundsBottom)
+              .greaterThan("x", bounds.eastE6())
+              .lessThanOrEqualTo("x", bounds.westE6())
+              .greaterThan("y", bounds.northE6())
+              .lessThanOrEqualTo("y", bounds.southE6())
               .findAll()
     else
       null
