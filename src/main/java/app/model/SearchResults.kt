@@ -1,10 +1,10 @@
 package app.model
 
 class SearchResults {
-    var query: String = ""
+    var resultType: String = ""
     /**
      * Both lists start empty and are filled in place, never replaced.
      */
-    val routes: MutableList<RankedItem> = mutableListOf()
-    val items: MutableList<AreaSearchItem> = mutableListOf()
+    val trails: MutableList<SortableTrailItem> = mutableListOf()
+    val areas: MutableList<AreaSearchItem> = mutableListOf()
 }

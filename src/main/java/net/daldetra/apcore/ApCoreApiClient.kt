@@ -170,10 +170,10 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
                         // Any type other than "gem" is parsed as a trail.
                         val type = r.getString("type").toLowerCase()
                         if ("gem" == type) {
-                            tp.items.add(PackageJsonParser.parseSearchItem(r, false))
+                            tp.trails.add(PackageJsonParser.parseSearchItem(r, false))
                         } else {
                             // trail
-                            tp.items.add(PackageJsonParser.parseSearchTrail(r, false))
+                            tp.trails.add(PackageJsonParser.parseSearchTrail(r, false))
                         }
                     }
                     tp.resultType = key

@@ -45,7 +45,7 @@ import logging.Logger
 
 import app.model.AreaSearchItem
 import app.model.GemSearchItem
-import app.model.RankedItem
+import app.model.SortableTrailItem
 import app.model.ScoredUserItem
 import app.model.TrailSearchItem
 import app.model.TrailSummary
@@ -113,7 +113,7 @@ class SearchController: CoroutineController() {
             areasAdapter.setAreas(results)
         }
 
-        val trailGemResultsHandler = { results: List<RankedItem> ->
+        val trailGemResultsHandler = { results: List<SortableTrailItem> ->
             trailsAdapter.setTrails(results)
         }
 
@@ -510,13 +510,13 @@ class SearchController: CoroutineController() {
 
     class TrailsAdapter(private val context: Context, private val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
-        private var trails: List<RankedItem>? = null
+        private var trails: List<SortableTrailItem>? = null
         private val realm: Realm = AppCore.openDataRealm()
 
         /**
          * An empty list hides the whole section, header included, because getItemCount returns 0.
          */
-        fun setTrails(data: List<RankedItem>) {
+        fun setTrails(data: List<SortableTrailItem>) {
             trails = data
             notifyDataSetChanged()
         }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.model.AreaSearchItem
-import app.model.RankedItem
+import app.model.SortableTrailItem
 import net.daldetra.apcore.AppContext
 import log.Logger
 
@@ -15,7 +15,7 @@ import log.Logger
 internal class SearchServiceSearchOnlineClosure2(
         private val searchString: String,
         private val areaResultsHandler: (areaSearchItems : List<AreaSearchItem>) -> Unit,
-        private val trailsGemsResultsHandler: (trailSearchItems : List<RankedItem>) -> Unit
+        private val trailsGemsResultsHandler: (trailSearchItems : List<SortableTrailItem>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
