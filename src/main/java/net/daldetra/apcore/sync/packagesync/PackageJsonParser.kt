@@ -100,15 +100,15 @@ object PackageJsonParser {
 
     fun parseAreaItem(obj: JSONObject, foundOffline: Boolean): AreaSearchItem {
         return AreaSearchItem(
-            itemType = AreaSearchItemType.AREA,
+            type = AreaSearchItemType.AREA,
             id = obj.getInt("ap_id"),
             title = obj.getString("title_display"),
-            description = obj.optString("location_short", ""),
-            found_offline = foundOffline,
-            top = obj.getInt("t"),
-            bottom = obj.getInt("b"),
-            right = obj.getInt("r"),
-            left = obj.getInt("l")
+            location = obj.optString("location_short", ""),
+            foundOffline = foundOffline,
+            t = obj.getInt("t"),
+            b = obj.getInt("b"),
+            r = obj.getInt("r"),
+            l = obj.getInt("l")
         )
     }
 
@@ -121,15 +121,15 @@ object PackageJsonParser {
         val description = titleDisplay.getOrElse(1) { "" }.trim()
 
         return AreaSearchItem(
-            itemType = AreaSearchItemType.CITY,
+            type = AreaSearchItemType.CITY,
             id = obj.getInt("ap_id"),
             title = title,
-            description = description,
-            found_offline = foundOffline,
-            top = obj.getInt("t"),
-            bottom = obj.getInt("b"),
-            right = obj.getInt("r"),
-            left = obj.getInt("l")
+            location = description,
+            foundOffline = foundOffline,
+            t = obj.getInt("t"),
+            b = obj.getInt("b"),
+            r = obj.getInt("r"),
+            l = obj.getInt("l")
         )
     }
 
@@ -230,12 +230,12 @@ object PackageJsonParser {
         return GemSearchItem(
             id = obj.getInt("ap_id"),
             title = obj.getString("title_display"),
-            rating = obj.getDouble("rating").toFloat(),
+            scoreAvg = obj.getDouble("rating").toFloat(),
             0,
-            locationName = obj.getString("location_short"),
+            location = obj.getString("location_short"),
             x = obj.getInt("x"),
             y = obj.getInt("y"),
-            isAvailableOffline = foundOffline
+            foundOffline = foundOffline
         )
     }
 
@@ -245,21 +245,21 @@ object PackageJsonParser {
         p.id = obj.getInt("id")
         p.x = obj.getInt("x")
         p.y = obj.getInt("y")
-        p.top = obj.getInt("t")
-        p.left = obj.getInt("l")
-        p.bottom = obj.getInt("b")
-        p.right = obj.getInt("r")
+        p.t = obj.getInt("t")
+        p.l = obj.getInt("l")
+        p.b = obj.getInt("b")
+        p.r = obj.getInt("r")
         p.size = obj.optInt("size")
         // Every region parsed here is marked installed.
-        p.installed = true
-        p.isIntl = obj.getInt("intl") == 1
+        p.installable = true
+        p.intl = obj.getInt("intl") == 1
         p.photoUrl = obj.optString("photoUrl")
         p.buildDate = Date(obj.getInt("buildDate") * 1000L)
         // optString returns "" for a missing key, so polygon becomes an empty byte array, not
         // null. Kotlin's toByteArray encodes as UTF-8.
-        p.polygon = obj.optString("polygon")?.toByteArray()
-        p.setLengthOfAllTrails(obj.optInt("lengthOfAllTrails"))
-        p.setNumTrails(obj.optInt("numTrails"))
+        p.polygonData = obj.optString("polygon")?.toByteArray()
+        p.lengthOfAllTrails = obj.optInt("lengthOfAllTrails")
+        p.numTrails = obj.optInt("numTrails")
 
         return p
     }
@@ -447,15 +447,15 @@ object PackageJsonParser {
             id = obj.getInt("ap_id"),
             difficulty = TrailDifficulty.valueOf(obj.getString("difficulty")),
             title = obj.getString("title_display"),
-            miles = obj.getDouble("length").toInt(),
-            rating = obj.getDouble("rating").toFloat(),
-            require4WD = 0,
-            description = obj.optString("location_short", ""),
-            top = obj.getInt("t"),
-            bottom = obj.getInt("b"),
-            right = obj.getInt("r"),
-            left = obj.getInt("l"),
-            isAvailableOffline = foundOffline
+            length = obj.getDouble("length").toInt(),
+            scoreAvg = obj.getDouble("rating").toFloat(),
+            scoreCount = 0,
+            location = obj.optString("location_short", ""),
+            t = obj.getInt("t"),
+            b = obj.getInt("b"),
+            r = obj.getInt("r"),
+            l = obj.getInt("l"),
+            foundOffline = foundOffline
         )
     }
 }
