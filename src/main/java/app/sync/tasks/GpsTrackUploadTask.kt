@@ -89,7 +89,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
                     realm.beginTransaction()
                     val track = realm.where(ActivityPoint::class.java).equalTo("internalId", itemId).findFirst()
 
-                    track?.setStatus(UserItemStatus.SyncError)
+                    track?.status = UserItemStatus.SyncError
                     realm.commitTransaction()
                 } catch (ex: Exception) {
                     Logger.e(ex, "Error setting track status")

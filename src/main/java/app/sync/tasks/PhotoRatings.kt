@@ -26,7 +26,7 @@ fun saveRating(id: Int, stars: Float): Exception? {
             }
             realm.insert(newRating)
         } else if (stars > 0) {
-            rating?.setStatus(UserItemStatus.New)
+            rating?.status = UserItemStatus.New
             rating?.stars = stars.toInt()
         } else if (rating != null) {
             // A rating that was never synced is removed outright, while a synced one is kept and
@@ -34,7 +34,7 @@ fun saveRating(id: Int, stars: Float): Exception? {
             if (rating.status == UserItemStatus.New)
                 rating.deleteFromRealm()
             else
-                rating.setStatus(UserItemStatus.PendingDelete)
+                rating.status = UserItemStatus.PendingDelete
         }
 
         realm.commitTransaction()

@@ -127,7 +127,7 @@ abstract class SyncTask(
         if (errorItems.size > 0) {
             realm.beginTransaction()
             for(item in errorItems)
-                item.setStatus(UserItemStatus.New)
+                item.status = UserItemStatus.New
             realm.commitTransaction()
         }
     }

@@ -31,7 +31,7 @@ class TrailTodoSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
             if (activity != null) {
                 val trail = TrailLink()
                 trail.assignTrail(activity)
-                trail.setStatus(UserItemStatus.Synced)
+                trail.status = UserItemStatus.Synced
                 return trail
             } else {
                 throw Exception("Couldn't find related item of type $itemType for id $json")

@@ -52,12 +52,12 @@ object Utils {
                     realm.beginTransaction()
                     // An entry already PendingDelete is left unchanged, so toggling again does not
                     // re-add it until the sync finishes.
-                    if (gemEntry!!.getStatus() == UserItemStatus.New) {
+                    if (gemEntry!!.status == UserItemStatus.New) {
                         // If it was already added but it is new, we can simply delete it as it will never be uploaded
                         gemEntry!!.deleteFromRealm()
-                    } else if (gemEntry!!.getStatus() != UserItemStatus.PendingDelete) {
+                    } else if (gemEntry!!.status != UserItemStatus.PendingDelete) {
                         // Otherwise it was succesfully uploaded to we set to pending delete and upload to the server
-                        gemEntry!!.setStatus(UserItemStatus.PendingDelete)
+                        gemEntry!!.status = UserItemStatus.PendingDelete
                     }
                     realm.k()
                 }
@@ -69,7 +69,7 @@ object Utils {
                     if (gem != null) {
                         gemEntry = GemIdEntry()
                         gemEntry!!.updateGem(gem)
-                        gemEntry!!.setStatus(UserItemStatus.New)
+                        gemEntry!!.status = UserItemStatus.New
 
                         // The entry is built outside the transaction and stored inside it.
                         realm.beginTransaction()
@@ -114,12 +114,12 @@ object Utils {
                 if (trailLink != null) {
                     realm.beginTransaction()
                     // A link already PendingDelete is left unchanged.
-                    if (trailLink.getStatus() == UserItemStatus.New) {
+                    if (trailLink.status == UserItemStatus.New) {
                         // If it was already added but it is new, we can simply delete it as it will never be uploaded
                         trailLink.deleteFromRealm()
-                    } else if (trailLink.getStatus() != UserItemStatus.PendingDelete) {
+                    } else if (trailLink.status != UserItemStatus.PendingDelete) {
                         // Otherwise it was successfully uploaded to we set to pending delete and upload to the server
-                        trailLink.setStatus(UserItemStatus.PendingDelete)
+                        trailLink.status = UserItemStatus.PendingDelete
                     }
                     realm.k()
                 }
@@ -131,7 +131,7 @@ object Utils {
                     if (ride != null) {
                         trailLink = TrailLink()
                         trailLink.setTrail(ride)
-                        trailLink.setStatus(UserItemStatus.New)
+                        trailLink.status = UserItemStatus.New
 
                         realm.beginTransaction()
                         realm.w0(trailLink)

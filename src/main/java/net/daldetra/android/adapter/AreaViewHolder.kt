@@ -98,7 +98,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         } else if (PackageStateUtils.getPackageState(p) == PackageState.Selected) {
             // A null updatedDate is treated as not yet installed. Download is offered again, and
             // an error reads as an install failure rather than an update failure.
-            if (p.updatedDate != null) {
+            if (p.installDate != null) {
                 downloadButton.visibility = View.GONE
                 deleteButton.visibility = View.VISIBLE
                 updateButton.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun formatUpdatedDate(p: Package): String {
-        val date = p.updatedDate
+        val date = p.installDate
         return if (date != null) {
             "Updated " + DateFormat.getDateInstance(DateFormat.SHORT).format(date)
         } else {

@@ -84,8 +84,8 @@ abstract class BaseAreasAdapter(val context: Context, areas: c0_2<Package>?, pri
                 PackageStateUtils.setPackageState(p, PackageState.Selected)
             }
             // Moves updatedDate forward by one millisecond. A null date stays null.
-            if (p != null && p!!.updatedDate != null) {
-                p!!.updatedDate = Date(p!!.updatedDate!!.time + 1)
+            if (p != null && p!!.installDate != null) {
+                p!!.installDate = Date(p!!.installDate!!.time + 1)
             }
             realm.commitTransaction()
         } catch (e: Exception) {

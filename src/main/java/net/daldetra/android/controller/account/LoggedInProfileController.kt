@@ -128,7 +128,7 @@ class LoggedInProfileController : BaseController() {
                             title = newName
                         })
 
-                        track.setStatus(UserItemStatus.PendingDelete)
+                        track.status = UserItemStatus.PendingDelete
                         realm?.k()
 
                         // Sync starts only after the copy and the status change are written
@@ -141,7 +141,7 @@ class LoggedInProfileController : BaseController() {
 
                 // Deleting only marks the row PendingDelete. The list then drops it, and sync runs
                 // after the local change.
-                track.setStatus(UserItemStatus.PendingDelete)
+                track.status = UserItemStatus.PendingDelete
                 realm?.k()
 
                 SyncService.startUserItemSync(listOf(UserItem.GPSTrack), activity)
