@@ -188,23 +188,23 @@ object PackageJsonParser {
      */
     fun parseSubmittedPlace(obj: JSONObject, users: Map<Int, Category>? = null): Gem {
         val result = Gem()
-        result.updateName(obj.getString("title"))
-        result.updateScoreCount(obj.getInt("x"))
-        result.updateRating(obj.getInt("y"))
-        result.updateDescription(obj.getString("submittedBy"))
-        result.updateAddress(obj.getString("description"))
-        result.updateSummary(obj.getString("access"))
-        result.updateRecordId(obj.getInt("id"))
-        result.updateDifficulty(obj.getInt("difficulty"))
-        result.updateAverageScore(obj.getDouble("scoreAvg").toFloat())
-        result.updateSortOrder(obj.getInt("scoreCount"))
-        result.updateTotalVisits(obj.getInt("sortPos"))
-        result.updateLabel(obj.getString("city"))
-        result.updateSubtitle(obj.getString("state"))
-        result.updateVisited(obj.getInt("family") == 1)
-        result.updateNotes(obj.getString("familyNotes"))
-        result.updateFound(obj.getInt("hidden") == 1)
-        result.updateHint(obj.getString("type"))
+        result.title = obj.getString("title")
+        result.x = obj.getInt("x")
+        result.y = obj.getInt("y")
+        result.description = obj.getString("submittedBy")
+        result.address = obj.getString("description")
+        result.summary = obj.getString("access")
+        result.id = obj.getInt("id")
+        result.difficulty = obj.getInt("difficulty")
+        result.scoreAvg = obj.getDouble("scoreAvg").toFloat()
+        result.scoreCount = obj.getInt("scoreCount")
+        result.totalVisits = obj.getInt("sortPos")
+        result.label = obj.getString("city")
+        result.subtitle = obj.getString("state")
+        result.visited = obj.getInt("family") == 1
+        result.notes = obj.getString("familyNotes")
+        result.found = obj.getInt("hidden") == 1
+        result.hint = obj.getString("type")
 
         obj.optJSONArray("comments")?.let {
             for (i in 0..it.length() - 1) {
@@ -213,7 +213,7 @@ object PackageJsonParser {
                     val trip = parseComment(it, users)
 
                     if (trip != null) {
-                        result.checkinsList.add(trip)
+                        result.checkins.add(trip)
                     } else {
                         Logger.w("Error with comment: $it")
                     }
@@ -221,7 +221,7 @@ object PackageJsonParser {
             }
         }
 
-        result.updateCreator(users?.get(obj.optInt("userId")))
+        result.checkin = users?.get(obj.optInt("userId"))
 
         return result
     }

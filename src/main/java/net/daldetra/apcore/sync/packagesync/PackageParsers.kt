@@ -109,28 +109,28 @@ class PackageParsers {
          */
         fun parseGem(obj: JSONObject): Gem {
             val place = Gem()
-            place.updateName(obj.getString("title"))
-            place.updateScoreCount(obj.getInt("x"))
-            place.updateRating(obj.getInt("y"))
-            place.updateDescription(obj.getString("submittedBy"))
-            place.updateAddress(obj.getString("description"))
-            place.updateSummary(obj.getString("access"))
-            place.updateRecordId(obj.getInt("id"))
-            place.updateDifficulty(obj.getInt("difficulty"))
-            place.updateAverageScore(obj.getDouble("scoreAvg").toFloat())
-            place.updateSortOrder(obj.getInt("scoreCount"))
+            place.title = obj.getString("title")
+            place.x = obj.getInt("x")
+            place.y = obj.getInt("y")
+            place.description = obj.getString("submittedBy")
+            place.address = obj.getString("description")
+            place.summary = obj.getString("access")
+            place.id = obj.getInt("id")
+            place.difficulty = obj.getInt("difficulty")
+            place.scoreAvg = obj.getDouble("scoreAvg").toFloat()
+            place.scoreCount = obj.getInt("scoreCount")
             // computeMetric sees the gem as filled so far, so fields set after this line do not
             // feed into it.
-            place.updateTotalVisits(place.computeScore())
-            place.updateLabel(obj.getString("city"))
-            place.updateSubtitle(obj.getString("state"))
-            place.updateVisited(obj.getInt("family") == 1)
-            place.updateNotes(obj.getString("familyNotes"))
-            place.updateFound(obj.getInt("hidden") == 1)
-            place.updateHint(obj.getString("type"))
+            place.totalVisits = place.computeScore()
+            place.label = obj.getString("city")
+            place.subtitle = obj.getString("state")
+            place.visited = obj.getInt("family") == 1
+            place.notes = obj.getString("familyNotes")
+            place.found = obj.getInt("hidden") == 1
+            place.hint = obj.getString("type")
 
             for (photo in parsePhotos(obj))
-                place.reviewsList.add(photo)
+                place.reviews.add(photo)
 
             return place
         }
