@@ -18,34 +18,34 @@ open class Spot : RealmObject(), GeoPoint, BoundingBox {
     open var parent: Spot? = null
     open var level: Int = 0
     open var title: String? = ""
-    open var uri: String? = ""
+    open var state: String? = ""
     override var x: Int = 0
     override var y: Int = 0
     override var t: Int = 0
     override var l: Int = 0
     override var b: Int = 0
     override var r: Int = 0
-    open var length: Int = 0
-    open var enabled: Boolean = false
-    open var extra: ByteArray? = null
-    open var imageData: ByteArray? = null
-    open var thumbnail: ByteArray? = null
+    open var visitors: Int = 0
+    open var complete: Boolean = false
+    open var climateData: ByteArray? = null
+    open var webcamData: ByteArray? = null
+    open var textSectionData: ByteArray? = null
     /**
      * Holds the raw FeaturedPhotoAlignment value, starting at middle.
      */
-    open var alignment: String = FeaturedPhotoAlignment.middle.value
-    open var sequence: Int = 0
-    open var caption: String? = null
-    open var comment: String? = null
+    open var rawFeaturedPhotoAlignment: String = FeaturedPhotoAlignment.middle.value
+    open var featuredImgId: Int = 0
+    open var detailsUrl: String? = null
+    open var phone: String? = null
     open var packages: RealmList<PackageRef> = RealmList()
-    open var state: String? = null
-    open var description: String? = null
-    open var city: String? = null
-    open var items: RealmList<Photo> = RealmList()
+    open var sponsorImg: String? = null
+    open var sponsorName: String? = null
+    open var sponsorUrl: String? = null
+    open var topPhotos: RealmList<Photo> = RealmList()
 
     // Not persisted.
     @Ignore
-    var optionalCount: Int? = null
+    var parentId: Int? = null
 
-    open var optionalNumber: Int = 0
+    open var numTrails: Int = 0
 }

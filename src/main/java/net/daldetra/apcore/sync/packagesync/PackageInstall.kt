@@ -109,30 +109,30 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
                         // currentSpot becomes the parent for the trail lines that follow and for
                         // listed areas without a parent.
                         currentSpot = PackageParsers.parseArea(jsonObject)
-                        currentSpot.getTracks().add(appRealmPackageRef)
+                        currentSpot.packages.add(appRealmPackageRef)
                         packagesRealm.insertOrUpdate(currentSpot)
 
                         val areas = PackageParsers.parseAreas(jsonObject)
                         areas.forEach { area ->
                             var parent: Spot? = null
 
-                            if (area.getParent() != null) {
+                            if (area.parentId != null) {
                                 // The parent is looked up in the realm being written, so it must
                                 // already have been inserted. If it is not found, the parent is
                                 // null and the order is 1.
                                 parent = packagesRealm.where(Spot::class.java)
-                                        .equalTo("id", area.getParent()!!)
+                                        .equalTo("id", area.parentId!!)
                                         .findFirst()
-                                area.setParentSpot(parent)
+                                area.parent = parent
                                 // The order is one deeper than the parent. For example, a parent
                                 // with order 2 gives order 3.
-                                area.setOrder((parent?.getOrder() ?: 0) + 1)
+                                area.level = (parent?.level ?: 0) + 1
                             } else {
-                                area.setParentSpot(currentSpot)
-                                area.setOrder(1)
+                                area.parent = currentSpot
+                                area.level = 1
                             }
 
-                            area.getTracks().add(appRealmPackageRef)
+                            area.packages.add(appRealmPackageRef)
                             packagesRealm.insertOrUpdate(area)
                         }
                         syncPackage.restartTransaction(packagesRealm)

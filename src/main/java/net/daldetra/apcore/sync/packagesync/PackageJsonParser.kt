@@ -50,23 +50,23 @@ object PackageJsonParser {
         result.state = obj.optString("state")
         result.x = obj.getInt("x")
         result.y = obj.getInt("y")
-        result.top = obj.optInt("t")
-        result.left = obj.optInt("l")
-        result.bottom = obj.optInt("b")
-        result.right = obj.optInt("r")
+        result.t = obj.optInt("t")
+        result.l = obj.optInt("l")
+        result.b = obj.optInt("b")
+        result.r = obj.optInt("r")
         result.visitors = obj.optInt("visitors")
-        result.featuredImages = obj.optInt("featuredImg")
+        result.featuredImgId = obj.optInt("featuredImg")
         // isNull is true for both a missing key and an explicit JSON null, so in both cases these
         // sponsor fields become null rather than a string.
-        result.sponsorImage = if (obj.isNull("sponsorImg")) null else obj.optString("sponsorImg")
+        result.sponsorImg = if (obj.isNull("sponsorImg")) null else obj.optString("sponsorImg")
         result.sponsorName = if (obj.isNull("sponsorName")) null else obj.optString("sponsorName")
         result.sponsorUrl = if (obj.isNull("sponsorUrl")) null else obj.optString("sponsorUrl")
         result.complete = obj.optInt("complete", 0) == 1
-        result.info = obj.optString("phone")
-        result.climate = obj.optString("climate")?.toByteArray()
-        result.cams = obj.optString("cams")?.toByteArray()
-        result.textSections = obj.optString("textSections")?.toByteArray()
-        result.checkinUrl = obj.optString("detailsUrl")
+        result.phone = obj.optString("phone")
+        result.climateData = obj.optString("climate")?.toByteArray()
+        result.webcamData = obj.optString("cams")?.toByteArray()
+        result.textSectionData = obj.optString("textSections")?.toByteArray()
+        result.detailsUrl = obj.optString("detailsUrl")
         result.parentId = obj.optInt("parentId")
         result.numTrails = obj.optInt("numTrails")
 
@@ -74,12 +74,12 @@ object PackageJsonParser {
         // A positive searchRadius replaces any t/l/b/r given. A missing "t" reads as 0, so the box
         // is also rebuilt then. Example: x=100, y=50, radius 10 gives top 60, bottom 40, left 90,
         // right 110. With radius 0 the box shrinks to the point itself.
-        if (searchRadius > 0 || result.top == 0) {
+        if (searchRadius > 0 || result.t == 0) {
             // Build the bounding box around the center point using the search radius
-            result.top = result.y + searchRadius
-            result.bottom = result.y - searchRadius
-            result.left = result.x - searchRadius
-            result.right = result.x + searchRadius
+            result.t = result.y + searchRadius
+            result.b = result.y - searchRadius
+            result.l = result.x - searchRadius
+            result.r = result.x + searchRadius
         }
 
         // A missing key gives "", and valueOf throws IllegalArgumentException for "" or any
@@ -92,7 +92,7 @@ object PackageJsonParser {
         }
 
         align?.let {
-            result.alignment = it.value
+            result.rawFeaturedPhotoAlignment = it.value
         }
 
         return result
@@ -165,14 +165,14 @@ object PackageJsonParser {
             val userRating = obj.optInt("userRating", -1)
 
             val result = Trip()
-            result.count = commentId
+            result.id = commentId
             result.region = users?.get(userId)
             result.name = comment
             // The date is given in seconds
-            result.createdAt = Date(date * 1000L)
+            result.date = Date(date * 1000L)
 
             if (userRating != -1) {
-                result.rating2 = userRating
+                result.rating = userRating.toFloat()
             }
 
             return result

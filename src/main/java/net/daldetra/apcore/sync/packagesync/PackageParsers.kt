@@ -57,17 +57,17 @@ class PackageParsers {
 
         fun parseArea(obj: JSONObject): Spot {
             val area = Spot()
-            area.name = obj.getString("title")
+            area.title = obj.getString("title")
             area.id = obj.getInt("id")
             area.state = obj.optString("state")
             area.x = obj.getInt("x")
             area.y = obj.getInt("y")
-            area.top = obj.optInt("t")
-            area.left = obj.optInt("l")
-            area.bottom = obj.optInt("b")
-            area.right = obj.optInt("r")
+            area.t = obj.optInt("t")
+            area.l = obj.optInt("l")
+            area.b = obj.optInt("b")
+            area.r = obj.optInt("r")
             area.visitors = obj.optInt("visitors")
-            area.featuredImg = obj.optInt("featuredImg")
+            area.featuredImgId = obj.optInt("featuredImg")
             // isNull is true for both a missing key and JSON null, so either case stores Kotlin
             // null rather than a string.
             area.sponsorImg = if (obj.isNull("sponsorImg")) null else obj.optString("sponsorImg")
@@ -81,9 +81,9 @@ class PackageParsers {
             val climate = obj.optJSONObject("climate")
             // Nested JSON is kept as its text in UTF-8 bytes. It is null when the key is absent or
             // holds a value of another type.
-            area.climate = climate?.toString()?.toByteArray()
+            area.climateData = climate?.toString()?.toByteArray()
             val textSections = obj.optJSONArray("textSections")
-            area.textSections = textSections?.toString()?.toByteArray()
+            area.textSectionData = textSections?.toString()?.toByteArray()
             area.detailsUrl = obj.optString("detailsUrl")
 
             // Reads as 0 when absent.
@@ -98,7 +98,7 @@ class PackageParsers {
             }
 
             if (alignment != null)
-                area.setAlignment(alignment.value)
+                area.rawFeaturedPhotoAlignment = alignment.value
 
             return area
         }
