@@ -67,8 +67,8 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
             // Without a stored location, a fresh Category is built from slug on every read, with
             // no label text.
             return this.location ?: Category().apply {
-                this.setLabel(this@Photo.slug)
-                this.setLabelText(null)
+                this.name = this@Photo.slug
+                this.label = null
             }
         }
 }

@@ -37,8 +37,8 @@ object PackageJsonParser {
 
         val result = Category()
         result.idNumber = id
-        result.setLabel(name)
-        result.labelText = avatar
+        result.name = name
+        result.label = avatar
 
         return result
     }
