@@ -36,7 +36,7 @@ object PackageJsonParser {
         val avatar = obj.getString("avatar")
 
         val result = Category()
-        result.idNumber = id
+        result.id = id
         result.name = name
         result.label = avatar
 
