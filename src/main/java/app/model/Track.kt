@@ -9,7 +9,7 @@ import net.daldetra.apcore.models.SymbolType
  * Carries a point through the x and y of GeoPoint.
  */
 open class Track : RealmObject(), GeoPoint {
-    open var code: String = "0"
+    open var id: String = "0"
     open var title: String? = null
     /**
      * Holds the raw SymbolType value, starting as unknown rather than null.

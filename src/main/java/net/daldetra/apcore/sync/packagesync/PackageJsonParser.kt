@@ -283,10 +283,10 @@ object PackageJsonParser {
 
     fun parsePlace(obj: JSONObject): Track {
         val result = Track()
-        result.code = obj.getString("id")
+        result.id = obj.getString("id")
         result.title = obj.getString("title")
-        result.width = obj.getInt("x")
-        result.height = obj.getInt("y")
+        result.x = obj.getInt("x")
+        result.y = obj.getInt("y")
         result.notes = obj.getString("type")
         result.visible = obj.getInt("supportsDrivingDirections") == 1
 

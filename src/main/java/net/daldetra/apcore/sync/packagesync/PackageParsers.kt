@@ -154,8 +154,8 @@ class PackageParsers {
         fun parseSymbol(obj: JSONObject): Track {
             val symbol = Track()
             symbol.title = obj.getString("title")
-            symbol.width = obj.getInt("x")
-            symbol.height = obj.getInt("y")
+            symbol.x = obj.getInt("x")
+            symbol.y = obj.getInt("y")
             symbol.notes = obj.getString("type")
             // Only 1 means visible; getInt throws if the key is missing.
             symbol.visible = obj.getInt("supportsDrivingDirections") == 1
