@@ -11,7 +11,7 @@ import geo.GeoPoint
 import io.realm.Realm
 import io.realm.RealmResults
 import logging.Logger
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.R
 import net.daldetra.apcore.models.GemDifficulty
 import net.daldetra.apcore.models.SymbolType
@@ -67,7 +67,7 @@ val Ride.fullPoints: List<Point>
     get() {
         val out = ArrayList<Point>()
         // A trail with no thumbnail data gives an empty list.
-        val data = thumbnailValue ?: return out
+        val data = photo ?: return out
 
         val str = String(data, Charsets.UTF_8)
         val points = JSONArray(str)
@@ -145,9 +145,9 @@ val SymbolEntry.type: SymbolType
     }
 
 val Gem.difficulty: GemDifficulty
-    get() = GemDifficulty.fromValue(difficultyLevel) ?: GemDifficulty.OnTheRoad
+    get() = GemDifficulty.fromValue(difficulty) ?: GemDifficulty.OnTheRoad
 
-fun Photo.findTrailsInBounds(realm: Realm): RealmResults<Ride> {
+fun Spot.findTrailsInBounds(realm: Realm): RealmResults<Ride> {
     // Y grows northward here, since t is the upper limit and b is the lower, matching southwest
     // and northeast.
     return realm.where(Ride::class.java)
@@ -163,7 +163,7 @@ val Ride.difficulty: TrailDifficulty
         try {
             // A null or unrecognised summary falls back to green, because the !! exception is
             // caught here too.
-            return TrailDifficulty.valueOf(this.summaryValue!!)
+            return TrailDifficulty.valueOf(this.weather!!)
         } catch (ex: Exception) {
             return TrailDifficulty.green
         }
@@ -172,7 +172,7 @@ val Ride.difficulty: TrailDifficulty
 
 val TrailDifficulty.description: String?
     get() {
-        when (AppContext.instance.sport) {
+        when (AppCore.sport) {
             Sport.Bike -> return when (this) {
                 TrailDifficulty.green -> "5% grade, 2\" obstacles"
                 TrailDifficulty.greenBlue -> "Easy/Intermediate"
