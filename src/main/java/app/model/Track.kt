@@ -9,7 +9,7 @@ import net.daldetra.apcore.models.SymbolType
  * Carries a point through the x and y of GeoPoint.
  */
 open class Track : RealmObject(), GeoPoint {
-    open var code: String = "0"
+    open var id: String = "0"
     open var title: String? = null
     /**
      * Holds the raw SymbolType value, starting as unknown rather than null.
@@ -18,5 +18,5 @@ open class Track : RealmObject(), GeoPoint {
     open var visible: Boolean = false
     override var x: Int = 0
     override var y: Int = 0
-    open var photos: RealmList<PackageRef> = RealmList()
+    open var packages: RealmList<PackageRef> = RealmList()
 }

@@ -17,12 +17,16 @@ open class TrailReport : RealmObject(), StatusHolder {
      */
     var conditionText: String = ""
 
-    override var statusLabel: String = UserItemStatus.New.key
+    private var rawStatus: String = UserItemStatus.New.value
+
+    override var statusLabel: String
+        get() = rawStatus
+        set(value) { rawStatus = value }
 
     /**
      * Key of the [TrailConditionStatus]
      */
-    private var conditionStatusName: String = TrailConditionStatus.Unknown.key
+    private var conditionStatusName: String = TrailConditionStatus.Unknown.value
 
     /**
      * Randomly generated image id
@@ -36,7 +40,7 @@ open class TrailReport : RealmObject(), StatusHolder {
     var conditionStatus: TrailConditionStatus
         get() = TrailConditionStatus.valueOf(conditionStatusName)
         set(status) {
-            conditionStatusName = status.key
+            conditionStatusName = status.value
         }
 
     /**
@@ -50,7 +54,7 @@ open class TrailReport : RealmObject(), StatusHolder {
         // Sent in whole seconds; integer division drops the milliseconds, e.g. 1700000000999 ms
         // becomes 1700000000.
         jsonObject.put("date", date.time / 1000)
-        jsonObject.put("img", conditionStatus.key)
+        jsonObject.put("img", conditionStatus.value)
         return jsonObject
     }
 }

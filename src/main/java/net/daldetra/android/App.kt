@@ -42,7 +42,7 @@ class App : Application() {
             AppPreferences.realmCompactedTime = System.currentTimeMillis()
             try {
                 // A false result or any Throwable is only logged, and startup continues.
-                val didCompact = Realm.compactRealm(createDataRealmConfig(AppCore))
+                val didCompact = Realm.compactRealm(AppCore.createDataRealmConfig())
                 if (!didCompact) {
                     Logger.warn("compactRealm failed")
                 }

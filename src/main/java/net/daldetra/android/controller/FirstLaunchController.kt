@@ -210,7 +210,7 @@ class FirstLaunchController : BaseController() {
     ) {
         // setup listener for updates
         syncSubscription = realm.where(Package::class.java)
-            .equalTo("rawState", PackageState.Selected.rawValue)
+            .equalTo("rawState", PackageState.Selected.value)
             .findAll()
             .asFlowable()
             .subscribe { synced ->
@@ -243,7 +243,7 @@ class FirstLaunchController : BaseController() {
             ids.forEach { key ->
                 realm.where(Package::class.java)
                     .equalTo("id", key)
-                    .equalTo("rawState", PackageState.Available.rawValue)
+                    .equalTo("rawState", PackageState.Available.value)
                     .findFirst()?.let {
                         // mark the available package as selected
                         PackageStateUtils.setState(it, PackageState.Selected)

@@ -4,14 +4,15 @@ import android.content.Context
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import app.model.Gem
-import data.toLatLng
+import net.daldetra.apcore.models.toLatLng
 import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer
 import n5.c_2
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.R
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import p5.b_2
 import p5.g_2
 import p5.h_2
@@ -31,7 +32,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     private val realm: Realm?
 
     init {
-        this.realm = AppContext.getDataRealm()
+        this.realm = AppCore.openDataRealm()
         this.markers = BidirectionalCache()
     }
 
@@ -111,10 +112,10 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
 
         // Unlike the other layers, this matches gems whose point lies within the bounds.
         return realm.where(Gem::class.java)
-            .greaterThan("x", bounds.boundsLeft())
-            .lessThan("x", bounds.boundsRight())
-            .greaterThan("y", bounds.boundsBottom())
-            .lessThan("y", bounds.boundsTop())
+            .greaterThan("x", bounds.westE6())
+            .lessThan("x", bounds.eastE6())
+            .greaterThan("y", bounds.southE6())
+            .lessThan("y", bounds.northE6())
             .findAll()
     }
 

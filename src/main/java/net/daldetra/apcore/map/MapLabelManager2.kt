@@ -10,11 +10,11 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.maps.android.projection.SphericalMercatorProjection
 import app.model.Ride
-import geometry.AngleMath
-import geometry.PathMath
-import geometry.PathSimplifier
+import polyline.PathMetrics
+import polyline.Simplifier
+import polyline.distance
 import geometry.PathSmoother
-import geometry.ProjectedPoint
+import polyline.Point
 import java.util.concurrent.locks.ReentrantLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -26,7 +26,6 @@ import app.zenletro.TrailLabelRenderer
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.models.getDifficultyColor
 import net.daldetra.apcore.models.toTrailDifficulty
-import util.GeoConverter
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.PI
 import kotlin.math.abs
@@ -41,7 +40,7 @@ class MapLabelManager2(
          * labels share units.
          */
         val projection = SphericalMercatorProjection(2.0)
-        private val maxTurnAngle = GeoConverter.toRadians(65.0)
+        private val maxTurnAngle = Math.toRadians(65.0)
     }
 
     /**
@@ -53,7 +52,7 @@ class MapLabelManager2(
     private val placedLabelBounds = mutableListOf<LatLngBounds>()
     private val lock = ReentrantLock()
 
-    private var lastPoint: ProjectedPoint? = null
+    private var lastPoint: Point? = null
     private var lastZoom: Float? = null
 
     @Synchronized
@@ -64,7 +63,7 @@ class MapLabelManager2(
         val trailInfo = TrailInfo(
             trail.id,
             trail.title ?: "",
-            toTrailDifficulty(trail),
+            trail.toTrailDifficulty(),
             path
         )
         // A ride with the same id replaces the earlier entry.
@@ -96,27 +95,27 @@ class MapLabelManager2(
 
     fun getPlacedLabelBounds(): List<LatLngBounds> = placedLabelBounds
 
-    fun computeLabelLocations(trail: TrailInfo, textWidth: Double, textHeight: Double): List<List<ProjectedPoint>> {
+    fun computeLabelLocations(trail: TrailInfo, textWidth: Double, textHeight: Double): List<List<Point>> {
         // Fewer than three points cannot form a corner angle, so no labels are placed.
         if (trail.points.size <= 2) {
             return emptyList()
         }
 
         // Simplify the path in pixel units
-        val simplifiedPath = PathSimplifier.simplify(trail.points, textHeight / 2)
+        val simplifiedPath = Simplifier.simplify(trail.points, textHeight / 2)
 
         // Resample and smooth the simplified path
         val smoothedPoints = PathSmoother.smooth(PathSmoother.resample(simplifiedPath, textHeight * 1.1))
 
         // Gap left between labels, at least a tenth of the path length
-        val labelLength = scaleLabelWidth(AngleMath.totalPathLength(smoothedPoints), textWidth)
+        val labelLength = scaleLabelWidth(PathMetrics.polylineLength(smoothedPoints), textWidth)
 
-        val locations = ArrayList<List<ProjectedPoint>>()
+        val locations = ArrayList<List<Point>>()
 
         var shouldSkip = true
         var previousCornerPoint = smoothedPoints[0]
         var previousPoint = smoothedPoints[1]
-        var linePoints: MutableList<ProjectedPoint> = mutableListOf()
+        var linePoints: MutableList<Point> = mutableListOf()
 
         var i = 2
         var previousDistance = 0.0
@@ -126,8 +125,8 @@ class MapLabelManager2(
             // Distance left in the current phase: the gap (labelLength) while skipping, the label
             // itself (textWidth) otherwise.
             val remainingPixels = (if (shouldSkip) labelLength else textWidth) - previousDistance
-            val distanceToPoint = PathMath.distance(previousPoint, point)
-            val vertexAngle = AngleMath.angle(previousCornerPoint, previousPoint, point)
+            val distanceToPoint = previousPoint.distance(point)
+            val vertexAngle = PathMetrics.angle(previousCornerPoint, previousPoint, point)
             var nextPoint = point
 
             // Labels don't go around corners unless they have less than 65 degrees
@@ -145,14 +144,14 @@ class MapLabelManager2(
                 // The fraction is at most 1; with 30 units left on a 120-unit segment the point
                 // lands a quarter of the way along. i is not advanced, so the rest of that segment
                 // is measured from newPoint next time round.
-                val newPoint = AngleMath.interpolate(previousPoint, point, remainingPixels / distanceToPoint)
+                val newPoint = PathMetrics.lerp(previousPoint, point, remainingPixels / distanceToPoint)
                 nextPoint = newPoint
                 previousDistance = 0.0
 
                 if (shouldSkip) {
                     linePoints.add(newPoint)
                     shouldSkip = false
-                } else if (abs(AngleMath.angle(previousCornerPoint, previousPoint, newPoint) - PI) > maxTurnAngle) {
+                } else if (abs(PathMetrics.angle(previousCornerPoint, previousPoint, newPoint) - PI) > maxTurnAngle) {
                     linePoints = mutableListOf()
                 } else {
                     // Not skipping means we just filled up, need to add the point
@@ -176,12 +175,12 @@ class MapLabelManager2(
         trail: TrailInfo,
         textWidth: Double,
         textHeight: Double
-    ): Deferred<List<List<ProjectedPoint>>> = scope.async(Dispatchers.Default) {
+    ): Deferred<List<List<Point>>> = scope.async(Dispatchers.Default) {
         computeLabelLocations(trail, textWidth, textHeight)
     }
 
     fun createLabels(
-        paths: List<List<ProjectedPoint>>,
+        paths: List<List<Point>>,
         zoom: Float,
         textHeight: Double,
         title: String,
@@ -206,7 +205,7 @@ class MapLabelManager2(
 
     // Create labels on a background thread
     fun createLabelsAsync(
-        paths: List<List<ProjectedPoint>>,
+        paths: List<List<Point>>,
         zoom: Float,
         textHeight: Double,
         title: String,
@@ -233,12 +232,12 @@ class MapLabelManager2(
     fun loadLabels(zoomFactor: Double, trail: TrailInfo) {
         val textBounds = measureText(trail.label, zoomFactor)
         // Text width is padded by 20% before conversion to map units at the current camera zoom.
-        val labelWidth = ProjectedPoint.toMapUnits(
+        val labelWidth = Point.pixelsToPoints(
             (textBounds.width() * 1.2).toInt(),
             map.cameraPosition.zoom
         )
-        val labelHeight = ProjectedPoint.toMapUnits(textBounds.height(), map.cameraPosition.zoom)
-        val labelColor = getDifficultyColor(trail.difficulty, context)
+        val labelHeight = Point.pixelsToPoints(textBounds.height(), map.cameraPosition.zoom)
+        val labelColor = trail.difficulty.getDifficultyColor(context)
         // Captured on the main thread before the coroutine starts, so labels are checked against
         // the frame as it was at call time.
         val mapFrameBounds = map.projection.visibleRegion.latLngBounds
@@ -319,9 +318,9 @@ class MapLabelManager2(
         val currentPoint = currentProjection.toProjectedPoint()
 
         lastPoint?.let { point ->
-            val distanceMoved = PathMath.distance(point, currentPoint)
+            val distanceMoved = point.distance(currentPoint)
             // The 20-pixel move threshold is converted to map units at the current zoom.
-            val thresholdDistance = ProjectedPoint.toMapUnits(20, map.cameraPosition.zoom)
+            val thresholdDistance = Point.pixelsToPoints(20, map.cameraPosition.zoom)
             shouldUpdate = shouldUpdate || (distanceMoved > thresholdDistance)
         }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.Marker
 import mapevents.BaseMapListener
 import app.model.CoreLocation
 import app.model.Package
-import model.Trail
+import app.model.Ride
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
@@ -35,7 +35,7 @@ class NearbyPackageFinder(
 
 		try
 		{
-			val rides = dataRealm.where(Trail::class.java)
+			val rides = dataRealm.where(Ride::class.java)
 					.not().beginGroup()
 					.lessThan("r", bounds.westE6()).or()
 					.greaterThan("l", bounds.eastE6()).or()
@@ -49,7 +49,7 @@ class NearbyPackageFinder(
 					.greaterThan("l", bounds.eastE6()).or()
 					.greaterThan("b", bounds.northE6()).or()
 					.lessThan("t", bounds.southE6()).endGroup()
-					.equalTo("rawState", PackageState.Available.rawValue)
+					.equalTo("rawState", PackageState.Available.value)
 					.greaterThan("numTrails", 0)
 					.greaterThan("lengthOfAllTrails", 0)
 					.findAll()

@@ -4,12 +4,13 @@ import android.content.Context
 import com.google.android.gms.maps.model.LatLng
 import app.model.CoreLocation
 import app.model.PackageRecord
-import data.Trail
+import app.model.Ride
 import layers.MapLayer
 import n5.c_2
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.models.PackageState
 import p5.g_2
 
@@ -37,21 +38,21 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
      */
     override fun E() {
         val bounds = map.g().a().j
-        val realm = AppContext.getPackageRealm()
-        val dataRealm = AppContext.getDataRealm()
+        val realm = AppCore.openPackageRealm()
+        val dataRealm = AppCore.openDataRealm()
 
 
         try {
             // Counts trails whose bounding box overlaps the visible bounds; the same four
             // comparisons filter packages below.
             val trailCount = dataRealm.where(
-                Trail::class.java
+                Ride::class.java
             )
                 .not().beginGroup()
-                .lessThan("r", bounds.boundsLeft()).or()
-                .greaterThan("l", bounds.boundsRight()).or()
-                .greaterThan("b", bounds.boundsTop()).or()
-                .lessThan("t", bounds.boundsBottom())
+                .lessThan("r", bounds.westE6()).or()
+                .greaterThan("l", bounds.eastE6()).or()
+                .greaterThan("b", bounds.northE6()).or()
+                .lessThan("t", bounds.southE6())
                 .endGroup().findAll().size
 
             // Only available packages that hold at least one trail with nonzero total length are
@@ -59,10 +60,10 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             val packages = realm.where(
                 PackageRecord::class.java
             ).not().beginGroup()
-                .lessThan("r", bounds.boundsLeft()).or()
-                .greaterThan("l", bounds.boundsRight()).or()
-                .greaterThan("b", bounds.boundsTop()).or()
-                .lessThan("t", bounds.boundsBottom()).endGroup()
+                .lessThan("r", bounds.westE6()).or()
+                .greaterThan("l", bounds.eastE6()).or()
+                .greaterThan("b", bounds.northE6()).or()
+                .lessThan("t", bounds.southE6()).endGroup()
                 .equalTo("rawState", PackageState.Available.value)
                 .greaterThan("numTrails", 0)
                 .greaterThan("lengthOfAllTrails", 0)
@@ -73,7 +74,7 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             if (trailCount == 0) {
                 val coreLocation = map.e().e.toCoreLocation()
                 for (r: PackageRecord in packages) {
-                    if (coreLocation.isPointInPolygon(r.polygonPoints)) {
+                    if (coreLocation.isInsidePolygon(r.polygonPoints)) {
                         points.add(r)
                     }
                 }
@@ -81,15 +82,15 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
                 // Otherwise all four corners of the view must lie inside the polygon, so the
                 // package covers the whole screen.
                 val inclusiveCoreLocations = listOf<CoreLocation>(
-                    CoreLocation(bounds.boundsRight(), bounds.boundsTop()),
-                    CoreLocation(bounds.boundsRight(), bounds.boundsBottom()),
-                    CoreLocation(bounds.boundsLeft(), bounds.boundsTop()),
-                    CoreLocation(bounds.boundsLeft(), bounds.boundsBottom())
+                    CoreLocation(bounds.eastE6(), bounds.northE6()),
+                    CoreLocation(bounds.eastE6(), bounds.southE6()),
+                    CoreLocation(bounds.westE6(), bounds.northE6()),
+                    CoreLocation(bounds.westE6(), bounds.southE6())
                 )
 
                 for (r: PackageRecord in packages) {
                     val pkgs = inclusiveCoreLocations.all { x: CoreLocation ->
-                        x.isPointInPolygon(r.polygonPoints)
+                        x.isInsidePolygon(r.polygonPoints)
                     }
 
                     if (pkgs) {

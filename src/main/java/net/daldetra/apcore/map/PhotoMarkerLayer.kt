@@ -10,10 +10,11 @@ import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer
 import app.model.SportActivityRecord
-import model.toLatLng
+import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 /**
  * Each photo id maps to one Marker and one PhotoMarker; both caches must stay in step.
@@ -32,7 +33,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   private val photoMarkers = BidirectionalCache<Int, PhotoMarker>()
   private val iconGenerator = PhotoIconGenerator(context, selectedIconId)
 
-  private var realm: Realm? = AppContext.getDataRealm()
+  private var realm: Realm? = AppCore.openDataRealm()
 
   val markers: BidirectionalCache<Int, Marker>
     get() = markersById
@@ -115,10 +116,10 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   fun findPhoto(bounds: LatLngBounds, id: Int): SportActivityRecord? {
     return if (realm != null)
       realm!!.where(SportActivityRecord::class.java)
-              .greaterThan("x", bounds.boundsRight)
-              .lessThanOrEqualTo("x", bounds.boundsLeft)
-              .greaterThan("y", bounds.boundsTop)
-              .lessThanOrEqualTo("y", bounds.boundsBottom)
+              .greaterThan("x", bounds.eastE6())
+              .lessThanOrEqualTo("x", bounds.westE6())
+              .greaterThan("y", bounds.northE6())
+              .lessThanOrEqualTo("y", bounds.southE6())
               .equalTo("id", id)
               .findFirst()
     else
@@ -128,10 +129,10 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   fun queryPhotos(bounds: LatLngBounds): RealmResults<SportActivityRecord>? {
     return if (realm != null)
       realm!!.where(SportActivityRecord::class.java)
-              .greaterThan("x", bounds.boundsRight)
-              .lessThanOrEqualTo("x", bounds.boundsLeft)
-              .greaterThan("y", bounds.boundsTop)
-              .lessThanOrEqualTo("y", bounds.boundsBottom)
+              .greaterThan("x", bounds.eastE6())
+              .lessThanOrEqualTo("x", bounds.westE6())
+              .greaterThan("y", bounds.northE6())
+              .lessThanOrEqualTo("y", bounds.southE6())
               .findAll()
     else
       null

@@ -21,7 +21,7 @@ import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.openDataRealm
-import spatial.BoundingBox
+import geo.BoundingBox
 import zenletro.LabelCallback
 import app.zenletro.PinUpdateable
 import app.zenletro.PolylineLabelUpdater
@@ -181,7 +181,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
             val bounds = map.projection.visibleRegion.latLngBounds
             if (mode == TrailMode.Clusters) {
                 // Opened per call and closed in finally, even when the query throws.
-                val realm = openDataRealm(AppCore)
+                val realm = AppCore.openDataRealm()
                 try {
                     val trails = queryTrails(realm, bounds)
                     for (trail in trails) {

@@ -11,28 +11,27 @@ import io.realm.RealmResults
 import logging.Logger
 import app.model.CoreLocation
 import app.model.Gem
-import app.model.PackagePoint
+import app.model.Point
 import app.model.Ride
 import app.model.Spot
 import app.model.Track
-import model.Trail
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.R
 import net.daldetra.aputils.Sport
 import org.json.JSONArray
-import util.BoundingBox
+import geo.BoundingBox
 import util.GeoConverter
-import util.GeoPoint
+import geo.GeoPoint
 import kotlin.math.abs
 import kotlin.math.floor
 
 // Long tracks are thinned out to about 1500 points; skipped distances are added to the next kept point
-val Trail.points: List<PackagePoint>
-    get() {
+fun Ride.decimatePoints(): List<Point>
+    {
         // Only tracks over 3000 points are thinned, which keeps elementsToSkipCount at 2 or more
         // and never zero.
         val allPoints = fullPoints
-        val decimatedPoints = mutableListOf<PackagePoint>()
+        val decimatedPoints = mutableListOf<Point>()
         if (allPoints.size > 3000) {
             decimatedPoints.add(allPoints.first())
             // Example: 4500 points gives floor(4498 / 1498) = 3, so indices 3, 6 … 4497 are kept,
@@ -55,13 +54,13 @@ val Trail.points: List<PackagePoint>
         return allPoints
     }
 
-val Trail.fullPoints: List<PackagePoint>
+val Ride.fullPoints: List<Point>
     get() {
-        val points = mutableListOf<PackagePoint>()
+        val points = mutableListOf<Point>()
         // The blob is UTF-8 JSON, an array of [x, y, distance, elevation] arrays with two optional
         // extra fields; a null blob gives an empty list.
-        if (this.readPhoto() != null) {
-            val blob = this.readPhoto()!!
+        if (this.photo != null) {
+            val blob = this.photo!!
             val blobString = String(blob, Charsets.UTF_8)
             val blobJson = JSONArray(blobString)
             for (p in 0 until blobJson.length()){
@@ -79,7 +78,7 @@ val Trail.fullPoints: List<PackagePoint>
                         optionalFloat = point.getDouble(4).toFloat()
                         optionalInt = point.getInt(5)
                     }
-                    points.add(PackagePoint(x, y, distance, elevation, optionalFloat, optionalInt))
+                    points.add(Point(x, y, distance, elevation, optionalFloat, optionalInt))
                 }
             }
         }
@@ -97,55 +96,49 @@ fun Ride.computeVMetric(): Int {
 /**
  * Only latitude and longitude are set; the provider name is just a label.
  */
-val GeoPoint.androidLocation : Location
-    get() = Location("net.example.Location").also { location ->
-        val latLng = position
+fun GeoPoint.toAndroidLocation() : Location = Location("net.example.Location").also { location ->
+        val latLng = toLatLng()
         location.latitude = latLng.latitude
         location.longitude = latLng.longitude
     }
 
-val GeoPoint.position : LatLng
-    get() = LatLng(
-        GeoConverter.gridYToLatitude(latitude),
-        GeoConverter.gridXToLongitude(longitude))
+fun GeoPoint.toLatLng() : LatLng = LatLng(
+        GeoConverter.yToLatitude(y),
+        GeoConverter.xToLongitude(x))
 
 val BoundingBox.northeast : LatLng
     get() = LatLng(
-        GeoConverter.gridYToLatitude(north),
-        GeoConverter.gridXToLongitude(east))
+        GeoConverter.yToLatitude(t),
+        GeoConverter.xToLongitude(r))
 
 val BoundingBox.southwest : LatLng
     get() = LatLng(
-        GeoConverter.gridYToLatitude(south),
-        GeoConverter.gridXToLongitude(west))
+        GeoConverter.yToLatitude(b),
+        GeoConverter.xToLongitude(l))
 
-val BoundingBox.bounds : LatLngBounds
-    get() = LatLngBounds(southwest, northeast)
+fun BoundingBox.toLatLngBounds() : LatLngBounds = LatLngBounds(southwest, northeast)
 
 /**
- * Turns degrees back into grid values, the reverse of position.
+ * Turns degrees back into grid values, the reverse of toLatLng.
  */
-val Location.coreLocation : GeoPoint
-    get() = CoreLocation(GeoConverter.longitudeToGridX(longitude), GeoConverter.latitudeToGridY(latitude))
+fun Location.toCoreLocation() : GeoPoint = CoreLocation(GeoConverter.lngToX(longitude), GeoConverter.latToY(latitude))
 
 /**
  * notes holds a SymbolType name; an unknown name is logged and maps to unknown.
  */
-val Track.type : SymbolType
-    get() = try {
+fun Track.toSymbolType() : SymbolType = try {
         SymbolType.valueOf(notes)
     } catch (e : Exception){
         Logger.e(e, "Unknown SymbolType {}", notes)
         SymbolType.unknown
     }
 
-val Trail.difficulty : TrailDifficulty
-    get() = try {
+fun Ride.toTrailDifficulty() : TrailDifficulty = try {
         // A null weather throws here and is caught, so null and unknown names both give green.
         TrailDifficulty.valueOf(weather!!)
     } catch (ex : Exception) { null } ?: TrailDifficulty.green
 
-fun TrailDifficulty.getColor(context: Context) : Int {
+fun TrailDifficulty.getDifficultyColor(context: Context) : Int {
     return when(this) {
         TrailDifficulty.green -> ContextCompat.getColor(context, R.color.difficulty_green)
         TrailDifficulty.greenBlue -> ContextCompat.getColor(context, R.color.difficulty_green_blue)
@@ -160,8 +153,7 @@ fun TrailDifficulty.getColor(context: Context) : Int {
 /**
  * missing gives 0, meaning no drawable.
  */
-val TrailDifficulty.icon : Int
-    get() = when(this){
+fun TrailDifficulty.getDifficultyIcon() : Int = when(this){
         TrailDifficulty.green -> R.drawable.ic_difficulty_green
         TrailDifficulty.greenBlue -> R.drawable.ic_difficulty_green_blue
         TrailDifficulty.blue -> R.drawable.ic_difficulty_blue
@@ -171,8 +163,7 @@ val TrailDifficulty.icon : Int
         TrailDifficulty.missing -> 0
     }
 
-val TrailDifficulty.iconDark : Int
-    get() = when(this){
+fun TrailDifficulty.getDifficultyIconDark() : Int = when(this){
         TrailDifficulty.green -> R.drawable.ic_difficulty_green_dark
         TrailDifficulty.greenBlue -> R.drawable.ic_difficulty_green_blue_dark
         TrailDifficulty.blue -> R.drawable.ic_difficulty_blue_dark
@@ -227,18 +218,17 @@ val TrailDifficulty.description : String?
 /**
  * An unrecognised level falls back to OnTheRoad.
  */
-val Gem.difficulty : GemDifficulty
-    get() = GemDifficulty.fromValue(difficultyLevel) ?: GemDifficulty.OnTheRoad
+fun Gem.toGemDifficulty() : GemDifficulty = GemDifficulty.fromValue(difficulty) ?: GemDifficulty.OnTheRoad
 
 /**
  * Filters grid x against west/east and grid y against north/south, so no degree conversion is
  * needed.
  */
-fun Spot.queryTrailsInBounds(realm: Realm) : RealmResults<Trail> {
-    return realm.where(Trail::class.java)
-        .greaterThanOrEqualTo("x", west)
-        .lessThanOrEqualTo("x", east)
-        .lessThanOrEqualTo("y", north)
-        .greaterThanOrEqualTo("y", south)
+fun Spot.queryTrailsInBounds(realm: Realm) : RealmResults<Ride> {
+    return realm.where(Ride::class.java)
+        .greaterThanOrEqualTo("x", l)
+        .lessThanOrEqualTo("x", r)
+        .lessThanOrEqualTo("y", t)
+        .greaterThanOrEqualTo("y", b)
         .findAll()
 }

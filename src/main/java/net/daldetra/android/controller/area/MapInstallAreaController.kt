@@ -14,7 +14,7 @@ import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import io.realm.RealmResults
-import models.MapPackage
+import app.model.Package
 import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.controller.base.BaseController
@@ -23,9 +23,9 @@ import net.daldetra.android.controller.home.PanelHost
 import net.daldetra.android.controller.home.PanelListener
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppSettings
-import net.daldetra.apcore.RealmProvider
-import net.daldetra.apcore.models.toLocation
 import oc.PhotoMenu
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.models.toAndroidLocation
 import util.BundleBuilder
 import kotlin.math.max
 import kotlin.math.min
@@ -82,7 +82,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
 
         // The realm is opened here and closed in onDetach, so every query in loadData must run between
         // these two calls.
-        realm = RealmProvider.getRealm(AppSettings.instance)
+        realm = AppSettings.openDataRealm()
         // recyclerView is set in onCreateView, which must run first. A host that is attached later
         // never receives it from this call.
         host?.onScrollableViewReady(recyclerView)
@@ -218,11 +218,11 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         val id = args.getInt(packageIdKey)
 
         val data = Flowable.combineLatest(
-            realm.where(MapPackage::class.java).equalTo("id", id).findAll().asFlowable(),
-            realm.where(MapPackage::class.java).notEqualTo("id", id).equalTo("installable", true).greaterThan("numTrails", 0).greaterThan("lengthOfAllTrails", 0).findAll().asFlowable()
-        ) { p: RealmResults<MapPackage>, o: RealmResults<MapPackage> ->
+            realm.where(Package::class.java).equalTo("id", id).findAll().asFlowable(),
+            realm.where(Package::class.java).notEqualTo("id", id).equalTo("installable", true).greaterThan("numTrails", 0).greaterThan("lengthOfAllTrails", 0).findAll().asFlowable()
+        ) { p: RealmResults<Package>, o: RealmResults<Package> ->
             val r = p.first()
-            val location = r?.toLocation()
+            val location = r?.toAndroidLocation()
             // If the selected package has no location, the list of others is null rather than
             // unsorted.
             AreaResult(r, location?.run { o.sortedWith(DistanceComparator(this)) })
@@ -237,7 +237,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         }
 
         // Any change to a package's raw status redraws the whole list.
-        statusSubscription = realm.where(MapPackage::class.java).isNotNull("rawStatus").findAll().asFlowable().subscribe { s: RealmResults<MapPackage> ->
+        statusSubscription = realm.where(Package::class.java).isNotNull("rawStatus").findAll().asFlowable().subscribe { s: RealmResults<Package> ->
             adapter.notifyDataSetChanged()
         }
     }

@@ -189,7 +189,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // already shows as off the list.
         val todoQuery = realm.where(GemIdEntry::class.java)
                 .equalTo("gem.id", gemId)
-                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
         val todoLiveData = todoQuery
                 .findAll().asFlowable()
         todoDisposable = todoLiveData.subscribe { updateTodoButton(it.size > 0) }
@@ -217,7 +217,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // shown.
         val ratingQuery = realm.where(ScoreEntry::class.java)
                 .equalTo("gemId", gemId)
-                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.rawValue)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
         val ratingLiveData = ratingQuery
                 .findAll()
                 .asFlowable()

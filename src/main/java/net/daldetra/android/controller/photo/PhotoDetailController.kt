@@ -151,7 +151,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     override fun onViewBound(view: View) {
         // The Realm has to be opened before loadData, which queries it.
-        realm = openDataRealm(AppCore)
+        realm = AppCore.openDataRealm()
         loadData()
         (titleView as? LinkTextView)?.setAppLinkProcessor(this)
         super.onViewBound(view)
@@ -427,7 +427,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
         bindDisposable?.ensureAttached()
         bindDisposable = realm?.where(PhotoRating::class.java)?.equalTo("photoId", photoId)?.notEqualTo(
-            "rawStatus", UserItemStatus.PendingDelete.rawValue)?.findAllAsync()?.asFlowable()
+            "rawStatus", UserItemStatus.PendingDelete.value)?.findAllAsync()?.asFlowable()
             ?.observeOn(AndroidSchedulers.mainThread())?.filter { ps ->
             ps.isLoaded
         }?.filter { ds ->

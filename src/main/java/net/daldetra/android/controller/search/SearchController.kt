@@ -45,18 +45,19 @@ import logging.Logger
 
 import app.model.AreaSearchItem
 import app.model.GemSearchItem
-import app.model.RankedItem
+import app.model.SortableTrailItem
 import app.model.ScoredUserItem
 import app.model.TrailSearchItem
 import app.model.TrailSummary
-import model.getDifficultyIcon
+import net.daldetra.apcore.models.getDifficultyIcon
 
 import net.daldetra.android.APScreen
 import net.daldetra.android.Utils
 import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
@@ -112,7 +113,7 @@ class SearchController: CoroutineController() {
             areasAdapter.setAreas(results)
         }
 
-        val trailGemResultsHandler = { results: List<RankedItem> ->
+        val trailGemResultsHandler = { results: List<SortableTrailItem> ->
             trailsAdapter.setTrails(results)
         }
 
@@ -509,13 +510,13 @@ class SearchController: CoroutineController() {
 
     class TrailsAdapter(private val context: Context, private val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
-        private var trails: List<RankedItem>? = null
-        private val realm: Realm = AppContext.getDataRealm()
+        private var trails: List<SortableTrailItem>? = null
+        private val realm: Realm = AppCore.openDataRealm()
 
         /**
          * An empty list hides the whole section, header included, because getItemCount returns 0.
          */
-        fun setTrails(data: List<RankedItem>) {
+        fun setTrails(data: List<SortableTrailItem>) {
             trails = data
             notifyDataSetChanged()
         }

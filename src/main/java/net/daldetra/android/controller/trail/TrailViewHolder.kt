@@ -7,10 +7,10 @@ import android.widget.TextView
 import com.hikingproject.android.R
 import dates.DateFormatter
 import io.realm.Realm
-import model.Trail
+import app.model.Ride
 import app.model.TrailConditionReport
-import model.difficultyIconDark
-import model.trailDifficulty
+import net.daldetra.apcore.models.getDifficultyIconDark
+import net.daldetra.apcore.models.toTrailDifficulty
 import net.daldetra.android.widget.RatingViewHolder
 import net.daldetra.apcore.TrailConditions
 import net.daldetra.apcore.models.TrailConditionStatus
@@ -40,7 +40,7 @@ class TrailViewHolder(
 	/**
 	 * Base trail binding runs first, then this holder's own fields overwrite the shared views.
 	 */
-	override fun bind(trail: Trail, position: Int?, realm: Realm) {
+	override fun bind(trail: Ride, position: Int?, realm: Realm) {
 		bindTrail(trail, realm)
 
 		trailId = trail.id
@@ -49,8 +49,8 @@ class TrailViewHolder(
 		val ascent = elevationFormatter.formatDouble(trail.speedAlias, true, 0, 0)
 		// Joins distance and ascent with a U+2E33 separator, e.g. "3.2 mi ⸳ 850 ft Ascent".
 		lengthTextView.text = distance + " \u2e33 " + ascent + " Ascent"
-		val difficulty = trail.trailDifficulty
-		difficultyImageView.setImageResource(difficulty.difficultyIconDark)
+		val difficulty = trail.toTrailDifficulty()
+		difficultyImageView.setImageResource(difficulty.getDifficultyIconDark())
 		// The featured label shows only when isArchivedValue is true; otherwise it takes no space.
 		featuredTextView.visibility = if (trail.isArchivedValue) View.VISIBLE else View.GONE
 

@@ -36,9 +36,9 @@ object PackageJsonParser {
         val avatar = obj.getString("avatar")
 
         val result = Category()
-        result.idNumber = id
-        result.setLabel(name)
-        result.labelText = avatar
+        result.id = id
+        result.name = name
+        result.label = avatar
 
         return result
     }
@@ -50,23 +50,23 @@ object PackageJsonParser {
         result.state = obj.optString("state")
         result.x = obj.getInt("x")
         result.y = obj.getInt("y")
-        result.top = obj.optInt("t")
-        result.left = obj.optInt("l")
-        result.bottom = obj.optInt("b")
-        result.right = obj.optInt("r")
+        result.t = obj.optInt("t")
+        result.l = obj.optInt("l")
+        result.b = obj.optInt("b")
+        result.r = obj.optInt("r")
         result.visitors = obj.optInt("visitors")
-        result.featuredImages = obj.optInt("featuredImg")
+        result.featuredImgId = obj.optInt("featuredImg")
         // isNull is true for both a missing key and an explicit JSON null, so in both cases these
         // sponsor fields become null rather than a string.
-        result.sponsorImage = if (obj.isNull("sponsorImg")) null else obj.optString("sponsorImg")
+        result.sponsorImg = if (obj.isNull("sponsorImg")) null else obj.optString("sponsorImg")
         result.sponsorName = if (obj.isNull("sponsorName")) null else obj.optString("sponsorName")
         result.sponsorUrl = if (obj.isNull("sponsorUrl")) null else obj.optString("sponsorUrl")
         result.complete = obj.optInt("complete", 0) == 1
-        result.info = obj.optString("phone")
-        result.climate = obj.optString("climate")?.toByteArray()
-        result.cams = obj.optString("cams")?.toByteArray()
-        result.textSections = obj.optString("textSections")?.toByteArray()
-        result.checkinUrl = obj.optString("detailsUrl")
+        result.phone = obj.optString("phone")
+        result.climateData = obj.optString("climate")?.toByteArray()
+        result.webcamData = obj.optString("cams")?.toByteArray()
+        result.textSectionData = obj.optString("textSections")?.toByteArray()
+        result.detailsUrl = obj.optString("detailsUrl")
         result.parentId = obj.optInt("parentId")
         result.numTrails = obj.optInt("numTrails")
 
@@ -74,12 +74,12 @@ object PackageJsonParser {
         // A positive searchRadius replaces any t/l/b/r given. A missing "t" reads as 0, so the box
         // is also rebuilt then. Example: x=100, y=50, radius 10 gives top 60, bottom 40, left 90,
         // right 110. With radius 0 the box shrinks to the point itself.
-        if (searchRadius > 0 || result.top == 0) {
+        if (searchRadius > 0 || result.t == 0) {
             // Build the bounding box around the center point using the search radius
-            result.top = result.y + searchRadius
-            result.bottom = result.y - searchRadius
-            result.left = result.x - searchRadius
-            result.right = result.x + searchRadius
+            result.t = result.y + searchRadius
+            result.b = result.y - searchRadius
+            result.l = result.x - searchRadius
+            result.r = result.x + searchRadius
         }
 
         // A missing key gives "", and valueOf throws IllegalArgumentException for "" or any
@@ -92,7 +92,7 @@ object PackageJsonParser {
         }
 
         align?.let {
-            result.alignment = it.value
+            result.rawFeaturedPhotoAlignment = it.value
         }
 
         return result
@@ -100,15 +100,15 @@ object PackageJsonParser {
 
     fun parseAreaItem(obj: JSONObject, foundOffline: Boolean): AreaSearchItem {
         return AreaSearchItem(
-            itemType = AreaSearchItemType.AREA,
+            type = AreaSearchItemType.AREA,
             id = obj.getInt("ap_id"),
             title = obj.getString("title_display"),
-            description = obj.optString("location_short", ""),
-            found_offline = foundOffline,
-            top = obj.getInt("t"),
-            bottom = obj.getInt("b"),
-            right = obj.getInt("r"),
-            left = obj.getInt("l")
+            location = obj.optString("location_short", ""),
+            foundOffline = foundOffline,
+            t = obj.getInt("t"),
+            b = obj.getInt("b"),
+            r = obj.getInt("r"),
+            l = obj.getInt("l")
         )
     }
 
@@ -121,15 +121,15 @@ object PackageJsonParser {
         val description = titleDisplay.getOrElse(1) { "" }.trim()
 
         return AreaSearchItem(
-            itemType = AreaSearchItemType.CITY,
+            type = AreaSearchItemType.CITY,
             id = obj.getInt("ap_id"),
             title = title,
-            description = description,
-            found_offline = foundOffline,
-            top = obj.getInt("t"),
-            bottom = obj.getInt("b"),
-            right = obj.getInt("r"),
-            left = obj.getInt("l")
+            location = description,
+            foundOffline = foundOffline,
+            t = obj.getInt("t"),
+            b = obj.getInt("b"),
+            r = obj.getInt("r"),
+            l = obj.getInt("l")
         )
     }
 
@@ -165,14 +165,14 @@ object PackageJsonParser {
             val userRating = obj.optInt("userRating", -1)
 
             val result = Trip()
-            result.count = commentId
+            result.id = commentId
             result.region = users?.get(userId)
             result.name = comment
             // The date is given in seconds
-            result.createdAt = Date(date * 1000L)
+            result.date = Date(date * 1000L)
 
             if (userRating != -1) {
-                result.rating2 = userRating
+                result.rating = userRating.toFloat()
             }
 
             return result
@@ -188,23 +188,23 @@ object PackageJsonParser {
      */
     fun parseSubmittedPlace(obj: JSONObject, users: Map<Int, Category>? = null): Gem {
         val result = Gem()
-        result.updateName(obj.getString("title"))
-        result.updateScoreCount(obj.getInt("x"))
-        result.updateRating(obj.getInt("y"))
-        result.updateDescription(obj.getString("submittedBy"))
-        result.updateAddress(obj.getString("description"))
-        result.updateSummary(obj.getString("access"))
-        result.updateRecordId(obj.getInt("id"))
-        result.updateDifficulty(obj.getInt("difficulty"))
-        result.updateAverageScore(obj.getDouble("scoreAvg").toFloat())
-        result.updateSortOrder(obj.getInt("scoreCount"))
-        result.updateTotalVisits(obj.getInt("sortPos"))
-        result.updateLabel(obj.getString("city"))
-        result.updateSubtitle(obj.getString("state"))
-        result.updateVisited(obj.getInt("family") == 1)
-        result.updateNotes(obj.getString("familyNotes"))
-        result.updateFound(obj.getInt("hidden") == 1)
-        result.updateHint(obj.getString("type"))
+        result.title = obj.getString("title")
+        result.x = obj.getInt("x")
+        result.y = obj.getInt("y")
+        result.description = obj.getString("submittedBy")
+        result.address = obj.getString("description")
+        result.summary = obj.getString("access")
+        result.id = obj.getInt("id")
+        result.difficulty = obj.getInt("difficulty")
+        result.scoreAvg = obj.getDouble("scoreAvg").toFloat()
+        result.scoreCount = obj.getInt("scoreCount")
+        result.totalVisits = obj.getInt("sortPos")
+        result.label = obj.getString("city")
+        result.subtitle = obj.getString("state")
+        result.visited = obj.getInt("family") == 1
+        result.notes = obj.getString("familyNotes")
+        result.found = obj.getInt("hidden") == 1
+        result.hint = obj.getString("type")
 
         obj.optJSONArray("comments")?.let {
             for (i in 0..it.length() - 1) {
@@ -213,7 +213,7 @@ object PackageJsonParser {
                     val trip = parseComment(it, users)
 
                     if (trip != null) {
-                        result.checkinsList.add(trip)
+                        result.checkins.add(trip)
                     } else {
                         Logger.w("Error with comment: $it")
                     }
@@ -221,7 +221,7 @@ object PackageJsonParser {
             }
         }
 
-        result.updateCreator(users?.get(obj.optInt("userId")))
+        result.checkin = users?.get(obj.optInt("userId"))
 
         return result
     }
@@ -230,12 +230,12 @@ object PackageJsonParser {
         return GemSearchItem(
             id = obj.getInt("ap_id"),
             title = obj.getString("title_display"),
-            rating = obj.getDouble("rating").toFloat(),
+            scoreAvg = obj.getDouble("rating").toFloat(),
             0,
-            locationName = obj.getString("location_short"),
+            location = obj.getString("location_short"),
             x = obj.getInt("x"),
             y = obj.getInt("y"),
-            isAvailableOffline = foundOffline
+            foundOffline = foundOffline
         )
     }
 
@@ -245,21 +245,21 @@ object PackageJsonParser {
         p.id = obj.getInt("id")
         p.x = obj.getInt("x")
         p.y = obj.getInt("y")
-        p.top = obj.getInt("t")
-        p.left = obj.getInt("l")
-        p.bottom = obj.getInt("b")
-        p.right = obj.getInt("r")
+        p.t = obj.getInt("t")
+        p.l = obj.getInt("l")
+        p.b = obj.getInt("b")
+        p.r = obj.getInt("r")
         p.size = obj.optInt("size")
         // Every region parsed here is marked installed.
-        p.installed = true
-        p.isIntl = obj.getInt("intl") == 1
+        p.installable = true
+        p.intl = obj.getInt("intl") == 1
         p.photoUrl = obj.optString("photoUrl")
         p.buildDate = Date(obj.getInt("buildDate") * 1000L)
         // optString returns "" for a missing key, so polygon becomes an empty byte array, not
         // null. Kotlin's toByteArray encodes as UTF-8.
-        p.polygon = obj.optString("polygon")?.toByteArray()
-        p.setLengthOfAllTrails(obj.optInt("lengthOfAllTrails"))
-        p.setNumTrails(obj.optInt("numTrails"))
+        p.polygonData = obj.optString("polygon")?.toByteArray()
+        p.lengthOfAllTrails = obj.optInt("lengthOfAllTrails")
+        p.numTrails = obj.optInt("numTrails")
 
         return p
     }
@@ -283,10 +283,10 @@ object PackageJsonParser {
 
     fun parsePlace(obj: JSONObject): Track {
         val result = Track()
-        result.code = obj.getString("id")
+        result.id = obj.getString("id")
         result.title = obj.getString("title")
-        result.width = obj.getInt("x")
-        result.height = obj.getInt("y")
+        result.x = obj.getInt("x")
+        result.y = obj.getInt("y")
         result.notes = obj.getString("type")
         result.visible = obj.getInt("supportsDrivingDirections") == 1
 
@@ -447,15 +447,15 @@ object PackageJsonParser {
             id = obj.getInt("ap_id"),
             difficulty = TrailDifficulty.valueOf(obj.getString("difficulty")),
             title = obj.getString("title_display"),
-            miles = obj.getDouble("length").toInt(),
-            rating = obj.getDouble("rating").toFloat(),
-            require4WD = 0,
-            description = obj.optString("location_short", ""),
-            top = obj.getInt("t"),
-            bottom = obj.getInt("b"),
-            right = obj.getInt("r"),
-            left = obj.getInt("l"),
-            isAvailableOffline = foundOffline
+            length = obj.getDouble("length").toInt(),
+            scoreAvg = obj.getDouble("rating").toFloat(),
+            scoreCount = 0,
+            location = obj.optString("location_short", ""),
+            t = obj.getInt("t"),
+            b = obj.getInt("b"),
+            r = obj.getInt("r"),
+            l = obj.getInt("l"),
+            foundOffline = foundOffline
         )
     }
 }

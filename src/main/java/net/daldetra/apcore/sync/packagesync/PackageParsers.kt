@@ -6,7 +6,7 @@ import app.model.Ride
 import app.model.Spot
 import app.model.Track
 import net.daldetra.apcore.models.FeaturedPhotoAlignment
-import net.daldetra.apcore.models.computeMetric
+import app.model.computeScore
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,17 +57,17 @@ class PackageParsers {
 
         fun parseArea(obj: JSONObject): Spot {
             val area = Spot()
-            area.name = obj.getString("title")
+            area.title = obj.getString("title")
             area.id = obj.getInt("id")
             area.state = obj.optString("state")
             area.x = obj.getInt("x")
             area.y = obj.getInt("y")
-            area.top = obj.optInt("t")
-            area.left = obj.optInt("l")
-            area.bottom = obj.optInt("b")
-            area.right = obj.optInt("r")
+            area.t = obj.optInt("t")
+            area.l = obj.optInt("l")
+            area.b = obj.optInt("b")
+            area.r = obj.optInt("r")
             area.visitors = obj.optInt("visitors")
-            area.featuredImg = obj.optInt("featuredImg")
+            area.featuredImgId = obj.optInt("featuredImg")
             // isNull is true for both a missing key and JSON null, so either case stores Kotlin
             // null rather than a string.
             area.sponsorImg = if (obj.isNull("sponsorImg")) null else obj.optString("sponsorImg")
@@ -81,9 +81,9 @@ class PackageParsers {
             val climate = obj.optJSONObject("climate")
             // Nested JSON is kept as its text in UTF-8 bytes. It is null when the key is absent or
             // holds a value of another type.
-            area.climate = climate?.toString()?.toByteArray()
+            area.climateData = climate?.toString()?.toByteArray()
             val textSections = obj.optJSONArray("textSections")
-            area.textSections = textSections?.toString()?.toByteArray()
+            area.textSectionData = textSections?.toString()?.toByteArray()
             area.detailsUrl = obj.optString("detailsUrl")
 
             // Reads as 0 when absent.
@@ -98,7 +98,7 @@ class PackageParsers {
             }
 
             if (alignment != null)
-                area.setAlignment(alignment.rawValue)
+                area.rawFeaturedPhotoAlignment = alignment.value
 
             return area
         }
@@ -109,28 +109,28 @@ class PackageParsers {
          */
         fun parseGem(obj: JSONObject): Gem {
             val place = Gem()
-            place.updateName(obj.getString("title"))
-            place.updateScoreCount(obj.getInt("x"))
-            place.updateRating(obj.getInt("y"))
-            place.updateDescription(obj.getString("submittedBy"))
-            place.updateAddress(obj.getString("description"))
-            place.updateSummary(obj.getString("access"))
-            place.updateRecordId(obj.getInt("id"))
-            place.updateDifficulty(obj.getInt("difficulty"))
-            place.updateAverageScore(obj.getDouble("scoreAvg").toFloat())
-            place.updateSortOrder(obj.getInt("scoreCount"))
+            place.title = obj.getString("title")
+            place.x = obj.getInt("x")
+            place.y = obj.getInt("y")
+            place.description = obj.getString("submittedBy")
+            place.address = obj.getString("description")
+            place.summary = obj.getString("access")
+            place.id = obj.getInt("id")
+            place.difficulty = obj.getInt("difficulty")
+            place.scoreAvg = obj.getDouble("scoreAvg").toFloat()
+            place.scoreCount = obj.getInt("scoreCount")
             // computeMetric sees the gem as filled so far, so fields set after this line do not
             // feed into it.
-            place.updateTotalVisits(computeMetric(place))
-            place.updateLabel(obj.getString("city"))
-            place.updateSubtitle(obj.getString("state"))
-            place.updateVisited(obj.getInt("family") == 1)
-            place.updateNotes(obj.getString("familyNotes"))
-            place.updateFound(obj.getInt("hidden") == 1)
-            place.updateHint(obj.getString("type"))
+            place.totalVisits = place.computeScore()
+            place.label = obj.getString("city")
+            place.subtitle = obj.getString("state")
+            place.visited = obj.getInt("family") == 1
+            place.notes = obj.getString("familyNotes")
+            place.found = obj.getInt("hidden") == 1
+            place.hint = obj.getString("type")
 
             for (photo in parsePhotos(obj))
-                place.reviewsList.add(photo)
+                place.reviews.add(photo)
 
             return place
         }
@@ -147,15 +147,15 @@ class PackageParsers {
             photo.scoreAvg = obj.getDouble("scoreAvg").toFloat()
             photo.scoreCount = obj.getInt("scoreCount")
             photo.submittedBy = obj.getString("submittedBy")
-            photo.metric = computeMetric(photo)
+            photo.metric = photo.computeScore()
             return photo
         }
 
         fun parseSymbol(obj: JSONObject): Track {
             val symbol = Track()
             symbol.title = obj.getString("title")
-            symbol.width = obj.getInt("x")
-            symbol.height = obj.getInt("y")
+            symbol.x = obj.getInt("x")
+            symbol.y = obj.getInt("y")
             symbol.notes = obj.getString("type")
             // Only 1 means visible; getInt throws if the key is missing.
             symbol.visible = obj.getInt("supportsDrivingDirections") == 1
@@ -185,7 +185,7 @@ class PackageParsers {
             trail.writeSteps(obj.getInt("scoreCount"))
             // computeMetric sees the trail as filled so far, so fields written after this line do
             // not feed into it.
-            trail.writeIndex(computeMetric(trail))
+            trail.writeIndex(trail.computeScore())
             // The whole points array is kept as its JSON text in UTF-8 bytes.
             trail.writePhoto(points.toString().toByteArray())
 

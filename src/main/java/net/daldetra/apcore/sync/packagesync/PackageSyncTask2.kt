@@ -6,16 +6,18 @@ import conditions.ConditionSync
 import app.download.TaskListener
 import app.download.TaskResult
 import logging.Logger
-import model.Area
+import app.model.Spot
 import app.model.Gem
 import app.model.PackageIdRecord
 import app.model.PackageRecord
-import model.Photo
-import model.Symbol
-import model.Trail
+import app.model.Photo
+import app.model.SymbolEntry
+import app.model.Ride
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.commitAndRestart
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.api.ApiMethod
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
@@ -75,7 +77,7 @@ class PackageSyncTask2(
      */
     override fun call(): TaskResult {
         val appContext = AppContext
-        val realm = appContext.getPackageRealm()
+        val realm = AppCore.openPackageRealm()
         var packageFile :File? = null
         val taskResult = TaskResult(this)
         var state = PackageState.Selected
@@ -183,7 +185,7 @@ class PackageSyncTask2(
     @Throws(IOException::class, PackageDownloadException::class)
     fun downloadPackageFile() : File {
         val appContext = AppContext
-        val realm = appContext.getPackageRealm()
+        val realm = AppCore.openPackageRealm()
         try {
             val installRecord = realm.where(PackageRecord::class.java)
                     .equalTo("id", packageId).findFirst()
@@ -242,7 +244,7 @@ class PackageSyncTask2(
     fun removeLocalData() {
         // Remove from realm
         val appContext = AppContext
-        val realm = appContext.getDataRealm()
+        val realm = AppCore.openDataRealm()
         try {
             val packageIdObj = realm.where(PackageIdRecord::class.java)
                     .equalTo("id", packageId).findFirst()
@@ -252,13 +254,13 @@ class PackageSyncTask2(
             try {
                 // Each model type is unlinked in its own commit, which keeps every transaction
                 // small; objects left with no packages are deleted later by OrphanRemovalTask.
-                realm.where(Trail::class.java)
+                realm.where(Ride::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
                         }
                 realm.commitAndRestart()
-                realm.where(Area::class.java)
+                realm.where(Spot::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
@@ -276,7 +278,7 @@ class PackageSyncTask2(
                             it.packages.remove(packageIdObj)
                         }
                 realm.commitAndRestart()
-                realm.where(Symbol::class.java)
+                realm.where(SymbolEntry::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
@@ -294,7 +296,7 @@ class PackageSyncTask2(
             }
             realm.close()
         }
-        val packageRealm = appContext.getPackageRealm()
+        val packageRealm = AppCore.openPackageRealm()
         try {
             packageRealm.beginTransaction()
             val installRecord = packageRealm.where(PackageRecord::class.java)
@@ -314,7 +316,7 @@ class PackageSyncTask2(
 
     fun updateStatus(stateIn: PackageState?, statusIn: PackageStatus?) {
         val appContext = AppContext
-        val realm = appContext.getPackageRealm()
+        val realm = AppCore.openPackageRealm()
         try {
             val record = realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
                     ?: throw IllegalArgumentException("Unable to find package with id $packageId")

@@ -8,8 +8,8 @@ import android.graphics.Point
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import dimens.dpToPx
 import net.daldetra.apcore.R
+import util.DensityUtils.dpToPx
 import units.metersToFeet
 
 /**
