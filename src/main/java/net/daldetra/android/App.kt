@@ -52,7 +52,7 @@ class App : BaseApplication() {
 
         }
 
-        JobManager.create(this).c(AppJobCreator())
+        JobManager.create(this).addJobCreator(AppJobCreator())
 
         RideModeManager.Instance.setLocationPriority(R.color.colorPrimary)
 
@@ -70,26 +70,26 @@ class App : BaseApplication() {
     fun schedulePackageSync() {
         // The package sync is requested only on a connected network.
         JobRequest.Builder(PackageSyncJob.getTag())
-            .z(true)
-            .A(true)
-            .x(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
-            .y(true)
-            .B(true)
-            .v(604800000) // one week
-            .s()
-            .H()
+            .setRequiresCharging(true)
+            .setRequiresDeviceIdle(true)
+            .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
+            .setRequirementsEnforced(true)
+            .setUpdateCurrent(true)
+            .setPeriodic(604800000) // one week
+            .build()
+            .schedule()
 
     }
 
     fun scheduleUserSync() {
         JobRequest.Builder(UserSyncJob.getTag())
-                .A(false)
-                .x(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
-                .y(true)
-                .B(true)
-                .v(86400000) // one day (86400000)
-                .s()
-                .H()
+                .setRequiresDeviceIdle(false)
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
+                .setRequirementsEnforced(true)
+                .setUpdateCurrent(true)
+                .setPeriodic(86400000) // one day (86400000)
+                .build()
+                .schedule()
     }
 
     /**
@@ -98,7 +98,7 @@ class App : BaseApplication() {
     fun cancelUserSync() {
         val jobs: MutableSet<JobRequest> = JobManager.instance().getAllJobRequestsForTag(UserSyncJob.getTag())
         for(job in jobs) {
-            job.b()
+            job.cancelAndEdit()
         }
     }
 
