@@ -10,20 +10,20 @@ import app.elevation.ProfilePoint
 
 import units.DistanceFormatter
 
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementType
 
-import p5.g_2
+import com.google.android.gms.maps.model.Marker
 
 class ScrubberInfoAdapter(
     private val inflater: LayoutInflater
-) : c_2.a_2 {
+) : GoogleMap.InfoWindowAdapter {
 
     private var point: ProfilePoint? = null
-    private var marker: g_2? = null
+    private var marker: Marker? = null
     private var popup: View? = null
 
     private val elevationFormatter = DistanceFormatter(
@@ -41,7 +41,7 @@ class ScrubberInfoAdapter(
     )
 
     // This popup uses the layout scrubber_contents.xml
-    override fun a(marker: g_2?): View? {
+    override fun getInfoContents(marker: Marker?): View? {
         // Shows a popup only for the marker last passed to setMarker and only once a point is set;
         // otherwise null.
         if (point == null || marker != this.marker) {
@@ -75,7 +75,7 @@ class ScrubberInfoAdapter(
     /**
      * Returning null here leaves the frame around the popup to the default.
      */
-    override fun b(marker: g_2?): View? = null
+    override fun getInfoWindow(marker: Marker?): View? = null
 
     /**
      * Null hides the popup on the next call to a.
@@ -84,7 +84,7 @@ class ScrubberInfoAdapter(
         this.point = point
     }
 
-    fun setMarker(marker: g_2?) {
+    fun setMarker(marker: Marker?) {
         this.marker = marker
     }
 }

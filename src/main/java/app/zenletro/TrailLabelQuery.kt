@@ -3,7 +3,7 @@ package app.zenletro
 import android.content.Context
 import logging.Logger
 import app.model.Ride
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.TrailPointStore
@@ -14,7 +14,7 @@ import net.daldetra.apcore.openDataRealm
  */
 class TrailLabelQuery(
     private val context: Context,
-    private val map: c_2,
+    private val map: GoogleMap,
     private val trailId: Int?,
     private val pinnedRenderer: TrailPolyline?,
     private val highlighted: List<TrailPolyline>,

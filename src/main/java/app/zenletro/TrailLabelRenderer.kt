@@ -7,12 +7,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import com.google.android.gms.maps.model.LatLngBounds
-import e8.b_2
+import com.google.maps.android.projection.SphericalMercatorProjection
 import geometry.ProjectedPoint
 import net.daldetra.apcore.map.toGeoPoint
 import utils.toDP
 
-class TrailLabelRenderer(private val context: Context, private val projection: b_2) {
+class TrailLabelRenderer(private val context: Context, private val projection: SphericalMercatorProjection) {
 
     fun renderLabel(
         path: List<ProjectedPoint>,

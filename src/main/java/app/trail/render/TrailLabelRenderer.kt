@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.LatLngBounds
 import net.daldetra.apcore.map.toGeoPoint
 import pc.Point
 import vc.dpToPx
-import y7.b_2
+import com.google.maps.android.projection.SphericalMercatorProjection
 
-class TrailLabelRenderer(private val context: Context, private val projection: b_2) {
+class TrailLabelRenderer(private val context: Context, private val projection: SphericalMercatorProjection) {
 
     fun renderLabel(
         rawPath: List<Point>,

@@ -2,7 +2,7 @@ package app.trail.render
 
 import android.content.Context
 import app.model.Activity2
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.getDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
@@ -18,7 +18,7 @@ import pd.Logger
  */
 class TrailSelectionUpdate(
     private val context: Context,
-    private val map: c_2,
+    private val map: GoogleMap,
     private val pinnedId: Int?,
     private val pinnedTrailRenderer: TrailOverlay?,
     private val highlighted: List<TrailOverlay>,

@@ -4,7 +4,7 @@ import android.graphics.Point
 import com.google.android.gms.maps.model.LatLngBounds
 import app.model.Boundary
 import data.toLatLng
-import n5.f_2
+import com.google.android.gms.maps.Projection
 import kotlin.math.abs
 import kotlin.math.floor
 import kotlin.math.sqrt
@@ -17,7 +17,7 @@ internal class ArrowCalculator(
     private val listener: ArrowListener,
     private val points: List<Boundary>,
     private val bounds: LatLngBounds,
-    private val projection: f_2,
+    private val projection: Projection,
     private val length: Int,
     private val metersPerPixel: Float,
     private val maxArrowDimension: Float,

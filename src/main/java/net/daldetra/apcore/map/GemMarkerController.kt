@@ -8,21 +8,21 @@ import data.toLatLng
 import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.MapIcons
 import net.daldetra.apcore.getDataRealm
-import p5.b_2
-import p5.g_2
-import p5.h_2
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 
 /**
  * Shows gem markers only at or above MIN_ZOOM, and tracks a single selected marker.
  */
-class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
-    private val markers: BidirectionalCache<Int, g_2>
+class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, map) {
+    private val markers: BidirectionalCache<Int, Marker>
     private var gemListener: GemSelectionListener? = null
-    var selectedMarker: g_2? = null
+    var selectedMarker: Marker? = null
         private set
     private var pendingGemId: Int? = null
     /**
@@ -48,9 +48,9 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
                     // Existing markers are kept, so panning only adds gems newly in view.
                     if (!markers.containsKey(gem.id)) {
                         val newMarker = map.b(
-                            h_2()
+                            MarkerOptions()
                                 .I(gem.toLatLng())
-                                .E(b_2.b(MapIcons.gem))
+                                .E(BitmapDescriptorFactory.b(MapIcons.gem))
                                 .L(gem.title)
                         )
                         markers.put(gem.id, newMarker)
@@ -78,7 +78,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     }
 
 
-    override fun d(marker: g_2?): Boolean {
+    override fun d(marker: Marker?): Boolean {
         deselectMarker()
 
         marker?.let {
@@ -90,17 +90,17 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
         return false
     }
 
-    fun selectMarker(m: g_2) {
+    fun selectMarker(m: Marker) {
         selectedMarker = m
 
-        m.c(b_2.b(MapIcons.selectedGem))
+        m.c(BitmapDescriptorFactory.b(MapIcons.selectedGem))
 
         if (gemListener != null) {
             gemListener!!.onGemSelected(markers.getKeyForValue(m))
         }
     }
 
-    fun getMarkers(): BidirectionalCache<Int, g_2> {
+    fun getMarkers(): BidirectionalCache<Int, Marker> {
         return this.markers
     }
 
@@ -143,7 +143,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     fun deselectMarker() {
         // Only restores the icon when the marker still belongs to this layer.
         if (selectedMarker != null && markers.containsValue(selectedMarker!!)) {
-            selectedMarker!!.c(b_2.b(MapIcons.gem))
+            selectedMarker!!.c(BitmapDescriptorFactory.b(MapIcons.gem))
             selectedMarker = null
         }
     }

@@ -10,7 +10,7 @@ import geo.BoundingBox
 import geo.Coordinates
 import geo.GeoLocation
 import logging.Logger
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
@@ -41,7 +41,7 @@ fun LatLngBounds.boundsLeft(): Int {
  * Web Mercator ground resolution: 156543.03392 m/px at zoom 0 on the equator, halved per zoom
  * level and scaled by cos(latitude).
  */
-fun c_2.metersPerPixel(): Float {
+fun GoogleMap.metersPerPixel(): Float {
     return (cos(this.e().e.latitude * Math.PI / 180) * 156543.03392 / 2.0.pow(
         this.e().g.toDouble()
     )).toFloat()

@@ -6,18 +6,18 @@ import app.model.CoreLocation
 import app.model.PackageRecord
 import data.Trail
 import layers.MapLayer
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.getDataRealm
 import net.daldetra.apcore.getPackageRealm
 import net.daldetra.aputils.models.PackageState
-import p5.g_2
+import com.google.android.gms.maps.model.Marker
 
 /**
  * Map layer that, on each camera idle, picks the first available package whose polygon fits the
  * current view and reports it to the listener.
  */
-class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
+class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
     private var listener: PackageSelectionListener? = null
     /**
      * Package ids already reported, so the listener can tell a repeat; entries are never removed
@@ -116,5 +116,5 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
         }
     }
 
-    override fun d(marker: g_2?): Boolean = false
+    override fun d(marker: Marker?): Boolean = false
 }

@@ -75,7 +75,7 @@ class PhotoMarkerOverlay(
         return false
     }
 
-    override fun onCameraIdle() {
+    override fun onCameraMove() {
         // Markers are only added here, so photos that scrolled out of view stay until the zoom
         // drops below the threshold.
         if (shouldShowPhotos()) {

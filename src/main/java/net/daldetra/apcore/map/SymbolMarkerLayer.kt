@@ -71,7 +71,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
         return false
     }
 
-    override fun onCameraIdle() {
+    override fun onCameraMove() {
         if (isZoomedEnough()) {
             val bounds = map.projection.visibleRegion.latLngBounds
 

@@ -3,11 +3,11 @@ package net.daldetra.apcore.map
 import com.google.android.gms.maps.model.LatLng
 import geometry.ProjectedPoint
 import net.daldetra.apcore.models.TrailDifficulty
-import p5.g_2
+import com.google.android.gms.maps.model.Marker
 
 class TrailInfo(private val id: Int, name: String, val difficulty: TrailDifficulty, pointsFromEachLine: List<LatLng>) {
     // Overlays drawn on the map for this trail
-    var overlays: MutableList<g_2> = mutableListOf()
+    var overlays: MutableList<Marker> = mutableListOf()
 
     companion object TextTruncator {
         fun truncate(value: String, maxLength: Int, elipsis: String = "..."): String {
