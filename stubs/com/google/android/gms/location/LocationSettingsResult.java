@@ -1,0 +1,19 @@
+// Stand-in for com.google.android.gms.location.LocationSettingsResult of Google Play services location:
+// the outcome of a settings check as a Status.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public final class LocationSettingsResult implements Result {
+    private final Status status;
+
+    public LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+}
