@@ -130,7 +130,7 @@ class FirstLaunchController : BaseController() {
         // get location and sync the matching area if we haven't started an update
         if (!done && location == null && (state == null || state == State.GettingLocation)) {
             state = State.GettingLocation
-            val provider = ud.a_2(activity)
+            val provider = ud.LocationProvider(activity)
 
             val locationRequest = LocationRequest
                 .create()
@@ -139,7 +139,7 @@ class FirstLaunchController : BaseController() {
                 .setInterval(100)
 
             locationSubscription =
-                provider.a(m5.f_2.a_2().a(locationRequest).c(true).b())
+                provider.checkLocationSettings(com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest).setAlwaysShow(true).build())
                     .r { locationSettingsResult ->
                         val status: Status = locationSettingsResult.status
 
@@ -160,7 +160,7 @@ class FirstLaunchController : BaseController() {
                         }
                     }
                     .t {
-                        provider.e(locationRequest)
+                        provider.getUpdatedLocation(locationRequest)
                     }
                     .p { e ->
                         if (state == State.GettingLocation) {

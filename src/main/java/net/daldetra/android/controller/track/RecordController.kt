@@ -87,7 +87,7 @@ import net.daldetra.aputils.map.MapBaseLayer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import positioning.LocationProvider
+import ud.LocationProvider
 import util.DensityUtils
 import util.GeoConverter
 

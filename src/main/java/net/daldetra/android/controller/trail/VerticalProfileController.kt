@@ -12,7 +12,7 @@ import app.screen.CoroutineController
 import app.elevation.ElevationChartView
 import app.elevation.ProfilePoint
 import app.elevation.ScrubListener
-import geo.LocationProvider
+import ud.LocationProvider
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import logging.Logger
@@ -88,11 +88,11 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		val locationProvider = LocationProvider(activity)
 		val request = LocationRequest.create()
 			.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-			.u(5000)
+			.setInterval(5000)
 		// Without location permission getUpdates throws SecurityException. Then locationDisposable
 		// stays unset and the chart simply gets no location.
 		try {
-			locationDisposable = locationProvider.getUpdates(request)
+			locationDisposable = locationProvider.getUpdatedLocation(request)
 				.C(f9.a_2.a())
 				.subscribe({
 					updateLocation(it)
