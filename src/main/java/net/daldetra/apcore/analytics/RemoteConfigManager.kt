@@ -151,7 +151,7 @@ class RemoteConfigManager private constructor() {
 
             if (debugEnabled) {
                 // Debug builds pass 3600 seconds to the settings builder
-                configSettings.d(3600L)
+                configSettings.setMinimumFetchIntervalInSeconds(3600L)
             }
 
             val config = configSettings.build()
@@ -162,9 +162,9 @@ class RemoteConfigManager private constructor() {
             manager.firebaseConfig?.setDefaultsAsync(RemoteConfigDefaults.defaults)
 
             val result = manager.firebaseConfig?.fetchAndActivate()
-            result?.c { task ->
-                if (!task.n()) {
-                    a_2.b(task.j(), "FirebaseRemoteConfig fetchAndActivate failed")
+            result?.addOnCompleteListener { task ->
+                if (!task.isSuccessful) {
+                    a_2.b(task.exception, "FirebaseRemoteConfig fetchAndActivate failed")
                 }
             }
 
