@@ -80,7 +80,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
                 handleOauthResult(data, ::accountExistsHandler)
             }
         }
-        else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.c()) {
+        else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
             if (callbackManager != null) {
                 callbackManager!!.onActivityResult(requestCode, resultCode, data)
             }
@@ -113,13 +113,13 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
 
         // The login-status check runs only when v0() is non-null.
         val activity = v0()
-        if (activity != null) LoginManager.getInstance().u(activity, LoginStatusCallback())
+        if (activity != null) LoginManager.getInstance().retrieveLoginStatus(activity, LoginStatusCallback())
         // Every bind creates a new CallbackManager and registers the login callback on it, and
         // onActivityResult forwards only to the latest one.
         callbackManager = CallbackManager.Factory.create()
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result:LoginResult) {
-                handleFacebookToken(result.a())
+                handleFacebookToken(result.accessToken)
             }
 
             override fun onCancel() {
@@ -204,8 +204,8 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
                 val readPermissions = listOf("public_profile", "email")
                 // The request code is registered before login starts so the SDK result is
                 // delivered to onActivityResult here.
-                registerForActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.c())
-                LoginManager.getInstance().m(activity, readPermissions)
+                registerForActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode())
+                LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions)
             } else {
                 Logger.debug("OnboardingMainC.facebookLogin activity null, aborting")
                 showError("System error, please try again")
@@ -221,7 +221,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         val fbParams = Bundle()
         fbParams.putString("fields", "id,email,first_name,last_name,link,location")
         request.parameters = fbParams
-        request.l()
+        request.executeAsync()
     }
 
     private fun onFacebookGraphResult(accessToken:AccessToken, jsonObject:JSONObject?, response:GraphResponse?) {
@@ -243,7 +243,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
             // never holds null for link or email.
             val link = jsonObject.optString("link", "")
             val email = jsonObject.optString("email")
-            val token = accessToken.l()
+            val token = accessToken.token
             val profile = ProfileInfo(email, firstName, lastName, fbId, locationName, link, token)
             showProgress(true)
             // The network login runs on the single-thread executor, off the main thread. Repeated
@@ -257,7 +257,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
             // logged.
             showProgress(false)
             showError()
-            Logger.debug("Facebook graph request error: ${response?.b()?.c()}")
+            Logger.debug("Facebook graph request error: ${response?.error?.errorMessage}")
         }
     }
 
