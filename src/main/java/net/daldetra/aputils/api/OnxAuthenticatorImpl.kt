@@ -51,8 +51,8 @@ class OnxAuthenticatorImpl(
         }
     }
 
-    override fun authorize(activityOrFragment: ActivityOrFragment, requestCode: Int, loginHint: String?, prompt: String?, errorHandler: (AuthorizationException) -> Unit) {
-        AuthorizationServiceConfiguration.b(Uri.parse(context.getString(OnxStrings.configUrl))) { serviceConfig, ex ->
+    override fun startLogin(activityOrFragment: ActivityOrFragment, requestCode: Int, loginHint: String?, prompt: String?, errorHandler: (AuthorizationException) -> Unit) {
+        AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse(context.getString(OnxStrings.configUrl))) { serviceConfig, ex ->
             if (ex != null) {
                 errorHandler(ex)
             } else if (serviceConfig != null) {
@@ -71,11 +71,11 @@ class OnxAuthenticatorImpl(
                 authRequestBuilder.setScope("openid email profile")
 
                 if (loginHint != null) {
-                    authRequestBuilder.g(loginHint)
+                    authRequestBuilder.setLoginHint(loginHint)
                 }
 
                 if (prompt != null) {
-                    authRequestBuilder.e(prompt)
+                    authRequestBuilder.setPrompt(prompt)
                 }
 
                 val authRequest = authRequestBuilder.build()
@@ -87,7 +87,7 @@ class OnxAuthenticatorImpl(
 
     }
 
-    override suspend fun processOauthResponse(
+    override suspend fun handleAuthResponse(
         authResponse: AuthorizationResponse?,
         authException: AuthorizationException?,
         resultHandler: suspend (user: OnxUser?, exception: AuthorizationException?) -> Unit
@@ -128,7 +128,7 @@ class OnxAuthenticatorImpl(
                     val claims = jwt?.claims
                     val onxUser = if (claims != null) {
                         OnxUser(
-                            tokenResponse?.c ?: "",
+                            tokenResponse?.accessToken ?: "",
                             claims["email"]?.asString() ?: "",
                             claims["name"]?.asString() ?: ""
                         )
@@ -178,4 +178,20 @@ class OnxAuthenticatorImpl(
         oauthService.dispose()
     }
 
+}
+
+/**
+ * The OAuth sign-in flow the onboarding screens use: start it, hand it the result that comes back,
+ * and release it.
+ */
+interface OnxAuthenticator {
+    fun startLogin(activityOrFragment: ActivityOrFragment, requestCode: Int, loginHint: String?, prompt: String?, errorHandler: (AuthorizationException) -> Unit)
+
+    suspend fun handleAuthResponse(
+        authResponse: AuthorizationResponse?,
+        authException: AuthorizationException?,
+        handler: suspend (user: OnxUser?, exception: AuthorizationException?) -> Unit
+    )
+
+    fun shutdown()
 }

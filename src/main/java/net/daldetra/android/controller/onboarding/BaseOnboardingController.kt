@@ -29,8 +29,8 @@ import net.daldetra.aputils.api.OnxAuthenticatorImpl
 import net.daldetra.aputils.api.OnxCredentials
 import net.daldetra.aputils.api.OnxUser
 import net.openid.appauth.AuthorizationException
-import net.openid.appauth.f_2
-import net.openid.appauth.k_2
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.EndSessionResponse
 import w1.b_2
 
 abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseController(savedInstanceState) {
@@ -138,9 +138,9 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
 
     fun handleOauthResult(intent: Intent, accountExistsHandler: ((credentials: OnxCredentials) -> Unit)? = null) {
         try {
-            val authorizationResponse = f_2.h(intent)
-            k_2.e(intent)
-            val error = AuthorizationException.g(intent)
+            val authorizationResponse = AuthorizationResponse.fromIntent(intent)
+            EndSessionResponse.fromIntent(intent)
+            val error = AuthorizationException.fromIntent(intent)
 
             // Only intents carrying a response or an error are processed; any other intent just
             // hides the progress.
