@@ -47,7 +47,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
         private set
 
     override fun onMapReady(mapView: MapView) {
-        mapView.k(savedState)
+        mapView.onCreate(savedState)
         this.mapView = mapView
     }
 
@@ -56,25 +56,25 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
      * nothing until a map reports ready again.
      */
     override fun onMapPause() {
-        mapView?.l()
+        mapView?.onDestroy()
         mapView = null
-        googleMapView?.l()
+        googleMapView?.onDestroy()
         googleMapView = null
     }
 
     override fun onGoogleMapReady(mapView: GoogleMapView) {
-       mapView.k(savedState)
+       mapView.onCreate(savedState)
       googleMapView = mapView
     }
 
     override fun onMapResume() {
-        mapView?.o()
-        googleMapView?.o()
+        mapView?.onResume()
+        googleMapView?.onResume()
     }
 
     override fun onMapDestroy() {
-        mapView?.n()
-       googleMapView?.n()
+        mapView?.onPause()
+       googleMapView?.onPause()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -112,8 +112,8 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
 
     override fun onLowMemory() {
         super.onLowMemory()
-        mapView?.m()
-        googleMapView?.m()
+        mapView?.onLowMemory()
+        googleMapView?.onLowMemory()
     }
 
     override fun onPause() {
@@ -127,8 +127,8 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
             App.appType.scheduleUserSync()
         }
 
-        mapView?.n()
-        googleMapView?.n()
+        mapView?.onPause()
+        googleMapView?.onPause()
     }
 
     override fun onResume() {
@@ -145,8 +145,8 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
             }
         } ?: xd.a_2.c("MainActivity.onResume failed to get running process importance to start syncUserItems")
 
-        mapView?.o()
-        googleMapView?.o()
+        mapView?.onResume()
+        googleMapView?.onResume()
 
         updateLocationState()
     }

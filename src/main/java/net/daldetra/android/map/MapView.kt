@@ -95,7 +95,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
     fun moveToGem(id: Int, position: LatLng) {
         val cu = CameraUpdateFactory.newLatLngZoom(position, GemMarkerLayer.GEM_ZOOM_LEVEL.toFloat())
         gemManager.selectGem(id)
-        googleMap?.d(cu)
+        googleMap?.animateCamera(cu)
     }
 
     fun animateToBounds(trailId: Int, bounds: LatLngBounds, bottomPadding: Int) {
@@ -103,7 +103,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         // Passes explicit width and height so the bounds can be fitted even before the view is
         // laid out, with 30 dp kept clear on each side.
         val cameraBounds = CameraUpdateFactory.newLatLngBounds(bounds, dimensions.width, dimensions.height, 30.toPx())
-        googleMap?.d(cameraBounds)
+        googleMap?.animateCamera(cameraBounds)
         // Highlight and padding run on a later turn of the UI message queue, after the camera call
         // has returned.
         post {
@@ -168,7 +168,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
     override fun onCameraIdle() {
         val mapAdapter = googleMap!!
         val newCamera = mapAdapter.cameraPosition
-        mapScaleView?.updateScale(newCamera.c, metersPerPixel(googleMap!!))
+        mapScaleView?.updateScale(newCamera.zoom, metersPerPixel(googleMap!!))
         showScaleView()
         scaleCountdownTimer?.cancel()
     }
@@ -247,7 +247,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         for (listener in itemManagers) {
             listener.onCameraMove()
         }
-        mapScaleView?.updateScale(newCamera.c, metersPerPixel(googleMap!!))
+        mapScaleView?.updateScale(newCamera.zoom, metersPerPixel(googleMap!!))
         scaleCountdownTimer = object : CountDownTimer(3000, 3000) {
             override fun onTick(millisUntilFinished: Long) {/* Nothing to do */
             }
@@ -261,7 +261,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
 
     fun applyMapType() {
         val type = if (AppConfig.Instance.mapBaseLayer == MapBaseLayer.Satellite) 4 else 3
-        googleMap?.k(type)
+        googleMap?.setMapType(type)
         if (googleMap?.cameraPosition != null) {
             photoManager.onCameraMove()
         }
@@ -322,9 +322,9 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
             } else {
                 scrubberMarker?.position = scrubberPoint.toLatLng()
             }
-            scrubberMarker?.h()
+            scrubberMarker?.showInfoWindow()
         } else {
-            scrubberMarker?.b()
+            scrubberMarker?.remove()
             // Dropping the reference makes the next non-null point create a fresh marker.
             scrubberMarker = null
         }
@@ -344,12 +344,12 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
             return
         }
         moveToDefaultBounds()
-        map.m(this)
-        map.n(this)
-        map.p(this)
-        map.o(this)
-        map.h().a(false)
-        map.h().b(false)
+        map.setOnCameraIdleListener(this)
+        map.setOnCameraMoveListener(this)
+        map.setOnMarkerClickListener(this)
+        map.setOnMapClickListener(this)
+        map.uiSettings.isCompassEnabled = false
+        map.uiSettings.isMyLocationButtonEnabled = false
         trailManager = ZenleTroManager(context, map)
         areaManager = AreaMarkerManager(context, map)
         photoManager = PhotoMarkerOverlay(context, map, R.drawable.photo_marker)
@@ -370,7 +370,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         ))
         val inflater = LayoutInflater.from(context)
         scrubberInfoWindowAdapter = ScrubberInfoWindowAdapter(inflater)
-        map.j(scrubberInfoWindowAdapter)
+        map.setInfoWindowAdapter(scrubberInfoWindowAdapter)
         trailManager!!.selectionListener = this
         photoManager.selectionListener = this
         symbolManager.listener = this
@@ -380,7 +380,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         googleMap?.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
         applyMapType()
         mapScaleView?.setMinZoom(2f)
-        mapScaleView?.setMaxZoom(map.f())
+        mapScaleView?.setMaxZoom(map.maxZoomLevel)
         enableMyLocation()
         mapReadyListener?.onMapReady()
     }
@@ -432,7 +432,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
             LatLng(8.450730000214477, -127.38305144011973),
             LatLng(69.00242171306705, -72.41524323821068))
         val cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, 0)
-        googleMap!!.i(cu)
+        googleMap!!.moveCamera(cu)
     }
 
     /**
@@ -451,7 +451,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
      */
     fun enableMyLocation() {
         try {
-            googleMap?.l(true)
+            googleMap?.isMyLocationEnabled = true
         } catch (e: SecurityException) {
             Logger.logMessage("Location services not authorized, cannot show blue dot")
         }
