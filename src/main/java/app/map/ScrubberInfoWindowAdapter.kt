@@ -5,15 +5,15 @@ import android.view.View
 import android.widget.TextView
 import app.measure.MeasurementFormatter
 import com.hikingproject.android.R
-import mapmodel.Marker
-import maps.MapAdapter
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementType
 import trail.elevation.ProfilePoint
 
 class ScrubberInfoWindowAdapter(private val inflater: LayoutInflater)
-    : MapAdapter.InfoWindowAdapter {
+    : GoogleMap.InfoWindowAdapter {
 
     /**
      * The unit system is read once at construction, so later preference changes do not apply to

@@ -52,8 +52,8 @@ class TrailLabelRenderer(private val context: Context, private val projection: S
 
         // Two opposite corners fix the bounds; br and tl are used only for the image size below.
         val bounds = LatLngBounds.Builder()
-            .include(projection.a(bl.toGeoPoint()))
-            .include(projection.a(tr.toGeoPoint()))
+            .include(projection.toLatLng(bl.toGeoPoint()))
+            .include(projection.toLatLng(tr.toGeoPoint()))
             .build()
 
         // Width and height come from projected distances at this zoom, passed through toDP and

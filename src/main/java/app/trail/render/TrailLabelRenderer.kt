@@ -48,10 +48,10 @@ class TrailLabelRenderer(private val context: Context, private val projection: S
         val bottomRightScreen = Point(maxX + widthPadding, maxY + widthPadding)
         val bottomLeftScreen = Point(minX - widthPadding, maxY + widthPadding)
 
-        val labelBounds = LatLngBounds.a_2()
-            .b(projection.a(topLeftScreen.toGeoPoint()))
-            .b(projection.a(bottomRightScreen.toGeoPoint()))
-            .a()
+        val labelBounds = LatLngBounds.Builder()
+            .include(projection.toLatLng(topLeftScreen.toGeoPoint()))
+            .include(projection.toLatLng(bottomRightScreen.toGeoPoint()))
+            .build()
 
         // Bitmap size comes from the padded box's width and height scaled for the zoom, converted
         // to pixels.

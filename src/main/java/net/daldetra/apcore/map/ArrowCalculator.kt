@@ -30,8 +30,8 @@ internal class ArrowCalculator(
         val arrowLengthMeters = length.toFloat() / arrows + 1
         var minimumDistance = arrowLengthMeters / 2
         val minimumDistanceMeters = arrowLengthMeters / metersPerPixel
-        val pAdjusted = projection.b(bounds.northeast)
-        val pAdjustedTl = projection.b(bounds.southwest)
+        val pAdjusted = projection.toScreenLocation(bounds.northeast)
+        val pAdjustedTl = projection.toScreenLocation(bounds.southwest)
         val hypot = sqrt(
             (abs(pAdjusted.x - pAdjustedTl.x) * abs(pAdjusted.x - pAdjustedTl.x) + abs(
                 pAdjusted.y - pAdjustedTl.y
@@ -46,11 +46,11 @@ internal class ArrowCalculator(
             // Distance accumulates along the path so an arrow is placed after each
             // arrowLengthMeters.
             currentDistance += current.distance
-            val pAdjusted: Point = projection.b(current.toLatLng())
+            val pAdjusted: Point = projection.toScreenLocation(current.toLatLng())
             if (currentDistance > minimumDistance) {
                 var tooCloseForArrow = false
                 for (arrowA in arrowList) {
-                    val pAdjustedArrow: Point = projection.b(arrowA.point.toLatLng())
+                    val pAdjustedArrow: Point = projection.toScreenLocation(arrowA.point.toLatLng())
                     if (Math.sqrt(
                             ((pAdjustedArrow.x - pAdjusted.x) * (pAdjustedArrow.x - pAdjusted.x) + (pAdjustedArrow.y - pAdjusted.y) * (pAdjustedArrow.y - pAdjusted.y)).toDouble()
                         ) <= maxArrowDimension * 2) {
@@ -69,8 +69,8 @@ internal class ArrowCalculator(
                     ++i
                     distance += points[i].distance / metersPerPixel
                 }
-                val aPoint = projection.b(points[index].toLatLng())
-                val bPoint = projection.b(points[i].toLatLng())
+                val aPoint = projection.toScreenLocation(points[index].toLatLng())
+                val bPoint = projection.toScreenLocation(points[i].toLatLng())
                 // Adding PI turns the vector a→b into b's direction, giving the heading towards
                 // later points.
                 val angle =

@@ -41,16 +41,16 @@ class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, 
 
     override fun E() {
         if (this.isZoomedIn) {
-            val bounds = map.g().a().j
+            val bounds = map.projection.visibleRegion.latLngBounds
             val g = queryGemsInBounds(bounds)
             if (g != null) {
                 for (gem in g) {
                     // Existing markers are kept, so panning only adds gems newly in view.
                     if (!markers.containsKey(gem.id)) {
-                        val newMarker = map.b(
+                        val newMarker = map.addMarker(
                             MarkerOptions()
                                 .I(gem.toLatLng())
-                                .E(BitmapDescriptorFactory.b(MapIcons.gem))
+                                .icon(BitmapDescriptorFactory.fromResource(MapIcons.gem))
                                 .L(gem.title)
                         )
                         markers.put(gem.id, newMarker)
@@ -70,7 +70,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, 
 
     fun clearMarkers() {
         for (m in markers.values()) {
-            m.b()
+            m.remove()
         }
 
         markers.clear()
@@ -93,7 +93,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, 
     fun selectMarker(m: Marker) {
         selectedMarker = m
 
-        m.c(BitmapDescriptorFactory.b(MapIcons.selectedGem))
+        m.setIcon(BitmapDescriptorFactory.fromResource(MapIcons.selectedGem))
 
         if (gemListener != null) {
             gemListener!!.onGemSelected(markers.getKeyForValue(m))
@@ -119,7 +119,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, 
     }
 
     val isZoomedIn: Boolean
-        get() = map.e().g >= MIN_ZOOM
+        get() = map.cameraPosition.zoom >= MIN_ZOOM
 
     fun selectGem(gemId: Int) {
         val m = markers.getValueForKey(gemId)
@@ -143,7 +143,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, 
     fun deselectMarker() {
         // Only restores the icon when the marker still belongs to this layer.
         if (selectedMarker != null && markers.containsValue(selectedMarker!!)) {
-            selectedMarker!!.c(BitmapDescriptorFactory.b(MapIcons.gem))
+            selectedMarker!!.setIcon(BitmapDescriptorFactory.fromResource(MapIcons.gem))
             selectedMarker = null
         }
     }

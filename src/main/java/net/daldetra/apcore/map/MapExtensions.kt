@@ -42,8 +42,8 @@ fun LatLngBounds.boundsLeft(): Int {
  * level and scaled by cos(latitude).
  */
 fun GoogleMap.metersPerPixel(): Float {
-    return (cos(this.e().e.latitude * Math.PI / 180) * 156543.03392 / 2.0.pow(
-        this.e().g.toDouble()
+    return (cos(this.cameraPosition.target.latitude * Math.PI / 180) * 156543.03392 / 2.0.pow(
+        this.cameraPosition.zoom.toDouble()
     )).toFloat()
 }
 

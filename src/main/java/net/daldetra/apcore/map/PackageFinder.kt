@@ -36,7 +36,7 @@ class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
      * releases them.
      */
     override fun E() {
-        val bounds = map.g().a().j
+        val bounds = map.projection.visibleRegion.latLngBounds
         val realm = getPackageRealm(AppContext.instance)
         val dataRealm = getDataRealm(AppContext.instance)
 
@@ -71,7 +71,7 @@ class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
             val points: MutableList<PackageRecord> = ArrayList()
             // With no trails in view, the map centre alone must lie inside the package polygon.
             if (trailCount == 0) {
-                val coreLocation = map.e().e.toCoreLocation()
+                val coreLocation = map.cameraPosition.target.toCoreLocation()
                 for (r: PackageRecord in packages) {
                     if (coreLocation.isPointInPolygon(r.polygonPoints)) {
                         points.add(r)

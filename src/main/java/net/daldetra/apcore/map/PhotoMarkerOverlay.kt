@@ -113,7 +113,7 @@ class PhotoMarkerOverlay(
             )
 
             if (marker != null) {
-                marker.g(0F)
+                marker.setZIndex(0F)
 
                 // Create Bitmap for UI
 
@@ -147,7 +147,7 @@ class PhotoMarkerOverlay(
     fun resetMarkers() {
         for (marker in photoMarkersById.values()) {
             if (marker != selectedMarker) {
-                marker.marker.b()
+                marker.marker.remove()
             }
         }
 
@@ -198,7 +198,7 @@ class PhotoMarkerOverlay(
 
     fun shouldShowPhotos(): Boolean {
         // Photos need a zoom of at least MIN_ZOOM (14) and the showPhotos setting on.
-        val zoom = map.e().c
+        val zoom = map.cameraPosition.zoom
         return zoom >= MIN_ZOOM && AppConfig.Instance.showPhotos
     }
 
@@ -210,7 +210,7 @@ class PhotoMarkerOverlay(
         selectionListener?.onPhotoSelected(marker.photoId)
 
         marker.highlighted = true
-        marker.marker.g(5F)
+        marker.marker.setZIndex(5F)
         selectedMarker = marker
     }
 
@@ -218,7 +218,7 @@ class PhotoMarkerOverlay(
         // Does nothing when no marker is selected.
         selectedMarker?.let {
             it.highlighted = false
-            it.marker.g(0F)
+            it.marker.setZIndex(0F)
             selectedMarker = null
         }
     }

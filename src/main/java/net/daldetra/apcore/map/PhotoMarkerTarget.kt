@@ -33,7 +33,7 @@ class PhotoMarkerTarget(
      * Init blocks run in declaration order, so this runs before the first updateIcon.
      */
     init {
-        marker.f(false)
+        marker.setVisible(false)
     }
 
     override fun D(drawable: Drawable?) {
@@ -83,7 +83,7 @@ class PhotoMarkerTarget(
                     marker.setIcon(BitmapDescriptorFactory.fromResource(r!!))
                 }
 
-                marker.f(true)
+                marker.setVisible(true)
             }
             catch (e: IllegalArgumentException) {
             }

@@ -46,7 +46,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
 
     fun clearMarkers() {
         for (marker in markersById.values()) {
-            marker.b()
+            marker.remove()
         }
 
         markersById.clear()
@@ -133,7 +133,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
     }
 
     fun isZoomedEnough(): Boolean {
-        val zoom = map.e().c
+        val zoom = map.cameraPosition.zoom
         return zoom >= 14
     }
 

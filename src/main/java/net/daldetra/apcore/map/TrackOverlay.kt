@@ -46,7 +46,7 @@ class TrackOverlay(
         }
         polylines.clear()
         for (m in markers) {
-            m.b()
+            m.remove()
         }
         markers.clear()
     }
@@ -145,7 +145,7 @@ class TrackOverlay(
         val southwest = LatLng(minLatitude, minLongitude)
         // 12dp of padding keeps markers at the edge of the bounds off the screen border.
         val cameraPadding = DensityUtils.dpToPx(12.0f, context).toInt()
-        map.i(CameraUpdateFactory.newLatLngBounds(LatLngBounds(southwest, northeast), cameraPadding))
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds(southwest, northeast), cameraPadding))
     }
 
     /**

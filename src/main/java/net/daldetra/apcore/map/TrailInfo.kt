@@ -37,7 +37,7 @@ class TrailInfo(private val id: Int, name: String, val difficulty: TrailDifficul
     @Synchronized
     fun clearOverlays() {
         for (it in overlays) {
-            it.a()
+            it.remove()
         }
         overlays.clear()
     }

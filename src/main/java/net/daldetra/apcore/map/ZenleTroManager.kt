@@ -351,7 +351,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
         val bounds = historyItem.bounds
         if (bounds != null) {
             val update = CameraUpdateFactory.newLatLngBounds(bounds, 1)
-            map.d(update)
+            map.animateCamera(update)
         }
         // Calls highlightIds rather than highlight, so restoring an entry does not save it to
         // history again.
