@@ -56,10 +56,6 @@ public final class LocationRequest {
         return interval;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public int getNumUpdates() {
         return numUpdates;
     }

@@ -166,10 +166,6 @@ public final class GoogleMap {
         return MAX_ZOOM;
     }
 
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
-    }
-
     public Projection getProjection() {
         return new Projection(camera, mapWidth(), mapHeight(), padding, density());
     }

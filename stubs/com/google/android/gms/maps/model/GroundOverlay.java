@@ -10,7 +10,6 @@ public final class GroundOverlay {
     private BitmapDescriptor image;
     private LatLngBounds bounds;
     private float zIndex;
-    private float transparency;
     private boolean visible;
     private Object tag;
 
@@ -20,7 +19,6 @@ public final class GroundOverlay {
         this.image = options.getImage();
         this.bounds = options.getBounds();
         this.zIndex = options.getZIndex();
-        this.transparency = options.getTransparency();
         this.visible = options.isVisible();
     }
 
@@ -50,14 +48,6 @@ public final class GroundOverlay {
 
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
-    }
-
-    public float getTransparency() {
-        return transparency;
-    }
-
-    public void setTransparency(float transparency) {
-        this.transparency = transparency;
     }
 
     public boolean isVisible() {

@@ -6,7 +6,6 @@ public final class GroundOverlayOptions {
     private BitmapDescriptor image;
     private LatLngBounds bounds;
     private float zIndex;
-    private float transparency;
     private boolean visible = true;
 
     public GroundOverlayOptions() {
@@ -28,14 +27,6 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    public GroundOverlayOptions transparency(float transparency) {
-        if (transparency < 0f || transparency > 1f) {
-            throw new IllegalArgumentException("Transparency must be in the range [0..1]");
-        }
-        this.transparency = transparency;
-        return this;
-    }
-
     public GroundOverlayOptions visible(boolean visible) {
         this.visible = visible;
         return this;
@@ -51,10 +42,6 @@ public final class GroundOverlayOptions {
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public float getTransparency() {
-        return transparency;
     }
 
     public boolean isVisible() {
