@@ -35,11 +35,11 @@ class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, 
         this.markers = BidirectionalCache()
     }
 
-    override fun u(lng: LatLng?) {
+    override fun onMapClick(lng: LatLng?) {
         deselectMarker()
     }
 
-    override fun E() {
+    override fun onCameraMove() {
         if (this.isZoomedIn) {
             val bounds = map.projection.visibleRegion.latLngBounds
             val g = queryGemsInBounds(bounds)
@@ -78,7 +78,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, 
     }
 
 
-    override fun d(marker: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         deselectMarker()
 
         marker?.let {

@@ -29,13 +29,13 @@ class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
         this.listener = listener
     }
 
-    override fun u(lng: LatLng?) {}
+    override fun onMapClick(lng: LatLng?) {}
 
     /**
      * Both realms are opened per call and closed in the finally block, so a failing query still
      * releases them.
      */
-    override fun E() {
+    override fun onCameraMove() {
         val bounds = map.projection.visibleRegion.latLngBounds
         val realm = getPackageRealm(AppContext.instance)
         val dataRealm = getDataRealm(AppContext.instance)
@@ -116,5 +116,5 @@ class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
         }
     }
 
-    override fun d(marker: Marker?): Boolean = false
+    override fun onMarkerClick(marker: Marker?): Boolean = false
 }
