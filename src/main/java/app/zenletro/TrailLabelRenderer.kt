@@ -7,12 +7,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import com.google.android.gms.maps.model.LatLngBounds
-import e8.b_2
 import polyline.Point
+import com.google.maps.android.projection.SphericalMercatorProjection
 import net.daldetra.apcore.map.toGeoPoint
 import util.DensityUtils.dpToPx
 
-class TrailLabelRenderer(private val context: Context, private val projection: b_2) {
+class TrailLabelRenderer(private val context: Context, private val projection: SphericalMercatorProjection) {
 
     fun renderLabel(
         path: List<Point>,
@@ -52,8 +52,8 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
 
         // Two opposite corners fix the bounds; br and tl are used only for the image size below.
         val bounds = LatLngBounds.Builder()
-            .include(projection.a(bl.toGeoPoint()))
-            .include(projection.a(tr.toGeoPoint()))
+            .include(projection.toLatLng(bl.toGeoPoint()))
+            .include(projection.toLatLng(tr.toGeoPoint()))
             .build()
 
         // Width and height come from projected distances at this zoom, passed through toDP and

@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.LatLngBounds
 import net.daldetra.apcore.map.toGeoPoint
 import polyline.Point
 import util.DensityUtils.dpToPx
-import y7.b_2
+import com.google.maps.android.projection.SphericalMercatorProjection
 
-class TrailLabelRenderer(private val context: Context, private val projection: b_2) {
+class TrailLabelRenderer(private val context: Context, private val projection: SphericalMercatorProjection) {
 
     fun renderLabel(
         rawPath: List<Point>,
@@ -48,10 +48,10 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
         val bottomRightScreen = Point(maxX + widthPadding, maxY + widthPadding)
         val bottomLeftScreen = Point(minX - widthPadding, maxY + widthPadding)
 
-        val labelBounds = LatLngBounds.a_2()
-            .b(projection.a(topLeftScreen.toGeoPoint()))
-            .b(projection.a(bottomRightScreen.toGeoPoint()))
-            .a()
+        val labelBounds = LatLngBounds.Builder()
+            .include(projection.toLatLng(topLeftScreen.toGeoPoint()))
+            .include(projection.toLatLng(bottomRightScreen.toGeoPoint()))
+            .build()
 
         // Bitmap size comes from the padded box's width and height scaled for the zoom, converted
         // to pixels.

@@ -8,22 +8,22 @@ import net.daldetra.apcore.models.toLatLng
 import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.R
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
-import p5.b_2
-import p5.g_2
-import p5.h_2
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 
 /**
  * Shows gem markers only at or above MIN_ZOOM, and tracks a single selected marker.
  */
-class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
-    private val markers: BidirectionalCache<Int, g_2>
+class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, map) {
+    private val markers: BidirectionalCache<Int, Marker>
     private var gemListener: GemSelectionListener? = null
-    var selectedMarker: g_2? = null
+    var selectedMarker: Marker? = null
         private set
     private var pendingGemId: Int? = null
     /**
@@ -36,22 +36,22 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
         this.markers = BidirectionalCache()
     }
 
-    override fun u(lng: LatLng?) {
+    override fun onMapClick(lng: LatLng?) {
         deselectMarker()
     }
 
-    override fun E() {
+    override fun onCameraMove() {
         if (this.isZoomedIn) {
-            val bounds = map.g().a().j
+            val bounds = map.projection.visibleRegion.latLngBounds
             val g = queryGemsInBounds(bounds)
             if (g != null) {
                 for (gem in g) {
                     // Existing markers are kept, so panning only adds gems newly in view.
                     if (!markers.containsKey(gem.id)) {
-                        val newMarker = map.b(
-                            h_2()
+                        val newMarker = map.addMarker(
+                            MarkerOptions()
                                 .I(gem.toLatLng())
-                                .E(b_2.b(R.drawable.gem_marker))
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker))
                                 .L(gem.title)
                         )
                         markers.put(gem.id, newMarker)
@@ -71,7 +71,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
 
     fun clearMarkers() {
         for (m in markers.values()) {
-            m.b()
+            m.remove()
         }
 
         markers.clear()
@@ -79,7 +79,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     }
 
 
-    override fun d(marker: g_2?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         deselectMarker()
 
         marker?.let {
@@ -91,17 +91,17 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
         return false
     }
 
-    fun selectMarker(m: g_2) {
+    fun selectMarker(m: Marker) {
         selectedMarker = m
 
-        m.c(b_2.b(R.drawable.gem_marker_selected))
+        m.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker_selected))
 
         if (gemListener != null) {
             gemListener!!.onGemSelected(markers.getKeyForValue(m))
         }
     }
 
-    fun getMarkers(): BidirectionalCache<Int, g_2> {
+    fun getMarkers(): BidirectionalCache<Int, Marker> {
         return this.markers
     }
 
@@ -120,7 +120,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     }
 
     val isZoomedIn: Boolean
-        get() = map.e().g >= MIN_ZOOM
+        get() = map.cameraPosition.zoom >= MIN_ZOOM
 
     fun selectGem(gemId: Int) {
         val m = markers.getValueForKey(gemId)
@@ -144,7 +144,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     fun deselectMarker() {
         // Only restores the icon when the marker still belongs to this layer.
         if (selectedMarker != null && markers.containsValue(selectedMarker!!)) {
-            selectedMarker!!.c(b_2.b(R.drawable.gem_marker))
+            selectedMarker!!.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker))
             selectedMarker = null
         }
     }

@@ -6,19 +6,19 @@ import app.model.CoreLocation
 import app.model.PackageRecord
 import app.model.Ride
 import layers.MapLayer
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.models.PackageState
-import p5.g_2
+import com.google.android.gms.maps.model.Marker
 
 /**
  * Map layer that, on each camera idle, picks the first available package whose polygon fits the
  * current view and reports it to the listener.
  */
-class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
+class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
     private var listener: PackageSelectionListener? = null
     /**
      * Package ids already reported, so the listener can tell a repeat; entries are never removed
@@ -30,14 +30,14 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
         this.listener = listener
     }
 
-    override fun u(lng: LatLng?) {}
+    override fun onMapClick(lng: LatLng?) {}
 
     /**
      * Both realms are opened per call and closed in the finally block, so a failing query still
      * releases them.
      */
-    override fun E() {
-        val bounds = map.g().a().j
+    override fun onCameraMove() {
+        val bounds = map.projection.visibleRegion.latLngBounds
         val realm = AppCore.openPackageRealm()
         val dataRealm = AppCore.openDataRealm()
 
@@ -72,7 +72,7 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             val points: MutableList<PackageRecord> = ArrayList()
             // With no trails in view, the map centre alone must lie inside the package polygon.
             if (trailCount == 0) {
-                val coreLocation = map.e().e.toCoreLocation()
+                val coreLocation = map.cameraPosition.target.toCoreLocation()
                 for (r: PackageRecord in packages) {
                     if (coreLocation.isInsidePolygon(r.polygonPoints)) {
                         points.add(r)
@@ -117,5 +117,5 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
         }
     }
 
-    override fun d(marker: g_2?): Boolean = false
+    override fun onMarkerClick(marker: Marker?): Boolean = false
 }

@@ -3,11 +3,11 @@ package net.daldetra.apcore.map
 import com.google.android.gms.maps.model.LatLng
 import polyline.Point
 import net.daldetra.apcore.models.TrailDifficulty
-import p5.g_2
+import com.google.android.gms.maps.model.Marker
 
 class TrailInfo(private val id: Int, name: String, val difficulty: TrailDifficulty, pointsFromEachLine: List<LatLng>) {
     // Overlays drawn on the map for this trail
-    var overlays: MutableList<g_2> = mutableListOf()
+    var overlays: MutableList<Marker> = mutableListOf()
 
     companion object TextTruncator {
         fun truncate(value: String, maxLength: Int, elipsis: String = "..."): String {
@@ -37,7 +37,7 @@ class TrailInfo(private val id: Int, name: String, val difficulty: TrailDifficul
     @Synchronized
     fun clearOverlays() {
         for (it in overlays) {
-            it.a()
+            it.remove()
         }
         overlays.clear()
     }
