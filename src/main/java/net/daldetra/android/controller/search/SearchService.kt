@@ -134,8 +134,8 @@ class SearchService(
                     list.add(
                             TrailSearchItem(
                                     trail.id, trail.toTrailDifficulty(), trail.title ?: "",
-                                    trail.readLaps(), trail.readSpeed(), trail.readSteps(), trail.readSummary(),
-                                    trail.readHeartRate(), trail.readElevation(), trail.readCalories(), trail.readCadence(),
+                                    trail.laps, trail.scoreAvg, trail.scoreCount, trail.summary,
+                                    trail.t, trail.b, trail.r, trail.l,
                                     true
                             )
                     )
@@ -167,11 +167,11 @@ class SearchService(
                             GemSearchItem(
                                     otherItem.id,
                                     otherItem.title ?: "",
-                                    otherItem.averageRating,
-                                    otherItem.sortKey,
-                                    "${otherItem.labelText}, ${otherItem.subtitleText}",
-                                    otherItem.score,
-                                    otherItem.ratingValue,
+                                    otherItem.scoreAvg,
+                                    otherItem.scoreCount,
+                                    "${otherItem.label}, ${otherItem.subtitle}",
+                                    otherItem.x,
+                                    otherItem.y,
                                     true
                             )
                     )
