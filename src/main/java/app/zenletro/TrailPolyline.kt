@@ -39,11 +39,11 @@ class TrailPolyline(
      * Flags are read from `trail` here, on the thread that owns the Realm object, so later drawing
      * on the main thread does not touch `trail`.
      */
-    private val isFeatured = trail.readDeleted()
-    private val isRaceTrail = trail.readSynced()
+    private val isFeatured = trail.deleted
+    private val isRaceTrail = trail.synced
     private val difficulty = trail.toTrailDifficulty()
     val trailId = trail.id
-    private val trailCategory = trail.readLaps()
+    private val trailCategory = trail.laps
     private val bounds = trail.toLatLngBounds()
     val points = trail.decimatePoints()
     private val latLngs = points.map { it.toLatLng() }

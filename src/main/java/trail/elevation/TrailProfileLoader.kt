@@ -21,10 +21,10 @@ class TrailProfileLoader(private val trailId: Int, private val listener: TrailPr
                 listener.onProfileLoaded(
                     profilePoints,
                     ride.toAndroidLocation(),
-                    ride.readLaps(),
-                    ride.readDistance(),
-                    ride.readRating(),
-                    ride.readMaxSpeed()
+                    ride.laps,
+                    ride.distance,
+                    ride.rating,
+                    ride.maxSpeed
                 )
             }
         }

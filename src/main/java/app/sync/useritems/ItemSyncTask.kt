@@ -162,7 +162,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
                 realm.beginTransaction()
                 for (trail in trails) {
-                    trail.readSegments().add(PackageFactory.createUserPackage().packageRef())
+                    trail.packages.add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(trail)
                 }
                 realm.commitTransaction()

@@ -253,9 +253,9 @@ object Utils {
         val info = AppCore.openDataRealm().use {
             // A missing trail gives null here, so both the URL and the segment id become null.
             val ride: Ride? = it.where<Ride>(Ride::class.java).equalTo("id", trailId).findAll().firstOrNull()
-            val trailUrl = ride?.readNotes()
+            val trailUrl = ride?.notes
             // Also get segment id (by grabbing first segment id on ride)
-            val segRef = ride?.readSegments()?.firstOrNull()
+            val segRef = ride?.packages?.firstOrNull()
             if (segRef == null) {
                 Logger.warn("trailUrlInPartnerApp couldn't find trail " + trailId)
             }

@@ -58,7 +58,7 @@ class MapLabelManager2(
     @Synchronized
     fun addTrail(trail: Ride, path: List<LatLng>) {
         // Rides for which readSynced() is false are never added and get no labels.
-        if (!trail.readSynced()) return
+        if (!trail.synced) return
 
         val trailInfo = TrailInfo(
             trail.id,

@@ -71,13 +71,13 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
          * calling.
          */
         fun bind(item: Entry, first: Boolean, last: Boolean, showFavorites: Boolean, realm: Realm) {
-            if (item.readTrip() == null) {
+            if (item.trail == null) {
                 Logger.warn("TrailCheckinViewHolder.bindItem trail is null")
                 return
             }
-            val trip = item.readTrip()!!
+            val trip = item.trail!!
             super.bindTrail(trip, first, last, showFavorites, realm)
-            notesTextView.text = item.readNote()
+            notesTextView.text = item.notes
             // Both branches set visibility, because a recycled row may still carry the previous
             // item's state. A null note shows as empty text, so it is hidden as well.
             if (notesTextView.text.toString().isNullOrEmpty()) {
@@ -85,7 +85,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
             } else {
                 notesTextView.visibility = View.VISIBLE
             }
-            val miles = item.readMiles()
+            val miles = item.miles
             if (miles.isNullOrEmpty()) {
                 completedLengthTextView.visibility = View.GONE
             } else {
@@ -95,10 +95,10 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                 completedLengthTextView.visibility = View.VISIBLE
             }
             // Medium date style in the default locale.
-            dateTextView.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(item.readCreatedAt())
+            dateTextView.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(item.createdAt)
             // Only null hides the duration; an empty string still shows the view.
-            if (item.readDuration() != null) {
-                durationTextView.text = item.readDuration()
+            if (item.duration != null) {
+                durationTextView.text = item.duration
                 durationTextView.visibility = View.VISIBLE
             } else {
                 durationTextView.visibility = View.GONE
@@ -226,7 +226,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                 // of 3 items, index 1 is first and index 3 is last. The cast throws if the holder
                 // type and the item type don't match.
                 val item = sectionedItemPosition.section.items[sectionedItemPosition.index - 1] as Entry
-                val trail: Ride? = item.readTrip()
+                val trail: Ride? = item.trail
                 if (trail != null) {
                     itemBound = true
                     holder.bind(

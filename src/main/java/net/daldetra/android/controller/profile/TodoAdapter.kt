@@ -242,15 +242,15 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
 
             // Length shows at most one decimal and drops a trailing zero, so 3.0 shows as "3";
             // elevation is rounded to a whole number with its unit suffix.
-            val length = lengthFormatter.formatDouble(item.readLaps(), minFractionDigits = 0, maxFractionDigits = 1)
-            val elevation = elevationFormatter.formatDouble(item.readRating(), includeSuffix = true, minFractionDigits = 0, maxFractionDigits = 0)
+            val length = lengthFormatter.formatDouble(item.laps, minFractionDigits = 0, maxFractionDigits = 1)
+            val elevation = elevationFormatter.formatDouble(item.rating, includeSuffix = true, minFractionDigits = 0, maxFractionDigits = 0)
             lengthView.text = cardView.resources.getString(R.string.trail_length_template, length, elevation)
 
             difficultyImageView.setImageResource(item.toTrailDifficulty().getDifficultyIconDark())
-            locationView.text = item.readSummary()
+            locationView.text = item.summary
             // The featured label shows only when readDeleted() is true; layouts without the view
             // leave it null and skip this.
-            featuredView?.visibility = if (!item.readDeleted()) { View.GONE } else { View.VISIBLE }
+            featuredView?.visibility = if (!item.deleted) { View.GONE } else { View.VISIBLE }
 
             favoriteButton.setImageResource(R.drawable.heart_selected)
             MarginHelper.setVerticalMargins(cardView, isFirst, isLast)

@@ -546,15 +546,15 @@ class RecordController : BaseController() {
                                         for (segment in segmentData) {
                                             // draw each segment as a separate polyline
                                             val polyline = ArrayList<LatLng>()
-                                            val samples = segment.readSamples()
+                                            val samples = segment.samples
                                             if (samples != null) {
                                                 for (sample in samples) {
                                                     val location = LatLng(
                                                         GeoConverter.yToLatitude(
-                                                            sample.readLatitude()
+                                                            sample.y
                                                         ),
                                                         GeoConverter.xToLongitude(
-                                                            sample.readLongitude()
+                                                            sample.x
                                                         )
                                                     )
                                                     polyline.add(location)

@@ -112,7 +112,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
             val trip = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
 
             if (trip != null) {
-                val tripMiles = trip.readLaps()
+                val tripMiles = trip.laps
 
                 view.findViewById<MaterialEditText>(R.id.milesEditText).setHelperText("Trail = " + distanceFormatter.formatDouble(tripMiles, true, 0, 1))
             }

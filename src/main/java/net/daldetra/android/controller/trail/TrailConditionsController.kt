@@ -87,7 +87,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                             trailCondition.status = status
 
                             dataRealm.w0(trailReport)
-                            trail.readPoints().add(trailCondition)
+                            trail.points.add(trailCondition)
                         }
                     } catch (ex: Exception) {
                         Logger.e(ex, "Error saving condition report")

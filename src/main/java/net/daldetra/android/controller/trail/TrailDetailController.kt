@@ -180,9 +180,9 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     fun bindTrail(trail: Ride) {
         this.bounds = trail.toLatLngBounds()
 
-        val photos = trail.readSections().sort("rating", Sort.DESCENDING)
+        val photos = trail.sections.sort("rating", Sort.DESCENDING)
         slideShowView.setSlideShowPhotos(photos)
-        trailFlag = trail.readDeleted()
+        trailFlag = trail.deleted
         trailTitle = trail.title
 
 
@@ -191,12 +191,12 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // This only applies when the layout has the viewInOnx button. When readNotes() is null,
         // the button's visibility is left untouched.
         viewInOnxButton?.let { onxButton ->
-            val onx = trail.readNotes()
+            val onx = trail.notes
             if(onx != null){
                 // The button shows only if the notes are non-empty, the remote flag is on, and the
                 // segment's id passes Utils.isPackageAvailable. Any other case hides it.
                 if(onx.isNotEmpty() && RemoteConfigManager.instance().isOnxLinkEnabled()){
-                    val segment = trail.readSegments().y(null)
+                    val segment = trail.packages.y(null)
                     if(segment != null && Utils.isPackageAvailable(segment.id)){
                         onxButton.visibility = View.VISIBLE
                         onxButton.setOnClickListener{ openUrl(onx) }
@@ -211,17 +211,17 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             val formatter = Formatters.elevationFormatter()
             // values and labels pair by position, and zip stops at the shorter list. Reordering
             // one list without the other mislabels the numbers.
-            val values = listOf(trail.readRating(), trail.readMaxSpeed(), trail.readDistance(), trail.readWeight())
+            val values = listOf(trail.rating, trail.maxSpeed, trail.distance, trail.weight)
             val labels = listOf<Int>(R.id.ascentTextView, R.id.descentTextView,
                     R.id.highTextView, R.id.lowTextView)
             for(pair in labels.zip(values)){
                 (findViewById<View>(pair.first) as TextView).text = formatter.formatDouble(pair.second, true, 0, 0)
             }
 
-            if(trail.readRoute() != null){
-                (findViewById<View>(R.id.authorTextView) as TextView).text = ("- ${trail.readRoute()?.name}")
-                (findViewById<View>(R.id.quoteTextView) as TextView).text = "\"${trail.readSource()}\""
-                ImageCache.picasso.k(Uri.parse(trail.readRoute()!!.label)).h(R.drawable.ic_profile_blue).into((findViewById<View>(R.id.profileImageView) as CircleImageView))
+            if(trail.route != null){
+                (findViewById<View>(R.id.authorTextView) as TextView).text = ("- ${trail.route?.name}")
+                (findViewById<View>(R.id.quoteTextView) as TextView).text = "\"${trail.source}\""
+                ImageCache.picasso.k(Uri.parse(trail.route!!.label)).h(R.drawable.ic_profile_blue).into((findViewById<View>(R.id.profileImageView) as CircleImageView))
             }
             else {
                 (findViewById<View>(R.id.contributorLayout) as LinearLayout).visibility = View.GONE
@@ -244,7 +244,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                             findViewById<Button>(R.id.drivingButton).setOnClickListener { openDirections(v0()!!, latLng, trail.title ?: "") }
 
                             findViewById<FrameLayout>(R.id.restrictionsLayout).also { vg ->
-                                if(trail.readComment() == null){
+                                if(trail.comment == null){
                                     vg.visibility = View.GONE
                                 }
                                 else {
@@ -253,7 +253,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                                     // break becomes one <br/>. For example "a\r\nb" gives
                                     // "a<br/>b", but replacing "\n" first would give
                                     // "a<br/><br/>b".
-                                    var text = trail.readComment()!!.replace("\r\n", "<br/>")
+                                    var text = trail.comment!!.replace("\r\n", "<br/>")
                                     text = text.replace("\n", "<br/>")
                                     text = text.replace("\r", "<br/>")
 
@@ -279,10 +279,10 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                     // blank line separates them from the body, and tags are joined with " — ".
                     if (it.index == 0) {
                         val desc = arrayListOf<String>()
-                        if (trail.readSport().isNotEmpty()) desc.add("<b>Dogs:</b> ${trail.readSport()}")
-                        if (trail.readCategory()?.isNotEmpty() == true) desc.add("<b>E-Bikes:</b> ${trail.readCategory()}")
-                        if (trail.readTags().isNotEmpty()) {
-                            desc.add("<b>Features:</b> ${trail.readTags().joinToString(" — ")}")
+                        if (trail.sport.isNotEmpty()) desc.add("<b>Dogs:</b> ${trail.sport}")
+                        if (trail.category?.isNotEmpty() == true) desc.add("<b>E-Bikes:</b> ${trail.category}")
+                        if (trail.tags.isNotEmpty()) {
+                            desc.add("<b>Features:</b> ${trail.tags.joinToString(" — ")}")
                         }
                         if (desc.isNotEmpty()) htmlDesc = htmlDesc + "<br/><br/>" + desc.joinToString("<br/>")
                     }

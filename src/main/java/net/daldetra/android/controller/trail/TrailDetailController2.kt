@@ -78,7 +78,7 @@ class TrailDetailController2(args: Bundle)
                     MeasurementType.Distance,
                     AppConfig.Instance.unitSystem,
                     LabelType.Short,
-                    listOf(MeasurementFormattingOptions.LabelSpace)).formatDouble(ride.readLaps(), true, 0, 1)
+                    listOf(MeasurementFormattingOptions.LabelSpace)).formatDouble(ride.laps, true, 0, 1)
             }
 
         } finally {

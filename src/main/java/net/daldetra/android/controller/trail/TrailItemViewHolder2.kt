@@ -44,13 +44,13 @@ class TrailItemViewHolder2(view: View, private val lengthFormatter: MeasurementF
         titleView.text = item.title
 
         // Shows at most one fraction digit and drops trailing zeros, since minFractionDigits is 0.
-        val lengthText = "${lengthFormatter.formatInt(item.readDistance(), minFractionDigits = 0, maxFractionDigits = 1)}"
-        val ascentText = elevationFormatter.formatDouble(item.readRating(), true, 0, 0)
+        val lengthText = "${lengthFormatter.formatInt(item.distance, minFractionDigits = 0, maxFractionDigits = 1)}"
+        val ascentText = elevationFormatter.formatDouble(item.rating, true, 0, 0)
         // Length and ascent share one line, separated by "⸳".
         lengthView.text = "$lengthText ⸳ $ascentText Ascent"
 
         difficultyImage.setImageResource(item.toTrailDifficulty().getDifficultyIconDark())
-        featuredView.visibility = if (item.readDeleted()) View.VISIBLE else View.GONE
+        featuredView.visibility = if (item.deleted) View.VISIBLE else View.GONE
 
         // May be null. updateConditions then shows the Unknown status instead.
         val conditions = item.findLatestEntry()

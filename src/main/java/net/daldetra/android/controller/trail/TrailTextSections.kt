@@ -12,10 +12,10 @@ import net.daldetra.apcore.AppCore
 fun buildTextSections(ride: Ride): MutableList<TextSection> {
     val sections = mutableListOf<TextSection>()
 
-    ride.readBrand()?.let { sections.add(TextSection("Overview", it)) }
-    ride.readEndedAt()?.let { sections.add(TextSection("Family Notes", it)) }
-    ride.readModel()?.let { sections.add(TextSection("Need To Know", it)) }
-    ride.readEndTime()?.let {
+    ride.brand?.let { sections.add(TextSection("Overview", it)) }
+    ride.endedAt?.let { sections.add(TextSection("Family Notes", it)) }
+    ride.model?.let { sections.add(TextSection("Need To Know", it)) }
+    ride.endTime?.let {
         // Runs get "Trail Run Notes" here, before the description; hikes get it later from the
         // block below.
         if (AppCore.app!!.sport == Sport.Run) {
@@ -23,9 +23,9 @@ fun buildTextSections(ride: Ride): MutableList<TextSection> {
         }
     }
 
-    ride.readNote()?.let { note ->
+    ride.note?.let { note ->
         sections.add(TextSection(
-                if (ride.readDeleted()) {
+                if (ride.deleted) {
                     AppCore.app!!.sport.alternateDisplayName + " Description & Highlights"
                 } else {
                     AppCore.app!!.sport.displayName + " Description & Highlights"
@@ -33,13 +33,13 @@ fun buildTextSections(ride: Ride): MutableList<TextSection> {
     }
 
     if (Sport.Hike == AppCore.app!!.sport || Sport.Run == AppCore.app!!.sport) {
-        ride.readEndTime()?.let {
+        ride.endTime?.let {
             if (Sport.Hike == AppCore.app!!.sport) {
                 sections.add(TextSection("Trail Run Notes", it))
             }
         }
-        ride.readReportUrl()?.let { sections.add(TextSection("Flora & Fauna", it)) }
-        ride.readPartner()?.let { sections.add(TextSection("History", it)) }
+        ride.reportUrl?.let { sections.add(TextSection("Flora & Fauna", it)) }
+        ride.partner?.let { sections.add(TextSection("History", it)) }
     }
 
     return sections

@@ -45,16 +45,16 @@ open class TrailViewHolder(
         bindPhoto(item, realm)
         trailId = item.id
         titleView.text = item.title
-        val lengthText = lengthFormatter.format(item.readLaps(), minFractionDigits = 0, maxFractionDigits = 1)
-        val elevationText = elevationFormatter.format(item.readRating(), true, 0, 0)
+        val lengthText = lengthFormatter.format(item.laps, minFractionDigits = 0, maxFractionDigits = 1)
+        val elevationText = elevationFormatter.format(item.rating, true, 0, 0)
         // abs() makes the "Down" figure print as a magnitude even when the stored value is
         // negative.
-        val maxSpeed = abs(item.readMaxSpeed())
+        val maxSpeed = abs(item.maxSpeed)
         val speedText = elevationFormatter.format(maxSpeed, true, 0, 0)
         lengthView.text = "$lengthText  ⸳  $elevationText Up  ⸳  $speedText Down"
         val difficulty = item.toTrailDifficulty()
         difficultyView.setImageResource(difficulty.getDifficultyIconDark())
-        featuredView.visibility = if (item.readDeleted()) View.VISIBLE else View.GONE
+        featuredView.visibility = if (item.deleted) View.VISIBLE else View.GONE
         // Both branches set visibility because holders are recycled. Otherwise a row would keep
         // the state of the trail it showed before.
         photoView.visibility = if (selected) View.VISIBLE else View.GONE

@@ -165,7 +165,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
                         syncPackage.restartTransaction(packagesRealm)
                     } else {
                         val ride = PackageParsers.parseTrail(jsonObject)
-                        ride.readSegments().add(appRealmPackageRef)
+                        ride.packages.add(appRealmPackageRef)
                         // A trail line that comes before any area line gets a null currentSpot.
                         ride.writeMode(currentSpot)
 
@@ -176,7 +176,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
                         }
 
                         // The photos are both inserted on their own and attached to the ride.
-                        ride.readSections().addAll(photos)
+                        ride.sections.addAll(photos)
                         packagesRealm.insertOrUpdate(ride)
 
                         syncPackage.restartTransaction(packagesRealm)

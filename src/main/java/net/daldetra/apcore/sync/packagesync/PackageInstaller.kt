@@ -108,14 +108,14 @@ fun SyncPackage.installPackage(input: InputStream) {
                     } else if (lineType === PackageLineType.Trail) {
                         val trail = PackageJsonParser.parseTrail(json, userCache)
                         trail.writeMode(parkContext)
-                        trail.readSegments().add(packageRef)
+                        trail.packages.add(packageRef)
                         val photoIds = PackageJsonParser.parseIntegerArray(json, "photos")
                         if (photoIds != null) {
                             // queryPhotos can match only photos already written, so Photo lines
                             // must come before the Trail or Gem lines that list them.
                             val result = PackageRealmSupport.queryPhotos(realm, photoIds)
                             if (result != null)
-                                trail.readSections().addAll(result)
+                                trail.sections.addAll(result)
                         }
                         realm.copyToRealmOrUpdate(trail)
                     } else if (lineType === PackageLineType.Gem) {
