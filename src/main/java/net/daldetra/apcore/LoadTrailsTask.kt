@@ -46,7 +46,7 @@ class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneS
                         if (trail != null) {
                             trail.conditions.add(condition)
                             // Restamping keeps the trail from being stale for the next 24 hours.
-                            trail.writeDate(Date())
+                            trail.date = Date()
                         }
                     }
 

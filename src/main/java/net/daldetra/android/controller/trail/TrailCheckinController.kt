@@ -156,16 +156,16 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                     try {
                         val dbRide = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
                         val checkIn = Entry()
-                        checkIn.writeTrip(dbRide)
-                        checkIn.writeCreatedAt(date)
-                        checkIn.writeNotes(notes)
+                        checkIn.trail = dbRide
+                        checkIn.createdAt = date
+                        checkIn.notes = notes
 
                         try {
                             // Miles are kept only when the text parses to a number above zero.
                             // Blank, zero, negative or unparsable input is skipped, and the
                             // original string is stored.
                             if (miles.length > 0 && miles.toDouble() > 0) {
-                                checkIn.writeMiles(miles)
+                                checkIn.miles = miles
                             }
                         } catch (e: NumberFormatException) {
                             // Ignore error, just don't save miles
@@ -177,7 +177,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                         val sdf = SimpleDateFormat("hh:mm")
                         try {
                             sdf.parse(dur)
-                            checkIn.writeDuration(dur)
+                            checkIn.duration = dur
                         } catch (e: Exception) {
                             // Ignore error, just don't save time;
                         }

@@ -167,7 +167,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
                         val ride = PackageParsers.parseTrail(jsonObject)
                         ride.packages.add(appRealmPackageRef)
                         // A trail line that comes before any area line gets a null currentSpot.
-                        ride.writeMode(currentSpot)
+                        ride.mode = currentSpot
 
                         val photos = PackageParsers.parsePhotos(jsonObject)
                         photos.forEach { photo ->

@@ -107,7 +107,7 @@ fun SyncPackage.installPackage(input: InputStream) {
                         realm.copyToRealmOrUpdate(photo)
                     } else if (lineType === PackageLineType.Trail) {
                         val trail = PackageJsonParser.parseTrail(json, userCache)
-                        trail.writeMode(parkContext)
+                        trail.mode = parkContext
                         trail.packages.add(packageRef)
                         val photoIds = PackageJsonParser.parseIntegerArray(json, "photos")
                         if (photoIds != null) {
