@@ -1,0 +1,54 @@
+package net.daldetra.android
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The host's part of a start, as Android does it: the manifest's launcher activity, then each
+ * activity that one starts, until one starts no other.
+ */
+object Launcher {
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var activity: Activity? = null
+        while (intent != null) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(type, intent).setup().get()
+            intent = nextStarted(activity)
+        }
+        return activity!!
+    }
+
+    /** Runs the main looper until the activity starts another one or five seconds pass. */
+    private fun nextStarted(activity: Activity): Intent? {
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** The activity's router, held in its Router field. */
+    fun routerOf(activity: Activity): Router? = activity.javaClass.declaredFields
+        .firstOrNull { Router::class.java.isAssignableFrom(it.type) }
+        ?.let { it.isAccessible = true; it.get(activity) as Router? }
+
+    /** The innermost controller on top: follows child routers down from the activity's router. */
+    fun topController(activity: Activity): Controller? {
+        var top = routerOf(activity)?.backstack?.lastOrNull()?.controller() ?: return null
+        while (true) {
+            val child = top.childRouters.flatMap { it.backstack }.lastOrNull()?.controller() ?: return top
+            top = child
+        }
+    }
+}
