@@ -12,7 +12,7 @@ import com.hikingproject.android.R
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import app.model.PackageRecord
 import model.toAndroidLocation
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.BaseController
 import home.HomeController
 import home.PanelAware
 import home.PanelHost
@@ -31,7 +31,7 @@ import net.daldetra.apcore.getPackageRealm
  * Bottom-panel list of other installable areas shown over the map for one package; the package id
  * comes from the arguments built by newInstance.
  */
-class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelAware {
+class InstallAreaMapController(args: Bundle) : BaseController(args), PanelAware {
 
     var listener: InstallAreaListener? = null
 

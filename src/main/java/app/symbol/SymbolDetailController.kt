@@ -114,7 +114,7 @@ class SymbolDetailController(args: Bundle)
         return offset
     }
 
-    override fun getPhotoMenu(): PhotoMenu? {
+    override val screen: PhotoMenu? get() {
         return null
     }
 

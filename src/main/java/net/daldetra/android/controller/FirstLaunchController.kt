@@ -52,7 +52,7 @@ import util.PackageStateUtils
  */
 class FirstLaunchController : BaseController() {
     lateinit var realm: Realm
-    override fun getScreen(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.FirstLaunch
     }
 

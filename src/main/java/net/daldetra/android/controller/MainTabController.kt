@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import app.ixranix.IxraNixController
-import app.screen.AcceptTermsController
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.AcceptTermsDialogController
+import net.daldetra.android.controller.base.BaseController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Root screen holding five tabs in a pager, plus a search overlay and a modal stack above them.
  */
-class MainTabController(savedInstanceState: Bundle?) : CoroutineController(savedInstanceState) {
+class MainTabController(savedInstanceState: Bundle?) : BaseController(savedInstanceState) {
     lateinit var toolbar: ApToolbar
     lateinit var viewPager: ViewPager
     lateinit var tabLayout: TabLayout
@@ -54,8 +54,8 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         showTermsAlert = alertTermsAgree
     }
 
-    override val shouldReportScreen: Boolean
-        get() = false
+    override fun shouldReportScreen(): Boolean
+        = false
 
     /**
      * The order must match tabTitles and tabIcons; event handlers select tabs by these indexes (0
@@ -175,14 +175,14 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
         // The flag is cleared first so the terms screen is shown only once, not on every attach.
         if (showTermsAlert) {
             showTermsAlert = false
-            showModal(AcceptTermsController())
+            showModal(AcceptTermsDialogController())
         }
 
         // Registers for bus events while attached; onDetach unregisters, so the tab-switch handlers run
         // only while this screen is showing.
         org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
-        (tabControllers[viewPager.currentItem] as CoroutineController).reportScreen(activity)
+        (tabControllers[viewPager.currentItem] as BaseController).reportScreen(activity)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
@@ -218,7 +218,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
                 toolbar.popAllRouterScreens()
 
                 if (tab != null) {
-                    (tabControllers[tab.position] as CoroutineController).reportScreen(activity)
+                    (tabControllers[tab.position] as BaseController).reportScreen(activity)
                 }
             }
         })

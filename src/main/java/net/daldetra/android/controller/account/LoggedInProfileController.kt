@@ -39,7 +39,7 @@ import kotlin.random.Random
 import org.greenrobot.eventbus.ThreadMode
 
 class LoggedInProfileController : BaseController() {
-    override fun getScreen(): PhotoMenu = APScreen.UserProfile
+    override val screen: PhotoMenu get() = APScreen.UserProfile
 
     override fun isDrawerEnabled(): Boolean = false
 

@@ -49,7 +49,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
     private var editMode = false
     private val subscriptions = CompositeDisposable()
 
-    override fun screen(): PhotoMenu = APScreen.Areas
+    override val screen: PhotoMenu get() = APScreen.Areas
 
     override fun hasCustomBehavior(): Boolean = false
 

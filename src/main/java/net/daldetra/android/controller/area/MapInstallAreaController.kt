@@ -61,7 +61,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
     private var initialOffset: Int = 0
     private var contentView: View? = null
 
-    override fun getScreen(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.InstallAreaMap
     }
 

@@ -17,13 +17,13 @@ class AcceptTermsDialogController(detachCallback: (() -> Unit)? = null) : ApDial
     private fun onAcceptClick(view: View)
     {
         EventBus.getDefault().post(LoginEvent())
-        dismissController()
+        dismissSelf()
     }
 
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
     {
-        val view = super.createView(inflater, container)
+        val view = super.onCreateView(inflater, container)
 
         this.headTextView!!.text = applicationContext?.getString(R.string.logged_out_accept_terms_head)
         this.bodyTextView!!.text = applicationContext?.getString(R.string.logged_out_accept_terms_body)

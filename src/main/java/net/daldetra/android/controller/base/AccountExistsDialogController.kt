@@ -14,7 +14,7 @@ class AccountExistsDialogController(
     private val emailButtonHandler: () -> Unit,
     private val facebookButtonHandler: () -> Unit,
     detachCallback: (() -> Unit)? = null
-) : BaseDialogController(detachCallback) {
+) : ApDialogController(detachCallback) {
 
     // No-arg constructor with no-op handlers
     constructor() : this("",
@@ -27,33 +27,33 @@ class AccountExistsDialogController(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
 
-        titleView.text = resources?.getString(R.string.account_exists_head)
+        headTextView.text = resources?.getString(R.string.account_exists_head)
 
         val appName = resources?.getString(R.string.app_name)
         // The format string takes the app name first and the email second. If resources is null,
         // the body text is set to null.
-        bodyView.text = resources?.getString(R.string.account_exists_body, appName, email)
+        bodyTextView.text = resources?.getString(R.string.account_exists_body, appName, email)
 
-        primaryButton.text = resources?.getString(R.string.onboarding_sign_in_button)
-        primaryButton.setOnClickListener {
+        firstButton.text = resources?.getString(R.string.onboarding_sign_in_button)
+        firstButton.setOnClickListener {
             // The handler runs before dismissSelf, so it still executes while this dialog is
             // attached.
             emailButtonHandler()
             dismissSelf()
         }
 
-        secondaryButton.text = resources?.getString(R.string.onboarding_facebook_button)
+        secondButton.text = resources?.getString(R.string.onboarding_facebook_button)
 
         // Facebook icon on the left of the button text
         val icon = activity?.let {
             // With no activity the icon is null, and the button shows text only.
             ContextCompat.getDrawable(it, R.drawable.com_facebook_button_icon)
         }
-        secondaryButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
+        secondButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
         // compoundDrawablePadding is in raw pixels, so 16 is not scaled by screen density.
-        secondaryButton.compoundDrawablePadding = 16
+        secondButton.compoundDrawablePadding = 16
 
-        secondaryButton.setOnClickListener {
+        secondButton.setOnClickListener {
             facebookButtonHandler()
             dismissSelf()
         }

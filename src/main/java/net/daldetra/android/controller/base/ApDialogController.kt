@@ -15,7 +15,7 @@ import oc.PhotoMenu
 
 /**
  * Base dialog: a glass layer behind a box holding a close button, an optional image, a heading, a
- * body, an edit field and two buttons. Subclasses call super.createView first, then set texts and
+ * body, an edit field and two buttons. Subclasses call super.onCreateView first, then set texts and
  * visibility.
  */
 open class ApDialogController(private val detachCallback: (() -> Unit)? = null) : BaseController()
@@ -39,7 +39,7 @@ open class ApDialogController(private val detachCallback: (() -> Unit)? = null) 
 
     private fun onGlassClick(view: View)
     {
-        dismissController()
+        dismissSelf()
     }
 
 
@@ -51,32 +51,32 @@ open class ApDialogController(private val detachCallback: (() -> Unit)? = null) 
 
     private fun onCloseClick(view: View)
     {
-        dismissController()
+        dismissSelf()
     }
 
 
     private fun onSecondButtonClick(view: View)
     {
-        dismissController()
+        dismissSelf()
     }
 
 
     /**
      * Glass, close and second-button taps all end here.
      */
-    override fun dismissController()
+    override fun dismissSelf()
     {
         router.popController(this)
     }
 
 
-    override fun isCancelable(): Boolean
+    open fun isCancelable(): Boolean
     {
         return false
     }
 
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
     {
         val view = inflater.inflate(R.layout.controller_ap_dialog, container, false)
 
@@ -105,9 +105,9 @@ open class ApDialogController(private val detachCallback: (() -> Unit)? = null) 
     }
 
 
-    override fun onViewDestroyed(view: View)
+    override fun onDestroyView(view: View)
     {
-        super.onViewDestroyed(view)
+        super.onDestroyView(view)
 
         // Fires on every view teardown, whichever path dismissed the dialog.
         detachCallback?.invoke()

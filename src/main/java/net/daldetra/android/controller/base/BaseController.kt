@@ -23,13 +23,13 @@ import net.daldetra.android.controller.ModalContainerController
  *
  * Includes CoroutineScope and lifecycle handling
  */
-abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
+abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
     /**
      * SupervisorJob keeps one failed coroutine from cancelling its siblings. It is cancelled in
      * onDestroy, which ends every coroutine launched here.
      */
     private val job = SupervisorJob()
-    override val coroutineContext: CoroutineContext
+    final override val coroutineContext: CoroutineContext
 
     private val errorHandler: CoroutineExceptionHandler
 
@@ -38,7 +38,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
      */
     open val resultListener: ((Boolean) -> Unit)? = null
 
-    override fun isActivityAttachEnabled() : Boolean {
+    open fun shouldReportScreen() : Boolean {
         return true
     }
 
@@ -77,7 +77,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
         try {
             // Check locations services
             if (!isLocationServicesEnabled()) {
-                showModal(LocationServicesDialogController {
+                showModal(LocationServicesDialogController({
                     // The controller registers for the request code before starting settings, so
                     // the result comes back to onActivityResult here.
                     registerForActivityResult(BaseController.REQ_ENABLE_LOCATIONS)
@@ -85,7 +85,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
                     // Now launch the settings activity so the user can interact with it.
                     startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                         BaseController.REQ_ENABLE_LOCATIONS)
-                })
+                }))
                 return false
             }
         } catch (ex: Exception) {
@@ -96,11 +96,11 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
 
     fun isLocationPermissionGranted() : Boolean {
         // False when there is no activity or it is not a MainActivity.
-        return (activity as? MainActivity)?.isLocationPermissionGranted() == true
+        return (activity as? MainActivity)?.hasLocationPermission == true
     }
 
     fun isLocationServicesEnabled() : Boolean {
-        return (activity as? MainActivity)?.isLocationServicesEnabled() == true
+        return (activity as? MainActivity)?.locationEnabled == true
     }
 
     override fun onRequestPermissionsResult(
@@ -114,10 +114,10 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
                 resultListener?.invoke(true)
             } else {
                 // On denial resultListener is not invoked. The user is offered settings instead.
-                showModal(LocationPermissionDeniedDialogController {
+                showModal(LocationPermissionDeniedDialogController({
                     startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                         BaseController.REQ_ENABLE_LOCATIONS)
-                })
+                }))
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -155,7 +155,7 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
             // When the activity is not a MainActivity, the result is dropped.
             val mainActivity = activity as? MainActivity
             if (mainActivity != null) {
-                mainActivity.removeActivityResultListener()
+                mainActivity.updateLocationState()
                 // Are location services enabled now that the user has gone through settings?
                 if (isLocationServicesEnabled()) {
                     // Launched in this controller's scope, so a destroy during the 2000 ms delay
@@ -178,9 +178,9 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        // Subclasses may override isActivityAttachEnabled to skip onActivityAttached.
-        if (isActivityAttachEnabled()) {
-            onActivityAttached(activity)
+        // Subclasses may override shouldReportScreen to skip reportScreen.
+        if (shouldReportScreen()) {
+            reportScreen(activity)
         }
     }
 

@@ -23,14 +23,14 @@ fun Controller.showDialog(title: String, message: String, callback: MaterialDial
         // A null here throws and lands in the catch below.
         val activity = activity!!
         val dialog = MaterialDialog.Builder(activity)
-            .z(title)
-            .e(message)
-            .u(R.color.gray2)
-            .j(R.color.gray2)
-            .n(R.color.gray2)
-            .o(R.string.dialog_error_dismiss)
-            .r { dialog, dialogAction -> onDialogAction(callback, dialog, dialogAction) }
-            .a()
+            .title(title)
+            .content(message)
+            .positiveColorRes(R.color.gray2)
+            .negativeColorRes(R.color.gray2)
+            .neutralColorRes(R.color.gray2)
+            .neutralText(R.string.dialog_error_dismiss)
+            .onNeutral { dialog, dialogAction -> onDialogAction(callback, dialog, dialogAction) }
+            .build()
 
         dialog.show()
         dialog

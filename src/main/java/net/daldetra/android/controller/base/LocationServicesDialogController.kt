@@ -11,7 +11,7 @@ import com.hikingproject.android.R
 class LocationServicesDialogController(
     private val settingsHandler: () -> Unit,
     detachCallback: (() -> Unit)? = null
-) : BaseDialogController(detachCallback) {
+) : ApDialogController(detachCallback) {
 
     // No-arg constructor with no-op handlers
     constructor() : this({}, {})
@@ -23,19 +23,19 @@ class LocationServicesDialogController(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
 
-        titleView.text = resources?.getString(R.string.dialog_location_services_head)
+        headTextView.text = resources?.getString(R.string.dialog_location_services_head)
 
-        bodyView.text = resources?.getString(R.string.dialog_location_services_body)
+        bodyTextView.text = resources?.getString(R.string.dialog_location_services_body)
 
-        primaryButton.text = resources?.getString(R.string.action_settings)
-        primaryButton.setOnClickListener {
+        firstButton.text = resources?.getString(R.string.action_settings)
+        firstButton.setOnClickListener {
             settingsHandler()
             dismissSelf()
         }
 
         // No click listener is set on the secondary button here; its label comes from
         // applicationContext.
-        secondaryButton.text = applicationContext?.getString(R.string.action_cancel)
+        secondButton.text = applicationContext?.getString(R.string.action_cancel)
 
         return view
     }

@@ -18,13 +18,13 @@ class LoginRequiredDialogController(private val action: TrailDetailController.Pe
     private fun onLoginClick(view: View)
     {
         EventBus.getDefault().post(LoginEvent())
-        dismissController()
+        dismissSelf()
     }
 
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
     {
-        val view = super.createView(inflater, container)
+        val view = super.onCreateView(inflater, container)
 
         // This fills the format argument of both the head and body strings. isGem wins over the
         // action check.
@@ -40,11 +40,11 @@ class LoginRequiredDialogController(private val action: TrailDetailController.Pe
         else
         {
             // Null when no sport is set. String formatting then shows "null" in the text.
-            actionText = AppCore.sport?.displayName?.toLowerCase()
+            actionText = AppCore.sport?.accessName?.toLowerCase()
         }
 
-        val head = applicationContext?.getString(this.action.getHeadStringRes(), actionText)
-        val body = applicationContext?.getString(this.action.getBodyStringRes(), actionText)
+        val head = applicationContext?.getString(this.action.headStringRes, actionText)
+        val body = applicationContext?.getString(this.action.bodyStringRes, actionText)
 
         headTextView!!.text = head
         bodyTextView!!.text = body

@@ -18,9 +18,9 @@ class MessageDialogController(private val headStringId: Int, private val bodyStr
     constructor() : this(0)
 
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
     {
-        val view = super.createView(inflater, container)
+        val view = super.onCreateView(inflater, container)
 
         this.topImageView!!.visibility = View.VISIBLE
         if(this.headStringId != 0)

@@ -33,22 +33,22 @@ class RenameTrackDialogController(private val trackTitle: String, private val re
     {
         // Text is passed as typed. Empty or unchanged titles are not filtered here.
         renameCallback(firstEditText!!.text.toString())
-        dismissController()
+        dismissSelf()
     }
 
 
-    override fun onViewCreated(view: View)
+    override fun onAttach(view: View)
     {
-        super.onViewCreated(view)
+        super.onAttach(view)
 
-        // Opens the keyboard for the field that createView already focused.
+        // Opens the keyboard for the field that onCreateView already focused.
         Utils.showKeyboard(view.context, firstEditText!!)
     }
 
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
     {
-        val view = super.createView(inflater, container)
+        val view = super.onCreateView(inflater, container)
 
         headTextView!!.text = applicationContext?.getString(R.string.rename_track_title)
         bodyTextView!!.text = applicationContext?.getString(R.string.rename_track_blurb)
@@ -69,9 +69,9 @@ class RenameTrackDialogController(private val trackTitle: String, private val re
     }
 
 
-    override fun onViewDestroyed(view: View)
+    override fun onDestroyView(view: View)
     {
-        super.onViewDestroyed(view)
+        super.onDestroyView(view)
         // Runs on every teardown, so the keyboard also closes after cancel or a glass tap.
         Utils.hideKeyboard(view.context)
     }

@@ -11,7 +11,7 @@ interface ScreenReporter
     val screen: PhotoMenu?
 
 
-    fun reportScreen(activity: Activity)
+    fun reportScreen(activity: Activity?)
     {
         // A null screen sends nothing to analytics; it is only logged.
         screen?.let { it.reportScreen(activity) }

@@ -11,7 +11,7 @@ import com.hikingproject.android.R
 class TrackingBatteryOptimizationDialogController(
     private val settingsHandler: () -> Unit,
     detachCallback: (() -> Unit)? = null
-) : BaseDialogController(detachCallback) {
+) : ApDialogController(detachCallback) {
 
     // No-arg constructor with no-op handlers
     constructor() : this({}, {})
@@ -23,21 +23,21 @@ class TrackingBatteryOptimizationDialogController(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = super.onCreateView(inflater, container)
 
-        titleView.text = resources?.getString(R.string.dialog_battery_optimization_head)
+        headTextView.text = resources?.getString(R.string.dialog_battery_optimization_head)
 
         val appName = resources?.getString(R.string.app_name)
         // The format string takes the app name. If resources is null, the body text is set to
         // null.
-        bodyView.text = resources?.getString(R.string.dialog_battery_optimization_body, appName)
+        bodyTextView.text = resources?.getString(R.string.dialog_battery_optimization_body, appName)
 
-        primaryButton.text = resources?.getString(R.string.action_settings)
-        primaryButton.setOnClickListener {
+        firstButton.text = resources?.getString(R.string.action_settings)
+        firstButton.setOnClickListener {
             settingsHandler()
             dismissSelf()
         }
 
         // The "skip" label comes from applicationContext, and no click listener is set here.
-        secondaryButton.text = applicationContext?.getString(R.string.skip)
+        secondButton.text = applicationContext?.getString(R.string.skip)
 
         return view
     }

@@ -94,7 +94,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
                         BundleBuilder(Bundle()).putInt(gemIdKey, id).build())
     }
 
-    override fun getScreen(): PhotoMenu? {
+    override val screen: PhotoMenu? get() {
         return APScreen.GemDetail
     }
 
@@ -400,7 +400,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         return imageHeight
     }
 
-    override fun isActivityAttachEnabled(): Boolean {
+    override fun shouldReportScreen(): Boolean {
         return false
     }
 
@@ -449,7 +449,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         if (transitionOffset == 1f) {
             slideShowView.startSlideShow()
             if (screenViewPending) {
-                getScreen()?.let { it.reportScreen(activity) }
+                screen?.let { it.reportScreen(activity) }
                 screenViewPending = false
             }
         }

@@ -3,7 +3,7 @@ package net.daldetra.android.controller.misc
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.BaseController
 import com.hikingproject.android.R
 import oc.PhotoMenu
 import net.daldetra.android.APScreen
@@ -11,8 +11,8 @@ import net.daldetra.android.APScreen
 /**
  * Static legend screen; the layout has no bindings.
  */
-class MapLegendController : CoroutineController() {
-    override fun getScreen(): PhotoMenu = APScreen.MapKey
+class MapLegendController : BaseController() {
+    override val screen: PhotoMenu get() = APScreen.MapKey
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.controller_map_legend, container, false)

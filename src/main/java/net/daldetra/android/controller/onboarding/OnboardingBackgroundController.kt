@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.BaseController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.hikingproject.android.R
@@ -19,7 +19,7 @@ import oc.PhotoMenu
  * Layout for the onboarding screen. Hosts the main onboarding controller, with a
  * common image behind the layout.
  */
-class OnboardingBackgroundController(private val savedState: Bundle?) : CoroutineController(savedState) {
+class OnboardingBackgroundController(private val savedState: Bundle?) : BaseController(savedState) {
 
     lateinit var bgImageView: ImageView
     lateinit var activityLayout: FrameLayout

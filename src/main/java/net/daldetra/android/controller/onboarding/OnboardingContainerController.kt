@@ -29,7 +29,7 @@ class OnboardingContainerController(savedInstanceState: Bundle?) : BaseControlle
     lateinit var bgImageView:ImageView
     private var mainController:OnboardingMainController? = null
 
-    override fun getScreen():PhotoMenu {
+    override val screen:PhotoMenu get() {
         return APScreen.FirstLaunch
     }
 

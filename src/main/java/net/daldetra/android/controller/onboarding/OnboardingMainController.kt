@@ -68,7 +68,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
     private val valueProps:MutableList<TextView> = ArrayList()
     private val executor:ExecutorService = Executors.newSingleThreadExecutor()
 
-    override fun getScreen(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.SignIn
     }
 

@@ -19,7 +19,7 @@ class OnboardingPasswordController(
     savedInstanceState: Bundle? = null
 ): OnboardingFormController(savedInstanceState) {
 
-    override fun getScreen(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.LoginPassword
     }
 

@@ -120,7 +120,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override val panelMinHeight: Int get() = minHeight
     override val isPanelEnabled: Boolean = false
 
-    override val photoMenu: PhotoMenu?
+    override val screen: PhotoMenu?
         get() = null
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {

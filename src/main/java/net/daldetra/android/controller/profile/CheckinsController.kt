@@ -16,7 +16,7 @@ import oc.PhotoMenu
 
 class CheckinsController : BaseController() {
 
-    override fun getScreenType(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.Checkins
     }
 

@@ -27,7 +27,7 @@ import controllers.BaseController
  */
 class TodosController : BaseController() {
 
-    override fun getScreen(): PhotoMenu = APScreen.Todos
+    override val screen: PhotoMenu get() = APScreen.Todos
 
     override fun isMapEnabled() = false
 

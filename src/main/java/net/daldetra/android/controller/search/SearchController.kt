@@ -20,7 +20,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import androidx.recyclerview.widget.ConcatAdapter
 
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.BaseController
 
 import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
@@ -64,7 +64,7 @@ import net.daldetra.aputils.MeasurementType
 
 import oc.PhotoMenu
 
-class SearchController: CoroutineController() {
+class SearchController: BaseController() {
     private var searchService: SearchService? = null
     private var connectivitySubscription: Disposable? = null
 

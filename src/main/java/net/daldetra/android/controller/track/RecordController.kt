@@ -137,7 +137,7 @@ class RecordController : BaseController() {
      */
     private var locationPermissionReturnHandler: (Boolean) -> Unit = { startClicked() }
 
-    override fun getScreen(): APScreen {
+    override val screen: APScreen get() {
         return APScreen.RecordTab
     }
 

@@ -79,7 +79,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	lateinit var recyclerView: RecyclerView
 	lateinit var adapter: NearbyAdapter
 
-	override fun getScreen(): PhotoMenu? {
+	override val screen: PhotoMenu? get() {
 		return APScreen.TrailCondition
 	}
 

@@ -84,7 +84,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
 
     val trailId: Int
 
-    override val photoMenu: PhotoMenu
+    override val screen: PhotoMenu
         get() = APScreen.TrailCheckin
 
     override val backButtonLabel: String?

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.location.LocationRequest
 import com.hikingproject.android.R
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.BaseController
 import app.elevation.ElevationChartView
 import app.elevation.ProfilePoint
 import app.elevation.ScrubListener
@@ -35,7 +35,7 @@ import kotlin.math.abs
  * Panel screen with a trail's elevation chart. It follows the device location and shows the
  * nearest profile point's distance and elevation.
  */
-class VerticalProfileController(args: Bundle) : CoroutineController(args), PanelAware, ScrubListener {
+class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware, ScrubListener {
 	private var panelCallback: PanelHost? = null
 	private var panelExpanded = false
 	private var rootView: View? = null
@@ -134,7 +134,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		locationDisposable.ensureAttached()
 	}
 
-	override fun getScreen(): PhotoMenu? = null
+	override val screen: PhotoMenu? get() = null
 	override fun onPanelSlide(slideOffset: Float) {}
 	override fun isPanelExpanded() = panelExpanded
 	override fun getPanelCallback() = panelCallback

@@ -80,7 +80,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
         return anchorPoint
     }
 
-    override fun getScreenType(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.ZenleTroList
     }
 
