@@ -2,7 +2,8 @@ package app.sync.tasks
 
 import app.model.RatedUserItem
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 
 /**
@@ -10,7 +11,7 @@ import net.daldetra.apcore.models.UserItemStatus
  */
 fun saveRating(id: Int, stars: Float): Exception? {
     var ex: Exception? = null
-    val realm = AppContext.getDataRealm()
+    val realm = AppCore.openDataRealm()
     try {
         realm.beginTransaction()
         val rating = realm.where(RatedUserItem::class.java).equalTo("photoId", id).findFirst()
@@ -25,7 +26,7 @@ fun saveRating(id: Int, stars: Float): Exception? {
             }
             realm.insert(newRating)
         } else if (stars > 0) {
-            rating?.setStatus(UserItemStatus.New)
+            rating?.status = UserItemStatus.New
             rating?.stars = stars.toInt()
         } else if (rating != null) {
             // A rating that was never synced is removed outright, while a synced one is kept and
@@ -33,7 +34,7 @@ fun saveRating(id: Int, stars: Float): Exception? {
             if (rating.status == UserItemStatus.New)
                 rating.deleteFromRealm()
             else
-                rating.setStatus(UserItemStatus.PendingDelete)
+                rating.status = UserItemStatus.PendingDelete
         }
 
         realm.commitTransaction()

@@ -4,12 +4,12 @@ import android.animation.ValueAnimator
 import android.content.Context
 import androidx.core.content.ContextCompat
 import app.model.Activity2
-import app.model.Boundary
-import model.getDifficultyColor
-import model.getSimplifiedPoints
-import model.getTrailBounds
-import model.getTrailDifficulty
-import model.toLatLng
+import app.model.Point
+import net.daldetra.apcore.models.getDifficultyColor
+import net.daldetra.apcore.models.decimatePoints
+import net.daldetra.apcore.models.toLatLngBounds
+import net.daldetra.apcore.models.toTrailDifficulty
+import net.daldetra.apcore.models.toLatLng
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -27,7 +27,7 @@ import net.daldetra.apcore.map.ArrowOverlay
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.models.TrailDifficulty
 import net.daldetra.aputils.App
-import util.dpToPx
+import util.DensityUtils.dpToPx
 import util.withAlpha
 
 /**
@@ -74,7 +74,7 @@ class TrailOverlay(
     private var endMarker: Marker? = null
     private var arrowOverlay: ArrowOverlay? = null
 
-    val points: List<Boundary>
+    val points: List<Point>
     private val latLngs: List<LatLng>
 
     init {
@@ -85,13 +85,13 @@ class TrailOverlay(
 
         isPrimary = trail.isArchivedValue
         isSecondary = trail.isPausedValue
-        difficulty = getTrailDifficulty(trail)
+        difficulty = trail.toTrailDifficulty()
 
         trailId = trail.id
 
         rating = trail.temperatureValue
-        bounds = getTrailBounds(trail)
-        points = getSimplifiedPoints(trail)
+        bounds = trail.toLatLngBounds()
+        points = trail.decimatePoints()
         latLngs = points.map { it.toLatLng() }
         // Registers the trail with the label manager in the constructor, before any line is drawn.
         labelManager.addTrail(trail, latLngs)
@@ -159,7 +159,7 @@ class TrailOverlay(
             .geodesic(false)
 
         val result = if (AppContext.app == App.PowderProject) {
-            options.color(getDifficultyColor(difficulty, context).withAlpha(0.25f))
+            options.color(difficulty.getDifficultyColor(context).withAlpha(0.25f))
         } else {
             options.color(ContextCompat.getColor(context, R.color.trail_featured))
         }
@@ -193,8 +193,7 @@ class TrailOverlay(
         val options = PolylineOptions()
             .addAll(latLngs)
             .color(
-                getDifficultyColor(
-                    difficulty,
+                difficulty.getDifficultyColor(
                     context
                 )
             )

@@ -2,9 +2,10 @@ package app.trail.render
 
 import android.content.Context
 import app.model.Activity2
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
 import logging.Logger
@@ -18,7 +19,7 @@ import logging.Logger
  */
 class TrailSelectionUpdate(
     private val context: Context,
-    private val map: c_2,
+    private val map: GoogleMap,
     private val pinnedId: Int?,
     private val pinnedTrailRenderer: TrailOverlay?,
     private val highlighted: List<TrailOverlay>,
@@ -32,7 +33,7 @@ class TrailSelectionUpdate(
      * happens.
      */
     override fun run() {
-        val realm = AppContext.getDataRealm()
+        val realm = AppCore.openDataRealm()
 
         val updateQueue = TrailRenderQueue(polylineMap)
 

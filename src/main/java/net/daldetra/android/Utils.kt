@@ -14,7 +14,7 @@ import com.hikingproject.android.R
 import app.model.Gem
 import app.model.GemIdEntry
 import app.model.Package
-import app.model.Trail
+import app.model.Ride
 import app.model.TrailLink
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
@@ -52,12 +52,12 @@ object Utils {
                     realm.beginTransaction()
                     // An entry already PendingDelete is left unchanged, so toggling again does not
                     // re-add it until the sync finishes.
-                    if (gemEntry!!.getStatus() == UserItemStatus.New) {
+                    if (gemEntry!!.status == UserItemStatus.New) {
                         // If it was already added but it is new, we can simply delete it as it will never be uploaded
                         gemEntry!!.deleteFromRealm()
-                    } else if (gemEntry!!.getStatus() != UserItemStatus.PendingDelete) {
+                    } else if (gemEntry!!.status != UserItemStatus.PendingDelete) {
                         // Otherwise it was succesfully uploaded to we set to pending delete and upload to the server
-                        gemEntry!!.setStatus(UserItemStatus.PendingDelete)
+                        gemEntry!!.status = UserItemStatus.PendingDelete
                     }
                     realm.commitTransaction()
                 }
@@ -69,7 +69,7 @@ object Utils {
                     if (gem != null) {
                         gemEntry = GemIdEntry()
                         gemEntry!!.updateGem(gem)
-                        gemEntry!!.setStatus(UserItemStatus.New)
+                        gemEntry!!.status = UserItemStatus.New
 
                         // The entry is built outside the transaction and stored inside it.
                         realm.beginTransaction()
@@ -114,24 +114,24 @@ object Utils {
                 if (trailLink != null) {
                     realm.beginTransaction()
                     // A link already PendingDelete is left unchanged.
-                    if (trailLink.getStatus() == UserItemStatus.New) {
+                    if (trailLink.status == UserItemStatus.New) {
                         // If it was already added but it is new, we can simply delete it as it will never be uploaded
                         trailLink.deleteFromRealm()
-                    } else if (trailLink.getStatus() != UserItemStatus.PendingDelete) {
+                    } else if (trailLink.status != UserItemStatus.PendingDelete) {
                         // Otherwise it was successfully uploaded to we set to pending delete and upload to the server
-                        trailLink.setStatus(UserItemStatus.PendingDelete)
+                        trailLink.status = UserItemStatus.PendingDelete
                     }
                     realm.commitTransaction()
                 }
                 else {
                     // Add the trail if not present
-                    var ride: Trail? = realm.where<Trail>(Trail::class.java).equalTo("id", trailId).findFirst()
+                    var ride: Ride? = realm.where<Ride>(Ride::class.java).equalTo("id", trailId).findFirst()
                     // If the trail is not in the data realm, nothing is written, but the sync
                     // still starts.
                     if (ride != null) {
                         trailLink = TrailLink()
                         trailLink.setTrail(ride)
-                        trailLink.setStatus(UserItemStatus.New)
+                        trailLink.status = UserItemStatus.New
 
                         realm.beginTransaction()
                         realm.copyToRealm(trailLink)
@@ -252,7 +252,7 @@ object Utils {
         // Get trail url and the id of its first segment
         val info = AppCore.openDataRealm().use {
             // A missing trail gives null here, so both the URL and the segment id become null.
-            val ride: Trail? = it.where<Trail>(Trail::class.java).equalTo("id", trailId).findAll().firstOrNull()
+            val ride: Ride? = it.where<Ride>(Ride::class.java).equalTo("id", trailId).findAll().firstOrNull()
             val trailUrl = ride?.readNotes()
             // Also get segment id (by grabbing first segment id on ride)
             val segRef = ride?.readSegments()?.firstOrNull()

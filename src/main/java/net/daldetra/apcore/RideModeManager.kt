@@ -14,11 +14,11 @@ import io.realm.RealmConfiguration
 import logging.Logger
 import app.model.Recording
 import app.model.Stats
-import model.addLocation
-import model.closeLastSegment
-import model.getRecordingStatus
-import model.setRecordingStatus
-import model.startSegment
+import app.model.addLocation
+import app.model.closeLastSegment
+import app.model.getRecordingStatus
+import app.model.setRecordingStatus
+import app.model.startSegment
 import net.daldetra.apcore.models.RecordingStatus
 import org.greenrobot.eventbus.EventBus
 
@@ -45,7 +45,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
     get() = RealmConfiguration.Builder()
       .name("logger.realm")
       .schemaVersion(loggerRealmVersion)
-      .migration(PackageSyncUtils)
+      .migration(NoOpMigration)
       .modules(LoggerRealmSchema())
       .build()
 
@@ -311,7 +311,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
 
       // The record goes into the data realm in its own transaction while the track transaction is
       // still open.
-      openDataRealm(AppCore).use { dataRealm ->
+      AppCore.openDataRealm().use { dataRealm ->
         with(dataRealm) {
           beginTransaction()
 
@@ -368,7 +368,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
 
   private fun openLoggerRealm() = Realm.getInstance(loggerRealmConfiguration)
 
-  private fun openTrackRealm() = openTrackerRealm(AppCore)
+  private fun openTrackRealm() = AppCore.openTrackerRealm()
 
   fun start(context: Context) {
 

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import mapevents.BaseMapListener
 import app.model.LogEntry
-import model.parsePoints
+import app.model.parsePoints
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.R
 import net.daldetra.apcore.openDataRealm
@@ -44,7 +44,7 @@ class TrackOverlay(
         }
         polylines.clear()
         for (m in markers) {
-            m.b()
+            m.remove()
         }
         markers.clear()
     }
@@ -54,7 +54,7 @@ class TrackOverlay(
         // Cleared before the lookup, so an id with no matching entry leaves the map empty.
         clearOverlays()
         // The realm is closed by use even when drawing throws.
-        openDataRealm(AppCore).use { realm ->
+        AppCore.openDataRealm().use { realm ->
             realm.where(LogEntry::class.java)
                 .equalTo("id", id)
                 .findFirst()?.also { entry ->
@@ -79,7 +79,7 @@ class TrackOverlay(
         val points = ArrayList<LatLng>()
         for (p in track.parsePoints()) {
             // Points are stored as integer grid values and are converted to degrees here.
-            latLng = LatLng(GeoConverter.gridYToLatitude(p.latitude), GeoConverter.gridXToLongitude(p.longitude))
+            latLng = LatLng(GeoConverter.yToLatitude(p.y), GeoConverter.xToLongitude(p.x))
             points.add(latLng)
             if (lngStart == null) {
                 lngStart = latLng
@@ -143,7 +143,7 @@ class TrackOverlay(
         val southwest = LatLng(minLatitude, minLongitude)
         // 12dp of padding keeps markers at the edge of the bounds off the screen border.
         val cameraPadding = DensityUtils.dpToPx(12.0f, context).toInt()
-        map.i(CameraUpdateFactory.newLatLngBounds(LatLngBounds(southwest, northeast), cameraPadding))
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds(southwest, northeast), cameraPadding))
     }
 
     /**

@@ -3,8 +3,8 @@ package net.daldetra.apcore.map
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import logging.Logger
-import app.model.PackagePoint
-import utils.BoundingBox
+import app.model.Point
+import geo.BoundingBox
 
 class TrailPointStore {
     companion object TrailRealmFactory {
@@ -17,7 +17,7 @@ class TrailPointStore {
             val config = RealmConfiguration.Builder()
                 .name("MapPointSchema")
                 .schemaVersion(1)
-                .migration(MapMigration)
+                .migration(MapPointMigration)
                 .modules(MapPointSchema())
                 .deleteRealmIfMigrationNeeded()
                 .build()
@@ -33,7 +33,7 @@ class TrailPointStore {
      * and the instance is closed either way.
      */
     @Synchronized
-    fun addPoints(trailId: Int, points: List<PackagePoint>)
+    fun addPoints(trailId: Int, points: List<Point>)
     {
         val realm = openRealm()
 
@@ -43,8 +43,8 @@ class TrailPointStore {
                 val trailPoint = TrailPoint()
                 // The trail id is stored in altitude; findIds reads it back from there.
                 trailPoint.altitude = trailId
-                trailPoint.latitude = point.latitude
-                trailPoint.longitude = point.longitude
+                trailPoint.y = point.y
+                trailPoint.x = point.x
                 realm.copyToRealm(trailPoint)
             }
 

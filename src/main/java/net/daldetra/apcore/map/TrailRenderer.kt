@@ -13,12 +13,13 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import app.model.ActivityPoint
-import model.parsePoints
 import net.daldetra.apcore.R
+import app.model.parsePoints
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
-import util.Coordinates
-import util.PayloadDecoder
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import util.GeoConverter
+import util.DensityUtils
 
 /**
  * Draws one stored track as a polyline with start and end markers, and clears them again when the
@@ -29,7 +30,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
    private var markers = mutableListOf<Marker>()
 
    private var trailColor = ContextCompat.getColor(context, R.color.ap_track)
-   private var lineWidth = PayloadDecoder.dpToPx(2.0f, context)
+   private var lineWidth = DensityUtils.dpToPx(2.0f, context)
 
    /**
     * Removes every overlay this renderer added, so each new track replaces the previous one rather
@@ -52,7 +53,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
 
       // The realm is closed by use once the query returns, so the track is only read inside that
       // block.
-      val realm = AppContext.getDataRealm()
+      val realm = AppCore.openDataRealm()
 
       realm.use {
          val t = it.where(ActivityPoint::class.java).equalTo("id", id).findFirst()
@@ -73,8 +74,8 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
       var needStartPt = true
 
       // Collects the track's points while tracking their bounding box
-      val locations = parsePoints(track).map { point ->
-         end = LatLng(Coordinates.toLatitude(point.latitude), Coordinates.toLongitude(point.longitude))
+      val locations = track.parsePoints().map { point ->
+         end = LatLng(GeoConverter.yToLatitude(point.y), GeoConverter.xToLongitude(point.x))
 
          // The first point seeds both the start and the bounding box; later points only widen the
          // box.
@@ -132,7 +133,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
       // With no points the box collapses to the single point (0, 0).
       val boundsBuilder = LatLngBounds(LatLng(minLat, minLong), LatLng(maxLat, maxLong))
       // 12 dp of padding keeps the track's ends off the edge of the screen.
-      val padding = PayloadDecoder.dpToPx(12.0f, context).toInt()
+      val padding = DensityUtils.dpToPx(12.0f, context).toInt()
       val cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder, padding)
       map.moveCamera(cu)
    }

@@ -52,7 +52,7 @@ class OnxAuthenticatorImpl(
     }
 
     override fun startLogin(activityOrFragment: ActivityResultStarter, requestCode: Int, prompt: String?, loginHint: String?, errorHandler: (AuthorizationException) -> Unit) {
-        AuthorizationServiceConfiguration.b(Uri.parse(context.getString(R.string.oauth_config_url))) { serviceConfig, ex ->
+        AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse(context.getString(R.string.oauth_config_url))) { serviceConfig, ex ->
             if (ex != null) {
                 errorHandler(ex)
             } else if (serviceConfig != null) {
@@ -71,11 +71,11 @@ class OnxAuthenticatorImpl(
                 authRequestBuilder.setScope("openid email profile")
 
                 if (loginHint != null) {
-                    authRequestBuilder.g(loginHint)
+                    authRequestBuilder.setLoginHint(loginHint)
                 }
 
                 if (prompt != null) {
-                    authRequestBuilder.e(prompt)
+                    authRequestBuilder.setPrompt(prompt)
                 }
 
                 val authRequest = authRequestBuilder.build()
@@ -128,7 +128,7 @@ class OnxAuthenticatorImpl(
                     val claims = jwt?.claims
                     val onxUser = if (claims != null) {
                         OnxCredentials(
-                            tokenResponse?.c ?: "",
+                            tokenResponse?.accessToken ?: "",
                             claims["email"]?.asString() ?: "",
                             claims["name"]?.asString() ?: ""
                         )

@@ -54,10 +54,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import models.Recording
-import models.computeAscentDescent
-import models.computeDuration
-import models.recordingStatus
+import app.model.Recording
+import app.model.computeAscentDescent
+import app.model.computeDuration
+import app.model.getRecordingStatus
 import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.activity.MainActivity
@@ -87,7 +87,7 @@ import net.daldetra.aputils.map.MapBaseLayer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import positioning.LocationProvider
+import ud.LocationProvider
 import util.DensityUtils
 import util.GeoConverter
 
@@ -498,7 +498,7 @@ class RecordController : BaseController() {
                                 // Only the first recording is drawn and used for the controls.
                                 val track = recordings.first()
                                 if (track != null) {
-                                    updateControlsForStatus(track.recordingStatus)
+                                    updateControlsForStatus(track.getRecordingStatus())
                                     // followTrack is a one-shot flag. Start, resume, login and
                                     // view restore set it, and the first emission clears it. Later
                                     // emissions therefore never reset the chronometer base while
@@ -517,7 +517,7 @@ class RecordController : BaseController() {
                                     // A paused track is stopped after the base is set, so the
                                     // frozen display shows the recorded duration rather than
                                     // counting on.
-                                    if (track.recordingStatus == RecordingStatus.Paused) {
+                                    if (track.getRecordingStatus() == RecordingStatus.Paused) {
                                         elapsedTimeChronometer.stop()
                                     }
                                     // update the distance controls
@@ -550,10 +550,10 @@ class RecordController : BaseController() {
                                             if (samples != null) {
                                                 for (sample in samples) {
                                                     val location = LatLng(
-                                                        GeoConverter.toLatitude(
+                                                        GeoConverter.yToLatitude(
                                                             sample.readLatitude()
                                                         ),
-                                                        GeoConverter.toLongitude(
+                                                        GeoConverter.xToLongitude(
                                                             sample.readLongitude()
                                                         )
                                                     )

@@ -12,16 +12,17 @@ import net.daldetra.android.controller.base.BaseController
 import app.elevation.ElevationChartView
 import app.elevation.ProfilePoint
 import app.elevation.ScrubListener
-import geo.LocationProvider
+import ud.LocationProvider
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import logging.Logger
-import model.Trail
+import app.model.Ride
 import net.daldetra.android.dpToPx
 import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
@@ -73,10 +74,10 @@ class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware
 	override fun onViewBound(view: View) {
 		super.onViewBound(view)
 		trailId = args.getInt(trailIdKey)
-		realm = AppContext.getDataRealm()
+		realm = AppCore.openDataRealm()
 		// Rebinds on every emission of the trail query. An empty result is skipped, so the chart
 		// keeps its previous trail.
-		disposable = realm.where(Trail::class.java)
+		disposable = realm.where(Ride::class.java)
 			.equalTo("id", trailId)
 			.findAll()
 			.asFlowable()
@@ -88,11 +89,11 @@ class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware
 		val locationProvider = LocationProvider(activity)
 		val request = LocationRequest.create()
 			.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-			.u(5000)
+			.setInterval(5000)
 		// Without location permission getUpdates throws SecurityException. Then locationDisposable
 		// stays unset and the chart simply gets no location.
 		try {
-			locationDisposable = locationProvider.getUpdates(request)
+			locationDisposable = locationProvider.getUpdatedLocation(request)
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe({
 					updateLocation(it)
@@ -117,7 +118,7 @@ class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware
 		locationListener?.onScrubbed(location)
 	}
 
-	fun bindTrail(trail: Trail, view: View) {
+	fun bindTrail(trail: Ride, view: View) {
 		profileView.trailId = trail.id
 	}
 

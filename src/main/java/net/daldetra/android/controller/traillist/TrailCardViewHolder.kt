@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.measure.MeasurementFormatter
 import app.model.Activity2
-import app.model.TrailTodo
-import app.model.getDifficultyIconDark
-import app.model.getTrailDifficulty
+import app.model.TrailLink
+import net.daldetra.apcore.models.getDifficultyIconDark
+import net.daldetra.apcore.models.toTrailDifficulty
 import com.hikingproject.android.R
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
@@ -37,7 +37,7 @@ open class TrailCardViewHolder(
     private lateinit var todoSubscription: Disposable
 
 
-    private fun onTodoResultsChanged(holder: TrailCardViewHolder, results: RealmResults<TrailTodo>) = holder.setFavoriteIcon(results.size > 0)
+    private fun onTodoResultsChanged(holder: TrailCardViewHolder, results: RealmResults<TrailLink>) = holder.setFavoriteIcon(results.size > 0)
 
     private fun setFavoriteIcon(show: Boolean) {
         if (show) {
@@ -55,12 +55,12 @@ open class TrailCardViewHolder(
         val upString = elevationFormatter.formatDouble(activity2.speedAlias.toDouble(), true, 0, 0)
         // Length keeps at most one decimal and the ascent is a whole number.
         lengthTextView.text = "$lengthString ⸳ $upString Ascent"
-        val difficulty = activity2.getTrailDifficulty()
+        val difficulty = activity2.toTrailDifficulty()
         difficultyImageView.setImageResource(difficulty.getDifficultyIconDark())
         locationTextView.text = activity2.externalIdValue
         featuredTextView.visibility = if (activity2.isArchivedValue) View.VISIBLE else View.GONE
         todoSubscription = realm
-            .where(TrailTodo::class.java)
+            .where(TrailLink::class.java)
             .equalTo("trail.id", trailId)
             .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
             .findAllAsync()

@@ -6,12 +6,13 @@ import io.realm.RealmResults
 import io.realm.RealmObject
 import net.daldetra.android.controller.profile.TodoMarker
 import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmObject> (
     private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val realm = AppContext.getDataRealm()
+    val realm = AppCore.openDataRealm()
     val context2: Context get() {return context}
     private var loaded = false
     private var sections:List<Section<*>> = listOf()
