@@ -43,7 +43,7 @@ class AboutController : BaseController() {
             .register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView: View = inflater.inflate(R.layout.controller_account_about, container, false)
 
 

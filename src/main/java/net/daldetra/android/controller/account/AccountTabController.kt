@@ -65,7 +65,7 @@ class AccountTabController : BaseController() {
         viewPager.setCurrentItem(2, true)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView: View = inflater.inflate(R.layout.controller_account_tab, container, false)
 
         this.tabLayout = rootView.findViewById<View>(R.id.accountTabLayout) as TabLayout

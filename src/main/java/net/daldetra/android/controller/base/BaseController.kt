@@ -176,6 +176,21 @@ abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
      * Lifecycle
      */
 
+    init {
+        // onViewBound follows every view creation, whether the subclass overrides onCreateView
+        addLifecycleListener(object : LifecycleListener() {
+            override fun postCreateView(controller: Controller, view: View) {
+                onViewBound(view)
+            }
+        })
+    }
+
+    /**
+     * Called each time a view has been created for this controller, before it is attached
+     */
+    open fun onViewBound(view: View) {
+    }
+
     override fun onAttach(view: View) {
         super.onAttach(view)
         // Subclasses may override shouldReportScreen to skip reportScreen.

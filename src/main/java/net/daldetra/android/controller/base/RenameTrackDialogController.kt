@@ -37,9 +37,9 @@ class RenameTrackDialogController(private val trackTitle: String, private val re
     }
 
 
-    override fun onAttach(view: View)
+    override fun onViewBound(view: View)
     {
-        super.onAttach(view)
+        super.onViewBound(view)
 
         // Opens the keyboard for the field that onCreateView already focused.
         Utils.showKeyboard(view.context, firstEditText!!)

@@ -55,8 +55,8 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
      */
     private var date = Date()
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         // Fill the label from the default before any pick so it never shows blank.
         setDate(date)

@@ -20,7 +20,7 @@ class AboutController : BaseController() {
     override val screen: PhotoMenu
         get() = APScreen.About
 
-    protected override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    protected override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_about_about, container, false)
 
         view.findViewById<TextView>(R.id.aboutTitleTextView).text =

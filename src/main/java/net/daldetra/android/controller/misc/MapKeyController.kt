@@ -16,7 +16,7 @@ class MapKeyController : BaseController() {
     /**
      * The legend is a static layout, so inflating it is the whole setup.
      */
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.controller_map_legend, container, false)
     }
 }

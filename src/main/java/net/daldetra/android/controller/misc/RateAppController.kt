@@ -22,7 +22,7 @@ class RateAppController : BaseController() {
     override val screen: PhotoMenu
         get() = APScreen.RateApp
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_rate_app, container, false)
 
         // AppCore.app and AppCore.sport must already be set when this view is built; the !! throws

@@ -73,8 +73,8 @@ class SettingsController: BaseController() {
         }
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
         // Runs here, not in init, because locationSwitch is only assigned in onCreateView.
         refreshLocationSwitch()
     }

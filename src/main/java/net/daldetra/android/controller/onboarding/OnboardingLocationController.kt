@@ -31,8 +31,8 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
     override val screen: PhotoMenu
         get() = APScreen.OnboardingLocation
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
         // The flag is read before it is cleared. The first time it is true, so the screen stays.
         // After that it is false, so later views skip straight past this screen.
         if (!AppPreferences.showOnboarding) {
@@ -41,7 +41,7 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
         AppPreferences.showOnboarding = false
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_onboarding_location, container, false)
 
         locationBlurb = view.findViewById<TextView>(R.id.bodyTextView)

@@ -176,8 +176,8 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         EventBus.getDefault().register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = super.createView(inflater, container)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = super.onCreateView(inflater, container)
         view.findViewById<ImageButton>(R.id.close_button)?.visibility = View.INVISIBLE
         val pager = view.findViewById<ViewPager>(R.id.view_pager)
         val parent = pager?.parent as FrameLayout

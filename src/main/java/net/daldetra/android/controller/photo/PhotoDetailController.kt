@@ -123,7 +123,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override val screen: PhotoMenu?
         get() = null
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val v = inflater.inflate(R.layout.controller_photo_detail, container, false)
         imageView = v.findViewById(R.id.imageView)
         toggleImageView = v.findViewById(R.id.toggle_image_view)

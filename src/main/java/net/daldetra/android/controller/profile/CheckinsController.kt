@@ -1,7 +1,7 @@
 package net.daldetra.android.controller.profile
 
 import android.view.View
-import controller.BaseController
+import net.daldetra.android.controller.base.BaseController
 import io.reactivex.Flowable
 import io.realm.RealmResults
 import logging.Logger
@@ -43,8 +43,8 @@ class CheckinsController : BaseController() {
     /**
      * The adapter must exist before query(), since each emission writes into it.
      */
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         adapter = CheckinAdapter(activity!!)
         recyclerView.adapter = adapter

@@ -66,7 +66,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
     var listener: TrailPoint? = null
     lateinit var realm: Realm
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.controller_rating, container, false)
     }
 
@@ -112,8 +112,8 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
         updateSaveButtonState()
     }
 
-    override fun onViewDestroyed(view: View) {
-        super.onViewDestroyed(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         realm.close()
     }
 

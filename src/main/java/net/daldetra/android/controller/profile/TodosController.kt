@@ -20,7 +20,7 @@ import net.daldetra.aputils.Sport
 
 import logging.Logger
 
-import controllers.BaseController
+import net.daldetra.android.controller.base.BaseController
 
 /**
  * Lists the user's saved gems and trails. The list refreshes live as the stored records change.
@@ -57,8 +57,8 @@ class TodosController : BaseController() {
 
     // region Controller lifecycle
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         /**
          * The adapter is created here each time the view is created, and the list is queried again

@@ -663,7 +663,7 @@ class RecordController : BaseController() {
         EventBus.getDefault().register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_record, container, false)
         mapView = view.findViewById(R.id.mapView)
         // MapView needs its lifecycle forwarded by hand, and onCreate must run before getMapAsync.

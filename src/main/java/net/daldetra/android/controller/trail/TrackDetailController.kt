@@ -54,7 +54,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     private var expanded = false
     private var scrollOffset = dpToPx(0)
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         // Each layout pass reports |top - bottom| as the height. For example, top 100 and bottom
         // 340 give 240 px.
         val view = inflater.inflate(R.layout.controller_track_detail, container, false)

@@ -97,8 +97,8 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
         distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace, MeasurementFormattingOptions.UpperLabel))
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         // Reassigning the same value runs the setter, which fills dateTextView with the
         // MEDIUM-style date for the current value.

@@ -236,7 +236,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         parentController = panelListener
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_list, container, false)
 
         recyclerView = view.findViewById(R.id.recyclerView)
