@@ -115,7 +115,7 @@ class LoggedInProfileController : BaseController() {
 
                 AnalyticsLogger.instance.logViewedTrack()
             }, { track ->   // Rename event handler
-                showDialog(
+                showModal(
                     RenameTrackDialogController(track.title ?: "", { newName ->
                         realm?.beginTransaction()
 

@@ -340,8 +340,8 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             val appName = resources?.getString(R.string.app_name)
 
             showModal(MessageDialogController(
-                titleId = R.string.dialog_success,
-                message = resources?.getString(R.string.account_verify_success, appName)
+                headStringId = R.string.dialog_success,
+                bodyString = resources?.getString(R.string.account_verify_success, appName)
             ))
         }
     }

@@ -99,7 +99,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
             saveCredentials(onxCredentials)
             facebookLogin()
         })
-        showDialog(existsDialog)
+        showModal(existsDialog)
     }
 
     override fun onViewBound(view:View) {

@@ -130,7 +130,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
             }
 
             if (p is HomeController) {
-                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, handler = {
+                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
                     p.dismissModal()
                 })
                 p.showModal(rater)
@@ -138,7 +138,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
             val photoGalleryParent = parentController
             if (parentController is ContainerController) {
-                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, handler = {
+                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
                     (photoGalleryParent as? ContainerController)?.closeModal()
                 })
                 (parentController as? ContainerController)?.pushModal(rater)

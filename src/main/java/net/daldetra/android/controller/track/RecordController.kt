@@ -222,11 +222,11 @@ class RecordController : BaseController() {
         // lets handleLoggedIn start the tracker once login succeeds.
         if (AppPreferences.loginToken == null) {
             val callback: () -> Unit = {}
-            showController(
+            showModal(
                 LoginRequiredDialogController(
                     TrailDetailController.PendingAction.SaveTrack,
-                    parentToChild = false,
-                    callback = callback
+                    isGem = false,
+                    detachCallback = callback
                 )
             )
             pendingLoginStart = true
@@ -333,7 +333,7 @@ class RecordController : BaseController() {
                 )
                 // A missing PowerManager counts as not exempt, so the warning is still shown.
                 if (powerManager == null || !powerManager.isIgnoringBatteryOptimizations(context.packageName)) {
-                    showController(
+                    showModal(
                         TrackingBatteryOptimizationDialogController({
                             startActivity(
                                 Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
@@ -409,7 +409,7 @@ class RecordController : BaseController() {
             if (hasTrails) {
                 withContext(Dispatchers.Main) {
                     val workflowController = WorkflowController.newInstance(startLocation)
-                    showController(workflowController)
+                    showModal(workflowController)
                 }
             }
         }

@@ -348,7 +348,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         if (AppPreferences.currentUser() != null) {
             resumePendingAction(true)
         } else {
-            val loginController = LoginRequiredDialogController(action, onLoginClicked = { homeController?.showLogin() })
+            val loginController = LoginRequiredDialogController(action, detachCallback = { homeController?.showLogin() })
             homeController?.presentDialog(loginController)
         }
     }
