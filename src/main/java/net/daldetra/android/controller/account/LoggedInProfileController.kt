@@ -39,7 +39,7 @@ import kotlin.random.Random
 import org.greenrobot.eventbus.ThreadMode
 
 class LoggedInProfileController : BaseController() {
-    override fun getScreen(): PhotoMenu = APScreen.UserProfile
+    override val screen: PhotoMenu get() = APScreen.UserProfile
 
     override fun isDrawerEnabled(): Boolean = false
 
@@ -115,7 +115,7 @@ class LoggedInProfileController : BaseController() {
 
                 AnalyticsLogger.instance.logViewedTrack()
             }, { track ->   // Rename event handler
-                showDialog(
+                showModal(
                     RenameTrackDialogController(track.title ?: "", { newName ->
                         realm?.beginTransaction()
 

@@ -68,7 +68,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
     private val valueProps:MutableList<TextView> = ArrayList()
     private val executor:ExecutorService = Executors.newSingleThreadExecutor()
 
-    override fun getScreen(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.SignIn
     }
 
@@ -99,7 +99,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
             saveCredentials(onxCredentials)
             facebookLogin()
         })
-        showDialog(existsDialog)
+        showModal(existsDialog)
     }
 
     override fun onViewBound(view:View) {

@@ -130,7 +130,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
             }
 
             if (p is HomeController) {
-                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, handler = {
+                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
                     p.dismissModal()
                 })
                 p.showModal(rater)
@@ -138,7 +138,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
             val photoGalleryParent = parentController
             if (parentController is ContainerController) {
-                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, handler = {
+                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
                     (photoGalleryParent as? ContainerController)?.closeModal()
                 })
                 (parentController as? ContainerController)?.pushModal(rater)
@@ -176,8 +176,8 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         EventBus.getDefault().register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = super.createView(inflater, container)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = super.onCreateView(inflater, container)
         view.findViewById<ImageButton>(R.id.close_button)?.visibility = View.INVISIBLE
         val pager = view.findViewById<ViewPager>(R.id.view_pager)
         val parent = pager?.parent as FrameLayout
