@@ -22,7 +22,7 @@ object Formatters {
         // Built fresh on every call, so a changed measurement system applies from the next call.
         return MeasurementFormatter(
             net.daldetra.aputils.MeasurementType.Elevation,
-            AppConfig.getMeasurementSystem(),
+            AppConfig.measurementSystem,
             LabelType.Short, null
         )
     }
@@ -34,7 +34,7 @@ object Formatters {
     val distanceFormat: MeasurementFormatter
         get() = MeasurementFormatter(
             net.daldetra.aputils.MeasurementType.Distance,
-            AppConfig.getMeasurementSystem(),
+            AppConfig.measurementSystem,
             LabelType.Short, null
         )
 

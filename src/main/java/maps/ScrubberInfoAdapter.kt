@@ -12,7 +12,7 @@ import app.measure.MeasurementFormatter
 
 import n5.c_2
 
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementType
 
@@ -28,14 +28,14 @@ class ScrubberInfoAdapter(
 
     private val elevationFormatter = MeasurementFormatter(
         measurementType = MeasurementType.Elevation,
-        measurementSystem = AppPreferences.units.unitSystem,
+        measurementSystem = AppConfig.measurementSystem,
         labelType = LabelType.Short,
         emptyList()
     )
 
     private val distanceFormatter = MeasurementFormatter(
         measurementType = MeasurementType.Distance,
-        measurementSystem = AppPreferences.units.unitSystem,
+        measurementSystem = AppConfig.measurementSystem,
         labelType = LabelType.Short,
         emptyList()
     )

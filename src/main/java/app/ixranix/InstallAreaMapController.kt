@@ -24,8 +24,8 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.area.InstallOnMapAreaAdapter
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.DetailToolbar
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openPackageRealm
 
 /**
  * Bottom-panel list of other installable areas shown over the map for one package; the package id
@@ -71,7 +71,7 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
      */
     override fun onViewBound(view: View) {
         super.onViewBound(view)
-        realm = AppContext.getPackageRealm()
+        realm = AppCore.openPackageRealm()
 
         // recyclerView is already set because onInflateView runs before onViewBound.
         presenter?.setScrollableView(recyclerView)

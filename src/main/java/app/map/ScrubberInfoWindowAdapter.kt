@@ -7,7 +7,7 @@ import app.measure.MeasurementFormatter
 import com.hikingproject.android.R
 import mapmodel.Marker
 import maps.MapAdapter
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementType
 import trail.elevation.ProfilePoint
@@ -20,10 +20,10 @@ class ScrubberInfoWindowAdapter(private val inflater: LayoutInflater)
      * this adapter.
      */
     private val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation,
-        AppPreferences.unitSystem(), LabelType.Short, emptyList())
+        AppConfig.measurementSystem, LabelType.Short, emptyList())
 
     private val distanceFormatter = MeasurementFormatter(MeasurementType.Distance,
-        AppPreferences.unitSystem(), LabelType.Short, emptyList())
+        AppConfig.measurementSystem, LabelType.Short, emptyList())
 
     private var popup : View? = null
     private var scrubberPoint : ProfilePoint? = null

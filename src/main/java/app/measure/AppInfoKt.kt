@@ -23,7 +23,7 @@ val Context.versionName: String?
 /**
  * Null when the id file can't be created or read; the error is logged.
  */
-val Context.deviceId: String?
+val Context.installationId: String?
     get() {
         return try {
             InstallationId.getDeviceId(this)

@@ -3,6 +3,7 @@ package app.measure
 import android.content.Context
 import android.content.SharedPreferences
 import cache.Expiring
+import common.UserLogoutEvent
 import events.BaseLayerChangedEvent
 import java.util.Date
 import java.util.concurrent.locks.ReentrantLock
@@ -16,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
  * defaults and nothing is stored.
  */
 abstract class MeasurementSettings : Expiring {
-    abstract fun getPreferenceKey(context: Context): String
+    abstract fun getBuildNumberKey(context: Context): String
     abstract val preferences: SharedPreferences?
 
     /**
@@ -30,15 +31,15 @@ abstract class MeasurementSettings : Expiring {
         return interval >= 24 * 3600000
     }
 
-    fun getStoredInt(context: Context): Int? {
-        val key = getPreferenceKey(context)
+    fun getBuildNumber(context: Context): Int? {
+        val key = getBuildNumberKey(context)
         // 0 when the key is unset; null only when preferences is null.
         return preferences?.getInt(key, 0)
     }
 
-    fun setStoredInt(context: Context, value: Int) {
+    fun setBuildNumber(context: Context, value: Int) {
         val edit: SharedPreferences.Editor? = preferences?.edit()
-        val key = getPreferenceKey(context)
+        val key = getBuildNumberKey(context)
         edit?.putInt(key, value)
         edit?.commit()
     }
@@ -65,7 +66,8 @@ abstract class MeasurementSettings : Expiring {
         }
     }
 
-    fun getUser(): OnxUser? {
+    var user: OnxUser?
+    get() {
         val id = preferences?.getLong(USER_ID_KEY, 0)
         val first = preferences?.getString(USER_FIRST_KEY, null)
         val last = preferences?.getString(USER_LAST_KEY, null)
@@ -89,7 +91,7 @@ abstract class MeasurementSettings : Expiring {
         return null
     }
 
-    fun setUser(value: OnxUser?) {
+    set(value) {
         val edit = preferences?.edit()
         if (value != null) {
 
@@ -123,7 +125,7 @@ abstract class MeasurementSettings : Expiring {
             edit?.remove(USER_EMAIL_KEY)
             edit?.remove(USER_AVATAR_KEY)
             edit?.remove("TERMS_AGREED_IN_VERSION")
-            EventBus.getDefault().post(UserLoggedOutEvent())
+            EventBus.getDefault().post(UserLogoutEvent())
         }
         edit?.commit()
 
@@ -133,7 +135,8 @@ abstract class MeasurementSettings : Expiring {
         }
     }
 
-    fun getBaseLayer(): MapBaseLayer {
+    var baseLayer: MapBaseLayer
+    get() {
         val base = preferences?.getString(BASE_LAYER_KEY, MapBaseLayer.Terrain.name)
             ?: MapBaseLayer.Terrain.name
         // valueOf throws IllegalArgumentException if the stored name matches no MapBaseLayer
@@ -141,7 +144,7 @@ abstract class MeasurementSettings : Expiring {
         return MapBaseLayer.valueOf(base)
     }
 
-    fun setBaseLayer(value: MapBaseLayer) {
+    set(value) {
         val edit: SharedPreferences.Editor? = preferences?.edit()
         edit?.putString(BASE_LAYER_KEY, value.name)
         edit?.commit()
@@ -150,7 +153,8 @@ abstract class MeasurementSettings : Expiring {
         EventBus.getDefault().post(BaseLayerChangedEvent())
     }
 
-    fun getMeasurementSystem(): MeasurementSystem {
+    var measurementSystem: MeasurementSystem
+    get() {
         val result =
             preferences?.getString(MEASUREMENT_SYSTEM_KEY, MeasurementSystem.Imperial.name)
                 ?: MeasurementSystem.Imperial.name
@@ -159,17 +163,18 @@ abstract class MeasurementSettings : Expiring {
         return MeasurementSystem.valueOf(result)
     }
 
-    fun setMeasurementSystem(value: MeasurementSystem) {
+    set(value) {
         val edit: SharedPreferences.Editor? = preferences?.edit()
         edit?.putString(MEASUREMENT_SYSTEM_KEY, value.name)
         edit?.commit()
     }
 
-    fun getTermsAgreedVersion(): String? {
+    var termsAgreedVersion: String?
+    get() {
         return preferences?.getString("TERMS_AGREED_IN_VERSION", null)
     }
 
-    fun setTermsAgreedVersion(value: String?) {
+    set(value) {
         val preference: SharedPreferences? = preferences
         if (preference != null) {
             val editor: SharedPreferences.Editor = preference.edit()

@@ -11,7 +11,7 @@ import geo.GeoLocation
 import io.realm.Realm
 import io.realm.RealmResults
 import logging.Logger
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.R
 import net.daldetra.apcore.models.GemDifficulty
 import net.daldetra.apcore.models.SymbolType
@@ -172,7 +172,7 @@ val Trail.difficulty: TrailDifficulty
 
 val TrailDifficulty.description: String?
     get() {
-        when (AppContext.sport) {
+        when (AppCore.sport) {
             Sport.Bike -> return when (this) {
                 TrailDifficulty.green -> "5% grade, 2\" obstacles"
                 TrailDifficulty.greenBlue -> "Easy/Intermediate"

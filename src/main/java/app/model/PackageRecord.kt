@@ -9,7 +9,7 @@ import geo.GeoLocation
 
 import io.realm.RealmObject
 
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.App
 import net.daldetra.aputils.models.PackageState
 
@@ -84,7 +84,7 @@ open class PackageRecord
         val duration = endDate?.let { it.time - startDate.time }
         if (duration == null)
             return false
-        if (AppContext.app == App.NationalParks)
+        if (AppCore.app == App.NationalParks)
             // Here endDate must precede startDate by at least 14 days, i.e. 1,209,600 seconds.
             return -1 * duration / 1000 >= 14 * 24 * 3600 && !isExcluded(this)
         else

@@ -10,7 +10,7 @@ import fa.BackgroundAction
 import org.greenrobot.eventbus.EventBus
 import net.daldetra.android.controller.LoginEvent
 import net.daldetra.android.controller.trail.TrailDetailController
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import logging.Logger
 
 class LoginRequiredController(private val action: TrailDetailController.PendingAction, private val isGem: Boolean = false, detachCallback: BackgroundAction<Unit>? = null) : DialogController(detachCallback) {
@@ -28,7 +28,7 @@ class LoginRequiredController(private val action: TrailDetailController.PendingA
         } else if (action == TrailDetailController.PendingAction.PhotoRating) {
             messageInput = applicationContext?.getString(R.string.login_required_photo)
         } else {
-            messageInput = AppContext.sport?.accessName?.toLowerCase()
+            messageInput = AppCore.sport?.accessName?.toLowerCase()
         }
         // messageInput fills the format argument of the action's head and body resources.
         headTextView.setText(applicationContext?.getString(action.headStringRes, messageInput))
@@ -41,7 +41,7 @@ class LoginRequiredController(private val action: TrailDetailController.PendingA
             try {
                 // A missing sport throws here and is logged rather than crashing the click
                 // handler.
-                val sport = AppContext.sport!!
+                val sport = AppCore.sport!!
                 // Builds the signup URL from the sport's base URL, e.g. base +
                 // "/auth/login?action=emailForm&type=mobileSignup".
                 var url = sport.baseUrl + "/auth/login?action=emailForm&type=mobileSignup"

@@ -25,7 +25,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.R
 import net.daldetra.apcore.models.toAndroidLocation
 import net.daldetra.aputils.LabelType
@@ -200,7 +200,7 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         requestLayout()
 
         // Apply a11y content description
-        val preferences = AppPreferences
+        val preferences = AppConfig
         val measurementOptions = listOf(MeasurementFormattingOptions.LabelSpace)
         val elevationFormatter = MeasurementFormatter(
             measurementType = MeasurementType.Elevation,
@@ -309,7 +309,7 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
 
 
     class DistanceAxisFormatter(private val totalDistance: Float) : IAxisValueFormatter {
-        private val formatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.measurementSystem, LabelType.Short, emptyList())
+        private val formatter = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, emptyList())
 
         /**
          * Blank at the origin and in the last 5%. With a total of 10000, a value of 9600 shows no
@@ -325,11 +325,11 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
     }
 
     class ElevationAxisFormatter() : IAxisValueFormatter {
-        private val formatter = MeasurementFormatter(MeasurementType.Elevation, AppPreferences.measurementSystem, LabelType.Short, emptyList())
+        private val formatter = MeasurementFormatter(MeasurementType.Elevation, AppConfig.measurementSystem, LabelType.Short, emptyList())
 
         override fun getFormattedValue(value: Float, axis: AxisBase?): String {
             // Scale the value to reflect the nearest increment
-            val prefs = AppPreferences
+            val prefs = AppConfig
             val increment = if (prefs.measurementSystem == MeasurementSystem.Metric) 20 else 100
             // Rounds to the nearest increment in user units. A converted 347 becomes 17 * 20 = 340
             // in metric, and 1260 becomes 13 * 100 = 1300 otherwise.

@@ -5,9 +5,9 @@ import app.download.TaskResult
 import logging.Logger
 import app.model.ActivityPoint
 import io.realm.RealmObject
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import net.daldetra.aputils.api.ApiMethod
@@ -22,9 +22,9 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
     : GPSTrackSyncTask(doneSignal, listener) {
 
     override fun call(): TaskResult {
-        val context = AppContext
+        val context = AppCore
         //Create the realm object
-        val realm = context.getDataRealm()
+        val realm = context.openDataRealm()
         val result = TaskResult(this)
 
         try {
@@ -32,7 +32,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             // still closes the realm and the task still signals completion.
             val track = realm.where(ActivityPoint::class.java).equalTo("internalId", itemId).findFirst()
             if (track != null) {
-                val client = context.apiClient
+                val client = context.appInfo
                 val params = linkedMapOf<String, String>()
                 val repres = track.representation() as JSONObject
                 // Every field of the representation is sent as a string form parameter.
@@ -40,7 +40,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
                     params[key] = repres.getString(key)
                 }
 
-                val returnData = client!!.request(itemType.syncEndpoint, ApiMethod.Post, params, AppPreferences.credentials())
+                val returnData = client!!.request(itemType.syncEndpoint, ApiMethod.Post, params, AppConfig.user)
 
                 //Process the response
                 val str = returnData.body()?.string()

@@ -1,8 +1,8 @@
 package app.sync.tasks
 
 import app.model.RatedUserItem
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 
 /**
@@ -10,7 +10,7 @@ import net.daldetra.apcore.models.UserItemStatus
  */
 fun saveRating(id: Int, stars: Float): Exception? {
     var ex: Exception? = null
-    val realm = AppContext.getDataRealm()
+    val realm = AppCore.openDataRealm()
     try {
         realm.beginTransaction()
         val rating = realm.where(RatedUserItem::class.java).equalTo("photoId", id).findFirst()

@@ -22,9 +22,9 @@ import io.realm.RealmObject
 
 import java.util.concurrent.CountDownLatch
 
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.aputils.api.ApiMethod
@@ -135,7 +135,7 @@ abstract class SyncTask(
         // An empty id list returns before any network call or transaction.
         if (!ids.any())
             return
-        val client = AppContext.apiClient
+        val client = AppCore.appInfo
         try {
             val trailList = client!!.trails(ids)
             realm.beginTransaction()
@@ -159,7 +159,7 @@ abstract class SyncTask(
     fun addGemsForIds(realm: Realm, ids: List<Int>) {
         if (!ids.any())
             return
-        val client = AppContext.apiClient
+        val client = AppCore.appInfo
         try {
             val gemList = client!!.gems(ids)
             realm.beginTransaction()
@@ -182,8 +182,8 @@ abstract class SyncTask(
 
     override fun call(): TaskResult {
 
-        val app = AppContext
-        val realm = app.getDataRealm()
+        val app = AppCore
+        val realm = app.openDataRealm()
 
         val result = TaskResult(this)
         var numItems = 0
@@ -201,13 +201,13 @@ abstract class SyncTask(
             val requestParams = buildRequestParams(realm)
 
             // Send the post to the server and execute it...
-            val client = app.apiClient!!
+            val client = app.appInfo!!
 
             val response = client.request(
                     itemType.syncEndpoint,
                     ApiMethod.Post,
                     requestParams,
-                    AppPreferences.getUserInfo() ?: throw Exception("User not logged in")).execute()
+                    AppConfig.user ?: throw Exception("User not logged in")).execute()
 
             val responseString = response?.string()
             // Half the progress is reached once the server reply has been read.

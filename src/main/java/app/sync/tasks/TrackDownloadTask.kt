@@ -5,8 +5,8 @@ import app.download.TaskResult
 import logging.Logger
 import app.model.ActivityPoint
 import java.util.concurrent.CountDownLatch
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import okhttp3.Request
@@ -21,8 +21,8 @@ class TrackDownloadTask(private val itemId: String, doneSignal: CountDownLatch, 
      * both calls sit after the try/finally.
      */
     override fun call(): TaskResult {
-        val context = AppContext
-        val realm = context.getDataRealm()
+        val context = AppCore
+        val realm = context.openDataRealm()
         val result = TaskResult(this)
 
         try {
@@ -38,7 +38,7 @@ class TrackDownloadTask(private val itemId: String, doneSignal: CountDownLatch, 
                         val request = Request.Builder()
                             .url(uuid)
                             .build()
-                        val httpClient = context.apiClient?.httpClient
+                        val httpClient = context.appInfo?.httpClient
                             ?: throw Exception("AppConfig not initialized")
                         val response = httpClient.newCall(request).execute()
                         if (response.isSuccessful) {

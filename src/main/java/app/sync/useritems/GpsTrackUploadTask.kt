@@ -5,7 +5,7 @@ import io.realm.Realm
 import io.realm.RealmObject
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
@@ -53,7 +53,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             }
 
             val response = apiClient!!.callSync(itemType.syncMethod, ApiMethod.Post, params,
-                    AppPreferences.getUser()).body
+                    AppConfig.user).body
 
             val json = response?.string()
 

@@ -16,7 +16,7 @@ import io.realm.Realm
 import io.realm.RealmObject
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
@@ -210,7 +210,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val apiClient = AppCore.getAppInfo()!!
 
-            val user = AppPreferences.getUser() ?: throw Exception("User not logged in")
+            val user = AppConfig.user ?: throw Exception("User not logged in")
             val response =
                 apiClient.callSync(itemType.syncMethod, ApiMethod.Post, params, user).body
 

@@ -8,9 +8,9 @@ import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
 import logging.Logger
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.dataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
 import net.daldetra.apcore.map.ZenleTroManager
@@ -42,7 +42,7 @@ internal class BoundsLoadTask(
             .greaterThanOrEqualTo("b", bounds.boundsBottom())
             .endGroup()
 
-        val finalQuery = if (!AppPreferences.showRaces) {
+        val finalQuery = if (!AppConfig.showRaces) {
             query.equalTo("isRace", false)
         } else {
             query
@@ -61,7 +61,7 @@ internal class BoundsLoadTask(
 
     override fun run() {
 
-        val realm = AppContext.dataRealm
+        val realm = AppCore.openDataRealm()
         try {
             val results = queryTrails(realm, bounds)
 

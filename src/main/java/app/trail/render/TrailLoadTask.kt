@@ -4,8 +4,8 @@ import android.content.Context
 import app.model.Activity2
 import com.google.android.gms.maps.GoogleMap
 import logging.Logger
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.dataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
 
@@ -26,7 +26,7 @@ internal class TrailLoadTask(
      */
     override fun run() {
 
-        val realm = AppContext.dataRealm
+        val realm = AppCore.openDataRealm()
 
         try {
             val query = realm.where(Activity2::class.java)

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import kotlin.math.sqrt
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.R
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.map.ArrowOverlay
@@ -109,9 +109,9 @@ class TrailOverlay(
 
         // Outside PowderProject, difficulty lines are drawn for isSecondary trails. In
         // PowderProject they are drawn only for isPrimary trails.
-        if (isSecondary && AppContext.app != App.PowderProject) {
+        if (isSecondary && AppCore.app != App.PowderProject) {
             difficultyLine = createDifficultyLine(difficulty)
-        } else if (isPrimary && AppContext.app == App.PowderProject) {
+        } else if (isPrimary && AppCore.app == App.PowderProject) {
             difficultyLine = createDifficultyLine(difficulty)
         }
 
@@ -158,7 +158,7 @@ class TrailOverlay(
             .zIndex(-1f)
             .geodesic(false)
 
-        val result = if (AppContext.app == App.PowderProject) {
+        val result = if (AppCore.app == App.PowderProject) {
             options.color(getDifficultyColor(difficulty, context).withAlpha(0.25f))
         } else {
             options.color(ContextCompat.getColor(context, R.color.trail_featured))

@@ -3,8 +3,8 @@ package app.trail.render
 import android.content.Context
 import app.model.Activity2
 import n5.c_2
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2
 import net.daldetra.apcore.map.PointStore
 import logging.Logger
@@ -32,7 +32,7 @@ class TrailSelectionUpdate(
      * happens.
      */
     override fun run() {
-        val realm = AppContext.getDataRealm()
+        val realm = AppCore.openDataRealm()
 
         val updateQueue = TrailRenderQueue(polylineMap)
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.createDataRealmConfig
 import android.app.Application
@@ -32,14 +32,14 @@ class App : Application() {
         Realm.init(this)
         Logger.plant(CrashlyticsLogTree())
         AppCore.initialize(this, getAppType())
-        AppPreferences.launchCountSinceLoginPrompt++
+        AppConfig.launchCountSinceLoginPrompt++
 
         // Compact realm once a month
         val thirtyDays = 1000L * 60 * 60 * 24 * 30
         // The window is 2,592,000,000 ms. The timestamp is written before the attempt, so a failed
         // compaction waits another thirty days instead of retrying on every launch.
-        if (AppPreferences.realmCompactedTime < System.currentTimeMillis() - thirtyDays) {
-            AppPreferences.realmCompactedTime = System.currentTimeMillis()
+        if (AppConfig.realmCompactedTime < System.currentTimeMillis() - thirtyDays) {
+            AppConfig.realmCompactedTime = System.currentTimeMillis()
             try {
                 // A false result or any Throwable is only logged, and startup continues.
                 val didCompact = Realm.compactRealm(createDataRealmConfig(AppCore))

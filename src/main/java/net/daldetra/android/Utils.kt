@@ -17,7 +17,7 @@ import app.model.Package
 import app.model.Trail
 import app.model.TrailLink
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.analytics.RemoteConfigManager
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
@@ -176,14 +176,14 @@ object Utils {
     }
 
     fun shouldShowPrompt(context: Context): Boolean {
-        val user: OnxUser? = AppPreferences.getCurrentUser()
+        val user: OnxUser? = AppConfig.user
         val show: Boolean = user == null && Utils.isNetworkAvailable(context);
         // Show the prompt only if there's no user, the network is available and the app has been
         // launched at least the configured number of times (a count of 0 disables the prompt)
         if (show) {
             // Example: with a configured count of 3, launch counts 0 to 2 give false and 3 or more
             // give true. App.onCreate raises the launch count once per process start.
-            return if (RemoteConfigManager.getInstance().getLoginPromptCount() != 0L && AppPreferences.launchCountSinceLoginPrompt >= RemoteConfigManager.getInstance().getLoginPromptCount()) {
+            return if (RemoteConfigManager.getInstance().getLoginPromptCount() != 0L && AppConfig.launchCountSinceLoginPrompt >= RemoteConfigManager.getInstance().getLoginPromptCount()) {
                 true
             } else false
         }

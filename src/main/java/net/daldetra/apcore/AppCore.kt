@@ -1,7 +1,8 @@
 package net.daldetra.apcore
 
 import android.content.Context
-import device.DeviceInfo
+import app.measure.installationId
+import app.measure.versionName
 import com.braze.Braze
 import com.braze.events.SessionStateChangedEvent
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -37,9 +38,9 @@ object AppCore {
         sport = this.app!!.sport
         this.appContext = context
 
-        val version = context?.let { DeviceInfo.appVersion(it) } ?: "UNKNOWN"
+        val version = context?.let { it.versionName } ?: "UNKNOWN"
         val isOsVersion = android.os.Build.VERSION.RELEASE ?: "UNKNOWN"
-        val device = context?.let { DeviceInfo.deviceId(it) } ?: "UNKNOWN"
+        val device = context?.let { it.installationId } ?: "UNKNOWN"
         appInfo = ApCoreApiClient(sport!!, version, isOsVersion, device, debugMode)
 
         // Created only once; later calls keep the first instance.
@@ -62,7 +63,7 @@ object AppCore {
     private fun onSessionChanged(braze: Braze, message: SessionStateChangedEvent) {
         if (message.eventType == SessionStateChangedEvent.ChangeType.SESSION_STARTED) {
             // On every session start, make sure Braze uses the current user
-            AppConfig.currentUser()?.userId?.let { braze.changeUser(it) }
+            AppConfig.user?.email?.let { braze.changeUser(it) }
         }
     }
 

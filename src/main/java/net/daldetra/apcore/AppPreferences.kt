@@ -47,7 +47,7 @@ object AppPreferences : MeasurementUnits() {
      */
     override fun getBuildKey(context: Context): String = context.packageName + "." + buildNumKey
     override fun getPreferences(): SharedPreferences? =
-        AppContext.context?.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
+        AppCore.appContext?.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
 
     val preferencesName: String = "net.daldetra.sharedprefs"
     var realmCompactedTime: Long

@@ -43,7 +43,7 @@ object ImageCache {
         // The OkHttp cache has no size limit, so images accumulate in cacheDir until the system or
         // app clears it.
         val okHttpClient = OkHttpClient.Builder()
-                .cache(Cache(AppContext.context!!.cacheDir, Long.MAX_VALUE))
+                .cache(Cache(AppCore.appContext!!.cacheDir, Long.MAX_VALUE))
                 .addNetworkInterceptor { chain ->
                     // Override the response's Cache-Control so images stay in the disk cache for a year
                     chain.proceed(chain.request())
@@ -53,7 +53,7 @@ object ImageCache {
                 }
                 .build()
 
-        return Picasso.Builder(AppContext.context)
+        return Picasso.Builder(AppCore.appContext!!)
                 .downloader(OkHttp3Downloader(okHttpClient))
                 .build()
     }
@@ -63,6 +63,6 @@ object ImageCache {
      */
     private fun createUserPhotoCache(): DiskImageCache {
         // JPEG at quality 90 is lossy, so stored photos are not byte-identical to the input.
-        return DiskImageCache(AppContext.context!!, cacheName, maxCacheSize, Bitmap.CompressFormat.JPEG, 90)
+        return DiskImageCache(AppCore.appContext!!, cacheName, maxCacheSize, Bitmap.CompressFormat.JPEG, 90)
     }
 }

@@ -50,7 +50,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
       .build()
 
   private val preferences
-    get() = AppCore.appContext?.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE)
+    get() = AppCore.appContext?.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE)
 
   /**
    * A fix more than timeInterval newer always wins and one more than timeInterval older always

@@ -24,7 +24,7 @@ class TrailUpdateTask(
             // Empty ids skip both the database and the network, and the result carries no
             // exception.
             if (ids.isNotEmpty()) {
-                val realm = AppContext.getDataRealm()
+                val realm = AppCore.openDataRealm()
 
                 val staleIds = realm.where(Activity2::class.java)
                     .`in`("id", ids.toTypedArray())
@@ -34,7 +34,7 @@ class TrailUpdateTask(
                     .toList()
 
                 // The network fetch finishes before the write transaction opens.
-                val newConditions = AppContext.apiClient!!.fetchConditions(staleIds)
+                val newConditions = AppCore.appInfo!!.fetchConditions(staleIds)
 
                 try {
                     realm.beginTransaction()

@@ -4,7 +4,7 @@ import android.content.Context
 import com.fenvelio.android.user.UserProfile
 import logging.Logger
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.packageRealmFileName
 import net.daldetra.aputils.api.OnxUser
 import utils.DensityUtils
@@ -47,7 +47,7 @@ class InstallTask(context: Context, listener: SetupListener) : SetupTask(context
                     Logger.info("Transferring existing login id=$loginId,first=$firstName,last=$lastName,email=$email")
 
                     val apiUser = OnxUser(loginId, email, firstName, lastName, null, false, 0L,0, false, null)
-                    AppPreferences.user = apiUser
+                    AppConfig.user = apiUser
                 }
             }
         } catch (ex: Exception) {

@@ -21,7 +21,7 @@ import net.daldetra.android.App
 import net.daldetra.android.controller.MainTabController
 import net.daldetra.android.controller.ModalContainerController
 import net.daldetra.android.map.MapView
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.apcore.sync.usersync.UserItemSyncManager
@@ -123,8 +123,8 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
         EventBus.getDefault().unregister(this)
 
         // Schedule the next user sync while a user is logged in
-        if (AppPreferences.getLastLoggedInUserString() != null) {
-            App.appType.scheduleUserSync()
+        if (AppConfig.user != null) {
+            App.sharedApp.scheduleUserSync()
         }
 
         mapView?.n()
@@ -161,7 +161,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
         // Clears local user items and cancels the sync that onPause schedules while a user is
         // logged in.
         UserItemSyncManager.clearUserItems()
-        App.appType.cancelUserSync()
+        App.sharedApp.cancelUserSync()
     }
 
     /**

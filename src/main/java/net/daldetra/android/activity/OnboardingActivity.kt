@@ -9,7 +9,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.hikingproject.android.R
 import net.daldetra.android.controller.ModalContainerController
 import net.daldetra.android.controller.onboarding.OnboardingContainerController
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.api.ActivityResultStarter
 import net.daldetra.aputils.analytics.LoggedInStatus
 
@@ -34,7 +34,7 @@ class OnboardingActivity : PermissionRequestActivity(), ActivityResultStarter {
 
         // MainActivity.start finishes this activity, so router is never initialised on this path
         // and nothing after the return may touch it.
-        if (AppPreferences.getLastLoggedInUserString() != null) {
+        if (AppConfig.user != null) {
            // A logged-in user goes straight to the main screen
             MainActivity.start(sourceActivity = this)
             return

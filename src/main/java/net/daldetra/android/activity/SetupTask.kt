@@ -2,7 +2,7 @@ package net.daldetra.android.activity
 
 import android.content.Context
 import net.daldetra.android.App
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 
 abstract class SetupTask(val context: Context, val listener: SetupListener) {
     companion object {
@@ -11,7 +11,7 @@ abstract class SetupTask(val context: Context, val listener: SetupListener) {
          * Stores build 191 so that SplashActivity skips install and upgrade on later launches.
          */
         fun markVersionUpgraded() {
-            AppPreferences.setBuildNumber(App.getAppType(), 191)
+            AppConfig.setBuildNumber(App.sharedApp, 191)
         }
     }
 }

@@ -21,7 +21,7 @@ import logging.Logger
 import net.daldetra.android.DeepLink
 import net.daldetra.android.Utils
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.search.SynonymManager
 import java.util.concurrent.Executors
 
@@ -138,7 +138,7 @@ class SplashActivity : PermissionRequestActivity(), SetupListener {
     }
 
     fun launchNext(intent: Intent?) {
-        val prefs = AppPreferences
+        val prefs = AppConfig
 
         // The onboarding path finishes the splash and passes on the incoming data URI, or the
         // launch intent's URI if there is none.
@@ -158,7 +158,7 @@ class SplashActivity : PermissionRequestActivity(), SetupListener {
 
             val user = prefs.user
             if (user != null) {
-                val termsText = prefs.termsAgreementText
+                val termsText = prefs.termsAgreedVersion
                 // A stored user with no recorded terms text is cleared, and MainActivity is told
                 // to show the terms alert.
                 if (termsText.isNullOrEmpty()) {

@@ -7,7 +7,7 @@ import cache.PackageCache
 import java.io.File
 import logging.Logger
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.searchRealmFileName
@@ -35,7 +35,7 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
     }
 
     private fun migrateOldLogin() {
-        val prefs = AppPreferences
+        val prefs = AppConfig
         // Elvis binds tighter than <. A null build reads as 999999 and is skipped, while build 180
         // logs the login.
         if (prefs.getBuildNumber(context) ?: 999999 < 186){
@@ -44,7 +44,7 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
             val user = prefs.user
 
             if (user != null) {
-                AnalyticsLogger.instance.logLogin("", user.email, user.userName)
+                AnalyticsLogger.logLogin("", user.id, user.email)
             }
         }
 
@@ -92,7 +92,7 @@ class UpgradeTask(context: Context, listener: SetupListener) : SetupTask(context
 
             if (AppCore.app == App.PowderProject) {
                 // delete obsolete packages left by older builds
-                if (AppPreferences.getBuildNumber(context) ?: 0 < 167) {
+                if (AppConfig.getBuildNumber(context) ?: 0 < 167) {
                     pkgRealm.beginTransaction()
                     pkgRealm.where(Package::class.java)
                             .lessThan("id", 7000000)

@@ -260,7 +260,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
     }
 
     fun applyMapType() {
-        val type = if (AppConfig.mapBaseLayer == MapBaseLayer.Satellite) 4 else 3
+        val type = if (AppConfig.baseLayer == MapBaseLayer.Satellite) 4 else 3
         googleMap?.k(type)
         if (googleMap?.cameraPosition != null) {
             photoManager.onCameraMove()

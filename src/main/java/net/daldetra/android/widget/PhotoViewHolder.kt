@@ -7,7 +7,7 @@ import com.hikingproject.android.R
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.Sort
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.ImageCache
 
 open class PhotoViewHolder(view: View) : RatingViewHolder(view) {
@@ -28,7 +28,7 @@ open class PhotoViewHolder(view: View) : RatingViewHolder(view) {
 
         if (best != null) {
             // Throws if AppContext.sport is null.
-            ImageCache.picasso.load(best.formatSport(AppContext.sport!!)).into(photoView)
+            ImageCache.picasso.load(best.formatSport(AppCore.sport!!)).into(photoView)
         } else {
             photoView.setImageResource(R.drawable.placeholder)
         }

@@ -9,9 +9,9 @@ import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer
 import n5.c_2
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.R
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.openDataRealm
 import p5.b_2
 import p5.g_2
 import p5.h_2
@@ -31,7 +31,7 @@ class GemMarkerController(context: Context, map: c_2) : MapLayer(context, map) {
     private val realm: Realm?
 
     init {
-        this.realm = AppContext.getDataRealm()
+        this.realm = AppCore.openDataRealm()
         this.markers = BidirectionalCache()
     }
 

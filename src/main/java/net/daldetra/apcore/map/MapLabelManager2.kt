@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import app.zenletro.MapLabel
 import app.zenletro.TrailLabelRenderer
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.models.getDifficultyColor
 import net.daldetra.apcore.models.toTrailDifficulty
 import util.GeoConverter
@@ -307,7 +307,7 @@ class MapLabelManager2(
     fun update(ids: List<Int>) {
         // Labels off or zoom below 12: remove everything and forget the last camera so the next
         // qualifying call always rebuilds.
-        if (!AppPreferences.showLabels || map.cameraPosition.zoom < 12) {
+        if (!AppConfig.showLabels || map.cameraPosition.zoom < 12) {
             lastPoint = null
             lastZoom = null
             clearLabels()

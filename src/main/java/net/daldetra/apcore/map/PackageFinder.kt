@@ -7,9 +7,9 @@ import app.model.PackageRecord
 import data.Trail
 import layers.MapLayer
 import n5.c_2
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.models.PackageState
 import p5.g_2
 
@@ -37,8 +37,8 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
      */
     override fun E() {
         val bounds = map.g().a().j
-        val realm = AppContext.getPackageRealm()
-        val dataRealm = AppContext.getDataRealm()
+        val realm = AppCore.openPackageRealm()
+        val dataRealm = AppCore.openDataRealm()
 
 
         try {

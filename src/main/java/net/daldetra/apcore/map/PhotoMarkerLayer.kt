@@ -11,9 +11,9 @@ import io.realm.RealmResults
 import layers.MapLayer
 import app.model.SportActivityRecord
 import model.toLatLng
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.openDataRealm
 
 /**
  * Each photo id maps to one Marker and one PhotoMarker; both caches must stay in step.
@@ -32,7 +32,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   private val photoMarkers = BidirectionalCache<Int, PhotoMarker>()
   private val iconGenerator = PhotoIconGenerator(context, selectedIconId)
 
-  private var realm: Realm? = AppContext.getDataRealm()
+  private var realm: Realm? = AppCore.openDataRealm()
 
   val markers: BidirectionalCache<Int, Marker>
     get() = markersById
@@ -82,7 +82,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
       // Base zIndex 0; the selected marker is lifted to 5 to draw on top.
       marker.zIndex = 0f
 
-      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppContext.sport!!), item.id)
+      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppCore.sport!!), item.id)
       markersById.put(item.id, marker)
       photoMarkers.put(item.id, photoMarker)
 
@@ -138,7 +138,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   }
 
   fun isZoomedEnough(): Boolean {
-    return map.cameraPosition.zoom >= minZoom && AppPreferences.showPhotos
+    return map.cameraPosition.zoom >= minZoom && AppConfig.showPhotos
   }
 
   /**

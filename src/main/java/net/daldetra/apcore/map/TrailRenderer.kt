@@ -15,8 +15,8 @@ import com.google.android.gms.maps.model.PolylineOptions
 import app.model.ActivityPoint
 import model.parsePoints
 import net.daldetra.apcore.R
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import util.Coordinates
 import util.PayloadDecoder
 
@@ -52,7 +52,7 @@ class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map)
 
       // The realm is closed by use once the query returns, so the track is only read inside that
       // block.
-      val realm = AppContext.getDataRealm()
+      val realm = AppCore.openDataRealm()
 
       realm.use {
          val t = it.where(ActivityPoint::class.java).equalTo("id", id).findFirst()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import mapevents.BaseMapListener
 import app.model.Ride
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.openDataRealm
@@ -259,7 +259,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
             .greaterThanOrEqualTo("t", bounds.xSouthE6())          // Desired range of latitude
             .lessThanOrEqualTo("b", bounds.xNorthE6()).endGroup()
         // When races are hidden, only rides with isRace false are returned.
-        val builder = if (!AppPreferences.showRaces) {
+        val builder = if (!AppConfig.showRaces) {
             query.equalTo("isRace", false)
         } else {
             query

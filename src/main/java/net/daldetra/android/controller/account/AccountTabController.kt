@@ -9,7 +9,7 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.tabs.TabLayout
 import com.hikingproject.android.R
-import common.UserLoginEvent
+import app.measure.UserHolder
 import common.UserLogoutEvent
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.LoginEvent
@@ -118,7 +118,7 @@ class AccountTabController : BaseController() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserLogin(e: UserLoginEvent) {
+    fun onUserLogin(e: UserHolder) {
         showProfileTab()
     }
 

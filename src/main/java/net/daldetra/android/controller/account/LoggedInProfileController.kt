@@ -11,8 +11,8 @@ import analytics.AnalyticsLogger
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.measure.MeasurementFormatter
-import app.measure.UserLoginEvent
-import app.measure.UserLogoutEvent
+import app.measure.UserHolder
+import common.UserLogoutEvent
 import app.model.LogEntry
 import com.hikingproject.android.R
 import io.realm.Realm
@@ -25,7 +25,7 @@ import net.daldetra.android.controller.TrackEvent
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.RenameTrackDialogController
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
@@ -54,7 +54,7 @@ class LoggedInProfileController : BaseController() {
 
         // With no stored user, no query is opened, so realm and disposable are left unset for
         // onDetach.
-        if (AppPreferences.user == null) {
+        if (AppConfig.user == null) {
             router.popToRoot()
             return
         }
@@ -79,11 +79,11 @@ class LoggedInProfileController : BaseController() {
     }
 
     private fun onLogOutClicked(view: View) {
-        AppPreferences.user = null
+        AppConfig.user = null
     }
 
     private fun updateUserInfo() {
-        val user = AppPreferences.user ?: return
+        val user = AppConfig.user ?: return
 
         // Without an image URL the profile photo is left unchanged.
         user.imageUrl?.let { imageUrl ->
@@ -159,7 +159,7 @@ class LoggedInProfileController : BaseController() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserLogin(e: UserLoginEvent) {
+    fun onUserLogin(e: UserHolder) {
         updateUserInfo()
     }
 

@@ -19,8 +19,8 @@ import app.model.PackageRecord
 import net.daldetra.android.adapter.AreaViewHolder
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.PopupLayout
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
@@ -85,7 +85,7 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
     override fun packageDownloadSelected(packageId: Int) {
         var realm: Realm? = null
         try {
-            realm = AppContext.getPackageRealm()
+            realm = AppCore.openPackageRealm()
             realm.beginTransaction()
             realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()?.let { pp ->
                 pp.setState(PackageState.Selected)

@@ -40,7 +40,7 @@ import net.daldetra.android.controller.profile.RatingListener
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.models.toGemDifficulty
@@ -324,7 +324,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // The action is stored before login is requested, so handleLoggedIn can finish it. It is
         // also kept in instance state in onSaveInstanceState.
         pendingAction = action
-        if (AppPreferences.loggedInUser != null) {
+        if (AppConfig.user != null) {
             completePendingAction(true)
         } else {
             val loginController = LoginRequiredDialogController(action, true) {

@@ -16,7 +16,7 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.Utils
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.LocationTracker
 import net.daldetra.aputils.App
 import net.daldetra.aputils.MeasurementSystem
@@ -84,7 +84,7 @@ class SettingsController: BaseController() {
 
         val unitsRadioGroup = view.findViewById<RadioGroup>(R.id.units_radioGroup)
 
-        val appPrefs = AppPreferences
+        val appPrefs = AppConfig
         // Set the initial state before attaching the listener so it isn't written back to
         // preferences.
         unitsRadioGroup.check(
@@ -185,21 +185,21 @@ class SettingsController: BaseController() {
 
         // Any other id, including -1 after a cleared check, maps to Metric.
         if (checkedId == R.id.imperial_radioButton) {
-            AppPreferences.setMeasurementSystem(MeasurementSystem.Imperial)
+            AppConfig.measurementSystem = MeasurementSystem.Imperial
         } else {
-            AppPreferences.setMeasurementSystem(MeasurementSystem.Metric)
+            AppConfig.measurementSystem = MeasurementSystem.Metric
         }
     }
 
     private fun onPhotosToggled(photos_switch: SwitchCompat, buttonView: CompoundButton, isChecked: Boolean) {
-        AppPreferences.setShowPhotos(photos_switch.isChecked)
+        AppConfig.showPhotos = photos_switch.isChecked
     }
 
     private fun onLabelsToggled(labelsSwitch: SwitchCompat, buttonView: CompoundButton, isChecked: Boolean) {
-        AppPreferences.setShowLabels(labelsSwitch.isChecked)
+        AppConfig.showLabels = labelsSwitch.isChecked
     }
 
     private fun onRacesToggled(racesSwitch: SwitchCompat, buttonView: CompoundButton, isChecked: Boolean) {
-        AppPreferences.setShowRaces(racesSwitch.isChecked)
+        AppConfig.showRaces = racesSwitch.isChecked
     }
 }

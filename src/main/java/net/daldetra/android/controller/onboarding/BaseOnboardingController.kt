@@ -19,7 +19,7 @@ import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.MessageDialogController
 import net.daldetra.android.controller.base.showErrorDialog
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.analytics.LoginMethod
 import net.daldetra.aputils.analytics.LoggedInStatus
 import net.daldetra.aputils.api.ActivityResultStarter
@@ -92,22 +92,22 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         // Log the login method as onx if a pending account was linked
         val loginMethodToLog = if (linkedRegularAccount) LoginMethod.ONX else loginMethod
 
-        val prefs = AppPreferences
+        val prefs = AppConfig
         // A web account with no source gets "web" here, which sends it down the branch that skips
         // the terms agreement.
-        if (prefs.source.isNullOrEmpty() && user.isWebAccount) {
-            prefs.source = "web"
+        if (prefs.termsAgreedVersion.isNullOrEmpty() && user.isWebAccount) {
+            prefs.termsAgreedVersion = "web"
         }
 
         // With no source yet, the user is stored only once the terms are agreed to; otherwise it
         // is stored right away.
-        if (prefs.source.isNullOrEmpty()) {
+        if (prefs.termsAgreedVersion.isNullOrEmpty()) {
             launch(Dispatchers.Main) {
                 val agreeController = APTermsAgreeController(
                     activity?.getString(R.string.app_name).orEmpty(),
                     {
-                        AppPreferences.user = user
-                        AppPreferences.source = "24.26.0"
+                        AppConfig.user = user
+                        AppConfig.termsAgreedVersion = "24.26.0"
                         proceedFromOnboardingMain(loginMethodToLog)
                         org.greenrobot.eventbus.EventBus.getDefault().post(LoggedInEvent())
                     }
@@ -203,7 +203,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     fun proceedFromOnboardingMain(method: LoginMethod? = null) {
         when {
             isInOnboardingActivity -> {
-                if (AppPreferences.shouldShowLocationOnboarding()) {
+                if (AppConfig.showOnboarding) {
                     router.pushController(
                         RouterTransaction.with(OnboardingLocationController(null))
                             .pushChangeHandler(FadeChangeHandler())
@@ -218,7 +218,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             }
         }
 
-        AppPreferences.user?.let {
+        AppConfig.user?.let {
             val logger = AnalyticsLogger
 
             logger.logLoggedInStatus(LoggedInStatus.LoggedIn)

@@ -25,7 +25,7 @@ import oc.PhotoMenu
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.profile.LoginFormInput
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.api.ApiError
 import timber.log.Timber
 import java.util.concurrent.ExecutorService
@@ -151,7 +151,7 @@ class EmailLoginController(savedInstanceState: Bundle? = null) : BaseOnboardingC
 		try {
 			// A null apiClient or a null user both end up in the catch block, so the user always
 			// sees an error rather than nothing happening.
-			val user = AppContext.apiClient?.login(input.email, input.password)
+			val user = AppCore.appInfo?.login(input.email, input.password)
 					?: throw Exception("login returned null user")
 			handleLoggedIn(user)
 		} catch (e: Exception) {

@@ -12,7 +12,7 @@ import com.hikingproject.android.R
 import analytics.AnalyticsLogger
 import net.daldetra.android.APScreen
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.analytics.LocationAuthorization
 import oc.PhotoMenu
 
@@ -35,10 +35,10 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
         super.onViewCreated(view)
         // The flag is read before it is cleared. The first time it is true, so the screen stays.
         // After that it is false, so later views skip straight past this screen.
-        if (!AppPreferences.showOnboarding) {
+        if (!AppConfig.showOnboarding) {
             continueOnboarding()
         }
-        AppPreferences.showOnboarding = false
+        AppConfig.showOnboarding = false
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {

@@ -36,7 +36,7 @@ import net.daldetra.android.controller.LoggedInEvent
 import net.daldetra.android.controller.base.AccountExistsDialogController
 import net.daldetra.android.controller.profile.ProfileInfo
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.analytics.LoginMethod
 import net.daldetra.apcore.analytics.RemoteConfigManager
 import net.daldetra.aputils.api.ApiError
@@ -274,7 +274,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
 
             // The user is stored before the UI callback is posted, so it stays saved even if activity
             // is null below.
-            AppPreferences.setUser(user)
+            AppConfig.user = user
 
             val activity = activity
             // This runs on the executor thread, so UI work is posted to the main thread. When activity
@@ -323,16 +323,16 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         if (isInOnboardingActivity) {
             val activity = activity
             if (activity != null && !Utils.isNetworkAvailable(activity)) {
-                if (AppPreferences.showOnboarding) {
+                if (AppConfig.showOnboarding) {
                     showLoginPrompt()
                 } else {
                     startMainActivity()
                 }
             }
-            else AppPreferences.launchCountSinceLoginPrompt = 0
+            else AppConfig.launchCountSinceLoginPrompt = 0
         }
         else if (isInMainActivity) {
-            if (AppPreferences.user != null) {
+            if (AppConfig.user != null) {
                 showLoggedInProfile()
             }
         }

@@ -37,7 +37,7 @@ import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.android.APScreen
 import net.daldetra.aputils.Sport
 import net.daldetra.aputils.widget.LinkTextView
@@ -121,7 +121,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         // With no logged-in user the rating toggle is replaced by a login dialog. If the parent is
         // neither a HomeController nor a ContainerController, no dialog appears and only the debug
         // line is logged.
-        if (AppPreferences.currentUser == null) {
+        if (AppConfig.user == null) {
             // user isn't logged in
             val p = parentController
             if (p !is HomeController) {

@@ -285,7 +285,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     override fun toggleRate() {
-        val user = AppConfig.userToken
+        val user = AppConfig.user
 
         // Without a token, a login dialog is shown only when the panel listener is a
         // HomeController. Otherwise the tap does nothing.

@@ -9,7 +9,7 @@ import app.model.ActivityEntry
 import app.model.UserItemRecord
 import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
 import oc.PhotoMenu
@@ -25,7 +25,7 @@ class CheckinsController : BaseController() {
 
     override val description: String
         get() {
-            return when (AppContext.sport) {
+            return when (AppCore.sport) {
                 Sport.Bike -> "Keep track of where your bike has taken you. Have fun and be safe!"
                 Sport.Run -> "Keep track of where your running shoes have taken you. Have fun and be safe!"
                 Sport.Hike -> "Keep track of where your boots have taken you. Have fun and be safe!"

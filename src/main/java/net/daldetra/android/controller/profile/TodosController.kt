@@ -14,7 +14,7 @@ import oc.PhotoMenu
 
 import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
 
@@ -32,7 +32,7 @@ class TodosController : BaseController() {
     override fun isMapEnabled() = false
 
     override fun getEmptyMessage(): String {
-        val sport = AppContext.sport
+        val sport = AppCore.sport
         return when (sport) {
             Sport.Bike -> "Explore fun rides and trails and save them to your itinerary. We dare you to see it all!"
             Sport.Hike -> "Explore fun hikes, trails or gems and save them to your itinerary. We dare you to see it all!"
@@ -45,7 +45,7 @@ class TodosController : BaseController() {
     /**
      * Throws if no sport is set.
      */
-    override fun getSearchHint() = "Find the perfect ${AppContext.sport!!.itemName} for You!"
+    override fun getSearchHint() = "Find the perfect ${AppCore.sport!!.itemName} for You!"
 
     private var searchQuery = ""
 

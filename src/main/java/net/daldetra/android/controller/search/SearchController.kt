@@ -54,9 +54,9 @@ import model.getDifficultyIcon
 import net.daldetra.android.APScreen
 import net.daldetra.android.Utils
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
@@ -157,7 +157,7 @@ class SearchController: CoroutineController() {
 
         val context = activity
         if (context != null) {
-            searchEditText.hint = context.getString(R.string.search_hint, AppContext.sport.toString().toLowerCase())
+            searchEditText.hint = context.getString(R.string.search_hint, AppCore.sport.toString().toLowerCase())
         }
 
         searchEditText.addTextChangedListener(object : TextWatcher {
@@ -277,7 +277,7 @@ class SearchController: CoroutineController() {
 
         private val distanceFormatter = MeasurementFormatter(
                 MeasurementType.Distance,
-                AppPreferences.measurementSystem,
+                AppConfig.measurementSystem,
                 LabelType.Short,
                 listOf(MeasurementFormattingOptions.LabelSpace))
 
@@ -510,7 +510,7 @@ class SearchController: CoroutineController() {
     class TrailsAdapter(private val context: Context, private val listener: SelectionListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         private var trails: List<RankedItem>? = null
-        private val realm: Realm = AppContext.getDataRealm()
+        private val realm: Realm = AppCore.openDataRealm()
 
         /**
          * An empty list hides the whole section, header included, because getItemCount returns 0.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.model.AreaSearchItem
 import app.model.RankedItem
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import logging.Logger
 
 /**
@@ -21,7 +21,7 @@ internal class SearchServiceSearchOnlineClosure2(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // A null client or null result skips both handlers without error.
-            val results = AppContext.apiClient?.search(searchString)
+            val results = AppCore.appInfo?.search(searchString)
             withContext(Dispatchers.Main) {
                 results?.let {
                     // At most the first five area results are handed on

@@ -74,7 +74,7 @@ import net.daldetra.android.controller.trail.TrailsNearController
 import net.daldetra.android.widget.MapFollowButton
 import net.daldetra.android.widget.TwoStateButton
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.LocationTracker
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.TrackerNotificationManager
@@ -220,7 +220,7 @@ class RecordController : BaseController() {
     private fun checkLoginBeforeStart() {
         // Starting needs a login. Without a token, the login dialog is shown and pendingLoginStart
         // lets handleLoggedIn start the tracker once login succeeds.
-        if (AppPreferences.loginToken == null) {
+        if (AppConfig.user == null) {
             val callback: () -> Unit = {}
             showController(
                 LoginRequiredDialogController(
@@ -250,7 +250,7 @@ class RecordController : BaseController() {
 
         // The record tip is shown only until the first start, and the preference keeps it hidden
         // afterwards.
-        AppPreferences.run {
+        AppConfig.run {
             if (showRecordTip) {
                 showRecordTip = false
                 recordTipLayout.visibility = View.GONE
@@ -716,7 +716,7 @@ class RecordController : BaseController() {
         }
         activity?.let { mainActivity ->
             // record tip
-            if (!AppPreferences.showRecordTip) {
+            if (!AppConfig.showRecordTip) {
                 recordTipLayout.visibility = View.GONE
             } else {
                 // Falls back to "trail" when no sport is set.

@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.daldetra.android.controller.WorkflowController
 import net.daldetra.android.controller.trail.TrailsNearController
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 /**
  * After saving, checks for trails near the start location and, if any exist, shows the trails-near
@@ -21,7 +21,7 @@ internal class RecordControllerSaveClickedClosure2x1(
     override suspend fun invoke(scope: CoroutineScope) {
         var hasTrailsNear = false
         // The realm is closed when the block ends, so the count is read inside it.
-        AppContext.getDataRealm().use { realm ->
+        AppCore.openDataRealm().use { realm ->
             TrailsNearController.trailsNearAsync(realm, startLocation)?.let { query ->
                 hasTrailsNear = query.count() > 0L
             }

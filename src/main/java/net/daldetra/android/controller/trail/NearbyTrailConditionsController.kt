@@ -496,7 +496,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		private val selectionButton = view.findViewById<Button>(R.id.selectionButton)
 		private val distanceFormatter = MeasurementFormatter(
 			MeasurementType.Distance,
-			AppConfig.getMeasurementSystem(),
+			AppConfig.measurementSystem,
 			LabelType.Short,
 			listOf(
 				MeasurementFormattingOptions.LabelSpace

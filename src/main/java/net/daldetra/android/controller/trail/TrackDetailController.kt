@@ -73,7 +73,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             if (entry != null) {
                 view.findViewById<TextView>(R.id.titleTextView).text = entry.title
 
-                val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.unitSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+                val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
                 view.findViewById<TextView>(R.id.lengthTextView).text = meters.formatDouble(entry.length, true, 0, 1)
 
                 val elevationFormatter = Formatters.getElevationFormat()

@@ -38,7 +38,7 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.widget.TitledController
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
@@ -94,7 +94,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
         // trail id 0.
         this.trailId = args.getInt(getTrailIdKey())
         this.backButtonLabel = args.getString("TrailCheckinController.BACK_BUTTON_LABEL")
-        distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace, MeasurementFormattingOptions.UpperLabel))
+        distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace, MeasurementFormattingOptions.UpperLabel))
     }
 
     override fun onViewCreated(view: View) {

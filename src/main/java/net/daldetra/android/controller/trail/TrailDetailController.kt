@@ -54,7 +54,7 @@ import net.daldetra.android.refresh
 import net.daldetra.android.widget.ElevationProfileLight
 import net.daldetra.android.widget.TitledController
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.TaskRunner
 import net.daldetra.apcore.analytics.RemoteConfigManager
@@ -345,7 +345,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
      */
     fun performPendingAction(action: PendingAction) {
         pendingAction = action
-        if (AppPreferences.currentUser() != null) {
+        if (AppConfig.user != null) {
             resumePendingAction(true)
         } else {
             val loginController = LoginRequiredDialogController(action, onLoginClicked = { homeController?.showLogin() })

@@ -76,7 +76,7 @@ class TrailDetailController2(args: Bundle)
                 // Length
                 view.findViewById<TextView>(R.id.lengthTextView).text = MeasurementFormatter(
                     MeasurementType.Distance,
-                    AppConfig.unitSystem,
+                    AppConfig.measurementSystem,
                     LabelType.Short,
                     listOf(MeasurementFormattingOptions.LabelSpace)).formatDouble(ride.readLaps(), true, 0, 1)
             }

@@ -19,9 +19,9 @@ import logging.Logger
 import model.Trail
 import net.daldetra.android.dpToPx
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
@@ -73,7 +73,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 	override fun onViewBound(view: View) {
 		super.onViewBound(view)
 		trailId = args.getInt(trailIdKey)
-		realm = AppContext.getDataRealm()
+		realm = AppCore.openDataRealm()
 		// Rebinds on every emission of the trail query. An empty result is skipped, so the chart
 		// keeps its previous trail.
 		disposable = realm.where(Trail::class.java)
@@ -151,9 +151,9 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		val point = profileView.nearestPoint?.value?.profilePoint
 		if (point != null) {
 			locationLayout.visibility = View.VISIBLE
-			val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+			val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
 			elevationTextView.text = elevationFormatter.formatDouble(point.elevation, true, 0, 0)
-			val distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+			val distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
 			// Distance keeps up to 2 decimals, e.g. "1.37 mi", while elevation is whole units.
 			distanceTextView.text = distanceFormatter.formatDouble(point.distance, true, 0, 2)
 		} else {

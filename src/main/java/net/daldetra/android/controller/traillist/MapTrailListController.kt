@@ -218,7 +218,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         pendingAction = action
         pendingPosition = position
 
-        if (AppConfig.currentUser != null) {
+        if (AppConfig.user != null) {
             performPendingAction()
         } else {
             val loginController = LoginRequiredDialogController(action) {

@@ -12,8 +12,8 @@ import formatting.Formatters
 import app.model.Activity2
 import com.hikingproject.android.R
 import io.realm.RealmResults
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 /**
  * Lists selected trails; a tap passes the trail id and whether the single-trail layout was shown
@@ -26,7 +26,7 @@ open class SelectedTrailAdapter(
 ) :
     RecyclerView.Adapter<SelectedTrailViewHolder>() {
 
-    private val realm = AppContext.getDataRealm()
+    private val realm = AppCore.openDataRealm()
     private var trails: RealmResults<Activity2>? = null
     private val lengthFormatter: MeasurementFormatter
     private val elevationFormatter: MeasurementFormatter

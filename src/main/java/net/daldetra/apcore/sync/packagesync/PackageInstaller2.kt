@@ -5,9 +5,9 @@ import app.model.Photo
 import app.model.Zone
 import app.model.toPackageIdRecord
 import logging.Logger
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.packagesync.PackageInstallException
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
@@ -19,9 +19,9 @@ import java.util.zip.GZIPInputStream
 fun PackageSyncTask2.install(input: InputStream) {
 	val startTime = System.currentTimeMillis()
 
-	val ctx = AppContext
-	val dataRealm = ctx.getDataRealm()
-	val packageRealm = ctx.getPackageRealm()
+	val ctx = AppCore
+	val dataRealm = ctx.openDataRealm()
+	val packageRealm = ctx.openPackageRealm()
 
 	val pkg = packageRealm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
 		?: throw IllegalArgumentException("Unable to find package with id ${packageId}")
@@ -39,7 +39,7 @@ fun PackageSyncTask2.install(input: InputStream) {
 	var currentArea: Photo? = null
 	var isTrail = false
 
-	val context = ctx.context ?: throw PackageInstallException("Context not set")
+	val context = ctx.appContext ?: throw PackageInstallException("Context not set")
 
 	val areaToTopPhotoIds = mutableMapOf<Photo, Array<Int>>()
 	val userById = mutableMapOf<Int, Zone>()

@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import app.sync.base.ItemSyncBase
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openPackageRealm
 import org.greenrobot.eventbus.EventBus
 import uc.isOutdated
@@ -30,7 +30,7 @@ object PackageSyncManager : ItemSyncBase() {
      * A single thread runs priority writes one at a time, in the order they were submitted.
      */
     private val executor = Executors.newSingleThreadExecutor()
-    private var cacheState: CacheState? = AppPreferences
+    private var cacheState: CacheState? = AppConfig
 
     override fun onOverallProgress(progress: Float, overallProgress: Float) {
         EventBus.getDefault().post(OverallProgressEvent(overallProgress))
@@ -44,7 +44,7 @@ object PackageSyncManager : ItemSyncBase() {
     fun cachePackagesIfNeeded(callback: (Exception?) -> Unit) {
         // A null cacheState counts as needing a cache.
         if (cacheState?.shouldCache() ?: true) {
-            Logger.debug("Caching packages, last cache date = ${AppPreferences.getCacheDate()}")
+            Logger.debug("Caching packages, last cache date = ${AppConfig.getLastPackageCacheDate()}")
             val newCacheTask = PackageSyncTask(CountDownLatch(1), object : TaskListener {
                 override fun onProgress(progress: Float, task: Task) {
                     updateTaskProgress(task)
@@ -53,7 +53,7 @@ object PackageSyncManager : ItemSyncBase() {
                 override fun onFinished(task: Task, e: Exception?) {
                     if (e == null) {
                         // The cache date is only updated on success.
-                        AppPreferences.setCacheDate(Date())
+                        AppConfig.setLastPackageCacheDate(Date())
                     } else {
                         Logger.error(e, "Error caching packages")
                     }
@@ -74,7 +74,7 @@ object PackageSyncManager : ItemSyncBase() {
 
             addTask(newCacheTask)
         } else {
-            Logger.debug("Not caching packages, last cache date = ${AppPreferences.getCacheDate()}")
+            Logger.debug("Not caching packages, last cache date = ${AppConfig.getLastPackageCacheDate()}")
             callback(null)
         }
     }

@@ -13,9 +13,9 @@ import app.model.PackageRecord
 import model.Photo
 import model.Symbol
 import model.Trail
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
-import net.daldetra.apcore.getPackageRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.api.ApiMethod
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
@@ -74,8 +74,8 @@ class PackageSyncTask2(
      * is counted down, so waiters never see an open realm or leftover file from this task.
      */
     override fun call(): TaskResult {
-        val appContext = AppContext
-        val realm = appContext.getPackageRealm()
+        val appContext = AppCore
+        val realm = appContext.openPackageRealm()
         var packageFile :File? = null
         val taskResult = TaskResult(this)
         var state = PackageState.Selected
@@ -182,15 +182,15 @@ class PackageSyncTask2(
 
     @Throws(IOException::class, PackageDownloadException::class)
     fun downloadPackageFile() : File {
-        val appContext = AppContext
-        val realm = appContext.getPackageRealm()
+        val appContext = AppCore
+        val realm = appContext.openPackageRealm()
         try {
             val installRecord = realm.where(PackageRecord::class.java)
                     .equalTo("id", packageId).findFirst()
                     ?: throw IllegalArgumentException("Unable to find package with id $packageId")
 
             // Throws if no API client has been set on the application context.
-            val apiClient = appContext.apiClient!!
+            val apiClient = appContext.appInfo!!
             val bodyResponse = apiClient.request("getPackageData", ApiMethod.Get, mapOf("id" to packageId.toString()))
             if (!bodyResponse.I()) {
                 throw PackageDownloadException("Unexpected response ${bodyResponse.i()}")
@@ -201,7 +201,7 @@ class PackageSyncTask2(
             // stream to cache
             var bytesRead: Long = 0
             var fraction = 0f
-            val context = appContext.context
+            val context = appContext.appContext
                     ?: throw PackageDownloadException("Context not set")
             // The file goes in the cache directory with a unique name, so parallel tasks for
             // different packages never overwrite each other.
@@ -241,8 +241,8 @@ class PackageSyncTask2(
     // Detaches the package from all local data and clears its install date
     fun removeLocalData() {
         // Remove from realm
-        val appContext = AppContext
-        val realm = appContext.getDataRealm()
+        val appContext = AppCore
+        val realm = appContext.openDataRealm()
         try {
             val packageIdObj = realm.where(PackageIdRecord::class.java)
                     .equalTo("id", packageId).findFirst()
@@ -294,7 +294,7 @@ class PackageSyncTask2(
             }
             realm.close()
         }
-        val packageRealm = appContext.getPackageRealm()
+        val packageRealm = appContext.openPackageRealm()
         try {
             packageRealm.beginTransaction()
             val installRecord = packageRealm.where(PackageRecord::class.java)
@@ -313,8 +313,8 @@ class PackageSyncTask2(
     }
 
     fun updateStatus(stateIn: PackageState?, statusIn: PackageStatus?) {
-        val appContext = AppContext
-        val realm = appContext.getPackageRealm()
+        val appContext = AppCore
+        val realm = appContext.openPackageRealm()
         try {
             val record = realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
                     ?: throw IllegalArgumentException("Unable to find package with id $packageId")

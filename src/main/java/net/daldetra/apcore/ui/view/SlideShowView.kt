@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso
 import logging.Logger
 import app.packages.Photo
 import net.daldetra.apcore.R
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.ImageCache
 import slideshow.EmptyPhotoAdapter
 import app.elevation.IndexListener
@@ -163,7 +163,7 @@ class SlideShowView : FrameLayout, IndexListener {
             // collection or failed downloads show the offline message.
             if (photoList != null && photoList.size == 0) {
                 // Throws if app is unset.
-                val app = AppContext.app!!
+                val app = AppCore.app!!
                 emptyMessage = "Upload a photo on " + app.sport.siteName
                 emptyTitle = "Add Your Masterpiece"
             } else {
@@ -296,7 +296,7 @@ class SlideShowView : FrameLayout, IndexListener {
             val slideShowPhotos: MutableCollection<SlideShowPhoto> = ArrayList(photos.size)
             for (imagePhoto in photos) {
                 val imageUrl =
-                    imagePhoto.getUrlFor(AppContext.sport!!)
+                    imagePhoto.getUrlFor(AppCore.sport!!)
                 val caption = imagePhoto.id
                 val slideShowPhoto = SlideShowPhoto(imageUrl, caption)
                 slideShowPhotos.add(slideShowPhoto)

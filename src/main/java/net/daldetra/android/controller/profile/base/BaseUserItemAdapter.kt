@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.RecyclerView
 import io.realm.RealmResults
 import io.realm.RealmObject
 import net.daldetra.android.controller.profile.TodoMarker
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.getDataRealm
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 
 abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmObject> (
     private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val realm = AppContext.getDataRealm()
+    val realm = AppCore.openDataRealm()
     val context2: Context get() {return context}
     private var loaded = false
     private var sections:List<Section<*>> = listOf()
@@ -64,7 +64,7 @@ abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmOb
     fun setItems(gems: RealmResults<B>, trails: RealmResults<C>) {
         // The second section's title comes from the current sport, so it is read again on every
         // call.
-        val sportString = AppContext.app!!.sport.accessNamePlural
+        val sportString = AppCore.app!!.sport.accessNamePlural
 
         sections = listOf(
             Section("Gems", gems, ViewType.Header, ViewType.GemRow),
