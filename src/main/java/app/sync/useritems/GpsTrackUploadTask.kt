@@ -43,7 +43,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             val track = realm.where(LogEntry::class.java).equalTo("internalId", itemId).findFirst()
                     ?: throw Exception("Couldn't find track with id " + itemId)
 
-            val apiClient = AppCore.getAppInfo()
+            val apiClient = AppCore.appInfo
 
             val params = mutableMapOf<String,String>()
             val obj = track.toJson() as JSONObject

@@ -135,7 +135,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // Failures are only logged and do not set the sync result.
             try {
-                val gems = AppCore.getAppInfo()!!.fetchGems(ids)
+                val gems = AppCore.appInfo!!.fetchGems(ids)
 
                 realm.beginTransaction()
 
@@ -158,7 +158,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // As with gems, failures are only logged.
             try {
-                val trails = AppCore.getAppInfo()!!.fetchTrails(ids)
+                val trails = AppCore.appInfo!!.fetchTrails(ids)
 
                 realm.beginTransaction()
                 for (trail in trails) {
@@ -208,7 +208,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val params = buildRequestParams(realm)
 
-            val apiClient = AppCore.getAppInfo()!!
+            val apiClient = AppCore.appInfo!!
 
             val user = AppConfig.user ?: throw Exception("User not logged in")
             val response =

@@ -51,6 +51,6 @@ class OnboardingActivity : PermissionRequestActivity(), ActivityResultStarter {
         // No user is logged in here, so reset the analytics user
         val analyticsLogger = AnalyticsLogger
         analyticsLogger.logLoggedInStatus(LoggedInStatus.NotLoggedIn)
-        analyticsLogger.analyticsUserId = ""
+        analyticsLogger.setAnalyticsUserId("")
     }
 }

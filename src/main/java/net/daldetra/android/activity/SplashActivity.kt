@@ -57,7 +57,7 @@ class SplashActivity : PermissionRequestActivity(), SetupListener {
         val linkResult = DeepLink.fromIntent(intent)
 
         if (linkResult != null) {
-            DeepLink.setCurrent(linkResult)
+            DeepLink.current = linkResult
         }
     }
 

@@ -347,7 +347,7 @@ class FirstLaunchController : BaseController() {
         titleTextView = dialogView.findViewById(R.id.titleTextView)
         titleTextView.text = titleTextView.resources.getString(
             R.string.welcome_message,
-            AppCore.getApp()!!.getDisplayName()
+            AppCore.app!!.getDisplayName()
         )
         topStatusTextView = dialogView.findViewById(R.id.topStatusTextView)
         downloadAreasButton = dialogView.findViewById(R.id.downloadAreasButton)
@@ -383,10 +383,10 @@ class FirstLaunchController : BaseController() {
     fun removeOldFiles() {
         try {
             // remove legacy sqlite db if exists
-            AppCore.getAppContext()!!.deleteDatabase("storage.db")
+            AppCore.appContext!!.deleteDatabase("storage.db")
 
             // remove old assets dir
-            val docs = AppCore.getAppContext()!!.getDir("documents", Context.MODE_PRIVATE)
+            val docs = AppCore.appContext!!.getDir("documents", Context.MODE_PRIVATE)
             timber.log.Timber.d("Removing old assets dir $docs")
             if (docs.exists()) {
                 docs.deleteRecursively()
@@ -459,7 +459,7 @@ class FirstLaunchController : BaseController() {
                 maxDecimalPlaces = 0
             )
             // This reads as the formatted distance, then "of", then the app's route-type label.
-            subStatusTextView.text = "$distance of ${AppCore.getApp()!!.getRouteType().getLabel()}"
+            subStatusTextView.text = "$distance of ${AppCore.app!!.getRouteType().getLabel()}"
 
             // The listener hears of the choice before the sync is requested.
             listener?.onPackageSelected(selected)

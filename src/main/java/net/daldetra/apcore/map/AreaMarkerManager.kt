@@ -31,7 +31,7 @@ class AreaMarkerManager(context: Context, map: GoogleMap) : BaseMapListener(cont
         // National parks: level 0 below zoom 7, otherwise null. Trails: 0 below 4.5, 1 from 4.5 up
         // to 7, null from 7. For example, zoom 5.0 gives 1 in trails mode.
         fun levelForZoom(zoomLevel: Float): Int? {
-            return if (App.NationalParks == AppCore.getApp()) {
+            return if (App.NationalParks == AppCore.app) {
                 // National park mode
                 if (zoomLevel < 7.0f) {
                     0

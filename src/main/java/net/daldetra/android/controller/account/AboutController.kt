@@ -64,7 +64,7 @@ class AboutController : BaseController() {
 
         // AppCore.getSport() must be non-null here or the view fails to build. The site name and
         // URL go into the HTML unescaped.
-        versionText += "<br/><a href='" + AppCore.getSport()!!.websiteUrl + "'>" + AppCore.getSport()!!
+        versionText += "<br/><a href='" + AppCore.sport!!.websiteUrl + "'>" + AppCore.sport!!
             .websiteName + "</a>"
         label.text = HtmlFormatter.toSpanned(versionText)
 

@@ -71,7 +71,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         BaseOnboardingController.pendingCredentials = null
 
         return try {
-            AppCore.getAppInfo()?.connectAccount(pendingCredentials.accessToken(), user)
+            AppCore.appInfo?.connectAccount(pendingCredentials.accessToken(), user)
             showConnectOnxSuccess()
             true
         } catch (e: Exception) {
@@ -351,7 +351,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         accountExistsHandler: ((credentials: OnxCredentials) -> Unit)?
     ) {
         try {
-            val apiClient = AppCore.getAppInfo() ?: return
+            val apiClient = AppCore.appInfo ?: return
 
             // "Ann Marie Lee" gives first "Ann" and last "Marie Lee". A one-word name gives an
             // empty last name, and an empty name gives both empty.

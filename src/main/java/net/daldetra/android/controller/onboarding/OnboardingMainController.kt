@@ -269,7 +269,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         try {
             // If there is no client, the !! throws, and the catch below reports it as a login
             // error.
-            val client = AppCore.getClient()!!
+            val client = AppCore.appInfo!!
             val user = client.loginWithFacebook(profile.email, profile.firstName, profile.lastName, profile.fbId, profile.location, profile.link, profile.token)
 
             // The user is stored before the UI callback is posted, so it stays saved even if activity

@@ -301,8 +301,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		}
 
 		fun setData(data: ConditionResult) {
-			val type1 = AppCore.getApp()!!.getSport().getPluralName()
-			val type2 = AppCore.getApp()!!.getSport().getListTitle()
+			val type1 = AppCore.app!!.getSport().getPluralName()
+			val type2 = AppCore.app!!.getSport().getListTitle()
 			this.trail = data.trail
 			this.sections =
 				listOf<Section>(
@@ -465,7 +465,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 		fun bind(item: Ride, isAllSelected: Boolean, realm: Realm) {
 			super.bind(item, false, false, realm)
-			this.headlineTextView.text = "Apply Conditions to other ${AppCore.getSport()!!.getPluralName()} / ${AppCore.getSport()!!.getListTitle()}"
+			this.headlineTextView.text = "Apply Conditions to other ${AppCore.sport!!.getPluralName()} / ${AppCore.sport!!.getListTitle()}"
 
 			// The button's state is flipped before the listener is called, so selectAll receives
 			// the new state. The listener is replaced on every bind.

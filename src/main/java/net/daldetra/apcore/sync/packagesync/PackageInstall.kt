@@ -26,7 +26,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
     val packagesRealm = openDataRealm(AppCore)
     val appRealm        = openPackageRealm(AppCore)
 
-    if (AppCore.getAppContext() == null) {
+    if (AppCore.appContext == null) {
         throw PackageInstallException("Context not set")
     }
 

@@ -29,7 +29,7 @@ fun SyncPackage.installPackage(input: InputStream) {
     val packageRef = PackageModelMapper.toPackageRef(parkPackage)
     packageRealm.close()
     Logger.info("Installing ${parkPackage.title}")
-    val context = AppCore.getAppContext()
+    val context = AppCore.appContext
     var totalLines = 0
     val areaTopPhotos = mutableMapOf<Spot, Array<Int>>()
     val userCache = mutableMapOf<Int, Category>() // userId to user mapping
