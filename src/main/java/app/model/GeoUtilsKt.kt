@@ -6,8 +6,8 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import geo.BoundingBox
-import geo.Coordinates
-import geo.GeoLocation
+import util.GeoConverter
+import geo.GeoPoint
 import io.realm.Realm
 import io.realm.RealmResults
 import logging.Logger
@@ -19,16 +19,16 @@ import net.daldetra.apcore.models.TrailDifficulty
 import net.daldetra.aputils.Sport
 import org.json.JSONArray
 
-val GeoLocation.position: LatLng
+val GeoPoint.position: LatLng
     get() {
-        return LatLng(Coordinates.yToLatitude(this.y), Coordinates.xToLongitude(this.x))
+        return LatLng(GeoConverter.yToLatitude(this.y), GeoConverter.xToLongitude(this.x))
     }
 
-val Trail.points: List<Boundary>
+val Ride.points: List<Point>
     get() {
 
         val points = fullPoints
-        val small = ArrayList<Boundary>()
+        val small = ArrayList<Point>()
 
         // Tracks with more than 3000 points are thinned; shorter ones are returned unchanged. The
         // first and last points are always kept.
@@ -48,7 +48,7 @@ val Trail.points: List<Boundary>
                 // keeps the summed track length the same.
                 sum += b.distance
                 if (i % ep == 0) {
-                    // This changes distance on a Boundary taken from fullPoints. Those objects are
+                    // This changes distance on a Point taken from fullPoints. Those objects are
                     // built fresh on each call, so the change stays local to this list.
                     b.distance = sum
                     small.add(b)
@@ -63,11 +63,11 @@ val Trail.points: List<Boundary>
         return small
     }
 
-val Trail.fullPoints: List<Boundary>
+val Ride.fullPoints: List<Point>
     get() {
-        val out = ArrayList<Boundary>()
+        val out = ArrayList<Point>()
         // A trail with no thumbnail data gives an empty list.
-        val data = thumbnailValue ?: return out
+        val data = photo ?: return out
 
         val str = String(data, Charsets.UTF_8)
         val points = JSONArray(str)
@@ -86,7 +86,7 @@ val Trail.fullPoints: List<Boundary>
                     diff = array.getDouble(4).toFloat()
                     grade = array.getInt(5)
                 }
-                out.add(Boundary(x, y, dist, ele, diff, grade))
+                out.add(Point(x, y, dist, ele, diff, grade))
             }
         }
 
@@ -95,15 +95,15 @@ val Trail.fullPoints: List<Boundary>
 
 val BoundingBox.southwest: LatLng
     get() {
-        return LatLng(Coordinates.yToLatitude(this.b), Coordinates.xToLongitude(this.l))
+        return LatLng(GeoConverter.yToLatitude(this.b), GeoConverter.xToLongitude(this.l))
     }
 
 val BoundingBox.northeast: LatLng
     get() {
-        return LatLng(Coordinates.yToLatitude(this.t), Coordinates.xToLongitude(this.r))
+        return LatLng(GeoConverter.yToLatitude(this.t), GeoConverter.xToLongitude(this.r))
     }
 
-val GeoLocation.androidLocation: Location
+val GeoPoint.androidLocation: Location
     get() {
         val location = Location("net.adventureproejcts.Location")
         val latlng = position
@@ -112,9 +112,9 @@ val GeoLocation.androidLocation: Location
         return location
     }
 
-val Location.coreLocation: GeoLocation
+val Location.coreLocation: GeoPoint
     get() {
-        return CoreLocation(Coordinates.longitudeToX(this.longitude), Coordinates.latitudeToY(this.latitude))
+        return CoreLocation(GeoConverter.lngToX(this.longitude), GeoConverter.latToY(this.latitude))
     }
 
 val BoundingBox.bounds: LatLngBounds
@@ -122,13 +122,13 @@ val BoundingBox.bounds: LatLngBounds
         return LatLngBounds(southwest, northeast)
     }
 
-fun Searchable.computeScore(): Int {
+fun RideModel.computeScore(): Int {
     val c = 0.5
-    val t = stars.toDouble()
+    val t = scoreAvg.toDouble()
         // With 20 votes, u is 1 and d is 0, so the bonus is c * 2 = 1. Past 20 votes, d grows as
         // fast as u, so the bonus stays at 1. For example, 4 stars with 20 votes gives (4 + 1) *
         // 1000 = 5000.
-        val u = starVotes.toFloat().div(20.0f).toDouble()
+        val u = scoreCount.toFloat().div(20.0f).toDouble()
         val d = Math.abs(1 - u)
         return ((t + c * (u + 1 - d)) * 1000.0).toInt()
 }
@@ -145,12 +145,12 @@ val SymbolEntry.type: SymbolType
     }
 
 val Gem.difficulty: GemDifficulty
-    get() = GemDifficulty.fromValue(difficultyLevel) ?: GemDifficulty.OnTheRoad
+    get() = GemDifficulty.fromValue(difficulty) ?: GemDifficulty.OnTheRoad
 
-fun Photo.findTrailsInBounds(realm: Realm): RealmResults<Trail> {
+fun Spot.findTrailsInBounds(realm: Realm): RealmResults<Ride> {
     // Y grows northward here, since t is the upper limit and b is the lower, matching southwest
     // and northeast.
-    return realm.where(Trail::class.java)
+    return realm.where(Ride::class.java)
             .greaterThanOrEqualTo("x", l)
             .lessThanOrEqualTo("x", r)
             .lessThanOrEqualTo("y", t)
@@ -158,12 +158,12 @@ fun Photo.findTrailsInBounds(realm: Realm): RealmResults<Trail> {
             .findAll()
 }
 
-val Trail.difficulty: TrailDifficulty
+val Ride.difficulty: TrailDifficulty
     get() {
         try {
             // A null or unrecognised summary falls back to green, because the !! exception is
             // caught here too.
-            return TrailDifficulty.valueOf(this.summaryValue!!)
+            return TrailDifficulty.valueOf(this.weather!!)
         } catch (ex: Exception) {
             return TrailDifficulty.green
         }

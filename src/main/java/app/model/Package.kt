@@ -1,9 +1,8 @@
 package app.model
 
 import content.PackageStateUtils
-import content.Selectable
-import geometry.BoundingBox
-import geometry.GeoPoint
+import geo.BoundingBox
+import geo.GeoPoint
 import io.realm.RealmObject
 import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.App
@@ -12,34 +11,34 @@ import org.json.JSONArray
 import java.util.Date
 
 /**
- * Selectable expiry, position, state and image fields, plus a stored route thumbnail.
+ * Expiry, position, bounds, state and image fields, plus a stored route thumbnail.
  */
-open class Package : RealmObject(), Selectable, BoundingBox, GeoPoint
+open class Package : RealmObject(), BoundingBox, GeoPoint
 {
     open var id: Int = 0
 
     open var title: String = ""
-    open var startDate: Date = Date(0)
+    open var buildDate: Date = Date(0)
 
-    open var duration: Int = 0
-    open var purchased: Boolean = false
-    open var description: String? = null
-    override var expiryDate: Date? = null
-    override var xCoordinate: Int = 0
-    override var yCoordinate: Int = 0
-    override var priority: Int = 0
-    override var orderNumber: Int = 0
-    override var typeCode: Int = 0
-    override var zoom: Int = 0
-    override var isActive: Boolean = false
-    override var subtitle: String = PackageState.Available.value
-    override var imageUrl: String? = null
-    open var rating: Int = 0
+    open var size: Int = 0
+    open var intl: Boolean = false
+    open var rawStatus: String? = null
+    open var installDate: Date? = null
+    override var x: Int = 0
+    override var y: Int = 0
+    override var t: Int = 0
+    override var l: Int = 0
+    override var b: Int = 0
+    override var r: Int = 0
+    open var installable: Boolean = false
+    open var rawState: String = PackageState.Available.value
+    open var photoUrl: String? = null
+    open var numTrails: Int = 0
 
-    open var distance: Int = 0
+    open var lengthOfAllTrails: Int = 0
 
     // JSON array of [x, y] pairs
-    open var thumbnail: ByteArray? = null
+    open var polygonData: ByteArray? = null
 
     // True only when the package is Selected, active, has an expiry date and has no renewal
     // already pending.
@@ -50,19 +49,19 @@ open class Package : RealmObject(), Selectable, BoundingBox, GeoPoint
             return false
         }
 
-        if(!this.isActive)
+        if(!this.installable)
         {
             return false
         }
 
-        val expiryOffsetMillis = this.expiryDate?.let { it.time - this.startDate.time }
+        val expiryOffsetMillis = this.installDate?.let { it.time - this.buildDate.time }
         if(expiryOffsetMillis == null)
         {
             return false
         }
 
         // For NationalParks, expiry must fall at least 14 days (1,209,600 seconds) before
-        // startDate. Elsewhere, any expiry before startDate counts.
+        // buildDate. Elsewhere, any expiry before buildDate counts.
         val renewalWithinTimeThreshold = if(AppCore.app == App.NationalParks)
         {
             // 14 days, in seconds
@@ -81,11 +80,11 @@ open class Package : RealmObject(), Selectable, BoundingBox, GeoPoint
         return !PackageStateUtils.hasPendingRenewal(this)
     }
 
-    // A null thumbnail gives an empty list. Malformed JSON throws JSONException. Bytes decode with
+    // A null polygonData gives an empty list. Malformed JSON throws JSONException. Bytes decode with
     // the platform default charset.
     fun parseRoutePoints(): List<Point>
     {
-        val rawData = this.thumbnail
+        val rawData = this.polygonData
         val list = mutableListOf<Point>()
 
         rawData?.let { bytes ->

@@ -3,7 +3,7 @@ package app.model
 import content.PhotoData
 import content.PhotoInfo
 import content.RatedUserPhoto
-import geometry.GeoPoint
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 
@@ -20,11 +20,11 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
     override var mapUrl: String? = null
     open var slug: String = ""
 
-    override var xCoordinate: Int = 0
-    override var yCoordinate: Int = 0
+    override var x: Int = 0
+    override var y: Int = 0
 
     open var minutes: Int = 0
-    open var tripList: RealmList<PackageRef> = RealmList()
+    open var packages: RealmList<PackageRef> = RealmList()
 
     // Stored columns without accessors in this class
     private var ranking: Int = 0
@@ -32,28 +32,30 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
 
     open var location: Category? = null
 
-    // Rank is the difficulty, and weight is distanceKm. sortRank and sortWeight read through
-    // these.
-    override fun getRank(): Int
-    {
-        return this.difficulty
-    }
+    // scoreCount is the difficulty, and scoreAvg is distanceKm. sortRank and sortWeight read
+    // through these.
+    override val scoreCount: Int
+        get()
+        {
+            return this.difficulty
+        }
 
-    override fun getWeight(): Float
-    {
-        return this.distanceKm
-    }
+    override val scoreAvg: Float
+        get()
+        {
+            return this.distanceKm
+        }
 
     override val sortRank: Int
         get()
         {
-            return this.getRank()
+            return this.scoreCount
         }
 
     override val sortWeight: Float
         get()
         {
-            return this.getWeight()
+            return this.scoreAvg
         }
 
     open fun setDifficulty(value: Int) { this.difficulty = value }
@@ -65,8 +67,8 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
             // Without a stored location, a fresh Category is built from slug on every read, with
             // no label text.
             return this.location ?: Category().apply {
-                this.setLabel(this@Photo.slug)
-                this.setLabelText(null)
+                this.name = this@Photo.slug
+                this.label = null
             }
         }
 }

@@ -1,7 +1,7 @@
 package app.model
 
-import app.common.BoundingBox
-import app.common.GeoPoint
+import geo.BoundingBox
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 import java.util.Date
@@ -12,22 +12,22 @@ import java.util.Date
  */
 public open class Ride() : RealmObject(), RideModel, GeoPoint, BoundingBox {
 
-    public override open var count: Int = 0
-    public override open var version: Int = 0
-    public override open var heartRate: Int = 0
-    public override open var cadence: Int = 0
-    public override open var elevation: Int = 0
-    public override open var calories: Int = 0
+    public override open var x: Int = 0
+    public override open var y: Int = 0
+    public override open var t: Int = 0
+    public override open var l: Int = 0
+    public override open var b: Int = 0
+    public override open var r: Int = 0
     public open var weight: Float = 0.0f
     public open var distance: Float = 0.0f
-    public open var mode: PackageJsonReader? = null
+    public open var mode: Spot? = null
     public open var id: Int = 0
     /**
      * Nullable, yet starts as an empty string rather than null, so a missing title can be either.
      */
     public open var title: String? = ""
-    public override open var steps: Int = 0
-    public override open var speed: Float = 0.0f
+    public override open var scoreCount: Int = 0
+    public override open var scoreAvg: Float = 0.0f
     public open var photo: ByteArray? = null
     public open var comment: String? = null
     public open var paused: Boolean = false
@@ -60,7 +60,7 @@ public open class Ride() : RealmObject(), RideModel, GeoPoint, BoundingBox {
     public open var deleted: Boolean = false
     public open var index: Int = 0
     public open var sections: RealmList<Photo> = RealmList()
-    public open var segments: RealmList<PackageRef> = RealmList()
+    public open var packages: RealmList<PackageRef> = RealmList()
     public open var points: RealmList<TrailCondition> = RealmList()
     public open var date: Date? = null
     public open var route: Category? = null

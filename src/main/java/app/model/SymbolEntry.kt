@@ -1,13 +1,13 @@
 package app.model
 
-import geometry.GeoLocation
+import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Required
 import net.daldetra.apcore.models.SymbolType
 
-open class SymbolEntry : RealmObject(), GeoLocation {
+open class SymbolEntry : RealmObject(), GeoPoint {
     @PrimaryKey
     var key: String = "0"
     var title: String? = null
@@ -17,5 +17,5 @@ open class SymbolEntry : RealmObject(), GeoLocation {
     var flag: Boolean = false
     override var x: Int = 0
     override var y: Int = 0
-    var items: RealmList<PackageIdRecord> = RealmList()
+    var packages: RealmList<PackageIdRecord> = RealmList()
 }

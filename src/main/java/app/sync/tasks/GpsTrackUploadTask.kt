@@ -24,7 +24,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
     override fun call(): TaskResult {
         val context = AppCore
         //Create the realm object
-        val realm = context.openDataRealm()
+        val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
 
         try {
@@ -88,7 +88,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
                     realm.beginTransaction()
                     val track = realm.where(ActivityPoint::class.java).equalTo("internalId", itemId).findFirst()
 
-                    track?.setStatus(UserItemStatus.SyncError)
+                    track?.status = UserItemStatus.SyncError
                     realm.commitTransaction()
                 } catch (ex: Exception) {
                     Logger.e(ex, "Error setting track status")

@@ -4,18 +4,18 @@ import app.download.BaseTask
 import app.download.TaskListener
 import app.download.TaskResult
 import logging.Logger
-import app.model.GemCheckin
-import app.model.GemRating
-import app.model.GemTodo
+import app.model.GemLog
+import app.model.ScoreEntry
+import app.model.GemIdEntry
 import app.model.PhotoRating
 import app.model.Track
-import app.model.TrailCheckin
+import app.model.Entry
 import app.model.TrailConditionReport
-import app.model.TrailRating
-import app.model.TrailTodo
+import app.model.TrailScore
+import app.model.TrailLink
 import app.model.UserItemStatusOwner
 import app.model.UserPackageFactory
-import app.model.asRecord
+import app.model.packageRef
 
 import io.realm.Realm
 import io.realm.RealmObject
@@ -50,14 +50,14 @@ abstract class SyncTask(
      */
     fun queryByStatus (realm:Realm, status:String): Collection<UserItemStatusOwner> {
         return when (itemType) {
-            UserItem.TrailTodo -> realm.where(TrailTodo::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.GemTodo -> realm.where(GemTodo::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.TrailCheckIn -> realm.where(TrailCheckin::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.GemCheckin -> realm.where(GemCheckin::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.TrailTodo -> realm.where(TrailLink::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.GemTodo -> realm.where(GemIdEntry::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.TrailCheckIn -> realm.where(Entry::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.GemCheckin -> realm.where(GemLog::class.java).equalTo("rawStatus", status).findAll()
             UserItem.GPSTrack -> realm.where(Track::class.java).equalTo("rawStatus", status).findAll()
             UserItem.TrailConditionReport -> realm.where(TrailConditionReport::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.TrailRating -> realm.where(TrailRating::class.java).equalTo("rawStatus", status).findAll()
-            UserItem.GemRating -> realm.where(GemRating::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.TrailRating -> realm.where(TrailScore::class.java).equalTo("rawStatus", status).findAll()
+            UserItem.GemRating -> realm.where(ScoreEntry::class.java).equalTo("rawStatus", status).findAll()
             UserItem.PhotoRating -> realm.where(PhotoRating::class.java).equalTo("rawStatus", status).findAll()
         }
     }
@@ -97,14 +97,14 @@ abstract class SyncTask(
         // Select items by comparing their raw status with the sync error status
         val syncErrorStatus = UserItemStatus.SyncError.value
         val syncErrorItems = when (itemType) {
-            UserItem.TrailTodo -> realm.where(TrailTodo::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemTodo -> realm.where(GemTodo::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
-            UserItem.TrailCheckIn -> realm.where(TrailCheckin::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemCheckin -> realm.where(GemCheckin::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailTodo -> realm.where(TrailLink::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemTodo -> realm.where(GemIdEntry::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailCheckIn -> realm.where(Entry::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemCheckin -> realm.where(GemLog::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
             UserItem.GPSTrack -> realm.where(Track::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
             UserItem.TrailConditionReport -> realm.where(TrailConditionReport::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
-            UserItem.TrailRating -> realm.where(TrailRating::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
-            UserItem.GemRating -> realm.where(GemRating::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.TrailRating -> realm.where(TrailScore::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
+            UserItem.GemRating -> realm.where(ScoreEntry::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
             UserItem.PhotoRating -> realm.where(PhotoRating::class.java).notEqualTo("rawStatus", syncErrorStatus).findAll()
         }
 
@@ -126,7 +126,7 @@ abstract class SyncTask(
         if (errorItems.size > 0) {
             realm.beginTransaction()
             for(item in errorItems)
-                item.setStatus(UserItemStatus.New)
+                item.status = UserItemStatus.New
             realm.commitTransaction()
         }
     }
@@ -141,7 +141,7 @@ abstract class SyncTask(
             realm.beginTransaction()
             for (trail in trailList) {
                 // Add an empty data package to the comment list
-                trail.comments.add(UserPackageFactory.createEmptyPackage().asRecord())
+                trail.comments.add(UserPackageFactory.createEmptyPackage().packageRef())
 
                 realm.insertOrUpdate(trail)
             }
@@ -165,7 +165,7 @@ abstract class SyncTask(
             realm.beginTransaction()
             for (gem in gemList) {
                 // Add an empty data package to the photo list
-                gem.photos.add(UserPackageFactory.createEmptyPackage().asRecord())
+                gem.photos.add(UserPackageFactory.createEmptyPackage().packageRef())
 
                 realm.insertOrUpdate(gem)
             }
@@ -183,7 +183,7 @@ abstract class SyncTask(
     override fun call(): TaskResult {
 
         val app = AppCore
-        val realm = app.openDataRealm()
+        val realm = AppCore.openDataRealm()
 
         val result = TaskResult(this)
         var numItems = 0

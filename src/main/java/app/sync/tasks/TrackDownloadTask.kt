@@ -22,7 +22,7 @@ class TrackDownloadTask(private val itemId: String, doneSignal: CountDownLatch, 
      */
     override fun call(): TaskResult {
         val context = AppCore
-        val realm = context.openDataRealm()
+        val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
 
         try {

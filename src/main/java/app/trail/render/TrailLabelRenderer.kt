@@ -8,11 +8,11 @@ import android.graphics.Paint
 import android.graphics.Path
 import com.google.android.gms.maps.model.LatLngBounds
 import net.daldetra.apcore.map.toGeoPoint
-import pc.Point
-import vc.dpToPx
-import y7.b_2
+import polyline.Point
+import util.DensityUtils.dpToPx
+import com.google.maps.android.projection.SphericalMercatorProjection
 
-class TrailLabelRenderer(private val context: Context, private val projection: b_2) {
+class TrailLabelRenderer(private val context: Context, private val projection: SphericalMercatorProjection) {
 
     fun renderLabel(
         rawPath: List<Point>,
@@ -29,16 +29,16 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
 
         val path = ArrayList(rawPath)
         // Reversed so the text runs left to right and is not drawn upside down.
-        if (path.first().x() > path.last().x()) {
+        if (path.first().x > path.last().x) {
             path.reverse()
         }
 
         // Bounds use the unreversed points; the box is the same either way.
         val pixPath = rawPath
-        val minX = pixPath.minOfOrNull { it.x() } ?: 0.0
-        val maxX = pixPath.maxOfOrNull { it.x() } ?: 0.0
-        val minY = pixPath.minOfOrNull { it.y() } ?: 0.0
-        val maxY = pixPath.maxOfOrNull { it.y() } ?: 0.0
+        val minX = pixPath.minOfOrNull { it.x } ?: 0.0
+        val maxX = pixPath.maxOfOrNull { it.x } ?: 0.0
+        val minY = pixPath.minOfOrNull { it.y } ?: 0.0
+        val maxY = pixPath.maxOfOrNull { it.y } ?: 0.0
 
 
         // The box is grown by widthPadding on every side so glyphs beside the line are not
@@ -48,21 +48,21 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
         val bottomRightScreen = Point(maxX + widthPadding, maxY + widthPadding)
         val bottomLeftScreen = Point(minX - widthPadding, maxY + widthPadding)
 
-        val labelBounds = LatLngBounds.a_2()
-            .b(projection.a(topLeftScreen.toGeoPoint()))
-            .b(projection.a(bottomRightScreen.toGeoPoint()))
-            .a()
+        val labelBounds = LatLngBounds.Builder()
+            .include(projection.toLatLng(topLeftScreen.toGeoPoint()))
+            .include(projection.toLatLng(bottomRightScreen.toGeoPoint()))
+            .build()
 
         // Bitmap size comes from the padded box's width and height scaled for the zoom, converted
         // to pixels.
-        val adjustPixelWidth = topLeftScreen.scaledDistanceTo(topRightScreen, cameraZoom).dpToPx(context).toInt()
-        val adjustPixelHeight = topLeftScreen.scaledDistanceTo(bottomLeftScreen, cameraZoom).dpToPx(context).toInt()
+        val adjustPixelWidth = dpToPx(topLeftScreen.pixelDistance(topRightScreen, cameraZoom).toFloat(), context).toInt()
+        val adjustPixelHeight = dpToPx(topLeftScreen.pixelDistance(bottomLeftScreen, cameraZoom).toFloat(), context).toInt()
 
         val adjustedPixPath = path.map {
             // Each point becomes a fraction of the padded box, e.g. x 150 in a box from 100 to 300
             // gives 0.25, then scales to the bitmap width.
-            val xPct = ((it.x() - topLeftScreen.x()) / (topRightScreen.x() - topLeftScreen.x()))
-            val yPct = ((it.y() - topLeftScreen.y()) / (bottomRightScreen.y() - topLeftScreen.y()))
+            val xPct = ((it.x - topLeftScreen.x) / (topRightScreen.x - topLeftScreen.x))
+            val yPct = ((it.y - topLeftScreen.y) / (bottomRightScreen.y - topLeftScreen.y))
             Point(xPct * adjustPixelWidth, yPct * adjustPixelHeight)
         }
 
@@ -71,7 +71,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
         val paintBitmap = Bitmap.createBitmap(adjustPixelWidth, adjustPixelHeight, Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(paintBitmap)
-        val adjustedTextSize = textSize.toFloat().dpToPx(context)
+        val adjustedTextSize = dpToPx(textSize.toFloat(), context)
         
         // A white stroke is drawn first and the coloured fill over it, giving the text an outline.
         val sharedPaint = Paint()
@@ -80,7 +80,7 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
             style = Paint.Style.STROKE
             color = Color.WHITE
             this.textSize = adjustedTextSize
-            strokeWidth = 3.0F.dpToPx(context)
+            strokeWidth = dpToPx(3.0F, context)
         }
         canvas.drawTextOnPath(text, painterPath, 0F, 0F, sharedPaint)
 
@@ -103,12 +103,12 @@ class TrailLabelRenderer(private val context: Context, private val projection: b
             for (i in points.indices step 2) {
                 val point = points[i]
                 if (i == 0) {
-                    path.moveTo(point.x().toFloat(), point.y().toFloat())
+                    path.moveTo(point.x.toFloat(), point.y.toFloat())
                 } else if (i < points.size - 1) {
                     val next = points[i + 1]
-                    path.quadTo(point.x().toFloat(), point.y().toFloat(), next.x().toFloat(), next.y().toFloat())
+                    path.quadTo(point.x.toFloat(), point.y.toFloat(), next.x.toFloat(), next.y.toFloat())
                 } else {
-                    path.lineTo(point.x().toFloat(), point.y().toFloat())
+                    path.lineTo(point.x.toFloat(), point.y.toFloat())
                 }
             }
             return path

@@ -4,20 +4,20 @@ import android.content.Context
 import com.google.android.gms.maps.model.LatLng
 import app.model.CoreLocation
 import app.model.PackageRecord
-import data.Trail
+import app.model.Ride
 import layers.MapLayer
-import n5.c_2
+import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.models.PackageState
-import p5.g_2
+import com.google.android.gms.maps.model.Marker
 
 /**
  * Map layer that, on each camera idle, picks the first available package whose polygon fits the
  * current view and reports it to the listener.
  */
-class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
+class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
     private var listener: PackageSelectionListener? = null
     /**
      * Package ids already reported, so the listener can tell a repeat; entries are never removed
@@ -29,14 +29,14 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
         this.listener = listener
     }
 
-    override fun u(lng: LatLng?) {}
+    override fun onMapClick(lng: LatLng?) {}
 
     /**
      * Both realms are opened per call and closed in the finally block, so a failing query still
      * releases them.
      */
-    override fun E() {
-        val bounds = map.g().a().j
+    override fun onCameraMove() {
+        val bounds = map.projection.visibleRegion.latLngBounds
         val realm = AppCore.openPackageRealm()
         val dataRealm = AppCore.openDataRealm()
 
@@ -45,13 +45,13 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             // Counts trails whose bounding box overlaps the visible bounds; the same four
             // comparisons filter packages below.
             val trailCount = dataRealm.where(
-                Trail::class.java
+                Ride::class.java
             )
                 .not().beginGroup()
-                .lessThan("r", bounds.boundsLeft()).or()
-                .greaterThan("l", bounds.boundsRight()).or()
-                .greaterThan("b", bounds.boundsTop()).or()
-                .lessThan("t", bounds.boundsBottom())
+                .lessThan("r", bounds.westE6()).or()
+                .greaterThan("l", bounds.eastE6()).or()
+                .greaterThan("b", bounds.northE6()).or()
+                .lessThan("t", bounds.southE6())
                 .endGroup().findAll().size
 
             // Only available packages that hold at least one trail with nonzero total length are
@@ -59,10 +59,10 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             val packages = realm.where(
                 PackageRecord::class.java
             ).not().beginGroup()
-                .lessThan("r", bounds.boundsLeft()).or()
-                .greaterThan("l", bounds.boundsRight()).or()
-                .greaterThan("b", bounds.boundsTop()).or()
-                .lessThan("t", bounds.boundsBottom()).endGroup()
+                .lessThan("r", bounds.westE6()).or()
+                .greaterThan("l", bounds.eastE6()).or()
+                .greaterThan("b", bounds.northE6()).or()
+                .lessThan("t", bounds.southE6()).endGroup()
                 .equalTo("rawState", PackageState.Available.value)
                 .greaterThan("numTrails", 0)
                 .greaterThan("lengthOfAllTrails", 0)
@@ -71,9 +71,9 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
             val points: MutableList<PackageRecord> = ArrayList()
             // With no trails in view, the map centre alone must lie inside the package polygon.
             if (trailCount == 0) {
-                val coreLocation = map.e().e.toCoreLocation()
+                val coreLocation = map.cameraPosition.target.toCoreLocation()
                 for (r: PackageRecord in packages) {
-                    if (coreLocation.isPointInPolygon(r.polygonPoints)) {
+                    if (coreLocation.isInsidePolygon(r.polygonPoints)) {
                         points.add(r)
                     }
                 }
@@ -81,15 +81,15 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
                 // Otherwise all four corners of the view must lie inside the polygon, so the
                 // package covers the whole screen.
                 val inclusiveCoreLocations = listOf<CoreLocation>(
-                    CoreLocation(bounds.boundsRight(), bounds.boundsTop()),
-                    CoreLocation(bounds.boundsRight(), bounds.boundsBottom()),
-                    CoreLocation(bounds.boundsLeft(), bounds.boundsTop()),
-                    CoreLocation(bounds.boundsLeft(), bounds.boundsBottom())
+                    CoreLocation(bounds.eastE6(), bounds.northE6()),
+                    CoreLocation(bounds.eastE6(), bounds.southE6()),
+                    CoreLocation(bounds.westE6(), bounds.northE6()),
+                    CoreLocation(bounds.westE6(), bounds.southE6())
                 )
 
                 for (r: PackageRecord in packages) {
                     val pkgs = inclusiveCoreLocations.all { x: CoreLocation ->
-                        x.isPointInPolygon(r.polygonPoints)
+                        x.isInsidePolygon(r.polygonPoints)
                     }
 
                     if (pkgs) {
@@ -116,5 +116,5 @@ class PackageFinder(context: Context, map: c_2) : MapLayer(context, map) {
         }
     }
 
-    override fun d(marker: g_2?): Boolean = false
+    override fun onMarkerClick(marker: Marker?): Boolean = false
 }

@@ -21,7 +21,7 @@ import net.daldetra.apcore.models.SymbolType
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.models.toSymbolType
 import net.daldetra.apcore.openDataRealm
-import utils.DensityUtils
+import util.DensityUtils
 
 /**
  * Track symbols shown at zoom 14 and up, keyed by codeText; below that every marker is cleared.
@@ -46,7 +46,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
 
     fun clearMarkers() {
         for (marker in markersById.values()) {
-            marker.b()
+            marker.remove()
         }
 
         markersById.clear()
@@ -71,7 +71,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
         return false
     }
 
-    override fun onCameraIdle() {
+    override fun onCameraMove() {
         if (isZoomedEnough()) {
             val bounds = map.projection.visibleRegion.latLngBounds
 
@@ -85,7 +85,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
                         if (icon != null) {
                             val marker = map.addMarker(
                                 MarkerOptions()
-                                    .position(toLatLng(item))
+                                    .position(item.toLatLng())
                                     .icon(icon)
                                     .L(item.title)
                             )
@@ -133,7 +133,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
     }
 
     fun isZoomedEnough(): Boolean {
-        val zoom = map.e().c
+        val zoom = map.cameraPosition.zoom
         return zoom >= 14
     }
 

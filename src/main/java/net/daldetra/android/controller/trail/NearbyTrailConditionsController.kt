@@ -62,8 +62,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 			if (trail != null) {
 				val boundingBox = BoundingBox(trail, 4000)
 				return realm.where(Ride::class.java)
-					.greaterThanOrEqualTo("x", boundingBox.minX).lessThanOrEqualTo("x", boundingBox.maxX)
-					.greaterThanOrEqualTo("y", boundingBox.minY).lessThanOrEqualTo("y", boundingBox.maxY)
+					.greaterThanOrEqualTo("x", boundingBox.l).lessThanOrEqualTo("x", boundingBox.r)
+					.greaterThanOrEqualTo("y", boundingBox.b).lessThanOrEqualTo("y", boundingBox.t)
 					.notEqualTo("id", trailId)
 			}
 
@@ -86,7 +86,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	override fun onAttach(view: View) {
 		super.onAttach(view)
 
-		realm = openDataRealm(AppCore)
+		realm = AppCore.openDataRealm()
 		val baseQuery = buildNearbyQuery(realm, trailId)
 		val query = baseQuery?.findAll()?.asFlowable()
 		val trailQuery = realm.where(Ride::class.java).equalTo("id", trailId).findAll().asFlowable()
@@ -143,7 +143,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	override fun onSelectionChanged(ids: List<Int>) {
 		// use closes this separate realm when the block ends, so only trailConditions is read
 		// after it.
-		val trailConditions = openDataRealm(AppCore).use { realm ->
+		val trailConditions = AppCore.openDataRealm().use { realm ->
 			val trail = realm.where(Ride::class.java).equalTo("id", trailId).findAll()
 
 			if (trail != null && !trail.isEmpty()) {
@@ -267,7 +267,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		init {
 			lengthFormatter = Formatters.distanceFormat
 			elevationFormatter = Formatters.getElevationFormat()
-			realm = openDataRealm(AppCore)
+			realm = AppCore.openDataRealm()
 		}
 
 		/**

@@ -12,11 +12,11 @@ import app.screen.CoroutineController
 import app.elevation.ElevationChartView
 import app.elevation.ProfilePoint
 import app.elevation.ScrubListener
-import geo.LocationProvider
+import ud.LocationProvider
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import logging.Logger
-import model.Trail
+import app.model.Ride
 import net.daldetra.android.dpToPx
 import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppCore
@@ -76,7 +76,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		realm = AppCore.openDataRealm()
 		// Rebinds on every emission of the trail query. An empty result is skipped, so the chart
 		// keeps its previous trail.
-		disposable = realm.where(Trail::class.java)
+		disposable = realm.where(Ride::class.java)
 			.equalTo("id", trailId)
 			.findAll()
 			.asFlowable()
@@ -88,11 +88,11 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		val locationProvider = LocationProvider(activity)
 		val request = LocationRequest.create()
 			.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-			.u(5000)
+			.setInterval(5000)
 		// Without location permission getUpdates throws SecurityException. Then locationDisposable
 		// stays unset and the chart simply gets no location.
 		try {
-			locationDisposable = locationProvider.getUpdates(request)
+			locationDisposable = locationProvider.getUpdatedLocation(request)
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe({
 					updateLocation(it)
@@ -117,7 +117,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		locationListener?.onScrubbed(location)
 	}
 
-	fun bindTrail(trail: Trail, view: View) {
+	fun bindTrail(trail: Ride, view: View) {
 		profileView.trailId = trail.id
 	}
 

@@ -6,14 +6,15 @@ import conditions.ConditionSync
 import app.download.TaskListener
 import app.download.TaskResult
 import logging.Logger
-import model.Area
+import app.model.Spot
 import app.model.Gem
 import app.model.PackageIdRecord
 import app.model.PackageRecord
-import model.Photo
-import model.Symbol
-import model.Trail
+import app.model.Photo
+import app.model.SymbolEntry
+import app.model.Ride
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.commitAndRestart
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.api.ApiMethod
@@ -75,7 +76,7 @@ class PackageSyncTask2(
      */
     override fun call(): TaskResult {
         val appContext = AppCore
-        val realm = appContext.openPackageRealm()
+        val realm = AppCore.openPackageRealm()
         var packageFile :File? = null
         val taskResult = TaskResult(this)
         var state = PackageState.Selected
@@ -183,7 +184,7 @@ class PackageSyncTask2(
     @Throws(IOException::class, PackageDownloadException::class)
     fun downloadPackageFile() : File {
         val appContext = AppCore
-        val realm = appContext.openPackageRealm()
+        val realm = AppCore.openPackageRealm()
         try {
             val installRecord = realm.where(PackageRecord::class.java)
                     .equalTo("id", packageId).findFirst()
@@ -242,7 +243,7 @@ class PackageSyncTask2(
     fun removeLocalData() {
         // Remove from realm
         val appContext = AppCore
-        val realm = appContext.openDataRealm()
+        val realm = AppCore.openDataRealm()
         try {
             val packageIdObj = realm.where(PackageIdRecord::class.java)
                     .equalTo("id", packageId).findFirst()
@@ -252,13 +253,13 @@ class PackageSyncTask2(
             try {
                 // Each model type is unlinked in its own commit, which keeps every transaction
                 // small; objects left with no packages are deleted later by OrphanRemovalTask.
-                realm.where(Trail::class.java)
+                realm.where(Ride::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
                         }
                 realm.commitAndRestart()
-                realm.where(Area::class.java)
+                realm.where(Spot::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
@@ -276,7 +277,7 @@ class PackageSyncTask2(
                             it.packages.remove(packageIdObj)
                         }
                 realm.commitAndRestart()
-                realm.where(Symbol::class.java)
+                realm.where(SymbolEntry::class.java)
                         .equalTo("packages.id", packageIdObj.id)
                         .findAll().toList().forEach {
                             it.packages.remove(packageIdObj)
@@ -294,7 +295,7 @@ class PackageSyncTask2(
             }
             realm.close()
         }
-        val packageRealm = appContext.openPackageRealm()
+        val packageRealm = AppCore.openPackageRealm()
         try {
             packageRealm.beginTransaction()
             val installRecord = packageRealm.where(PackageRecord::class.java)
@@ -314,7 +315,7 @@ class PackageSyncTask2(
 
     fun updateStatus(stateIn: PackageState?, statusIn: PackageStatus?) {
         val appContext = AppCore
-        val realm = appContext.openPackageRealm()
+        val realm = AppCore.openPackageRealm()
         try {
             val record = realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
                     ?: throw IllegalArgumentException("Unable to find package with id $packageId")
