@@ -3,6 +3,8 @@ package util
 import android.content.Context
 import android.graphics.Color
 import android.util.TypedValue
+import java.io.File
+import java.io.InputStream
 
 object DensityUtils {
 
@@ -21,5 +23,15 @@ object DensityUtils {
             (Color.green(color) * keep).toInt(),
             (Color.blue(color) * keep).toInt()
         )
+    }
+
+    /**
+     * Copies the stream into the app's files directory (where Realm keeps its files) under fileName,
+     * replacing any file already there, and closes the stream.
+     */
+    fun copyStream(context: Context, input: InputStream, fileName: String) {
+        input.use { source ->
+            File(context.filesDir, fileName).outputStream().use { source.copyTo(it) }
+        }
     }
 }

@@ -7,7 +7,7 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.packageRealmFileName
 import net.daldetra.aputils.api.OnxUser
-import utils.DensityUtils
+import util.DensityUtils
 
 /**
  * Reports exactly one of onSetupComplete or onError to the listener.
@@ -35,18 +35,18 @@ class InstallTask(context: Context, listener: SetupListener) : SetupTask(context
 
         //it's a new installation of the app, check for previous login info
         try {
-            val profile = UserProfile.load()
+            val profile = UserProfile.loadCache()
             if (profile != null) {
-                val loginId = profile.id
+                val loginId = profile.userId
                 val firstName = profile.firstName
                 val lastName = profile.lastName
-                val email = profile.email
+                val email = profile.username
 
                 // All four fields are required; a partial profile is not transferred.
                 if (loginId != null && firstName != null && lastName != null && email != null) {
                     Logger.info("Transferring existing login id=$loginId,first=$firstName,last=$lastName,email=$email")
 
-                    val apiUser = OnxUser(loginId, email, firstName, lastName, null, false, 0L,0, false, null)
+                    val apiUser = OnxUser(loginId.toLong(), email, firstName, lastName, null, false, 0L,0, false, null)
                     AppConfig.user = apiUser
                 }
             }
