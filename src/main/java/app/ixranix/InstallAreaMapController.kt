@@ -24,7 +24,6 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.area.InstallOnMapAreaAdapter
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.DetailToolbar
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openPackageRealm
 

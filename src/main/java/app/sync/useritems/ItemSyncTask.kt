@@ -16,7 +16,7 @@ import io.realm.Realm
 import io.realm.RealmObject
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
@@ -135,7 +135,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // Failures are only logged and do not set the sync result.
             try {
-                val gems = AppCore.getAppInfo()!!.fetchGems(ids)
+                val gems = AppCore.appInfo!!.fetchGems(ids)
 
                 realm.beginTransaction()
 
@@ -158,7 +158,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // As with gems, failures are only logged.
             try {
-                val trails = AppCore.getAppInfo()!!.fetchTrails(ids)
+                val trails = AppCore.appInfo!!.fetchTrails(ids)
 
                 realm.beginTransaction()
                 for (trail in trails) {
@@ -208,9 +208,9 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val params = buildRequestParams(realm)
 
-            val apiClient = AppCore.getAppInfo()!!
+            val apiClient = AppCore.appInfo!!
 
-            val user = AppPreferences.getUser() ?: throw Exception("User not logged in")
+            val user = AppConfig.user ?: throw Exception("User not logged in")
             val response =
                 apiClient.callSync(itemType.syncMethod, ApiMethod.Post, params, user).body
 

@@ -34,7 +34,7 @@ class TrailUpdateTask(
                     .toList()
 
                 // The network fetch finishes before the write transaction opens.
-                val newConditions = AppContext.apiClient!!.fetchConditions(staleIds)
+                val newConditions = AppCore.appInfo!!.fetchConditions(staleIds)
 
                 try {
                     realm.beginTransaction()

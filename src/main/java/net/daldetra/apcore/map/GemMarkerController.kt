@@ -9,9 +9,8 @@ import io.realm.Realm
 import io.realm.RealmResults
 import layers.MapLayer
 import com.google.android.gms.maps.GoogleMap
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.R
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.R
 import net.daldetra.apcore.openDataRealm
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.Marker

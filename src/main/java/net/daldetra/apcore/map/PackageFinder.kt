@@ -7,7 +7,6 @@ import app.model.PackageRecord
 import app.model.Ride
 import layers.MapLayer
 import com.google.android.gms.maps.GoogleMap
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm

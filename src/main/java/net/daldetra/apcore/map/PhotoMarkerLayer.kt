@@ -11,9 +11,8 @@ import io.realm.RealmResults
 import layers.MapLayer
 import app.model.SportActivityRecord
 import net.daldetra.apcore.models.toLatLng
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 
 /**
@@ -83,7 +82,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
       // Base zIndex 0; the selected marker is lifted to 5 to draw on top.
       marker.zIndex = 0f
 
-      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppContext.sport!!), item.id)
+      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppCore.sport!!), item.id)
       markersById.put(item.id, marker)
       photoMarkers.put(item.id, photoMarker)
 
@@ -139,7 +138,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   }
 
   fun isZoomedEnough(): Boolean {
-    return map.cameraPosition.zoom >= minZoom && AppPreferences.showPhotos
+    return map.cameraPosition.zoom >= minZoom && AppConfig.showPhotos
   }
 
   /**

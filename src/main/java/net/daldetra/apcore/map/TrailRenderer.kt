@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.PolylineOptions
 import app.model.ActivityPoint
 import net.daldetra.apcore.R
 import app.model.parsePoints
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import util.GeoConverter

@@ -54,9 +54,8 @@ import net.daldetra.apcore.models.getDifficultyIcon
 import net.daldetra.android.APScreen
 import net.daldetra.android.Utils
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.LabelType
@@ -158,7 +157,7 @@ class SearchController: BaseController() {
 
         val context = activity
         if (context != null) {
-            searchEditText.hint = context.getString(R.string.search_hint, AppContext.sport.toString().toLowerCase())
+            searchEditText.hint = context.getString(R.string.search_hint, AppCore.sport.toString().toLowerCase())
         }
 
         searchEditText.addTextChangedListener(object : TextWatcher {
@@ -278,7 +277,7 @@ class SearchController: BaseController() {
 
         private val distanceFormatter = MeasurementFormatter(
                 MeasurementType.Distance,
-                AppPreferences.measurementSystem,
+                AppConfig.measurementSystem,
                 LabelType.Short,
                 listOf(MeasurementFormattingOptions.LabelSpace))
 

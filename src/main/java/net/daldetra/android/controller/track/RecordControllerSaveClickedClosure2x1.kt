@@ -6,7 +6,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.daldetra.android.controller.WorkflowController
 import net.daldetra.android.controller.trail.TrailsNearController
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 

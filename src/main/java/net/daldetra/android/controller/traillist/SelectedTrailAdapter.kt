@@ -12,7 +12,6 @@ import formatting.Formatters
 import app.model.Activity2
 import com.hikingproject.android.R
 import io.realm.RealmResults
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 

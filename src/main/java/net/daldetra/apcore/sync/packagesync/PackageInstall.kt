@@ -26,7 +26,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
     val packagesRealm = AppCore.openDataRealm()
     val appRealm        = AppCore.openPackageRealm()
 
-    if (AppCore.getAppContext() == null) {
+    if (AppCore.appContext == null) {
         throw PackageInstallException("Context not set")
     }
 

@@ -5,7 +5,6 @@ import app.model.Photo
 import app.model.Zone
 import app.model.packageRef
 import logging.Logger
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
@@ -20,7 +19,7 @@ import java.util.zip.GZIPInputStream
 fun PackageSyncTask2.install(input: InputStream) {
 	val startTime = System.currentTimeMillis()
 
-	val ctx = AppContext
+	val ctx = AppCore
 	val dataRealm = AppCore.openDataRealm()
 	val packageRealm = AppCore.openPackageRealm()
 
@@ -40,7 +39,7 @@ fun PackageSyncTask2.install(input: InputStream) {
 	var currentArea: Photo? = null
 	var isTrail = false
 
-	val context = ctx.context ?: throw PackageInstallException("Context not set")
+	val context = ctx.appContext ?: throw PackageInstallException("Context not set")
 
 	val areaToTopPhotoIds = mutableMapOf<Photo, Array<Int>>()
 	val userById = mutableMapOf<Int, Zone>()

@@ -13,9 +13,8 @@ import app.model.PackageRecord
 import app.model.Photo
 import app.model.SymbolEntry
 import app.model.Ride
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.commitAndRestart
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.commitAndRestart
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.api.ApiMethod
@@ -76,7 +75,7 @@ class PackageSyncTask2(
      * is counted down, so waiters never see an open realm or leftover file from this task.
      */
     override fun call(): TaskResult {
-        val appContext = AppContext
+        val appContext = AppCore
         val realm = AppCore.openPackageRealm()
         var packageFile :File? = null
         val taskResult = TaskResult(this)
@@ -184,7 +183,7 @@ class PackageSyncTask2(
 
     @Throws(IOException::class, PackageDownloadException::class)
     fun downloadPackageFile() : File {
-        val appContext = AppContext
+        val appContext = AppCore
         val realm = AppCore.openPackageRealm()
         try {
             val installRecord = realm.where(PackageRecord::class.java)
@@ -192,7 +191,7 @@ class PackageSyncTask2(
                     ?: throw IllegalArgumentException("Unable to find package with id $packageId")
 
             // Throws if no API client has been set on the application context.
-            val apiClient = appContext.apiClient!!
+            val apiClient = appContext.appInfo!!
             val bodyResponse = apiClient.request("getPackageData", ApiMethod.Get, mapOf("id" to packageId.toString()))
             if (!bodyResponse.I()) {
                 throw PackageDownloadException("Unexpected response ${bodyResponse.i()}")
@@ -203,7 +202,7 @@ class PackageSyncTask2(
             // stream to cache
             var bytesRead: Long = 0
             var fraction = 0f
-            val context = appContext.context
+            val context = appContext.appContext
                     ?: throw PackageDownloadException("Context not set")
             // The file goes in the cache directory with a unique name, so parallel tasks for
             // different packages never overwrite each other.
@@ -243,7 +242,7 @@ class PackageSyncTask2(
     // Detaches the package from all local data and clears its install date
     fun removeLocalData() {
         // Remove from realm
-        val appContext = AppContext
+        val appContext = AppCore
         val realm = AppCore.openDataRealm()
         try {
             val packageIdObj = realm.where(PackageIdRecord::class.java)
@@ -315,7 +314,7 @@ class PackageSyncTask2(
     }
 
     fun updateStatus(stateIn: PackageState?, statusIn: PackageStatus?) {
-        val appContext = AppContext
+        val appContext = AppCore
         val realm = AppCore.openPackageRealm()
         try {
             val record = realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()
