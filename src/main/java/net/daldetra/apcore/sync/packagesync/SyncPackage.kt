@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch
 /**
  * @property id id of the package that we want to sync with
  */
-class PackageSyncTask(private val id: Int,
+class SyncPackage(private val id: Int,
                       doneSignal: CountDownLatch,
                       listener: TaskListener) : RealmBatchSyncTask(doneSignal, listener) {
 
@@ -46,7 +46,7 @@ class PackageSyncTask(private val id: Int,
      * package whatever the latch or listener.
      */
     override fun equals(other: Any?): Boolean {
-        val task = other as? PackageSyncTask
+        val task = other as? SyncPackage
         return task?.id == this.id
     }
 
