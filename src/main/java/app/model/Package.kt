@@ -1,6 +1,6 @@
 package app.model
 
-import content.PackageStateUtils
+import utils.PackageStateUtils
 import content.Selectable
 import geometry.BoundingBox
 import geometry.GeoPoint
@@ -45,7 +45,7 @@ open class Package : RealmObject(), Selectable, BoundingBox, GeoPoint
     // already pending.
     fun isDueForRenewal(): Boolean
     {
-        if(PackageStateUtils.stateOf(this) != PackageState.Selected)
+        if(PackageStateUtils.getState(this) != PackageState.Selected)
         {
             return false
         }

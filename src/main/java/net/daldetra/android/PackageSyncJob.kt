@@ -24,7 +24,7 @@ class PackageSyncJob: Job() {
         // never returns.
         val latch = CountDownLatch(1)
         val failures = ArrayList<Exception>()
-        PackageSyncManager.syncPackages { errors ->
+        PackageSyncManager.syncPackages { _, errors ->
             errors?.let { failures.addAll(it) }
             latch.countDown()
         }

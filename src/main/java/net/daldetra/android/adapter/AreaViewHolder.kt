@@ -89,13 +89,13 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (syncTask != null && PackageStateUtils.isSyncing(p)) {
             renderSyncing(p, syncTask, true)
             subscribeToSyncTask = false
-        } else if (PackageStateUtils.getPackageState(p) === PackageState.Available) {
+        } else if (PackageStateUtils.getState(p) === PackageState.Available) {
             downloadButton.visibility = View.VISIBLE
             deleteButton.visibility = View.GONE
             updateButton.visibility = View.GONE
             statusTextView.visibility = View.GONE
             subscribeToSyncTask = false
-        } else if (PackageStateUtils.getPackageState(p) == PackageState.Selected) {
+        } else if (PackageStateUtils.getState(p) == PackageState.Selected) {
             // A null updatedDate is treated as not yet installed. Download is offered again, and
             // an error reads as an install failure rather than an update failure.
             if (p.updatedDate != null) {
@@ -103,7 +103,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 deleteButton.visibility = View.VISIBLE
                 updateButton.visibility = View.VISIBLE
                 statusTextView.visibility = View.VISIBLE
-                if (PackageStateUtils.getPackageStatus(p) === PackageStatus.Errored) {
+                if (PackageStateUtils.getStatus(p) === PackageStatus.Errored) {
                     statusTextView.text = "Error updating area"
                 } else {
                     statusTextView.text = formatUpdatedDate(p)
@@ -112,7 +112,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 downloadButton.visibility = View.VISIBLE
                 deleteButton.visibility = View.GONE
                 updateButton.visibility = View.GONE
-                if (PackageStateUtils.getPackageStatus(p) === PackageStatus.Errored) {
+                if (PackageStateUtils.getStatus(p) === PackageStatus.Errored) {
                     statusTextView.text = "Error installing area"
                     statusTextView.visibility = View.VISIBLE
                 } else {

@@ -60,14 +60,14 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
             realm.beginTransaction()
             val p = realm.where(Package::class.java).equalTo("id", id).findFirst()
             if (p != null) {
-                PackageStateUtils.setPackageState(p, PackageState.Selected)
+                PackageStateUtils.setState(p, PackageState.Selected)
             }
             realm.commitTransaction()
         } catch (e: Exception) {
             Logger.e(e, "Error setting package state")
         } finally {
             realm.close()
-            PackageSyncManager.syncPackages { }
+            PackageSyncManager.syncPackages { _, _ -> }
         }
     }
 
@@ -81,7 +81,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
             realm.beginTransaction()
             val p = realm.where(Package::class.java).equalTo("id", id).findFirst()
             if (p != null) {
-                PackageStateUtils.setPackageState(p, PackageState.Selected)
+                PackageStateUtils.setState(p, PackageState.Selected)
             }
             // Moves updatedDate forward by one millisecond. A null date stays null.
             if (p != null && p!!.updatedDate != null) {
@@ -92,7 +92,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
             Logger.e(e, "Error setting package state")
         } finally {
             realm.close()
-            PackageSyncManager.syncPackages { }
+            PackageSyncManager.syncPackages { _, _ -> }
         }
     }
 
@@ -102,7 +102,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
             realm.beginTransaction()
             val p = realm.where(Package::class.java).equalTo("id", id).findFirst()
             if (p != null) {
-                PackageStateUtils.setPackageState(p, PackageState.PendingDelete)
+                PackageStateUtils.setState(p, PackageState.PendingDelete)
             }
             realm.commitTransaction()
         } catch (e: Exception) {
@@ -113,7 +113,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
                 realm.cancelTransaction()
             }
             realm.close()
-            PackageSyncManager.syncPackages { }
+            PackageSyncManager.syncPackages { _, _ -> }
         }
     }
 

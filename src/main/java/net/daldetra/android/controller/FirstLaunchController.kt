@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import oc.PhotoMenu
-import util.PackageStateUtils
+import utils.PackageStateUtils
 
 /**
  * This is the first-launch screen. It updates already cached areas if there are any. Otherwise it

@@ -8,8 +8,8 @@ import model.Trail
 import app.sync.base.RealmBatchSyncTask
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 import java.util.concurrent.CountDownLatch
 
@@ -21,11 +21,11 @@ class OrphanRemovalTask(doneSignal: CountDownLatch,
 
     init {
         // Progress here is in fixed units of 100, not bytes.
-        totalSize = 100
+        count = 100
     }
 
     override fun call(): TaskResult {
-        listener.onTaskStarted(this)
+        listener.onTaskStart(this)
         Logger.debug("Removing orphans")
 
         val result = TaskResult(this)
@@ -35,15 +35,15 @@ class OrphanRemovalTask(doneSignal: CountDownLatch,
         try {
             removeOrphanedObjects()
         } catch (e: Exception) {
-            result.error = e
+            result.exception = e
         }
 
         // Reports full progress even after an error, so the listener's progress always finishes.
-        listener.onProgress(1.0f, this)
+        listener.onTaskProgress(1.0f, this)
 
         doneSignal.countDown()
-        error = result.error
-        listener.onTaskFinished(this, result.error)
+        error = result.exception
+        listener.onTaskComplete(this, result.exception)
         return result
     }
 

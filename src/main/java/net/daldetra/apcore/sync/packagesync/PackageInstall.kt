@@ -14,19 +14,18 @@ import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.packagesync.PackageInstallException
 import org.json.JSONObject
 import logging.Logger
-import yc.DensityUtils
 
 /**
  * All writes go to the data realm inside a transaction. On any exception, the finally block
  * cancels the open transaction and closes both realms.
  */
 @Throws(PackageInstallException::class)
-fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
+fun SyncPackage.installPackage(input: InputStream, gzipped: Boolean = true) {
     val start = System.currentTimeMillis()
     val packagesRealm = openDataRealm(AppCore)
     val appRealm        = openPackageRealm(AppCore)
 
-    if (AppCore.getAppContext() == null) {
+    if (AppCore.appContext == null) {
         throw PackageInstallException("Context not set")
     }
 
@@ -96,7 +95,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
 
                 // Each line is parsed as one JSON object. Lines with numTrails are area records,
                 // and all other lines are trails.
-                line = DensityUtils.normalizeLine(line)
+                line = PackageSyncUtils.normalizeLine(line)
 
                 try {
                     val jsonObject = JSONObject(line)

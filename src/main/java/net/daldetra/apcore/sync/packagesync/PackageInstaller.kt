@@ -19,17 +19,17 @@ import java.util.zip.GZIPInputStream
  * @receiver The package that was downloaded
  * @param input The raw Gzip InputStream of the data that was downloaded
  */
-fun SyncPackage.installPackage(input: InputStream) {
+fun SyncPackage.installWithPackageInstaller(input: InputStream) {
     val startTime = System.currentTimeMillis()
     val realm = openDataRealm(AppCore)
     val packageRealm = openPackageRealm(AppCore)
-    var parkPackage = packageRealm.where(Package::class.java).equalTo("id", packageId).findFirst()
-        ?: throw IllegalArgumentException("Unable to find package with id ${packageId}")
+    var parkPackage = packageRealm.where(Package::class.java).equalTo("id", getPackageId()).findFirst()
+        ?: throw IllegalArgumentException("Unable to find package with id ${getPackageId()}")
     // The reference is taken before packageRealm is closed below.
     val packageRef = PackageModelMapper.toPackageRef(parkPackage)
     packageRealm.close()
     Logger.info("Installing ${parkPackage.title}")
-    val context = AppCore.getAppContext()
+    val context = AppCore.appContext
     var totalLines = 0
     val areaTopPhotos = mutableMapOf<Spot, Array<Int>>()
     val userCache = mutableMapOf<Int, Category>() // userId to user mapping
@@ -61,7 +61,7 @@ fun SyncPackage.installPackage(input: InputStream) {
                         Logger.error(e, "Error parsing line type for line ${line}")
                     }
 
-                    val json = PackageRealmSupport.parseLine(line!!, lineType === PackageLineType.Trail)
+                    val json = PackageSyncUtils.parseLine(line!!, lineType === PackageLineType.Trail)
                     if (lineType === PackageLineType.Package) {
                         totalLines = json.getInt("numLines")
                     } else if (lineType === PackageLineType.Area) {
@@ -113,7 +113,7 @@ fun SyncPackage.installPackage(input: InputStream) {
                         if (photoIds != null) {
                             // queryPhotos can match only photos already written, so Photo lines
                             // must come before the Trail or Gem lines that list them.
-                            val result = PackageRealmSupport.queryPhotos(realm, photoIds)
+                            val result = PackageSyncUtils.queryPhotos(realm, photoIds)
                             if (result != null)
                                 trail.readSections().addAll(result)
                         }
@@ -124,7 +124,7 @@ fun SyncPackage.installPackage(input: InputStream) {
                         place.entriesList.add(packageRef)
                         val photoIds = PackageJsonParser.parseIntegerArray(json, "photoIds")
                         if (photoIds != null) {
-                            val result = PackageRealmSupport.queryPhotos(realm, photoIds)
+                            val result = PackageSyncUtils.queryPhotos(realm, photoIds)
                             if (result != null)
                                 place.reviewsList.addAll(result)
                         }
@@ -148,7 +148,7 @@ fun SyncPackage.installPackage(input: InputStream) {
                     if (totalLines > 0)
                         // The Package line is counted too. With numLines 100, the report after the
                         // 11th counted line is 10 / 100 = 0.10.
-                        reportProgress("PackageInstall", (lineCounter - 1) / totalLines.toFloat(), 0.66f)
+                        updateProgress("PackageInstall", (lineCounter - 1) / totalLines.toFloat(), 0.66f)
 
                     restartTransaction(realm)
                 } catch (e: Exception) {
@@ -160,7 +160,7 @@ fun SyncPackage.installPackage(input: InputStream) {
 
         // Now we resolve the area/photo references
         for ((key, value) in areaTopPhotos) {
-            val result = PackageRealmSupport.queryPhotos(realm, value)
+            val result = PackageSyncUtils.queryPhotos(realm, value)
             if (result != null)
                 key.topPhotos.addAll(result)
         }
@@ -175,5 +175,5 @@ fun SyncPackage.installPackage(input: InputStream) {
 
     // For example, 2500 ms gives 2.5 seconds.
     val seconds = (System.currentTimeMillis() - startTime) / 1000f
-    Logger.info("Install for ${packageId} took $seconds seconds")
+    Logger.info("Install for ${getPackageId()} took $seconds seconds")
 }

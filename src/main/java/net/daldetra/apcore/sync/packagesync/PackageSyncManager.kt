@@ -7,16 +7,15 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import app.sync.base.ItemSyncBase
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openPackageRealm
 import org.greenrobot.eventbus.EventBus
-import uc.isOutdated
-import uc.isPending
-import vc.CacheState
-import xc.LatchedTask
-import xc.OverallProgressEvent
-import xc.Task
-import xc.TaskListener
+import utils.isPending
+import cache.Expiring
+import app.download.BlockingTask
+import app.download.ProgressEvent
+import app.download.BaseTask
+import app.download.TaskListener
 import logging.Logger
 
 object PackageSyncManager : ItemSyncBase() {
@@ -25,15 +24,15 @@ object PackageSyncManager : ItemSyncBase() {
      * Every TaskListener reads this list's size in hasPendingTasks to report queued priority
      * writes, so access goes through a synchronized wrapper.
      */
-    private val pendingTasks = Collections.synchronizedList(mutableListOf<PriorityWriteTask>())
+    private val pendingTasks = Collections.synchronizedList(mutableListOf<WriteTask>())
     /**
      * A single thread runs priority writes one at a time, in the order they were submitted.
      */
-    private val executor = Executors.newSingleThreadExecutor()
-    private var cacheState: CacheState? = AppPreferences
+    private val writeExecutor = Executors.newSingleThreadExecutor()
+    private var cacheState: Expiring? = AppConfig
 
-    override fun onOverallProgress(progress: Float, overallProgress: Float) {
-        EventBus.getDefault().post(OverallProgressEvent(overallProgress))
+    override fun onProgressChanged(progress: Float, overallProgress: Float) {
+        EventBus.getDefault().post(ProgressEvent(overallProgress))
     }
 
     /**
@@ -43,38 +42,38 @@ object PackageSyncManager : ItemSyncBase() {
      */
     fun cachePackagesIfNeeded(callback: (Exception?) -> Unit) {
         // A null cacheState counts as needing a cache.
-        if (cacheState?.shouldCache() ?: true) {
-            Logger.debug("Caching packages, last cache date = ${AppPreferences.getCacheDate()}")
+        if (cacheState?.isExpired() ?: true) {
+            Logger.debug("Caching packages, last cache date = ${AppConfig.getLastPackageCacheDate()}")
             val newCacheTask = PackageSyncTask(CountDownLatch(1), object : TaskListener {
-                override fun onProgress(progress: Float, task: Task) {
-                    updateTaskProgress(task)
+                override fun onTaskProgress(progress: Float, task: BaseTask) {
+                    onTaskProgressChanged(task)
                 }
 
-                override fun onFinished(task: Task, e: Exception?) {
+                override fun onTaskComplete(task: BaseTask, e: Exception?) {
                     if (e == null) {
                         // The cache date is only updated on success.
-                        AppPreferences.setCacheDate(Date())
+                        AppConfig.setLastPackageCacheDate(Date())
                     } else {
                         Logger.error(e, "Error caching packages")
                     }
-                    finishTask(task)
+                    onTaskFinished(task)
                     // The callback runs after finishTask. syncPackages relies on it being called
                     // on both paths, including with null when no caching is needed.
                     callback(e)
                 }
 
-                override fun onStart(task: Task) {
-                    startTask(task)
+                override fun onTaskStart(task: BaseTask) {
+                    onTaskUpdated(task)
                 }
 
-                override fun hasPendingTasks(): Boolean {
+                override fun isCancelled(): Boolean {
                     return pendingTasks.size > 0
                 }
             })
 
-            addTask(newCacheTask)
+            submitTask(newCacheTask)
         } else {
-            Logger.debug("Not caching packages, last cache date = ${AppPreferences.getCacheDate()}")
+            Logger.debug("Not caching packages, last cache date = ${AppConfig.getLastPackageCacheDate()}")
             callback(null)
         }
     }
@@ -88,17 +87,17 @@ object PackageSyncManager : ItemSyncBase() {
      */
     @Synchronized
     fun executePriorityWrite(write: () -> Unit, competion: (Exception?) -> Unit) {
-        val task = PriorityWriteTask(write) { competion(it) }
+        val task = WriteTask(write) { t, e -> pendingTasks.remove(t); competion(e) }
         // The task is added to pendingTasks before it is submitted, so hasPendingTasks already
         // counts it when it starts.
         pendingTasks.add(task)
-        executor.submit(task) // Submit the task to the background thread
+        writeExecutor.submit(task) // Submit the task to the background thread
     }
 
     /**
      * Get all pending priority write tasks
      */
-    fun getPendingTasks(): List<PriorityWriteTask> {
+    fun getPendingTasks(): List<WriteTask> {
         // This is the shared synchronized list itself. Callers iterating it must hold its lock.
         return pendingTasks
     }
@@ -110,7 +109,7 @@ object PackageSyncManager : ItemSyncBase() {
      */
     @Synchronized
     fun findTaskById(id: Int): SyncPackage? {
-        getTasks().forEach{ task ->
+        activeTasks.forEach{ task ->
             if (task is SyncPackage && task.getPackageId() == id) {
                 return task
             }
@@ -134,7 +133,7 @@ object PackageSyncManager : ItemSyncBase() {
             for (packageRealm in realm.where(Package::class.java).findAll()) {
                 // A package is synced if it is pending, outdated or visible. Only pending or
                 // visible packages make this a priority run.
-                if (packageRealm.isPending() || packageRealm.isOutdated() || packageRealm.isVisible()) {
+                if (packageRealm.isPending() || packageRealm.isDueForRenewal() || packageRealm.isVisible()) {
                     packagesToSync.add(packageRealm)
                     if (hasPriorityPackages || packageRealm.isPending() || packageRealm.isVisible()) {
                         hasPriorityPackages = true
@@ -152,46 +151,46 @@ object PackageSyncManager : ItemSyncBase() {
                 val latch = CountDownLatch(packagesToSync.size)
                 val downloads = mutableListOf<SyncPackage>()
                 packagesToSync.forEach { packageRealm ->
-                    downloads.add(SyncPackage(packageRealm.getId(), latch, object : TaskListener {
-                        override fun onStart(task: Task) {
-                            startTask(task)
+                    downloads.add(SyncPackage(packageRealm.id, latch, object : TaskListener {
+                        override fun onTaskStart(task: BaseTask) {
+                            onTaskUpdated(task)
                         }
 
-                        override fun onProgress(progress: Float, task: Task) {
-                            updateTaskProgress(task)
+                        override fun onTaskProgress(progress: Float, task: BaseTask) {
+                            onTaskProgressChanged(task)
                         }
 
-                        override fun onFinished(task: Task, e: Exception?) {
+                        override fun onTaskComplete(task: BaseTask, e: Exception?) {
                             if (e != null) {
                                 errors.add(e)
                             }
-                            finishTask(task)
+                            onTaskFinished(task)
                         }
 
-                        override fun hasPendingTasks(): Boolean {
+                        override fun isCancelled(): Boolean {
                             return pendingTasks.size > 0;
                         }
                     }))
                 }
 
                 // Create the completion task that awaits on sync tasks count down to 0
-                val completion = LatchedTask(latch, object : TaskListener {
-                    override fun onStart(task: Task) {
-                        startTask(task)
+                val completion = BlockingTask(latch, object : TaskListener {
+                    override fun onTaskStart(task: BaseTask) {
+                        onTaskUpdated(task)
                     }
 
-                    override fun hasPendingTasks(): Boolean {
+                    override fun isCancelled(): Boolean {
                         // Unlike the other listeners, this one never reports pending priority
                         // writes.
                         return false
                     }
 
-                    override fun onProgress(progress: Float, task: Task) {
-                        updateTaskProgress(task)
+                    override fun onTaskProgress(progress: Float, task: BaseTask) {
+                        onTaskProgressChanged(task)
                     }
 
-                    override fun onFinished(task: Task, e: Exception?)  {
-                        finishTask(task)
+                    override fun onTaskComplete(task: BaseTask, e: Exception?)  {
+                        onTaskFinished(task)
 
                         // Orphan removal is only queued after a run that synced a pending or
                         // visible package.
@@ -207,11 +206,11 @@ object PackageSyncManager : ItemSyncBase() {
                 })
 
                 downloads.forEach { download ->
-                    addTask(download)
+                    submitTask(download)
                 }
 
                 // Add the completion task that coordinate with the latch
-                addTask(completion)
+                submitTask(completion)
 
                 realm.close()
             } else {
@@ -228,21 +227,21 @@ object PackageSyncManager : ItemSyncBase() {
     private fun awaitIdle() {
         // A count of one covers the single orphan removal task.
         val latch = CountDownLatch(1)
-        addTask(OrphanRemovalTask(latch, object : TaskListener {
-            override fun onStart(task: Task) {
-                startTask(task)
+        submitTask(OrphanRemovalTask(latch, object : TaskListener {
+            override fun onTaskStart(task: BaseTask) {
+                onTaskUpdated(task)
             }
 
-            override fun hasPendingTasks(): Boolean {
+            override fun isCancelled(): Boolean {
                 return pendingTasks.size > 0
             }
 
-            override fun onProgress(progress: Float, task: Task) {
-                updateTaskProgress(task)
+            override fun onTaskProgress(progress: Float, task: BaseTask) {
+                onTaskProgressChanged(task)
             }
 
-            override fun onFinished(task: Task, e: Exception?) {
-                finishTask(task)
+            override fun onTaskComplete(task: BaseTask, e: Exception?) {
+                onTaskFinished(task)
             }
         }))
     }

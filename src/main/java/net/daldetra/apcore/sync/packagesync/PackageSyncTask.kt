@@ -7,10 +7,10 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.App
 import net.daldetra.aputils.api.ApiError
-import packagestate.copyState
-import packagestate.extractState
-import tasks.TaskListener
-import tasks.TaskResult
+import utils.copyState
+import utils.extractState
+import app.download.TaskListener
+import app.download.TaskResult
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -20,7 +20,7 @@ class PackageSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     RealmBatchSyncTask(doneSignal, listener) {
 
     init {
-        maxProgress = 100
+        count = 100
     }
 
     companion object {
@@ -79,7 +79,7 @@ class PackageSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     }
 
     override fun call(): TaskResult? {
-        listener.onTaskStarted(this)
+        listener.onTaskStart(this)
         val result = TaskResult(this)
 
         // Any Exception is stored in the result instead of being thrown. Progress, countDown and
@@ -87,15 +87,15 @@ class PackageSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
         try {
             syncPackages()
         } catch (e: Exception) {
-            result.setError(e)
+            result.exception = e
         }
 
-        listener.onProgress(1f, this)
+        listener.onTaskProgress(1f, this)
         doneSignal.countDown()
 
-        taskResult = result.result
+        error = result.exception
 
-        listener.onTaskFinished(this, result.result)
+        listener.onTaskComplete(this, result.exception)
         return result
     }
 

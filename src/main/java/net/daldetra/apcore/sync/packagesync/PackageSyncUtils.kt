@@ -42,4 +42,16 @@ object PackageSyncUtils {
         }
         return JSONObject(jString)
     }
+
+    /**
+     * The JSON text of a package file line: the payload from its "XOR-" marker, decoded, or
+     * otherwise from its first "{".
+     */
+    fun normalizeLine(line: String): String {
+        return if (line.contains("XOR-")) {
+            PayloadDecoder.decode(line.substring(line.indexOf("XOR-")))
+        } else {
+            line.substring(line.indexOf("{"))
+        }
+    }
 }

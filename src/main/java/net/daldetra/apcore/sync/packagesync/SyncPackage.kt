@@ -18,10 +18,10 @@ import net.daldetra.aputils.api.ApiMethod
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
 import net.daldetra.aputils.packagesync.PackageDownloadException
-import packagestate.PackageStateUtils
+import utils.PackageStateUtils
 import app.sync.base.RealmBatchSyncTask
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.TaskListener
+import app.download.TaskResult
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -57,13 +57,13 @@ class SyncPackage(private val id: Int,
         return id
     }
 
-    override fun updateProgress(tag: String, sub: Float, pctOfTotal: Float) {
+    override fun updateProgress(tag: String?, sub: Float, pctOfTotal: Float) {
         super.updateProgress(tag, sub, pctOfTotal)
         // Posts only once progress has moved more than PROGRESS_INCREMENT past the last posted
         // value, so a download does not post on every 1024-byte read.
-        if (progress - lastReportedProgress > PROGRESS_INCREMENT) {
-            EventBus.getDefault().post(PackageProgressEvent(id, progress))
-            lastReportedProgress = progress
+        if (getProgress() - lastReportedProgress > PROGRESS_INCREMENT) {
+            EventBus.getDefault().post(PackageProgress(id, getProgress()))
+            lastReportedProgress = getProgress()
         }
     }
 
@@ -89,7 +89,7 @@ class SyncPackage(private val id: Int,
             try {
                 val pkg = realm.where(Package::class.java).equalTo("id", id).findFirst()
                 if (pkg != null) {
-                    if (result.error != null)
+                    if (result.exception != null)
                         cleanupPkgStatus = PackageStatus.Errored
                     // On error the package keeps its current state rather than the planned one, so
                     // a failed removal is not recorded as Available.
@@ -103,7 +103,7 @@ class SyncPackage(private val id: Int,
                     updateState(cleanupPkgState, cleanupPkgStatus)
                 }
             } catch (e : Exception) {
-                result.error = e
+                result.exception = e
             }
             // Deletes whichever file was used, including the stored package file when it served as
             // the fallback.
@@ -117,9 +117,9 @@ class SyncPackage(private val id: Int,
                 Logger.debug("Sync for package ${pkg.title} -> state = ${PackageStateUtils.getState(pkg)} status = ${PackageStateUtils.getStatus(pkg)} install date=${pkg.installDate}")
 
                 // Set before onTaskStarted so the listener already sees the size.
-                totalSize = pkg.size
-                listener.onTaskStarted(this)
-                progress = 0.0f
+                count = pkg.size
+                listener.onTaskStart(this)
+                setProgress(0.0f)
 
                 // Branch order matters: a package that needs install and also has an update takes
                 // only the install branch.
@@ -153,7 +153,7 @@ class SyncPackage(private val id: Int,
                                 installWithPackageInstaller(FileInputStream(file!!))
                         }
                     }
-                    pkg.hasUpdate -> {
+                    pkg.isDueForRenewal() -> {
                         updateState(null, PackageStatus.Updating)
                         file = downloadPackage()
                         // Old content is unlinked only after the new download succeeds, so a
@@ -181,7 +181,7 @@ class SyncPackage(private val id: Int,
                 throw IllegalArgumentException("Unable to find package with id $id")
             }
         } catch (e: Exception) {
-            result.error = e
+            result.exception = e
         } finally {
             cleanup()
         }
@@ -190,9 +190,9 @@ class SyncPackage(private val id: Int,
         realm.close()
         // error is set before the latch is released, so a thread waiting on doneSignal can read
         // it.
-        error = result.error
+        error = result.exception
         doneSignal.countDown()
-        listener.onTaskFinished(this, result.error)
+        listener.onTaskComplete(this, result.exception)
         return result
     }
 
@@ -214,7 +214,7 @@ class SyncPackage(private val id: Int,
                 // appInfo must be set; the !! failure surfaces as the task error in call().
                 val resp = appCore.appInfo!!.callSync("getPackageData", ApiMethod.Get, mapOf("id" to id.toString()))
                 if (!resp.isSuccessful)
-                    throw PackageDownloadException("Unexpected response " + resp.k())
+                    throw PackageDownloadException("Unexpected response " + resp.code)
 
                 val tempFile: File
                 // Progress denominator: with size 4000, fileSize is 1000, so 500 bytes read gives
@@ -230,7 +230,7 @@ class SyncPackage(private val id: Int,
                 Logger.debug("Downloading to $tempFile")
                 // With no body the temp file stays empty and is still returned as a completed
                 // download.
-                resp.body()?.let {
+                resp.body?.let {
                     it.byteStream().buffered().use { input ->
                         FileOutputStream(tempFile).use { output ->
                             val data = ByteArray(1024)
@@ -256,7 +256,7 @@ class SyncPackage(private val id: Int,
         }
     }
 
-    fun packageId() = id
+    fun getPackageId() = id
 
     /**
      * Stored copy named by package id, used when a download fails.
@@ -350,7 +350,7 @@ class SyncPackage(private val id: Int,
                 }
                 if (status == null && state == PackageState.Selected) {
                     // mark install date
-                    pkg.installDate = pkg.updatedDate
+                    pkg.installDate = pkg.buildDate
                 } else if (state == PackageState.Available) {
                     // clear install date
                     pkg.installDate = null
