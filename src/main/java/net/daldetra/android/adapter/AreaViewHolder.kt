@@ -160,7 +160,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         progressBar.indeterminateDrawable.setColorFilter(ContextCompat.getColor(rootView.context, R.color.gray2), PorterDuff.Mode.SRC_IN)
 
         progressContainer.visibility = if (subscribeToSyncTask) View.VISIBLE else View.GONE
-        disposable = task.progress()
+        disposable = task.asObservable()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { progress ->
                 val progressPercent = Math.round(progress * 100)

@@ -34,7 +34,7 @@ import net.daldetra.apcore.map.isInsidePolygon
 import net.daldetra.apcore.models.toAndroidLocation
 import net.daldetra.apcore.models.toCoreLocation
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
-import net.daldetra.apcore.sync.packagesync.SyncProgressEvent
+import app.download.ProgressEvent
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
@@ -411,7 +411,7 @@ class FirstLaunchController : BaseController() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onProgressEvent(e: SyncProgressEvent) {
+    fun onProgressEvent(e: ProgressEvent) {
         // Progress is scaled by 100 and truncated, so 0.427 shows as 42.
         val progressInt = (e.progress * 100).toInt()
         progressBar.progress = progressInt
