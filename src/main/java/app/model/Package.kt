@@ -1,8 +1,8 @@
 package app.model
 
-import content.PackageStateUtils
 import geo.BoundingBox
 import geo.GeoPoint
+import utils.PackageStateUtils
 import io.realm.RealmObject
 import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.App
@@ -44,7 +44,7 @@ open class Package : RealmObject(), BoundingBox, GeoPoint
     // already pending.
     fun isDueForRenewal(): Boolean
     {
-        if(PackageStateUtils.stateOf(this) != PackageState.Selected)
+        if(PackageStateUtils.getState(this) != PackageState.Selected)
         {
             return false
         }
