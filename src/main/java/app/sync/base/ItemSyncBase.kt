@@ -1,10 +1,10 @@
 package app.sync.base
 
-import tasks.TaskBase
+import app.download.TaskScheduler
 
 /**
  * Base class for item sync tasks
  */
 @Suppress("EmptyClassBlock")
-abstract class ItemSyncBase : TaskBase() {
+abstract class ItemSyncBase : TaskScheduler() {
 }

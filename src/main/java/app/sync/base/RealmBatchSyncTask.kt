@@ -2,14 +2,14 @@ package app.sync.base
 
 import io.realm.Realm
 import java.util.concurrent.CountDownLatch
-import tasks.SyncTask
-import tasks.TaskListener
+import app.download.BaseTask
+import app.download.TaskListener
 
 /**
  * Base class with helpers for batch-oriented sync tasks
  */
 abstract class RealmBatchSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
-    SyncTask(doneSignal, listener) {
+    BaseTask(doneSignal, listener) {
 
     /**
      * Commits the transaction if we are in batch mode and begins a new one
@@ -17,7 +17,7 @@ abstract class RealmBatchSyncTask(doneSignal: CountDownLatch, listener: TaskList
     fun restartTransaction(realm: Realm) {
         // Only in batch mode: the realm must already be in a transaction, and is left inside a
         // fresh one.
-        if (listener.isBatchMode) {
+        if (listener.isCancelled()) {
             realm.commitTransaction()
             realm.beginTransaction()
         }

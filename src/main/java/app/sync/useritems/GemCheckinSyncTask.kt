@@ -11,7 +11,7 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
 import org.json.JSONObject
-import tasks.TaskListener
+import app.download.TaskListener
 
 class GemCheckinSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
     : ItemSyncTask(UserItem.GemCheckin, doneSignal, listener) {
@@ -30,10 +30,10 @@ class GemCheckinSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
             val date = json.getLong("date")
 
             val item = GemLog()
-            item.updateGem(gem)
+            item.gem = gem
             // optString returns an empty string for absent notes, which is stored as null.
-            item.updateNotes(notes.ifEmpty { null })
-            item.updateDate(Date(date * 1000)) // Seconds to millis
+            item.notes = notes.ifEmpty { null }
+            item.date = Date(date * 1000) // Seconds to millis
             item.status = UserItemStatus.Synced
             return item
         } else {

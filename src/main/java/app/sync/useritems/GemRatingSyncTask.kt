@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONObject
-import tasks.TaskListener
+import app.download.TaskListener
 
 class GemRatingSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
     : ItemSyncTask(UserItem.GemRating, doneSignal, listener) {
@@ -21,8 +21,8 @@ class GemRatingSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
             val score = json.optInt("score")
             if (id > 0 && score > 0) {
                 val item = ScoreEntry()
-                item.updateScore(score)
-                item.updateCount(id)
+                item.score = score
+                item.gemId = id
                 item.status = UserItemStatus.Synced
                 return item
             } else {

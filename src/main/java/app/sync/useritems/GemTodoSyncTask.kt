@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
-import tasks.TaskListener
+import app.download.TaskListener
 
 class GemTodoSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
     : ItemSyncTask(UserItem.GemTodo, doneSignal, listener) {
@@ -19,7 +19,7 @@ class GemTodoSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
                 ?: throw Exception("Couldn't find related item of type $itemType for id $json")
 
             val item = GemIdEntry()
-            item.updateGem(gem)
+            item.gem = gem
             item.status = UserItemStatus.Synced
             return item
         } else {

@@ -12,8 +12,8 @@ import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import net.daldetra.aputils.api.ApiMethod
 import org.json.JSONArray
 import org.json.JSONObject
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
 class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch, listener: TaskListener): GPSTrackSyncTask(doneSignal, listener) {
@@ -26,24 +26,24 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
         } finally {
             // uploadTrack records every Exception in result instead of throwing, so this check is
             // what marks a failed track as SyncError, while the realm is still open.
-            if (result.error != null) {
+            if (result.exception != null) {
                 markSyncError(realm)
             }
             realm.close()
         }
 
         doneSignal.countDown()
-        listener.onComplete(this, result.error)
+        listener.onTaskComplete(this, result.exception)
 
         return result
     }
 
     private fun uploadTrack(realm: Realm, result: TaskResult) {
         try {
-            val track = realm.where(LogEntry::class.java).equalTo("internalId", itemId).findFirst()
+            val track = realm.where(LogEntry::class.java).equalTo("uuid", itemId).findFirst()
                     ?: throw Exception("Couldn't find track with id " + itemId)
 
-            val apiClient = AppCore.getAppInfo()
+            val apiClient = AppCore.appInfo
 
             val params = mutableMapOf<String,String>()
             val obj = track.toJson() as JSONObject
@@ -84,8 +84,8 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
                 throw apiClient.createApiError(json, e)
             }
         } catch (e: Exception) {
-            onError(e)
-            result.error = e
+            error = e
+            result.exception = e
             // An open transaction is cancelled here so markSyncError can begin its own on the same
             // realm.
             if (realm.isInTransaction) {
@@ -100,7 +100,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             realm.beginTransaction()
             // The track may already be gone, in which case nothing changes; failures here are only
             // logged.
-            val entry = realm.where(LogEntry::class.java).equalTo("internalId", itemId).findFirst()
+            val entry = realm.where(LogEntry::class.java).equalTo("uuid", itemId).findFirst()
             entry?.let {
                 it.status = UserItemStatus.SyncError
             }

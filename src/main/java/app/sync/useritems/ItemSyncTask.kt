@@ -5,7 +5,7 @@ import app.model.GemIdEntry
 import app.model.GemLog
 import app.model.LogEntry
 import app.model.PackageFactory
-import app.model.PackageModelMapper
+import app.model.packageRef
 import app.model.PhotoRating
 import app.model.ScoreEntry
 import app.model.StatusHolder
@@ -22,12 +22,12 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.aputils.api.ApiMethod
 import org.json.JSONArray
-import tasks.SyncTask
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.BaseTask
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
-abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, listener: TaskListener): SyncTask(doneSignal, listener) {
+abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, listener: TaskListener): BaseTask(doneSignal, listener) {
     val itemIds = mutableListOf<Int>()
 
     /**
@@ -135,12 +135,12 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // Failures are only logged and do not set the sync result.
             try {
-                val gems = AppCore.getAppInfo()!!.fetchGems(ids)
+                val gems = AppCore.appInfo!!.fetchGems(ids)
 
                 realm.beginTransaction()
 
                 for (gem in gems) {
-                    gem.entriesList.add(PackageModelMapper.toPackageModel(PackageFactory.createUserPackage()))
+                    gem.packages.add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(gem)
                 }
 
@@ -158,11 +158,11 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // As with gems, failures are only logged.
             try {
-                val trails = AppCore.getAppInfo()!!.fetchTrails(ids)
+                val trails = AppCore.appInfo!!.fetchTrails(ids)
 
                 realm.beginTransaction()
                 for (trail in trails) {
-                    trail.readSegments().add(PackageModelMapper.toPackageModel(PackageFactory.createUserPackage()))
+                    trail.packages.add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(trail)
                 }
                 realm.commitTransaction()
@@ -186,10 +186,10 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         } finally {
             realm.close()
             doneSignal.countDown()
-            listener.onComplete(this, result.error)
+            listener.onTaskComplete(this, result.exception)
         }
 
-        Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.error)
+        Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.exception)
 
         return result
     }
@@ -208,7 +208,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val params = buildRequestParams(realm)
 
-            val apiClient = AppCore.getAppInfo()!!
+            val apiClient = AppCore.appInfo!!
 
             val user = AppPreferences.getUser() ?: throw Exception("User not logged in")
             val response =
@@ -263,8 +263,8 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             setProgress(1f)
         } catch (e: Exception) {
-            result.error = e
-            onError(e)
+            result.exception = e
+            error = e
             // The transaction is cancelled so call() can close the realm.
             if (realm.isInTransaction) {
                 realm.cancelTransaction()

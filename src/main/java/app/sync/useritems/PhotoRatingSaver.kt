@@ -17,14 +17,14 @@ fun saveRating(id: Int, stars: Float): Exception? {
             val entry = PhotoRating()
             entry.photoId = id
             if (stars > 0) {
-                entry.stars = stars.toInt()
+                entry.score = stars.toInt()
             }
             realm.insert(entry)
         } else if (stars > 0) {
             // Resetting to New queues the rating for upload again; the Float is truncated, so 3.7
             // stars stores 3.
             record?.status = UserItemStatus.New
-            record?.stars = stars.toInt()
+            record?.score = stars.toInt()
         } else {
             if (record != null) {
                 // A rating still New is just dropped locally; any other is kept as PendingDelete

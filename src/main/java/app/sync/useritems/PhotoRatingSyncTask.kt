@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONObject
-import tasks.TaskListener
+import app.download.TaskListener
 
 class PhotoRatingSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     ItemSyncTask(UserItem.PhotoRating, doneSignal, listener) {
@@ -21,8 +21,8 @@ class PhotoRatingSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
             val score = json.optInt("score")
             if (id > 0 && score > 0) {
                 val item = PhotoRating()
-                item.updateScore(score)
-                item.updateCount(id)
+                item.score = score
+                item.photoId = id
                 item.status = UserItemStatus.Synced
                 return item
             } else {

@@ -9,8 +9,8 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import okhttp3.Request
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
 class TrackDownloadTask(private val itemId: String,
@@ -22,10 +22,10 @@ class TrackDownloadTask(private val itemId: String,
      * without error and leaves the entry untouched.
      */
     override fun call(): TaskResult {
-        val realm = openDataRealm(AppCore)
+        val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
         try {
-            val logEntry = realm.where<LogEntry>().equalTo("internalId", itemId).findFirst()
+            val logEntry = realm.where<LogEntry>().equalTo("uuid", itemId).findFirst()
             if (logEntry != null) {
                 val url = logEntry.location
                 if (url != null) {
@@ -44,13 +44,13 @@ class TrackDownloadTask(private val itemId: String,
                     // The write begins only after a successful download, so no transaction stays
                     // open across the network call.
                     realm.beginTransaction()
-                    logEntry.trackData = response.body?.bytes()
+                    logEntry.points = response.body?.bytes()
                     realm.commitTransaction()
                 }
             }
         } catch (e: Exception) {
-            onError(e)
-            result.error = e
+            error = e
+            result.exception = e
 
             // Any open write is cancelled so the status update in finally can begin its own
             // transaction.
@@ -60,13 +60,13 @@ class TrackDownloadTask(private val itemId: String,
 
             Logger.error(e, "Error downloading track $itemId")
         } finally {
-            if (result.error != null) {
+            if (result.exception != null) {
                 try {
                     realm.beginTransaction()
                     // The entry is looked up again because the one from the try block is out of
                     // scope here.
                     val logEntry =
-                        realm.where<LogEntry>().equalTo("internalId", itemId).findFirst()
+                        realm.where<LogEntry>().equalTo("uuid", itemId).findFirst()
                     logEntry?.status = UserItemStatus.SyncError
                     realm.commitTransaction()
                 } catch (e: Exception) {
@@ -79,7 +79,7 @@ class TrackDownloadTask(private val itemId: String,
 
         // Runs after the realm is closed, on both success and failure.
         doneSignal.countDown()
-        listener.onComplete(this, result.error)
+        listener.onTaskComplete(this, result.exception)
         return result
     }
 }

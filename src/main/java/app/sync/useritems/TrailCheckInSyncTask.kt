@@ -11,7 +11,7 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
 import org.json.JSONObject
-import tasks.TaskListener
+import app.download.TaskListener
 
 class TrailCheckInSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     ItemSyncTask(UserItem.TrailCheckIn, doneSignal, listener) {
@@ -32,12 +32,12 @@ class TrailCheckInSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
             val date = json.getLong("date")
 
             val item = Entry()
-            item.writeTrip(trail)
+            item.trail = trail
             // Absent or empty optional strings are stored as null.
-            item.writeDuration(duration.ifEmpty { null })
-            item.writeMiles(miles.ifEmpty { null })
-            item.writeNotes(notes.ifEmpty { null })
-            item.writeCreatedAt(Date(date * 1000)) // Seconds to millis
+            item.duration = duration.ifEmpty { null }
+            item.miles = miles.ifEmpty { null }
+            item.notes = notes.ifEmpty { null }
+            item.createdAt = Date(date * 1000) // Seconds to millis
             item.status = UserItemStatus.Synced
             return item
         } else {

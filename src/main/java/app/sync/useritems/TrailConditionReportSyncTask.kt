@@ -5,7 +5,7 @@ import io.realm.Realm
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
-import tasks.TaskListener
+import app.download.TaskListener
 
 class TrailConditionReportSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     ItemSyncTask(UserItem.TrailConditionReport, doneSignal, listener) {

@@ -8,7 +8,7 @@ import net.daldetra.apcore.models.TrailDifficulty
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONObject
-import tasks.TaskListener
+import app.download.TaskListener
 
 class TrailRatingSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
     : ItemSyncTask(UserItem.TrailRating, doneSignal, listener) {
@@ -28,9 +28,9 @@ class TrailRatingSyncTask(doneSignal: CountDownLatch, listener: TaskListener)
             // unset keeps the TrailScore default.
             if (id > 0 && (score > 0 || difficulty != null)) {
                 val item = TrailScore()
-                item.id = id
+                item.trailId = id
                 if (score > 0) {
-                    item.score2 = score
+                    item.score = score
                 }
                 if (difficulty != null) {
                     item.difficulty = difficulty

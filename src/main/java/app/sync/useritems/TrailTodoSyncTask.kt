@@ -10,7 +10,7 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
 import org.greenrobot.eventbus.EventBus
-import tasks.TaskListener
+import app.download.TaskListener
 import logging.Logger
 
 class TrailTodoSyncTask(doneSignal: CountDownLatch, listener: TaskListener)

@@ -9,8 +9,8 @@ import com.evernote.android.job.JobCreator
 class AppJobCreator : JobCreator {
     override fun create(tag: String): Job? {
         return when (tag) {
-            PackageSyncJob.TAG -> PackageSyncJob()
-            UserSyncJob.TAG -> UserSyncJob()
+            PackageSyncJob.getTag() -> PackageSyncJob()
+            UserSyncJob.getTag() -> UserSyncJob()
             else -> null
         }
     }

@@ -82,7 +82,7 @@ object Utils {
                 // Now run a sync of todos
                 val types = listOf(UserItem.GemTodo)
                 // Starts on every toggle, even when nothing was written.
-                SyncService.startSync(types, context)
+                SyncService.startUserItemSync(types, context)
 
             } catch (exc: Exception) {
                 Logger.error(exc,"Error adding todo")
@@ -142,7 +142,7 @@ object Utils {
 
                 // Lastly schedule sync of todos
                 val types = listOf(UserItem.TrailTodo)
-                SyncService.startSync(types, context)
+                SyncService.startUserItemSync(types, context)
             } catch (exc: Exception) {
                 Logger.error(exc,"Error adding todo")
             } finally {

@@ -141,7 +141,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
             0
         )?.also {
             if (it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                SyncService.syncUserItems(UserItem.values().toList(), this)
+                SyncService.startUserItemSync(UserItem.values().toList(), this)
             }
         } ?: timber.log.Timber.e("MainActivity.onResume failed to get running process importance to start syncUserItems")
 
@@ -153,7 +153,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserLogin(e: UserHolder) {
-        SyncService.syncUserItems(UserItem.values().toList(), this)
+        SyncService.startUserItemSync(UserItem.values().toList(), this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

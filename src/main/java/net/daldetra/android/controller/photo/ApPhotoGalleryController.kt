@@ -14,7 +14,7 @@ import app.gallery.PhotoGalleryController
 import app.measure.BundleBuilder
 import app.model.Photo
 import app.model.PhotoRating
-import app.sync.useritems.PhotoRatingSaver
+import app.sync.useritems.saveRating
 import com.hikingproject.android.R
 import io.realm.Realm
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -246,7 +246,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
             // With no dispatcher in the context, the save runs on Dispatchers.Default, off the
             // main thread; await resumes on Main. A non-null result is the failure from the save.
             val saveException = CoroutineScope(EmptyCoroutineContext).async {
-                PhotoRatingSaver.saveRating(photoId = photoId, rating = rating)
+                saveRating(photoId, rating)
             }.await()
             if (saveException != null) {
                 Logger.error(saveException, "Error updating user photo rating")
@@ -254,7 +254,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
             // Sync is requested even when the save failed, and is skipped if the controller has no
             // activity.
-            activity?.let { SyncService.syncUserItems(listOf(UserItem.PhotoRating), it) }
+            activity?.let { SyncService.startUserItemSync(listOf(UserItem.PhotoRating), it) }
         }
     }
 

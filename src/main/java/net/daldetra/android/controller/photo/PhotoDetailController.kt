@@ -40,7 +40,7 @@ import oc.PhotoMenu
 import app.model.Photo
 import app.model.PhotoRating
 import app.gallery.PanelStateListener
-import rating.saveRating
+import app.sync.useritems.saveRating
 
 import net.daldetra.android.controller.ExploreEvent
 import net.daldetra.android.controller.LoggedInEvent
@@ -221,7 +221,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
                 // Sync starts even when saving returned an error, which is only logged.
                 activity?.also {
-                    SyncService.startSync(listOf(UserItem.PhotoRating), it)
+                    SyncService.startUserItemSync(listOf(UserItem.PhotoRating), it)
                 }
             }
         }

@@ -152,7 +152,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                     }
                     realm.commitTransaction()
                 }
-                SyncService.startSync(
+                SyncService.startUserItemSync(
                     listOf(UserItem.GemCheckin),
                     context
                 )
@@ -189,7 +189,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                     }
                     realm.commitTransaction()
                 }
-                SyncService.startSync(
+                SyncService.startUserItemSync(
                     listOf(UserItem.TrailCheckIn),
                     context
                 )

@@ -145,7 +145,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
                     successRealm.commitTransaction()
                 }
 
-                SyncService.syncUserItems(listOf(UserItem.GemTodo), context)
+                SyncService.startUserItemSync(listOf(UserItem.GemTodo), context)
 
             } catch (ex: Exception) {
                 Logger.error(ex, "Error removing Todo")
@@ -181,7 +181,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailTodo, GemTodo, Tr
                     successRealm.commitTransaction()
                 }
 
-                SyncService.syncUserItems(listOf(UserItem.TrailTodo), context)
+                SyncService.startUserItemSync(listOf(UserItem.TrailTodo), context)
 
             } catch (ex: Exception) {
                 Logger.error(ex, "Error removing Todo")

@@ -2,7 +2,7 @@ package net.daldetra.apcore.sync.usersync
 
 import io.realm.Realm
 import app.model.StatusHolder
-import models.Track
+import app.model.LogEntry
 import net.daldetra.apcore.models.UserItemStatus
 import org.json.JSONObject
 import app.sync.useritems.GpsTrackUploadTask
@@ -11,8 +11,8 @@ import app.sync.useritems.TrackDownloadTask
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import tasks.SyncTask
-import tasks.TaskListener
+import app.download.BaseTask
+import app.download.TaskListener
 
 /**
  * Syncs GPS tracks: new local tracks are uploaded before the sync, and track data is downloaded
@@ -25,7 +25,7 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
      */
     override fun parseItem(realm: Realm, json: Any): StatusHolder? {
         if (json is JSONObject) {
-            val item= Track(json)
+            val item= LogEntry(json)
             // Parsed tracks are marked Synced so that onPrepareUpload, which selects only New
             // items, does not upload them again.
             item.status=UserItemStatus.Synced
@@ -41,11 +41,11 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
             val doneSignal=CountDownLatch(localItems.size)
             val tasks= ArrayList<GpsTrackUploadTask>()
             for (item in localItems) {
-                item as Track
-                val task=GpsTrackUploadTask(item.id,doneSignal,object : TaskListener {
-                    override fun onStart(task: SyncTask) {}
-                    override fun onProgress(progress: Float, task: SyncTask) {}
-                    override fun onFinished(task: SyncTask, error: Exception?) {}
+                item as LogEntry
+                val task=GpsTrackUploadTask(item.uuid,doneSignal,object : TaskListener {
+                    override fun onTaskStart(task: BaseTask) {}
+                    override fun onTaskProgress(progress: Float, task: BaseTask) {}
+                    override fun onTaskComplete(task: BaseTask, error: Exception?) {}
                     override fun isCancelled(): Boolean {return false}
                 })
                 executor.submit(task)
@@ -65,15 +65,15 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
 
     override fun onItemsStored(realm: Realm) {
         // Queries every stored track, not just those parsed in this sync.
-        val localItems=realm.where(Track::class.java).findAll()
+        val localItems=realm.where(LogEntry::class.java).findAll()
         if (localItems.size>0) {
             val doneSignal = CountDownLatch(localItems.size)
             val tasks = ArrayList<TrackDownloadTask>(localItems.size)
             for (item in localItems) {
-                tasks.add(TrackDownloadTask(item.id, doneSignal, object : TaskListener {
-                    override fun onStart(task: SyncTask) {}
-                    override fun onProgress(progress: Float, task: SyncTask) {}
-                    override fun onFinished(task: SyncTask, error: Exception?) {}
+                tasks.add(TrackDownloadTask(item.uuid, doneSignal, object : TaskListener {
+                    override fun onTaskStart(task: BaseTask) {}
+                    override fun onTaskProgress(progress: Float, task: BaseTask) {}
+                    override fun onTaskComplete(task: BaseTask, error: Exception?) {}
                     override fun isCancelled(): Boolean {return false}
                 }))
             }

@@ -10,7 +10,7 @@ import app.sync.useritems.TrailConditionReportSyncTask
 import app.sync.useritems.TrailRatingSyncTask
 import app.sync.useritems.TrailTodoSyncTask
 import java.util.concurrent.CountDownLatch
-import tasks.TaskListener
+import app.download.TaskListener
 
 enum class UserItem {
     TrailTodo,

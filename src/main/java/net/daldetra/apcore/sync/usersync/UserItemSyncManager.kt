@@ -6,7 +6,7 @@ import app.model.GemIdEntry
 import app.model.GemLog
 import app.model.PhotoRating
 import app.model.ScoreEntry
-import models.Track
+import app.model.LogEntry
 import app.model.TrailLink
 import app.model.TrailReport
 import app.model.TrailScore
@@ -19,9 +19,9 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
-import tasks.CompletionTask
-import tasks.SyncTask
-import tasks.TaskListener
+import app.download.BlockingTask
+import app.download.BaseTask
+import app.download.TaskListener
 
 object UserItemSyncManager: ItemSyncBase() {
 
@@ -31,10 +31,10 @@ object UserItemSyncManager: ItemSyncBase() {
      * for the same item type cannot both pass the check.
      */
     @Synchronized
-    override fun addTask(task: SyncTask) {
+    override fun submitTask(task: BaseTask) {
         //dont add duplicate sync tasks
         if(task is ItemSyncTask) {
-            for (queuedTask in queuedTasks()) {
+            for (queuedTask in activeTasks) {
                 // A task is dropped if a task with the same itemType is already queued.
                 if (queuedTask is ItemSyncTask && queuedTask.itemType==task.itemType) {
                     return
@@ -42,10 +42,10 @@ object UserItemSyncManager: ItemSyncBase() {
             }
         }
 
-        super.addTask(task)
+        super.submitTask(task)
     }
 
-    override fun onOverallProgress(progress: Float, queueSize: Float) {
+    override fun onProgressChanged(progress: Float, queueSize: Float) {
     }
 
     /**
@@ -56,7 +56,7 @@ object UserItemSyncManager: ItemSyncBase() {
         // receives any error from that path.
         PackageSyncManager.executePriorityWrite({
             //Get database reference
-            val realm = openDataRealm(AppCore)
+            val realm = AppCore.openDataRealm()
             try {
                 // All the deletions below commit together in one transaction.
                 realm.beginTransaction()
@@ -66,7 +66,7 @@ object UserItemSyncManager: ItemSyncBase() {
                 realm.where(Entry::class.java).findAll().deleteAllFromRealm()
                 realm.where(GemLog::class.java).findAll().deleteAllFromRealm()
                 realm.where(UserItem2::class.java).findAll().deleteAllFromRealm()
-                realm.where(Track::class.java).findAll().deleteAllFromRealm()
+                realm.where(LogEntry::class.java).findAll().deleteAllFromRealm()
                 realm.where(TrailReport::class.java).findAll().deleteAllFromRealm()
                 realm.where(TrailScore::class.java).findAll().deleteAllFromRealm()
                 realm.where(ScoreEntry::class.java).findAll().deleteAllFromRealm()
@@ -110,15 +110,15 @@ object UserItemSyncManager: ItemSyncBase() {
             for (syncItem in syncItems) {
                 tasks.add(syncItem.createSyncTask(syncDone, object : TaskListener {
 
-                    override fun onStart(task: SyncTask) {
-                        onTaskStarted(task)
+                    override fun onTaskStart(task: BaseTask) {
+                        onTaskUpdated(task)
                     }
 
-                    override fun onProgress(progress: Float, task: SyncTask) {
-                        onTaskProgress(task)
+                    override fun onTaskProgress(progress: Float, task: BaseTask) {
+                        onTaskProgressChanged(task)
                     }
 
-                    override fun onFinished(task: SyncTask, error: Exception?) {
+                    override fun onTaskComplete(task: BaseTask, error: Exception?) {
                         if(error!=null) {
                             errorCollector.add(error)
                         }
@@ -128,22 +128,22 @@ object UserItemSyncManager: ItemSyncBase() {
                     override fun isCancelled(): Boolean {
                         // Item tasks report cancelled whenever PackageSyncManager has pending
                         // tasks.
-                        return PackageSyncManager.pendingTasks.size>0
+                        return PackageSyncManager.getPendingTasks().size>0
                     }
                 }))
             }
 
-            val completionTask= CompletionTask(syncDone, object : TaskListener {
+            val completionTask= BlockingTask(syncDone, object : TaskListener {
 
-                override fun onStart(task: SyncTask) {
-                    onTaskStarted(task)
+                override fun onTaskStart(task: BaseTask) {
+                    onTaskUpdated(task)
                 }
 
-                override fun onProgress(progress: Float, task: SyncTask) {
-                    onTaskProgress(task)
+                override fun onTaskProgress(progress: Float, task: BaseTask) {
+                    onTaskProgressChanged(task)
                 }
 
-                override fun onFinished(task: SyncTask, error: Exception?) {
+                override fun onTaskComplete(task: BaseTask, error: Exception?) {
                     onTaskFinished(task)
                     // The callback receives the synchronized list itself, not a copy.
                     callback(errorCollector)
@@ -157,10 +157,10 @@ object UserItemSyncManager: ItemSyncBase() {
             // Item tasks are queued before completionTask, so the completion task comes last in
             // queue order.
             for (task in tasks) {
-                addTask(task)
+                submitTask(task)
             }
             //only once all the tasks are done can we call the completion listener
-            addTask(completionTask)
+            submitTask(completionTask)
 
 
     }
