@@ -5,7 +5,7 @@ import io.realm.Realm
 import io.realm.RealmObject
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
@@ -26,14 +26,14 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
         } finally {
             // uploadTrack records every Exception in result instead of throwing, so this check is
             // what marks a failed track as SyncError, while the realm is still open.
-            if (result.exception != null) {
+            if (result.error != null) {
                 markSyncError(realm)
             }
             realm.close()
         }
 
         doneSignal.countDown()
-        listener.onTaskComplete(this, result.exception)
+        listener.onTaskComplete(this, result.error)
 
         return result
     }
@@ -53,7 +53,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             }
 
             val response = apiClient!!.callSync(itemType.syncMethod, ApiMethod.Post, params,
-                    AppPreferences.getUser()).body
+                    AppConfig.user).body
 
             val json = response?.string()
 
@@ -85,7 +85,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             }
         } catch (e: Exception) {
             error = e
-            result.exception = e
+            result.error = e
             // An open transaction is cancelled here so markSyncError can begin its own on the same
             // realm.
             if (realm.isInTransaction) {

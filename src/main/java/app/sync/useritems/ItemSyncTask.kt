@@ -16,7 +16,7 @@ import io.realm.Realm
 import io.realm.RealmObject
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
@@ -186,10 +186,10 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         } finally {
             realm.close()
             doneSignal.countDown()
-            listener.onTaskComplete(this, result.exception)
+            listener.onTaskComplete(this, result.error)
         }
 
-        Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.exception)
+        Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.error)
 
         return result
     }
@@ -210,7 +210,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val apiClient = AppCore.appInfo!!
 
-            val user = AppPreferences.getUser() ?: throw Exception("User not logged in")
+            val user = AppConfig.user ?: throw Exception("User not logged in")
             val response =
                 apiClient.callSync(itemType.syncMethod, ApiMethod.Post, params, user).body
 
@@ -263,7 +263,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             setProgress(1f)
         } catch (e: Exception) {
-            result.exception = e
+            result.error = e
             error = e
             // The transaction is cancelled so call() can close the realm.
             if (realm.isInTransaction) {

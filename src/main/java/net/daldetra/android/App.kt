@@ -52,7 +52,7 @@ class App : Application() {
 
         }
 
-        JobManager.create(this).addJobCreator(AppJobCreator())
+        JobManager.create(this).c(AppJobCreator())
 
         RideModeManager.setLocationPriority(R.color.colorPrimary)
 
@@ -83,13 +83,13 @@ class App : Application() {
 
     fun scheduleUserSync() {
         JobRequest.Builder(UserSyncJob.getTag())
-                .setRequiresCharging(false)
-                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
-                .setRequirementsEnforced(true)
-                .setUpdateCurrent(true)
-                .setPeriodic(86400000) // one day (86400000)
-                .build()
-                .schedule()
+                .A(false)
+                .x(JobRequest.NetworkType.CONNECTED) // require connected JobRequest.NetworkType
+                .y(true)
+                .B(true)
+                .v(86400000) // one day (86400000)
+                .s()
+                .H()
     }
 
     /**
@@ -98,7 +98,7 @@ class App : Application() {
     fun cancelUserSync() {
         val jobs: MutableSet<JobRequest> = JobManager.instance().getAllJobRequestsForTag(UserSyncJob.getTag())
         for(job in jobs) {
-            job.cancelAndEdit()
+            job.b()
         }
     }
 

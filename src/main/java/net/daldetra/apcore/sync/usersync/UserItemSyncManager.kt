@@ -16,7 +16,7 @@ import app.sync.useritems.ItemSyncTask
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import app.download.BlockingTask
@@ -93,7 +93,7 @@ object UserItemSyncManager: ItemSyncBase() {
      */
     fun syncUserItems(syncItems: List<UserItem>,callback: (List<Exception>) -> Unit){
         // When no user is logged in, the callback still runs with an empty list.
-        if(AppPreferences.currentUser()==null){
+        if(AppConfig.user==null){
             callback(listOf())
             Logger.log("Not syncing because user not logged in")
             return
