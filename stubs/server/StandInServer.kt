@@ -118,8 +118,8 @@ class StandInServer(val data: StandInData = StandInData()) {
                     }
                 }
                 path.startsWith("/tracks/") -> {
-                    val gpx = trackFile(path.removePrefix("/tracks/").substringBefore('.').toIntOrNull())
-                    if (gpx != null) send(exchange, 200, "application/gpx+xml", gpx.toByteArray())
+                    val points = trackFile(path.removePrefix("/tracks/").substringBefore('.').toIntOrNull())
+                    if (points != null) send(exchange, 200, "application/json", points.toByteArray())
                     else send(exchange, 404, "text/plain", "No such track".toByteArray())
                 }
                 path.startsWith("/photos/") || path.startsWith("/avatars/") -> {
@@ -446,7 +446,7 @@ class StandInServer(val data: StandInData = StandInData()) {
                 .put("ascent", params["ascent"]?.toDoubleOrNull() ?: 0.0)
                 .put("descent", params["descent"]?.toDoubleOrNull() ?: 0.0)
                 .put("city", area?.title ?: "").put("state", area?.state ?: "")
-                .put("uri", "$url/tracks/$addedId.gpx")
+                .put("uri", "$url/tracks/$addedId.json")
                 .put("title", params["title"] ?: "")
                 .put("createDate", params["time"]?.toLongOrNull() ?: (System.currentTimeMillis() / 1000))
                 .put("pts", points.toString())
@@ -459,16 +459,15 @@ class StandInServer(val data: StandInData = StandInData()) {
         })
     }
 
-    /** The GPX file of a track a user uploaded. */
+    /**
+     * The track file of a track a user uploaded: its points as the app stores and reads them
+     * (a JSON array of [x, y] E6 pairs), since the track download keeps the file's bytes as the
+     * track's points.
+     */
     @Synchronized
     private fun trackFile(id: Int?): String? {
         val track = userItems.values.firstNotNullOfOrNull { it.tracks[id] } ?: return null
-        val points = JSONArray(track.getString("pts"))
-        val segment = (0 until points.length()).map { points.getJSONArray(it) }.filter { it.length() >= 2 }
-            .joinToString("") { "<trkpt lat=\"${it.getInt(1) / 1e6}\" lon=\"${it.getInt(0) / 1e6}\"/>" }
-        val title = track.getString("title").replace("&", "&amp;").replace("<", "&lt;")
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.1\" creator=\"stand-in\">" +
-            "<trk><name>$title</name><trkseg>$segment</trkseg></trk></gpx>"
+        return track.getString("pts")
     }
 
     // endregion
