@@ -12,8 +12,8 @@ import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import net.daldetra.aputils.api.ApiMethod
 import org.json.JSONArray
 import org.json.JSONObject
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
 class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch, listener: TaskListener): GPSTrackSyncTask(doneSignal, listener) {
@@ -33,14 +33,14 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
         }
 
         doneSignal.countDown()
-        listener.onComplete(this, result.error)
+        listener.onTaskComplete(this, result.error)
 
         return result
     }
 
     private fun uploadTrack(realm: Realm, result: TaskResult) {
         try {
-            val track = realm.where(LogEntry::class.java).equalTo("internalId", itemId).findFirst()
+            val track = realm.where(LogEntry::class.java).equalTo("uuid", itemId).findFirst()
                     ?: throw Exception("Couldn't find track with id " + itemId)
 
             val apiClient = AppCore.appInfo
@@ -84,7 +84,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
                 throw apiClient.createApiError(json, e)
             }
         } catch (e: Exception) {
-            onError(e)
+            error = e
             result.error = e
             // An open transaction is cancelled here so markSyncError can begin its own on the same
             // realm.
@@ -100,7 +100,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             realm.beginTransaction()
             // The track may already be gone, in which case nothing changes; failures here are only
             // logged.
-            val entry = realm.where(LogEntry::class.java).equalTo("internalId", itemId).findFirst()
+            val entry = realm.where(LogEntry::class.java).equalTo("uuid", itemId).findFirst()
             entry?.let {
                 it.status = UserItemStatus.SyncError
             }

@@ -11,8 +11,8 @@ import app.sync.useritems.TrackDownloadTask
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import tasks.SyncTask
-import tasks.TaskListener
+import app.download.BaseTask
+import app.download.TaskListener
 
 /**
  * Syncs GPS tracks: new local tracks are uploaded before the sync, and track data is downloaded
@@ -42,10 +42,10 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
             val tasks= ArrayList<GpsTrackUploadTask>()
             for (item in localItems) {
                 item as LogEntry
-                val task=GpsTrackUploadTask(item.id,doneSignal,object : TaskListener {
-                    override fun onStart(task: SyncTask) {}
-                    override fun onProgress(progress: Float, task: SyncTask) {}
-                    override fun onFinished(task: SyncTask, error: Exception?) {}
+                val task=GpsTrackUploadTask(item.uuid,doneSignal,object : TaskListener {
+                    override fun onTaskStart(task: BaseTask) {}
+                    override fun onTaskProgress(progress: Float, task: BaseTask) {}
+                    override fun onTaskComplete(task: BaseTask, error: Exception?) {}
                     override fun isCancelled(): Boolean {return false}
                 })
                 executor.submit(task)
@@ -70,10 +70,10 @@ open class GPSTrackSyncTask(doneSignal: CountDownLatch, listener: TaskListener) 
             val doneSignal = CountDownLatch(localItems.size)
             val tasks = ArrayList<TrackDownloadTask>(localItems.size)
             for (item in localItems) {
-                tasks.add(TrackDownloadTask(item.id, doneSignal, object : TaskListener {
-                    override fun onStart(task: SyncTask) {}
-                    override fun onProgress(progress: Float, task: SyncTask) {}
-                    override fun onFinished(task: SyncTask, error: Exception?) {}
+                tasks.add(TrackDownloadTask(item.uuid, doneSignal, object : TaskListener {
+                    override fun onTaskStart(task: BaseTask) {}
+                    override fun onTaskProgress(progress: Float, task: BaseTask) {}
+                    override fun onTaskComplete(task: BaseTask, error: Exception?) {}
                     override fun isCancelled(): Boolean {return false}
                 }))
             }
