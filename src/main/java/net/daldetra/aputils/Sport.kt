@@ -98,6 +98,18 @@ enum class Sport {
             Bike -> "Trails"
         }
 
+    /**
+     * The activity name as a title, for example "Hiking".
+     */
+    val displayName: String
+        get() = activityName.replaceFirstChar { it.uppercase() }
+
+    /**
+     * The sport as the site's addresses name it, for example "hike".
+     */
+    val urlName: String
+        get() = name.lowercase()
+
     val siteName: String
         get() = when (this) {
             Climb -> "MountainProject.com"

@@ -17,7 +17,7 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import app.measure.HtmlFormatter
 import common.R
-import web.WebViewController
+import app.webview.BrowserUrl
 
 /**
  * Controller that asks the user to agree to the terms of use and the privacy policy.
@@ -87,7 +87,7 @@ open class TermsAgreeController(val appName: String, val agreeCallback: () -> Un
                 appName, tosUrl, getTermsOfUseLinkText(context), privUrl, getPrivacyPolicyLinkText(context))
             val blurb = linkUrls(blurbFormat) {
                 // open the link that was clicked
-                router.pushController(RouterTransaction.with(WebViewController(it)))
+                router.pushController(RouterTransaction.with(BrowserUrl(it)))
             }
             blurbTextView.text = blurb
             // ClickableSpans only receive taps when the TextView has a LinkMovementMethod.

@@ -132,7 +132,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
 
         launch(Dispatchers.Main) {
             showProgress(false)
-            showLoginError(null)
+            showError(null)
         }
     }
 
@@ -254,9 +254,8 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     /**
      * A null message falls back to a generic login error.
      */
-    fun showLoginError(errorMessage: String? = null, hideProgress: Boolean = false) {
+    fun showError(errorMessage: String? = null, hideProgress: Boolean = false) {
         showErrorDialog(
-            this,
             (errorMessage ?: "An error occurred while logging in")
         )
 
@@ -401,7 +400,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             accountExistsHandler?.invoke(credentials)
         } else {
             // Errors that are not ApiError pass null, so the default message is shown.
-            showLoginError((error as? ApiError)?.errorMessage())
+            showError((error as? ApiError)?.errorMessage())
         }
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.daldetra.android.APScreen
-import net.daldetra.apcore.AppSettings
+import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.Sport
 import net.daldetra.aputils.api.ApiError
 import timber.log.Timber
@@ -36,11 +36,11 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
         this.resources ?: return
 
         view.findViewById<TextView>(R.id.headTextView)?.setText(R.string.onboarding_signup_title)
-        passwordLayout?.visibility = View.GONE
+        passwordText?.visibility = View.GONE
         view.findViewById<TextView>(R.id.loginButton)?.setText(R.string.onboarding_signup_button)
 
         emailText?.let { emailField ->
-            addDisposable(
+            setSubscription(
                 com.jakewharton.rxbinding2.widget.RxTextView.textChanges(emailField).subscribe { email ->
                     loginButton?.isEnabled = email.isNotEmpty()
                     // With an empty email, focus moves past the disabled login button to the help
@@ -50,7 +50,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
             )
         }
 
-        forgotPasswordButton?.let { button ->
+        passwordHelpButton?.let { button ->
             button.setOnClickListener { onForgotPasswordClicked(it) }
         }
 
@@ -92,14 +92,14 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results with other request codes, or with no data, are ignored.
         if (requestCode == 79 && data != null) {
-            handleLoginResult(data)
+            handleOauthResult(data)
         }
     }
 
-    override fun onLoginClicked() {
+    override fun performSignIn() {
         // Loading stays on until checkLoginType reaches its catch block; a successful login never
         // turns it off here.
-        setLoading(true)
+        showProgress(true)
         emailText?.let { emailField ->
             val imm =
                 activity?.let { it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
@@ -114,7 +114,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
     // Logs in with a placeholder password; the error message tells which kind of account the email has
     private suspend fun checkLoginType(email: String) {
         try {
-            val api = AppSettings.api
+            val api = AppCore.appInfo
             // The fixed password "0" is expected to be rejected; the API error message in the
             // catch block is what classifies the email, so a successful login only gets logged.
             val user = api?.login(email, "0")
@@ -123,7 +123,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
             Timber.d("QUINN checkLoginType e=$e")
             // The catch block runs on the IO dispatcher; UI steps below are wrapped in
             // withContext(Dispatchers.Main) before touching views.
-            showLoading(false)
+            showProgressMain(false)
 
             val apiError = e as? ApiError
             if (apiError != null) {
@@ -167,7 +167,7 @@ class OnboardingEmailController(savedInstanceState: Bundle? = null) : Onboarding
             try {
                 val url = activity?.getString(
                     R.string.account_signup_url,
-                    AppSettings.currentSport?.urlName ?: Sport.Bike
+                    AppCore.sport?.urlName ?: Sport.Bike
                 )
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)

@@ -9,11 +9,11 @@ import com.hikingproject.android.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.daldetra.android.APScreen
-import net.daldetra.android.controller.profile.LoginCredentials
-import net.daldetra.apcore.AppSettings
+import net.daldetra.android.controller.profile.LoginFormInput
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.analytics.LoginMethod
 import net.daldetra.aputils.api.ApiError
-import util.BundleBuilder
+import app.measure.BundleBuilder
 
 class OnboardingPasswordController(
     savedInstanceState: Bundle? = null
@@ -37,16 +37,16 @@ class OnboardingPasswordController(
     }
 
     private fun showProgress() {
-        setLoading(true)
+        showProgress(true)
     }
 
     /**
      * Runs on the background executor: the blocking login call must stay off the main thread, so
      * UI changes are posted back with runOnUiThread.
      */
-    private fun loginWithEmail(credentials: LoginCredentials) {
+    private fun loginWithEmail(credentials: LoginFormInput) {
         activity?.run {
-            passwordField()?.let {
+            passwordText?.let {
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                         .hideSoftInputFromWindow(it.windowToken, 0)
             }
@@ -54,11 +54,11 @@ class OnboardingPasswordController(
 
         activity?.runOnUiThread(::showProgress)
         try {
-            val api = AppSettings.apiClient()
+            val api = AppCore.appInfo
             // A missing API client or a null user is turned into an exception so both take the
             // same failure path as a network error.
             val user = api?.login(credentials.email, credentials.password) ?: throw Exception("login returned null user")
-            onLoginSuccess(user, LoginMethod.EMAIL)
+            handleLoggedIn(user, LoginMethod.EMAIL)
         } catch (e: Exception) {
             timber.log.Timber.e(e, "Error logging in")
             activity?.runOnUiThread {
@@ -68,7 +68,7 @@ class OnboardingPasswordController(
     }
 
     private fun showLoginFailure(error: Exception) {
-        setLoading(false)
+        showProgress(false)
         // Only ApiError carries a server message; any other exception shows the generic retry
         // text.
         showError(when(error) {
@@ -81,44 +81,44 @@ class OnboardingPasswordController(
      * Nothing is submitted while the password field is absent; the email is read from the disabled
      * field, not from the argument.
      */
-    override fun onSubmit() {
-        passwordField()?.run {
-            val credentials = LoginCredentials(
-                email = emailField()?.text.toString(),
+    override fun performSignIn() {
+        passwordText?.run {
+            val credentials = LoginFormInput(
+                email = emailText?.text.toString(),
                 password = this.text.toString()
             )
-            backgroundExecutor().submit(Runnable { loginWithEmail(credentials) })
+            executor.submit(Runnable { loginWithEmail(credentials) })
         }
     }
 
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        titleText()?.setText(R.string.onboarding_password_title)
-        emailField()?.isEnabled = false
+        headTextView?.setText(R.string.onboarding_password_title)
+        emailText?.isEnabled = false
         // A null email argument leaves the field as it is; the field stays disabled either way.
-        email?.let { emailField()?.setText(it) }
+        email?.let { emailText?.setText(it) }
 
-        passwordField()?.run {
-            addDisposable(
+        passwordText?.run {
+            setSubscription(
                     com.jakewharton.rxbinding2.widget.RxTextView.textChanges(this)
                             .subscribe { password ->
-                                submitButton()?.isEnabled = password.length > 0
+                                loginButton?.isEnabled = password.length > 0
                                 // With an empty password, moving focus down skips the disabled
                                 // submit button and lands on the help button.
                                 this.nextFocusDownId = if(password.length > 0) { R.id.loginButton } else { R.id.passwordHelpButton }
                             }
             )
         }
-        submitButton()?.setText(R.string.onboarding_email_continue_button)
-        secondaryButton()?.visibility = View.GONE
+        loginButton?.setText(R.string.onboarding_email_continue_button)
+        backButton?.visibility = View.GONE
 
         // Focus the password field and show the keyboard after a short delay
         launch {
             // The short delay lets the view settle so requestFocus succeeds before the keyboard is
             // asked for.
             delay(100)
-            passwordField()?.run {
+            passwordText?.run {
                 if(this.requestFocus()) {
                     (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(this, 0)
                 }

@@ -1,5 +1,7 @@
 package net.daldetra.android.controller.onboarding
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.KeyEvent
@@ -22,7 +24,7 @@ import java.util.concurrent.Executors
 /**
  * Subclasses supply performSignIn; the button and both keyboard actions all route to it.
  */
-abstract class SignInOnboardingController @JvmOverloads constructor(savedInstanceState: Bundle? = null) : BaseOnboardingController(savedInstanceState) {
+abstract class OnboardingFormController @JvmOverloads constructor(savedInstanceState: Bundle? = null) : BaseOnboardingController(savedInstanceState) {
 
     private lateinit var onboardingControllerLayout: LinearLayout
 
@@ -36,7 +38,8 @@ abstract class SignInOnboardingController @JvmOverloads constructor(savedInstanc
         private set
     var passwordHelpButton: Button? = null
         private set
-    private var backButton: Button? = null
+    var backButton: Button? = null
+        private set
 
     /**
      * A single thread runs submitted tasks one at a time, in order.
@@ -65,6 +68,7 @@ abstract class SignInOnboardingController @JvmOverloads constructor(savedInstanc
 
         backButton?.setOnClickListener { view -> onBackButtonClick(view) }
         loginButton?.setOnClickListener { view -> onLoginButtonClick(view) }
+        passwordHelpButton?.setOnClickListener { view -> onPasswordHelpClicked(view) }
 
         progressView?.visibility = ViewGroup.GONE
 
@@ -86,7 +90,7 @@ abstract class SignInOnboardingController @JvmOverloads constructor(savedInstanc
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        if (isInMainActivity()) {
+        if (isInMainActivity) {
             // onCreateView always runs before onAttach, so the lateinit layout is set by here.
             onboardingControllerLayout.gravity = Gravity.CENTER_HORIZONTAL
 
@@ -106,6 +110,31 @@ abstract class SignInOnboardingController @JvmOverloads constructor(savedInstanc
 
     private fun onLoginButtonClick(view: View) {
         performSignIn()
+    }
+
+    private fun onPasswordHelpClicked(@Suppress("UNUSED_PARAMETER") view: View) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${activity?.getString(R.string.website_url)}/auth/login?showResetPassword=true")))
+    }
+
+    /**
+     * The email has no account yet: the partner identity opens on its registration step for it.
+     */
+    fun showStep(step: String, email: String) {
+        startOnxLogin(step, email)
+    }
+
+    /**
+     * The email belongs to a partner account: the partner sign-in opens for it.
+     */
+    fun openNextScreen(email: String) {
+        startOnxLogin(loginHint = email)
+    }
+
+    /**
+     * The email has an account here: its password is asked next.
+     */
+    fun continueWithEmail(email: String) {
+        showPasswordOnboarding(email)
     }
 
     inner class SignInEditorActionListener : TextView.OnEditorActionListener {
