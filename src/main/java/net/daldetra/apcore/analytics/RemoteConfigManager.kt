@@ -181,6 +181,8 @@ class RemoteConfigManager private constructor() {
             return instance
         }
 
+        fun getInstance(): RemoteConfigManager = instance
+
     }
 
 

@@ -19,10 +19,10 @@ class APValues {
      * the fallback when the remote config leaves it unset.
      */
     fun getPrivacyPolicyLinkText(context: Context) =
-        RemoteConfigManager.getRemoteConfig().privacyPolicyLinkText
+        RemoteConfigManager.getInstance().privacyPolicyText
             ?: context.getString(R.string.privacy_policy_link_text)
 
     fun getTermsOfUseLinkText(context: Context) =
-        RemoteConfigManager.getRemoteConfig().termsOfUseLinkText
+        RemoteConfigManager.getInstance().termsOfUseText
             ?: context.getString(R.string.terms_of_use_link_text)
 }

@@ -24,16 +24,16 @@ class APTermsAgreeController(appName: String,
         get() = APScreen.PrivacyPolicy
 
     override fun getPrivacyPolicyLinkText(context: Context): String {
-        return APValues.getInstanceLazy().getPrivacyPolicyLink(context)
+        return APValues.instance.getPrivacyPolicyLinkText(context)
     }
 
     override fun getTermsOfUseLinkText(context: Context): String {
-        return APValues.getInstanceLazy().getTermsOfUseLink(context)
+        return APValues.instance.getTermsOfUseLinkText(context)
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // This runs every time the view is created, right after the base setup.
-        proceedFromActivity(activity)
+        reportScreen(activity)
     }
 }

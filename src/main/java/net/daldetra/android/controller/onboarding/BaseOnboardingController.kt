@@ -1,5 +1,6 @@
 package net.daldetra.android.controller.onboarding
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -238,6 +239,24 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             } else if (method != null) {
                 logger.logLogin(method.toString().lowercase(), it.id, it.email)
             }
+        }
+    }
+
+    /**
+     * Sign-in is skipped: the rest of onboarding goes on without a login.
+     */
+    fun showLoginPrompt() {
+        proceedFromOnboardingMain()
+    }
+
+    /**
+     * The authenticator was built on the former activity; the next getAuthenticator builds one on
+     * the current one.
+     */
+    fun updateActivity(activity: Activity?) {
+        if (activity != null) {
+            authenticator?.shutdown()
+            authenticator = null
         }
     }
 

@@ -68,9 +68,9 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
         // If the hosting activity cannot request permissions, this button does nothing.
         if (activity is PermissionRequestActivity) {
             (activity as PermissionRequestActivity).requestPermission(Manifest.permission.ACCESS_FINE_LOCATION) { granted ->
-                advanceOnboarding()
+                continueOnboarding()
                 val authorization  = if (granted) {LocationAuthorization.Authorized} else {LocationAuthorization.NotAuthorized}
-                AnalyticsLogger.instance.logLocationAuthorization(authorization)
+                AnalyticsLogger.logLocationAuthorization(authorization)
             }
         }
     }
@@ -81,4 +81,11 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
     }
 
     // endregion Button Clicks
+
+    /**
+     * Location is the last onboarding step, so the main screen comes next.
+     */
+    private fun continueOnboarding() {
+        startMainActivity()
+    }
 }

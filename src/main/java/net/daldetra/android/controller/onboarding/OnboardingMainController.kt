@@ -93,10 +93,10 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
      */
     private fun accountExistsHandler(onxCredentials:OnxCredentials) {
         val existsDialog = AccountExistsDialogController(onxCredentials.email(), {
-            saveCredentials(onxCredentials)
+            stashCredentials(onxCredentials)
             showPasswordOnboarding(onxCredentials.email())
         }, {
-            saveCredentials(onxCredentials)
+            stashCredentials(onxCredentials)
             facebookLogin()
         })
         showDialog(existsDialog)
@@ -154,7 +154,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         val onxButton = v.findViewById<Button>(R.id.onxButton)
         // The onx button is hidden unless remote config enables it, and it only gets a click
         // listener when enabled.
-        if (!RemoteConfigManager.getSharedInstance().isOnxLoginEnabled) onxButton.visibility = View.GONE
+        if (!RemoteConfigManager.getInstance().isOnxLoginEnabled) onxButton.visibility = View.GONE
         else onxButton.setOnClickListener({ onOnxClicked(it) })
 
         facebookButton = v.findViewById(R.id.facebookButton)
