@@ -31,7 +31,7 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
-import net.daldetra.apcore.ui.view.RoundedImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import oc.PhotoMenu
@@ -43,7 +43,7 @@ class LoggedInProfileController : BaseController() {
 
     override fun isDrawerEnabled(): Boolean = false
 
-    lateinit var profileImage: RoundedImageView
+    lateinit var profileImage: CircleImageView
     lateinit var nameText: TextView
     lateinit var logOutButton: Button
     lateinit var tracksRecyclerView: RecyclerView
@@ -86,12 +86,12 @@ class LoggedInProfileController : BaseController() {
         val user = AppPreferences.user ?: return
 
         // Without an image URL the profile photo is left unchanged.
-        user.imageUrl?.let { imageUrl ->
-            ImageCache.instance.requestManager().load(imageUrl).into(profileImage)
+        user.avatar?.let { imageUrl ->
+            ImageCache.picasso.load(imageUrl).into(profileImage)
         }
 
         // An empty display name falls back to the username.
-        nameText.text = if (user.name.isEmpty()) user.username else user.name
+        nameText.text = if ("${user.firstName} ${user.lastName}".isBlank()) user.email else "${user.firstName} ${user.lastName}".trim()
     }
 
     var realm: Realm? = null
@@ -113,18 +113,18 @@ class LoggedInProfileController : BaseController() {
             tracksAdapter = TracksAdapter(activity, { track ->  // Click entry handler
                 EventBus.getDefault().post(TrackEvent(track.id))
 
-                AnalyticsLogger.instance.logViewedTrack()
+                AnalyticsLogger.logViewedTrack()
             }, { track ->   // Rename event handler
                 showDialog(
                     RenameTrackDialogController(track.title ?: "", { newName ->
                         realm?.beginTransaction()
 
                         // Rename by saving a copy with the new title and marking the original for deletion
-                        realm?.copyToRealm(LogEntry(track.toJson2()).apply {
+                        realm?.copyToRealm(LogEntry(track.toJsonObject()).apply {
                             // The copy gets a new random id so it is stored as a separate entry
                             // rather than overwriting the original that is marked for deletion
                             // below.
-                            id = Random.nextLong() * -1
+                            id = Random.nextInt() * -1
                             title = newName
                         })
 
@@ -204,7 +204,7 @@ class LoggedInProfileController : BaseController() {
             val track = tracks?.get(position) ?: return
 
             viewHolder.bind(track.title ?: "trail",
-                track.width,
+                track.seconds,
                 track.duration,
                 track.ascent,
                 track.descent,
