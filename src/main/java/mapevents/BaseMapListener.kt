@@ -12,7 +12,9 @@ abstract class BaseMapListener(
     val context: Context,
     val map: GoogleMap
 ) : GoogleMap.OnMapClickListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener {
-    override fun onCameraMove() {}
-    override fun onMapClick(position: LatLng) {}
+    override fun onCameraMove() { update() }
+    override fun onMapClick(position: LatLng) { onTap(position) }
+    open fun update() {}
+    open fun onTap(position: LatLng) {}
     override fun onMarkerClick(marker: Marker): Boolean = false
 }

@@ -2,7 +2,7 @@ package app.zenletro
 
 class PolylineLabelUpdater(
     private val listener: PolylineUpdateListener?,
-    private val polylineMap: Map<Int, TrailPolyline>
+    private val polylineMap: MutableMap<Int, TrailPolyline>
 ) : Runnable {
 
     override fun run() {

@@ -42,7 +42,7 @@ class TrailLabelQuery(
                         pinnedRenderer.showArrows = showArrows
                         renderer.updatePolyline(pinnedRenderer)
 
-                        mapPointManager.updateTrailPoints(pinnedRenderer.trailId, pinnedRenderer.points)
+                        mapPointManager.addPoints(pinnedRenderer.trailId, pinnedRenderer.points)
 
                         pinUpdateable.onPinChanged(null)
                     }
@@ -66,7 +66,7 @@ class TrailLabelQuery(
                                     renderer.addPolyline(it)
                                     pinUpdateable.onPinChanged(it)
 
-                                    mapPointManager.updateTrailPoints(it.trailId, it.points)
+                                    mapPointManager.addPoints(it.trailId, it.points)
                                 }
                             }
                         }
@@ -92,7 +92,7 @@ class TrailLabelQuery(
 
                                     renderer.updatePolyline(previouslyPinned)
 
-                                    mapPointManager.updateTrailPoints(previouslyPinned.trailId, previouslyPinned.points)
+                                    mapPointManager.addPoints(previouslyPinned.trailId, previouslyPinned.points)
                                 }
 
                                 pinUpdateable.onPinChanged(candidatePin)

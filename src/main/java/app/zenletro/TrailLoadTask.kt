@@ -73,7 +73,7 @@ class TrailLoadTask(
                 }
 
                 for (line in newLines) {
-                    mapPointManager.storePoints(line.trailId, line.points)
+                    mapPointManager.addPoints(line.trailId, line.points)
                 }
 
                 // Blocks this thread until the main thread has drawn every queued line.

@@ -35,10 +35,10 @@ class TrailQueryTask(
         // rejects rows that lie wholly past one side.
         var query = realm.where(Ride::class.java)
                             .beginGroup()
-                                .greaterThanOrEqualTo("r", bounds.westE6)
-                                .lessThanOrEqualTo("l", bounds.eastE6)
-                                .greaterThanOrEqualTo("t", bounds.southE6)
-                                .lessThanOrEqualTo("b", bounds.northE6)
+                                .greaterThanOrEqualTo("r", bounds.westE6())
+                                .lessThanOrEqualTo("l", bounds.eastE6())
+                                .greaterThanOrEqualTo("t", bounds.southE6())
+                                .lessThanOrEqualTo("b", bounds.northE6())
                             .endGroup()
 
         // Race rows are excluded unless `showRaces` is on.
@@ -98,7 +98,7 @@ class TrailQueryTask(
                 }
 
                 for (line in newLines) {
-                    mapPointManager.storePoints(line.trailId, line.points)
+                    mapPointManager.addPoints(line.trailId, line.points)
                 }
 
                 // Additions must finish before the mode check, so removal also covers lines added

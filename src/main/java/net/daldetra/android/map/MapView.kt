@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import app.map.PaddingUpdate
 import app.map.ScrubberInfoWindowAdapter
-import units.milesToMeters
+import app.measure.milesToMeters
 import mapevents.BaseMapListener
 import trail.elevation.ProfilePoint
 import logging.Logger
@@ -32,10 +32,10 @@ import net.daldetra.apcore.map.AreaMarkerManager
 import net.daldetra.apcore.map.GemMarkerLayer
 import net.daldetra.apcore.map.GemSelectionListener
 import net.daldetra.apcore.map.NearbyPackageFinder
-import net.daldetra.apcore.map.PackageListener
+import net.daldetra.apcore.map.PackageSelectionListener
 import net.daldetra.apcore.map.PhotoMarkerOverlay
 import net.daldetra.apcore.map.PhotoSelectionListener
-import net.daldetra.apcore.map.PointsSource
+import net.daldetra.apcore.map.HighlightListener
 import net.daldetra.apcore.map.SymbolMarkerLayer
 import net.daldetra.apcore.map.SymbolSelectionListener
 import net.daldetra.apcore.map.TrackOverlay
@@ -48,7 +48,7 @@ import net.daldetra.aputils.map.MapBaseLayer
 
 class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.maps.MapView(context, attrs),
     GoogleMap.OnCameraIdleListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraMoveListener,
-    PointsSource, GemSelectionListener, PhotoSelectionListener, SymbolSelectionListener, PackageListener {
+    HighlightListener, GemSelectionListener, PhotoSelectionListener, SymbolSelectionListener, PackageSelectionListener {
     var googleMap: GoogleMap? = null
     val itemManagers = mutableListOf<BaseMapListener>()
     var mapScaleView: MapScaleView? = null
@@ -152,7 +152,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         selectionListener?.onSymbolSelected(symbolId)
     }
 
-    override fun onItemsSelected(ids: List<Int>?) {
+    override fun onHighlight(ids: List<Int>) {
         // Only a null or empty selection clears the scrubber.
         if (ids.isNullOrEmpty()) {
             setScrubberLocation(null)
@@ -168,17 +168,17 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
     override fun onCameraIdle() {
         val mapAdapter = googleMap!!
         val newCamera = mapAdapter.cameraPosition
-        mapScaleView?.updateScale(newCamera.zoom, metersPerPixel(googleMap!!))
+        mapScaleView?.updateScale(newCamera.zoom, googleMap!!.metersPerPixel())
         showScaleView()
         scaleCountdownTimer?.cancel()
     }
 
-    override fun onPhotoSelected(id: Int?) {
+    override fun onIdSelected(id: Int?) {
         setScrubberLocation(null)
         selectionListener?.onPhotoSelected(id)
     }
 
-    override fun onPackagePrompt(packageId: Int?, alreadyPrompted: Boolean, trailCount: Int) {
+    override fun onPackageSelected(packageId: Int?, alreadyPrompted: Boolean, trailCount: Int) {
         selectionListener?.onPackagePrompt(packageId, alreadyPrompted, trailCount)
     }
 
@@ -247,7 +247,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         for (listener in itemManagers) {
             listener.onCameraMove()
         }
-        mapScaleView?.updateScale(newCamera.zoom, metersPerPixel(googleMap!!))
+        mapScaleView?.updateScale(newCamera.zoom, googleMap!!.metersPerPixel())
         scaleCountdownTimer = object : CountDownTimer(3000, 3000) {
             override fun onTick(millisUntilFinished: Long) {/* Nothing to do */
             }
@@ -277,9 +277,9 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
             val state = MapState()
             state.bounds = googleMap?.projection?.visibleRegion?.latLngBounds
             try {
-                if ((trailManager?.highlighted?.size ?: 0) > 0) {
+                if ((trailManager?.getHighlighted()?.size ?: 0) > 0) {
                     // Collected into a set, so duplicate trail ids appear once.
-                    val ids = trailManager?.highlighted?.map { it.trailId.toString() }?.toSet()
+                    val ids = trailManager?.getHighlighted()?.map { it.trailId.toString() }?.toSet()
                     state.selectionType = MapState.SelectionType.Trail
                     state.selectedIds = if (ids != null) ArrayList(ids) else ArrayList<String>()
                 } else if (gemManager.selectedMarker != null) {
@@ -371,7 +371,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         val inflater = LayoutInflater.from(context)
         scrubberInfoWindowAdapter = ScrubberInfoWindowAdapter(inflater)
         map.setInfoWindowAdapter(scrubberInfoWindowAdapter)
-        trailManager!!.selectionListener = this
+        trailManager!!.setSelectionListener(this)
         photoManager.selectionListener = this
         symbolManager.listener = this
         gemManager.listener = this
@@ -379,8 +379,8 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         // Reapplies padding stored by applyPadding calls made while googleMap was still null.
         googleMap?.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
         applyMapType()
-        mapScaleView?.setMinZoom(2f)
-        mapScaleView?.setMaxZoom(map.maxZoomLevel)
+        mapScaleView?.minZoom = 2f
+        mapScaleView?.maxZoom = map.maxZoomLevel
         enableMyLocation()
         mapReadyListener?.onMapReady()
     }
@@ -408,7 +408,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
         try {
             // Widen the search radius until it holds at least five trails.
             while (radius < 512) {
-                val boundingBox = BoundingBox(location, milesToMeters(radius).toInt())
+                val boundingBox = BoundingBox(location, milesToMeters(radius.toDouble()).toInt())
                 val trails = trailManager?.queryTrails(realm, boundingBox.toLatLngBounds())?.size ?: 0
                 if (trails >= 5) {
                     box = boundingBox.toLatLngBounds()

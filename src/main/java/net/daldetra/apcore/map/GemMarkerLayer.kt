@@ -127,7 +127,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
     fun selectMarker(marker: Marker) {
         selectedMarker = marker
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker_selected))
-        listener?.onGemSelected(markersById.keyFor(marker))
+        listener?.onGemSelected(markersById.getKey(marker))
     }
 
     companion object {

@@ -12,4 +12,6 @@ class MapMarkerItem(private val location: LatLng): ClusterItem {
    override fun getSnippet() = ""
 
    override fun getTitle() = ""
+
+   override fun getZIndex(): Float? = null
 }

@@ -22,7 +22,7 @@ class NearbyPackageFinder(
 	map: GoogleMap
 ): BaseMapListener(context, map)
 {
-	var listener: PackageListener? = null
+	var listener: PackageSelectionListener? = null
 	private var selectedIds: MutableList<Int> = ArrayList()
 
 	override fun onCameraMove()
@@ -59,7 +59,7 @@ class NearbyPackageFinder(
 			val separatedPackage: Package? = if (rides == 0)
 			{
 				val center = map.cameraPosition.target
-				packages.filter { center.toCoreLocation().isInsidePolygon(it.points) }.let {
+				packages.filter { center.toCoreLocation().isInsidePolygon(it.parseRoutePoints()) }.let {
 					val existing = it
 					if (existing.size > 0) existing.first() else null
 				}
@@ -72,7 +72,7 @@ class NearbyPackageFinder(
 						CoreLocation(bounds.westE6(), bounds.northE6()),
 						CoreLocation(bounds.westE6(), bounds.southE6()))
 				packages.filter {
-					viewPoly.map { location -> location.isInsidePolygon(it.points) }.reduce { acc, result -> acc && result }
+					viewPoly.map { location -> location.isInsidePolygon(it.parseRoutePoints()) }.reduce { acc, result -> acc && result }
 				}.let {
 					val existing = it
 					if (existing.size > 0) existing.first() else null
@@ -83,10 +83,10 @@ class NearbyPackageFinder(
 			{
 				// The flag is true if this id was reported before. Ids are added on every match
 				// and never removed.
-				listener?.onPackagesFound(separatedPackage.id, selectedIds.contains(separatedPackage.id), rides)
+				listener?.onPackageSelected(separatedPackage.id, selectedIds.contains(separatedPackage.id), rides)
 				selectedIds.add(separatedPackage.id)
 			}
-			else listener?.onPackagesFound(null, false, rides)
+			else listener?.onPackageSelected(null, false, rides)
 		}
 		finally
 		{

@@ -33,8 +33,8 @@ class PhotoMarkerOverlay(
 
     var selectionListener: PhotoSelectionListener? = null
 
-    private val markersById = ObjectMap<Int, Marker>()
-    private val photoMarkersById = ObjectMap<Int, PhotoMarkerTarget>()
+    private val markersById = MarkerMap<Int, Marker>()
+    private val photoMarkersById = MarkerMap<Int, PhotoMarkerTarget>()
 
     private val iconGenerator = IconGenerator(context, selectedIconId)
 
@@ -46,7 +46,7 @@ class PhotoMarkerOverlay(
      */
     var pendingSelectionId: Int? = null
 
-    val markers get() : ObjectMap<Int, Marker> {
+    val markers get() : MarkerMap<Int, Marker> {
         return this.markersById
     }
 
@@ -207,7 +207,7 @@ class PhotoMarkerOverlay(
 
         // The listener gets the id before highlighting; setting highlighted reloads the icon only
         // when it changes.
-        selectionListener?.onPhotoSelected(marker.photoId)
+        selectionListener?.onIdSelected(marker.photoId)
 
         marker.highlighted = true
         marker.marker.setZIndex(5F)

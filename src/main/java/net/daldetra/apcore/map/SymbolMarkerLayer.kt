@@ -27,7 +27,7 @@ import util.DensityUtils
  * Track symbols shown at zoom 14 and up, keyed by codeText; below that every marker is cleared.
  */
 class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(context, map) {
-    private val markersById = ObjectMap<String, Marker>()
+    private val markersById = MarkerMap<String, Marker>()
 
     var listener : SymbolSelectionListener? = null
     var selectedMarker : Marker? = null
@@ -40,7 +40,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
      * place.
      */
     var selectedSymbolId: String? = null
-    val markers get() : ObjectMap<String, Marker> {
+    val markers get() : MarkerMap<String, Marker> {
         return this.markersById
     }
 

@@ -28,7 +28,7 @@ class TrailClusterManager(context: Context, private val map: GoogleMap): Cluster
     * A tap on an item of the default renderer zooms in one level on that marker and consumes the
     * event; any other tap returns false.
     */
-   override fun onMarkerClick(marker: Marker?): Boolean {
+   override fun onMarkerClick(marker: Marker): Boolean {
       val r = renderer
       var result = false
 

@@ -21,7 +21,7 @@ class TrailClusterRenderer(context: Context, map: GoogleMap, manager: ClusterMan
     */
    private val iconCache = SparseArray<BitmapDescriptor>()
 
-   override fun onBeforeClusterRendered(cluster: Cluster<MapMarkerItem>, markerOptions: MarkerOptions?) {
+   override fun onBeforeClusterRendered(cluster: Cluster<MapMarkerItem>, markerOptions: MarkerOptions) {
       val count = cluster.size
       var bitmapDescriptor = iconCache.get(count)
 
@@ -37,7 +37,7 @@ class TrailClusterRenderer(context: Context, map: GoogleMap, manager: ClusterMan
    /**
     * Returning true makes even one-item clusters show as count icons instead of plain markers.
     */
-   override fun shouldRenderAsCluster(cluster: Cluster<MapMarkerItem>?): Boolean {
+   override fun shouldRenderAsCluster(cluster: Cluster<MapMarkerItem>): Boolean {
       return true
    }
 }

@@ -22,7 +22,7 @@ import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.openDataRealm
 import geo.BoundingBox
-import zenletro.LabelCallback
+import app.zenletro.PolylineUpdateListener
 import app.zenletro.PinUpdateable
 import app.zenletro.PolylineLabelUpdater
 import app.zenletro.TrailLabelQuery
@@ -69,7 +69,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
     /**
      * Thread safe tracking of the cluster markers displayed on map, keyed by trail id
      */
-    private val clusterMarkers = Collections.synchronizedMap(LinkedHashMap<Int, ClusterMarker>())
+    private val clusterMarkers = Collections.synchronizedMap(LinkedHashMap<Int, MapMarkerItem>())
     private val polylines = Collections.synchronizedMap(LinkedHashMap<Int, TrailPolyline>())
     /**
      * A single worker thread runs submitted tasks one at a time in submission order, so the tasks
@@ -85,13 +85,13 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
     private val labelCache = TrailPointStore()
     private val labelManager = MapLabelManager2(context, map)
     private var selectedPolyline: TrailPolyline? = null
-    private val overlayManager: OverlayManager = OverlayManager(context, map)
-    private val historyManager: GemData = GemData(this::restoreHistoryItem)
-    private var selectionListener: PointsSource? = null
+    private val overlayManager: TrailClusterManager = TrailClusterManager(context, map)
+    private val historyManager: TrailHistory = TrailHistory(this::restoreHistoryItem)
+    private var selectionListener: HighlightListener? = null
     private var mode = TrailMode.None
     init {
         // Add the clicked listener
-        overlayManager.addListener(MapPoint(context, map, overlayManager))
+        overlayManager.setRenderer(TrailClusterRenderer(context, map, overlayManager))
     }
 
     override fun getTrailMode(): TrailMode {
@@ -102,9 +102,9 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
      * Remove any non-polyline overlays (ie: circle markers)
      */
     fun clearOverlays() {
-        overlayManager.clusters.clear()
-        overlayManager.labels.clear()
-        overlayManager.clearMarkers()
+        overlayManager.clusterMarkerCollection.clear()
+        overlayManager.markerCollection.clear()
+        overlayManager.clearItems()
         clusterMarkers.clear()
     }
 
@@ -134,18 +134,18 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
         val selected = selectedPolyline
         // Add selected back to label cache
         if (selected != null) {
-            labelCache.add(selected.trailId, selected.points)
+            labelCache.addPoints(selected.trailId, selected.points)
         }
     }
 
     override fun onTap(position: LatLng) {
         // Tap tolerance of 20 pixels scaled by metersPerPixel(map); the box extends this amount on
         // every side of the tap.
-        val padding = (20 * metersPerPixel(map)).toInt()
-        val left = position.longitudeE6 - padding
-        val right = position.longitudeE6 + padding
-        val top = position.latitudeE6 + padding
-        val bottom = position.latitudeE6 - padding
+        val padding = (20 * map.metersPerPixel()).toInt()
+        val left = position.longitudeE6() - padding
+        val right = position.longitudeE6() + padding
+        val top = position.latitudeE6() + padding
+        val bottom = position.latitudeE6() - padding
         val box = TabBox(top, bottom, right, left)
         val ids = labelCache.findIds(box)
         highlight(ids.toList())
@@ -188,8 +188,8 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
                         // Keyed by trail id so repeated camera updates never add a second marker
                         // for the same trail.
                         if (!clusterMarkers.containsKey(trail.id)) {
-                            val mkr = ClusterMarker(trail.toLatLng())
-                            overlayManager.addMarker(mkr)
+                            val mkr = MapMarkerItem(trail.toLatLng())
+                            overlayManager.addItem(mkr)
                             clusterMarkers[trail.id] = mkr
                         }
                     }
@@ -240,7 +240,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
                 executor.submit(ViewportRenderTask(labelBox, polylines, labelManager, labelCache))
             }
             this.mode = mode
-            overlayManager.update()
+            overlayManager.cluster()
         }
     }
 
@@ -248,16 +248,16 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
         return highlighted
     }
 
-    fun getHistoryManager(): GemData {
+    fun getHistoryManager(): TrailHistory {
         return historyManager
     }
 
     fun queryTrails(realm: Realm, bounds: LatLngBounds): RealmResults<Ride> {
         val query = realm.where(Ride::class.java).beginGroup()
-            .greaterThanOrEqualTo("r", bounds.yWestE6())            // Desired range of longitude
-            .lessThanOrEqualTo("l", bounds.yEastE6())
-            .greaterThanOrEqualTo("t", bounds.xSouthE6())          // Desired range of latitude
-            .lessThanOrEqualTo("b", bounds.xNorthE6()).endGroup()
+            .greaterThanOrEqualTo("r", bounds.westE6())            // Desired range of longitude
+            .lessThanOrEqualTo("l", bounds.eastE6())
+            .greaterThanOrEqualTo("t", bounds.southE6())          // Desired range of latitude
+            .lessThanOrEqualTo("b", bounds.northE6()).endGroup()
         // When races are hidden, only rides with isRace false are returned.
         val builder = if (!AppPreferences.showRaces) {
             query.equalTo("isRace", false)
@@ -281,7 +281,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
             GlobalScope.launch(Dispatchers.Main) {
                 delay(1500)
                 val bounds = map.projection?.visibleRegion?.latLngBounds
-                getHistoryManager().saveHistory(ids, bounds)
+                getHistoryManager().push(ids, bounds)
             }
         }
     }
@@ -313,7 +313,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
         val trailId = RideModeManager.getPinnedTrailId()
         // Pin changes replace selectedPolyline, which clearHighlights leaves on the map.
         val pinListener = object : PinUpdateable {
-            override fun onPinChanged(polyline: TrailPolyline) {
+            override fun onPinChanged(polyline: TrailPolyline?) {
                 setSelectedPolyline(polyline)
             }
         }
@@ -332,8 +332,8 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
     }
 
     fun refreshOnUi() {
-        val updateView = object : LabelCallback {
-            override fun onDone() {
+        val updateView = object : PolylineUpdateListener {
+            override fun onPolylinesUpdated() {
                 // Without an Activity context nothing runs on completion and the map is not
                 // updated.
                 val act = context as? Activity
@@ -347,7 +347,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
         clearOverlays()
     }
 
-    fun restoreHistoryItem(historyItem: GemData.HistoryItem) {
+    fun restoreHistoryItem(historyItem: TrailHistory.TrailHistoryItem) {
         val bounds = historyItem.bounds
         if (bounds != null) {
             val update = CameraUpdateFactory.newLatLngBounds(bounds, 1)
@@ -362,7 +362,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
         selectedPolyline = trailPolyline
     }
 
-    fun setSelectionListener(listener: PointsSource?) {
+    fun setSelectionListener(listener: HighlightListener?) {
         selectionListener = listener
     }
 }

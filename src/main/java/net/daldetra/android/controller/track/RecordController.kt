@@ -471,7 +471,7 @@ class RecordController : BaseController() {
         mapScaleView.setMinZoom(2f)
         mapScaleView.setMaxZoom(googleMap.maxZoomLevel)
         // set the map camera listener to update the scale view
-        googleMap.setOnCameraMoveListener(MapScaleListener(googleMap, mapScaleView))
+        googleMap.setOnCameraIdleListener(MapScaleUpdater(googleMap, mapScaleView))
         // listen to recording events and update polylines
         AppCore.openTrackerRealm().use { trackerRealm ->
             trackerSubscription = trackerRealm.where(

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import net.daldetra.apcore.R
 import util.DensityUtils.dpToPx
-import units.metersToFeet
+import app.measure.metersToFeet
 
 /**
  * Scale bar anchored to the right edge, drawing an imperial and a metric length side by side; each
@@ -120,7 +120,7 @@ class MapScaleView : View {
 
     fun refresh() {}
 
-    fun updateScale(zoom: Double, map_resolution: Double) {
+    fun updateScale(zoom: Float, map_resolution: Float) {
         // map_resolution is meters / px, ft_px is px / feet on the scale
 
         val zoomScalar = (zoom - minZoom) / (maxZoom - minZoom)
@@ -135,7 +135,7 @@ class MapScaleView : View {
         // Bar length in px, e.g. 2000 m at 10 m/px is 200 px.
         mPx = meters /*m*/ / map_resolution.toFloat() /*m/px*/ /*px*/
 
-        val feetResolution = metersToFeet(map_resolution) // ft /px
+        val feetResolution = metersToFeet(map_resolution.toDouble()) // ft /px
         ftPx = feet /*ft*/ / feetResolution.toFloat() /*ft/px*/ /*px*/
         invalidate()
     }
