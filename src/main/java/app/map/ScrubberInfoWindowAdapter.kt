@@ -4,10 +4,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import app.measure.MeasurementFormatter
-import com.hikingproject.android.R
+import net.daldetra.android.R
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.GoogleMap
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementType
 import trail.elevation.ProfilePoint
@@ -20,10 +20,10 @@ class ScrubberInfoWindowAdapter(private val inflater: LayoutInflater)
      * this adapter.
      */
     private val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation,
-        AppPreferences.unitSystem(), LabelType.Short, emptyList())
+        AppConfig.getMeasurementSystem(), LabelType.Short, emptyList())
 
     private val distanceFormatter = MeasurementFormatter(MeasurementType.Distance,
-        AppPreferences.unitSystem(), LabelType.Short, emptyList())
+        AppConfig.getMeasurementSystem(), LabelType.Short, emptyList())
 
     private var popup : View? = null
     private var scrubberPoint : ProfilePoint? = null
@@ -48,8 +48,8 @@ class ScrubberInfoWindowAdapter(private val inflater: LayoutInflater)
         // This local copy keeps a single point for the whole render.
         val scrubberPoint = this.scrubberPoint!!
 
-        titleView.text = distanceFormatter.formatDouble(scrubberPoint.dist, true, 0, 2)
-        elevationView.text = elevationFormatter.formatDouble(scrubberPoint.elev, true, 0, 0)
+        titleView.text = distanceFormatter.formatDouble(scrubberPoint.dist.toDouble(), true, 0, 2)
+        elevationView.text = elevationFormatter.formatDouble(scrubberPoint.elevation.toDouble(), true, 0, 0)
         gradeTextView.text = "${scrubberPoint.grade}% grade"
 
         return popup

@@ -93,7 +93,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
      * Focus on the indicated gem.
      */
     fun moveToGem(id: Int, position: LatLng) {
-        val cu = CameraUpdateFactory.newLatLngZoom(position, GemMarkerLayer.GEM_ZOOM_LEVEL.toFloat())
+        val cu = CameraUpdateFactory.newLatLngZoom(position, GemMarkerLayer.MIN_ZOOM.toFloat())
         gemManager.selectGem(id)
         googleMap?.animateCamera(cu)
     }
@@ -128,10 +128,10 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
      * unchanged.
      */
     fun applyPadding(padding: PaddingUpdate) {
-        rightPadding = padding.right
-        leftPadding = padding.left
-        bottomPadding = padding.bottom
-        topPadding = padding.top
+        rightPadding = padding.r
+        leftPadding = padding.l
+        bottomPadding = padding.b
+        topPadding = padding.t
         googleMap?.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
     }
 
@@ -260,7 +260,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
     }
 
     fun applyMapType() {
-        val type = if (AppConfig.mapBaseLayer == MapBaseLayer.Satellite) 4 else 3
+        val type = if (AppConfig.getBaseLayer() == MapBaseLayer.Satellite) 4 else 3
         googleMap?.setMapType(type)
         if (googleMap?.cameraPosition != null) {
             photoManager.onCameraMove()
@@ -282,9 +282,9 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
                     val ids = trailManager?.getHighlighted()?.map { it.trailId.toString() }?.toSet()
                     state.selectionType = MapState.SelectionType.Trail
                     state.selectedIds = if (ids != null) ArrayList(ids) else ArrayList<String>()
-                } else if (gemManager.selectedMarker != null) {
+                } else if (gemManager.getSelectedMarker() != null) {
                     val markerMap = gemManager.markersById
-                    val gemId = markerMap.getKey(gemManager.selectedMarker!!)
+                    val gemId = markerMap.getKey(gemManager.getSelectedMarker()!!)
                     state.selectionType = MapState.SelectionType.Gem
                     state.selectedIds = arrayListOf(gemId.toString())
                 } else if (symbolManager.selectedMarker != null) {

@@ -68,7 +68,7 @@ class PinBackButton(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
         backModeLayout.visibility = View.GONE
         messageTextView.visibility = View.VISIBLE
 
-        val downAnim = PackageProgressEvent(this, 0, 44.dpToPx())
+        val downAnim = HeightAnimation(this, 0, 44.dpToPx())
         downAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationRepeat(animation: Animation) {}
@@ -83,7 +83,7 @@ class PinBackButton(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
 
         // Slide in if hidden, then slide back out after a short delay
         if (mode == Mode.Invisible) {
-            startAnimation(PackageProgressEvent(this, 44.dpToPx(), 0))
+            startAnimation(HeightAnimation(this, 44.dpToPx(), 0))
         }
 
         postDelayed({ startAnimation(downAnim) }, 1500)
@@ -95,9 +95,9 @@ class PinBackButton(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
      */
     fun changeMode(newMode: Mode) {
         if (newMode == Mode.Visible && mode == Mode.Invisible) {
-            startAnimation(PackageProgressEvent(this, 44.dpToPx(), 0))
+            startAnimation(HeightAnimation(this, 44.dpToPx(), 0))
         } else if (newMode == Mode.Invisible && mode == Mode.Visible) {
-            startAnimation(PackageProgressEvent(this, 0, 44.dpToPx()))
+            startAnimation(HeightAnimation(this, 0, 44.dpToPx()))
         }
 
         backModeLayout.visibility = View.VISIBLE

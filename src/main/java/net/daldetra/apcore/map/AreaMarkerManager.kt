@@ -24,14 +24,14 @@ import java.util.LinkedHashMap
 class AreaMarkerManager(context: Context, map: GoogleMap) : BaseMapListener(context, map) {
     private var level: Int? = null
     private val markers = Collections.synchronizedMap(LinkedHashMap<Int, Marker>())
-    private val iconFactory = PackageSyncUtils(context)
+    private val iconFactory = GroupIconGenerator(context)
     private var realm: Realm? = AppCore.openDataRealm()
 
     companion object ZoomLevelMapper {
         // National parks: level 0 below zoom 7, otherwise null. Trails: 0 below 4.5, 1 from 4.5 up
         // to 7, null from 7. For example, zoom 5.0 gives 1 in trails mode.
         fun levelForZoom(zoomLevel: Float): Int? {
-            return if (App.NationalParks == AppCore.getApp()) {
+            return if (App.NationalParks == AppCore.app) {
                 // National park mode
                 if (zoomLevel < 7.0f) {
                     0
@@ -53,15 +53,15 @@ class AreaMarkerManager(context: Context, map: GoogleMap) : BaseMapListener(cont
     }
 
     fun clearMarkers() {
-        markers.forEach { it.value.b() }
+        markers.forEach { it.value.remove() }
         markers.clear()
     }
 
     fun queryAreas(bounds: LatLngBounds, level: Int): RealmResults<Spot>? {
         return realm?.where(Spot::class.java)?.equalTo("level", level)
-            ?.beginGroup()?.greaterThanOrEqualTo("r", bounds.yWestE6())            // Desired range of longitude
-            ?.lessThanOrEqualTo("l", bounds.yEastE6())?.greaterThanOrEqualTo("t", bounds.xSouthE6())          // Desired range of latitude
-            ?.lessThanOrEqualTo("b", bounds.xNorthE6())?.endGroup()?.findAll()
+            ?.beginGroup()?.greaterThanOrEqualTo("r", bounds.westE6())            // Desired range of longitude
+            ?.lessThanOrEqualTo("l", bounds.eastE6())?.greaterThanOrEqualTo("t", bounds.southE6())          // Desired range of latitude
+            ?.lessThanOrEqualTo("b", bounds.northE6())?.endGroup()?.findAll()
     }
 
     override fun update() {
@@ -83,15 +83,15 @@ class AreaMarkerManager(context: Context, map: GoogleMap) : BaseMapListener(cont
                     if (!markers.containsKey(it.id)) {
                         // A positive stored count is used as is; otherwise the trails inside the
                         // area are counted with a query.
-                        val cnt = if (it.markerCount > 0) {
-                            it.markerCount
+                        val cnt = if (it.numTrails > 0) {
+                            it.numTrails
                         } else {
                             it.queryTrailsInBounds(realm).size
                         }
                         // Areas with no trails get no marker and are not recorded, so they are
                         // checked again on the next update.
                         if (cnt > 0) {
-                            val icon = iconFactory.createIcon(cnt.toString())
+                            val icon = iconFactory.renderWithLabel(cnt.toString())
                             val marker =
                                 MarkerOptions().position(it.toLatLng())
                             val bmd = BitmapDescriptorFactory.fromBitmap(icon)

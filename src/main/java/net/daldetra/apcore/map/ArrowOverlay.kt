@@ -32,7 +32,7 @@ class ArrowOverlay(
 	private val executor = Executors.newSingleThreadExecutor()
 	private val lock = ReentrantLock()
 
-	override fun postArrows(arrows: List<ArrowData>)
+	override fun onArrowsReady(arrows: List<ArrowData>)
 	{
 		// Once clear() has run, arrows posted later are ignored.
 		if (!cleared)
@@ -92,7 +92,7 @@ class ArrowOverlay(
 		{
 			arrowDrawable?.let {
 				val arrowSize = maxOf(it.intrinsicHeight, it.intrinsicWidth)
-				val arrowSizePx = DensityUtils.dpToPx(arrowSize, context)
+				val arrowSizePx = DensityUtils.dpToPx(arrowSize.toFloat(), context)
 				val task = ArrowPlacementTask(this, points, bounds, mapView.projection, length, mapView.metersPerPixel(), arrowSizePx)
 				executor.submit(task)
 				lastZoom = cameraPosition.zoom

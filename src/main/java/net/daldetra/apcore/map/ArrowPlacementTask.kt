@@ -80,6 +80,6 @@ class ArrowPlacementTask(
 				}
 			}
 		}
-		listener.postArrows(arrowsData)
+		listener.onArrowsReady(arrowsData)
 	}
 }

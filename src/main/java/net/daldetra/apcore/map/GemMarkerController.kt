@@ -7,7 +7,7 @@ import app.model.Gem
 import net.daldetra.apcore.models.toLatLng
 import io.realm.Realm
 import io.realm.RealmResults
-import layers.MapLayer
+import mapevents.BaseMapListener
 import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.R
@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 /**
  * Shows gem markers only at or above MIN_ZOOM, and tracks a single selected marker.
  */
-class GemMarkerController(context: Context, map: GoogleMap) : MapLayer(context, map) {
+class GemMarkerController(context: Context, map: GoogleMap) : BaseMapListener(context, map) {
     private val markers: BidirectionalCache<Int, Marker>
     private var gemListener: GemSelectionListener? = null
     var selectedMarker: Marker? = null

@@ -218,7 +218,7 @@ class MapLabelManager2(
     fun getMap(): GoogleMap = map
 
     fun isPlaced(bounds: LatLngBounds): Boolean =
-        placedLabelBounds.any { placedLabel -> containsBounds(placedLabel, bounds) }
+        placedLabelBounds.any { placedLabel -> placedLabel.containsBounds(bounds) }
 
     /**
      * Load the labels onto the map
@@ -257,7 +257,7 @@ class MapLabelManager2(
             for (label in labels) {
                 // Labels outside the captured frame, or matching bounds already placed, are not
                 // added.
-                if (!containsBounds(mapFrameBounds, label.bounds) || isPlaced(label.bounds)) continue
+                if (!mapFrameBounds.containsBounds(label.bounds) || isPlaced(label.bounds)) continue
 
                 val overlay = map.addGroundOverlay(
                     GroundOverlayOptions()

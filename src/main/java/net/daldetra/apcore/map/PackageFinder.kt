@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 import app.model.CoreLocation
 import app.model.PackageRecord
 import app.model.Ride
-import layers.MapLayer
+import mapevents.BaseMapListener
 import com.google.android.gms.maps.GoogleMap
 import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.Marker
  * Map layer that, on each camera idle, picks the first available package whose polygon fits the
  * current view and reports it to the listener.
  */
-class PackageFinder(context: Context, map: GoogleMap) : MapLayer(context, map) {
+class PackageFinder(context: Context, map: GoogleMap) : BaseMapListener(context, map) {
     private var listener: PackageSelectionListener? = null
     /**
      * Package ids already reported, so the listener can tell a repeat; entries are never removed

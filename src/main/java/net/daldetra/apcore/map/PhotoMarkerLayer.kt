@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import io.realm.Realm
 import io.realm.RealmResults
-import layers.MapLayer
+import mapevents.BaseMapListener
 import app.model.SportActivityRecord
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.AppContext
@@ -19,7 +19,7 @@ import net.daldetra.apcore.openDataRealm
 /**
  * Each photo id maps to one Marker and one PhotoMarker; both caches must stay in step.
  */
-class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIconId: Int?) : MapLayer(context, map) {
+class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIconId: Int?) : BaseMapListener(context, map) {
 
   var listener: PhotoSelectionListener? = null
   var selectedMarker: PhotoMarker? = null

@@ -80,22 +80,22 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
                 for (item in symbols) {
                     // Symbols already on the map are skipped; a symbol with no icon for its type
                     // gets no marker.
-                    if (!markersById.containsKey(item.codeText)) {
+                    if (!markersById.containsKey(item.id)) {
                         val icon = createIcon(item, false)
                         if (icon != null) {
                             val marker = map.addMarker(
                                 MarkerOptions()
                                     .position(item.toLatLng())
                                     .icon(icon)
-                                    .L(item.title)
+                                    .title(item.title)
                             )
 
                             if (marker != null) {
-                                markersById.put(item.codeText, marker)
+                                markersById.put(item.id, marker)
 
                                 // Reselects a remembered symbol when it comes back into view after
                                 // zooming or panning.
-                                if (selectedSymbolId == item.codeText) {
+                                if (selectedSymbolId == item.id) {
                                     selectMarker(marker)
                                 }
                             }
@@ -154,7 +154,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
                 selectedMarker = marker
 
                 if (listener != null) {
-                    listener!!.onSymbolSelected(s.codeText)
+                    listener!!.onSymbolSelected(s.id)
                 }
             }
         }
@@ -186,7 +186,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
     private fun createIcon(sym: Track, selected: Boolean) : BitmapDescriptor? {
         val sType = sym.toSymbolType()
 
-        val iconId = if (selected) { sType.selectedIcon } else { sType.icon }
+        val iconId = if (selected) { sType.highlightIconRes } else { sType.iconRes }
 
         if (iconId != null) {
             // poi icons go through createVectorIcon, which draws any drawable into a bitmap;

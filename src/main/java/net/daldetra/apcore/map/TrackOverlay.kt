@@ -106,9 +106,9 @@ class TrackOverlay(
             }
         }
         val options = PolylineOptions().addAll(points)
-            .l(lineColor)
-            .H(lineWidth)
-            .I(1.0f)
+            .color(lineColor)
+            .width(lineWidth)
+            .zIndex(1.0f)
             .clickable(false)
 
         // DRAW TRACK
@@ -121,7 +121,7 @@ class TrackOverlay(
             map.addMarker(
                 MarkerOptions().position(this)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_start))
-                    .L(context.getString(R.string.trail_start))
+                    .title(context.getString(R.string.trail_start))
             )
                 ?.run {
                     markers.add(this)
@@ -133,7 +133,7 @@ class TrackOverlay(
             map.addMarker(
                 MarkerOptions().position(this)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.trail_end))
-                    .L(context.getString(R.string.trail_end))
+                    .title(context.getString(R.string.trail_end))
             )
                 ?.run {
                     markers.add(this)

@@ -3,11 +3,11 @@ package net.daldetra.apcore.map
 import com.google.android.gms.maps.model.LatLng
 import polyline.Point
 import net.daldetra.apcore.models.TrailDifficulty
-import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.GroundOverlay
 
 class TrailInfo(private val id: Int, name: String, val difficulty: TrailDifficulty, pointsFromEachLine: List<LatLng>) {
     // Overlays drawn on the map for this trail
-    var overlays: MutableList<Marker> = mutableListOf()
+    var overlays: MutableList<GroundOverlay> = mutableListOf()
 
     companion object TextTruncator {
         fun truncate(value: String, maxLength: Int, elipsis: String = "..."): String {

@@ -2,7 +2,7 @@ package net.daldetra.apcore.map
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import base.MapRenderer
+import mapevents.BaseMapListener
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -25,7 +25,7 @@ import util.DensityUtils
  * Draws one stored track as a polyline with start and end markers, and clears them again when the
  * map is tapped.
  */
-class TrailRenderer(context: Context, map: GoogleMap) : MapRenderer(context,map) {
+class TrailRenderer(context: Context, map: GoogleMap) : BaseMapListener(context,map) {
    private val polylines = mutableListOf<Polyline>()
    private var markers = mutableListOf<Marker>()
 
