@@ -13,7 +13,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import app.model.PackageRecord
 import net.daldetra.apcore.models.toAndroidLocation
 import app.screen.CoroutineController
-import home.HomeController
+import net.daldetra.android.controller.home.HomeController
 import home.PanelAware
 import home.PanelHost
 import io.realm.Realm
@@ -133,7 +133,7 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
     }
 
     private fun requestMapRefresh() {
-        (presenter as? HomeController)?.refreshPanel()
+        (presenter as? HomeController)?.updatePanelLayout()
     }
 
     private fun onStatusChanged(results: RealmResults<PackageRecord>) {

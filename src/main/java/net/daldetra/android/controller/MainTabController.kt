@@ -156,7 +156,7 @@ class MainTabController(savedInstanceState: Bundle?) : CoroutineController(saved
     private fun onSearchClicked(view: View) {
         if (!searchChildRouter.hasRootController()) {
             hideModal()
-            exploreController.dismissTopLayerDialog()
+            exploreController.dismissDialog()
 
             toolbar.popAllControllers()
 

@@ -232,7 +232,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
             // The panel state is applied after a delay so the adapter's new rows have had time to
             // lay out.
             recyclerView.postDelayed({
-                (this@MapInstallAreaController.host as? HomeController)?.applyChildPanelState()
+                (this@MapInstallAreaController.host as? HomeController)?.updatePanelLayout()
             }, 500)
         }
 

@@ -330,7 +330,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             val loginController = LoginRequiredDialogController(action, true) {
                 getHomeController()?.showLogin()
             }
-            getHomeController()?.showLoginDialog(loginController)
+            getHomeController()?.showDialog(loginController)
         }
     }
 

@@ -291,8 +291,8 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // HomeController. Otherwise the tap does nothing.
         if (user == null) {
             (panelListener as? HomeController)?.also { home ->
-                home.showLoginDialog(LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating) {
-                    home.refreshAfterLogin()
+                home.showDialog(LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating) {
+                    home.showLogin()
                 })
             }
         } else {

@@ -349,7 +349,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             resumePendingAction(true)
         } else {
             val loginController = LoginRequiredDialogController(action, onLoginClicked = { homeController?.showLogin() })
-            homeController?.presentDialog(loginController)
+            homeController?.showDialog(loginController)
         }
     }
 

@@ -210,7 +210,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
             // Local copy so the smart cast to HomeController holds for the mutable field.
             val host = host
             if (host is HomeController) {
-                (host as HomeController).onPanelLayoutChanged()
+                (host as HomeController).updatePanelLayout()
             }
         }, 500)
     }

@@ -1,0 +1,356 @@
+package net.daldetra.android.controller.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.model.Package
+import app.model.Ride
+import app.symbol.SymbolDetailController
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+import net.daldetra.android.APScreen
+import net.daldetra.android.DeepLink
+import net.daldetra.android.DeepLinkType
+import net.daldetra.android.R
+import net.daldetra.android.activity.MapLifecycleListener
+import net.daldetra.android.controller.BoundsEvent
+import net.daldetra.android.controller.GemEvent
+import net.daldetra.android.controller.LoginEvent
+import net.daldetra.android.controller.PackageEvent
+import net.daldetra.android.controller.TrackEvent
+import net.daldetra.android.controller.TrailEvent
+import net.daldetra.android.controller.area.MapInstallAreaController
+import net.daldetra.android.controller.base.BaseController
+import net.daldetra.android.controller.gem.GemDetailController
+import net.daldetra.android.controller.photo.PhotoDetailController
+import net.daldetra.android.controller.trail.TrackDetailController
+import net.daldetra.android.controller.trail.TrailDetailController
+import net.daldetra.android.controller.traillist.SelectedTrailListController
+import net.daldetra.android.map.MapView
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.models.toLatLngBounds
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * The explore tab: the trail map with a sliding panel over its lower part. A tap on the map or a
+ * bus event opens the matching detail controller in the panel; panels push further panels into
+ * the same router, and dialogs and full screen controllers go into a layer above map and panel.
+ */
+class HomeController : BaseController, SlidingPanelListener, MapView.SelectionListener, MapView.MapReadyListener {
+    private var tabCheck: HomeTabCheck? = null
+    private lateinit var mapView: MapView
+    private lateinit var slidingLayout: SlidingUpPanelLayout
+    private lateinit var panelRouter: Router
+    private lateinit var dialogRouter: Router
+
+    constructor() : super()
+
+    constructor(savedInstanceState: Bundle?, tabCheck: HomeTabCheck) : super(savedInstanceState) {
+        this.tabCheck = tabCheck
+    }
+
+    override fun getScreen(): APScreen {
+        return APScreen.Map
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = inflater.inflate(R.layout.controller_home, container, false)
+        mapView = view.findViewById(R.id.homeMapView)
+        slidingLayout = view.findViewById(R.id.homeSlidingLayout)
+        // MapView needs its lifecycle forwarded by hand, and onCreate must run before the map is
+        // handed back.
+        mapView.onCreate(null)
+        mapView.mapScaleView = view.findViewById(R.id.homeMapScaleView)
+        mapView.mapReadyListener = this
+        mapView.selectionListener = this
+        panelRouter = getChildRouter(view.findViewById(R.id.homePanelContainer))
+        dialogRouter = getChildRouter(view.findViewById(R.id.homeDialogContainer)).setPopsLastView(true)
+        slidingLayout.panelState = PanelState.HIDDEN
+        (activity as? MapLifecycleListener)?.onMapReady(mapView)
+        return view
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        mapView.onResume()
+        mapView.resume()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDetach(view: View) {
+        EventBus.getDefault().unregister(this)
+        mapView.pause()
+        mapView.onPause()
+        (activity as? MapLifecycleListener)?.onMapPause()
+        super.onDetach(view)
+    }
+
+    override fun onDestroyView(view: View) {
+        mapView.onDestroy()
+        super.onDestroyView(view)
+    }
+
+    /**
+     * Back closes a dialog first, then the top panel, then the panel itself.
+     */
+    override fun handleBack(): Boolean {
+        if (dialogRouter.hasRootController()) {
+            dialogRouter.popCurrentController()
+            return true
+        }
+        if (panelRouter.backstackSize > 1 || slidingLayout.panelState != PanelState.HIDDEN) {
+            closePanel()
+            return true
+        }
+        return false
+    }
+
+    /**
+     * The map is set up: a pending trail link opens that trail.
+     */
+    override fun onMapReady() {
+        val link = DeepLink.current
+        if (link != null && link.type == DeepLinkType.Trail && tabCheck?.isCurrentTab() != false) {
+            DeepLink.current = null
+            val trailId = link.extras.getInt("id")
+            val realm = AppCore.openDataRealm()
+            try {
+                val ride = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
+                if (ride != null) {
+                    showTrail(trailId, ride.toLatLngBounds())
+                }
+            } finally {
+                realm.close()
+            }
+        }
+    }
+
+    // region Map selection
+
+    override fun onGemSelected(id: Int?) {
+        if (id != null) setPanel(GemDetailController.newInstance(id)) else hidePanel()
+    }
+
+    override fun onPhotoSelected(id: Int?) {
+        if (id != null) setPanel(PhotoDetailController.newInstance(id)) else hidePanel()
+    }
+
+    override fun onSymbolSelected(symbolId: String?) {
+        if (symbolId != null) setPanel(SymbolDetailController.newInstance(symbolId)) else hidePanel()
+    }
+
+    /**
+     * One trail opens its detail, several open the list of the trails under the tap.
+     */
+    override fun onItemsSelected(ids: List<Int>) {
+        when {
+            ids.isEmpty() -> hidePanel()
+            ids.size == 1 -> setPanel(TrailDetailController.newInstance(ids[0]))
+            else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)))
+        }
+    }
+
+    /**
+     * A package holding the view is offered for install once; the offer stays until another
+     * selection replaces it.
+     */
+    override fun onPackagePrompt(id: Int?, alreadyPrompted: Boolean, trailCount: Int) {
+        val bounds = mapView.googleMap?.projection?.visibleRegion?.latLngBounds
+        if (id != null && !alreadyPrompted && bounds != null) {
+            setPanel(MapInstallAreaController.newInstance(id, bounds))
+        }
+    }
+
+    // endregion
+
+    // region Bus events
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onTrailEvent(event: TrailEvent) {
+        showTrail(event.trailId, event.bounds)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGemEvent(event: GemEvent) {
+        mapView.moveToGem(event.gemId, event.position)
+        setPanel(GemDetailController.newInstance(event.gemId))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBoundsEvent(event: BoundsEvent) {
+        hidePanel()
+        mapView.googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(event.bounds, 0))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPackageEvent(event: PackageEvent) {
+        val realm = AppCore.openPackageRealm()
+        try {
+            val pkg = realm.where(Package::class.java).equalTo("id", event.packageId).findFirst()
+            if (pkg != null) {
+                hidePanel()
+                mapView.googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(pkg.toLatLngBounds(), 0))
+            }
+        } finally {
+            realm.close()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onTrackEvent(event: TrackEvent) {
+        mapView.trackManager.loadTrack(event.trackId)
+        setPanel(TrackDetailController.newInstance(event.trackId))
+    }
+
+    // endregion
+
+    private fun showTrail(trailId: Int, bounds: com.google.android.gms.maps.model.LatLngBounds) {
+        mapView.animateToBounds(trailId, bounds, mapView.bottomPadding)
+        setPanel(TrailDetailController.newInstance(trailId))
+    }
+
+    // region Panel host
+
+    /**
+     * Replaces whatever the panel shows with this controller.
+     */
+    private fun setPanel(controller: Controller) {
+        dismissDialog()
+        attachPanel(controller)
+        panelRouter.setRoot(RouterTransaction.with(controller))
+        applyInitialState(controller)
+    }
+
+    private fun hidePanel() {
+        slidingLayout.panelState = PanelState.HIDDEN
+    }
+
+    private fun attachPanel(controller: Controller) {
+        (controller as? SlidingPanelController)?.setPanelListener(this)
+        (controller as? TrailDetailController)?.homeController = this
+    }
+
+    private fun applyInitialState(controller: Controller) {
+        updatePanelLayout()
+        val panel = controller as? SlidingPanelController
+        slidingLayout.panelState = panel?.initialPanelState ?: PanelState.COLLAPSED
+    }
+
+    /**
+     * Pushes a controller on the panel's stack; replaceTop swaps it for the one on top.
+     */
+    fun pushPanelController(controller: Controller, tag: String?, animate: Boolean, replaceTop: Boolean) {
+        attachPanel(controller)
+        val transaction = RouterTransaction.with(controller).tag(tag)
+        if (animate) {
+            transaction.pushChangeHandler(FadeChangeHandler()).popChangeHandler(FadeChangeHandler())
+        }
+        if (replaceTop && panelRouter.hasRootController()) {
+            panelRouter.replaceTopController(transaction)
+        } else {
+            panelRouter.pushController(transaction)
+        }
+        applyInitialState(controller)
+    }
+
+    /**
+     * Shows a controller in the layer above map and panel; replaceTop swaps it for the dialog on
+     * top.
+     */
+    fun showDialog(controller: Controller, tag: String? = null, animate: Boolean = true, replaceTop: Boolean = false) {
+        val transaction = RouterTransaction.with(controller).tag(tag)
+        if (animate) {
+            transaction.pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler())
+        }
+        if (replaceTop && dialogRouter.hasRootController()) {
+            dialogRouter.replaceTopController(transaction)
+        } else {
+            dialogRouter.pushController(transaction)
+        }
+    }
+
+    fun pushController(controller: Controller) {
+        showDialog(controller)
+    }
+
+    fun dismissDialog() {
+        if (dialogRouter.hasRootController()) {
+            dialogRouter.popCurrentController()
+        }
+    }
+
+    /**
+     * Sends the user to the account tab to log in.
+     */
+    fun showLogin() {
+        dismissDialog()
+        EventBus.getDefault().post(LoginEvent())
+    }
+
+    /**
+     * Closes the top panel; the last one closes the panel and clears the map selection.
+     */
+    fun closePanel() {
+        if (panelRouter.backstackSize > 1) {
+            panelRouter.popCurrentController()
+            updatePanelLayout()
+        } else {
+            hidePanel()
+            mapView.clearSelection()
+        }
+    }
+
+    fun findPanelController(tag: String): Controller? {
+        return panelRouter.getControllerWithTag(tag) ?: dialogRouter.getControllerWithTag(tag)
+    }
+
+    /**
+     * Reads the heights, anchor and scrolling view of the panel on top again.
+     */
+    fun updatePanelLayout() {
+        val panel = panelRouter.backstack.lastOrNull()?.controller() as? SlidingPanelController ?: return
+        slidingLayout.panelHeight = panel.panelMinHeight
+        slidingLayout.anchorPoint = panel.anchorPoint
+        slidingLayout.isTouchEnabled = panel.isPanelEnabled
+        slidingLayout.setScrollableView(panel.slidingView)
+    }
+
+    /**
+     * Favourites changed: trail lines are redrawn with their new state.
+     */
+    fun onTodosChanged() {
+        mapView.trailManager?.refreshOnUi()
+    }
+
+    // endregion
+
+    // region SlidingPanelListener
+
+    override fun setPanelState(state: PanelState) {
+        slidingLayout.panelState = state
+    }
+
+    override fun getPanelState(): PanelState? {
+        return slidingLayout.panelState
+    }
+
+    override fun setSlidingView(slidingView: View?) {
+        slidingLayout.setScrollableView(slidingView)
+    }
+
+    override fun setPanelHeight(height: Int) {
+        slidingLayout.panelHeight = height
+    }
+
+    // endregion
+}
