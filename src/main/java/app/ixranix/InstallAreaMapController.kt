@@ -13,7 +13,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import app.model.PackageRecord
 import net.daldetra.apcore.models.toAndroidLocation
 import net.daldetra.android.controller.base.BaseController
-import home.HomeController
+import net.daldetra.android.controller.home.HomeController
 import home.PanelAware
 import home.PanelHost
 import io.realm.Realm
@@ -132,7 +132,7 @@ class InstallAreaMapController(args: Bundle) : BaseController(args), PanelAware 
     }
 
     private fun requestMapRefresh() {
-        (presenter as? HomeController)?.refreshPanel()
+        (presenter as? HomeController)?.updatePanelLayout()
     }
 
     private fun onStatusChanged(results: RealmResults<PackageRecord>) {
