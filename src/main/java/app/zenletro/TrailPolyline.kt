@@ -137,12 +137,12 @@ class TrailPolyline(
     }
 
     fun createBaseLine(): Polyline {
-        val pinned = RideModeManager.pinnedTrailId
+        val pinned = RideModeManager.getPinnedTrailId()
         // When this trail is the pinned one, the colour resource id comes from `locationPriority`
         // instead of `trail_selected`.
         val colorId = when {
             pinned == null || trailId != pinned -> R.color.trail_selected
-            else -> RideModeManager.locationPriority
+            else -> RideModeManager.getLocationPriority()
         }
 
         return map.addPolyline(

@@ -8,7 +8,7 @@ import logging.Logger
 /**
  * Logs exceptions thrown in coroutines
  */
-internal class LoggingExceptionHandler(key: CoroutineExceptionHandler.Key, val service: BaseService): AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+internal class LoggingExceptionHandler(key: CoroutineExceptionHandler.Key, val service: ApService): AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
      * Only logs, tagged with the concrete service class. Nothing is rethrown or retried.
      */

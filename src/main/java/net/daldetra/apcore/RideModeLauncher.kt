@@ -5,11 +5,11 @@ import android.content.Context
 class RideModeLauncher(private val context: Context) {
 
     fun startRideMode() {
-        RideModeManager.startTracking(context)
+        RideModeManager.start(context)
     }
 
     fun stopRideMode() {
-        RideModeManager.stopTracking()
+        RideModeManager.disconnectClient()
     }
 
     /**

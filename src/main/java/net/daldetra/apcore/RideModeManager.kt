@@ -50,7 +50,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
       .build()
 
   private val preferences
-    get() = AppCore.appContext?.getSharedPreferences(AppPreferences.prefsName, Context.MODE_PRIVATE)
+    get() = AppCore.appContext?.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE)
 
   /**
    * A fix more than timeInterval newer always wins and one more than timeInterval older always
@@ -201,7 +201,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
     runInTrackTransaction({ _, track ->
       // Only finish a track whose first segment holds locations
       val firstBatch = track.entries?.firstOrNull()
-      val hasLocations = (firstBatch?.readSamples)?.isNotEmpty() ?: false
+      val hasLocations = (firstBatch?.samples)?.isNotEmpty() ?: false
       if (hasLocations) {
         track.setRecordingStatus(RecordingStatus.Finished)
         finished = true
@@ -226,12 +226,12 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
   }
 
   private class StartPoint(point: Stats) : GeoPoint {
-    override val startIndex: Int
-    override val endIndex: Int
+    override val x: Int
+    override val y: Int
 
     init {
-      startIndex = point.startIndex
-      endIndex = point.endIndex
+      x = point.x
+      y = point.y
     }
   }
 
@@ -301,9 +301,9 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
     var startLocation: GeoPoint? = null
 
     runInTrackTransaction({ _, track ->
-      track.name = title
+      track.title = title
       val dataBatch = track.entries?.first()
-      val eventData = dataBatch?.readSamples?.first()
+      val eventData = dataBatch?.samples?.first()
 
       eventData?.let {
         startLocation = StartPoint(it)
@@ -315,7 +315,7 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
         with(dataRealm) {
           beginTransaction()
 
-          w0(track.toRecord())
+          copyToRealm(track.toRecord())
           commitTransaction()
         }
       }

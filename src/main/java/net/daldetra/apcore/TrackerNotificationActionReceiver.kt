@@ -8,7 +8,7 @@ class TrackerNotificationActionReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Only stops the service when it is running, so a stale notification action does nothing.
-        if (TrackerService.isRunning()) {
+        if (TrackerService.running) {
             val intent = Intent(context, TrackerService::class.java)
             context?.stopService(intent)
         }

@@ -91,7 +91,7 @@ class TrackerNotificationManager(
     private fun onTracksChanged(r: RealmResults<Recording>) {
         if (r.isNotEmpty()) {
             r.first()?.let { t: Recording? ->
-                distance = t?.distanceText ?: 0f
+                distance = t?.distance ?: 0f
                 // The recording seeds the elapsed time only while it is still 0. After that the
                 // loop below advances it.
                 if (elapsedMillis == 0L)

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.IBinder
 import logging.Logger
 
-class TrackerService : BaseService() {
-    lateinit var locationManager: LocationTracker2
+class TrackerService : ApService() {
+    lateinit var locationManager: RideModeLauncher
     lateinit var trackerNotifManager: TrackerNotificationManager
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -15,8 +15,8 @@ class TrackerService : BaseService() {
     override fun onCreate() {
         Logger.debug("onCreate")
         super.onCreate()
-        locationManager = LocationTracker2(this)
-        locationManager.start()
+        locationManager = RideModeLauncher(this)
+        locationManager.startRideMode()
 
         // The service itself is the CoroutineScope, so the per-second update loop runs in the
         // service's scope.
@@ -34,7 +34,7 @@ class TrackerService : BaseService() {
     override fun onDestroy() {
         Logger.info("onDestroy")
         super.onDestroy()
-        locationManager.stop()
+        locationManager.stopRideMode()
         trackerNotifManager.closeRealm()
 
         running = false
