@@ -63,7 +63,7 @@ import net.daldetra.android.ensureAttached
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.activity.MapLifecycleListener
 import net.daldetra.android.controller.LoggedInEvent
-import net.daldetra.android.controller.RecordEvent
+import net.daldetra.android.controller.ShowRecordEvent
 import net.daldetra.android.controller.WorkflowController
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.LoginRequiredDialogController
@@ -74,7 +74,7 @@ import net.daldetra.android.controller.trail.TrailsNearController
 import net.daldetra.android.widget.MapFollowButton
 import net.daldetra.android.widget.TwoStateButton
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.LocationTracker
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.TrackerNotificationManager
@@ -137,7 +137,7 @@ class RecordController : BaseController() {
      */
     private var locationPermissionReturnHandler: (Boolean) -> Unit = { startClicked() }
 
-    override fun getScreen(): APScreen {
+    override val screen: APScreen get() {
         return APScreen.RecordTab
     }
 
@@ -151,7 +151,7 @@ class RecordController : BaseController() {
 
     private fun defaultTrackName(): String {
         val dateString = Formatters.createDateTimeFormat().format(System.currentTimeMillis())
-        return "My ${AppCore.sport?.featuredName} on $dateString"
+        return "My ${AppCore.sport?.itemName} on $dateString"
     }
 
     private fun resetTrackName() {
@@ -182,7 +182,6 @@ class RecordController : BaseController() {
                 .doOnError {
                     releaseMapFollowSubscription()
                     showErrorDialog(
-                        this,
                         "We couldn't determine your location"
                     )
                 }
@@ -200,7 +199,6 @@ class RecordController : BaseController() {
                     { e ->
                         releaseMapFollowSubscription()
                         showErrorDialog(
-                            this,
                             "We couldn't determine your location"
                         )
                     },
@@ -209,7 +207,7 @@ class RecordController : BaseController() {
         } catch (e: SecurityException) {
             // observeLocation can throw when location permission is missing. That case gets the
             // same dialog as a failed fix.
-            showErrorDialog(this, "We couldn't determine your location")
+            showErrorDialog("We couldn't determine your location")
         }
     }
 
@@ -220,17 +218,17 @@ class RecordController : BaseController() {
     private fun checkLoginBeforeStart() {
         // Starting needs a login. Without a token, the login dialog is shown and pendingLoginStart
         // lets handleLoggedIn start the tracker once login succeeds.
-        if (AppPreferences.loginToken == null) {
+        if (AppConfig.user == null) {
             val callback: () -> Unit = {}
-            showController(
+            showModal(
                 LoginRequiredDialogController(
                     TrailDetailController.PendingAction.SaveTrack,
-                    parentToChild = false,
-                    callback = callback
+                    isGem = false,
+                    detachCallback = callback
                 )
             )
             pendingLoginStart = true
-        } else if (!TrackerService.isRecording()) {
+        } else if (!TrackerService.running) {
             // This re-syncs the chronometer on the next tracker emission.
             followTrack = true
             val trackerIntent = Intent(activity, TrackerService::class.java)
@@ -241,7 +239,7 @@ class RecordController : BaseController() {
     private fun startClicked() {
         // This also runs as the permission result handler, which can arrive after the view is
         // detached. It does nothing in that case.
-        if (!isViewAttached()) return
+        if (!isAttached) return
         launch { warnBatteryOptimization() }
 
         checkLoginBeforeStart()
@@ -250,7 +248,7 @@ class RecordController : BaseController() {
 
         // The record tip is shown only until the first start, and the preference keeps it hidden
         // afterwards.
-        AppPreferences.run {
+        AppConfig.run {
             if (showRecordTip) {
                 showRecordTip = false
                 recordTipLayout.visibility = View.GONE
@@ -333,7 +331,7 @@ class RecordController : BaseController() {
                 )
                 // A missing PowerManager counts as not exempt, so the warning is still shown.
                 if (powerManager == null || !powerManager.isIgnoringBatteryOptimizations(context.packageName)) {
-                    showController(
+                    showModal(
                         TrackingBatteryOptimizationDialogController({
                             startActivity(
                                 Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
@@ -354,9 +352,9 @@ class RecordController : BaseController() {
         elapsedTimeChronometer.stop()
         // A running service is stopped to pause. When it is not running, the pause goes straight
         // to RideModeManager.
-        if (TrackerService.isRecording()) {
+        if (TrackerService.running) {
             val trackerIntent = Intent(activity, TrackerService::class.java)
-            if (TrackerService.isRecording()) {
+            if (TrackerService.running) {
                 activity?.let { activity -> trackerIntent.let { activity.stopService(it) } }
             }
         } else {
@@ -370,7 +368,7 @@ class RecordController : BaseController() {
         // use our tracking service to start tracking
         val trackerIntent = Intent(activity, TrackerService::class.java)
         // This starts only when not already recording, so resume never double-starts the service.
-        if (!TrackerService.isRecording()) {
+        if (!TrackerService.running) {
             activity?.startService(trackerIntent)
         }
     }
@@ -401,15 +399,15 @@ class RecordController : BaseController() {
             // The data realm is closed when this block ends, so only the boolean leaves it and no
             // Realm objects outlive it.
             AppCore.openDataRealm().use { dataRealm ->
-                val query = TrailsNearController.queryNear(dataRealm, startLocation)
+                val query = TrailsNearController.buildQuery(dataRealm, startLocation)
                 if (query != null) hasTrails = query.count() > 0
             }
             // The workflow screen is offered only when the start location has at least one trail
             // nearby.
             if (hasTrails) {
                 withContext(Dispatchers.Main) {
-                    val workflowController = WorkflowController.newInstance(startLocation)
-                    showController(workflowController)
+                    val workflowController = WorkflowController.create(startLocation)
+                    showModal(workflowController)
                 }
             }
         }
@@ -419,11 +417,11 @@ class RecordController : BaseController() {
         if (mapLayer === MapBaseLayer.Satellite) {
             // switch to terrain view
             mapLayer = MapBaseLayer.Terrain
-            button.setState(TwoStateButton.State.Off)
+            button.state = TwoStateButton.State.Off
         } else {
             // switch to satellite view
             mapLayer = MapBaseLayer.Satellite
-            button.setState(TwoStateButton.State.On)
+            button.state = TwoStateButton.State.On
         }
         // update map
         mapView.getMapAsync { googleMap -> applyMapLayer(googleMap) }
@@ -468,10 +466,10 @@ class RecordController : BaseController() {
         // my location button should be hidden also
         googleMap.uiSettings.isMyLocationButtonEnabled = false
         // set zoom levels
-        mapScaleView.setMinZoom(2f)
-        mapScaleView.setMaxZoom(googleMap.maxZoomLevel)
+        mapScaleView.minZoom = 2f
+        mapScaleView.maxZoom = googleMap.maxZoomLevel
         // set the map camera listener to update the scale view
-        googleMap.setOnCameraMoveListener(MapScaleListener(googleMap, mapScaleView))
+        googleMap.setOnCameraIdleListener(MapScaleUpdater(googleMap, mapScaleView))
         // listen to recording events and update polylines
         AppCore.openTrackerRealm().use { trackerRealm ->
             trackerSubscription = trackerRealm.where(
@@ -522,7 +520,7 @@ class RecordController : BaseController() {
                                     }
                                     // update the distance controls
                                     distanceTextView.text = distanceFormatter.formatDouble(
-                                        track.distanceText, false, 0, 1
+                                        track.distance.toDouble(), false, 0, 1
                                     )
                                     // The first value of the ascent/descent pair is shown as
                                     // elevation gain, truncated to a whole number.
@@ -647,8 +645,8 @@ class RecordController : BaseController() {
         val satButton = view.findViewById<TwoStateButton>(R.id.satButton)
         satButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
         // icons for the off and on states
-        satButton.setOffResId(2131165599)
-        satButton.setOnResId(2131165598)
+        satButton.offResId = 2131165599
+        satButton.onResId = 2131165598
         satButton.setOnClickListener { onSatelliteToggled(satButton) }
         return satButton
     }
@@ -663,7 +661,7 @@ class RecordController : BaseController() {
         EventBus.getDefault().register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_record, container, false)
         mapView = view.findViewById(R.id.mapView)
         // MapView needs its lifecycle forwarded by hand, and onCreate must run before getMapAsync.
@@ -716,11 +714,11 @@ class RecordController : BaseController() {
         }
         activity?.let { mainActivity ->
             // record tip
-            if (!AppPreferences.showRecordTip) {
+            if (!AppConfig.showRecordTip) {
                 recordTipLayout.visibility = View.GONE
             } else {
                 // Falls back to "trail" when no sport is set.
-                val sportName = AppCore.sport?.featuredName?.toLowerCase() ?: "trail"
+                val sportName = AppCore.sport?.itemName?.toLowerCase() ?: "trail"
                 recordTipHeadTextView.text =
                     mainActivity.getString(R.string.record_tip_head, sportName)
                 recordTipBlurbTextView.text =
@@ -760,12 +758,12 @@ class RecordController : BaseController() {
             }
             // AppCore.sport must be set by this point, or the non-null assertion throws.
             val sport = AppCore.sport!!
-            val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.singular, sport.plural, sport.featuredName.toLowerCase())
+            val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.verb, sport.participantNamePlural, sport.itemName.toLowerCase())
             saveBlurbTextView.text =
                 HtmlFormatter.toSpanned(saveBlurb)
             // Makes links in the HTML blurb clickable.
             saveBlurbTextView.movementMethod = LinkMovementMethod.getInstance()
-            saveButton.text = mainActivity.getString(R.string.record_save_button, sport.featuredName)
+            saveButton.text = mainActivity.getString(R.string.record_save_button, sport.itemName)
             // notification titles
             TrackerNotificationManager.setNotificationTitle(mainActivity.getString(R.string.app_name))
         }
@@ -789,9 +787,9 @@ class RecordController : BaseController() {
         // it runs once.
         if (pendingLoginStart) {
             pendingLoginStart = false
-            EventBus.getDefault().post(RecordEvent())
+            EventBus.getDefault().post(ShowRecordEvent())
             // Same guard as the start button, so an already running service is not started again.
-            if (!TrackerService.isRecording()) {
+            if (!TrackerService.running) {
                 // start the tracker service
                 val trackerIntent = Intent(activity, TrackerService::class.java)
                 activity?.startService(trackerIntent)
