@@ -111,7 +111,7 @@ class WorkflowController : Controller {
          * The only place mode becomes 17, which turns on the two step tabs and the
          * TrailsNearController child.
          */
-        fun create(searchLocation: GeoPoint): WorkflowController {
+        fun newInstance(searchLocation: GeoPoint): WorkflowController {
             val workflow = WorkflowController()
             workflow.mode = 17
 

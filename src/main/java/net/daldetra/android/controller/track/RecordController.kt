@@ -406,7 +406,7 @@ class RecordController : BaseController() {
             // nearby.
             if (hasTrails) {
                 withContext(Dispatchers.Main) {
-                    val workflowController = WorkflowController.create(startLocation)
+                    val workflowController = WorkflowController.newInstance(startLocation)
                     showModal(workflowController)
                 }
             }
