@@ -205,6 +205,8 @@ abstract class BaseController : Controller, ActivityAttachable, CoroutineScope {
         }
     }
 
+    open fun allowsNavigationBack(): Boolean = true
+
     /*
      * Exception Handling
      *

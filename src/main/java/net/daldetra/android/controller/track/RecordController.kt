@@ -141,7 +141,7 @@ class RecordController : BaseController() {
         return APScreen.RecordTab
     }
 
-    override fun getPermissionHandler(): ((Boolean) -> Unit)? {
+    override val resultListener: ((Boolean) -> Unit)? get() {
         return locationPermissionReturnHandler
     }
 
@@ -718,7 +718,7 @@ class RecordController : BaseController() {
                 recordTipLayout.visibility = View.GONE
             } else {
                 // Falls back to "trail" when no sport is set.
-                val sportName = AppCore.sport?.itemName?.toLowerCase() ?: "trail"
+                val sportName = AppCore.sport?.itemName?.lowercase() ?: "trail"
                 recordTipHeadTextView.text =
                     mainActivity.getString(R.string.record_tip_head, sportName)
                 recordTipBlurbTextView.text =
@@ -758,7 +758,7 @@ class RecordController : BaseController() {
             }
             // AppCore.sport must be set by this point, or the non-null assertion throws.
             val sport = AppCore.sport!!
-            val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.verb, sport.participantNamePlural, sport.itemName.toLowerCase())
+            val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.verb, sport.participantNamePlural, sport.itemName.lowercase())
             saveBlurbTextView.text =
                 HtmlFormatter.toSpanned(saveBlurb)
             // Makes links in the HTML blurb clickable.
