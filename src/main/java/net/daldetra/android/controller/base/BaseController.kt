@@ -220,6 +220,8 @@ abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
         }
     }
 
+    open fun allowsNavigationBack(): Boolean = true
+
     /*
      * Exception Handling
      *

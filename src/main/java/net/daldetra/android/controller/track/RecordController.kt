@@ -63,7 +63,7 @@ import net.daldetra.android.ensureAttached
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.activity.MapLifecycleListener
 import net.daldetra.android.controller.LoggedInEvent
-import net.daldetra.android.controller.RecordEvent
+import net.daldetra.android.controller.ShowRecordEvent
 import net.daldetra.android.controller.WorkflowController
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.LoginRequiredDialogController
@@ -141,7 +141,7 @@ class RecordController : BaseController() {
         return APScreen.RecordTab
     }
 
-    override fun getPermissionHandler(): ((Boolean) -> Unit)? {
+    override val resultListener: ((Boolean) -> Unit)? get() {
         return locationPermissionReturnHandler
     }
 
@@ -151,7 +151,7 @@ class RecordController : BaseController() {
 
     private fun defaultTrackName(): String {
         val dateString = Formatters.createDateTimeFormat().format(System.currentTimeMillis())
-        return "My ${AppCore.sport?.featuredName} on $dateString"
+        return "My ${AppCore.sport?.itemName} on $dateString"
     }
 
     private fun resetTrackName() {
@@ -182,7 +182,6 @@ class RecordController : BaseController() {
                 .doOnError {
                     releaseMapFollowSubscription()
                     showErrorDialog(
-                        this,
                         "We couldn't determine your location"
                     )
                 }
@@ -200,7 +199,6 @@ class RecordController : BaseController() {
                     { e ->
                         releaseMapFollowSubscription()
                         showErrorDialog(
-                            this,
                             "We couldn't determine your location"
                         )
                     },
@@ -209,7 +207,7 @@ class RecordController : BaseController() {
         } catch (e: SecurityException) {
             // observeLocation can throw when location permission is missing. That case gets the
             // same dialog as a failed fix.
-            showErrorDialog(this, "We couldn't determine your location")
+            showErrorDialog("We couldn't determine your location")
         }
     }
 
@@ -230,7 +228,7 @@ class RecordController : BaseController() {
                 )
             )
             pendingLoginStart = true
-        } else if (!TrackerService.isRecording()) {
+        } else if (!TrackerService.running) {
             // This re-syncs the chronometer on the next tracker emission.
             followTrack = true
             val trackerIntent = Intent(activity, TrackerService::class.java)
@@ -241,7 +239,7 @@ class RecordController : BaseController() {
     private fun startClicked() {
         // This also runs as the permission result handler, which can arrive after the view is
         // detached. It does nothing in that case.
-        if (!isViewAttached()) return
+        if (!isAttached) return
         launch { warnBatteryOptimization() }
 
         checkLoginBeforeStart()
@@ -354,9 +352,9 @@ class RecordController : BaseController() {
         elapsedTimeChronometer.stop()
         // A running service is stopped to pause. When it is not running, the pause goes straight
         // to RideModeManager.
-        if (TrackerService.isRecording()) {
+        if (TrackerService.running) {
             val trackerIntent = Intent(activity, TrackerService::class.java)
-            if (TrackerService.isRecording()) {
+            if (TrackerService.running) {
                 activity?.let { activity -> trackerIntent.let { activity.stopService(it) } }
             }
         } else {
@@ -370,7 +368,7 @@ class RecordController : BaseController() {
         // use our tracking service to start tracking
         val trackerIntent = Intent(activity, TrackerService::class.java)
         // This starts only when not already recording, so resume never double-starts the service.
-        if (!TrackerService.isRecording()) {
+        if (!TrackerService.running) {
             activity?.startService(trackerIntent)
         }
     }
@@ -401,7 +399,7 @@ class RecordController : BaseController() {
             // The data realm is closed when this block ends, so only the boolean leaves it and no
             // Realm objects outlive it.
             AppCore.openDataRealm().use { dataRealm ->
-                val query = TrailsNearController.queryNear(dataRealm, startLocation)
+                val query = TrailsNearController.buildQuery(dataRealm, startLocation)
                 if (query != null) hasTrails = query.count() > 0
             }
             // The workflow screen is offered only when the start location has at least one trail
@@ -419,11 +417,11 @@ class RecordController : BaseController() {
         if (mapLayer === MapBaseLayer.Satellite) {
             // switch to terrain view
             mapLayer = MapBaseLayer.Terrain
-            button.setState(TwoStateButton.State.Off)
+            button.state = TwoStateButton.State.Off
         } else {
             // switch to satellite view
             mapLayer = MapBaseLayer.Satellite
-            button.setState(TwoStateButton.State.On)
+            button.state = TwoStateButton.State.On
         }
         // update map
         mapView.getMapAsync { googleMap -> applyMapLayer(googleMap) }
@@ -468,8 +466,8 @@ class RecordController : BaseController() {
         // my location button should be hidden also
         googleMap.uiSettings.isMyLocationButtonEnabled = false
         // set zoom levels
-        mapScaleView.setMinZoom(2f)
-        mapScaleView.setMaxZoom(googleMap.maxZoomLevel)
+        mapScaleView.minZoom = 2f
+        mapScaleView.maxZoom = googleMap.maxZoomLevel
         // set the map camera listener to update the scale view
         googleMap.setOnCameraIdleListener(MapScaleUpdater(googleMap, mapScaleView))
         // listen to recording events and update polylines
@@ -522,7 +520,7 @@ class RecordController : BaseController() {
                                     }
                                     // update the distance controls
                                     distanceTextView.text = distanceFormatter.formatDouble(
-                                        track.distanceText, false, 0, 1
+                                        track.distance.toDouble(), false, 0, 1
                                     )
                                     // The first value of the ascent/descent pair is shown as
                                     // elevation gain, truncated to a whole number.
@@ -647,8 +645,8 @@ class RecordController : BaseController() {
         val satButton = view.findViewById<TwoStateButton>(R.id.satButton)
         satButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
         // icons for the off and on states
-        satButton.setOffResId(2131165599)
-        satButton.setOnResId(2131165598)
+        satButton.offResId = 2131165599
+        satButton.onResId = 2131165598
         satButton.setOnClickListener { onSatelliteToggled(satButton) }
         return satButton
     }
@@ -720,7 +718,7 @@ class RecordController : BaseController() {
                 recordTipLayout.visibility = View.GONE
             } else {
                 // Falls back to "trail" when no sport is set.
-                val sportName = AppCore.sport?.featuredName?.toLowerCase() ?: "trail"
+                val sportName = AppCore.sport?.itemName?.lowercase() ?: "trail"
                 recordTipHeadTextView.text =
                     mainActivity.getString(R.string.record_tip_head, sportName)
                 recordTipBlurbTextView.text =
@@ -760,12 +758,12 @@ class RecordController : BaseController() {
             }
             // AppCore.sport must be set by this point, or the non-null assertion throws.
             val sport = AppCore.sport!!
-            val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.singular, sport.plural, sport.featuredName.toLowerCase())
+            val saveBlurb = mainActivity.getString(R.string.record_save_blurb, sport.verb, sport.participantNamePlural, sport.itemName.lowercase())
             saveBlurbTextView.text =
                 HtmlFormatter.toSpanned(saveBlurb)
             // Makes links in the HTML blurb clickable.
             saveBlurbTextView.movementMethod = LinkMovementMethod.getInstance()
-            saveButton.text = mainActivity.getString(R.string.record_save_button, sport.featuredName)
+            saveButton.text = mainActivity.getString(R.string.record_save_button, sport.itemName)
             // notification titles
             TrackerNotificationManager.setNotificationTitle(mainActivity.getString(R.string.app_name))
         }
@@ -789,9 +787,9 @@ class RecordController : BaseController() {
         // it runs once.
         if (pendingLoginStart) {
             pendingLoginStart = false
-            EventBus.getDefault().post(RecordEvent())
+            EventBus.getDefault().post(ShowRecordEvent())
             // Same guard as the start button, so an already running service is not started again.
-            if (!TrackerService.isRecording()) {
+            if (!TrackerService.running) {
                 // start the tracker service
                 val trackerIntent = Intent(activity, TrackerService::class.java)
                 activity?.startService(trackerIntent)
