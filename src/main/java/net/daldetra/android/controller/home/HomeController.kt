@@ -1,5 +1,6 @@
 package net.daldetra.android.controller.home
 
+import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,9 +21,12 @@ import net.daldetra.android.DeepLinkType
 import net.daldetra.android.R
 import net.daldetra.android.activity.MapLifecycleListener
 import net.daldetra.android.controller.BoundsEvent
+import net.daldetra.android.controller.FirstLaunchController
+import net.daldetra.android.controller.FirstLaunchListener
 import net.daldetra.android.controller.GemEvent
 import net.daldetra.android.controller.LoginEvent
 import net.daldetra.android.controller.PackageEvent
+import net.daldetra.android.controller.ShowAreasEvent
 import net.daldetra.android.controller.TrackEvent
 import net.daldetra.android.controller.TrailEvent
 import net.daldetra.android.controller.area.MapInstallAreaController
@@ -34,9 +38,11 @@ import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.controller.traillist.SelectedTrailListController
 import net.daldetra.android.map.MapView
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.models.toCoreLocation
 import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
+import net.daldetra.aputils.models.PackageState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -46,8 +52,10 @@ import org.greenrobot.eventbus.ThreadMode
  * bus event opens the matching detail controller in the panel; panels push further panels into
  * the same router, and dialogs and full screen controllers go into a layer above map and panel.
  */
-class HomeController : BaseController, SlidingPanelListener, MapView.SelectionListener, MapView.MapReadyListener {
+class HomeController : BaseController, SlidingPanelListener, MapView.SelectionListener, MapView.MapReadyListener,
+    FirstLaunchListener {
     private var tabCheck: HomeTabCheck? = null
+    private var firstLaunchChecked = false
     private lateinit var mapView: MapView
     private lateinit var slidingLayout: SlidingUpPanelLayout
     private lateinit var panelRouter: Router
@@ -85,6 +93,29 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         mapView.onResume()
         mapView.resume()
         EventBus.getDefault().register(this)
+        checkFirstLaunch()
+    }
+
+    /**
+     * With no area installed yet, the first launch screen is shown once, over the map.
+     */
+    private fun checkFirstLaunch() {
+        if (firstLaunchChecked) return
+        firstLaunchChecked = true
+        val realm = AppCore.openPackageRealm()
+        try {
+            val installed = realm.where(Package::class.java)
+                .notEqualTo("rawState", PackageState.Available.value)
+                .notEqualTo("rawState", PackageState.PendingDelete.value)
+                .findAll()
+            if (HomeControllerOnAttachClosure1x1(installed) && installed.isEmpty()) {
+                val firstLaunch = FirstLaunchController()
+                firstLaunch.listener = this
+                showDialog(firstLaunch)
+            }
+        } finally {
+            realm.close()
+        }
     }
 
     override fun onDetach(view: View) {
@@ -330,6 +361,32 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
      */
     fun onTodosChanged() {
         mapView.trailManager?.refreshOnUi()
+    }
+
+    // endregion
+
+    // region FirstLaunchListener
+
+    override fun onLocationError() {}
+
+    /**
+     * Closes the first launch screen and shows the trails around the location.
+     */
+    override fun onExplore(location: Location?) {
+        dismissDialog()
+        val bounds = location?.let { mapView.findTrailBounds(it.toCoreLocation()) }
+        if (bounds != null) {
+            mapView.googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
+        }
+    }
+
+    override fun onDownloadAreas() {
+        dismissDialog()
+        EventBus.getDefault().post(ShowAreasEvent())
+    }
+
+    override fun onPackageSelected(selected: Package) {
+        mapView.googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(selected.toLatLngBounds(), 0))
     }
 
     // endregion
