@@ -35,6 +35,7 @@ import net.daldetra.android.controller.gem.GemDetailController
 import net.daldetra.android.controller.photo.PhotoDetailController
 import net.daldetra.android.controller.trail.TrackDetailController
 import net.daldetra.android.controller.trail.TrailDetailController
+import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.android.controller.traillist.SelectedTrailListController
 import net.daldetra.android.map.MapView
 import net.daldetra.apcore.AppCore
@@ -181,11 +182,12 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     }
 
     /**
-     * One trail opens its detail, several open the list of the trails under the tap.
+     * One trail opens its detail, several open the list of the trails under the tap; a tap away
+     * from any trail lists the trails in view.
      */
     override fun onItemsSelected(ids: List<Int>) {
         when {
-            ids.isEmpty() -> hidePanel()
+            ids.isEmpty() -> showTrailList()
             ids.size == 1 -> setPanel(TrailDetailController.newInstance(ids[0]))
             else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)))
         }
@@ -244,6 +246,11 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     }
 
     // endregion
+
+    private fun showTrailList() {
+        val bounds = mapView.googleMap?.projection?.visibleRegion?.latLngBounds
+        if (bounds != null) setPanel(MapTrailListController.newInstance(bounds)) else hidePanel()
+    }
 
     private fun showTrail(trailId: Int, bounds: com.google.android.gms.maps.model.LatLngBounds) {
         mapView.animateToBounds(trailId, bounds, mapView.bottomPadding)
