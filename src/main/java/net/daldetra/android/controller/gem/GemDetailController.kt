@@ -225,7 +225,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             updateUserRating(it.firstOrNull())
         }
 
-        parentController?.slidingView = scrollView
+        parentController?.setSlidingView(scrollView)
 
         // Registration here is paired with the unregister at the start of onDetach.
         EventBus.getDefault().register(this)

@@ -400,13 +400,11 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
 
     // region SlidingPanelListener
 
-    override fun setPanelState(state: PanelState) {
-        slidingLayout.panelState = state
-    }
-
-    override fun getPanelState(): PanelState? {
-        return slidingLayout.panelState
-    }
+    override var panelState: PanelState?
+        get() = slidingLayout.panelState
+        set(value) {
+            if (value != null) slidingLayout.panelState = value
+        }
 
     override fun setSlidingView(slidingView: View?) {
         slidingLayout.setScrollableView(slidingView)

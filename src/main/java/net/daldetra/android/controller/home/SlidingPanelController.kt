@@ -20,7 +20,7 @@ interface SlidingPanelController {
     val isPanelEnabled: Boolean
         get() = true
 
-    val slidingView: View
+    val slidingView: View?
 
     val anchorPoint: Float
         get() = 1f

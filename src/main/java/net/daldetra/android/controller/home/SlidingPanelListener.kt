@@ -8,8 +8,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
  * that.
  */
 interface SlidingPanelListener {
-    fun setPanelState(state: PanelState)
-    fun getPanelState(): PanelState?
+    var panelState: PanelState?
     fun setSlidingView(slidingView: View?)
     fun setPanelHeight(height: Int)
 }
