@@ -143,7 +143,7 @@ class RemoteConfigManager private constructor() {
          * Built once, so debugEnabled is read only on the first access. Later initialize() calls
          * cannot change the settings.
          */
-        private val instance: RemoteConfigManager by lazy {
+        val instance: RemoteConfigManager by lazy {
             val manager = RemoteConfigManager()
 
             manager.firebaseConfig = FirebaseRemoteConfig.getInstance()
@@ -180,8 +180,6 @@ class RemoteConfigManager private constructor() {
 
             return instance
         }
-
-        fun getInstance(): RemoteConfigManager = instance
 
     }
 

@@ -19,10 +19,10 @@ class APValues {
      * the fallback when the remote config leaves it unset.
      */
     fun getPrivacyPolicyLinkText(context: Context) =
-        RemoteConfigManager.getInstance().privacyPolicyText
+        RemoteConfigManager.instance.privacyPolicyText
             ?: context.getString(R.string.privacy_policy_link_text)
 
     fun getTermsOfUseLinkText(context: Context) =
-        RemoteConfigManager.getInstance().termsOfUseText
+        RemoteConfigManager.instance.termsOfUseText
             ?: context.getString(R.string.terms_of_use_link_text)
 }

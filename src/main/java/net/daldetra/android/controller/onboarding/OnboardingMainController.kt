@@ -154,7 +154,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         val onxButton = v.findViewById<Button>(R.id.onxButton)
         // The onx button is hidden unless remote config enables it, and it only gets a click
         // listener when enabled.
-        if (!RemoteConfigManager.getInstance().isOnxLoginEnabled) onxButton.visibility = View.GONE
+        if (!RemoteConfigManager.instance.isOnxLoginEnabled) onxButton.visibility = View.GONE
         else onxButton.setOnClickListener({ onOnxClicked(it) })
 
         facebookButton = v.findViewById(R.id.facebookButton)
