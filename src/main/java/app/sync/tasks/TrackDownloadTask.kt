@@ -5,7 +5,6 @@ import app.download.TaskResult
 import logging.Logger
 import app.model.ActivityPoint
 import java.util.concurrent.CountDownLatch
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
@@ -22,7 +21,7 @@ class TrackDownloadTask(private val itemId: String, doneSignal: CountDownLatch, 
      * both calls sit after the try/finally.
      */
     override fun call(): TaskResult {
-        val context = AppContext
+        val context = AppCore
         val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
 
@@ -39,7 +38,7 @@ class TrackDownloadTask(private val itemId: String, doneSignal: CountDownLatch, 
                         val request = Request.Builder()
                             .url(uuid)
                             .build()
-                        val httpClient = context.apiClient?.httpClient
+                        val httpClient = context.appInfo?.httpClient
                             ?: throw Exception("AppConfig not initialized")
                         val response = httpClient.newCall(request).execute()
                         if (response.isSuccessful) {

@@ -16,18 +16,18 @@ import io.realm.Realm
 import io.realm.RealmObject
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.aputils.api.ApiMethod
 import org.json.JSONArray
-import tasks.SyncTask
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.BaseTask
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
-abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, listener: TaskListener): SyncTask(doneSignal, listener) {
+abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, listener: TaskListener): BaseTask(doneSignal, listener) {
     val itemIds = mutableListOf<Int>()
 
     /**
@@ -135,12 +135,12 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // Failures are only logged and do not set the sync result.
             try {
-                val gems = AppCore.getAppInfo()!!.fetchGems(ids)
+                val gems = AppCore.appInfo!!.fetchGems(ids)
 
                 realm.beginTransaction()
 
                 for (gem in gems) {
-                    gem.entriesList.add(PackageFactory.createUserPackage().packageRef())
+                    gem.packages.add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(gem)
                 }
 
@@ -158,7 +158,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         if (ids.size > 0) {
             // As with gems, failures are only logged.
             try {
-                val trails = AppCore.getAppInfo()!!.fetchTrails(ids)
+                val trails = AppCore.appInfo!!.fetchTrails(ids)
 
                 realm.beginTransaction()
                 for (trail in trails) {
@@ -186,7 +186,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         } finally {
             realm.close()
             doneSignal.countDown()
-            listener.onComplete(this, result.error)
+            listener.onTaskComplete(this, result.error)
         }
 
         Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.error)
@@ -208,9 +208,9 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             val params = buildRequestParams(realm)
 
-            val apiClient = AppCore.getAppInfo()!!
+            val apiClient = AppCore.appInfo!!
 
-            val user = AppPreferences.getUser() ?: throw Exception("User not logged in")
+            val user = AppConfig.user ?: throw Exception("User not logged in")
             val response =
                 apiClient.callSync(itemType.syncMethod, ApiMethod.Post, params, user).body
 
@@ -264,7 +264,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
             setProgress(1f)
         } catch (e: Exception) {
             result.error = e
-            onError(e)
+            error = e
             // The transaction is cancelled so call() can close the realm.
             if (realm.isInTransaction) {
                 realm.cancelTransaction()

@@ -11,7 +11,7 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
 import org.json.JSONObject
-import tasks.TaskListener
+import app.download.TaskListener
 
 class TrailCheckInSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
     ItemSyncTask(UserItem.TrailCheckIn, doneSignal, listener) {

@@ -21,7 +21,7 @@ import net.daldetra.android.App
 import net.daldetra.android.controller.MainTabController
 import net.daldetra.android.controller.ModalContainerController
 import net.daldetra.android.map.MapView
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.apcore.sync.usersync.UserItemSyncManager
@@ -123,8 +123,8 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
         EventBus.getDefault().unregister(this)
 
         // Schedule the next user sync while a user is logged in
-        if (AppPreferences.getLastLoggedInUserString() != null) {
-            App.appType.scheduleUserSync()
+        if (AppConfig.user != null) {
+            App.sharedApp.scheduleUserSync()
         }
 
         mapView?.onPause()
@@ -141,7 +141,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
             0
         )?.also {
             if (it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                SyncService.syncUserItems(UserItem.values().toList(), this)
+                SyncService.startUserItemSync(UserItem.values().toList(), this)
             }
         } ?: timber.log.Timber.e("MainActivity.onResume failed to get running process importance to start syncUserItems")
 
@@ -153,7 +153,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserLogin(e: UserHolder) {
-        SyncService.syncUserItems(UserItem.values().toList(), this)
+        SyncService.startUserItemSync(UserItem.values().toList(), this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -161,7 +161,7 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
         // Clears local user items and cancels the sync that onPause schedules while a user is
         // logged in.
         UserItemSyncManager.clearUserItems()
-        App.appType.cancelUserSync()
+        App.sharedApp.cancelUserSync()
     }
 
     /**

@@ -9,7 +9,7 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.tabs.TabLayout
 import com.hikingproject.android.R
-import common.UserLoginEvent
+import app.measure.UserHolder
 import common.UserLogoutEvent
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.LoginEvent
@@ -65,7 +65,7 @@ class AccountTabController : BaseController() {
         viewPager.setCurrentItem(2, true)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView: View = inflater.inflate(R.layout.controller_account_tab, container, false)
 
         this.tabLayout = rootView.findViewById<View>(R.id.accountTabLayout) as TabLayout
@@ -118,7 +118,7 @@ class AccountTabController : BaseController() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserLogin(e: UserLoginEvent) {
+    fun onUserLogin(e: UserHolder) {
         showProfileTab()
     }
 

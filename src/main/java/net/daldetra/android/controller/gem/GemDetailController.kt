@@ -40,7 +40,7 @@ import net.daldetra.android.controller.profile.RatingListener
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.models.toGemDifficulty
@@ -94,7 +94,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
                         BundleBuilder(Bundle()).putInt(gemIdKey, id).build())
     }
 
-    override fun getScreen(): PhotoMenu? {
+    override val screen: PhotoMenu? get() {
         return APScreen.GemDetail
     }
 
@@ -324,13 +324,13 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         // The action is stored before login is requested, so handleLoggedIn can finish it. It is
         // also kept in instance state in onSaveInstanceState.
         pendingAction = action
-        if (AppPreferences.loggedInUser != null) {
+        if (AppConfig.user != null) {
             completePendingAction(true)
         } else {
             val loginController = LoginRequiredDialogController(action, true) {
                 getHomeController()?.showLogin()
             }
-            getHomeController()?.showLoginDialog(loginController)
+            getHomeController()?.showDialog(loginController)
         }
     }
 
@@ -400,7 +400,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         return imageHeight
     }
 
-    override fun isActivityAttachEnabled(): Boolean {
+    override fun shouldReportScreen(): Boolean {
         return false
     }
 
@@ -449,7 +449,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         if (transitionOffset == 1f) {
             slideShowView.startSlideShow()
             if (screenViewPending) {
-                getScreen()?.let { it.reportScreen(activity) }
+                screen?.let { it.reportScreen(activity) }
                 screenViewPending = false
             }
         }

@@ -12,7 +12,7 @@ import com.hikingproject.android.R
 import analytics.AnalyticsLogger
 import net.daldetra.android.APScreen
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.analytics.LocationAuthorization
 import oc.PhotoMenu
 
@@ -31,17 +31,17 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
     override val screen: PhotoMenu
         get() = APScreen.OnboardingLocation
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
         // The flag is read before it is cleared. The first time it is true, so the screen stays.
         // After that it is false, so later views skip straight past this screen.
-        if (!AppPreferences.showOnboarding) {
+        if (!AppConfig.showOnboarding) {
             continueOnboarding()
         }
-        AppPreferences.showOnboarding = false
+        AppConfig.showOnboarding = false
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_onboarding_location, container, false)
 
         locationBlurb = view.findViewById<TextView>(R.id.bodyTextView)

@@ -1,7 +1,7 @@
 package net.daldetra.android.controller.profile
 
 import android.view.View
-import controller.BaseController
+import net.daldetra.android.controller.base.BaseController
 import io.reactivex.Flowable
 import io.realm.RealmResults
 import logging.Logger
@@ -9,14 +9,14 @@ import app.model.ActivityEntry
 import app.model.UserItemRecord
 import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
 import oc.PhotoMenu
 
 class CheckinsController : BaseController() {
 
-    override fun getScreenType(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.Checkins
     }
 
@@ -25,7 +25,7 @@ class CheckinsController : BaseController() {
 
     override val description: String
         get() {
-            return when (AppContext.sport) {
+            return when (AppCore.sport) {
                 Sport.Bike -> "Keep track of where your bike has taken you. Have fun and be safe!"
                 Sport.Run -> "Keep track of where your running shoes have taken you. Have fun and be safe!"
                 Sport.Hike -> "Keep track of where your boots have taken you. Have fun and be safe!"
@@ -43,8 +43,8 @@ class CheckinsController : BaseController() {
     /**
      * The adapter must exist before query(), since each emission writes into it.
      */
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         adapter = CheckinAdapter(activity!!)
         recyclerView.adapter = adapter

@@ -14,25 +14,25 @@ import oc.PhotoMenu
 
 import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
 
 import logging.Logger
 
-import controllers.BaseController
+import net.daldetra.android.controller.base.BaseController
 
 /**
  * Lists the user's saved gems and trails. The list refreshes live as the stored records change.
  */
 class TodosController : BaseController() {
 
-    override fun getScreen(): PhotoMenu = APScreen.Todos
+    override val screen: PhotoMenu get() = APScreen.Todos
 
     override fun isMapEnabled() = false
 
     override fun getEmptyMessage(): String {
-        val sport = AppContext.sport
+        val sport = AppCore.sport
         return when (sport) {
             Sport.Bike -> "Explore fun rides and trails and save them to your itinerary. We dare you to see it all!"
             Sport.Hike -> "Explore fun hikes, trails or gems and save them to your itinerary. We dare you to see it all!"
@@ -45,7 +45,7 @@ class TodosController : BaseController() {
     /**
      * Throws if no sport is set.
      */
-    override fun getSearchHint() = "Find the perfect ${AppContext.sport!!.itemName} for You!"
+    override fun getSearchHint() = "Find the perfect ${AppCore.sport!!.itemName} for You!"
 
     private var searchQuery = ""
 
@@ -57,8 +57,8 @@ class TodosController : BaseController() {
 
     // region Controller lifecycle
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         /**
          * The adapter is created here each time the view is created, and the list is queried again
