@@ -183,7 +183,7 @@ object Utils {
         if (show) {
             // Example: with a configured count of 3, launch counts 0 to 2 give false and 3 or more
             // give true. App.onCreate raises the launch count once per process start.
-            return if (RemoteConfigManager.getInstance().getLoginPromptCount() != 0L && AppConfig.launchCountSinceLoginPrompt >= RemoteConfigManager.getInstance().getLoginPromptCount()) {
+            return if (RemoteConfigManager.instance.loginPromptCount != 0L && AppConfig.launchCountSinceLoginPrompt >= RemoteConfigManager.instance.loginPromptCount) {
                 true
             } else false
         }
