@@ -46,12 +46,12 @@ class AboutController : BaseController() {
                                            R.string.app_store_url_mp,
                                            R.string.app_store_url_pp)
             // Leave the running app out of the list of other apps
-            val thisAppName = appContext?.getString(R.string.app_name)
+            val thisAppName = applicationContext?.getString(R.string.app_name)
             // The loop removes from the list it is iterating, so the break right after the removal
             // is required; continuing the loop would make the iterator fail. At most one app is
             // removed.
             for (indexed in appNameIds.withIndex()) {
-                val str = appContext?.getString(indexed.value)
+                val str = applicationContext?.getString(indexed.value)
                 // If either string cannot be read because the context is null, the entry is kept.
                 if (thisAppName != null && str != null && thisAppName.contains(str)) {
                     appNameIds.removeAt(indexed.index)
