@@ -22,12 +22,12 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.aputils.api.ApiMethod
 import org.json.JSONArray
-import tasks.SyncTask
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.BaseTask
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
-abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, listener: TaskListener): SyncTask(doneSignal, listener) {
+abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, listener: TaskListener): BaseTask(doneSignal, listener) {
     val itemIds = mutableListOf<Int>()
 
     /**
@@ -140,7 +140,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
                 realm.beginTransaction()
 
                 for (gem in gems) {
-                    gem.entriesList.add(PackageFactory.createUserPackage().packageRef())
+                    gem.packages.add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(gem)
                 }
 
@@ -162,7 +162,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
                 realm.beginTransaction()
                 for (trail in trails) {
-                    trail.readSegments().add(PackageFactory.createUserPackage().packageRef())
+                    trail.packages.add(PackageFactory.createUserPackage().packageRef())
                     realm.insertOrUpdate(trail)
                 }
                 realm.commitTransaction()
@@ -186,7 +186,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         } finally {
             realm.close()
             doneSignal.countDown()
-            listener.onComplete(this, result.error)
+            listener.onTaskComplete(this, result.error)
         }
 
         Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.error)
@@ -264,7 +264,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
             setProgress(1f)
         } catch (e: Exception) {
             result.error = e
-            onError(e)
+            error = e
             // The transaction is cancelled so call() can close the realm.
             if (realm.isInTransaction) {
                 realm.cancelTransaction()

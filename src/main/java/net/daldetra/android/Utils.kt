@@ -82,7 +82,7 @@ object Utils {
                 // Now run a sync of todos
                 val types = listOf(UserItem.GemTodo)
                 // Starts on every toggle, even when nothing was written.
-                SyncService.startSync(types, context)
+                SyncService.startUserItemSync(types, context)
 
             } catch (exc: Exception) {
                 Logger.error(exc,"Error adding todo")
@@ -142,7 +142,7 @@ object Utils {
 
                 // Lastly schedule sync of todos
                 val types = listOf(UserItem.TrailTodo)
-                SyncService.startSync(types, context)
+                SyncService.startUserItemSync(types, context)
             } catch (exc: Exception) {
                 Logger.error(exc,"Error adding todo")
             } finally {
@@ -253,9 +253,9 @@ object Utils {
         val info = AppCore.openDataRealm().use {
             // A missing trail gives null here, so both the URL and the segment id become null.
             val ride: Ride? = it.where<Ride>(Ride::class.java).equalTo("id", trailId).findAll().firstOrNull()
-            val trailUrl = ride?.readNotes()
+            val trailUrl = ride?.notes
             // Also get segment id (by grabbing first segment id on ride)
-            val segRef = ride?.readSegments()?.firstOrNull()
+            val segRef = ride?.packages?.firstOrNull()
             if (segRef == null) {
                 Logger.warn("trailUrlInPartnerApp couldn't find trail " + trailId)
             }

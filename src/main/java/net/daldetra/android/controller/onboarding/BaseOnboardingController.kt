@@ -1,5 +1,6 @@
 package net.daldetra.android.controller.onboarding
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -132,7 +133,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
 
         launch(Dispatchers.Main) {
             showProgress(false)
-            showLoginError(null)
+            showError(null)
         }
     }
 
@@ -241,6 +242,24 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         }
     }
 
+    /**
+     * Sign-in is skipped: the rest of onboarding goes on without a login.
+     */
+    fun showLoginPrompt() {
+        proceedFromOnboardingMain()
+    }
+
+    /**
+     * The authenticator was built on the former activity; the next getAuthenticator builds one on
+     * the current one.
+     */
+    fun updateActivity(activity: Activity?) {
+        if (activity != null) {
+            authenticator?.shutdown()
+            authenticator = null
+        }
+    }
+
     fun showLoggedInProfile() {
         // The profile is pushed only when the first transaction is not already a
         // LoggedInProfileController, so it is never stacked twice.
@@ -254,9 +273,8 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     /**
      * A null message falls back to a generic login error.
      */
-    fun showLoginError(errorMessage: String? = null, hideProgress: Boolean = false) {
+    fun showError(errorMessage: String? = null, hideProgress: Boolean = false) {
         showErrorDialog(
-            this,
             (errorMessage ?: "An error occurred while logging in")
         )
 
@@ -340,8 +358,8 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             val appName = resources?.getString(R.string.app_name)
 
             showModal(MessageDialogController(
-                titleId = R.string.dialog_success,
-                message = resources?.getString(R.string.account_verify_success, appName)
+                headStringId = R.string.dialog_success,
+                bodyString = resources?.getString(R.string.account_verify_success, appName)
             ))
         }
     }
@@ -401,7 +419,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             accountExistsHandler?.invoke(credentials)
         } else {
             // Errors that are not ApiError pass null, so the default message is shown.
-            showLoginError((error as? ApiError)?.errorMessage())
+            showError((error as? ApiError)?.errorMessage())
         }
     }
 

@@ -31,8 +31,8 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
     override val screen: PhotoMenu
         get() = APScreen.OnboardingLocation
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
         // The flag is read before it is cleared. The first time it is true, so the screen stays.
         // After that it is false, so later views skip straight past this screen.
         if (!AppConfig.showOnboarding) {
@@ -41,7 +41,7 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
         AppConfig.showOnboarding = false
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_onboarding_location, container, false)
 
         locationBlurb = view.findViewById<TextView>(R.id.bodyTextView)
@@ -68,9 +68,9 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
         // If the hosting activity cannot request permissions, this button does nothing.
         if (activity is PermissionRequestActivity) {
             (activity as PermissionRequestActivity).requestPermission(Manifest.permission.ACCESS_FINE_LOCATION) { granted ->
-                advanceOnboarding()
+                continueOnboarding()
                 val authorization  = if (granted) {LocationAuthorization.Authorized} else {LocationAuthorization.NotAuthorized}
-                AnalyticsLogger.instance.logLocationAuthorization(authorization)
+                AnalyticsLogger.logLocationAuthorization(authorization)
             }
         }
     }
@@ -81,4 +81,11 @@ class OnboardingLocationController(savedInstanceState : Bundle? = null) : BaseOn
     }
 
     // endregion Button Clicks
+
+    /**
+     * Location is the last onboarding step, so the main screen comes next.
+     */
+    private fun continueOnboarding() {
+        startMainActivity()
+    }
 }

@@ -68,7 +68,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
     private val valueProps:MutableList<TextView> = ArrayList()
     private val executor:ExecutorService = Executors.newSingleThreadExecutor()
 
-    override fun getScreen(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.SignIn
     }
 
@@ -93,13 +93,13 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
      */
     private fun accountExistsHandler(onxCredentials:OnxCredentials) {
         val existsDialog = AccountExistsDialogController(onxCredentials.email(), {
-            saveCredentials(onxCredentials)
+            stashCredentials(onxCredentials)
             showPasswordOnboarding(onxCredentials.email())
         }, {
-            saveCredentials(onxCredentials)
+            stashCredentials(onxCredentials)
             facebookLogin()
         })
-        showDialog(existsDialog)
+        showModal(existsDialog)
     }
 
     override fun onViewBound(view:View) {
@@ -154,7 +154,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         val onxButton = v.findViewById<Button>(R.id.onxButton)
         // The onx button is hidden unless remote config enables it, and it only gets a click
         // listener when enabled.
-        if (!RemoteConfigManager.getSharedInstance().isOnxLoginEnabled) onxButton.visibility = View.GONE
+        if (!RemoteConfigManager.getInstance().isOnxLoginEnabled) onxButton.visibility = View.GONE
         else onxButton.setOnClickListener({ onOnxClicked(it) })
 
         facebookButton = v.findViewById(R.id.facebookButton)

@@ -40,7 +40,7 @@ import oc.PhotoMenu
 import app.model.Photo
 import app.model.PhotoRating
 import app.gallery.PanelStateListener
-import rating.saveRating
+import app.sync.useritems.saveRating
 
 import net.daldetra.android.controller.ExploreEvent
 import net.daldetra.android.controller.LoggedInEvent
@@ -120,10 +120,10 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override val panelMinHeight: Int get() = minHeight
     override val isPanelEnabled: Boolean = false
 
-    override val photoMenu: PhotoMenu?
+    override val screen: PhotoMenu?
         get() = null
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val v = inflater.inflate(R.layout.controller_photo_detail, container, false)
         imageView = v.findViewById(R.id.imageView)
         toggleImageView = v.findViewById(R.id.toggle_image_view)
@@ -221,7 +221,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
                 // Sync starts even when saving returned an error, which is only logged.
                 activity?.also {
-                    SyncService.startSync(listOf(UserItem.PhotoRating), it)
+                    SyncService.startUserItemSync(listOf(UserItem.PhotoRating), it)
                 }
             }
         }

@@ -20,14 +20,14 @@ import net.daldetra.aputils.Sport
 
 import logging.Logger
 
-import controllers.BaseController
+import net.daldetra.android.controller.base.BaseController
 
 /**
  * Lists the user's saved gems and trails. The list refreshes live as the stored records change.
  */
 class TodosController : BaseController() {
 
-    override fun getScreen(): PhotoMenu = APScreen.Todos
+    override val screen: PhotoMenu get() = APScreen.Todos
 
     override fun isMapEnabled() = false
 
@@ -57,8 +57,8 @@ class TodosController : BaseController() {
 
     // region Controller lifecycle
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         /**
          * The adapter is created here each time the view is created, and the list is queried again

@@ -137,7 +137,7 @@ class RecordController : BaseController() {
      */
     private var locationPermissionReturnHandler: (Boolean) -> Unit = { startClicked() }
 
-    override fun getScreen(): APScreen {
+    override val screen: APScreen get() {
         return APScreen.RecordTab
     }
 
@@ -222,11 +222,11 @@ class RecordController : BaseController() {
         // lets handleLoggedIn start the tracker once login succeeds.
         if (AppConfig.user == null) {
             val callback: () -> Unit = {}
-            showController(
+            showModal(
                 LoginRequiredDialogController(
                     TrailDetailController.PendingAction.SaveTrack,
-                    parentToChild = false,
-                    callback = callback
+                    isGem = false,
+                    detachCallback = callback
                 )
             )
             pendingLoginStart = true
@@ -333,7 +333,7 @@ class RecordController : BaseController() {
                 )
                 // A missing PowerManager counts as not exempt, so the warning is still shown.
                 if (powerManager == null || !powerManager.isIgnoringBatteryOptimizations(context.packageName)) {
-                    showController(
+                    showModal(
                         TrackingBatteryOptimizationDialogController({
                             startActivity(
                                 Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
@@ -409,7 +409,7 @@ class RecordController : BaseController() {
             if (hasTrails) {
                 withContext(Dispatchers.Main) {
                     val workflowController = WorkflowController.newInstance(startLocation)
-                    showController(workflowController)
+                    showModal(workflowController)
                 }
             }
         }
@@ -546,15 +546,15 @@ class RecordController : BaseController() {
                                         for (segment in segmentData) {
                                             // draw each segment as a separate polyline
                                             val polyline = ArrayList<LatLng>()
-                                            val samples = segment.readSamples()
+                                            val samples = segment.samples
                                             if (samples != null) {
                                                 for (sample in samples) {
                                                     val location = LatLng(
                                                         GeoConverter.yToLatitude(
-                                                            sample.readLatitude()
+                                                            sample.y
                                                         ),
                                                         GeoConverter.xToLongitude(
-                                                            sample.readLongitude()
+                                                            sample.x
                                                         )
                                                     )
                                                     polyline.add(location)
@@ -663,7 +663,7 @@ class RecordController : BaseController() {
         EventBus.getDefault().register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_record, container, false)
         mapView = view.findViewById(R.id.mapView)
         // MapView needs its lifecycle forwarded by hand, and onCreate must run before getMapAsync.

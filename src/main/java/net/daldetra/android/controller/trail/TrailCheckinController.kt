@@ -84,7 +84,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
 
     val trailId: Int
 
-    override val photoMenu: PhotoMenu
+    override val screen: PhotoMenu
         get() = APScreen.TrailCheckin
 
     override val backButtonLabel: String?
@@ -97,8 +97,8 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
         distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace, MeasurementFormattingOptions.UpperLabel))
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewBound(view: View) {
+        super.onViewBound(view)
 
         // Reassigning the same value runs the setter, which fills dateTextView with the
         // MEDIUM-style date for the current value.
@@ -112,7 +112,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
             val trip = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
 
             if (trip != null) {
-                val tripMiles = trip.readLaps()
+                val tripMiles = trip.laps
 
                 view.findViewById<MaterialEditText>(R.id.milesEditText).setHelperText("Trail = " + distanceFormatter.formatDouble(tripMiles, true, 0, 1))
             }
@@ -156,16 +156,16 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                     try {
                         val dbRide = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
                         val checkIn = Entry()
-                        checkIn.writeTrip(dbRide)
-                        checkIn.writeCreatedAt(date)
-                        checkIn.writeNotes(notes)
+                        checkIn.trail = dbRide
+                        checkIn.createdAt = date
+                        checkIn.notes = notes
 
                         try {
                             // Miles are kept only when the text parses to a number above zero.
                             // Blank, zero, negative or unparsable input is skipped, and the
                             // original string is stored.
                             if (miles.length > 0 && miles.toDouble() > 0) {
-                                checkIn.writeMiles(miles)
+                                checkIn.miles = miles
                             }
                         } catch (e: NumberFormatException) {
                             // Ignore error, just don't save miles
@@ -177,7 +177,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                         val sdf = SimpleDateFormat("hh:mm")
                         try {
                             sdf.parse(dur)
-                            checkIn.writeDuration(dur)
+                            checkIn.duration = dur
                         } catch (e: Exception) {
                             // Ignore error, just don't save time;
                         }

@@ -87,7 +87,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                             trailCondition.status = status
 
                             dataRealm.copyToRealm(trailReport)
-                            trail.readPoints().add(trailCondition)
+                            trail.points.add(trailCondition)
                         }
                     } catch (ex: Exception) {
                         Logger.e(ex, "Error saving condition report")

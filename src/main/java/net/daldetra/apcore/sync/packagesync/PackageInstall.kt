@@ -14,14 +14,13 @@ import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.packagesync.PackageInstallException
 import org.json.JSONObject
 import logging.Logger
-import yc.DensityUtils
 
 /**
  * All writes go to the data realm inside a transaction. On any exception, the finally block
  * cancels the open transaction and closes both realms.
  */
 @Throws(PackageInstallException::class)
-fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
+fun SyncPackage.installPackage(input: InputStream, gzipped: Boolean = true) {
     val start = System.currentTimeMillis()
     val packagesRealm = AppCore.openDataRealm()
     val appRealm        = AppCore.openPackageRealm()
@@ -96,7 +95,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
 
                 // Each line is parsed as one JSON object. Lines with numTrails are area records,
                 // and all other lines are trails.
-                line = DensityUtils.normalizeLine(line)
+                line = PackageSyncUtils.normalizeLine(line)
 
                 try {
                     val jsonObject = JSONObject(line)
@@ -165,9 +164,9 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
                         syncPackage.restartTransaction(packagesRealm)
                     } else {
                         val ride = PackageParsers.parseTrail(jsonObject)
-                        ride.readSegments().add(appRealmPackageRef)
+                        ride.packages.add(appRealmPackageRef)
                         // A trail line that comes before any area line gets a null currentSpot.
-                        ride.writeMode(currentSpot)
+                        ride.mode = currentSpot
 
                         val photos = PackageParsers.parsePhotos(jsonObject)
                         photos.forEach { photo ->
@@ -176,7 +175,7 @@ fun SyncPackage.install(input: InputStream, gzipped: Boolean = true) {
                         }
 
                         // The photos are both inserted on their own and attached to the ride.
-                        ride.readSections().addAll(photos)
+                        ride.sections.addAll(photos)
                         packagesRealm.insertOrUpdate(ride)
 
                         syncPackage.restartTransaction(packagesRealm)
