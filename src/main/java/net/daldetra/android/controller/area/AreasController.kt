@@ -30,7 +30,7 @@ import net.daldetra.android.adapter.BaseAreasAdapter
 import net.daldetra.android.adapter.InstalledAreasAdapter
 import net.daldetra.android.controller.AreaSelectedEvent
 import net.daldetra.android.controller.base.BaseController
-import net.daldetra.apcore.Core
+import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
@@ -56,7 +56,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
     override fun onAttach(view: View) {
         super.onAttach(view)
         // The Realm is opened per attach and closed in onDetach; loadData relies on it being open.
-        realm = Core.openDataRealm()
+        realm = AppCore.openDataRealm()
         loadData()
     }
 

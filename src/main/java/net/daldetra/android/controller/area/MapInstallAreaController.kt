@@ -22,7 +22,7 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.home.PanelHost
 import net.daldetra.android.controller.home.PanelListener
 import net.daldetra.android.widget.DetailToolbar
-import net.daldetra.apcore.AppSettings
+import net.daldetra.apcore.AppCore
 import oc.PhotoMenu
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.toAndroidLocation
@@ -82,7 +82,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
 
         // The realm is opened here and closed in onDetach, so every query in loadData must run between
         // these two calls.
-        realm = AppSettings.openDataRealm()
+        realm = AppCore.openDataRealm()
         // recyclerView is set in onCreateView, which must run first. A host that is attached later
         // never receives it from this call.
         host?.onScrollableViewReady(recyclerView)

@@ -62,7 +62,7 @@ class RateAppController : BaseController() {
             val client = Intent(Intent.ACTION_VIEW, Uri.parse(AppCore.app!!.playStoreUrl))
             startActivity(client)
 
-            AnalyticsLogger.instance.logTappedRateApp()
+            AnalyticsLogger.logTappedRateApp()
         } catch (e: Exception) {
             Logger.e(e, "Error launching google play")
         }
@@ -70,7 +70,7 @@ class RateAppController : BaseController() {
 
     private fun onSurveyClicked(view : View) {
        activity?.let {
-           AnalyticsLogger.instance.logTappedTakeSurvey()
+           AnalyticsLogger.logTappedTakeSurvey()
        }
     }
 
@@ -79,13 +79,13 @@ class RateAppController : BaseController() {
         val client = Intent(Intent.ACTION_VIEW, Uri.parse("${AppCore.sport!!.websiteUrl}/mapping"))
         startActivity(client)
         // This is not wrapped in try, so a failed launch throws before the tap is logged.
-        AnalyticsLogger.instance.logTappedAddTrailHelp()
+        AnalyticsLogger.logTappedAddTrailHelp()
     }
 
     private fun onFeedbackClicked(view: View) {
         val client = Intent(Intent.ACTION_VIEW, Uri.parse(AppCore.app!!.helpCenterUrl))
         startActivity(client)
-        AnalyticsLogger.instance.logTappedHelpCenter()
+        AnalyticsLogger.logTappedHelpCenter()
     }
 
     // endregion Button Clicks

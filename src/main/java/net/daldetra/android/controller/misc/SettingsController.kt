@@ -148,7 +148,7 @@ class SettingsController: BaseController() {
         locationSwitch.isChecked = enabled
 
         val auth = if(enabled) LocationAuthorization.Authorized else LocationAuthorization.NotAuthorized
-        AnalyticsLogger.instance.logLocationAuthorization(auth)
+        AnalyticsLogger.logLocationAuthorization(auth)
     }
 
     private fun onLocationClicked(view: View) {
