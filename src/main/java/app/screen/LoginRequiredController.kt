@@ -28,7 +28,7 @@ class LoginRequiredController(private val action: TrailDetailController.PendingA
         } else if (action == TrailDetailController.PendingAction.PhotoRating) {
             messageInput = applicationContext?.getString(R.string.login_required_photo)
         } else {
-            messageInput = AppCore.sport?.accessName?.toLowerCase()
+            messageInput = AppCore.sport?.accessName?.lowercase()
         }
         // messageInput fills the format argument of the action's head and body resources.
         headTextView.setText(applicationContext?.getString(action.headStringRes, messageInput))

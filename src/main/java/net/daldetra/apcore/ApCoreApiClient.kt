@@ -151,13 +151,13 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
             // key adds to items and becomes resultType, so with several such keys the last one
             // read wins.
             for (key in j.keys()) {
-                if (key.toLowerCase().startsWith("area")) {
+                if (key.lowercase().startsWith("area")) {
                     val rows = j.getJSONArray(key)
                     for (i in 0 until rows.length()) {
                         val r = rows.getJSONObject(i)
                         tp.areas.add(PackageJsonParser.parseAreaItem(r, false))
                     }
-                } else if (key.toLowerCase() == "cities") {
+                } else if (key.lowercase() == "cities") {
                     val rows = j.getJSONArray(key)
                     for (i in 0 until rows.length()) {
                         val r = rows.getJSONObject(i)
@@ -168,7 +168,7 @@ class ApCoreApiClient(sport: Sport, appVersion: String, osVersion: String, devic
                     for (i in 0 until rows.length()) {
                         val r = rows.getJSONObject(i)
                         // Any type other than "gem" is parsed as a trail.
-                        val type = r.getString("type").toLowerCase()
+                        val type = r.getString("type").lowercase()
                         if ("gem" == type) {
                             tp.trails.add(PackageJsonParser.parseSearchItem(r, false))
                         } else {

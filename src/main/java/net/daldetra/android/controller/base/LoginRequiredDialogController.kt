@@ -40,7 +40,7 @@ class LoginRequiredDialogController(private val action: TrailDetailController.Pe
         else
         {
             // Null when no sport is set. String formatting then shows "null" in the text.
-            actionText = AppCore.sport?.accessName?.toLowerCase()
+            actionText = AppCore.sport?.accessName?.lowercase()
         }
 
         val head = applicationContext?.getString(this.action.headStringRes, actionText)

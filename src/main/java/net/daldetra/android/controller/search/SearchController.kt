@@ -157,7 +157,7 @@ class SearchController: BaseController() {
 
         val context = activity
         if (context != null) {
-            searchEditText.hint = context.getString(R.string.search_hint, AppCore.sport.toString().toLowerCase())
+            searchEditText.hint = context.getString(R.string.search_hint, AppCore.sport.toString().lowercase())
         }
 
         searchEditText.addTextChangedListener(object : TextWatcher {

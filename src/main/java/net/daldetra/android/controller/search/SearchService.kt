@@ -58,7 +58,7 @@ class SearchService(
             // The text is lowercased and split on spaces and hyphens, so "Big-Loop Trail" gives
             // three words. Each word's synonym list becomes one OR group of exact title matches,
             // and Realm joins the groups with AND. first() throws if a group is empty.
-            synonymManager!!.expandSynonyms(searchText.toLowerCase().split(' ', '-')).forEach { synonymQuery ->
+            synonymManager!!.expandSynonyms(searchText.lowercase().split(' ', '-')).forEach { synonymQuery ->
                 query.beginGroup()
                     .equalTo("title", synonymQuery.first(), Case.INSENSITIVE)
                 for (i in 1 until synonymQuery.size) {
