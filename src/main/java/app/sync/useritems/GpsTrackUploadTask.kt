@@ -26,14 +26,14 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
         } finally {
             // uploadTrack records every Exception in result instead of throwing, so this check is
             // what marks a failed track as SyncError, while the realm is still open.
-            if (result.error != null) {
+            if (result.exception != null) {
                 markSyncError(realm)
             }
             realm.close()
         }
 
         doneSignal.countDown()
-        listener.onTaskComplete(this, result.error)
+        listener.onTaskComplete(this, result.exception)
 
         return result
     }
@@ -85,7 +85,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             }
         } catch (e: Exception) {
             error = e
-            result.error = e
+            result.exception = e
             // An open transaction is cancelled here so markSyncError can begin its own on the same
             // realm.
             if (realm.isInTransaction) {

@@ -186,10 +186,10 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
         } finally {
             realm.close()
             doneSignal.countDown()
-            listener.onTaskComplete(this, result.error)
+            listener.onTaskComplete(this, result.exception)
         }
 
-        Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.error)
+        Logger.d("Completed sync op for item $itemType" + ", numAdded = $numAdded, error=" + result.exception)
 
         return result
     }
@@ -263,7 +263,7 @@ abstract class ItemSyncTask(val itemType: UserItem, doneSignal: CountDownLatch, 
 
             setProgress(1f)
         } catch (e: Exception) {
-            result.error = e
+            result.exception = e
             error = e
             // The transaction is cancelled so call() can close the realm.
             if (realm.isInTransaction) {

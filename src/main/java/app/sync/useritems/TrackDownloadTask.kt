@@ -50,7 +50,7 @@ class TrackDownloadTask(private val itemId: String,
             }
         } catch (e: Exception) {
             error = e
-            result.error = e
+            result.exception = e
 
             // Any open write is cancelled so the status update in finally can begin its own
             // transaction.
@@ -60,7 +60,7 @@ class TrackDownloadTask(private val itemId: String,
 
             Logger.error(e, "Error downloading track $itemId")
         } finally {
-            if (result.error != null) {
+            if (result.exception != null) {
                 try {
                     realm.beginTransaction()
                     // The entry is looked up again because the one from the try block is out of
@@ -79,7 +79,7 @@ class TrackDownloadTask(private val itemId: String,
 
         // Runs after the realm is closed, on both success and failure.
         doneSignal.countDown()
-        listener.onTaskComplete(this, result.error)
+        listener.onTaskComplete(this, result.exception)
         return result
     }
 }
