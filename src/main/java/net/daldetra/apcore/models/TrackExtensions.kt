@@ -86,7 +86,7 @@ val Ride.fullPoints: List<Point>
     }
 
 fun Ride.computeVMetric(): Int {
-    val grade = gradePercent / 20.0f
+    val grade = pace / 20.0f
     // This is min(grade, 1): 10% gives 0.5, 30% gives 1.0 and not 1.5.
     val gradeSeconds = (grade + 1.0 - abs(1.0 - grade)) * 0.5
     // The sum is scaled by 1000 and truncated toward zero.
