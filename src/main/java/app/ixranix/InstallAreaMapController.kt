@@ -12,8 +12,8 @@ import com.hikingproject.android.R
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import app.model.PackageRecord
 import net.daldetra.apcore.models.toAndroidLocation
-import app.screen.CoroutineController
-import home.HomeController
+import net.daldetra.android.controller.base.BaseController
+import net.daldetra.android.controller.home.HomeController
 import home.PanelAware
 import home.PanelHost
 import io.realm.Realm
@@ -24,7 +24,6 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.area.InstallOnMapAreaAdapter
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.DetailToolbar
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openPackageRealm
 
@@ -32,7 +31,7 @@ import net.daldetra.apcore.openPackageRealm
  * Bottom-panel list of other installable areas shown over the map for one package; the package id
  * comes from the arguments built by newInstance.
  */
-class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelAware {
+class InstallAreaMapController(args: Bundle) : BaseController(args), PanelAware {
 
     var listener: InstallAreaListener? = null
 
@@ -133,7 +132,7 @@ class InstallAreaMapController(args: Bundle) : CoroutineController(args), PanelA
     }
 
     private fun requestMapRefresh() {
-        (presenter as? HomeController)?.refreshPanel()
+        (presenter as? HomeController)?.updatePanelLayout()
     }
 
     private fun onStatusChanged(results: RealmResults<PackageRecord>) {

@@ -1,7 +1,6 @@
 package app.sync.tasks
 
 import app.model.RatedUserItem
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus

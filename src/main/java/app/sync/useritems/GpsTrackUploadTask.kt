@@ -5,15 +5,15 @@ import io.realm.Realm
 import io.realm.RealmObject
 import java.util.concurrent.CountDownLatch
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import net.daldetra.aputils.api.ApiMethod
 import org.json.JSONArray
 import org.json.JSONObject
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
 class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch, listener: TaskListener): GPSTrackSyncTask(doneSignal, listener) {
@@ -33,17 +33,17 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
         }
 
         doneSignal.countDown()
-        listener.onComplete(this, result.error)
+        listener.onTaskComplete(this, result.error)
 
         return result
     }
 
     private fun uploadTrack(realm: Realm, result: TaskResult) {
         try {
-            val track = realm.where(LogEntry::class.java).equalTo("internalId", itemId).findFirst()
+            val track = realm.where(LogEntry::class.java).equalTo("uuid", itemId).findFirst()
                     ?: throw Exception("Couldn't find track with id " + itemId)
 
-            val apiClient = AppCore.getAppInfo()
+            val apiClient = AppCore.appInfo
 
             val params = mutableMapOf<String,String>()
             val obj = track.toJson() as JSONObject
@@ -53,7 +53,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             }
 
             val response = apiClient!!.callSync(itemType.syncMethod, ApiMethod.Post, params,
-                    AppPreferences.getUser()).body
+                    AppConfig.user).body
 
             val json = response?.string()
 
@@ -84,7 +84,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
                 throw apiClient.createApiError(json, e)
             }
         } catch (e: Exception) {
-            onError(e)
+            error = e
             result.error = e
             // An open transaction is cancelled here so markSyncError can begin its own on the same
             // realm.
@@ -100,7 +100,7 @@ class GpsTrackUploadTask(private val itemId: String, doneSignal: CountDownLatch,
             realm.beginTransaction()
             // The track may already be gone, in which case nothing changes; failures here are only
             // logged.
-            val entry = realm.where(LogEntry::class.java).equalTo("internalId", itemId).findFirst()
+            val entry = realm.where(LogEntry::class.java).equalTo("uuid", itemId).findFirst()
             entry?.let {
                 it.status = UserItemStatus.SyncError
             }

@@ -9,8 +9,8 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.usersync.GPSTrackSyncTask
 import okhttp3.Request
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.TaskListener
+import app.download.TaskResult
 import logging.Logger
 
 class TrackDownloadTask(private val itemId: String,
@@ -25,7 +25,7 @@ class TrackDownloadTask(private val itemId: String,
         val realm = AppCore.openDataRealm()
         val result = TaskResult(this)
         try {
-            val logEntry = realm.where<LogEntry>().equalTo("internalId", itemId).findFirst()
+            val logEntry = realm.where<LogEntry>().equalTo("uuid", itemId).findFirst()
             if (logEntry != null) {
                 val url = logEntry.location
                 if (url != null) {
@@ -44,12 +44,12 @@ class TrackDownloadTask(private val itemId: String,
                     // The write begins only after a successful download, so no transaction stays
                     // open across the network call.
                     realm.beginTransaction()
-                    logEntry.trackData = response.body?.bytes()
+                    logEntry.points = response.body?.bytes()
                     realm.commitTransaction()
                 }
             }
         } catch (e: Exception) {
-            onError(e)
+            error = e
             result.error = e
 
             // Any open write is cancelled so the status update in finally can begin its own
@@ -66,7 +66,7 @@ class TrackDownloadTask(private val itemId: String,
                     // The entry is looked up again because the one from the try block is out of
                     // scope here.
                     val logEntry =
-                        realm.where<LogEntry>().equalTo("internalId", itemId).findFirst()
+                        realm.where<LogEntry>().equalTo("uuid", itemId).findFirst()
                     logEntry?.status = UserItemStatus.SyncError
                     realm.commitTransaction()
                 } catch (e: Exception) {
@@ -79,7 +79,7 @@ class TrackDownloadTask(private val itemId: String,
 
         // Runs after the realm is closed, on both success and failure.
         doneSignal.countDown()
-        listener.onComplete(this, result.error)
+        listener.onTaskComplete(this, result.error)
         return result
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import app.model.Activity2
 import com.google.android.gms.maps.GoogleMap
 import logging.Logger
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.map.MapLabelManager2

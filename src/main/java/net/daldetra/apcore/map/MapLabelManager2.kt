@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import app.zenletro.MapLabel
 import app.zenletro.TrailLabelRenderer
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.models.getDifficultyColor
 import net.daldetra.apcore.models.toTrailDifficulty
 import kotlin.coroutines.EmptyCoroutineContext
@@ -218,7 +218,7 @@ class MapLabelManager2(
     fun getMap(): GoogleMap = map
 
     fun isPlaced(bounds: LatLngBounds): Boolean =
-        placedLabelBounds.any { placedLabel -> containsBounds(placedLabel, bounds) }
+        placedLabelBounds.any { placedLabel -> placedLabel.containsBounds(bounds) }
 
     /**
      * Load the labels onto the map
@@ -257,7 +257,7 @@ class MapLabelManager2(
             for (label in labels) {
                 // Labels outside the captured frame, or matching bounds already placed, are not
                 // added.
-                if (!containsBounds(mapFrameBounds, label.bounds) || isPlaced(label.bounds)) continue
+                if (!mapFrameBounds.containsBounds(label.bounds) || isPlaced(label.bounds)) continue
 
                 val overlay = map.addGroundOverlay(
                     GroundOverlayOptions()
@@ -306,7 +306,7 @@ class MapLabelManager2(
     fun update(ids: List<Int>) {
         // Labels off or zoom below 12: remove everything and forget the last camera so the next
         // qualifying call always rebuilds.
-        if (!AppPreferences.showLabels || map.cameraPosition.zoom < 12) {
+        if (!AppConfig.showLabels || map.cameraPosition.zoom < 12) {
             lastPoint = null
             lastZoom = null
             clearLabels()

@@ -8,18 +8,17 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import io.realm.Realm
 import io.realm.RealmResults
-import layers.MapLayer
+import mapevents.BaseMapListener
 import app.model.SportActivityRecord
 import net.daldetra.apcore.models.toLatLng
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 
 /**
  * Each photo id maps to one Marker and one PhotoMarker; both caches must stay in step.
  */
-class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIconId: Int?) : MapLayer(context, map) {
+class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIconId: Int?) : BaseMapListener(context, map) {
 
   var listener: PhotoSelectionListener? = null
   var selectedMarker: PhotoMarker? = null
@@ -83,7 +82,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
       // Base zIndex 0; the selected marker is lifted to 5 to draw on top.
       marker.zIndex = 0f
 
-      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppContext.sport!!), item.id)
+      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppCore.sport!!), item.id)
       markersById.put(item.id, marker)
       photoMarkers.put(item.id, photoMarker)
 
@@ -139,7 +138,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   }
 
   fun isZoomedEnough(): Boolean {
-    return map.cameraPosition.zoom >= minZoom && AppPreferences.showPhotos
+    return map.cameraPosition.zoom >= minZoom && AppConfig.showPhotos
   }
 
   /**

@@ -43,7 +43,7 @@ class AboutController : BaseController() {
             .register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView: View = inflater.inflate(R.layout.controller_account_about, container, false)
 
 
@@ -64,7 +64,7 @@ class AboutController : BaseController() {
 
         // AppCore.getSport() must be non-null here or the view fails to build. The site name and
         // URL go into the HTML unescaped.
-        versionText += "<br/><a href='" + AppCore.getSport()!!.websiteUrl + "'>" + AppCore.getSport()!!
+        versionText += "<br/><a href='" + AppCore.sport!!.websiteUrl + "'>" + AppCore.sport!!
             .websiteName + "</a>"
         label.text = HtmlFormatter.toSpanned(versionText)
 

@@ -19,7 +19,6 @@ import app.model.PackageRecord
 import net.daldetra.android.adapter.AreaViewHolder
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.PopupLayout
-import net.daldetra.apcore.AppContext
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager

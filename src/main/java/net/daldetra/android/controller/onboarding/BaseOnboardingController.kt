@@ -1,5 +1,6 @@
 package net.daldetra.android.controller.onboarding
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -19,7 +20,7 @@ import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.MessageDialogController
 import net.daldetra.android.controller.base.showErrorDialog
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.analytics.LoginMethod
 import net.daldetra.aputils.analytics.LoggedInStatus
 import net.daldetra.aputils.api.ActivityResultStarter
@@ -71,7 +72,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         BaseOnboardingController.pendingCredentials = null
 
         return try {
-            AppCore.getAppInfo()?.connectAccount(pendingCredentials.accessToken(), user)
+            AppCore.appInfo?.connectAccount(pendingCredentials.accessToken(), user)
             showConnectOnxSuccess()
             true
         } catch (e: Exception) {
@@ -92,22 +93,22 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         // Log the login method as onx if a pending account was linked
         val loginMethodToLog = if (linkedRegularAccount) LoginMethod.ONX else loginMethod
 
-        val prefs = AppPreferences
+        val prefs = AppConfig
         // A web account with no source gets "web" here, which sends it down the branch that skips
         // the terms agreement.
-        if (prefs.source.isNullOrEmpty() && user.isWebAccount) {
-            prefs.source = "web"
+        if (prefs.termsAgreedVersion.isNullOrEmpty() && user.isWebAccount) {
+            prefs.termsAgreedVersion = "web"
         }
 
         // With no source yet, the user is stored only once the terms are agreed to; otherwise it
         // is stored right away.
-        if (prefs.source.isNullOrEmpty()) {
+        if (prefs.termsAgreedVersion.isNullOrEmpty()) {
             launch(Dispatchers.Main) {
                 val agreeController = APTermsAgreeController(
                     activity?.getString(R.string.app_name).orEmpty(),
                     {
-                        AppPreferences.user = user
-                        AppPreferences.source = "24.26.0"
+                        AppConfig.user = user
+                        AppConfig.termsAgreedVersion = "24.26.0"
                         proceedFromOnboardingMain(loginMethodToLog)
                         org.greenrobot.eventbus.EventBus.getDefault().post(LoggedInEvent())
                     }
@@ -132,7 +133,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
 
         launch(Dispatchers.Main) {
             showProgress(false)
-            showLoginError(null)
+            showError(null)
         }
     }
 
@@ -203,7 +204,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     fun proceedFromOnboardingMain(method: LoginMethod? = null) {
         when {
             isInOnboardingActivity -> {
-                if (AppPreferences.shouldShowLocationOnboarding()) {
+                if (AppConfig.showOnboarding) {
                     router.pushController(
                         RouterTransaction.with(OnboardingLocationController(null))
                             .pushChangeHandler(FadeChangeHandler())
@@ -218,7 +219,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             }
         }
 
-        AppPreferences.user?.let {
+        AppConfig.user?.let {
             val logger = AnalyticsLogger
 
             logger.logLoggedInStatus(LoggedInStatus.LoggedIn)
@@ -241,6 +242,24 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         }
     }
 
+    /**
+     * Sign-in is skipped: the rest of onboarding goes on without a login.
+     */
+    fun showLoginPrompt() {
+        proceedFromOnboardingMain()
+    }
+
+    /**
+     * The authenticator was built on the former activity; the next getAuthenticator builds one on
+     * the current one.
+     */
+    fun updateActivity(activity: Activity?) {
+        if (activity != null) {
+            authenticator?.shutdown()
+            authenticator = null
+        }
+    }
+
     fun showLoggedInProfile() {
         // The profile is pushed only when the first transaction is not already a
         // LoggedInProfileController, so it is never stacked twice.
@@ -254,9 +273,8 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
     /**
      * A null message falls back to a generic login error.
      */
-    fun showLoginError(errorMessage: String? = null, hideProgress: Boolean = false) {
+    fun showError(errorMessage: String? = null, hideProgress: Boolean = false) {
         showErrorDialog(
-            this,
             (errorMessage ?: "An error occurred while logging in")
         )
 
@@ -340,8 +358,8 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             val appName = resources?.getString(R.string.app_name)
 
             showModal(MessageDialogController(
-                titleId = R.string.dialog_success,
-                message = resources?.getString(R.string.account_verify_success, appName)
+                headStringId = R.string.dialog_success,
+                bodyString = resources?.getString(R.string.account_verify_success, appName)
             ))
         }
     }
@@ -351,7 +369,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
         accountExistsHandler: ((credentials: OnxCredentials) -> Unit)?
     ) {
         try {
-            val apiClient = AppCore.getAppInfo() ?: return
+            val apiClient = AppCore.appInfo ?: return
 
             // "Ann Marie Lee" gives first "Ann" and last "Marie Lee". A one-word name gives an
             // empty last name, and an empty name gives both empty.
@@ -401,7 +419,7 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
             accountExistsHandler?.invoke(credentials)
         } else {
             // Errors that are not ApiError pass null, so the default message is shown.
-            showLoginError((error as? ApiError)?.errorMessage())
+            showError((error as? ApiError)?.errorMessage())
         }
     }
 

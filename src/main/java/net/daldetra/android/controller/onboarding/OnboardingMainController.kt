@@ -36,7 +36,7 @@ import net.daldetra.android.controller.LoggedInEvent
 import net.daldetra.android.controller.base.AccountExistsDialogController
 import net.daldetra.android.controller.profile.ProfileInfo
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.analytics.LoginMethod
 import net.daldetra.apcore.analytics.RemoteConfigManager
 import net.daldetra.aputils.api.ApiError
@@ -68,7 +68,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
     private val valueProps:MutableList<TextView> = ArrayList()
     private val executor:ExecutorService = Executors.newSingleThreadExecutor()
 
-    override fun getScreen(): PhotoMenu {
+    override val screen: PhotoMenu get() {
         return APScreen.SignIn
     }
 
@@ -93,13 +93,13 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
      */
     private fun accountExistsHandler(onxCredentials:OnxCredentials) {
         val existsDialog = AccountExistsDialogController(onxCredentials.email(), {
-            saveCredentials(onxCredentials)
+            stashCredentials(onxCredentials)
             showPasswordOnboarding(onxCredentials.email())
         }, {
-            saveCredentials(onxCredentials)
+            stashCredentials(onxCredentials)
             facebookLogin()
         })
-        showDialog(existsDialog)
+        showModal(existsDialog)
     }
 
     override fun onViewBound(view:View) {
@@ -154,7 +154,7 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         val onxButton = v.findViewById<Button>(R.id.onxButton)
         // The onx button is hidden unless remote config enables it, and it only gets a click
         // listener when enabled.
-        if (!RemoteConfigManager.getSharedInstance().isOnxLoginEnabled) onxButton.visibility = View.GONE
+        if (!RemoteConfigManager.getInstance().isOnxLoginEnabled) onxButton.visibility = View.GONE
         else onxButton.setOnClickListener({ onOnxClicked(it) })
 
         facebookButton = v.findViewById(R.id.facebookButton)
@@ -269,12 +269,12 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         try {
             // If there is no client, the !! throws, and the catch below reports it as a login
             // error.
-            val client = AppCore.getClient()!!
+            val client = AppCore.appInfo!!
             val user = client.loginWithFacebook(profile.email, profile.firstName, profile.lastName, profile.fbId, profile.location, profile.link, profile.token)
 
             // The user is stored before the UI callback is posted, so it stays saved even if activity
             // is null below.
-            AppPreferences.setUser(user)
+            AppConfig.user = user
 
             val activity = activity
             // This runs on the executor thread, so UI work is posted to the main thread. When activity
@@ -323,16 +323,16 @@ class OnboardingMainController(savedInstanceState: Bundle? = null) : BaseOnboard
         if (isInOnboardingActivity) {
             val activity = activity
             if (activity != null && !Utils.isNetworkAvailable(activity)) {
-                if (AppPreferences.showOnboarding) {
+                if (AppConfig.showOnboarding) {
                     showLoginPrompt()
                 } else {
                     startMainActivity()
                 }
             }
-            else AppPreferences.launchCountSinceLoginPrompt = 0
+            else AppConfig.launchCountSinceLoginPrompt = 0
         }
         else if (isInMainActivity) {
-            if (AppPreferences.user != null) {
+            if (AppConfig.user != null) {
                 showLoggedInProfile()
             }
         }

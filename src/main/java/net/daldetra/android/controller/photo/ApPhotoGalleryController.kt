@@ -14,7 +14,7 @@ import app.gallery.PhotoGalleryController
 import app.measure.BundleBuilder
 import app.model.Photo
 import app.model.PhotoRating
-import app.sync.useritems.PhotoRatingSaver
+import app.sync.useritems.saveRating
 import com.hikingproject.android.R
 import io.realm.Realm
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,7 +37,7 @@ import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.usersync.UserItem
-import net.daldetra.apcore.AppPreferences
+import net.daldetra.apcore.AppConfig
 import net.daldetra.android.APScreen
 import net.daldetra.aputils.Sport
 import net.daldetra.aputils.widget.LinkTextView
@@ -121,7 +121,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         // With no logged-in user the rating toggle is replaced by a login dialog. If the parent is
         // neither a HomeController nor a ContainerController, no dialog appears and only the debug
         // line is logged.
-        if (AppPreferences.currentUser == null) {
+        if (AppConfig.user == null) {
             // user isn't logged in
             val p = parentController
             if (p !is HomeController) {
@@ -130,7 +130,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
             }
 
             if (p is HomeController) {
-                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, handler = {
+                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
                     p.dismissModal()
                 })
                 p.showModal(rater)
@@ -138,7 +138,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
             val photoGalleryParent = parentController
             if (parentController is ContainerController) {
-                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, handler = {
+                val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
                     (photoGalleryParent as? ContainerController)?.closeModal()
                 })
                 (parentController as? ContainerController)?.pushModal(rater)
@@ -176,8 +176,8 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         EventBus.getDefault().register(this)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = super.createView(inflater, container)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        val view = super.onCreateView(inflater, container)
         view.findViewById<ImageButton>(R.id.close_button)?.visibility = View.INVISIBLE
         val pager = view.findViewById<ViewPager>(R.id.view_pager)
         val parent = pager?.parent as FrameLayout
@@ -246,7 +246,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
             // With no dispatcher in the context, the save runs on Dispatchers.Default, off the
             // main thread; await resumes on Main. A non-null result is the failure from the save.
             val saveException = CoroutineScope(EmptyCoroutineContext).async {
-                PhotoRatingSaver.saveRating(photoId = photoId, rating = rating)
+                saveRating(photoId, rating)
             }.await()
             if (saveException != null) {
                 Logger.error(saveException, "Error updating user photo rating")
@@ -254,7 +254,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
             // Sync is requested even when the save failed, and is skipped if the controller has no
             // activity.
-            activity?.let { SyncService.syncUserItems(listOf(UserItem.PhotoRating), it) }
+            activity?.let { SyncService.startUserItemSync(listOf(UserItem.PhotoRating), it) }
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import androidx.recyclerview.widget.ConcatAdapter
 
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.BaseController
 
 import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
@@ -54,9 +54,8 @@ import net.daldetra.apcore.models.getDifficultyIcon
 import net.daldetra.android.APScreen
 import net.daldetra.android.Utils
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.LabelType
@@ -65,7 +64,7 @@ import net.daldetra.aputils.MeasurementType
 
 import oc.PhotoMenu
 
-class SearchController: CoroutineController() {
+class SearchController: BaseController() {
     private var searchService: SearchService? = null
     private var connectivitySubscription: Disposable? = null
 
@@ -158,7 +157,7 @@ class SearchController: CoroutineController() {
 
         val context = activity
         if (context != null) {
-            searchEditText.hint = context.getString(R.string.search_hint, AppContext.sport.toString().toLowerCase())
+            searchEditText.hint = context.getString(R.string.search_hint, AppCore.sport.toString().toLowerCase())
         }
 
         searchEditText.addTextChangedListener(object : TextWatcher {
@@ -278,7 +277,7 @@ class SearchController: CoroutineController() {
 
         private val distanceFormatter = MeasurementFormatter(
                 MeasurementType.Distance,
-                AppPreferences.measurementSystem,
+                AppConfig.measurementSystem,
                 LabelType.Short,
                 listOf(MeasurementFormattingOptions.LabelSpace))
 

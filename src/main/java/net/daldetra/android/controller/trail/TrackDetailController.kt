@@ -54,7 +54,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     private var expanded = false
     private var scrollOffset = dpToPx(0)
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         // Each layout pass reports |top - bottom| as the height. For example, top 100 and bottom
         // 340 give 240 px.
         val view = inflater.inflate(R.layout.controller_track_detail, container, false)
@@ -73,7 +73,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             if (entry != null) {
                 view.findViewById<TextView>(R.id.titleTextView).text = entry.title
 
-                val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.unitSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+                val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
                 view.findViewById<TextView>(R.id.lengthTextView).text = meters.formatDouble(entry.length, true, 0, 1)
 
                 val elevationFormatter = Formatters.getElevationFormat()

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.location.LocationRequest
 import com.hikingproject.android.R
-import app.screen.CoroutineController
+import net.daldetra.android.controller.base.BaseController
 import app.elevation.ElevationChartView
 import app.elevation.ProfilePoint
 import app.elevation.ScrubListener
@@ -19,9 +19,8 @@ import logging.Logger
 import app.model.Ride
 import net.daldetra.android.dpToPx
 import net.daldetra.android.ensureAttached
-import net.daldetra.apcore.AppContext
-import net.daldetra.apcore.AppPreferences
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
@@ -36,7 +35,7 @@ import kotlin.math.abs
  * Panel screen with a trail's elevation chart. It follows the device location and shows the
  * nearest profile point's distance and elevation.
  */
-class VerticalProfileController(args: Bundle) : CoroutineController(args), PanelAware, ScrubListener {
+class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware, ScrubListener {
 	private var panelCallback: PanelHost? = null
 	private var panelExpanded = false
 	private var rootView: View? = null
@@ -135,7 +134,7 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		locationDisposable.ensureAttached()
 	}
 
-	override fun getScreen(): PhotoMenu? = null
+	override val screen: PhotoMenu? get() = null
 	override fun onPanelSlide(slideOffset: Float) {}
 	override fun isPanelExpanded() = panelExpanded
 	override fun getPanelCallback() = panelCallback
@@ -152,9 +151,9 @@ class VerticalProfileController(args: Bundle) : CoroutineController(args), Panel
 		val point = profileView.nearestPoint?.value?.profilePoint
 		if (point != null) {
 			locationLayout.visibility = View.VISIBLE
-			val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+			val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
 			elevationTextView.text = elevationFormatter.formatDouble(point.elevation, true, 0, 0)
-			val distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppPreferences.settings.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
+			val distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
 			// Distance keeps up to 2 decimals, e.g. "1.37 mi", while elevation is whole units.
 			distanceTextView.text = distanceFormatter.formatDouble(point.distance, true, 0, 2)
 		} else {
