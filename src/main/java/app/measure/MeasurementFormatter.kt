@@ -20,7 +20,7 @@ class MeasurementFormatter(private val measurementType: MeasurementType,
      */
     fun formatDouble(value: Double, convert: Boolean = true, minDecimalPlaces: Int = 0, maxDecimalPlaces: Int = 0): String {
         val newValue: Double = if(convert) {
-            measurementType.convert(value, measurementSystem)
+            measurementType.convertValue(value, measurementSystem)
         } else {
             value
         }
@@ -41,7 +41,7 @@ class MeasurementFormatter(private val measurementType: MeasurementType,
      * so the case changes never touch it. Null options leave the label as returned.
      */
     fun buildLabel(): String {
-        var label = measurementType.getLabel(measurementSystem, labelType)
+        var label = measurementType.getUnitLabel(measurementSystem, labelType)
         if(options != null && options.contains(MeasurementFormattingOptions.UpperLabel)) {
             label = label.capitalize()
         }
