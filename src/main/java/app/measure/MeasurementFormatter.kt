@@ -46,7 +46,7 @@ class MeasurementFormatter(private val measurementType: MeasurementType,
             label = label.capitalize()
         }
         if(options != null && options.contains(MeasurementFormattingOptions.AllCapsLabel)) {
-            label = label.toUpperCase()
+            label = label.uppercase()
         }
 
         if(options != null && options.contains(MeasurementFormattingOptions.LabelSpace)) {
