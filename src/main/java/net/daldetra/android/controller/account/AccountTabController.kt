@@ -83,7 +83,7 @@ class AccountTabController : BaseController() {
                 super.onPageSelected(position)
 
                 val controller = tabControllers[position]
-                (controller as BaseController).onActivityResumed(activity)
+                (controller as BaseController).onActivityResumed(activity!!)
             }
         })
 
@@ -94,7 +94,7 @@ class AccountTabController : BaseController() {
         // Deliver a resume that arrived before the view pager existed
         if (hasPendingActivity) {
             val controller = tabControllers[viewPager.currentItem]
-            (controller as BaseController).onActivityResumed(activity)
+            (controller as BaseController).onActivityResumed(activity!!)
             // Cleared so the pending resume is delivered only once.
             hasPendingActivity = false
         }

@@ -1,6 +1,7 @@
 package net.daldetra.android.controller.base
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -221,6 +222,19 @@ abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
     }
 
     open fun allowsNavigationBack(): Boolean = true
+
+    open fun usesToolbar(): Boolean = true
+
+    open fun isDrawerEnabled(): Boolean = true
+
+    open fun custom_getIsTabbed(): Boolean = true
+
+    /**
+     * Public so a container controller can pass a resume on to the page it shows.
+     */
+    public override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
+    }
 
     /*
      * Exception Handling
