@@ -64,8 +64,8 @@ class AboutController : BaseController() {
 
         // AppCore.getSport() must be non-null here or the view fails to build. The site name and
         // URL go into the HTML unescaped.
-        versionText += "<br/><a href='" + AppCore.sport!!.websiteUrl + "'>" + AppCore.sport!!
-            .websiteName + "</a>"
+        versionText += "<br/><a href='" + AppCore.sport!!.baseUrl + "'>" + AppCore.sport!!
+            .siteName + "</a>"
         label.text = HtmlFormatter.toSpanned(versionText)
 
         // Without LinkMovementMethod the anchor in the label is drawn but cannot be tapped.
@@ -86,12 +86,12 @@ class AboutController : BaseController() {
         helpfulTipsButton!!.setOnClickListener { view -> this.openHelpfulTips(view) }
 
         val termsButton = rootView.findViewById<View>(R.id.termsButton) as Button?
-        termsButton!!.text = APValues.instance.getTermsOfUseLink(termsButton.context)
+        termsButton!!.text = APValues.instance.getTermsOfUseLinkText(termsButton.context)
         termsButton.setOnClickListener { view -> this.openTermsOfUse(view) }
 
         val privacyButton =
             rootView.findViewById<View>(R.id.privacyButton) as Button?
-        privacyButton!!.text = APValues.instance.getPrivacyPolicyLink(privacyButton.context)
+        privacyButton!!.text = APValues.instance.getPrivacyPolicyLinkText(privacyButton.context)
         privacyButton.setOnClickListener { view -> this.openPrivacyPolicy(view) }
 
         return rootView

@@ -183,6 +183,10 @@ abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
             override fun postCreateView(controller: Controller, view: View) {
                 onViewBound(view)
             }
+
+            override fun preDestroyView(controller: Controller, view: View) {
+                onViewUnbound(view)
+            }
         })
     }
 
@@ -190,6 +194,12 @@ abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
      * Called each time a view has been created for this controller, before it is attached
      */
     open fun onViewBound(view: View) {
+    }
+
+    /**
+     * Called each time this controller's view is about to be destroyed
+     */
+    open fun onViewUnbound(view: View) {
     }
 
     override fun onAttach(view: View) {
