@@ -195,7 +195,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             if(onx != null){
                 // The button shows only if the notes are non-empty, the remote flag is on, and the
                 // segment's id passes Utils.isPackageAvailable. Any other case hides it.
-                if(onx.isNotEmpty() && RemoteConfigManager.instance.isOnxLinkEnabled()){
+                if(onx.isNotEmpty() && RemoteConfigManager.instance.isOnxTrailDetailsHeaderEnabled){
                     val segment = trail.packages.y(null)
                     if(segment != null && Utils.isPackageAvailable(segment.id)){
                         onxButton.visibility = View.VISIBLE
