@@ -12,22 +12,22 @@ object PackageFactory {
     fun createDefaultPackage(): Package {
         val pack = Package()
         pack.id = 1
-        pack.name = "National Park Trail Guide"
+        pack.title = "National Park Trail Guide"
         // 28 MiB: 28 * 1024 * 1024 = 29,360,128 bytes.
-        pack.sizeBytes = 28 * 1024 * 1024
-        pack.date = Date()
-        pack.stateName = PackageState.Selected.value
-        pack.isDefault = true
+        pack.size = 28 * 1024 * 1024
+        pack.buildDate = Date()
+        pack.rawState = PackageState.Selected.value
+        pack.installable = true
         return pack
     }
 
     fun createUserPackage(): Package {
         val pack = Package()
         // Unlike the default package, this one keeps the default id and no selected state.
-        pack.name = userPackageName
-        pack.sizeBytes = 0
-        pack.date = Date()
-        pack.isDefault = false
+        pack.title = userPackageName
+        pack.size = 0
+        pack.buildDate = Date()
+        pack.installable = false
         return pack
     }
 }

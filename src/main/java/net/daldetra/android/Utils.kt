@@ -16,6 +16,7 @@ import app.model.GemIdEntry
 import app.model.Package
 import app.model.Ride
 import app.model.TrailLink
+import utils.PackageStateUtils
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.analytics.RemoteConfigManager
@@ -68,7 +69,7 @@ object Utils {
                     // still starts.
                     if (gem != null) {
                         gemEntry = GemIdEntry()
-                        gemEntry!!.updateGem(gem)
+                        gemEntry!!.gem = gem
                         gemEntry!!.status = UserItemStatus.New
 
                         // The entry is built outside the transaction and stored inside it.
@@ -130,7 +131,7 @@ object Utils {
                     // still starts.
                     if (ride != null) {
                         trailLink = TrailLink()
-                        trailLink.setTrail(ride)
+                        trailLink.trail = ride
                         trailLink.status = UserItemStatus.New
 
                         realm.beginTransaction()
@@ -167,11 +168,11 @@ object Utils {
         // The callback ignores its dialog and action arguments and always opens location settings
         // with REQUEST_LOCATION_CODE.
         return MaterialDialog.Builder(activity)
-                .u(R.color.gray2)
-                .j(R.color.gray2)
-                .k(R.string.location_disable_negative)
-                .v(R.string.location_disable_positive)
-                .s { dialog, action -> openLocationSettings(activity, dialog, action) }
+                .positiveColorRes(R.color.gray2)
+                .negativeColorRes(R.color.gray2)
+                .negativeText(R.string.location_disable_negative)
+                .positiveText(R.string.location_disable_positive)
+                .onPositive { dialog, action -> openLocationSettings(activity, dialog, action) }
 
     }
 
@@ -230,7 +231,7 @@ object Utils {
      */
     fun isPackageAvailable(packageId: Int): Boolean {
         // Check pending downloads first
-        val pendingPackageIds = RxUtils.pendingPackageIds()
+        val pendingPackageIds = PackageSyncManager.pendingPackageIds()
         // Pending downloads count as available before they reach the disk.
         if (pendingPackageIds.contains(packageId)) {
             return true
@@ -240,7 +241,7 @@ object Utils {
         AppCore.openPackageRealm().use { realm ->
             val pkg = realm.where<Package>(Package::class.java).equalTo("id", packageId).findFirst()
             // If it is being removed, show it as not available
-            return pkg != null && !pkg.isRemoved()
+            return pkg != null && !PackageStateUtils.needsRemoval(pkg)
         }
     }
 

@@ -11,6 +11,7 @@ import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openPackageRealm
 import org.greenrobot.eventbus.EventBus
 import utils.isPending
+import utils.PackageStateUtils
 import cache.Expiring
 import app.download.BlockingTask
 import app.download.ProgressEvent
@@ -119,6 +120,14 @@ object PackageSyncManager : ItemSyncBase() {
     }
 
     /**
+     * Ids of the packages whose [SyncPackage] task is queued or running
+     */
+    @Synchronized
+    fun pendingPackageIds(): List<Int> {
+        return activeTasks.filterIsInstance<SyncPackage>().map { it.getPackageId() }
+    }
+
+    /**
      * Initiate a package synchronization
      *
      * @param callback called when syncing completes
@@ -133,9 +142,9 @@ object PackageSyncManager : ItemSyncBase() {
             for (packageRealm in realm.where(Package::class.java).findAll()) {
                 // A package is synced if it is pending, outdated or visible. Only pending or
                 // visible packages make this a priority run.
-                if (packageRealm.isPending() || packageRealm.isDueForRenewal() || packageRealm.isVisible()) {
+                if (packageRealm.isPending() || packageRealm.isDueForRenewal() || PackageStateUtils.isSyncing(packageRealm)) {
                     packagesToSync.add(packageRealm)
-                    if (hasPriorityPackages || packageRealm.isPending() || packageRealm.isVisible()) {
+                    if (hasPriorityPackages || packageRealm.isPending() || PackageStateUtils.isSyncing(packageRealm)) {
                         hasPriorityPackages = true
                     }
                 }

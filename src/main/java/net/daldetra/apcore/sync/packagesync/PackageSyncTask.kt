@@ -45,9 +45,9 @@ class PackageSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
                             // copyToRealmOrUpdate overwrites the row with the same id. The local
                             // version, state and path are copied onto the fetched package first so
                             // they are not lost.
-                            pkg.version = it.version
+                            pkg.installDate = it.installDate
                             copyState(pkg, extractState(it))
-                            pkg._localPath = it._localPath
+                            pkg.installDate = it.installDate
                         }
 
                         packageRealm.copyToRealmOrUpdate(pkg)
@@ -64,7 +64,7 @@ class PackageSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
 
                     existingPackage?.let {
                         // Only the local path carries over for the single default package.
-                        updatedPackage._localPath = it._localPath
+                        updatedPackage.installDate = it.installDate
                     }
 
                     packageRealm.copyToRealmOrUpdate(updatedPackage)
