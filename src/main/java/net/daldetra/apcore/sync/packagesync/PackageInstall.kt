@@ -78,7 +78,7 @@ fun SyncPackage.installPackage(input: InputStream, gzipped: Boolean = true) {
                     + syncPackage.getPackageId())
         }
 
-        Logger.debug("Installing ${appRealmPackage.getTitle()}")
+        Logger.debug("Installing ${appRealmPackage.title}")
 
         reader.use {
             var currentSpot: Spot? = null
@@ -138,12 +138,12 @@ fun SyncPackage.installPackage(input: InputStream, gzipped: Boolean = true) {
 
                         val gems = PackageParsers.parseGems(jsonObject)
                         gems.forEach { gem ->
-                            gem.updateLocation(currentSpot)
-                            gem.getEntriesList().add(appRealmPackageRef)
+                            gem.location = currentSpot
+                            gem.packages.add(appRealmPackageRef)
                             packagesRealm.insertOrUpdate(gem)
 
-                            gem.getReviewsList().forEach { review ->
-                                review.getPackageRefs().add(appRealmPackageRef)
+                            gem.reviews.forEach { review ->
+                                review.packages.add(appRealmPackageRef)
                                 packagesRealm.insertOrUpdate(review)
                             }
                         }
@@ -151,14 +151,14 @@ fun SyncPackage.installPackage(input: InputStream, gzipped: Boolean = true) {
 
                         val symbols = PackageParsers.parseSymbols(jsonObject)
                         symbols.forEach { symbol ->
-                            symbol.getPhotoList().add(appRealmPackageRef)
+                            symbol.packages.add(appRealmPackageRef)
                             packagesRealm.insertOrUpdate(symbol)
                         }
                         syncPackage.restartTransaction(packagesRealm)
 
                         val photos = PackageParsers.parsePhotos(jsonObject)
                         photos.forEach { photo ->
-                            photo.getPackageRefs().add(appRealmPackageRef)
+                            photo.packages.add(appRealmPackageRef)
                             packagesRealm.insertOrUpdate(photo)
                         }
                         syncPackage.restartTransaction(packagesRealm)
@@ -170,7 +170,7 @@ fun SyncPackage.installPackage(input: InputStream, gzipped: Boolean = true) {
 
                         val photos = PackageParsers.parsePhotos(jsonObject)
                         photos.forEach { photo ->
-                            photo.getPackageRefs().add(appRealmPackageRef)
+                            photo.packages.add(appRealmPackageRef)
                             packagesRealm.insertOrUpdate(photo)
                         }
 

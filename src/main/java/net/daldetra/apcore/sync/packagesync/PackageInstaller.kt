@@ -68,7 +68,7 @@ fun SyncPackage.installWithPackageInstaller(input: InputStream) {
                         // Later Trail and Gem lines take the most recent Area as their context, or
                         // null if no Area line has come yet.
                         parkContext = PackageJsonParser.parsePark(json)
-                        parkContext.items.add(packageRef)
+                        parkContext.packages.add(packageRef)
                         val array = PackageJsonParser.parseIntegerArray(json, "topPhotos")
                         if (array != null)
                             // Top photos are resolved after the loop, once every Photo line in the
@@ -77,7 +77,7 @@ fun SyncPackage.installWithPackageInstaller(input: InputStream) {
                         realm.copyToRealmOrUpdate(parkContext)
                     } else if (lineType === PackageLineType.ChildArea) {
                         val subArea = PackageJsonParser.parsePark(json)
-                        subArea.items.add(packageRef)
+                        subArea.packages.add(packageRef)
                         val parentId = json.optInt("parentId")
                         if (parentId > 0) {
                             // The parent must already be in the data realm, from an earlier line
@@ -87,23 +87,23 @@ fun SyncPackage.installWithPackageInstaller(input: InputStream) {
                             if (parent != null) {
                                 subArea.parent = parent
                                 // A parent with order 2 gives the child order 3.
-                                subArea.order = parent.order + 1
+                                subArea.level = parent.level + 1
                             }
                         }
                         realm.copyToRealmOrUpdate(subArea)
                     } else if (lineType === PackageLineType.Symbol) {
                         val symbol = PackageJsonParser.parsePlace(json)
-                        symbol.photoList.add(packageRef)
+                        symbol.packages.add(packageRef)
                         realm.copyToRealmOrUpdate(symbol)
                     } else if (lineType === PackageLineType.Photo) {
                         val photo = PackageJsonParser.parsePhoto(json)
-                        photo.packageRefs.add(packageRef)
+                        photo.packages.add(packageRef)
                         val userId = json.optInt("userId")
                         if (userId > 0)
                             // userCache holds only users from earlier User lines in this stream,
                             // so a Photo whose User line comes later gets no category. A missing
                             // userId reads as 0 and is skipped.
-                            photo.category = userCache[userId]
+                            photo.location = userCache[userId]
                         realm.copyToRealmOrUpdate(photo)
                     } else if (lineType === PackageLineType.Trail) {
                         val trail = PackageJsonParser.parseTrail(json, userCache)
@@ -120,13 +120,13 @@ fun SyncPackage.installWithPackageInstaller(input: InputStream) {
                         realm.copyToRealmOrUpdate(trail)
                     } else if (lineType === PackageLineType.Gem) {
                         val place = PackageJsonParser.parseSubmittedPlace(json, userCache)
-                        place.updateLocation(parkContext)
-                        place.entriesList.add(packageRef)
+                        place.location = parkContext
+                        place.packages.add(packageRef)
                         val photoIds = PackageJsonParser.parseIntegerArray(json, "photoIds")
                         if (photoIds != null) {
                             val result = PackageSyncUtils.queryPhotos(realm, photoIds)
                             if (result != null)
-                                place.reviewsList.addAll(result)
+                                place.reviews.addAll(result)
                         }
                         realm.copyToRealmOrUpdate(place)
                     } else if (lineType === PackageLineType.User) {
