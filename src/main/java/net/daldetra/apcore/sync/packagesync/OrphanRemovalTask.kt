@@ -3,7 +3,7 @@ package net.daldetra.apcore.sync.packagesync
 import app.model.Spot
 import app.model.Gem
 import app.model.Photo
-import app.model.SymbolEntry
+import app.model.Track
 import app.model.Ride
 import app.sync.base.RealmBatchSyncTask
 import net.daldetra.apcore.AppCore
@@ -108,14 +108,14 @@ class OrphanRemovalTask(doneSignal: CountDownLatch,
 
             // symbols
             var numberSymRemoved = 0
-            val symbols = dataRealm.where(SymbolEntry::class.java).findAll()
+            val symbols = dataRealm.where(Track::class.java).findAll()
             for (symbol in symbols.toList()) {
                 if (symbol.packages.size == 0) {
                     symbol.deleteFromRealm()
                     numberSymRemoved++
                 }
             }
-            dataRealm.where(SymbolEntry::class.java).contains("id", "-").findAll().deleteAllFromRealm()
+            dataRealm.where(Track::class.java).contains("id", "-").findAll().deleteAllFromRealm()
             restartTransaction(dataRealm)
             updateProgress(REMOVAL_TAG, 0.9f, 1.0f)
 

@@ -9,7 +9,7 @@ import app.model.Gem
 import app.model.Package
 import app.model.PackageRef
 import app.model.Photo
-import app.model.SymbolEntry
+import app.model.Track
 import app.model.Ride
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
@@ -293,7 +293,7 @@ class SyncPackage(private val id: Int,
                     dataRealm.where(Photo::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { p -> p.packages.remove(pkg) }
                     restartTransaction(dataRealm)
 
-                    dataRealm.where(SymbolEntry::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { s -> s.packages.remove(pkg) }
+                    dataRealm.where(Track::class.java).equalTo("packages.id", pkg.id).findAll().toList().forEach { s -> s.packages.remove(pkg) }
                     dataRealm.commitTransaction()
                 } catch (e: Exception) {
                     Logger.error(e, "Error removing package")
