@@ -21,8 +21,8 @@ object UserPackageFactory {
             // 28 * 1024 * 1024 = 29,360,128 bytes.
             sizeBytes = 28 * 1024 * 1024  // 28 MB
             startDate = Date()
-            stateValue = PackageState.Selected.value
-            selected = true
+            state = PackageState.Selected.value
+            valid = true
         }
     }
 
@@ -36,7 +36,7 @@ object UserPackageFactory {
             title = PACKAGE_NAME
             sizeBytes = 0
             startDate = Date()
-            selected = false
+            valid = false
         }
     }
 }
