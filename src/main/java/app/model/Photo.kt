@@ -1,13 +1,13 @@
 package app.model
 
-import content.PhotoData
+import app.packages.NamedItem
 import content.PhotoInfo
-import content.RatedUserPhoto
+import app.packages.RatedPhoto
 import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 
-open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
+open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedPhoto
 {
     override var id: Int = 0
 
@@ -46,13 +46,13 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
             return this.distanceKm
         }
 
-    override val sortRank: Int
+    override val count: Int
         get()
         {
             return this.scoreCount
         }
 
-    override val sortWeight: Float
+    override val ratio: Float
         get()
         {
             return this.scoreAvg
@@ -61,14 +61,14 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
     open fun setDifficulty(value: Int) { this.difficulty = value }
     open fun setDistanceKm(distance: Float) { this.distanceKm = distance }
 
-    override val locationIfSet: PhotoData
+    override val locationIfSet: NamedItem
         get()
         {
             // Without a stored location, a fresh Category is built from slug on every read, with
             // no label text.
             return this.location ?: Category().apply {
                 this.name = this@Photo.slug
-                this.label = null
+                this.summary = null
             }
         }
 }

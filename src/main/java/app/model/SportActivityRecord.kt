@@ -1,8 +1,8 @@
 package app.model
 
 import content.Photo
-import content.RatedPhoto
-import content.ZoneInfo
+import app.packages.RatedPhoto
+import app.packages.NamedItem
 
 import geo.GeoPoint
 
@@ -45,7 +45,7 @@ open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, Photo, Rate
     override val count: Int
         get() = scoreCount
 
-    override val rating: Float
+    override val ratio: Float
         get() = scoreAvg
 
     var owner: Zone? = null
@@ -54,13 +54,13 @@ open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, Photo, Rate
      * Returns the linked Zone, or an unsaved Zone named from notes with no code when no owner is
      * set.
      */
-    override fun ownerOrNew(): ZoneInfo? {
+    override fun ownerOrNew(): NamedItem? {
         if (owner != null)
             return owner
         else {
             val item = Zone()
             item.name = notes
-            item.code = null
+            item.summary = null
             return item
         }
     }

@@ -1,6 +1,6 @@
 package app.model
 
-import display.PhotoData
+import app.packages.NamedItem
 import display.PhotoInfo
 import geo.GeoPoint
 import io.realm.RealmObject
@@ -62,7 +62,7 @@ open class UserItem2 : RealmObject(), GeoPoint, PhotoInfo, StatusHolder {
         return name
     }
 
-    override fun getSportInfo(): PhotoData? = null
+    override fun getSportInfo(): NamedItem? = null
 
     override fun getDescriptionText(): String? {
         return description

@@ -1,11 +1,11 @@
 package app.model
 
-import entity.NamedEntity
+import app.packages.NamedItem
 import io.realm.RealmObject
 import io.realm.annotations.Index
 import io.realm.annotations.PrimaryKey
 
-open class Zone : RealmObject(), NamedEntity {
+open class Zone : RealmObject(), NamedItem {
     /**
      * The id is both the primary key and indexed for lookups.
      */
@@ -16,5 +16,5 @@ open class Zone : RealmObject(), NamedEntity {
     /**
      * Nullable despite the empty-string default.
      */
-    override var code: String? = ""
+    override var summary: String? = ""
 }
