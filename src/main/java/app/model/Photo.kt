@@ -1,13 +1,12 @@
 package app.model
 
 import app.packages.NamedItem
-import content.PhotoInfo
 import app.packages.RatedPhoto
 import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 
-open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedPhoto
+open class Photo : RealmObject(), RideModel, GeoPoint, app.packages.Photo, RatedPhoto
 {
     override var id: Int = 0
 
@@ -16,8 +15,8 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedPhoto
     private var difficulty: Int = 0
     private var distanceKm: Float = 0f
 
-    override var author: String = ""
-    override var mapUrl: String? = null
+    override var primaryPath: String = ""
+    override var secondaryPath: String = ""
     open var slug: String = ""
 
     override var x: Int = 0
@@ -61,7 +60,7 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedPhoto
     open fun setDifficulty(value: Int) { this.difficulty = value }
     open fun setDistanceKm(distance: Float) { this.distanceKm = distance }
 
-    override val locationIfSet: NamedItem
+    override val owner: NamedItem
         get()
         {
             // Without a stored location, a fresh Category is built from slug on every read, with

@@ -122,7 +122,7 @@ class PhotoMarkerOverlay(
                 val photoMarker = PhotoMarkerTarget(
                     iconGenerator,
                     marker,
-                    item.thumbUrl(sport),
+                    item.getSecondaryUrl(sport),
                     item.id
                 )
 
