@@ -1,6 +1,5 @@
 package app.model
 
-import content.Photo
 import app.packages.RatedPhoto
 import app.packages.NamedItem
 
@@ -9,19 +8,19 @@ import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 
-open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, Photo, RatedPhoto {
+open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, app.packages.Photo, RatedPhoto {
 
     override var id: Int = 0
 
     override var title: String? = ""
 
-    override var subtitle: String = ""
+    override var primaryPath: String = ""
 
     override var scoreCount: Int = 0
 
     override var scoreAvg: Float = 0f
 
-    override var location: String = ""
+    override var secondaryPath: String = ""
 
     override var x: Int = 0
 
@@ -48,15 +47,15 @@ open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, Photo, Rate
     override val ratio: Float
         get() = scoreAvg
 
-    var owner: Zone? = null
+    var zone: Zone? = null
 
     /**
      * Returns the linked Zone, or an unsaved Zone named from notes with no code when no owner is
      * set.
      */
-    override fun ownerOrNew(): NamedItem? {
-        if (owner != null)
-            return owner
+    override val owner: NamedItem? get() {
+        if (zone != null)
+            return zone
         else {
             val item = Zone()
             item.name = notes

@@ -28,7 +28,7 @@ open class PhotoViewHolder(view: View) : RatingViewHolder(view) {
 
         if (best != null) {
             // Throws if AppContext.sport is null.
-            ImageCache.picasso.load(best.formatSport(AppCore.sport!!)).into(photoView)
+            ImageCache.picasso.load(best.getSecondaryUrl(AppCore.sport!!)).into(photoView)
         } else {
             photoView.setImageResource(R.drawable.placeholder)
         }

@@ -21,7 +21,7 @@ open class TrailPhotoViewHolder(view: View) : TrailGemViewHolder(view) {
 
         if (best != null) {
             // Throws if AppCore.getSport() returns null.
-            ImageCache.picasso.load(best.imageUrl(AppCore.sport!!))
+            ImageCache.picasso.load(best.getSecondaryUrl(AppCore.sport!!))
                     .into(photoView)
         } else {
             photoView.setImageResource(R.drawable.placeholder)

@@ -82,7 +82,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
       // Base zIndex 0; the selected marker is lifted to 5 to draw on top.
       marker.zIndex = 0f
 
-      val photoMarker = PhotoMarker(iconGenerator, marker, item.formatSport(AppCore.sport!!), item.id)
+      val photoMarker = PhotoMarker(iconGenerator, marker, item.getSecondaryUrl(AppCore.sport!!), item.id)
       markersById.put(item.id, marker)
       photoMarkers.put(item.id, photoMarker)
 
