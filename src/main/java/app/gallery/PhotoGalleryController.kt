@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.hikingproject.android.R
-import app.photo.PhotoInfo
-import app.photo.RatedUserPhoto
+import app.packages.Photo
+import app.packages.RatedPhoto
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
@@ -46,7 +46,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
     private var headerOverlay: View? = null
     private var footerOverlay: View? = null
     private var counterText: TextView? = null
-    private var photos: List<PhotoInfo>? = null
+    private var photos: List<Photo>? = null
 
     abstract fun createDetailController(): PhotoDetailController
 
@@ -69,7 +69,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
 
             // Sets up the detail controller for the photo at this page.
             override fun configureRouter(router: Router, position: Int) {
-                val photo: PhotoInfo? = photos?.get(position)
+                val photo: Photo? = photos?.get(position)
                 if (photo != null) {
                     // A detail controller is pushed under the tag only when router.hasRootController() is false;
                     // either way, the controller found under that tag gets this page's photo and
@@ -138,9 +138,9 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         updateCounter(position)
     }
 
-    fun getCurrentPhoto(): PhotoInfo? = photos?.get(currentIndex)
+    fun getCurrentPhoto(): Photo? = photos?.get(currentIndex)
 
-    fun setPhotos(photos: List<PhotoInfo>) {
+    fun setPhotos(photos: List<Photo>) {
         this.photos = photos
         // Notify before setCurrentItem, since ViewPager clamps the item to the adapter's count and
         // the old count could drop the saved index.
@@ -182,10 +182,10 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         } else {
             userRating?.setRatingStyle(StarView.RatingStyle.Community)
             val photo = photos?.get(currentIndex)
-            if (photo is RatedUserPhoto) {
-                userRating?.setRating(photo.rating)
+            if (photo is RatedPhoto) {
+                userRating?.setRating(photo.ratio)
                 userRating?.contentDescription =
-                        view?.context?.getString(R.string.photo_rating_community_desc, photo.rating)
+                        view?.context?.getString(R.string.photo_rating_community_desc, photo.ratio)
             } else {
                 userRating?.setRating(0f)
                 userRating?.contentDescription =

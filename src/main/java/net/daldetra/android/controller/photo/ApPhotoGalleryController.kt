@@ -46,8 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import photos.PhotoData
-import photos.PhotoInfo
-import photos.RatedUserPhoto
+import app.packages.RatedPhoto
 import logging.Logger
 import panel.PanelCallback
 import kotlin.coroutines.EmptyCoroutineContext
@@ -74,13 +73,13 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
     }
 
     class PhotoImageBinder : PhotoDetailController()  {
-        override fun bindImage(photo: PhotoInfo?) {
+        override fun bindImage(photo: app.packages.Photo?) {
             // Nothing is bound while the image view doesn't exist.
             val imageView = photoImageView ?: return
 
             if (photo != null) {
                 // The image URL is always built for Sport.Climb, whatever the photo's sport.
-                val url = Uri.parse(photo.getImageUrl(Sport.Climb))
+                val url = Uri.parse(photo.getPrimaryUrl(Sport.Climb))
                 ImageCache.get().load(url).into(imageView)
             } else {
                 imageView.setImageDrawable(null)
@@ -220,7 +219,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         }
     }
 
-    override fun showPhoto(photo: PhotoInfo) {
+    override fun showPhoto(photo: app.packages.Photo) {
         // dispose the existing rating subscription if set
         ratingSubscription?.ensureAttached()
 
@@ -258,9 +257,9 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         }
     }
 
-    fun bindUserRating(userPhoto: PhotoInfo) {
+    fun bindUserRating(userPhoto: app.packages.Photo) {
         // Photos that aren't RatedUserPhoto fall back to a community rating of 0.
-        val communityRating = (userPhoto as? RatedUserPhoto)?.communityRating ?: 0f
+        val communityRating = (userPhoto as? RatedPhoto)?.ratio ?: 0f
 
         ratingSubscription = realm?.where(PhotoRating::class.java)
                 ?.equalTo("photoId", userPhoto.id)
