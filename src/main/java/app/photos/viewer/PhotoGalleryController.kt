@@ -16,7 +16,7 @@ import com.hikingproject.android.R
 import net.daldetra.aputils.widget.ExpandablePanel
 import net.daldetra.aputils.widget.starview.StarView
 import model.Photo
-import model.RatedPhoto
+import app.packages.RatedPhoto
 
 abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         ViewPager.OnPageChangeListener, PhotoDetailController2.PhotoDetailListener, PhotoPanelHost {
@@ -200,8 +200,8 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
             if (ratedPhoto is RatedPhoto) {
                 // Actual rating
                 val rated = ratedPhoto
-                userRating?.rating = rated.rating
-                val communityRatingString = view?.context?.getString(R.string.photo_rating_community_desc, rated.rating)
+                userRating?.rating = rated.ratio
+                val communityRatingString = view?.context?.getString(R.string.photo_rating_community_desc, rated.ratio)
                 userRating?.setContentDescription(communityRatingString)
             } else {
                 // Not a rated photo: show an empty rating

@@ -9,7 +9,7 @@ import net.daldetra.aputils.widget.ExpandablePanel
 import net.daldetra.aputils.widget.starview.StarView
 import model.Owner
 import model.Photo
-import model.RatedPhoto
+import app.packages.RatedPhoto
 
 interface PhotoPanelHost : ExpandablePanel.ExpandListener, StarView.RatingChangedListener {
     /**
@@ -120,9 +120,9 @@ interface PhotoPanelHost : ExpandablePanel.ExpandListener, StarView.RatingChange
         // Update the user rating
         if (photo is RatedPhoto) {
             userRatingView?.visibility = View.VISIBLE
-            userRatingView?.rating = photo.averageRating.toFloat()
+            userRatingView?.rating = photo.ratio.toFloat()
             // update the count
-            countView?.text = if (photo.ratingCount > 0) "(" + photo.ratingCount + ")" else null
+            countView?.text = if (photo.count > 0) "(" + photo.count + ")" else null
         } else {
             userRatingView?.visibility = View.GONE
             countView?.text = null
