@@ -1,13 +1,12 @@
 package app.model
 
-import content.PhotoData
-import content.PhotoInfo
-import content.RatedUserPhoto
+import app.packages.NamedItem
+import app.packages.RatedPhoto
 import geo.GeoPoint
 import io.realm.RealmList
 import io.realm.RealmObject
 
-open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
+open class Photo : RealmObject(), RideModel, GeoPoint, app.packages.Photo, RatedPhoto
 {
     override var id: Int = 0
 
@@ -16,8 +15,8 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
     private var difficulty: Int = 0
     private var distanceKm: Float = 0f
 
-    override var author: String = ""
-    override var mapUrl: String? = null
+    override var primaryPath: String = ""
+    override var secondaryPath: String = ""
     open var slug: String = ""
 
     override var x: Int = 0
@@ -46,13 +45,13 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
             return this.distanceKm
         }
 
-    override val sortRank: Int
+    override val count: Int
         get()
         {
             return this.scoreCount
         }
 
-    override val sortWeight: Float
+    override val ratio: Float
         get()
         {
             return this.scoreAvg
@@ -61,14 +60,14 @@ open class Photo : RealmObject(), RideModel, GeoPoint, PhotoInfo, RatedUserPhoto
     open fun setDifficulty(value: Int) { this.difficulty = value }
     open fun setDistanceKm(distance: Float) { this.distanceKm = distance }
 
-    override val locationIfSet: PhotoData
+    override val owner: NamedItem
         get()
         {
             // Without a stored location, a fresh Category is built from slug on every read, with
             // no label text.
             return this.location ?: Category().apply {
                 this.name = this@Photo.slug
-                this.label = null
+                this.summary = null
             }
         }
 }

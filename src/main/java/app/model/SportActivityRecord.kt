@@ -1,27 +1,26 @@
 package app.model
 
-import content.Photo
-import content.RatedPhoto
-import content.ZoneInfo
+import app.packages.RatedPhoto
+import app.packages.NamedItem
 
 import geo.GeoPoint
 
 import io.realm.RealmList
 import io.realm.RealmObject
 
-open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, Photo, RatedPhoto {
+open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, app.packages.Photo, RatedPhoto {
 
     override var id: Int = 0
 
     override var title: String? = ""
 
-    override var subtitle: String = ""
+    override var primaryPath: String = ""
 
     override var scoreCount: Int = 0
 
     override var scoreAvg: Float = 0f
 
-    override var location: String = ""
+    override var secondaryPath: String = ""
 
     override var x: Int = 0
 
@@ -45,22 +44,22 @@ open class SportActivityRecord : RealmObject(), RideModel, GeoPoint, Photo, Rate
     override val count: Int
         get() = scoreCount
 
-    override val rating: Float
+    override val ratio: Float
         get() = scoreAvg
 
-    var owner: Zone? = null
+    var zone: Zone? = null
 
     /**
      * Returns the linked Zone, or an unsaved Zone named from notes with no code when no owner is
      * set.
      */
-    override fun ownerOrNew(): ZoneInfo? {
-        if (owner != null)
-            return owner
+    override val owner: NamedItem? get() {
+        if (zone != null)
+            return zone
         else {
             val item = Zone()
             item.name = notes
-            item.code = null
+            item.summary = null
             return item
         }
     }
