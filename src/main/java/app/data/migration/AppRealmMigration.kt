@@ -1,7 +1,7 @@
 package app.data.migration
 
 import logging.Logger
-import app.model.PackageRecord
+import app.model.Package
 import io.realm.DynamicRealmObject
 import io.realm.FieldAttribute
 import io.realm.RealmFieldType
@@ -13,7 +13,7 @@ import java.util.Date
  */
 object AppRealmMigration : RealmMigration {
     /** temp storage for Package records removed during migration V8 */
-    val packages = mutableListOf<PackageRecord>()
+    val packages = mutableListOf<Package>()
 
     /** convert data from old Package realm object to new-style realm object data */
     private fun collectPackage(obj: DynamicRealmObject) {

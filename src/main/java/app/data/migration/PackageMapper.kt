@@ -1,6 +1,6 @@
 package app.data.migration
 
-import app.model.PackageRecord
+import app.model.Package
 import io.realm.DynamicRealmObject
 import java.util.Date
 
@@ -13,8 +13,8 @@ object PackageMapper {
      *  Does not save to DB. */
     fun toPackageData(
         obj: DynamicRealmObject,
-    ): PackageRecord {
-        val packageRecord = PackageRecord()
+    ): Package {
+        val packageRecord = Package()
         packageRecord.id = obj.getInt("id")
         val title: String = obj.getString("title")
         packageRecord.title = title

@@ -1,21 +1,21 @@
 package net.daldetra.android.controller.gem
 
 import app.model.Gem
-import uc.TextSection
+import app.packages.TextSection
 
 /**
  * Description is always first. Access and Family Notes follow only when non-empty.
  */
 fun Gem.textSections(): List<TextSection> {
     val sections = ArrayList<TextSection>()
-    sections.add(TextSection("Description", addressText))
+    sections.add(TextSection("Description", address))
 
-    if (!summaryText.isNullOrEmpty()) {
-        sections.add(TextSection("Access", summaryText!!))
+    if (!summary.isNullOrEmpty()) {
+        sections.add(TextSection("Access", summary!!))
     }
 
-    if (!notesValue.isNullOrEmpty()) {
-        sections.add(TextSection("Family Notes", notesValue!!))
+    if (!notes.isNullOrEmpty()) {
+        sections.add(TextSection("Family Notes", notes!!))
     }
 
     return sections
