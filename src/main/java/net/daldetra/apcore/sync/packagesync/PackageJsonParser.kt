@@ -270,13 +270,13 @@ object PackageJsonParser {
         photo.title = obj.getString("title")
         photo.x = obj.getInt("x")
         photo.y = obj.getInt("y")
-        photo.attribution = obj.getString("attribution")
-        photo.urlMedium = obj.getString("urlMedium")
-        photo.urlSquareSmall = obj.getString("urlSqareSmall")
-        photo.scoreAvg = obj.getDouble("scoreAvg").toFloat()
-        photo.scoreCount = obj.getInt("scoreCount")
-        photo.submittedBy = obj.getString("submittedBy")
-        photo.sortPos = obj.getInt("sortPos")
+        photo.description = obj.getString("attribution")
+        photo.mapUrl = obj.getString("urlMedium")
+        photo.slug = obj.getString("urlSqareSmall")
+        photo.setDistanceKm(obj.getDouble("scoreAvg").toFloat())
+        photo.setDifficulty(obj.getInt("scoreCount"))
+        photo.author = obj.getString("submittedBy")
+        photo.minutes = obj.getInt("sortPos")
 
         return photo
     }
@@ -296,73 +296,73 @@ object PackageJsonParser {
 
     fun parseTrail(obj: JSONObject, users: Map<Int, Category>? = null): Ride {
         val result = Ride()
-        result.writeId(obj.getInt("id"))
-        result.writeVehicle(obj.getString("title"))
-        result.writePhoto(obj.optString("points")?.toByteArray())
-        result.writeLapIndex(obj.getInt("x"))
-        result.writeHeartRate(obj.getInt("y"))
-        result.writeSpeedIndex(obj.getInt("yMax"))
-        result.writeCadence(obj.getInt("xMin"))
-        result.writeCalories(obj.getInt("xMax"))
-        result.writePoints(obj.getInt("yMin"))
-        result.writeWeight(obj.getDouble("zMin").toFloat())
-        result.writeElevation(obj.getDouble("zMax").toFloat())
-        result.writeSpeedRating(obj.getDouble("scoreAvg").toFloat())
-        result.writeSteps(obj.getInt("scoreCount"))
-        result.writeIndex(obj.getInt("sortPos"))
-        result.writeSynced(obj.getInt("segment") == 1)
-        result.writeNote(obj.getString("description"))
-        result.writeStartedAt(obj.getString("submittedBy"))
+        result.id = obj.getInt("id")
+        result.title = obj.getString("title")
+        result.photo = obj.optString("points")?.toByteArray()
+        result.x = obj.getInt("x")
+        result.y = obj.getInt("y")
+        result.t = obj.getInt("yMax")
+        result.l = obj.getInt("xMin")
+        result.r = obj.getInt("xMax")
+        result.b = obj.getInt("yMin")
+        result.weight = obj.getDouble("zMin").toFloat()
+        result.distance = obj.getDouble("zMax").toFloat()
+        result.scoreAvg = obj.getDouble("scoreAvg").toFloat()
+        result.scoreCount = obj.getInt("scoreCount")
+        result.index = obj.getInt("sortPos")
+        result.synced = obj.getInt("segment") == 1
+        result.note = obj.getString("description")
+        result.startedAt = obj.getString("submittedBy")
         val restrictions = obj.optString("restrictions")
         // (restrictions?.length ?: 0) > 0. Empty optional text is not written, so the setter is
         // called only with a non-empty value. The same pattern applies to the later optional
         // strings.
         if (restrictions?.length ?: 0 > 0) {
-            result.writeSource(restrictions)
+            result.comment = restrictions
         }
-        result.writeSummary(obj.getString("location"))
-        result.writeEndTime(obj.getString("summary"))
+        result.summary = obj.getString("location")
+        result.source = obj.getString("summary")
 
-        result.writeLaps(obj.getInt("length"))
-        result.writeWeather(obj.getString("difficulty"))
+        result.laps = obj.getInt("length")
+        result.weather = obj.getString("difficulty")
         // optDouble returns NaN when the key is missing, so this and gradeMax can be NaN.
-        result.writePace(obj.optDouble("gradeAvg").toFloat())
+        result.pace = obj.optDouble("gradeAvg").toFloat()
         val history = obj.optString("history")
         if (history?.length ?: 0 > 0) {
-            result.writePartner(history)
+            result.partner = history
         }
 
-        result.writeAscent(obj.getDouble("ascent").toFloat())
-        result.writeTitle(obj.optString("surface"))
+        result.rating = obj.getDouble("ascent").toFloat()
+        result.vehicle = obj.optString("surface")
         val overview = obj.optString("overview")
         if (overview?.length ?: 0 > 0) {
-            result.writeBrand(overview)
+            result.brand = overview
         }
 
         val notices = obj.optString("needToKnow")
         if (notices?.length ?: 0 > 0) {
-            result.writeModel(notices)
+            result.model = notices
         }
 
-        result.writeFavorite(obj.optInt("family") == 1)
+        result.favorite = obj.optInt("family") == 1
         val familyNotes = obj.optString("familyNotes")
         if (familyNotes?.length ?: 0 > 0) {
-            result.writeEndedAt(familyNotes)
+            result.endedAt = familyNotes
         }
 
-        result.writeAverageSpeed(obj.optDouble("gradeMax").toFloat())
+        result.averageSpeed = obj.optDouble("gradeMax").toFloat()
 
         val characteristics = obj.optString("floraFauna")
         if (characteristics?.length ?: 0 > 0) {
-            result.writeReportUrl(characteristics)
+            result.reportUrl = characteristics
         }
 
         val seasonals = obj.optString("trailRunNotes")
         if (seasonals?.length ?: 0 > 0) {
-            result.writeTrip(seasonals)
+            result.endTime = seasonals
         }
 
-        result.writeMaxSpeed(obj.getDouble("descent").toFloat())
+        result.maxSpeed = obj.getDouble("descent").toFloat()
 
 
         // Read comments
@@ -373,7 +373,7 @@ object PackageJsonParser {
                     val trip = parseComment(it, users)
 
                     if (trip != null) {
-                        result.comments.add(trip)
+                        result.lapList.add(trip)
                     } else {
                         Logger.w("Error with comment: $it")
                     }
@@ -387,23 +387,23 @@ object PackageJsonParser {
         // locked=true and favoriteFlag=false. Any other value, including a missing one (""), gives
         // the reverse. trailAndRide==1 then sets both to true.
         if (trailOrRide != null) {
-            result.writeLocked(trailOrRide == "Featured Ride")
-            result.writeFavoriteFlag(trailOrRide != "Featured Ride")
+            result.locked = trailOrRide == "Featured Ride"
+            result.paused = trailOrRide != "Featured Ride"
 
             if (trailAndRide == 1) {
-                result.writeLocked(true)
-                result.writeFavoriteFlag(true)
+                result.locked = true
+                result.paused = true
             }
         }
 
-        result.writeHidden(obj.optInt("isRace", 0) == 1)
-        result.writeRank(obj.optInt("raceDate", 0))
+        result.hidden = obj.optInt("isRace", 0) == 1
+        result.rank = obj.optInt("raceDate", 0)
 
         val featuredOnlyForSport = obj.optString("dogs")
-        result.writeSport(featuredOnlyForSport)
+        result.sport = featuredOnlyForSport
 
         val allowedEbikeSetting = obj.optString("eBikes")
-        result.writeCategory(allowedEbikeSetting)
+        result.category = allowedEbikeSetting
 
         val features = obj.optJSONArray("features")
         features?.let {
@@ -412,18 +412,18 @@ object PackageJsonParser {
                 // features are still added.
                 try {
                     val feature = it.getString(i)
-                    result.readTags().add(feature)
+                    result.tags.add(feature)
                 } catch (exp: JSONException) {
                     Logger.e(exp, "Error getting string feature for $it at index $i")
                 }
             }
         }
 
-        result.writeDeleted(obj.optInt("suppressOnTrailrun", 0) == 1)
+        result.deleted = obj.optInt("suppressOnTrailrun", 0) == 1
 
         val userId = obj.optInt("userId")
-        result.writeRoute(users?.get(userId))
-        result.writeNotes(obj.optString("onxUrl"))
+        result.route = users?.get(userId)
+        result.notes = obj.optString("onxUrl")
 
         return result
     }

@@ -141,13 +141,13 @@ class PackageParsers {
             photo.title = obj.getString("title")
             photo.x = obj.getInt("x")
             photo.y = obj.getInt("y")
-            photo.attribution = obj.getString("attribution")
-            photo.uriMedium = obj.getString("uriMedium")
-            photo.uriSquareSmall = obj.getString("uriSqareSmall")
-            photo.scoreAvg = obj.getDouble("scoreAvg").toFloat()
-            photo.scoreCount = obj.getInt("scoreCount")
-            photo.submittedBy = obj.getString("submittedBy")
-            photo.metric = photo.computeScore()
+            photo.description = obj.getString("attribution")
+            photo.mapUrl = obj.getString("uriMedium")
+            photo.slug = obj.getString("uriSqareSmall")
+            photo.setDistanceKm(obj.getDouble("scoreAvg").toFloat())
+            photo.setDifficulty(obj.getInt("scoreCount"))
+            photo.author = obj.getString("submittedBy")
+            photo.minutes = photo.computeScore()
             return photo
         }
 
@@ -165,80 +165,80 @@ class PackageParsers {
         fun parseTrail(obj: JSONObject): Ride {
             val trail = Ride()
 
-            trail.writeId(obj.getInt("id"))
-            trail.writeVehicle(obj.getString("title"))
+            trail.id = obj.getInt("id")
+            trail.title = obj.getString("title")
 
             val points: JSONArray = obj.getJSONArray("points")
             // "points" must hold at least one inner array of two ints, and an empty array throws
             // JSONException. With [[10, 20], [11, 21]] the lap index is 10 and the heart rate is
             // 20.
             val first = points.getJSONArray(0)
-            trail.writeLapIndex(first.getInt(0))
-            trail.writeHeartRate(first.getInt(1))
-            trail.writeSpeedIndex(obj.getInt("yMax"))
-            trail.writeCadence(obj.getInt("xMin"))
-            trail.writeCalories(obj.getInt("xMax"))
-            trail.writePoints(obj.getInt("yMin"))
-            trail.writeWeight(obj.getDouble("zMin").toFloat())
-            trail.writeElevation(obj.getDouble("zMax").toFloat())
-            trail.writeSpeedRating(obj.getDouble("scoreAvg").toFloat())
-            trail.writeSteps(obj.getInt("scoreCount"))
+            trail.x = first.getInt(0)
+            trail.y = first.getInt(1)
+            trail.t = obj.getInt("yMax")
+            trail.l = obj.getInt("xMin")
+            trail.r = obj.getInt("xMax")
+            trail.b = obj.getInt("yMin")
+            trail.weight = obj.getDouble("zMin").toFloat()
+            trail.distance = obj.getDouble("zMax").toFloat()
+            trail.scoreAvg = obj.getDouble("scoreAvg").toFloat()
+            trail.scoreCount = obj.getInt("scoreCount")
             // computeMetric sees the trail as filled so far, so fields written after this line do
             // not feed into it.
-            trail.writeIndex(trail.computeScore())
+            trail.index = trail.computeScore()
             // The whole points array is kept as its JSON text in UTF-8 bytes.
-            trail.writePhoto(points.toString().toByteArray())
+            trail.photo = points.toString().toByteArray()
 
-            trail.writeSynced(obj.getInt("segment") == 1)
-            trail.writeNote(obj.getString("description"))
-            trail.writeStartedAt(obj.getString("submittedBy"))
+            trail.synced = obj.getInt("segment") == 1
+            trail.note = obj.getString("description")
+            trail.startedAt = obj.getString("submittedBy")
             // Optional text fields are written only when non-empty, so an absent key leaves the
             // field at its default instead of an empty string.
             val restrictions = obj.optString("restrictions")
             if (restrictions != null && !restrictions.isEmpty())
-                trail.writeSource(restrictions)
-            trail.writeSummary(obj.getString("location"))
-            trail.writeEndTime(obj.getString("summary"))
-            trail.writeLaps(obj.getInt("length"))
-            trail.writeWeather(obj.getString("difficulty"))
+                trail.comment = restrictions
+            trail.summary = obj.getString("location")
+            trail.source = obj.getString("summary")
+            trail.laps = obj.getInt("length")
+            trail.weather = obj.getString("difficulty")
             // optDouble returns NaN for an absent or non-numeric key, so gradeAvg and gradeMax can
             // be stored as NaN.
-            trail.writePace(obj.optDouble("gradeAvg").toFloat())
+            trail.pace = obj.optDouble("gradeAvg").toFloat()
             val history = obj.optString("history")
             if (history != null && !history.isEmpty())
-                trail.writePartner(history)
-            trail.writeAscent(obj.getDouble("ascent").toFloat())
-            trail.writeTitle(obj.optString("surface"))
+                trail.partner = history
+            trail.rating = obj.getDouble("ascent").toFloat()
+            trail.vehicle = obj.optString("surface")
 
             val overview = obj.optString("overview")
             if (overview != null && !overview.isEmpty())
-                trail.writeOverview(overview)
+                trail.brand = overview
             val needToKnow = obj.optString("needToKnow")
             if (needToKnow != null && !needToKnow.isEmpty())
-                trail.writeModel(needToKnow)
-            trail.writeFavorite(obj.optInt("family") == 1)
+                trail.model = needToKnow
+            trail.favorite = obj.optInt("family") == 1
             val familyNotes = obj.optString("familyNotes")
             if (familyNotes != null && !familyNotes.isEmpty())
-                trail.writeEndedAt(familyNotes)
-            trail.writeAverageSpeed(obj.optDouble("gradeMax").toFloat())
+                trail.endedAt = familyNotes
+            trail.averageSpeed = obj.optDouble("gradeMax").toFloat()
             val floraFauna = obj.optString("floraFauna")
             if (floraFauna != null && !floraFauna.isEmpty())
-                trail.writeReportUrl(floraFauna)
+                trail.reportUrl = floraFauna
             val trailRunNotes = obj.optString("trailRunNotes")
             if (trailRunNotes != null && !trailRunNotes.isEmpty())
-                trail.writeTrip(trailRunNotes)
-            trail.writeMaxSpeed(obj.getDouble("descent").toFloat())
+                trail.endTime = trailRunNotes
+            trail.maxSpeed = obj.getDouble("descent").toFloat()
             val type = obj.optString("trailOrRide")
             val trailAndRide = obj.optInt("trailAndRide") == 1
             // "Featured Ride" sets locked and clears the favorite flag. Any other value, including
             // the empty string from an absent key, does the reverse. A trailAndRide of 1 then sets
             // both to true.
             if (type != null) {
-                trail.writeLocked(type == "Featured Ride")
-                trail.writeFavoriteFlag(type != "Featured Ride")
+                trail.locked = type == "Featured Ride"
+                trail.paused = type != "Featured Ride"
                 if (trailAndRide) {
-                    trail.writeLocked(true)
-                    trail.writeFavoriteFlag(true)
+                    trail.locked = true
+                    trail.paused = true
                 }
             }
             return trail
