@@ -24,7 +24,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
     var listener: GemSelectionListener? = null
     private var selectedMarker: Marker? = null
     private var pendingGemId: Int? = null
-    val markersById = MarkerMap<Int, Marker>()
+    val markersById = BidirectionalCache<Int, Marker>()
 
     /**
      * Held for the layer's lifetime. queryGems returns null when it is null.
@@ -109,7 +109,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
 
     fun selectGem(gemId: Int) {
         // Selects at once if the marker exists, otherwise defers until onCameraMove creates it.
-        markersById.get(gemId)?.let { selectMarker(it) } ?: setPendingGemId(gemId)
+        markersById.getValueForKey(gemId)?.let { selectMarker(it) } ?: setPendingGemId(gemId)
     }
 
     fun deselectMarker() {
@@ -127,7 +127,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
     fun selectMarker(marker: Marker) {
         selectedMarker = marker
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker_selected))
-        listener?.onGemSelected(markersById.getKey(marker))
+        listener?.onGemSelected(markersById.getKeyForValue(marker))
     }
 
     companion object {

@@ -33,8 +33,8 @@ class PhotoMarkerOverlay(
 
     var selectionListener: PhotoSelectionListener? = null
 
-    private val markersById = MarkerMap<Int, Marker>()
-    private val photoMarkersById = MarkerMap<Int, PhotoMarkerTarget>()
+    private val markersById = BidirectionalCache<Int, Marker>()
+    private val photoMarkersById = BidirectionalCache<Int, PhotoMarkerTarget>()
 
     private val iconGenerator = IconGenerator(context, selectedIconId)
 
@@ -46,7 +46,7 @@ class PhotoMarkerOverlay(
      */
     var pendingSelectionId: Int? = null
 
-    val markers get() : MarkerMap<Int, Marker> {
+    val markers get() : BidirectionalCache<Int, Marker> {
         return this.markersById
     }
 
@@ -61,9 +61,9 @@ class PhotoMarkerOverlay(
      */
     override fun onMarkerClick(marker: Marker): Boolean {
         if (markersById.containsValue(marker)) {
-            val id = markersById.getKey(marker)
+            val id = markersById.getKeyForValue(marker)
             if (id != null) {
-                val p = photoMarkersById.get(id)
+                val p = photoMarkersById.getValueForKey(id)
                 if (p != null) {
                     selectMarker(p)
                 }
@@ -154,7 +154,7 @@ class PhotoMarkerOverlay(
         // The selected key is read before the maps are cleared because getKey needs the entry; the
         // selection is then put back under it.
         val selectedItem = if (selectedMarker != null) {
-            photoMarkersById.getKey(selectedMarker!!)
+            photoMarkersById.getKeyForValue(selectedMarker!!)
         }
         else {
             null

@@ -27,7 +27,7 @@ import util.DensityUtils
  * Track symbols shown at zoom 14 and up, keyed by codeText; below that every marker is cleared.
  */
 class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(context, map) {
-    private val markersById = MarkerMap<String, Marker>()
+    private val markersById = BidirectionalCache<String, Marker>()
 
     var listener : SymbolSelectionListener? = null
     var selectedMarker : Marker? = null
@@ -40,7 +40,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
      * place.
      */
     var selectedSymbolId: String? = null
-    val markers get() : MarkerMap<String, Marker> {
+    val markers get() : BidirectionalCache<String, Marker> {
         return this.markersById
     }
 
@@ -142,7 +142,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
      * the current one in place.
      */
     fun selectMarker(marker: Marker) {
-        val id = markersById.getKey(marker)
+        val id = markersById.getKeyForValue(marker)
         if (id != null) {
             val s = findSymbolById(id)
             if (s != null) {
@@ -165,7 +165,7 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
      */
     fun deselectMarker() {
         if (selectedMarker != null) {
-            val id = markersById.getKey(selectedMarker!!)
+            val id = markersById.getKeyForValue(selectedMarker!!)
             if (id != null) {
                 val s = findSymbolById(id)
                 if (s != null) {
