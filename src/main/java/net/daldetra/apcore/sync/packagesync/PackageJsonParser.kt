@@ -38,7 +38,7 @@ object PackageJsonParser {
         val result = Category()
         result.id = id
         result.name = name
-        result.label = avatar
+        result.summary = avatar
 
         return result
     }
@@ -271,11 +271,11 @@ object PackageJsonParser {
         photo.x = obj.getInt("x")
         photo.y = obj.getInt("y")
         photo.description = obj.getString("attribution")
-        photo.mapUrl = obj.getString("urlMedium")
+        photo.secondaryPath = obj.getString("urlMedium")
         photo.slug = obj.getString("urlSqareSmall")
         photo.setDistanceKm(obj.getDouble("scoreAvg").toFloat())
         photo.setDifficulty(obj.getInt("scoreCount"))
-        photo.author = obj.getString("submittedBy")
+        photo.primaryPath = obj.getString("submittedBy")
         photo.minutes = obj.getInt("sortPos")
 
         return photo

@@ -142,11 +142,11 @@ class PackageParsers {
             photo.x = obj.getInt("x")
             photo.y = obj.getInt("y")
             photo.description = obj.getString("attribution")
-            photo.mapUrl = obj.getString("uriMedium")
+            photo.secondaryPath = obj.getString("uriMedium")
             photo.slug = obj.getString("uriSqareSmall")
             photo.setDistanceKm(obj.getDouble("scoreAvg").toFloat())
             photo.setDifficulty(obj.getInt("scoreCount"))
-            photo.author = obj.getString("submittedBy")
+            photo.primaryPath = obj.getString("submittedBy")
             photo.minutes = photo.computeScore()
             return photo
         }
