@@ -1,9 +1,9 @@
 package net.daldetra.apcore
 
 import app.model.Ride
-import tasks.Task
-import tasks.TaskListener
-import tasks.TaskResult
+import app.download.BaseTask
+import app.download.TaskListener
+import app.download.TaskResult
 import io.realm.kotlin.where
 import java.util.ArrayList
 import java.util.Date
@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch
 /**
  * Always counts down the latch and calls onError, with null on success.
  */
-class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneSignal: CountDownLatch, listener: TaskListener) : Task(doneSignal, listener) {
+class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneSignal: CountDownLatch, listener: TaskListener) : BaseTask(doneSignal, listener) {
     override fun call(): TaskResult {
         val result = TaskResult(this)
 
@@ -44,7 +44,7 @@ class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneS
                         // A condition is matched to a trail by its score. Conditions with no
                         // matching trail are dropped.
                         if (trail != null) {
-                            trail.conditions.add(condition)
+                            trail.points.add(condition)
                             // Restamping keeps the trail from being stale for the next 24 hours.
                             trail.date = Date()
                         }
@@ -62,13 +62,13 @@ class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneS
                 }
             }
         } catch (ex: Exception) {
-            result.error = ex
+            result.exception = ex
         }
 
         // countDown releases the awaiting task.
-        complete(result.error)
+        error = result.exception
         doneSignal.countDown()
-        listener.onError(this, result.error)
+        listener.onTaskComplete(this, result.exception)
         return result
     }
 }

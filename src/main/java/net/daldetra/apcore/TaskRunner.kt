@@ -1,8 +1,8 @@
 package net.daldetra.apcore
 
-import tasks.AwaitTask
-import tasks.Task
-import tasks.TaskListener
+import app.download.BlockingTask
+import app.download.BaseTask
+import app.download.TaskListener
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -21,30 +21,30 @@ object TaskRunner {
         val doneSignal = CountDownLatch(1)
         // Synchronized because it is written and read on different pool threads.
         val errors = Collections.synchronizedList(mutableListOf<Exception>())
-        val awaitTask = AwaitTask(doneSignal, FirstErrorListener(errors, completion))
+        val awaitTask = BlockingTask(doneSignal, FirstErrorListener(errors, completion))
         val loadTask = LoadTrailsTask(ids, doneSignal, ErrorCollector(errors))
         executor.submit(loadTask)
         executor.submit(awaitTask)
     }
 
     class ErrorCollector(private val errors: MutableList<Exception>) : TaskListener {
-        override fun onProgress(progress: Float, task: Task) {}
-        override fun onError(task: Task, e: Exception?) {
+        override fun onTaskProgress(progress: Float, task: BaseTask) {}
+        override fun onTaskComplete(task: BaseTask, e: Exception?) {
             e?.let {
                 errors.add(it)
             }
         }
-        override fun onComplete(task: Task) {}
+        override fun onTaskStart(task: BaseTask) {}
         override fun isCancelled(): Boolean = false
     }
 
     class FirstErrorListener(private val errors: List<Exception>, private val completion: (Exception?) -> Unit): TaskListener {
-        override fun onProgress(progress: Float, task: Task) {}
-        override fun onError(task: Task, e: Exception?) {
+        override fun onTaskProgress(progress: Float, task: BaseTask) {}
+        override fun onTaskComplete(task: BaseTask, e: Exception?) {
             // Ignores e and reports the first collected error.
             completion(errors.firstOrNull())
         }
-        override fun onComplete(task: Task) {}
+        override fun onTaskStart(task: BaseTask) {}
         override fun isCancelled(): Boolean = false
     }
 }
