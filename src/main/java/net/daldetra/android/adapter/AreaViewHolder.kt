@@ -145,7 +145,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun formatTrailMiles(p: Package): String {
         val formatter = NumberFormat.getIntegerInstance()
         formatter.isGroupingUsed = true
-        val numberOfMiles = formatter.format(p.trailLength / 1609.34)
+        val numberOfMiles = formatter.format(p.lengthOfAllTrails / 1609.34)
         return "$numberOfMiles miles of trail"
     }
 

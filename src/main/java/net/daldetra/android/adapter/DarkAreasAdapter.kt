@@ -43,9 +43,15 @@ class DarkAreasAdapter(context: Context, areas: RealmResults<Package>?, listener
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == BaseAreasAdapter.ViewType.Header.id) {
             val view = LayoutInflater.from(context).inflate(R.layout.areas_header, parent, false)
-            DarkHeaderViewHolder(view)
+            AreasHeaderViewHolder(view)
         } else {
             super.onCreateViewHolder(parent, viewType)
         }
     }
+
+    /**
+     * Whether the installed list is being edited; AreasController keeps it across view state
+     * saves.
+     */
+    var editMode = false
 }

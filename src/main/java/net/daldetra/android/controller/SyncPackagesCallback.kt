@@ -13,7 +13,7 @@ internal class SyncPackagesCallback(private val controller: FirstLaunchControlle
         // Old files are removed only when the sync was an area update, and before the state
         // changes.
         if (controller.state == FirstLaunchController.State.UpdatingAreas) {
-            controller.deleteOldFiles()
+            controller.removeOldFiles()
         }
 
         // The state change runs on the UI thread; if there is no activity, the state is left

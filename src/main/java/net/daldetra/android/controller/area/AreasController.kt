@@ -14,7 +14,7 @@ import com.hikingproject.android.R
 
 import app.model.Package
 
-import extensions.packageStatus
+import utils.PackageStateUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -24,11 +24,11 @@ import io.realm.Realm
 import oc.PhotoMenu
 
 import net.daldetra.android.APScreen
-import net.daldetra.android.adapter.AreaSectionAdapter
+import net.daldetra.android.adapter.HeaderAreasAdapter
 import net.daldetra.android.adapter.AreaViewHolder
 import net.daldetra.android.adapter.BaseAreasAdapter
-import net.daldetra.android.adapter.InstalledAreasAdapter
-import net.daldetra.android.controller.AreaSelectedEvent
+import net.daldetra.android.adapter.DarkAreasAdapter
+import net.daldetra.android.controller.PackageEvent
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
@@ -39,19 +39,19 @@ import org.greenrobot.eventbus.EventBus
 
 import timber.log.Timber
 
-class AreasController : BaseController(), BaseAreasAdapter.Listener {
+class AreasController : BaseController(), BaseAreasAdapter.AreaClickListener {
     private var recyclerView: RecyclerView? = null
     private var realm: Realm? = null
     private var concatAdapter: ConcatAdapter? = null
-    private var installedAdapter: InstalledAreasAdapter? = null
-    private var availableAdapter: AreaSectionAdapter? = null
-    private var internationalAdapter: AreaSectionAdapter? = null
+    private var installedAdapter: DarkAreasAdapter? = null
+    private var availableAdapter: HeaderAreasAdapter? = null
+    private var internationalAdapter: HeaderAreasAdapter? = null
     private var editMode = false
     private val subscriptions = CompositeDisposable()
 
     override val screen: PhotoMenu get() = APScreen.Areas
 
-    override fun hasCustomBehavior(): Boolean = false
+    override fun custom_getIsTabbed(): Boolean = false
 
     override fun onAttach(view: View) {
         super.onAttach(view)
@@ -61,7 +61,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
     }
 
     override fun onAreaSelected(areaId: Int) {
-        EventBus.getDefault().post(AreaSelectedEvent(areaId))
+        EventBus.getDefault().post(PackageEvent(areaId))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
@@ -101,11 +101,11 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
             Timber.e(ex, "Error clearing composite subscription")
         }
 
-        installedAdapter?.release()
+        installedAdapter?.clearSubscriptions()
         installedAdapter = null
-        availableAdapter?.release()
+        availableAdapter?.clearSubscriptions()
         availableAdapter = null
-        internationalAdapter?.release()
+        internationalAdapter?.clearSubscriptions()
         internationalAdapter = null
         concatAdapter = null
         recyclerView?.adapter = null
@@ -127,7 +127,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
         // Installed areas exclude packages that are merely Available or waiting for deletion, and,
         // like the US and international sections, packages with no trails or zero total trail
         // length.
-        installedAdapter = InstalledAreasAdapter(activity, null, this)
+        installedAdapter = DarkAreasAdapter(activity, null, this)
         realm?.where(Package::class.java)
                 ?.notEqualTo("rawState", PackageState.Available.value)
                 ?.notEqualTo("rawState", PackageState.PendingDelete.value)
@@ -142,21 +142,21 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.filter { it.isValid }
                 ?.filter { it.isLoaded }
-                ?.subscribe { installed -> installedAdapter?.updateAreas(installed) }
+                ?.subscribe { installed -> installedAdapter?.areas = installed }
                 ?.let { subscription = it }
 
         subscription?.let { subscriptions.add(it) }
         // The edit mode restored in onRestoreViewState is applied here, since the installed
         // adapter is recreated on every load.
         installedAdapter?.let {
-            it.setEditMode(editMode)
+            it.editMode = editMode
             adapter.addAdapter(it)
         }
 
         // The US section holds every area with trails whose intl flag is false, sorted by title,
         // whatever its install state, so an installed area also appears here.
-        availableAdapter = AreaSectionAdapter(activity.getString(R.string.us_areas), activity, null, this).apply {
-            setTheme(AreaViewHolder.Theme.Light)
+        availableAdapter = HeaderAreasAdapter(activity.getString(R.string.us_areas), activity, null, this).apply {
+            theme = AreaViewHolder.Theme.Light
         }
         var subscription2: Disposable? = null
         realm?.where(Package::class.java)
@@ -173,17 +173,17 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.filter { it.isLoaded }
                 ?.filter { it.isValid }
-                ?.subscribe { available -> availableAdapter?.updateAreas(available) }
+                ?.subscribe { available -> availableAdapter?.areas = available }
                 ?.let { subscription2 = it }
 
         subscription2?.let { subscriptions.add(it) }
         availableAdapter?.let { adapter.addAdapter(it) }
 
         // The international section mirrors the US one with intl set to true.
-        internationalAdapter = AreaSectionAdapter(activity.getString(R.string.international_areas),
+        internationalAdapter = HeaderAreasAdapter(activity.getString(R.string.international_areas),
                 activity,
                 null,
-                this).apply { setTheme(AreaViewHolder.Theme.Light) }
+                this).apply { theme = AreaViewHolder.Theme.Light }
         var subscription3: Disposable? = null
         realm?.where(Package::class.java)
                 ?.greaterThan("numTrails", 0)
@@ -199,7 +199,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.filter { it.isLoaded }
                 ?.filter { it.isValid }
-                ?.subscribe { international -> internationalAdapter?.updateAreas(international) }
+                ?.subscribe { international -> internationalAdapter?.areas = international }
                 ?.let { subscription3 = it }
 
         subscription3?.let { subscriptions.add(it) }
@@ -216,10 +216,10 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { res ->
                     // number of packages whose status is not Errored
-                    val erroredStatuses = res.filter { i -> i.packageStatus() != PackageStatus.Errored }.size
+                    val erroredStatuses = res.filter { i -> PackageStateUtils.getStatus(i) != PackageStatus.Errored }.size
                     // Despite the variable name, the count is of packages whose status is anything
                     // other than Errored.
-                    installedAdapter?.updatePackageCount(erroredStatuses)
+                    installedAdapter?.headerCount = erroredStatuses
                 }
                 ?.let { subscription4 = it }
 
@@ -234,7 +234,7 @@ class AreasController : BaseController(), BaseAreasAdapter.Listener {
         super.onSaveViewState(view, outState)
         // The mode is read back from the adapter rather than the field, because the user can
         // toggle it inside the adapter; with no adapter it saves false.
-        outState.putBoolean(EDIT_MODE_KEY, installedAdapter?.isEditMode() ?: false)
+        outState.putBoolean(EDIT_MODE_KEY, installedAdapter?.editMode ?: false)
     }
 
     companion object {
