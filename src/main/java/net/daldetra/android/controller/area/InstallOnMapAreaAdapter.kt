@@ -9,13 +9,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
-import ixranix.IxraNixData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import logging.Logger
-import app.model.PackageRecord
+import app.model.Package
 import net.daldetra.android.adapter.AreaViewHolder
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.widget.PopupLayout
@@ -24,9 +23,7 @@ import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
-import records.getState
-import records.getStatus
-import records.setState
+import utils.PackageStateUtils
 import kotlin.math.ln
 import kotlin.math.pow
 
@@ -36,7 +33,7 @@ import kotlin.math.pow
  */
 class InstallOnMapAreaAdapter(private val context: Context, private val callbacks: InstallOnMapCallbacks):
     RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-    AreaViewHolder.ActionListener {
+    AreaViewHolder.AreaActionListener {
 
     interface InstallOnMapCallbacks {
         fun onDialogClosed()
@@ -57,12 +54,14 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
         }
     }
 
-    private var packageData: IxraNixData? = null
+    private var packageData: AreaResult? = null
 
     private val subscriptions = CompositeDisposable()
     var dialogLayout: PopupLayout? = null
         private set
     var dialogView: View? = null
+        private set
+    var headerView: View? = null
         private set
 
     /**
@@ -82,13 +81,13 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
      * Marks the package Selected in its own transaction, then starts a sync; the sync runs in
      * finally so it is attempted even if the update throws.
      */
-    override fun packageDownloadSelected(packageId: Int) {
+    override fun onDownload(packageId: Int) {
         var realm: Realm? = null
         try {
             realm = AppCore.openPackageRealm()
             realm.beginTransaction()
-            realm.where(PackageRecord::class.java).equalTo("id", packageId).findFirst()?.let { pp ->
-                pp.setState(PackageState.Selected)
+            realm.where(Package::class.java).equalTo("id", packageId).findFirst()?.let { pp ->
+                PackageStateUtils.setState(pp, PackageState.Selected)
             }
             realm.commitTransaction()
         } finally {
@@ -97,17 +96,17 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
         }
     }
 
-    override fun onGotoClick(packageId: Int) {
+    override fun onGoto(packageId: Int) {
         callbacks.onPackageCancel(packageId)
     }
 
-    override fun onUpdateClick(packageId: Int) {
+    override fun onUpdate(packageId: Int) {
     }
 
-    override fun onDeleteClick(packageId: Int) {
+    override fun onDelete(packageId: Int) {
     }
 
-    fun setData(data: IxraNixData) {
+    fun setData(data: AreaResult) {
         clearSubscriptions()
         packageData = data
 
@@ -150,11 +149,11 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
 
                     // State and id are captured at bind time, so the click acts on the state
                     // shown, not any later one.
-                    val pkgState = pkg.getState()
+                    val pkgState = PackageStateUtils.getState(pkg)
                     val pkgId = pkg.id
                     holder.actionButton.setOnClickListener {
                         if (pkgState == PackageState.Available) {
-                            packageDownloadSelected(pkgId)
+                            onDownload(pkgId)
                         } else {
                             callbacks.onPackageCancel(pkgId)
                         }
@@ -162,6 +161,7 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
                 }
             } else if (holder is HeaderViewHolder) {
 
+                headerView = holder.itemView
                 holder.allAreasButton.setOnClickListener { callbacks.onAllAreasClicked() }
             } else if (holder is AreaViewHolder) {
 
@@ -170,11 +170,11 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
                     val calcPosition = position - 2
                     try {
                         holder.bind(
-                            page = pages[calcPosition],
-                            isFirst = calcPosition == 0,
-                            isLast = calcPosition == pages.size - 1,
+                            p = pages[calcPosition],
+                            isFirstItem = calcPosition == 0,
+                            isLastItem = calcPosition == pages.size - 1,
                             theme = AreaViewHolder.Theme.Light,
-                            actionListener = this
+                            callbacks = this
                         )?.let { d ->
                             subscriptions.add(d)
                         }
@@ -195,7 +195,7 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
         return when (type) {
             ViewType.Dialog -> DialogViewHolder(inflater.inflate(R.layout.install_dialog_item, parent, false))
             ViewType.Header -> HeaderViewHolder(inflater.inflate(R.layout.install_on_map_header, parent, false))
-            ViewType.Row -> AreaViewHolder(itemView = inflater.inflate(R.layout.area_item, parent, false))
+            ViewType.Row -> AreaViewHolder(view = inflater.inflate(R.layout.area_item, parent, false))
         }
     }
 
@@ -217,10 +217,10 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
         private var progressSubscription: Disposable? = null
 
 
-        fun bind(record: PackageRecord): Disposable? {
+        fun bind(record: Package): Disposable? {
             packageId = record.id
 
-            totalBytes = record.totalBytes
+            totalBytes = record.size
 
             statusView.text = view.context.getString(R.string.install_area_dialog_desc)
             titleView.text = getTitleText(record)
@@ -243,7 +243,7 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
 
             // Only a package with a running sync task gets live progress; otherwise the bar stays
             // static.
-            PackageSyncManager.findPackageTask(record.id)?.let { task ->
+            PackageSyncManager.findTaskById(record.id)?.let { task ->
                 progressSubscription = task.asObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { f ->
                     val progress = (f * 100).toInt()
 
@@ -258,11 +258,11 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
         }
 
         /// Get the appropriate button label text for the package, or null if the button should be hidden
-        fun getActionText(record: PackageRecord): String? =
-            if (PackageState.Available == record.getState()) {
+        fun getActionText(record: Package): String? =
+            if (PackageState.Available == PackageStateUtils.getState(record)) {
                 view.context.getString(R.string.download_all_package, record.title)
-            } else if (PackageState.Selected == record.getState()) {
-                when (record.getStatus()) {
+            } else if (PackageState.Selected == PackageStateUtils.getState(record)) {
+                when (PackageStateUtils.getStatus(record)) {
                     // A null status here means the Selected package has no active status, and the
                     // user is offered to explore it.
                     null -> "Explore ${record.title}"
@@ -284,12 +284,12 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
             return String.format("%.1f %sB", bytes / unit.toDouble().pow(exp.toDouble()), pre)
         }
 
-        fun getTitleText(record: PackageRecord): String {
-            return if (PackageState.Available == record.getState()) {
+        fun getTitleText(record: Package): String {
+            return if (PackageState.Available == PackageStateUtils.getState(record)) {
                 return record.title
-            } else if (PackageState.Selected == record.getState()) {
+            } else if (PackageState.Selected == PackageStateUtils.getState(record)) {
 
-                when (record.getStatus()) {
+                when (PackageStateUtils.getStatus(record)) {
                     null -> "Download Complete"
                     PackageStatus.Installing -> "Downloading ${record.title}"
                     PackageStatus.Errored -> "Download Error"

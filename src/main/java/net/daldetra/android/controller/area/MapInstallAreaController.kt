@@ -19,18 +19,18 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.home.HomeController
-import net.daldetra.android.controller.home.PanelHost
-import net.daldetra.android.controller.home.PanelListener
+import net.daldetra.android.controller.home.SlidingPanelController
+import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
 import oc.PhotoMenu
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.models.toAndroidLocation
-import util.BundleBuilder
+import app.measure.BundleBuilder
 import kotlin.math.max
 import kotlin.math.min
 
-class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
+class MapInstallAreaController(args: Bundle): BaseController(args), SlidingPanelController {
 
     companion object {
         private val dialogTransKey = "MapInstallAreaController.DIALOG_TRANS"
@@ -57,7 +57,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
     private var dataSubscription : Disposable? = null
     private var statusSubscription : Disposable? = null
 
-    private var host: PanelListener? = null
+    private var host: SlidingPanelListener? = null
     private var initialOffset: Int = 0
     private var contentView: View? = null
 
@@ -65,15 +65,15 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         return APScreen.InstallAreaMap
     }
 
-    override fun getPanelState(): SlidingUpPanelLayout.PanelState {
+    override val initialPanelState: SlidingUpPanelLayout.PanelState get() {
         return SlidingUpPanelLayout.PanelState.EXPANDED
     }
 
-    override fun getInitialOffset(): Int {
+    override val panelMaxHeight: Int get() {
         return initialOffset
     }
 
-    override fun getContentView(): View? {
+    override val slidingView: View? get() {
         return contentView
     }
 
@@ -85,7 +85,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         realm = AppCore.openDataRealm()
         // recyclerView is set in onCreateView, which must run first. A host that is attached later
         // never receives it from this call.
-        host?.onScrollableViewReady(recyclerView)
+        host?.setSlidingView(recyclerView)
 
         loadData()
     }
@@ -96,7 +96,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
     fun disposeSubscriptions() {
         dataSubscription?.ensureAttached()
         statusSubscription?.ensureAttached()
-        adapter.release()
+        adapter.clearSubscriptions()
     }
 
     override fun onDetach(view: View) {
@@ -105,11 +105,11 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         realm.close()
     }
 
-    override fun setHost(host: PanelListener?) {
+    override fun setPanelListener(host: SlidingPanelListener?) {
         this.host = host
     }
 
-    fun getHost(): PanelListener? {
+    fun getHost(): SlidingPanelListener? {
         return host
     }
 
@@ -145,7 +145,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
                 scrollOffset += dy
 
                 adapter.let {
-                    val overlayView = it.overlayView ?: return
+                    val overlayView = it.dialogView ?: return
                     val headerHeight = it.headerView?.height ?: 0
 
                     overlayView.translationY = scrollOffset.toFloat()
@@ -171,19 +171,19 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
 
         toolbar = view.findViewById(R.id.list_dialog_toolbar)
         toolbar.setToolbarBackgroundColor(ContextCompat.getColor(container.context, R.color.colorPrimary))
-        toolbar.barVisibility = 1.0f
+        toolbar.setBarVisibility(1.0f)
         toolbar.titleTextView.text = resources!!.getString(R.string.other_areas)
 
-        adapter = InstallOnMapAreaAdapter(activity!!, object : InstallOnMapAreaAdapter.Callback {
-            override fun onItemClicked(id: Int) {
+        adapter = InstallOnMapAreaAdapter(activity!!, object : InstallOnMapAreaAdapter.InstallOnMapCallbacks {
+            override fun onPackageCancel(id: Int) {
                 listener?.onItemClicked(id)
             }
 
-            override fun onDownload() {
+            override fun onAllAreasClicked() {
                 listener?.onDownload()
             }
 
-            override fun onClose() {
+            override fun onDialogClosed() {
                 listener?.close()
             }
         })
@@ -196,17 +196,17 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
         super.onRestoreViewState(view, savedViewState)
         // The float defaults to 0 when no value was saved. Only the translation is restored, and
         // scrollOffset starts again from 0.
-        adapter.overlayView?.translationY = savedViewState.getFloat(dialogTransKey)
+        adapter.dialogView?.translationY = savedViewState.getFloat(dialogTransKey)
         toolbar.translationY = savedViewState.getFloat(toolbarTransKey)
     }
 
     override fun onSaveViewState(view: View, outState: Bundle) {
         super.onSaveViewState(view, outState)
-        outState.putFloat(dialogTransKey, adapter.overlayView?.translationY ?: 0.0f)
+        outState.putFloat(dialogTransKey, adapter.dialogView?.translationY ?: 0.0f)
         outState.putFloat(toolbarTransKey, toolbar.translationY)
     }
 
-    override fun onSlide(slideOffset: Float) { }
+    override fun setAnchorPoint(slideOffset: Float) { }
 
     /**
      * Combines the selected package with the other installable packages that have trails, sorted
@@ -228,7 +228,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), PanelHost {
             AreaResult(r, location?.run { o.sortedWith(DistanceComparator(this)) })
         }
         dataSubscription = data.subscribe { res: AreaResult ->
-            adapter.data = res
+            adapter.setData(res)
             // The panel state is applied after a delay so the adapter's new rows have had time to
             // lay out.
             recyclerView.postDelayed({
