@@ -31,7 +31,7 @@ import net.daldetra.android.adapter.DarkAreasAdapter
 import net.daldetra.android.controller.PackageEvent
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.aputils.models.PackageStatus
 
@@ -56,7 +56,7 @@ class AreasController : BaseController(), BaseAreasAdapter.AreaClickListener {
     override fun onAttach(view: View) {
         super.onAttach(view)
         // The Realm is opened per attach and closed in onDetach; loadData relies on it being open.
-        realm = AppCore.openDataRealm()
+        realm = AppCore.openPackageRealm()
         loadData()
     }
 

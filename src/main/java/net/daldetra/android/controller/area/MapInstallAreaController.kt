@@ -24,7 +24,7 @@ import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
 import oc.PhotoMenu
-import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.models.toAndroidLocation
 import app.measure.BundleBuilder
 import kotlin.math.max
@@ -82,7 +82,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), SlidingPanel
 
         // The realm is opened here and closed in onDetach, so every query in loadData must run between
         // these two calls.
-        realm = AppCore.openDataRealm()
+        realm = AppCore.openPackageRealm()
         // recyclerView is set in onCreateView, which must run first. A host that is attached later
         // never receives it from this call.
         host?.setSlidingView(recyclerView)
