@@ -1,19 +1,18 @@
 package app.model
 
 import app.packages.NamedItem
-import display.PhotoInfo
 import geo.GeoPoint
 import io.realm.RealmObject
 import net.daldetra.apcore.models.UserItemStatus
 import java.util.Date
 import java.util.UUID
 
-open class UserItem2 : RealmObject(), GeoPoint, PhotoInfo, StatusHolder {
+open class UserItem2 : RealmObject(), GeoPoint, app.packages.Photo, StatusHolder {
     var createdAt = Date()
 
     var name: String? = ""
     var notes: String = ""
-    var description: String = ""
+    override var description: String = ""
     var count: Int = 0
     var rank: Int = 0
 
@@ -45,30 +44,30 @@ open class UserItem2 : RealmObject(), GeoPoint, PhotoInfo, StatusHolder {
     override fun toJson(): Any {
         return if(status == UserItemStatus.New) {
             // Throws if a New item has a null name.
-            getTitle()!!
+            title!!
         } else {
-            getId()
+            id
         }
     }
 
     /**
      * The id is the order field, not a separate key.
      */
-    override fun getId(): Int {
+    override val id: Int get() {
         return order
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return name
     }
 
-    override fun getSportInfo(): NamedItem? = null
+    override val owner: NamedItem? get() = null
 
-    override fun getDescriptionText(): String? {
+    override val primaryPath: String get() {
         return description
     }
 
-    override fun getNotesText(): String? {
+    override val secondaryPath: String get() {
         return notes
     }
 }

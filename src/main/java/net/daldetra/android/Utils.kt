@@ -41,7 +41,7 @@ object Utils {
         activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_LOCATION_CODE)
     }
 
-    fun addOrRemoveTodoGem(gemId: Int, context: Context) {
+    fun toggleTodoGem(gemId: Int, context: Context) {
 
         PackageSyncManager.executePriorityWrite({
             val realm = AppCore.openDataRealm()
@@ -105,8 +105,8 @@ object Utils {
      * Adds a trail as a todo, or removes it if it already is one
      * @param trailId
      */
-    fun addOrRemoveTodoTrail(trailId: Int, context: Context) {
-        // Same toggle rules as addOrRemoveTodoGem, applied to TrailLink and the TrailTodo sync.
+    fun toggleTodoTrail(trailId: Int, context: Context) {
+        // Same toggle rules as toggleTodoGem, applied to TrailLink and the TrailTodo sync.
         PackageSyncManager.executePriorityWrite({
             val realm = AppCore.openDataRealm()
             try {
