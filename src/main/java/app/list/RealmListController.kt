@@ -68,14 +68,14 @@ abstract class RealmListController : BaseController() {
         recyclerView.layoutManager = layoutManager
     }
 
-    fun hideEmptyView() {
+    fun showContent() {
         // Only VISIBLE switches to GONE. An INVISIBLE view is left unchanged.
         if (emptyView.visibility == View.VISIBLE) {
             emptyView.visibility = View.GONE
         }
     }
 
-    fun showEmptyView() {
+    fun showEmptyState() {
         // Only GONE switches to VISIBLE. An INVISIBLE view stays hidden.
         if (emptyView.visibility == View.GONE) {
             emptyView.visibility = View.VISIBLE

@@ -121,16 +121,16 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
 
         fun bind(item: GemLog, first: Boolean, last: Boolean, showFavorites: Boolean, realm: Realm) {
             // Throws if gemRef is null; onBindViewHolder checks this before calling.
-            super.bindGem(item.gemRef!!, first, last, showFavorites, realm)
-            notesTextView.text = item.notesValue
+            super.bindGem(item.gem!!, first, last, showFavorites, realm)
+            notesTextView.text = item.notes
             if (notesTextView.text.toString().isNullOrEmpty()) {
                 notesTextView.visibility = View.GONE
             } else {
                 notesTextView.visibility = View.VISIBLE
             }
-            dateTextView.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(item.dateValue)
+            dateTextView.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(item.date)
             // The background is set on every bind, so a recycled row always shows white.
-            rowView.setBackgroundColor(ContextCompat.getColor(rowView.context, R.color.white))
+            view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.white))
         }
     }
 
@@ -145,10 +145,10 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                 val userItem = realm.where(GemLog::class.java).equalTo("gem.id", gemId).findFirst()
                 if (userItem != null) {
                     realm.beginTransaction()
-                    if (userItem.statusEnum == UserItemStatus.New) {
+                    if (userItem.status == UserItemStatus.New) {
                         userItem.deleteFromRealm()
-                    } else if (userItem.statusEnum != UserItemStatus.PendingDelete) {
-                        userItem.statusEnum = UserItemStatus.PendingDelete
+                    } else if (userItem.status != UserItemStatus.PendingDelete) {
+                        userItem.status = UserItemStatus.PendingDelete
                     }
                     realm.commitTransaction()
                 }
@@ -182,10 +182,10 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                 val userItem = realm.where(Entry::class.java).equalTo("trail.id", trailId).findFirst()
                 if (userItem != null) {
                     realm.beginTransaction()
-                    if (userItem.statusEnum == UserItemStatus.New) {
+                    if (userItem.status == UserItemStatus.New) {
                         userItem.deleteFromRealm()
-                    } else if (userItem.statusEnum != UserItemStatus.PendingDelete) {
-                        userItem.statusEnum = UserItemStatus.PendingDelete
+                    } else if (userItem.status != UserItemStatus.PendingDelete) {
+                        userItem.status = UserItemStatus.PendingDelete
                     }
                     realm.commitTransaction()
                 }
@@ -210,7 +210,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
     fun openTrail(position: Int) = Utils.toggleTodoTrail(position, context.applicationContext)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val sectionedItemPosition = sectionedItem(position)
+        val sectionedItemPosition = getSectionedItem(position)
         // Without a section position there is nothing to bind, so the row keeps whatever content
         // it had.
         if (sectionedItemPosition == null) {
@@ -233,14 +233,14 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                         item,
                         sectionedItemPosition.index == 1,
                         sectionedItemPosition.index == sectionedItemPosition.section.items.size,
-                        showFavorites,
+                        isEditing,
                         realm
                     )
                     // Id and bounds are read into locals now, so the click handlers below use
                     // these values.
                     val trailId: Int = trail.id
                     val latLngBounds: LatLngBounds = trail.toLatLngBounds()
-                    holder.rowView.setOnClickListener {
+                    holder.view.setOnClickListener {
                         dismissKeyboard()
                         EventBus.getDefault().post(TrailEvent(trailId, latLngBounds))
                     }
@@ -253,18 +253,18 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                 if (!itemBound) Logger.warn("CheckinAdapter.onBindViewHolder trail null")
             } else if (holder is GemCheckinViewHolder) {
                 val item = sectionedItemPosition.section.items[sectionedItemPosition.index - 1] as GemLog
-                val gem: Gem? = item.gemRef
+                val gem: Gem? = item.gem
                 if (gem != null) {
                     itemBound = true
                     holder.bind(
                         item,
                         sectionedItemPosition.index == 1,
                         sectionedItemPosition.index == sectionedItemPosition.section.items.size,
-                        showFavorites,
+                        isEditing,
                         realm
                     )
                     val id: Int = gem.id
-                    holder.rowView.setOnClickListener {
+                    holder.view.setOnClickListener {
                         dismissKeyboard()
                         EventBus.getDefault().post(GemEvent(id, gem.toLatLng()))
                     }
@@ -280,7 +280,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The when covers every ViewType, so each value maps to one layout and holder type.
-        return when (ViewType.fromValue(viewType)) {
+        return when (ViewType.fromValue(viewType)!!) {
             ViewType.Header -> {
                 val headerView = LayoutInflater.from(context)
                     .inflate(R.layout.list_header_item, parent, false)

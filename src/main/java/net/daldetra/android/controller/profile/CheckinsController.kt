@@ -1,12 +1,12 @@
 package net.daldetra.android.controller.profile
 
 import android.view.View
-import net.daldetra.android.controller.base.BaseController
+import app.list.RealmListController
 import io.reactivex.Flowable
 import io.realm.RealmResults
 import logging.Logger
-import app.model.ActivityEntry
-import app.model.UserItemRecord
+import app.model.Entry
+import app.model.GemLog
 import net.daldetra.android.APScreen
 import net.daldetra.android.ensureAttached
 import net.daldetra.apcore.AppCore
@@ -14,17 +14,17 @@ import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
 import oc.PhotoMenu
 
-class CheckinsController : BaseController() {
+class CheckinsController : RealmListController() {
 
     override val screen: PhotoMenu get() {
         return APScreen.Checkins
     }
 
-    override val isHomeEnabled: Boolean
+    val isHomeEnabled: Boolean
         get() = false
 
-    override val description: String
-        get() {
+    override fun getEmptyMessage(): String
+        {
             return when (AppCore.sport) {
                 Sport.Bike -> "Keep track of where your bike has taken you. Have fun and be safe!"
                 Sport.Run -> "Keep track of where your running shoes have taken you. Have fun and be safe!"
@@ -34,11 +34,11 @@ class CheckinsController : BaseController() {
             }
         }
 
-    override val title = "Pin the Map with a Check-In"
+    override fun getEmptyTitle() = "Pin the Map with a Check-In"
     private var subtitle = ""
     lateinit var adapter: CheckinAdapter
 
-    data class CheckinContainer(val gems: RealmResults<UserItemRecord>, val trails: RealmResults<ActivityEntry>)
+    data class CheckinContainer(val gems: RealmResults<GemLog>, val trails: RealmResults<Entry>)
 
     /**
      * The adapter must exist before query(), since each emission writes into it.
@@ -51,11 +51,11 @@ class CheckinsController : BaseController() {
         query()
     }
 
-    override fun query() {
-        val gemsPending = realm.where(UserItemRecord::class.java)
+    fun query() {
+        val gemsPending = realm.where(GemLog::class.java)
             .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
 
-        val trailsPending = realm.where(ActivityEntry::class.java)
+        val trailsPending = realm.where(Entry::class.java)
             .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
 
         // Combines the two live result sets, so any change to either list re-emits both and the
@@ -66,9 +66,9 @@ class CheckinsController : BaseController() {
         ) { gems, trails -> CheckinContainer(gems, trails) }
 
         // Any earlier subscription is tied to the view's attachment before the new one is added.
-        disposable?.ensureAttached()
+        subscription?.ensureAttached()
 
-        addDisposable(
+        subscription = (
             flowable
                 .doOnError { e -> Logger.error(e, "Error in Flowable for gems & trails in CheckinsController.query") }
                 .subscribe { container ->

@@ -63,8 +63,8 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
                 val trailId = focusTrail.id
                 val bounds = focusTrail.toLatLngBounds()
 
-                holder.cardView.setOnClickListener { _ ->
-                    collapseSwipeMenu()
+                holder.view.setOnClickListener { _ ->
+                    dismissKeyboard()
                     EventBus.getDefault().post(TrailEvent(trailId, bounds))
                 }
 
@@ -76,12 +76,12 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
             }
         } else if (holder is GemViewHolder) {
             val focusTodo = sectionedPosition.section.items[sectionedPosition.index-1] as GemIdEntry
-            focusTodo.gemRef?.let { focusGem ->
+            focusTodo.gem?.let { focusGem ->
                 holder.bindGem(focusGem, sectionedPosition.index==1, sectionedPosition.index==sectionedPosition.section.items.size, isEditing, realm)
                 val gemId = focusGem.id
 
-                holder.cardView.setOnClickListener { _ ->
-                    collapseSwipeMenu()
+                holder.view.setOnClickListener { _ ->
+                    dismissKeyboard()
                     EventBus.getDefault().post(GemEvent(gemId, focusGem.toLatLng()))
                 }
 
@@ -96,7 +96,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The when covers every ViewType, so every view type gets a holder.
-        return when (ViewType.fromValue(viewType)) {
+        return when (ViewType.fromValue(viewType)!!) {
             ViewType.Header -> {
                 val headerView = LayoutInflater.from(context).inflate(R.layout.list_header_item, parent, false)
                 TrailListAdapter.HeaderViewHolder(headerView)
@@ -118,9 +118,9 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         if(holder is TrailViewHolder) {
-            holder.recycle()
+            holder.disposeSubscription()
         } else if(holder is GemViewHolder) {
-            holder.recycle()
+            holder.disposeSubscription()
         }
     }
 
@@ -158,7 +158,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
                 successRealm.close()
             }
         }, { t ->
-            t.printStackTrace()
+            t?.printStackTrace()
         })
     }
 
@@ -193,7 +193,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
                 successRealm.close()
             }
         }, { t ->
-            t.printStackTrace()
+            t?.printStackTrace()
         })
     }
 
@@ -206,13 +206,13 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
         private var gemId = 0
 
         open fun bindGem(item: Gem, isFirst: Boolean, isLast: Boolean, showFavorite: Boolean, realm: Realm) {
-            bindGemPhoto(item, realm)
+            bindGem(item, realm)
 
             gemId = item.id
             titleView.text = item.title
-            locationView.text = item.labelText + ", " + item.subtitleText
+            locationView.text = item.label + ", " + item.subtitle
             favoriteButton.setImageResource(R.drawable.heart_selected)
-            MarginHelper.setVerticalMargins(cardView, isFirst, isLast)
+            MarginHelper.setVerticalMargins(view, isFirst, isLast)
         }
     }
 
@@ -235,16 +235,16 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
             private set
 
         fun bindTrail(item: Ride, isFirst: Boolean, isLast: Boolean, showFavorite: Boolean, realm: Realm) {
-            bindTrailPhoto(item, realm)
+            bindTrail(item, realm)
 
             trailId = item.id
             titleView.text = item.title
 
             // Length shows at most one decimal and drops a trailing zero, so 3.0 shows as "3";
             // elevation is rounded to a whole number with its unit suffix.
-            val length = lengthFormatter.formatDouble(item.laps, minDecimalPlaces = 0, maxDecimalPlaces = 1)
-            val elevation = elevationFormatter.formatDouble(item.rating, convert = true, minDecimalPlaces = 0, maxDecimalPlaces = 0)
-            lengthView.text = cardView.resources.getString(R.string.trail_length_template, length, elevation)
+            val length = lengthFormatter.formatDouble(item.laps.toDouble(), minDecimalPlaces = 0, maxDecimalPlaces = 1)
+            val elevation = elevationFormatter.formatDouble(item.rating.toDouble(), convert = true, minDecimalPlaces = 0, maxDecimalPlaces = 0)
+            lengthView.text = view.resources.getString(R.string.trail_length_template, length, elevation)
 
             difficultyImageView.setImageResource(item.toTrailDifficulty().getDifficultyIconDark())
             locationView.text = item.summary
@@ -253,7 +253,7 @@ class TodoAdapter(context: Context) : BaseUserItemAdapter<TrailLink, GemIdEntry,
             featuredView?.visibility = if (!item.deleted) { View.GONE } else { View.VISIBLE }
 
             favoriteButton.setImageResource(R.drawable.heart_selected)
-            MarginHelper.setVerticalMargins(cardView, isFirst, isLast)
+            MarginHelper.setVerticalMargins(view, isFirst, isLast)
         }
 
     }

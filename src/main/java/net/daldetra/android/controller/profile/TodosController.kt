@@ -2,8 +2,8 @@ package net.daldetra.android.controller.profile
 
 import android.view.View
 
-import app.model.NotedUserItem
-import app.model.TrailProgress
+import app.model.GemIdEntry
+import app.model.TrailLink
 
 import io.reactivex.Flowable
 
@@ -20,16 +20,16 @@ import net.daldetra.aputils.Sport
 
 import logging.Logger
 
-import net.daldetra.android.controller.base.BaseController
+import app.list.RealmListController
 
 /**
  * Lists the user's saved gems and trails. The list refreshes live as the stored records change.
  */
-class TodosController : BaseController() {
+class TodosController : RealmListController() {
 
     override val screen: PhotoMenu get() = APScreen.Todos
 
-    override fun isMapEnabled() = false
+    fun isMapEnabled() = false
 
     override fun getEmptyMessage(): String {
         val sport = AppCore.sport
@@ -45,7 +45,7 @@ class TodosController : BaseController() {
     /**
      * Throws if no sport is set.
      */
-    override fun getSearchHint() = "Find the perfect ${AppCore.sport!!.itemName} for You!"
+    override fun getEmptyTitle() = "Find the perfect ${AppCore.sport!!.itemName} for You!"
 
     private var searchQuery = ""
 
@@ -53,7 +53,7 @@ class TodosController : BaseController() {
 
     lateinit var adapter: TodoAdapter
 
-    data class TodoHolder(val gems: RealmResults<NotedUserItem>, val trails: RealmResults<TrailProgress>)
+    data class TodoHolder(val gems: RealmResults<GemIdEntry>, val trails: RealmResults<TrailLink>)
 
     // region Controller lifecycle
 
@@ -75,9 +75,9 @@ class TodosController : BaseController() {
     fun queryTodos() {
         // Items flagged PendingDelete are hidden right away, before sync runs, so a removal looks
         // immediate.
-        val queriedGems = realm.where<NotedUserItem>()
+        val queriedGems = realm.where<GemIdEntry>()
             .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
-        val queriedTrails = realm.where<TrailProgress>()
+        val queriedTrails = realm.where<TrailLink>()
             .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
 
         val gemFlowable = queriedGems.findAllAsync().asFlowable()

@@ -4,12 +4,13 @@ import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.RealmResults
 import io.realm.RealmObject
+import net.daldetra.android.Utils
 import net.daldetra.android.controller.profile.TodoMarker
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 
 abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmObject> (
-    private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val realm = AppCore.openDataRealm()
     val context2: Context get() {return context}
@@ -31,7 +32,7 @@ abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmOb
      * With sections of size 3 and 4, position 4 gives section 1, offset 1. Positions past the end
      * give null.
      */
-    fun findSectionedPosition(position: Int): SectionedPosition? {
+    fun getSectionedItem(position: Int): SectionedPosition? {
         var idx = 0
         var lastPos = -1
         for (section in sections) {
@@ -46,14 +47,14 @@ abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmOb
         return null
     }
 
-    data class SectionedPosition(val section: Section<*>, val position:Int, val sectionPosition: Int)
+    data class SectionedPosition(val section: Section<*>, val index:Int, val sectionPosition: Int)
 
     /** A titled group of results, shown as a header row followed by one row per item when not empty */
-    class Section<T : RealmObject>(val title: String, val results:RealmResults<T>, val headerViewType: ViewType, val itemViewType: ViewType) {
+    class Section<T : RealmObject>(val title: String, val items:RealmResults<T>, val headerViewType: ViewType, val itemViewType: ViewType) {
         /**
          * An empty section contributes no rows at all, header included.
          */
-        val size get() = if (results.size > 0) 1 + results.size  else 0
+        val size get() = if (items.size > 0) 1 + items.size  else 0
         fun getViewType(position: Int): ViewType? {
             if (position == 0 && size > 0) return headerViewType
             if (size > 0) return itemViewType
@@ -81,8 +82,8 @@ abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmOb
     override fun getItemViewType(position: Int): Int {
         // Both assertions assume the position lies inside a non-empty section, which holds for any
         // position below getItemCount().
-        val sectionedPosition = findSectionedPosition(position)!!
-        return sectionedPosition.section.getViewType(sectionedPosition.position)!!.value
+        val sectionedPosition = getSectionedItem(position)!!
+        return sectionedPosition.section.getViewType(sectionedPosition.index)!!.value
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
@@ -94,4 +95,8 @@ abstract class BaseUserItemAdapter<in A: RealmObject, B: RealmObject, C: RealmOb
 
     val placeholder : TodoMarker? get() {return null}
     val isLoaded get() = loaded
+
+    var isEditing = false
+
+    fun dismissKeyboard() = Utils.hideKeyboard(context)
 }
