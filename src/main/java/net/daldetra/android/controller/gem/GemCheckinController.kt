@@ -91,14 +91,14 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
     private fun showDatePicker(view: View) {
 
         val fragmentView = MaterialDialog.Builder(activity!!)
-            .z("Select Date")
-            .f(R.layout.controller_date_picker, false)
-            .w("Select")
-            .l("Cancel")
-            .s { dialog: MaterialDialog, action: DialogAction -> onDatePicked(dialog, action) }
-            .x()
+            .title("Select Date")
+            .customView(R.layout.controller_date_picker, false)
+            .positiveText("Select")
+            .negativeText("Cancel")
+            .onPositive { dialog: MaterialDialog, action: DialogAction -> onDatePicked(dialog, action) }
+            .show()
 
-        val datePicker = fragmentView.h()!!.findViewById<DatePicker>(R.id.datePicker)
+        val datePicker = fragmentView.customView!!.findViewById<DatePicker>(R.id.datePicker)
 
         // Seed the picker with the stored date so reopening shows the last chosen day.
         val calendar = Calendar.getInstance()
@@ -107,7 +107,7 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
     }
 
     private fun onDatePicked(dialog: MaterialDialog, action: DialogAction) {
-        val view = dialog.h()!!
+        val view = dialog.customView!!
         val picker = view.findViewById<View>(R.id.datePicker) as DatePicker
         val day = picker.dayOfMonth
         val month = picker.month
@@ -149,16 +149,16 @@ class GemCheckinController(args: Bundle): BaseController(args), TitledController
         showProgress()
         hideKeyboard()
 
-        PackageSyncManager.instance.executePriorityWrite({
+        PackageSyncManager.executePriorityWrite({
             val realm = AppCore.openDataRealm()
             try {
                 // If no Gem has gemId, the cast throws; the catch logs it and nothing is written.
                 val gem = realm.where(Gem::class.java).equalTo("id", gemId).findFirst() as Gem
                 val log = GemLog()
 
-                log.updateGem(gem)
-                log.updateDate(date)
-                log.updateNotes(notes)
+                log.gem = gem
+                log.date = date
+                log.notes = notes
 
                 // The transaction opens only after the lookups, so a failed lookup leaves nothing
                 // to roll back.

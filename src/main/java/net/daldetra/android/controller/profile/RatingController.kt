@@ -40,7 +40,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
         private val difficultyButtonIds = listOf(R.id.greenRadioButton, R.id.greenBlueRadioButton, R.id.blueRadioButton, R.id.blueBlackRadioButton, R.id.blackRadioButton, R.id.dblackRadioButton)
         private val difficulties = listOf(TrailDifficulty.green, TrailDifficulty.greenBlue, TrailDifficulty.blue, TrailDifficulty.blueBlack, TrailDifficulty.black, TrailDifficulty.dblack)
 
-        fun newInstance(id: Int, mode: Mode, backButtonLabel: String, listener: TrailPoint): RatingController {
+        fun newInstance(id: Int, mode: Mode, backButtonLabel: String, listener: RatingListener): RatingController {
             // This key is written as a literal here and again where backButtonLabel is read, so
             // both spellings must match.
             val args = BundleBuilder(Bundle()).putInt(idKey, id).putString(modeKey, mode.name).putString("RatingController.BACK_BUTTON_LABEL", backButtonLabel).build()
@@ -63,7 +63,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
     var mode = modeName?.let { Mode.valueOf(it) } ?: Mode.Trail
         private set
     enum class Mode { Trail, Gem }
-    var listener: TrailPoint? = null
+    var listener: RatingListener? = null
     lateinit var realm: Realm
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
@@ -182,7 +182,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
         } else if (mode == Mode.Gem) {
             val gem = realm.where(ScoreEntry::class.java).equalTo("gemId", itemId).findFirst()
             if (gem != null) {
-                setRating(gem.scoreValue.toFloat(), true)
+                setRating(gem.score.toFloat(), true)
             }
         }
     }
@@ -199,7 +199,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
         if (difficultyIndex >= 0) {
             difficulty = difficulties[difficultyIndex]
         }
-        PackageSyncManager.instance.executePriorityWrite(block = {
+        PackageSyncManager.executePriorityWrite(write = {
             val realm = AppCore.openDataRealm()
             try {
                 realm.beginTransaction()
@@ -212,7 +212,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
                     // PendingDelete.
                     if (trail == null && (rating > 0f || difficulty != null)) {
                         val newTrail = TrailScore()
-                        newTrail.id = itemId
+                        newTrail.trailId = itemId
                         newTrail.difficulty = difficulty
                         if (rating > 0f) {
                             newTrail.score = rating.toInt()
@@ -236,14 +236,14 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
                     // Gems have no difficulty, so only a rating above 0 counts as input.
                     if (gem == null && rating > 0f) {
                         val newGem = ScoreEntry()
-                        newGem.updateCount(itemId)
+                        newGem.gemId = itemId
                         if (rating > 0f) {
-                            newGem.updateScore(rating.toInt())
+                            newGem.score = rating.toInt()
                         }
                         realm.copyToRealm(newGem)
                     } else if (rating > 0f) {
                         gem?.status = UserItemStatus.New
-                        gem?.updateScore(rating.toInt())
+                        gem?.score = rating.toInt()
                     } else {
                         if (gem?.status == UserItemStatus.New) {
                             gem.deleteFromRealm()
@@ -256,7 +256,7 @@ class RatingController(args: Bundle): BaseController(args), TitledController {
             } finally {
                 realm.close()
             }
-        }, completion = { error ->
+        }, competion = { error ->
             if (error != null) {
                 Timber.e(error, "Error saving rating")
             }

@@ -55,7 +55,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
             return TrailCheckinController.TRAIL_ID_KEY
         }
 
-        fun create(trailId: Int, backButtonLabel: String, trailCheckinListener: TrailCheckinListener): TrailCheckinController {
+        fun newInstance(trailId: Int, backButtonLabel: String, trailCheckinListener: TrailCheckinListener): TrailCheckinController {
             val args = BundleBuilder(Bundle())
                     .putInt(getTrailIdKey(), trailId)
                     .putString("TrailCheckinController.BACK_BUTTON_LABEL", backButtonLabel)
@@ -114,7 +114,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
             if (trip != null) {
                 val tripMiles = trip.laps
 
-                view.findViewById<MaterialEditText>(R.id.milesEditText).setHelperText("Trail = " + distanceFormatter.formatDouble(tripMiles, true, 0, 1))
+                view.findViewById<MaterialEditText>(R.id.milesEditText).setHelperText("Trail = " + distanceFormatter.formatDouble(tripMiles.toDouble(), true, 0, 1))
             }
         } catch (e: Exception) {
             // Ignore
@@ -199,7 +199,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                         realm.close()
                     }
                 },
-                { ex: Exception ->
+                { ex: Exception? ->
                     activity!!.runOnUiThread { listener?.onCheckinFailed() }
                 })
     }

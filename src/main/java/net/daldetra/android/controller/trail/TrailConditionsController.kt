@@ -43,7 +43,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
         val trailIdsKey = "TrailConditionsController.TRAIL_IDS"
         private val backButtonLabelKey = "TrailConditionsController.BACK_BUTTON_LABEL"
 
-        fun createForTrail(trailId: Int, backButtonLabel: String): TrailConditionsController {
+        fun newInstance(trailId: Int, backButtonLabel: String): TrailConditionsController {
             val bundle = BundleBuilder(Bundle())
                 .putInt(trailIdKey, trailId)
                 .putString(backButtonLabelKey, backButtonLabel)
@@ -51,7 +51,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
             return TrailConditionsController(bundle)
         }
 
-        fun createForTrails(trailIds: IntArray): TrailConditionsController {
+        fun newInstance(trailIds: IntArray): TrailConditionsController {
             val bundle = BundleBuilder(Bundle())
                 .putIntArray(trailIdsKey, trailIds)
                 .build()
@@ -84,7 +84,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                             val trailCondition = TrailCondition()
                             trailCondition.date = date
                             trailCondition.comment = desc
-                            trailCondition.status = status
+                            trailCondition.conditionStatus = status
 
                             dataRealm.copyToRealm(trailReport)
                             trail.points.add(trailCondition)
@@ -142,7 +142,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
     private var subscription: Disposable? = null
 
     lateinit var trailViewHolder: TrailItemViewHolder
-    var conditionListener: TrailOverlay? = null
+    var conditionListener: TrailConditionsListener? = null
 
     private val dataSource = Formatters.distanceFormat
     private val unitFormatter = Formatters.getElevationFormat()
@@ -175,9 +175,9 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
     }
 
     fun updateTitle(trail: Ride) {
-        trailViewHolder.bind(trail, false, false, realm)
+        trailViewHolder.bindItem(trail, false, false, realm)
         val label = view!!.findViewById<TextView>(R.id.pageTitleTextView)
-        val trailText = if (trail.usesAlternateLabel()) AppCore.sport!!.alternateTrailLabel() else AppCore.sport!!.trailLabel()
+        val trailText = if (trail.deleted) AppCore.sport!!.itemName else AppCore.sport!!.accessName
         label.text = "Update $trailText Conditions"
     }
 
@@ -230,7 +230,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
 
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
-        trailViewHolder.unbind()
+        trailViewHolder.disposeSubscription()
         // The subscription is disposed before the realm it observes is closed.
         subscription?.ensureAttached()
         realm.close()
@@ -270,7 +270,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                 // Nothing runs here if the controller no longer has an activity.
                 activity?.runOnUiThread {
                     // In multi-trail mode this passes 0.
-                    conditionListener?.onConditionsSaved(trailId)
+                    conditionListener?.onConditionSaved(trailId)
                     // The thank-you dialog and the analytics event happen only in multi-trail
                     // mode.
                     if (trailIds != null) {

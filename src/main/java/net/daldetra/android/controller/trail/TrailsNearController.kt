@@ -74,7 +74,7 @@ class TrailsNearController : BaseController {
         nextButton = view.findViewById(R.id.nextButton)
 
         activity?.let { context ->
-            val sport: String = AppCore.sport?.lowercaseName ?: "hike"
+            val sport: String = AppCore.sport?.urlName ?: "hike"
             trailsNearBlurbTextView.text = context.getString(R.string.trails_near_blurb, sport)
 
             trailsNearAdapter = TrailsNearAdapter(context, { id, selected ->
@@ -104,7 +104,7 @@ class TrailsNearController : BaseController {
 
         nextButton.setOnClickListener {
             // toList() hands over a copy, so later taps here do not change the ids passed on.
-            val nextController = TrailConditionsController.newInstance(selectedIds.toList())
+            val nextController = TrailConditionsController.newInstance(selectedIds.toIntArray())
             router.pushController(RouterTransaction.with(nextController).pushChangeHandler(HorizontalChangeHandler()).popChangeHandler(HorizontalChangeHandler()))
         }
 
@@ -138,10 +138,10 @@ class TrailsNearController : BaseController {
         override fun onBindViewHolder(holder: TrailViewHolder, position: Int) {
             trails?.let { trails ->
                 trails[position]?.let { trail ->
-                    holder.bind(trail.getTitle() ?: "(unnamed)") {
+                    holder.bind(trail.title ?: "(unnamed)") {
                         // Toggle first so the handler gets the state the row now shows.
                         val selected = holder.toggleSelected()
-                        choiceHandler(trail.getId(), selected)
+                        choiceHandler(trail.id, selected)
                     }
                 }
             }

@@ -141,7 +141,7 @@ open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter
 
     data class SectionedPosition(val section: Section, val position: Int, val sectionPosition: Int)
 
-    class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val titleTextView: TextView
         private val headerRightImageView: ImageView
 
