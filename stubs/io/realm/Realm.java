@@ -130,6 +130,19 @@ public class Realm implements Closeable {
         return store.copy(object, true);
     }
 
+    /** An unmanaged copy of a managed object: its fields are copied, linked objects and lists shared. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> E copyFromRealm(E realmObject) {
+        checkOpen();
+        checkNotNull(realmObject);
+        RealmFields info = RealmFields.of(realmObject.getClass());
+        Object copy = info.newInstance();
+        for (java.lang.reflect.Field f : info.fields) {
+            RealmFields.set(f, copy, RealmFields.get(f, realmObject));
+        }
+        return (E) copy;
+    }
+
     public void insert(RealmModel object) {
         copyToRealm(object);
     }

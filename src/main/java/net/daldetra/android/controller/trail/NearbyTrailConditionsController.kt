@@ -57,7 +57,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		/**
 		 * Returns null when no trail has trailId. The caller then sets up no subscription.
 		 */
-		fun buildNearbyQuery(realm: Realm, trailId: Int): RealmQuery<Ride>? {
+		fun nearbyTrailsQuery(realm: Realm, trailId: Int): RealmQuery<Ride>? {
 			val trail = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
 			if (trail != null) {
 				val boundingBox = BoundingBox(trail, 4000)
@@ -71,7 +71,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		}
 	}
 
-	var listener: ConditionsListener? = null
+	var listener: NearbyConditionsListener? = null
 	private val trailId = args.getInt(TRAIL_ID_KEY)
 	override val backButtonLabel = args.getString("NearbyTrailConditionsController.BACK_BUTTON_LABEL")
 	lateinit var realm: Realm
@@ -87,7 +87,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		super.onAttach(view)
 
 		realm = AppCore.openDataRealm()
-		val baseQuery = buildNearbyQuery(realm, trailId)
+		val baseQuery = nearbyTrailsQuery(realm, trailId)
 		val query = baseQuery?.findAll()?.asFlowable()
 		val trailQuery = realm.where(Ride::class.java).equalTo("id", trailId).findAll().asFlowable()
 
@@ -128,7 +128,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 	}
 
 	override fun onClearSelection() {
-		listener?.setSaving(false)
+		listener?.onPanelClosed()
 		super.dismissSelf()
 	}
 
@@ -147,9 +147,9 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 			val trail = realm.where(Ride::class.java).equalTo("id", trailId).findAll()
 
 			if (trail != null && !trail.isEmpty()) {
-				val latestEntry = trail.first()?.findLatestEntry()
+				val latestEntry = trail.first()?.findLatestEntry
 				if (latestEntry != null) {
-					realm.copyToRealmOrUpdate(latestEntry)
+					realm.copyFromRealm(latestEntry)
 				} else null
 			} else {
 				Logger.log("saveSelected can't find trail id=$trailId")
@@ -158,7 +158,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		}
 
 		if (trailConditions != null) {
-			TrailConditionsController.saveConditions(
+			TrailConditionsController.saveSelected(
 				ids,
 				trailConditions.date,
 				trailConditions.comment,
@@ -167,7 +167,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 					// Setting the saving state goes through the UI thread. If no activity is
 					// present, setSaving(false) does not run.
 					activity?.runOnUiThread {
-						listener?.setSaving(false)
+						listener?.onPanelRefreshed(false)
 					}
 				}
 			)
@@ -190,6 +190,10 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		super.onSaveViewState(view, outState)
 		outState.putIntArray(SELECTED_IDS_KEY, adapter.getSelectedIds().toIntArray())
 		outState.putBoolean(ALL_SELECTED_KEY, adapter.isAllSelected())
+	}
+
+	fun attachListener(listener: NearbyConditionsListener) {
+		this.listener = listener
 	}
 
 	data class ConditionResult(val trail: Ride?, val nearbyTrails: RealmResults<Ride>)
@@ -301,8 +305,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		}
 
 		fun setData(data: ConditionResult) {
-			val type1 = AppCore.app!!.getSport().getPluralName()
-			val type2 = AppCore.app!!.getSport().getListTitle()
+			val type1 = AppCore.app!!.sport.itemNamePlural
+			val type2 = AppCore.app!!.sport.accessNamePlural
 			this.trail = data.trail
 			this.sections =
 				listOf<Section>(
@@ -464,8 +468,8 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		private val selectAllButton = view.findViewById<Button>(R.id.selectAllButton)
 
 		fun bind(item: Ride, isAllSelected: Boolean, realm: Realm) {
-			super.bind(item, false, false, realm)
-			this.headlineTextView.text = "Apply Conditions to other ${AppCore.sport!!.getPluralName()} / ${AppCore.sport!!.getListTitle()}"
+			super.bindItem(item, false, false, realm)
+			this.headlineTextView.text = "Apply Conditions to other ${AppCore.sport!!.itemNamePlural} / ${AppCore.sport!!.accessNamePlural}"
 
 			// The button's state is flipped before the listener is called, so selectAll receives
 			// the new state. The listener is replaced on every bind.
@@ -481,9 +485,9 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 		fun updateSelectAllLabel() {
 			if (this.selectAllButton.isSelected) {
-				this.selectAllButton.text = this.getView().resources.getString(R.string.deselect_all)
+				this.selectAllButton.text = this.itemView.resources.getString(R.string.deselect_all)
 			} else {
-				this.selectAllButton.text = this.getView().resources.getString(R.string.select_all)
+				this.selectAllButton.text = this.itemView.resources.getString(R.string.select_all)
 			}
 
 		}
@@ -505,13 +509,13 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 		fun bind(item: Ride?, trail: Ride, isSelected: Boolean) {
 			if (item != null) {
-				this.titleTextView.text = item.getTitle()
+				this.titleTextView.text = item.title
 				// Location.distanceTo gives the straight-line distance in meters between this item
 				// and the trail.
 				this.distanceTextView
 					.setText(this.distanceTextView.resources
-						.getString(R.string.distance_from_trail, this.distanceFormatter.formatDouble(item.toAndroidLocation().distanceTo(trail.toAndroidLocation()), true, 0, 1)))
-				val id = item.getId()
+						.getString(R.string.distance_from_trail, this.distanceFormatter.formatDouble(item.toAndroidLocation().distanceTo(trail.toAndroidLocation()).toDouble(), true, 0, 1)))
+				val id = item.id
 				// The id is read on each bind, so a recycled holder reports the row it currently
 				// shows. The state is flipped before it is reported.
 				this.selectionButton.setOnClickListener {

@@ -254,4 +254,8 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
     private fun onSaveClicked(v: View) {
         saveCheckin()
     }
+
+    fun attachListener(listener: TrailCheckinListener) {
+        this.listener = listener
+    }
 }

@@ -291,4 +291,8 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
             it.isSelected
         }
     }
+
+    fun attachListener(listener: TrailConditionsListener) {
+        conditionListener = listener
+    }
 }
