@@ -43,8 +43,8 @@ class CheckinsController : RealmListController() {
     /**
      * The adapter must exist before query(), since each emission writes into it.
      */
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         adapter = CheckinAdapter(activity!!)
         recyclerView.adapter = adapter

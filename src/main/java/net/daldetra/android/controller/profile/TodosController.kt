@@ -57,8 +57,8 @@ class TodosController : RealmListController() {
 
     // region Controller lifecycle
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         /**
          * The adapter is created here each time the view is created, and the list is queried again
