@@ -45,6 +45,11 @@ public class RealmList<E> extends AbstractList<E> implements RandomAccess {
         return items.size();
     }
 
+    /** The first element, or defaultValue when the list is empty. */
+    public E first(E defaultValue) {
+        return isEmpty() ? defaultValue : get(0);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public E set(int index, E element) {

@@ -119,20 +119,20 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
 
         // Y axis
         axisL.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
-        axisL.h(textColor)
+        axisL.setTextColor(textColor)
         axisL.setLabelCount(4, false)
-        axisL.j(10.0f, 10.0f, 0.0f)
-        axisL.G(axisColor)
-        axisR.g(false)
+        axisL.enableGridDashedLine(10.0f, 10.0f, 0.0f)
+        axisL.setGridColor(axisColor)
+        axisR.setEnabled(false)
 
         axisL.setValueFormatter(ElevationAxisFormatter())
 
         // Requires the dataset to exist. updateChartData creates it before calling this.
         val elevationDataset = elevationDataset!!
-        val yMax = elevationDataset.f()
-        if (yMax - elevationDataset.r() <= 60) {
-            axisL.D(elevationDataset.r() + 60)
-            axisL.E(elevationDataset.r() - 5)
+        val yMax = elevationDataset.getYMax()
+        if (yMax - elevationDataset.getYMin() <= 60) {
+            axisL.setAxisMaximum(elevationDataset.getYMin() + 60)
+            axisL.setAxisMinimum(elevationDataset.getYMin() - 5)
         }
 
         // The last point's cumulative distance, or 0 when there are no points.
@@ -141,20 +141,20 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         // X axis
         chartView.xAxis.setValueFormatter(DistanceAxisFormatter(maxX))
         chartView.xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE)
-        chartView.xAxis.h(textColor)
-        chartView.xAxis.F(false)
+        chartView.xAxis.setTextColor(textColor)
+        chartView.xAxis.setDrawGridLines(false)
 
         // No legend
-        chartView.legend.g(false)
+        chartView.legend.setEnabled(false)
 
         // No description text
         chartView.description.setText("")
 
-        chartView.axisLeft.d0(0.15f)
-        chartView.axisLeft.c0(0.15f)
-        chartView.axisRight.d0(0.15f)
-        chartView.axisRight.c0(0.15f)
-        chartView.r(0f, 3f, 0f, 1f)
+        chartView.axisLeft.setSpaceTop(0.15f)
+        chartView.axisLeft.setSpaceBottom(0.15f)
+        chartView.axisRight.setSpaceTop(0.15f)
+        chartView.axisRight.setSpaceBottom(0.15f)
+        chartView.setExtraOffsets(0f, 3f, 0f, 1f)
     }
 
     fun updateChartData() {
@@ -165,17 +165,17 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         if (elevationDataset == null) {
             elevationDataset = LineDataSet(profilePoints, null).apply {
                 setAxisDependency(elevationAxisDependency)
-                o0(lineColor)
-                D0(1.0f)
-                F0(0f)
-                p0(false)
-                G0(false)
-                A0(true)
-                H0(false)
-                B0(70)
-                x0(false)
-                w0(Color.WHITE)
-                z0(1f)
+                setColor(lineColor)
+                setLineWidth(1.0f)
+                setCircleRadius(0f)
+                setDrawValues(false)
+                setDrawCircleHole(false)
+                setDrawFilled(true)
+                setDrawCircles(false)
+                setFillAlpha(70)
+                setDrawHorizontalHighlightIndicator(false)
+                setHighLightColor(Color.WHITE)
+                setHighlightLineWidth(1f)
             }
             // The gradient is computed from the points present when the set is created.
             setElevationFill(elevationDataset!!)
@@ -189,13 +189,13 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         }
 
         chartView.setData(LineData(dataSets.toList()).apply {
-            r(textColor)
-            s(9.0f)
+            setValueTextColor(textColor)
+            setValueTextSize(9.0f)
         })
 
         updateChart()
         chartView.setOnChartValueSelectedListener(this)
-        chartView.q()
+        chartView.notifyDataSetChanged()
         chartView.invalidate()
         requestLayout()
 
@@ -242,15 +242,15 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         if (nearestEntry != null) {
             return LineDataSet(mutableListOf(nearestEntry), null)
                 .apply {
-                    D0(0.0f)
-                    H0(true)
-                    F0(6.0f)
-                    E0(listOf(lineColor))
-                    A0(false)
-                    p0(true)
-                    x0(false)
-                    w0(Color.WHITE)
-                    z0(1.0f)
+                    setLineWidth(0.0f)
+                    setDrawCircles(true)
+                    setCircleRadius(6.0f)
+                    setCircleColors(listOf(lineColor))
+                    setDrawFilled(false)
+                    setDrawValues(true)
+                    setDrawHorizontalHighlightIndicator(false)
+                    setHighLightColor(Color.WHITE)
+                    setHighlightLineWidth(1.0f)
                 }
         }
         return null
@@ -333,7 +333,7 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
             val increment = if (prefs.measurementSystem == MeasurementSystem.Metric) 20 else 100
             // Rounds to the nearest increment in user units. A converted 347 becomes 17 * 20 = 340
             // in metric, and 1260 becomes 13 * 100 = 1300 otherwise.
-            val userUnitsIncrement = increment * Math.round(MeasurementType.Elevation.convert(value.toDouble(), prefs.measurementSystem) / increment)
+            val userUnitsIncrement = increment * Math.round(MeasurementType.Elevation.convertValue(value.toDouble(), prefs.measurementSystem) / increment)
             return formatter.formatInt(userUnitsIncrement.toInt(), false, 0, 0)
         }
     }

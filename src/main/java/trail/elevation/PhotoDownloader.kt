@@ -8,9 +8,9 @@ import java.util.Collections
 /*
  * Downloads the specified photos, and calls the callback with all photos that have been successfully downloaded
  */
-class PhotoDownloader(private val photos: List<Photo>, private val listener: PhotosListener) : Runnable {
+class PhotoDownloader(private val photos: List<SlideShowPhoto>, private val listener: PhotosListener) : Runnable {
     private var completedCount = 0
-    private var downloaded: MutableList<Photo> = Collections.synchronizedList(ArrayList())
+    private var downloaded: MutableList<SlideShowPhoto> = Collections.synchronizedList(ArrayList())
 
     /**
      * Reports once, after every photo has reported, whether it succeeded or failed. The listener
@@ -27,7 +27,7 @@ class PhotoDownloader(private val photos: List<Photo>, private val listener: Pho
      * step.
      */
     @Synchronized
-    fun onPhotoDownloaded(photo: Photo?) {
+    fun onPhotoDownloaded(photo: SlideShowPhoto?) {
         completedCount++
         if (photo != null && !downloaded.contains(photo)) {
             downloaded.add(photo)
@@ -41,7 +41,7 @@ class PhotoDownloader(private val photos: List<Photo>, private val listener: Pho
     override fun run() {
         photos.forEach { photo ->
             ImageCache.picasso
-                .load(photo.url)
+                .load(photo.mediumUrl)
                 .fetch(object : Callback {
                     override fun onSuccess() {
                         onPhotoDownloaded(photo)

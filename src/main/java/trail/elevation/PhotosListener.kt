@@ -4,5 +4,5 @@ package trail.elevation
  * Gets only the photos that downloaded, with no duplicates.
  */
 interface PhotosListener {
-    fun onPhotosLoaded(photos: List<Photo>)
+    fun onPhotosLoaded(photos: List<SlideShowPhoto>)
 }

@@ -25,7 +25,7 @@ internal class SlideShowAdapter(
         // cost grows with position.
         val photo = items.elementAt(position)
 
-        ImageCache.getLoader().l(photo.mediumUrl).e(holder.imageView)
+        ImageCache.picasso.load(photo.mediumUrl).into(holder.imageView)
         holder.rootView.setOnClickListener { clickListener.onIndexSelected(position) }
     }
 

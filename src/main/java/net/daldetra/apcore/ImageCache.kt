@@ -49,7 +49,7 @@ object ImageCache {
                     chain.proceed(chain.request())
                             ?.newBuilder()
                             ?.header("Cache-Control", "max-age=31536000")
-                            ?.build()
+                            ?.build()!!
                 }
                 .build()
 

@@ -246,7 +246,7 @@ open class ApToolbar : FrameLayout {
       // A TitledController supplies its own label, and any other controller gets the generic back
       // label. A click pops backRouter's stack and hides the keyboard.
       setBackButtonLabel(
-        (controller as? TitledController)?.title() ?: context.getString(R.string.back_button_label)
+        (controller as? TitledController)?.backButtonLabel ?: context.getString(R.string.back_button_label)
       ) {
         backRouter?.popIfPresent()
         backRouter?.activity?.let {

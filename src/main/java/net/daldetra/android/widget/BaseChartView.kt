@@ -12,7 +12,7 @@ abstract class BaseChartView(context: Context, attrs: AttributeSet?) :
 
         // Runs after super.updateChart so these settings override whatever the base set.
         chartView.minOffset = 0F
-        chartView.xAxis.P(true)
+        chartView.xAxis.setAvoidFirstLastClipping(true)
     }
 
 }

@@ -11,7 +11,7 @@ import com.hikingproject.android.R
  * Differs from BaseChartView only in its white line color.
  */
 class ElevationProfileDark(context: Context, attrs: AttributeSet?) : BaseChartView(context, attrs) {
-  override fun getLineColor(): Int {
+  override val lineColor: Int get() {
     return ContextCompat.getColor(context, R.color.white)
   }
 }

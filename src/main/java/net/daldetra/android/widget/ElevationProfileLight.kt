@@ -16,22 +16,22 @@ class ElevationProfileLight(context: Context, attrs: AttributeSet?) : BaseChartV
    */
   override fun updateChart() {
     super.updateChart()
-    elevationDataset?.y0(false)
+    elevationDataset?.setDrawVerticalHighlightIndicator(false)
     chartView.xAxis.position = XAxis.XAxisPosition.BOTTOM
   }
 
   /**
    * Elevation values plot against the right-hand axis.
    */
-  override fun getElevationAxisDependency(): YAxis.AxisDependency {
+  override val elevationAxisDependency: YAxis.AxisDependency get() {
     return YAxis.AxisDependency.RIGHT
   }
 
-  override fun getLineColor(): Int {
+  override val lineColor: Int get() {
     return ContextCompat.getColor(context, R.color.black)
   }
 
-  override fun getTextColor(): Int {
+  override val textColor: Int get() {
     return ContextCompat.getColor(context, R.color.black)
   }
 }

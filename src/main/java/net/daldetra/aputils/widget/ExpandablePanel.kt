@@ -19,7 +19,7 @@ open class ExpandablePanel(context: Context, attrs: AttributeSet) : FrameLayout(
     protected var contentId: Int = 0
     protected var expandButtonId: Int = 0
 
-    val clickListener = ExpandClickListener(this)
+    val clickListener: View.OnClickListener = PanelClickListener(this)
 
     protected lateinit var handle: View
     protected lateinit var content: View

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import aputils.HtmlTagHandler
+import util.HtmlTagHandler
 import app.measure.HtmlFormatter
 import links.PanelCallback
 

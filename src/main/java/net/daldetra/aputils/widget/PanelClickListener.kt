@@ -7,6 +7,6 @@ internal class PanelClickListener(// save panel
 
     override fun onClick(v: View?) {
         // Any click, on the handle or on the expand button, toggles the panel.
-        panel.animateToggle()
+        panel.toggle()
     }
 }

@@ -80,7 +80,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
             if (photo != null) {
                 // The image URL is always built for Sport.Climb, whatever the photo's sport.
                 val url = Uri.parse(photo.getPrimaryUrl(Sport.Climb))
-                ImageCache.get().load(url).into(imageView)
+                ImageCache.picasso.load(url).into(imageView)
             } else {
                 imageView.setImageDrawable(null)
             }
@@ -214,7 +214,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
             if (!imageUrl.isNullOrEmpty()) {
                 val uri = Uri.parse(imageUrl)
-                ImageCache.get().load(uri).placeholder(R.drawable.raw_placeholder_drawable).into(iv)
+                ImageCache.picasso.load(uri).placeholder(R.drawable.raw_placeholder_drawable).into(iv)
             }
         }
     }

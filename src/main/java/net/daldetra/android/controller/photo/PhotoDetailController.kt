@@ -116,7 +116,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     override var panelListener: SlidingPanelListener? = null
 
-    private var minHeight = dpToPx(0)
+    private var minHeight = 0.dpToPx()
     override val panelMinHeight: Int get() = minHeight
     override val isPanelEnabled: Boolean = false
 
@@ -335,7 +335,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
                     // Space left for the photo above the bottom bar and the panel
                     val availableHeight =
-                        totalHeight - minHeight - bottomHeight - dpToPx(yOffset) * 2
+                        totalHeight - minHeight - bottomHeight - yOffset.dpToPx() * 2
 
                     // Portrait photos are scaled to fill the available height and landscape photos
                     // to fill the display width.

@@ -50,7 +50,6 @@ import net.daldetra.android.controller.profile.RatingController
 import net.daldetra.android.controller.profile.RatingListener
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.dpToPx
-import net.daldetra.android.refresh
 import net.daldetra.android.widget.ElevationProfileLight
 import net.daldetra.android.widget.TitledController
 import net.daldetra.apcore.AppCore
@@ -114,7 +113,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     private var bounds: LatLngBounds? = null
     var trailTitle: String? = null
         private set
-    override var backButtonTitle: String? = activity?.getString(R.string.map_back_button)
+    override var backButtonLabel: String? = activity?.getString(R.string.map_back_button)
 
     // true once the panel has been fully closed, so the next full open reports a screen view
     private var pageViewPending = true
@@ -142,7 +141,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             // Throws if AppCore.sport is unset when tapped. The text is siteUrl + "/trail/" + id,
             // for example ".../trail/7000".
             val sport = AppCore.sport!!
-            shareIntent.putExtra(Intent.EXTRA_TEXT, sport.siteUrl + "/trail/" + trailId)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, sport.baseUrl + "/trail/" + trailId)
             startActivity(Intent.createChooser(shareIntent, "Please choose share method"))
         }
 
@@ -196,7 +195,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 // The button shows only if the notes are non-empty, the remote flag is on, and the
                 // segment's id passes Utils.isPackageAvailable. Any other case hides it.
                 if(onx.isNotEmpty() && RemoteConfigManager.instance.isOnxTrailDetailsHeaderEnabled){
-                    val segment = trail.packages.y(null)
+                    val segment = trail.packages.first(null)
                     if(segment != null && Utils.isPackageAvailable(segment.id)){
                         onxButton.visibility = View.VISIBLE
                         onxButton.setOnClickListener{ openUrl(onx) }
@@ -215,13 +214,13 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             val labels = listOf<Int>(R.id.ascentTextView, R.id.descentTextView,
                     R.id.highTextView, R.id.lowTextView)
             for(pair in labels.zip(values)){
-                (findViewById<View>(pair.first) as TextView).text = formatter.formatDouble(pair.second, true, 0, 0)
+                (findViewById<View>(pair.first) as TextView).text = formatter.formatDouble(pair.second.toDouble(), true, 0, 0)
             }
 
             if(trail.route != null){
                 (findViewById<View>(R.id.authorTextView) as TextView).text = ("- ${trail.route?.name}")
                 (findViewById<View>(R.id.quoteTextView) as TextView).text = "\"${trail.source}\""
-                ImageCache.picasso.load(Uri.parse(trail.route!!.label)).placeholder(R.drawable.ic_profile_blue).into((findViewById<View>(R.id.profileImageView) as CircleImageView))
+                ImageCache.picasso.load(Uri.parse(trail.route!!.summary)).placeholder(R.drawable.ic_profile_blue).into((findViewById<View>(R.id.profileImageView) as CircleImageView))
             }
             else {
                 (findViewById<View>(R.id.contributorLayout) as LinearLayout).visibility = View.GONE
@@ -233,7 +232,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 // bindTrail runs again on every Realm change, so old sections are removed before
                 // new ones are added.
                 removeAllViewsInLayout()
-                val sections = trail.buildTextSections()
+                val sections = buildTextSections(trail)
                 val inflater = LayoutInflater.from(activity)
                 sections.withIndex().forEach {
                     // Only the first section uses the layout with the driving button and the
@@ -241,7 +240,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                     val view = if(it.index == 0) {
                         inflater.inflate(R.layout.text_section_first_item, this, false).apply {
                             val latLng = trail.toLatLng()
-                            findViewById<Button>(R.id.drivingButton).setOnClickListener { openDirections(activity!!, latLng, trail.title ?: "") }
+                            findViewById<Button>(R.id.drivingButton).setOnClickListener { activity!!.openDirections(latLng, trail.title ?: "") }
 
                             findViewById<FrameLayout>(R.id.restrictionsLayout).also { vg ->
                                 if(trail.comment == null){
@@ -416,9 +415,9 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
         val slideShowView = view.findViewById<SlideShowView>(R.id.slideshowView)
         this.slideShowView = slideShowView
-        this.slideShowView.setEmptyResId(R.drawable.trail_placeholder)
-        this.slideShowView.setEmptyTintColor(R.color.signInTint)
-        this.slideShowView.setLifecycleCallbacks(this)
+        this.slideShowView.emptyResId = R.drawable.trail_placeholder
+        this.slideShowView.emptyTintColor = R.color.signInTint
+        this.slideShowView.lifecycleCallbacks = this
         this.slideShowView.recyclerViewPager.contentDescription = activity?.getString(R.string.photo_list_desc)
         this.scrollView = view.findViewById<ObservableScrollView>(R.id.scroll_view)
         this.detailContentView = view.findViewById(R.id.detail_content)
@@ -427,7 +426,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
             // The tap does nothing until bindTrail has set bounds.
             bounds?.apply {
                 router.popToRoot()
-                router.refresh()
+                router.rebindIfNeeded()
                 EventBus.getDefault().post(TrailEvent(trailId, this))
             }
         }
@@ -453,8 +452,8 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override fun onDetach(view: View) {
         EventBus.getDefault().unregister(this)
         super.onDetach(view)
-        slideShowView.stopSlideShow()
-        slideShowView.destroy()
+        slideShowView.stopAutoScroll()
+        slideShowView.cleanup()
         // Subscriptions are disposed before realm.close() below, so no callback runs on a closed
         // Realm.
         disposable.ensureAttached()
@@ -518,7 +517,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         if ((slideOffset == 1f || slideOffset == 0f) && !usesPercentHeight) updateSlideShowHeight()
         // The listener is replaced on every distance change. position indexes the downloaded
         // photos list, not all photos.
-        slideShowView.setClickListener(object : IndexListener {
+        slideShowView.clickListener = (object : IndexListener {
             override fun onIndexSelected(position: Int) {
                 val ids = slideShowView.downloadedPhotos.map{it.id}
                 val shareLabel = trailTitle ?: ""
@@ -542,7 +541,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 ssHeight = h2 / 2f
             }
         }
-        else ssHeight = dpToPx(150).toFloat()
+        else ssHeight = 150.dpToPx().toFloat()
         val lp = slideShowView.layoutParams
         lp.height = ssHeight.toInt()
         slideShowView.setLayoutParams(lp)
@@ -576,13 +575,13 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // The slideshow runs only while the panel is fully open. The screen is reported once per
         // full open that follows a full close.
         if(this.slideOffset == 1f){
-            slideShowView.startSlideShow()
+            slideShowView.startAutoScroll()
             if(pageViewPending) {
                 screen?.let { it.reportScreen(activity) }
                 pageViewPending = false
             }
         }
-        else slideShowView.stopSlideShow()
+        else slideShowView.stopAutoScroll()
     }
 
     companion object {
@@ -602,7 +601,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
          * Pixel value computed once, when the companion is first used. It is the panel's minimum
          * height.
          */
-        val peekHeight = dpToPx(74)
+        val peekHeight = 74.dpToPx()
 
         fun newInstance(trailId: Int): TrailDetailController {
             val bundle = BundleBuilder(Bundle()).putInt(trailIdKey, trailId).build()

@@ -38,14 +38,14 @@ class TrailItemViewHolder2(view: View, private val lengthFormatter: MeasurementF
      * nothing from its previous trail.
      */
     fun bind(item: Ride, position: Int?, realm: Realm) {
-        bindGem(item, realm)
+        bindTrail(item, realm)
 
         trailId = item.id
         titleView.text = item.title
 
         // Shows at most one fraction digit and drops trailing zeros, since minFractionDigits is 0.
-        val lengthText = "${lengthFormatter.formatInt(item.distance, minDecimalPlaces = 0, maxDecimalPlaces = 1)}"
-        val ascentText = elevationFormatter.formatDouble(item.rating, true, 0, 0)
+        val lengthText = "${lengthFormatter.formatDouble(item.distance.toDouble(), minDecimalPlaces = 0, maxDecimalPlaces = 1)}"
+        val ascentText = elevationFormatter.formatDouble(item.rating.toDouble(), true, 0, 0)
         // Length and ascent share one line, separated by "⸳".
         lengthView.text = "$lengthText ⸳ $ascentText Ascent"
 
@@ -53,7 +53,7 @@ class TrailItemViewHolder2(view: View, private val lengthFormatter: MeasurementF
         featuredView.visibility = if (item.deleted) View.VISIBLE else View.GONE
 
         // May be null. updateConditions then shows the Unknown status instead.
-        val conditions = item.findLatestEntry()
+        val conditions = item.findLatestEntry
         updateConditions(conditions)
     }
 
@@ -66,17 +66,17 @@ class TrailItemViewHolder2(view: View, private val lengthFormatter: MeasurementF
             // Looked up on every call rather than cached in init.
             view.findViewById<RelativeLayout>(R.id.conditionsDetailLayout).visibility = View.VISIBLE
 
-            conditionsIcon.setImageResource(condition.conditionStatus.icon)
+            conditionsIcon.setImageResource(condition.conditionStatus.iconRes)
             conditionView.text = "${"Conditions:"} ${condition.conditionStatus.displayName}"
-            conditionView.setTextColor(condition.conditionStatus.color(view.context))
+            conditionView.setTextColor(condition.conditionStatus.getColor(view.context))
             conditionDetailView.text = condition.comment
             conditionUpdatedView.text = RelativeDateFormatter().format(condition.date)
         } else {
             view.findViewById<RelativeLayout>(R.id.conditionsDetailLayout).visibility = View.GONE
             val defaultStatus = TrailConditionStatus.Unknown
-            conditionsIcon.setImageResource(defaultStatus.icon)
+            conditionsIcon.setImageResource(defaultStatus.iconRes)
             conditionView.text = "${"Conditions:"} ${defaultStatus.displayName}"
-            conditionView.setTextColor(defaultStatus.color(view.context))
+            conditionView.setTextColor(defaultStatus.getColor(view.context))
         }
     }
 

@@ -2,7 +2,7 @@ package net.daldetra.android.controller.trail
 
 import app.model.Ride
 import net.daldetra.aputils.Sport
-import content.TextSection
+import app.packages.TextSection
 import net.daldetra.apcore.AppCore
 
 /**
@@ -26,7 +26,7 @@ fun buildTextSections(ride: Ride): MutableList<TextSection> {
     ride.note?.let { note ->
         sections.add(TextSection(
                 if (ride.deleted) {
-                    AppCore.app!!.sport.alternateDisplayName + " Description & Highlights"
+                    AppCore.app!!.sport.itemName + " Description & Highlights"
                 } else {
                     AppCore.app!!.sport.displayName + " Description & Highlights"
                 }, note))

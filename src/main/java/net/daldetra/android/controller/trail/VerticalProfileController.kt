@@ -39,7 +39,7 @@ class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware
 	private var panelCallback: PanelHost? = null
 	private var panelExpanded = false
 	private var rootView: View? = null
-	private var scrollOffset = dpToPx(0)
+	private var scrollOffset = 0.dpToPx()
 
 	lateinit var profileView: ElevationChartView
 	lateinit var locationLayout: View

@@ -20,14 +20,14 @@ import app.packages.Photo
 import net.daldetra.apcore.R
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.ImageCache
-import slideshow.EmptyPhotoAdapter
-import app.elevation.IndexListener
-import app.elevation.PercentImageView
-import slideshow.PhotoAdapter
-import app.elevation.PhotoDownloader
-import app.elevation.PhotoListener
-import app.elevation.PositionListener
-import app.elevation.SlideShowPhoto
+import trail.elevation.EmptySlideShowAdapter
+import trail.elevation.IndexListener
+import trail.elevation.ScaledImageView
+import trail.elevation.SlideShowAdapter
+import trail.elevation.PhotoDownloader
+import trail.elevation.PhotosListener
+import trail.elevation.DistanceListener
+import trail.elevation.SlideShowPhoto
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Timer
@@ -56,7 +56,7 @@ class SlideShowView : FrameLayout, IndexListener {
     lateinit var progressSpinner: ProgressBar
     var timer: Timer? = null
     val executor = Executors.newSingleThreadExecutor()
-    var lifecycleCallbacks: PositionListener? = null
+    var lifecycleCallbacks: DistanceListener? = null
     var clickListener: IndexListener? = null
     var cleanupCalled = false
     var downloadedPhotos = Collections.synchronizedList(ArrayList<SlideShowPhoto>())
@@ -92,12 +92,12 @@ class SlideShowView : FrameLayout, IndexListener {
 
         // The first photo is fetched alone so it can show before the rest; a failure still moves
         // on.
-        ImageCache.picasso.load(firstPhoto.url)
+        ImageCache.picasso.load(firstPhoto.mediumUrl)
             .fetch(object : Callback {
                 override fun onError(e: Exception) {
                     progressSpinner.visibility = View.GONE
                     addPhotoToAdapter(null)
-                    Logger.logError("Error downloading photo: " + firstPhoto.url)
+                    Logger.logError("Error downloading photo: " + firstPhoto.mediumUrl)
                 }
 
                 override fun onSuccess() {
@@ -119,7 +119,7 @@ class SlideShowView : FrameLayout, IndexListener {
 
         // Index 0 is skipped because loadFirstPhoto handles it.
         val photoSubset = photoList.toTypedArray().slice(1..photoList.size - 1)
-        val downloader = PhotoDownloader(photoSubset, object : PhotoListener {
+        val downloader = PhotoDownloader(photoSubset, object : PhotosListener {
             override fun onPhotosLoaded(photos: List<SlideShowPhoto>) {
                 val context = context
                 // Outside an Activity the downloaded photos are dropped.
@@ -136,7 +136,7 @@ class SlideShowView : FrameLayout, IndexListener {
         if (cleanupCalled) return
         if (photo != null) {
             downloadedPhotos.add(photo)
-            recyclerViewPager.adapter = PhotoAdapter(
+            recyclerViewPager.adapter = SlideShowAdapter(
                 downloadedPhotos,
                 this@SlideShowView
             )
@@ -155,7 +155,7 @@ class SlideShowView : FrameLayout, IndexListener {
             }
         }
         // The listener gets the total count, zero included.
-        lifecycleCallbacks?.onPositionSelected(downloadedPhotos.size)
+        lifecycleCallbacks?.onDistanceChanged(downloadedPhotos.size)
         if (downloadedPhotos.size == 0) {
 
             val photoList = this.photos
@@ -174,8 +174,8 @@ class SlideShowView : FrameLayout, IndexListener {
         } else {
             // Replaces the EmptyPhotoAdapter placeholder; an existing PhotoAdapter already shares
             // downloadedPhotos.
-            if (recyclerViewPager.adapter == null || recyclerViewPager.adapter !is PhotoAdapter) {
-                recyclerViewPager.adapter = PhotoAdapter(
+            if (recyclerViewPager.adapter == null || recyclerViewPager.adapter !is SlideShowAdapter) {
+                recyclerViewPager.adapter = SlideShowAdapter(
                     downloadedPhotos,
                     this@SlideShowView
                 )
@@ -191,7 +191,7 @@ class SlideShowView : FrameLayout, IndexListener {
         val context = context
         // Views stack in add order: image, optional tint, then centred text on top. Each call adds
         // another set.
-        val imageView = PercentImageView(context)
+        val imageView = ScaledImageView(context)
         imageView.setPercents(0F, 1F)
         val params = LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -263,7 +263,7 @@ class SlideShowView : FrameLayout, IndexListener {
         setLongClickable(true)
 
         // Placeholder until photos arrive; addPhotos swaps it out.
-        recyclerViewPager.adapter = EmptyPhotoAdapter()
+        recyclerViewPager.adapter = EmptySlideShowAdapter()
     }
 
     fun startAutoScroll() {
@@ -296,7 +296,7 @@ class SlideShowView : FrameLayout, IndexListener {
             val slideShowPhotos: MutableCollection<SlideShowPhoto> = ArrayList(photos.size)
             for (imagePhoto in photos) {
                 val imageUrl =
-                    imagePhoto.getUrlFor(AppCore.sport!!)
+                    imagePhoto.getSecondaryUrl(AppCore.sport!!)
                 val caption = imagePhoto.id
                 val slideShowPhoto = SlideShowPhoto(imageUrl, caption)
                 slideShowPhotos.add(slideShowPhoto)
