@@ -49,7 +49,7 @@ class SymbolDetailController(args: Bundle)
      */
     private val symbolId: String = args.getString(SYMBOL_ID_KEY, "0")
 
-    override fun getPanel(): SlidingPanelListener? {
+    fun getPanel(): SlidingPanelListener? {
         return panel
     }
 
@@ -73,20 +73,20 @@ class SymbolDetailController(args: Bundle)
             realm ->
             val track = realm.where(Track::class.java).equalTo("id", symbolId).findFirst()
             if (track != null) {
-                view.findViewById<TextView>(R.id.titleTextView).text = track.toSymbolType().displayName()
+                view.findViewById<TextView>(R.id.titleTextView).text = track.toSymbolType().displayName
                 val symbolIcon = view.findViewById<ImageView>(R.id.symbolImageView)
                 // This throws if the symbol type has no icon resource.
-                symbolIcon.setImageResource(track.toSymbolType().iconResId()!!)
+                symbolIcon.setImageResource(track.toSymbolType().iconRes!!)
                 view.findViewById<TextView>(R.id.descTextView).text = track.title
 
                 // Directions are offered only for visible tracks. Otherwise the button is hidden.
-                if (track.isVisible()) {
+                if (track.visible) {
                     // latLng is computed here, while the Realm is still open.
                     val latLng = track.toLatLng()
 
                     view.findViewById<Button>(R.id.drivingButton).setOnClickListener {
                         v ->
-                        openDirections(activity!!, latLng, track.title ?: "")
+                        activity!!.openDirections(latLng, track.title ?: "")
                     }
                 } else {
                     view.findViewById<Button>(R.id.drivingButton).visibility = View.GONE
@@ -102,7 +102,7 @@ class SymbolDetailController(args: Bundle)
         // ignore
     }
 
-    override fun setOffset(offset: Int) {
+    fun setOffset(offset: Int) {
         this.offset = offset
         getPanel()?.setPanelHeight(offset)
     }
@@ -110,7 +110,7 @@ class SymbolDetailController(args: Bundle)
     /**
      * This mirrors the last height reported through setOffset.
      */
-    override fun getPanelMinHeight(): Int {
+    override val panelMinHeight: Int get() {
         return offset
     }
 
@@ -118,11 +118,11 @@ class SymbolDetailController(args: Bundle)
         return null
     }
 
-    override fun isPanelEnabled(): Boolean {
+    override val isPanelEnabled: Boolean get() {
         return panelOpen
     }
 
-    override fun getSlidingView(): View? {
+    override val slidingView: View? get() {
         return contentView
     }
 

@@ -1,6 +1,6 @@
 package net.daldetra.android.controller
 
-import app.elevation.ProfilePoint
+import trail.elevation.ProfilePoint
 
 /**
  * The location may be null, so callers must handle its absence.

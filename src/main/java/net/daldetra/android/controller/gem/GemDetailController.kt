@@ -109,7 +109,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             val gemTitle = this.gemTitle ?: activity?.getString(R.string.back_button_label) ?: ""
             when (pendingAction) {
                 TrailDetailController.PendingAction.Todo -> {
-                    applicationContext?.let { Utils.toggleTodoGem(gemId, it) }
+                    applicationContext?.let { Utils.addOrRemoveTodoGem(gemId, it) }
                     getHomeController()?.dismissDialog()
                 }
                 TrailDetailController.PendingAction.Checkin -> {
@@ -233,22 +233,22 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
     fun showGemDetails(gem: Gem) {
         // Photos come from reviews, highest rated first.
-        val reviewList = gem.getReviewsList().sort("rating", Sort.DESCENDING)
+        val reviewList = gem.reviews.sort("rating", Sort.DESCENDING)
         slideShowView.setSlideShowPhotos(reviewList)
 
         val titleTextView: TextView = view!!.findViewById(R.id.titleTextView)
-        titleTextView.text = gem.getTitle()
-        gemTitle = gem.getTitle()
+        titleTextView.text = gem.title
+        gemTitle = gem.title
 
         val rateBar: RatingBar = view!!.findViewById(R.id.rateBar)
-        rateBar.rating = gem.getAverageRating()
+        rateBar.rating = gem.scoreAvg
         // The same description is used for both the bar and the count, so screen readers announce
         // rating and count together.
-        val stars = activity?.getString(R.string.rating_stars_desc, gem.getAverageRating(), gem.getSortKey())
+        val stars = activity?.getString(R.string.rating_stars_desc, gem.scoreAvg, gem.scoreCount)
         rateBar.contentDescription = stars
 
         val ratingCountTextView: TextView = view!!.findViewById(R.id.ratingCountTextView)
-        ratingCountTextView.text = gem.getSortKey().toString()
+        ratingCountTextView.text = gem.scoreCount.toString()
         ratingCountTextView.contentDescription = stars
 
         val difficultyTextView: TextView = view!!.findViewById(R.id.difficultyTextView)
@@ -256,7 +256,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         val context = activity!!
         difficultyTextView.text = level.getDisplayName(context)
 
-        toolbar.titleTextView.text = gem.getTitle()
+        toolbar.titleTextView.text = gem.title
 
         val textSectionLayout: LinearLayout = view!!.findViewById(R.id.textSectionLayout)
         // This method re-runs on every data emission. Clearing first keeps sections from being
@@ -290,16 +290,16 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             // The "added by" block is inserted only once, directly after the first section, and
             // only when the gem has a creator.
             if (sectionPos == 0) {
-                gem.getCreatorItem()?.let { creatorItem ->
+                gem.checkin?.let { creatorItem ->
                     // Add added by section
                     val addedByView = inflater.inflate(R.layout.gem_added_by, textSectionLayout, false)
                     val profilePhotoView: CircleImageView = addedByView.findViewById(R.id.profileImageView)
-                    ImageCache.picasso.load(Uri.parse(creatorItem.getLabel()))
+                    ImageCache.picasso.load(Uri.parse(creatorItem.summary))
                             .placeholder(R.drawable.avatar)
                             .into(profilePhotoView)
                     val authorName: TextView = addedByView.findViewById(R.id.authorTextView)
-                    val creatorItem = gem.getCreatorItem()!!
-                    authorName.text = creatorItem.getName()
+                    val creatorItem = gem.checkin!!
+                    authorName.text = creatorItem.name
                     textSectionLayout.addView(addedByView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 }
             }
@@ -311,8 +311,8 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     override fun onDetach(view: View) {
         EventBus.getDefault().unregister(this)
         super.onDetach(view)
-        slideShowView.stopSlideShow()
-        slideShowView.release()
+        slideShowView.stopAutoScroll()
+        slideShowView.cleanup()
         // Subscriptions are disposed before the Realm they query is closed.
         disposable.ensureAttached()
         todoDisposable.ensureAttached()
@@ -353,8 +353,8 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             rateTextView.setText(R.string.rated)
             rateBar.visibility = View.GONE
             // While the user has a rating, their own score replaces the average-rating bar.
-            userRateBar.rating = score.getScoreValue().toFloat()
-            userRateBar.contentDescription = activity?.getString(R.string.rating_stars_user_desc, score.getScoreValue())
+            userRateBar.rating = score.score.toFloat()
+            userRateBar.contentDescription = activity?.getString(R.string.rating_stars_user_desc, score.score)
             userRateBar.visibility = View.VISIBLE
         } else {
             rateImageView.setImageResource(R.drawable.star)
@@ -380,7 +380,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         return resources!!.getDimension(R.dimen.unit).toInt()
     }
 
-    override fun getSlidingView(): View? {
+    override val slidingView: View? get() {
         return contentView
     }
 
@@ -392,11 +392,11 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         return parentController
     }
 
-    override fun getPanelMinHeight(): Int {
+    override val panelMinHeight: Int get() {
         return toolbarHeight + imageHeight + getUnitSize()
     }
 
-    override fun getPanelMaxHeight(): Int {
+    override val panelMaxHeight: Int get() {
         return imageHeight
     }
 
@@ -447,7 +447,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             screenViewPending = true
 
         if (transitionOffset == 1f) {
-            slideShowView.startSlideShow()
+            slideShowView.startAutoScroll()
             if (screenViewPending) {
                 screen?.let { it.reportScreen(activity) }
                 screenViewPending = false
@@ -458,7 +458,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
     fun updateBarVisibility() {
         // Toolbar alpha is clamped to [0, 1]. Example: content top 500, scrollY 700, min panel
         // height 400 gives 0.5.
-        val alpha = Math.min(1f, Math.max(scrollY.toFloat() - detailContentView.top, 0f) / getPanelMinHeight())
+        val alpha = Math.min(1f, Math.max(scrollY.toFloat() - detailContentView.top, 0f) / panelMinHeight)
         toolbar.setBarVisibility(alpha)
     }
 
@@ -476,9 +476,9 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
         val view = inflater.inflate(R.layout.controller_gem_detail, container, false)
         slideShowView = view.findViewById(R.id.slideshowView)
-        slideShowView.setEmptyResId(R.drawable.no_image)
-        slideShowView.setEmptyTintColor(R.color.signInTint)
-        slideShowView.setLifecycleCallbacks(this)
+        slideShowView.emptyResId = R.drawable.no_image
+        slideShowView.emptyTintColor = R.color.signInTint
+        slideShowView.lifecycleCallbacks = this
         slideShowView.recyclerViewPager.contentDescription = activity?.getString(R.string.photo_list_desc)
         scrollView = view.findViewById(R.id.scroll_view)
         detailContentView = view.findViewById(R.id.detail_content)
@@ -537,11 +537,11 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         }
 
         // This listener is replaced on every distance change.
-        slideShowView.setClickListener(object : IndexListener {
+        slideShowView.clickListener = (object : IndexListener {
             override fun onIndexSelected(index: Int) {
                 // Taps open the gallery only when fully expanded. Otherwise they expand the panel.
                 if (transitionOffset >= 1) { // Only bring up gallery if you're fully expanded
-                    val list = slideShowView.getDownloadedPhotos().map { it.id }
+                    val list = slideShowView.downloadedPhotos.map { it.id }
                     val gemTitle = this@GemDetailController.gemTitle ?: activity?.getString(R.string.back_button_label) ?: ""
                     val photoPager = ApPhotoGalleryController.newInstance(list, index, gemTitle)
                     getHomeController()?.pushController(photoPager)

@@ -12,7 +12,7 @@ interface SlidingPanelController {
     val panelMinHeight: Int
         get() = 0
 
-    val panelMaxHeight: Int
+    val panelMaxHeight: Int get() = 0
 
     val initialPanelState: PanelState
         get() = PanelState.COLLAPSED

@@ -52,7 +52,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         private set
     private var rootView: View? = null
     private var expanded = false
-    private var scrollOffset = dpToPx(0)
+    private var scrollOffset = 0.dpToPx()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         // Each layout pass reports |top - bottom| as the height. For example, top 100 and bottom
@@ -74,7 +74,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 view.findViewById<TextView>(R.id.titleTextView).text = entry.title
 
                 val meters = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
-                view.findViewById<TextView>(R.id.lengthTextView).text = meters.formatDouble(entry.length, true, 0, 1)
+                view.findViewById<TextView>(R.id.lengthTextView).text = meters.formatDouble(entry.seconds.toDouble(), true, 0, 1)
 
                 val elevationFormatter = Formatters.getElevationFormat()
                 view.findViewById<TextView>(R.id.ascentTextView).text = elevationFormatter.formatInt(entry.ascent.toInt())
@@ -89,7 +89,7 @@ class TrackDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         this.parentController = panelListener
     }
 
-    override fun onPanelSlide(slideOffset: Float) {}
+    override fun setAnchorPoint(slideOffset: Float) {}
 
     /**
      * The offset is stored even without a listener, so panelMinHeight still reports it. A listener

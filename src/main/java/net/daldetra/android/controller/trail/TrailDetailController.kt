@@ -93,7 +93,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     lateinit var detailContentView: View
     private var viewInOnxButton: Button? = null
 
-    override var listener: SlidingPanelListener? = null
+    var listener: SlidingPanelListener? = null
     lateinit var todoDisposable: Disposable
     lateinit var ratingDisposable: Disposable
 
@@ -120,6 +120,10 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     override val panelMinHeight: Int
         get() = peekHeight
+
+    override fun setPanelListener(listener: SlidingPanelListener?) {
+        this.listener = listener
+    }
 
     override val screen: PhotoMenu?
         get() = APScreen.TrailDetail
@@ -155,14 +159,14 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
         todoDisposable = realm.where(TrailLink::class.java)
                 .equalTo("trail.id", trailId)
-                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.raw)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                 .findAll()
                 .asFlowable()
                 .subscribe { res -> this.toggleTodoState(res.size > 0) }
 
         ratingDisposable = realm.where(TrailScore::class.java)
                 .equalTo("trailId", trailId)
-                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.raw)
+                .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                 .findAll()
                 .asFlowable()
                 .subscribe { res -> this.updateRatedState(res.size > 0) }
@@ -226,7 +230,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 (findViewById<View>(R.id.contributorLayout) as LinearLayout).visibility = View.GONE
             }
 
-            (findViewById<View>(R.id.profileView) as ElevationProfileLight).setTrailId(trail.id)
+            (findViewById<View>(R.id.profileView) as ElevationProfileLight).trailId = trail.id
 
             (findViewById<View>(R.id.textSectionLayout) as LinearLayout).apply {
                 // bindTrail runs again on every Realm change, so old sections are removed before
@@ -365,7 +369,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 homeController?.pushPanelController(controller, conditionControllerTag, true, false)
             }
             else if(pendingAction == PendingAction.Todo){
-                applicationContext?.let{Utils.toggleTodoTrail(trailId, it)}
+                applicationContext?.let{Utils.addOrRemoveTodoTrail(trailId, it)}
             }
             else if(pendingAction == PendingAction.Checkin){
                 val controller = TrailCheckinController.newInstance(trailId, tid, this)
@@ -459,7 +463,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         disposable.ensureAttached()
         todoDisposable.ensureAttached()
         ratingDisposable.ensureAttached()
-        trailItemViewHolder.unbind()
+        trailItemViewHolder.disposeSubscription()
         realm.close()
     }
 
@@ -564,9 +568,9 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         detailContentView.translationY = (slideOffset - 1) * panelHeight
         view?.removeOnLayoutChangeListener(layoutChangeListener)
         activity?.apply{
-            trailItemViewHolder.titleTextView.setTextColor(ContextCompat.getColor(this, R.color.white))
-            trailItemViewHolder.subtitleTextView.setTextColor(ContextCompat.getColor(this, R.color.gray5))
-            trailItemViewHolder.infoTextView.setTextColor(ContextCompat.getColor(this, R.color.gray5))
+            trailItemViewHolder.titleView.setTextColor(ContextCompat.getColor(this, R.color.white))
+            trailItemViewHolder.lengthView.setTextColor(ContextCompat.getColor(this, R.color.gray5))
+            trailItemViewHolder.ratingCountTextView.setTextColor(ContextCompat.getColor(this, R.color.gray5))
         }
 
         // A full close re-arms the screen report. Partial slides leave the flag as it is.

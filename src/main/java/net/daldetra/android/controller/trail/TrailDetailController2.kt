@@ -43,7 +43,7 @@ class TrailDetailController2(args: Bundle)
     override var panelMinHeight: Int = 0.dpToPx()
         set(value) {
             field = value
-            panelListener?.panelHeight = value
+            panelListener?.setPanelHeight(value)
         }
 
     private var rootView: View? = null
@@ -58,7 +58,7 @@ class TrailDetailController2(args: Bundle)
     override val isPanelEnabled: Boolean
         get() = isPanelExpanded
 
-    override var panelListener: SlidingPanelListener? = null
+    var panelListener: SlidingPanelListener? = null
 
     override fun onAttach(view: View) {
 
@@ -70,7 +70,7 @@ class TrailDetailController2(args: Bundle)
 
             // Title and Symbol
             realm.where(Ride::class.java).equalTo("id", trailId).findFirst()?.let { ride ->
-                view.findViewById<TextView>(R.id.titleTextView).text = ride.getTitle()
+                view.findViewById<TextView>(R.id.titleTextView).text = ride.title
                 view.findViewById<ImageView>(R.id.symbolImageView).setImageResource(ride.toTrailDifficulty().getDifficultyIcon())
 
                 // Length
@@ -78,7 +78,7 @@ class TrailDetailController2(args: Bundle)
                     MeasurementType.Distance,
                     AppConfig.measurementSystem,
                     LabelType.Short,
-                    listOf(MeasurementFormattingOptions.LabelSpace)).formatDouble(ride.laps, true, 0, 1)
+                    listOf(MeasurementFormattingOptions.LabelSpace)).formatDouble(ride.laps.toDouble(), true, 0, 1)
             }
 
         } finally {
@@ -99,7 +99,11 @@ class TrailDetailController2(args: Bundle)
         return view
     }
 
-    override fun onPanelSlide(offset: Float) {}
+    override fun setAnchorPoint(offset: Float) {}
+
+    override fun setPanelListener(listener: SlidingPanelListener?) {
+        panelListener = listener
+    }
 
     companion object {
         /**

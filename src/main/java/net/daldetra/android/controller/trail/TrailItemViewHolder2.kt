@@ -44,7 +44,7 @@ class TrailItemViewHolder2(view: View, private val lengthFormatter: MeasurementF
         titleView.text = item.title
 
         // Shows at most one fraction digit and drops trailing zeros, since minFractionDigits is 0.
-        val lengthText = "${lengthFormatter.formatDouble(item.distance.toDouble(), minDecimalPlaces = 0, maxDecimalPlaces = 1)}"
+        val lengthText = "${lengthFormatter.formatInt(item.laps, minDecimalPlaces = 0, maxDecimalPlaces = 1)}"
         val ascentText = elevationFormatter.formatDouble(item.rating.toDouble(), true, 0, 0)
         // Length and ascent share one line, separated by "⸳".
         lengthView.text = "$lengthText ⸳ $ascentText Ascent"
