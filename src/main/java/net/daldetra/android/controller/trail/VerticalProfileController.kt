@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.google.android.gms.location.LocationRequest
 import com.hikingproject.android.R
 import net.daldetra.android.controller.base.BaseController
-import app.elevation.ElevationChartView
-import app.elevation.ProfilePoint
-import app.elevation.ScrubListener
+import trail.elevation.ElevationChartView
+import trail.elevation.ProfilePoint
+import trail.elevation.ScrubListener
 import ud.LocationProvider
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
@@ -25,8 +25,8 @@ import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.LabelType
 import net.daldetra.aputils.MeasurementFormattingOptions
 import net.daldetra.aputils.MeasurementType
-import home.PanelAware
-import home.PanelHost
+import net.daldetra.android.controller.home.SlidingPanelController
+import net.daldetra.android.controller.home.SlidingPanelListener
 import oc.PhotoMenu
 import app.measure.MeasurementFormatter
 import kotlin.math.abs
@@ -35,8 +35,8 @@ import kotlin.math.abs
  * Panel screen with a trail's elevation chart. It follows the device location and shows the
  * nearest profile point's distance and elevation.
  */
-class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware, ScrubListener {
-	private var panelCallback: PanelHost? = null
+class VerticalProfileController(args: Bundle) : BaseController(args), SlidingPanelController, ScrubListener {
+	private var panelCallback: SlidingPanelListener? = null
 	private var panelExpanded = false
 	private var rootView: View? = null
 	private var scrollOffset = 0.dpToPx()
@@ -109,12 +109,12 @@ class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware
 		}
 	}
 
-	override fun onScrubReset() {
-		locationListener?.onScrubReset()
+	override fun onScrubEnd() {
+		locationListener?.onScrubEnd()
 	}
 
-	override fun onScrubbed(location: ProfilePoint) {
-		locationListener?.onScrubbed(location)
+	override fun onPointScrubbed(location: ProfilePoint) {
+		locationListener?.onPointScrubbed(location)
 	}
 
 	fun bindTrail(trail: Ride, view: View) {
@@ -135,39 +135,39 @@ class VerticalProfileController(args: Bundle) : BaseController(args), PanelAware
 	}
 
 	override val screen: PhotoMenu? get() = null
-	override fun onPanelSlide(slideOffset: Float) {}
-	override fun isPanelExpanded() = panelExpanded
-	override fun getPanelCallback() = panelCallback
-	override fun getView(): View? = rootView
+	override fun setAnchorPoint(slideOffset: Float) {}
+	override val isPanelEnabled get() = panelExpanded
+	fun getPanelCallback() = panelCallback
+	override val slidingView: View? get() = rootView
 
-	override fun getScrollOffset() = scrollOffset
+	override val panelMinHeight get() = scrollOffset
 
 	/**
 	 * Sets the chart location first, because nearestPoint is worked out from it. Null or no
 	 * nearest point hides the readout.
 	 */
 	fun updateLocation(location: Location?) {
-		profileView.setCurrentLocation(location)
+		profileView.currentLocation = location
 		val point = profileView.nearestPoint?.value?.profilePoint
 		if (point != null) {
 			locationLayout.visibility = View.VISIBLE
 			val elevationFormatter = MeasurementFormatter(MeasurementType.Elevation, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
-			elevationTextView.text = elevationFormatter.formatDouble(point.elevation, true, 0, 0)
+			elevationTextView.text = elevationFormatter.formatDouble(point.elevation.toDouble(), true, 0, 0)
 			val distanceFormatter = MeasurementFormatter(MeasurementType.Distance, AppConfig.measurementSystem, LabelType.Short, listOf(MeasurementFormattingOptions.LabelSpace))
 			// Distance keeps up to 2 decimals, e.g. "1.37 mi", while elevation is whole units.
-			distanceTextView.text = distanceFormatter.formatDouble(point.distance, true, 0, 2)
+			distanceTextView.text = distanceFormatter.formatDouble(point.dist.toDouble(), true, 0, 2)
 		} else {
 			// Hides the readout only if it is visible, so repeated null updates change nothing.
 			if (locationLayout.visibility == View.VISIBLE) locationLayout.visibility = View.GONE
 		}
 	}
 
-	override fun setScrollOffset(offset: Int) {
+	fun setScrollOffset(offset: Int) {
 		scrollOffset = offset
-		getPanelCallback()?.setScrollOffset(offset)
+		getPanelCallback()?.setPanelHeight(offset)
 	}
 
-	override fun setPanelCallback(callback: PanelHost?) {
+	override fun setPanelListener(callback: SlidingPanelListener?) {
 		panelCallback = callback
 	}
 
