@@ -284,17 +284,17 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
                     state.selectedIds = if (ids != null) ArrayList(ids) else ArrayList<String>()
                 } else if (gemManager.getSelectedMarker() != null) {
                     val markerMap = gemManager.markersById
-                    val gemId = markerMap.getKey(gemManager.getSelectedMarker()!!)
+                    val gemId = markerMap.getKeyForValue(gemManager.getSelectedMarker()!!)
                     state.selectionType = MapState.SelectionType.Gem
                     state.selectedIds = arrayListOf(gemId.toString())
                 } else if (symbolManager.selectedMarker != null) {
                     val markerMap = symbolManager.markers
-                    val id = markerMap.getKey(symbolManager.selectedMarker!!)!!
+                    val id = markerMap.getKeyForValue(symbolManager.selectedMarker!!)!!
                     state.selectionType = MapState.SelectionType.Symbol
                     state.selectedIds = arrayListOf(id)
                 } else if (photoManager.selectedMarker != null) {
                     val markerMap = photoManager.markers
-                    val photoId = markerMap.getKey(photoManager.selectedMarker!!.marker)!!
+                    val photoId = markerMap.getKeyForValue(photoManager.selectedMarker!!.marker)!!
                     state.selectionType = MapState.SelectionType.Photo
                     state.selectedIds = arrayListOf(photoId.toString())
                 }

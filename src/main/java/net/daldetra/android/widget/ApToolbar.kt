@@ -246,7 +246,7 @@ open class ApToolbar : FrameLayout {
       // A TitledController supplies its own label, and any other controller gets the generic back
       // label. A click pops backRouter's stack and hides the keyboard.
       setBackButtonLabel(
-        (controller as? TitledController)?.title() ?: context.getString(R.string.back_button_label)
+        (controller as? TitledController)?.backButtonLabel ?: context.getString(R.string.back_button_label)
       ) {
         backRouter?.popIfPresent()
         backRouter?.activity?.let {
@@ -264,12 +264,12 @@ open class ApToolbar : FrameLayout {
   }
 
   /**
-   * Calls M() on backRouter for as long as t() returns true. Does nothing when backRouter is null.
+   * Pops backRouter's top controller for as long as it has one. Does nothing when backRouter is null.
    */
   fun popAllControllers() {
     backRouter?.apply {
-      while (t()) {
-        M()
+      while (hasRootController()) {
+        popCurrentController()
       }
     }
   }

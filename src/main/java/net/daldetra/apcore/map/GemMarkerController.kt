@@ -35,7 +35,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : BaseMapListener(co
         this.markers = BidirectionalCache()
     }
 
-    override fun onMapClick(lng: LatLng?) {
+    override fun onMapClick(lng: LatLng) {
         deselectMarker()
     }
 
@@ -49,9 +49,9 @@ class GemMarkerController(context: Context, map: GoogleMap) : BaseMapListener(co
                     if (!markers.containsKey(gem.id)) {
                         val newMarker = map.addMarker(
                             MarkerOptions()
-                                .I(gem.toLatLng())
+                                .position(gem.toLatLng())
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.gem_marker))
-                                .L(gem.title)
+                                .title(gem.title)
                         )
                         markers.put(gem.id, newMarker)
                         // A gem requested before its marker existed is selected once the marker
@@ -78,7 +78,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : BaseMapListener(co
     }
 
 
-    override fun onMarkerClick(marker: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         deselectMarker()
 
         marker?.let {

@@ -41,7 +41,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
    * Zoomed in adds new visible photos without removing old ones; zoomed out clears all but the
    * selected one and may add only the pending photo.
    */
-  override fun refresh() {
+  override fun onCameraMove() {
     if (isZoomedEnough()) {
       val records = queryPhotos(map.projection.visibleRegion.latLngBounds)
       if (records != null) {
@@ -63,7 +63,7 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   /**
    * Returns false so the map still runs its default click handling.
    */
-  override fun onMarkerClick(marker: Marker?): Boolean {
+  override fun onMarkerClick(marker: Marker): Boolean {
     if (marker != null && markersById.containsValue(marker)) {
       // Safe to force: containsValue matched, and both caches are filled together.
       val idForMarker = markersById.getKeyForValue(marker)!!

@@ -44,6 +44,7 @@ import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.models.PackageState
+import oc.PhotoMenu
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -68,11 +69,9 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         this.tabCheck = tabCheck
     }
 
-    override fun getScreen(): APScreen {
-        return APScreen.Map
-    }
+    override val screen: PhotoMenu get() = APScreen.Map
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_home, container, false)
         mapView = view.findViewById(R.id.homeMapView)
         slidingLayout = view.findViewById(R.id.homeSlidingLayout)

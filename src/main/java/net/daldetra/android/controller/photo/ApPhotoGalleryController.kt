@@ -91,7 +91,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
     private var photosSubscription: Disposable? = null
     private var ratingSubscription: Disposable? = null
     override val screen = APScreen.PhotoGallery
-    private val backButtonLabel = args.getString("ApPhotoGalleryController.BACK_BUTTON_LABEL")
+    override val backButtonLabel = args.getString("ApPhotoGalleryController.BACK_BUTTON_LABEL")
 
     override fun createDetailController() = PhotoImageBinder()
 
