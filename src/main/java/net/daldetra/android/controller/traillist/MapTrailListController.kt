@@ -63,7 +63,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
     /**
      * Uses view!!, so it must only be called while the view exists.
      */
-    override fun onPanelSlide(slideOffset: Float) {
+    override fun setAnchorPoint(slideOffset: Float) {
         val panelView = view!!
         val height = panelView.height
         val toolbarHeight = toolbar.height
@@ -110,16 +110,16 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         disposable = realm.where(Ride::class.java)
                 .not()
                 .beginGroup()
-                .lessThan("r", bounds.westE6)
+                .lessThan("r", bounds.westE6())
                 .or()
-                .greaterThan("l", bounds.eastE6)
+                .greaterThan("l", bounds.eastE6())
                 .or()
-                .greaterThan("b", bounds.northE6)
+                .greaterThan("b", bounds.northE6())
                 .or()
-                .lessThan("t", bounds.southE6)
+                .lessThan("t", bounds.southE6())
                 .endGroup()
                 .findAll()
-                .sort("isFeatured", Sort.DESCENDING, "rating", Sort.DESCENDING)
+                .sort("deleted", Sort.DESCENDING, "rating", Sort.DESCENDING)
                 .asFlowable()
                 .subscribe { res ->
                     adapter.setResults(TrailListData(res))
@@ -132,7 +132,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
                 super.onScrollStateChanged(recyclerView, newState)
                 // Condition updates are applied only once scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    adapter.flushTrailConditionUpdates()
+                    adapter.updateTrailConditions()
                 }
             }
 
@@ -142,7 +142,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
                 // No position is available when the layout manager is not a LinearLayoutManager.
                 if (position == null) return
 
-                val item = adapter.itemAt(position)
+                val item = adapter.findSection(position)
                 val selectedPosition = selectedPosition
                 if (selectedPosition == null || item!!.sectionPosition != selectedPosition) {
                     toolbar.titleTextView.text = item!!.section.title
@@ -153,7 +153,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
 
         // Flushes once after attach, because no scroll may ever reach the idle state.
         view.postDelayed({
-            adapter.flushTrailConditionUpdates()
+            adapter.updateTrailConditions()
         }, 150L)
 
         // Registered last and unregistered first in onDetach, so no event arrives while the realm
@@ -164,7 +164,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
     override fun onSelectionChanged(position: Int, name: String?) {
         val context = activity ?: return
 
-        val trailsName = AppCore.sport?.trailsName ?: context.getString(R.string.trails)
+        val trailsName = AppCore.sport?.itemNamePlural ?: context.getString(R.string.trails)
         val title = context.getString(R.string.trail_list, trailsName)
         listener?.onSelectionChanged(position, title)
     }
@@ -187,7 +187,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         if (pendingAction == PendingAction.Todo) {
             val context = applicationContext
             if (context != null)
-                Utils.toggleTodoTrail(pendingPosition, context)
+                Utils.addOrRemoveTodoTrail(pendingPosition, context)
 
             homeController?.onTodosChanged()
         }

@@ -38,11 +38,11 @@ import ud.LocationProvider
 import logging.Logger
 
 class SelectedTrailListController(args: Bundle) : BaseController(args), SelectionCallback, SlidingPanelController {
-    private var collapsedHeight = dpToPx(0)
+    private var collapsedHeight = 0.dpToPx()
     var panelExpandable = false
         private set
     private var rootView: View? = null
-    private var anchorPoint = 0f
+    private var anchorPointValue = 0f
     lateinit var adapter: TrailListAdapter2
     lateinit var realm: Realm
     lateinit var disposable: Disposable
@@ -68,27 +68,27 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
         return view
     }
 
-    override fun getPanelMinHeight(): Int {
+    override val panelMinHeight: Int get() {
         return collapsedHeight
     }
 
-    override fun getInitialPanelState(): SlidingUpPanelLayout.PanelState {
+    override val initialPanelState: SlidingUpPanelLayout.PanelState get() {
         return SlidingUpPanelLayout.PanelState.COLLAPSED
     }
 
-    override fun getAnchorPoint(): Float {
-        return anchorPoint
+    override val anchorPoint: Float get() {
+        return anchorPointValue
     }
 
     override val screen: PhotoMenu get() {
         return APScreen.ZenleTroList
     }
 
-    override fun isPanelEnabled(): Boolean {
+    override val isPanelEnabled: Boolean get() {
         return panelExpandable
     }
 
-    override fun getSlidingView(): View? {
+    override val slidingView: View? get() {
         return rootView
     }
 
@@ -136,7 +136,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
     private fun observeLocation() {
         // Subscribes only when permission is held and location is on. SecurityException is still
         // caught because permission can change after the check.
-        if (hasLocationPermission() && isLocationEnabled()) {
+        if (isLocationPermissionGranted() && isLocationServicesEnabled()) {
             val provider = LocationProvider(activity)
             val request = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
@@ -188,11 +188,11 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
                 newHeight += view?.height ?: 0
             }
             updateCollapsedHeight(newHeight)
-            anchorPoint = 0f
+            anchorPointValue = 0f
         } else if (count > 3) {
             panelExpandable = true
             // With more than 3 rows, the collapsed panel shows two rows plus 20 dp.
-            var newHeight = dpToPx(20)
+            var newHeight = 20.dpToPx()
             for (i in 0..1) {
                 val view = recyclerView.getChildAt(i)
                 newHeight += view?.height ?: 0
@@ -201,9 +201,9 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
             val view = recyclerView.getChildAt(0)
             // Fraction of the list height, assuming every row matches the first. With 5 rows of
             // 200 px, a 420 px min height and a 1500 px list: (1000 - 420) / (1500 - 420) ≈ 0.54.
-            anchorPoint = (count * (view?.height ?: 0) - getPanelMinHeight()) * 1f / (recyclerView.height - getPanelMinHeight())
+            anchorPointValue = (count * (view?.height ?: 0) - panelMinHeight) * 1f / (recyclerView.height - panelMinHeight)
         }
-        Logger.log("count=" + count + " collapsedHeight=" + getPanelMinHeight() + " anchorPoint=" + anchorPoint)
+        Logger.log("count=" + count + " collapsedHeight=" + panelMinHeight + " anchorPoint=" + anchorPoint)
 
         // Let the home controller refresh its panel after a short delay
         recyclerView.postDelayed(Runnable {
@@ -246,7 +246,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
         val idsKey = "SelectedTrailListController.IDS"
         fun newInstance(ids: ArrayList<Int>): SelectedTrailListController {
             val args = BundleBuilder(Bundle())
-                    .put(idsKey, ids)
+                    .putIntegerArrayList(idsKey, ids)
                     .build()
             return SelectedTrailListController(args)
         }
@@ -259,7 +259,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
      * location.
      */
     private class LocationEventRelay : ScrubListener {
-        override fun onScrub(location: ProfilePoint) {
+        override fun onPointScrubbed(location: ProfilePoint) {
             EventBus.getDefault().post(LocationHolder(location))
         }
 

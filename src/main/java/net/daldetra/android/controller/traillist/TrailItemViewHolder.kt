@@ -9,9 +9,10 @@ import app.model.Ride
 import app.model.TrailLink
 import io.realm.Realm
 import io.reactivex.disposables.Disposable
-import net.daldetra.android.widget.BaseItemViewHolder
-import net.daldetra.android.widget.ItemHighlighter
-import net.daldetra.apcore.models.TrailDifficulty
+import net.daldetra.android.widget.TrailPhotoViewHolder
+import net.daldetra.android.widget.MarginHelper
+import net.daldetra.apcore.models.getDifficultyIconDark
+import net.daldetra.apcore.models.toTrailDifficulty
 import net.daldetra.apcore.models.UserItemStatus
 import app.measure.MeasurementFormatter
 
@@ -21,7 +22,7 @@ import app.measure.MeasurementFormatter
  */
 open class TrailItemViewHolder(view: View, private val lengthFormatter: MeasurementFormatter,
                                private val elevationFormatter: MeasurementFormatter)
-    : BaseItemViewHolder(view) {
+    : TrailPhotoViewHolder(view) {
 
     private val titleTextView: TextView = view.findViewById(R.id.titleTextView)
     private val lengthTextView: TextView = view.findViewById(R.id.lengthTextView)
@@ -38,23 +39,23 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
      * so earlier queries stay subscribed while the holder is reused.
      */
     open fun bindItem(item: Ride, isFirstItem: Boolean, isLastItem: Boolean, realm: Realm) {
-        bindItem(item, realm)
+        bindTrail(item, realm)
         // Set before the query below, which filters on this id, so the heart reflects the trail
         // just bound.
         trailId = item.id
         titleTextView.text = item.title
-        val lengthStr = lengthFormatter.formatDouble(item.length, minDecimalPlaces = 0, maxDecimalPlaces = 1)
-        val ascentStr = elevationFormatter.formatDouble(item.elevation, true, 0, 0)
+        val lengthStr = lengthFormatter.formatInt(item.laps, minDecimalPlaces = 0, maxDecimalPlaces = 1)
+        val ascentStr = elevationFormatter.formatDouble(item.rating.toDouble(), true, 0, 0)
 
         // Joins length and ascent with a divider glyph, e.g. "2.5 mi ⸳ 800 ft Ascent"; length
         // keeps up to one decimal and ascent none.
         lengthTextView.text = "$lengthStr \u2e33 $ascentStr Ascent"
 
-        difficultyImageView.setImageResource(TrailDifficulty.iconResource(TrailDifficulty.difficultyOf(item)))
+        difficultyImageView.setImageResource(item.toTrailDifficulty().getDifficultyIconDark())
 
-        locationTextView.text = item.location
+        locationTextView.text = item.summary
 
-        featuredTextView.visibility = if (item.isFeatured) View.VISIBLE else View.GONE
+        featuredTextView.visibility = if (item.deleted) View.VISIBLE else View.GONE
 
         // Items marked PendingDelete are excluded so a favorite being removed shows as not
         // favorited before the sync completes.
@@ -69,7 +70,7 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
             updateFavorite(it.size > 0)
         }
 
-        ItemHighlighter.highlight(itemView, isFirstItem, isLastItem)
+        MarginHelper.setVerticalMargins(itemView, isFirstItem, isLastItem)
     }
 
     private fun updateFavorite(isFavorite: Boolean) {

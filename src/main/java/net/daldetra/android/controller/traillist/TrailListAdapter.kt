@@ -73,7 +73,7 @@ open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter
      */
     fun setResults(data: TrailListData) {
         val app = AppCore.app!!
-        val metric = app.config.trailsTitle
+        val metric = app.sport.itemNamePlural
         sections = listOf(TrailListAdapter.Section(
             metric,
             data.results,
@@ -92,10 +92,10 @@ open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter
             // ride and results.size is the last.
             val ride = r!!.section.results[r.position - 1]
             if (ride != null) {
-                holder.bind(ride, r.position == 1, r.position == r.section.results.size, realm)
+                holder.bindItem(ride, r.position == 1, r.position == r.section.results.size, realm)
                 val id = ride.id
-                holder.rowView.setOnClickListener { view: View? -> this@TrailListAdapter.onItemClick(id, view) }
-                holder.actionView.setOnClickListener { view: View? -> onRowClickForward(id, view) }
+                holder.itemView.setOnClickListener { view: View? -> this@TrailListAdapter.onItemClick(id, view) }
+                holder.favoriteButton.setOnClickListener { view: View? -> onRowClickForward(id, view) }
                 trailConditionUpdateIds.add(ride.id)
             }
         }
@@ -141,7 +141,7 @@ open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter
 
     data class SectionedPosition(val section: Section, val position: Int, val sectionPosition: Int)
 
-    private class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val titleTextView: TextView
         private val headerRightImageView: ImageView
 
@@ -167,7 +167,7 @@ open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is TrailItemViewHolder) {
-            (holder as TrailItemViewHolder).unbind()
+            (holder as TrailItemViewHolder).disposeSubscription()
         }
     }
 

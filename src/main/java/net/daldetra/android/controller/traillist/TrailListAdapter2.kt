@@ -64,7 +64,7 @@ open class TrailListAdapter2(
      * redraw.
      */
     fun setData(data: TrailListData) {
-        this.trails = data.trails
+        this.trails = data.results
     }
 
     fun setSelectionCallback(callback: SelectionCallback?) {
