@@ -31,7 +31,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
      * and may swap the bars.
      */
     fun bindGem(item: Gem, realm: Realm) {
-        bindRatings(item.photos, item.rating, item.ratingCount, realm)
+        bindRatings(item.reviews, item.scoreAvg, item.scoreCount, realm)
 
         // Disposed before resubscribing so a recycled holder stops receiving scores for the item
         // it showed before.
@@ -43,7 +43,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 .asFlowable().subscribe({
                     // Only the first matching record is used; with no record the score is null and
                     // the average bar stays visible.
-                    val score = it.firstOrNull()?.userScore
+                    val score = it.firstOrNull()?.score
                     showUserScore(score)
                 })
     }
@@ -74,7 +74,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
      * Same flow as bindGem, but matched on trailId against UserTrail records.
      */
     fun bindTrail(item: Ride, realm: Realm) {
-        bindRatings(item.photos, item.rating, item.ratingCount, realm)
+        bindRatings(item.sections, item.scoreAvg, item.scoreCount, realm)
 
         disposeSubscription()
         subscription = realm.where(TrailScore::class.java)
@@ -82,7 +82,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                 .findAllAsync()
                 .asFlowable().subscribe {
-                    val score = it.firstOrNull()?.userScore
+                    val score = it.firstOrNull()?.score
                     showUserScore(score)
                 }
     }

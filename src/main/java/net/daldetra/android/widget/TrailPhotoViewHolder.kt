@@ -12,8 +12,8 @@ import net.daldetra.apcore.ImageCache
 
 open class TrailPhotoViewHolder(view: View) : TrailGemViewHolder(view) {
 
-    override fun bind(photos: RealmList<Photo>, rating: Float, position: Int, realm: Realm) {
-        super.bind(photos, rating, position, realm)
+    override fun bindRatings(photos: RealmList<Photo>, rating: Float, position: Int, realm: Realm) {
+        super.bindRatings(photos, rating, position, realm)
 
         val photoView = view.findViewById<View>(R.id.photoView) as ImageView
         // The photo with the highest scoreAvg wins. An empty list falls back to the placeholder.

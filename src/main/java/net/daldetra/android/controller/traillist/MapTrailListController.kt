@@ -187,7 +187,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         if (pendingAction == PendingAction.Todo) {
             val context = applicationContext
             if (context != null)
-                Utils.addOrRemoveTodoTrail(pendingPosition, context)
+                Utils.toggleTodoTrail(pendingPosition, context)
 
             homeController?.onTodosChanged()
         }

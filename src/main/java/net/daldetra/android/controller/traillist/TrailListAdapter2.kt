@@ -42,7 +42,7 @@ open class TrailListAdapter2(
         trails?.get(position)?.let { item ->
             holder.bind(item, selected, realm)
             val trailId = item.id
-            holder.contentView().setOnClickListener { trailSelectedHandler.invoke(trailId, selected) }
+            holder.itemView.setOnClickListener { trailSelectedHandler.invoke(trailId, selected) }
         }
     }
 
@@ -56,7 +56,7 @@ open class TrailListAdapter2(
     }
 
     override fun onViewDetachedFromWindow(holder: TrailViewHolder) {
-        holder.onDetached()
+        holder.disposeSubscription()
     }
 
     /**
@@ -81,7 +81,7 @@ open class TrailListAdapter2(
     fun setCurrentLocation(location: Location?) {
         val profile = boundHolder?.elevationProfile()
         if (profile != null) {
-            profile.setCurrentLocation(location)
+            profile.currentLocation = location
         }
     }
 }

@@ -38,19 +38,19 @@ open class TrailViewHolder(
      * rebinds.
      */
     init {
-        profileView.setScrubListener(scrubListener)
+        profileView.scrubListener = scrubListener
     }
 
     open fun bind(item: Ride, selected: Boolean, realm: Realm) {
-        bindPhoto(item, realm)
+        bindTrail(item, realm)
         trailId = item.id
         titleView.text = item.title
-        val lengthText = lengthFormatter.formatDouble(item.laps, minDecimalPlaces = 0, maxDecimalPlaces = 1)
-        val elevationText = elevationFormatter.formatDouble(item.rating, true, 0, 0)
+        val lengthText = lengthFormatter.formatInt(item.laps, minDecimalPlaces = 0, maxDecimalPlaces = 1)
+        val elevationText = elevationFormatter.formatDouble(item.rating.toDouble(), true, 0, 0)
         // abs() makes the "Down" figure print as a magnitude even when the stored value is
         // negative.
         val maxSpeed = abs(item.maxSpeed)
-        val speedText = elevationFormatter.formatDouble(maxSpeed, true, 0, 0)
+        val speedText = elevationFormatter.formatDouble(maxSpeed.toDouble(), true, 0, 0)
         lengthView.text = "$lengthText  ⸳  $elevationText Up  ⸳  $speedText Down"
         val difficulty = item.toTrailDifficulty()
         difficultyView.setImageResource(difficulty.getDifficultyIconDark())
@@ -63,7 +63,7 @@ open class TrailViewHolder(
         // The profile only receives a trail id while it is visible, so unselected rows never load
         // chart data.
         if (selected) {
-            profileView.setTrailId(item.id)
+            profileView.trailId = item.id
         }
     }
 
