@@ -187,6 +187,8 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
     companion object {
         private const val MODAL_REQUEST_CODE = 1034
 
+        const val RequestEnableGpsId = 1035
+
         private const val MODAL_CONTROLLER_TAG = "ModalContainerController"
 
         fun getModalRequestCode() = MODAL_REQUEST_CODE
