@@ -84,6 +84,14 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         panelRouter = getChildRouter(view.findViewById(R.id.homePanelContainer))
         dialogRouter = getChildRouter(view.findViewById(R.id.homeDialogContainer)).setPopsLastView(true)
         slidingLayout.panelState = PanelState.HIDDEN
+        // The panel on top follows the slide (toolbar fades, anchor-dependent layout).
+        slidingLayout.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
+            override fun onPanelSlide(panel: View, slideOffset: Float) {
+                (panelRouter.backstack.lastOrNull()?.controller() as? SlidingPanelController)?.setAnchorPoint(slideOffset)
+            }
+
+            override fun onPanelStateChanged(panel: View, previousState: PanelState, newState: PanelState) {}
+        })
         (activity as? MapLifecycleListener)?.onMapReady(mapView)
         return view
     }
@@ -147,22 +155,28 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     }
 
     /**
-     * The map is set up: a pending trail link opens that trail.
+     * The map is set up: a pending trail link opens that trail, a featured link lists the trails
+     * in view (featured first), a login link sends the user to log in.
      */
     override fun onMapReady() {
         val link = DeepLink.current
-        if (link != null && link.type == DeepLinkType.Trail && tabCheck?.isCurrentTab() != false) {
-            DeepLink.current = null
-            val trailId = link.extras.getInt("id")
-            val realm = AppCore.openDataRealm()
-            try {
-                val ride = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
-                if (ride != null) {
-                    showTrail(trailId, ride.toLatLngBounds())
+        if (link == null || tabCheck?.isCurrentTab() == false) return
+        DeepLink.current = null
+        when (link.type) {
+            DeepLinkType.Trail -> {
+                val trailId = link.extras.getInt("id")
+                val realm = AppCore.openDataRealm()
+                try {
+                    val ride = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
+                    if (ride != null) {
+                        showTrail(trailId, ride.toLatLngBounds())
+                    }
+                } finally {
+                    realm.close()
                 }
-            } finally {
-                realm.close()
             }
+            DeepLinkType.Featured -> showTrailList()
+            DeepLinkType.Login -> showLogin()
         }
     }
 
