@@ -37,6 +37,7 @@ import net.daldetra.android.controller.trail.TrackDetailController
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.android.controller.traillist.SelectedTrailListController
+import net.daldetra.android.controller.traillist.SelectionCallback
 import net.daldetra.android.map.MapView
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.toCoreLocation
@@ -55,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode
  * the same router, and dialogs and full screen controllers go into a layer above map and panel.
  */
 class HomeController : BaseController, SlidingPanelListener, MapView.SelectionListener, MapView.MapReadyListener,
-    FirstLaunchListener {
+    FirstLaunchListener, SelectionCallback {
     private var tabCheck: HomeTabCheck? = null
     private var firstLaunchChecked = false
     private lateinit var mapView: MapView
@@ -202,7 +203,10 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         when {
             ids.isEmpty() -> showTrailList()
             ids.size == 1 -> setPanel(TrailDetailController.newInstance(ids[0]))
-            else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)))
+            else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)).also {
+                it.primaryListener = this
+                it.secondaryListener = this
+            })
         }
     }
 
@@ -215,6 +219,13 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         if (id != null && !alreadyPrompted && bounds != null) {
             setPanel(MapInstallAreaController.newInstance(id, bounds))
         }
+    }
+
+    /**
+     * A trail chosen in a trail list opens over the list; back returns to it.
+     */
+    override fun onItemSelected(trailId: Int, name: String?) {
+        pushPanelController(TrailDetailController.newInstance(trailId), null, true, false)
     }
 
     // endregion
@@ -262,7 +273,7 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
 
     private fun showTrailList() {
         val bounds = mapView.googleMap?.projection?.visibleRegion?.latLngBounds
-        if (bounds != null) setPanel(MapTrailListController.newInstance(bounds)) else hidePanel()
+        if (bounds != null) setPanel(MapTrailListController.newInstance(bounds).also { it.setListener(this) }) else hidePanel()
     }
 
     private fun showTrail(trailId: Int, bounds: com.google.android.gms.maps.model.LatLngBounds) {

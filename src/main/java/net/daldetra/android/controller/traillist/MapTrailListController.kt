@@ -169,6 +169,13 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
         listener?.onSelectionChanged(position, title)
     }
 
+    /**
+     * A row tap goes on to the listener, which opens the trail.
+     */
+    override fun onItemSelected(trailId: Int, name: String?) {
+        listener?.onItemSelected(trailId, name)
+    }
+
     override fun onDetach(view: View) {
         EventBus.getDefault().unregister(this)
         super.onDetach(view)
