@@ -4,7 +4,7 @@ import android.view.View
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 
 /**
- * Defaults: zero minimum and maximum height, starts collapsed, enabled, anchor at 1f, the fully expanded
+ * Defaults: zero minimum height, starts collapsed, enabled, anchor at 1f, the fully expanded
  * position.
  */
 interface SlidingPanelController {
@@ -12,8 +12,7 @@ interface SlidingPanelController {
     val panelMinHeight: Int
         get() = 0
 
-    val panelMaxHeight: Int
-        get() = 0
+    val panelMaxHeight: Int get() = 0
 
     val initialPanelState: PanelState
         get() = PanelState.COLLAPSED
