@@ -264,12 +264,12 @@ open class ApToolbar : FrameLayout {
   }
 
   /**
-   * Calls M() on backRouter for as long as t() returns true. Does nothing when backRouter is null.
+   * Pops backRouter's top controller for as long as it has one. Does nothing when backRouter is null.
    */
   fun popAllControllers() {
     backRouter?.apply {
-      while (t()) {
-        M()
+      while (hasRootController()) {
+        popCurrentController()
       }
     }
   }

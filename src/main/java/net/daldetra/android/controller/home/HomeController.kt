@@ -37,6 +37,7 @@ import net.daldetra.android.controller.trail.TrackDetailController
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.android.controller.traillist.SelectedTrailListController
+import net.daldetra.android.controller.traillist.SelectionCallback
 import net.daldetra.android.map.MapView
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.toCoreLocation
@@ -44,6 +45,7 @@ import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.aputils.models.PackageState
+import oc.PhotoMenu
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -54,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode
  * the same router, and dialogs and full screen controllers go into a layer above map and panel.
  */
 class HomeController : BaseController, SlidingPanelListener, MapView.SelectionListener, MapView.MapReadyListener,
-    FirstLaunchListener {
+    FirstLaunchListener, SelectionCallback {
     private var tabCheck: HomeTabCheck? = null
     private var firstLaunchChecked = false
     private lateinit var mapView: MapView
@@ -68,11 +70,9 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         this.tabCheck = tabCheck
     }
 
-    override fun getScreen(): APScreen {
-        return APScreen.Map
-    }
+    override val screen: PhotoMenu get() = APScreen.Map
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_home, container, false)
         mapView = view.findViewById(R.id.homeMapView)
         slidingLayout = view.findViewById(R.id.homeSlidingLayout)
@@ -85,6 +85,14 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         panelRouter = getChildRouter(view.findViewById(R.id.homePanelContainer))
         dialogRouter = getChildRouter(view.findViewById(R.id.homeDialogContainer)).setPopsLastView(true)
         slidingLayout.panelState = PanelState.HIDDEN
+        // The panel on top follows the slide (toolbar fades, anchor-dependent layout).
+        slidingLayout.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
+            override fun onPanelSlide(panel: View, slideOffset: Float) {
+                (panelRouter.backstack.lastOrNull()?.controller() as? SlidingPanelController)?.setAnchorPoint(slideOffset)
+            }
+
+            override fun onPanelStateChanged(panel: View, previousState: PanelState, newState: PanelState) {}
+        })
         (activity as? MapLifecycleListener)?.onMapReady(mapView)
         return view
     }
@@ -148,22 +156,28 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     }
 
     /**
-     * The map is set up: a pending trail link opens that trail.
+     * The map is set up: a pending trail link opens that trail, a featured link lists the trails
+     * in view (featured first), a login link sends the user to log in.
      */
     override fun onMapReady() {
         val link = DeepLink.current
-        if (link != null && link.type == DeepLinkType.Trail && tabCheck?.isCurrentTab() != false) {
-            DeepLink.current = null
-            val trailId = link.extras.getInt("id")
-            val realm = AppCore.openDataRealm()
-            try {
-                val ride = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
-                if (ride != null) {
-                    showTrail(trailId, ride.toLatLngBounds())
+        if (link == null || tabCheck?.isCurrentTab() == false) return
+        DeepLink.current = null
+        when (link.type) {
+            DeepLinkType.Trail -> {
+                val trailId = link.extras.getInt("id")
+                val realm = AppCore.openDataRealm()
+                try {
+                    val ride = realm.where(Ride::class.java).equalTo("id", trailId).findFirst()
+                    if (ride != null) {
+                        showTrail(trailId, ride.toLatLngBounds())
+                    }
+                } finally {
+                    realm.close()
                 }
-            } finally {
-                realm.close()
             }
+            DeepLinkType.Featured -> showTrailList()
+            DeepLinkType.Login -> showLogin()
         }
     }
 
@@ -189,7 +203,10 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         when {
             ids.isEmpty() -> showTrailList()
             ids.size == 1 -> setPanel(TrailDetailController.newInstance(ids[0]))
-            else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)))
+            else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)).also {
+                it.primaryListener = this
+                it.secondaryListener = this
+            })
         }
     }
 
@@ -202,6 +219,13 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         if (id != null && !alreadyPrompted && bounds != null) {
             setPanel(MapInstallAreaController.newInstance(id, bounds))
         }
+    }
+
+    /**
+     * A trail chosen in a trail list opens over the list; back returns to it.
+     */
+    override fun onItemSelected(trailId: Int, name: String?) {
+        pushPanelController(TrailDetailController.newInstance(trailId), null, true, false)
     }
 
     // endregion
@@ -249,7 +273,7 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
 
     private fun showTrailList() {
         val bounds = mapView.googleMap?.projection?.visibleRegion?.latLngBounds
-        if (bounds != null) setPanel(MapTrailListController.newInstance(bounds)) else hidePanel()
+        if (bounds != null) setPanel(MapTrailListController.newInstance(bounds).also { it.setListener(this) }) else hidePanel()
     }
 
     private fun showTrail(trailId: Int, bounds: com.google.android.gms.maps.model.LatLngBounds) {
