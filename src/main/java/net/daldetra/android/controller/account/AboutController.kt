@@ -18,7 +18,7 @@ import net.daldetra.android.controller.ControllerWithLabel
 import net.daldetra.android.controller.RateAppEvent
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.misc.MapKeyController
-import net.daldetra.android.controller.misc.MiscAboutController
+import net.daldetra.android.controller.misc.AboutController as MiscAboutController
 import net.daldetra.android.controller.misc.RateAppController
 import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.apcore.AppCore

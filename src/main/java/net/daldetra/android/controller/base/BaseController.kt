@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.RouterTransaction
+import app.webview.BrowserUrl
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -18,6 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.controller.ModalContainerController
+import web.WebLink
 
 /**
  * Base controller class
@@ -145,6 +148,13 @@ abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
         } else {
             timber.log.Timber.e("showModal couldn't find ModalContainerController")
         }
+    }
+
+    /**
+     * Opens the link's page in the app's web view, on this controller's router.
+     */
+    fun openLink(link: WebLink) {
+        router.pushController(RouterTransaction.with(BrowserUrl(link.url)))
     }
 
     /*

@@ -27,10 +27,10 @@ class RateAppController : BaseController() {
 
         // AppCore.app and AppCore.sport must already be set when this view is built; the !! throws
         // otherwise.
-        val site = AppCore.app!!.siteName
-        val sport = AppCore.sport!!.sportName
+        val site = AppCore.sport!!.siteName
+        val sport = AppCore.sport!!.displayName
         // The plural sport name is lowercased before it goes into the "don't see" header.
-        val sports = AppCore.sport!!.pluralName.toLowerCase()
+        val sports = AppCore.sport!!.itemNamePlural.lowercase()
 
         // The survey line, title and button are always hidden on this screen.
         view.findViewById<View>(R.id.surveyLine).visibility = View.GONE
@@ -59,7 +59,7 @@ class RateAppController : BaseController() {
         // Any exception from building or launching the store intent is logged, not thrown. The
         // rate tap is recorded only if startActivity returned.
         try {
-            val client = Intent(Intent.ACTION_VIEW, Uri.parse(AppCore.app!!.playStoreUrl))
+            val client = Intent(Intent.ACTION_VIEW, Uri.parse(AppCore.app!!.storeUrl))
             startActivity(client)
 
             AnalyticsLogger.logTappedRateApp()
@@ -76,14 +76,14 @@ class RateAppController : BaseController() {
 
     private fun onAddClicked(view : View) {
         // The link is the sport website URL with "/mapping" appended.
-        val client = Intent(Intent.ACTION_VIEW, Uri.parse("${AppCore.sport!!.websiteUrl}/mapping"))
+        val client = Intent(Intent.ACTION_VIEW, Uri.parse("${AppCore.sport!!.baseUrl}/mapping"))
         startActivity(client)
         // This is not wrapped in try, so a failed launch throws before the tap is logged.
         AnalyticsLogger.logTappedAddTrailHelp()
     }
 
     private fun onFeedbackClicked(view: View) {
-        val client = Intent(Intent.ACTION_VIEW, Uri.parse(AppCore.app!!.helpCenterUrl))
+        val client = Intent(Intent.ACTION_VIEW, Uri.parse(AppCore.app!!.contactUrl))
         startActivity(client)
         AnalyticsLogger.logTappedHelpCenter()
     }

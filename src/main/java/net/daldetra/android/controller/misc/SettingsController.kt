@@ -38,14 +38,14 @@ class SettingsController: BaseController() {
      * Permission results ignore the granted flag; onLocationToggled decides from the switch's
      * checked state.
      */
-    override val permissionHandler: (Boolean) -> Unit
+    override val resultListener: ((Boolean) -> Unit)?
         get() = locationPermissionReturnHandler
 
     /**
      * Either this code or Utils.requestCode coming back in onActivityResult refreshes the switch.
      */
     private val locationRequestCode = 59
-    lateinit var storage: LocationTracker
+    internal lateinit var storage: LocationTracker
 
     lateinit var locationSwitch: SwitchCompat
 
@@ -67,7 +67,7 @@ class SettingsController: BaseController() {
         Logger.d("SettingsController.onActivityResult " + "requestCode=" + requestCode)
         // Permission or location service may have changed outside the app, so re-read both instead
         // of trusting the switch.
-        if(requestCode == locationRequestCode || requestCode == Utils.requestCode) {
+        if(requestCode == locationRequestCode || requestCode == Utils.getRequestCode()) {
 
            refreshLocationSwitch()
         }
@@ -144,7 +144,7 @@ class SettingsController: BaseController() {
     private fun refreshLocationSwitch() {
         // On only when the permission is granted and the device location service is enabled. Every
         // refresh also logs the result to analytics.
-        val enabled = hasLocationPermission() && isLocationServiceEnabled()
+        val enabled = isLocationPermissionGranted() && isLocationServicesEnabled()
         locationSwitch.isChecked = enabled
 
         val auth = if(enabled) LocationAuthorization.Authorized else LocationAuthorization.NotAuthorized
@@ -161,14 +161,14 @@ class SettingsController: BaseController() {
 
             if(locationSwitch.isChecked) {
 
-                requestLocationPermission()
+                checkAndRequestLocationGrantedAndEnabled()
             } else {
                 Utils.buildLocationDisabledDialog(activity)
-                    .y(R.string.location_disable_title)
-                    .c(R.string.location_disable_msg)
-                    .q { dialog, which ->
+                    .title(R.string.location_disable_title)
+                    .content(R.string.location_disable_msg)
+                    .onNegative { dialog, which ->
                         onLocationDisableConfirmed(dialog, which)
-                    }.a().show()
+                    }.build().show()
 
             }
 

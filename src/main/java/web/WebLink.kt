@@ -1,0 +1,6 @@
+package web
+
+/**
+ * A web page to open in the app's web view.
+ */
+class WebLink(val url: String)
