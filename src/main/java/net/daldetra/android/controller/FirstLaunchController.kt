@@ -105,7 +105,7 @@ class FirstLaunchController : BaseController() {
         if (state == null) {
             // check for any old areas needing updates
             val models = try {
-                AreaCache.getInstance()?.getAreas()
+                AreaCache.loadCache()?.areas
             } catch (e: Exception) {
                 // an unreadable cache counts as no cached areas
                 null
@@ -151,7 +151,7 @@ class FirstLaunchController : BaseController() {
                                 activity?.run {
                                     status.startResolutionForResult(
                                         this,
-                                        MainActivity.RequestEnableGpsId
+                                        REQ_ENABLE_LOCATIONS
                                     )
                                 }
                             } catch (e: IntentSender.SendIntentException) {
@@ -347,7 +347,7 @@ class FirstLaunchController : BaseController() {
         titleTextView = dialogView.findViewById(R.id.titleTextView)
         titleTextView.text = titleTextView.resources.getString(
             R.string.welcome_message,
-            AppCore.app!!.getDisplayName()
+            AppCore.app!!.displayName
         )
         topStatusTextView = dialogView.findViewById(R.id.topStatusTextView)
         downloadAreasButton = dialogView.findViewById(R.id.downloadAreasButton)
@@ -435,7 +435,7 @@ class FirstLaunchController : BaseController() {
 
         // check for matching area
         for (pkg in packages) {
-            val points = pkg.getBoundary()
+            val points = pkg.parseRoutePoints()
             if (location.toCoreLocation().isInsidePolygon(points)) {
                 selectedPackage = pkg
                 break
@@ -443,9 +443,9 @@ class FirstLaunchController : BaseController() {
         }
         val selected = selectedPackage
         if (selected != null) {
-            val key = selected.getId()
+            val key = selected.id
 
-            subtitleTextView.text = selected.getTitle()
+            subtitleTextView.text = selected.title
             val distanceFormatter = MeasurementFormatter(
                 MeasurementType.Distance,
                 AppConfig.measurementSystem,
@@ -454,12 +454,12 @@ class FirstLaunchController : BaseController() {
             )
             // The distance is rounded to whole units, with no decimals.
             val distance = distanceFormatter.formatDouble(
-                selected.getDistance(),
+                selected.lengthOfAllTrails.toDouble(),
                 minDecimalPlaces = 0,
                 maxDecimalPlaces = 0
             )
             // This reads as the formatted distance, then "of", then the app's route-type label.
-            subStatusTextView.text = "$distance of ${AppCore.app!!.getRouteType().getLabel()}"
+            subStatusTextView.text = "$distance of ${AppCore.app!!.sport.accessNamePlural}"
 
             // The listener hears of the choice before the sync is requested.
             listener?.onPackageSelected(selected)
