@@ -31,11 +31,11 @@ open class ActivityPoint() : RealmObject(), GeoPoint, UserItemStatusOwner {
      */
     var uuid: String = UUID.randomUUID().toString()
 
-    override var statusText: String = UserItemStatus.New.value
+    override var statusName: String = UserItemStatus.New.value
 
     // New items are sent in full, already synced ones only by id
     override fun toJson(): Any {
-        if (status === UserItemStatus.New) {
+        if (getStatus() === UserItemStatus.New) {
             return toJson2()
         }
         return id

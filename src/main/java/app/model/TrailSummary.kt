@@ -26,7 +26,7 @@ open class TrailSummary : RealmObject(), UserItemStatusOwner {
         }
 
     // New entries are sent in full, known ones only by id.
-    override fun toJson() = if (status == UserItemStatus.New) {
+    override fun toJson() = if (getStatus() == UserItemStatus.New) {
         val json = JSONObject()
         json.put("id", id)
         json.put("score", score)
