@@ -4,5 +4,5 @@ package app.core
  * Supplies an EmptyState; implementations decide what that state contains.
  */
 interface EmptyProvider {
-    fun provideEmpty() : EmptyState
+    fun provideEmpty() : Empty
 }
