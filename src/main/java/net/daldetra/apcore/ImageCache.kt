@@ -47,9 +47,9 @@ object ImageCache {
                 .addNetworkInterceptor { chain ->
                     // Override the response's Cache-Control so images stay in the disk cache for a year
                     chain.proceed(chain.request())
-                            .newBuilder()
-                            .header("Cache-Control", "max-age=31536000")
-                            .build()
+                            ?.newBuilder()
+                            ?.header("Cache-Control", "max-age=31536000")
+                            ?.build()!!
                 }
                 .build()
 

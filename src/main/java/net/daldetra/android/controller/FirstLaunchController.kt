@@ -151,7 +151,7 @@ class FirstLaunchController : BaseController() {
                                 activity?.run {
                                     status.startResolutionForResult(
                                         this,
-                                        REQ_ENABLE_LOCATIONS
+                                        MainActivity.RequestEnableGpsId
                                     )
                                 }
                             } catch (e: IntentSender.SendIntentException) {
@@ -453,13 +453,13 @@ class FirstLaunchController : BaseController() {
                 listOf(MeasurementFormattingOptions.LabelSpace)
             )
             // The distance is rounded to whole units, with no decimals.
-            val distance = distanceFormatter.formatDouble(
-                selected.lengthOfAllTrails.toDouble(),
+            val distance = distanceFormatter.formatInt(
+                selected.lengthOfAllTrails,
                 minDecimalPlaces = 0,
                 maxDecimalPlaces = 0
             )
             // This reads as the formatted distance, then "of", then the app's route-type label.
-            subStatusTextView.text = "$distance of ${AppCore.app!!.sport.accessNamePlural}"
+            subStatusTextView.text = "$distance of ${AppCore.app!!.sport.itemNamePlural}"
 
             // The listener hears of the choice before the sync is requested.
             listener?.onPackageSelected(selected)
