@@ -20,7 +20,7 @@ import java.util.concurrent.Executors
  * Registers itself as the client's connection and location listener. lastLocation holds at most
  * one fix.
  */
-internal class LocationTracker(private val appContext: Context) : ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
+class LocationTracker(private val appContext: Context) : ConnectionCallbacks, OnConnectionFailedListener, LocationListener {
     private var lastLocation: Location? = null
     private var isUpdating: Boolean = false
     private val executor = Executors.newSingleThreadExecutor()

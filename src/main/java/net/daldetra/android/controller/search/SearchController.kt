@@ -46,9 +46,9 @@ import logging.Logger
 import app.model.AreaSearchItem
 import app.model.GemSearchItem
 import app.model.SortableTrailItem
-import app.model.ScoredUserItem
+import app.model.ScoreEntry
 import app.model.TrailSearchItem
-import app.model.TrailSummary
+import app.model.TrailScore
 import net.daldetra.apcore.models.getDifficultyIcon
 
 import net.daldetra.android.APScreen
@@ -79,7 +79,7 @@ class SearchController: BaseController() {
         get() = APScreen.Search
 
     fun closeSearch() {
-        controller.popCurrentController()
+        router.popCurrentController()
     }
 
     /**
@@ -284,7 +284,7 @@ class SearchController: BaseController() {
         private var trailId: Int = 0
         private var subscription: Disposable? = null
 
-        private fun onUserStatusResult(results: RealmResults<TrailSummary>) {
+        private fun onUserStatusResult(results: RealmResults<TrailScore>) {
             showUserRating(results.firstOrNull())
         }
 
@@ -318,7 +318,7 @@ class SearchController: BaseController() {
             // The user's own rating for this trail, skipping items marked for deletion. If it
             // exists it takes the place of the average rating bar. An empty result shows the
             // average bar again.
-            subscription = realm.where(TrailSummary::class.java)
+            subscription = realm.where(TrailScore::class.java)
                     .equalTo("trailId", trailId)
                     .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                     .findAll()
@@ -334,12 +334,12 @@ class SearchController: BaseController() {
          * Only one of the two rating bars is visible at a time. With no user rating, the
          * accessibility text stays as bind set it for the average.
          */
-        internal fun showUserRating(userRating: TrailSummary?) {
+        internal fun showUserRating(userRating: TrailScore?) {
             if (userRating != null) {
                 rateBar.visibility = View.GONE
-                userRateBar.rating = userRating.scoreValue.toFloat()
+                userRateBar.rating = userRating.score.toFloat()
                 userRateBar.visibility = View.VISIBLE
-                val desc = view.context.getString(R.string.rating_stars_user_desc, userRating.scoreValue)
+                val desc = view.context.getString(R.string.rating_stars_user_desc, userRating.score)
                 userRateBar.contentDescription = desc
                 accRatingTextView.text = desc
             } else {
@@ -359,7 +359,7 @@ class SearchController: BaseController() {
         private var gemId: Int = 0
         private var subscription: Disposable? = null
 
-        private fun onUserStatusResult(results: RealmResults<ScoredUserItem>) {
+        private fun onUserStatusResult(results: RealmResults<ScoreEntry>) {
             showUserRating(results.firstOrNull())
         }
 
@@ -385,7 +385,7 @@ class SearchController: BaseController() {
             cancelSubscription()
             // The user's own score for this gem, excluding items pending deletion. The first match
             // decides which rating bar is shown.
-            subscription = realm.where(ScoredUserItem::class.java)
+            subscription = realm.where(ScoreEntry::class.java)
                     .equalTo("gemId", gemId)
                     .notEqualTo("rawStatus", UserItemStatus.PendingDelete.value)
                     .findAll()
@@ -397,7 +397,7 @@ class SearchController: BaseController() {
             subscription?.ensureAttached()
         }
 
-        internal fun showUserRating(userRating: ScoredUserItem?) {
+        internal fun showUserRating(userRating: ScoreEntry?) {
             if (userRating != null) {
                 rateBar.visibility = View.GONE
                 userRateBar.rating = userRating.score.toFloat()

@@ -12,6 +12,6 @@ internal class SearchControllerOnCreateViewOnTextChangedClosure2x1(
     override suspend fun invoke(scope: CoroutineScope) {
         // Read at run time, so the field's current text is used, not the text at the change event.
         val searchText = controller.searchEditText.text.toString()
-        controller.searchInternal(searchText)
+        controller.search(searchText)
     }
 }

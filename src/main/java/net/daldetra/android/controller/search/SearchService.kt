@@ -24,6 +24,7 @@ import net.daldetra.apcore.models.toTrailDifficulty
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.search.SynonymManager
 import logging.Logger
+import net.daldetra.android.Utils
 
 /**
  * Service to handle searching offline/online
@@ -86,7 +87,7 @@ class SearchService(
                     if (area.title != null) {
                         // Area
                         areaSearchItems.add(AreaSearchItem(AreaSearchItemType.AREA, area.id, area.title!!,
-                                area.parent?.title ?: "", true, area.top, area.bottom, area.right, area.left
+                                area.parent?.title ?: "", true, area.t, area.b, area.r, area.l
                         ))
                     } else {
                         Logger.log("Stripping area ${area.id} from search results due to blank title")
@@ -146,7 +147,7 @@ class SearchService(
         }
 
         // When offline, only trails are delivered and the gem query is skipped.
-        if (AppCore.app == null || !AppCore.app!!.isOnline()) {
+        if (AppCore.app == null || !Utils.isNetworkAvailable(context)) {
             withContext(Dispatchers.Main) { trailGemResultsHandler(highestScoredTrailsDeferred.await()) }
             return
         }

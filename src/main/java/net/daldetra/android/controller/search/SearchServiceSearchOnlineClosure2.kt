@@ -25,8 +25,8 @@ internal class SearchServiceSearchOnlineClosure2(
             withContext(Dispatchers.Main) {
                 results?.let {
                     // At most the first five area results are handed on
-                    areaResultsHandler(if (it.items.size > 5) it.items.subList(0, 5) else it.items)
-                    trailsGemsResultsHandler(it.routes)
+                    areaResultsHandler(if (it.areas.size > 5) it.areas.subList(0, 5) else it.areas)
+                    trailsGemsResultsHandler(it.trails)
                 }
             }
         } catch (err: Exception) {

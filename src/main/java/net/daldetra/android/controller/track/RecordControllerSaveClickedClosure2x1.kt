@@ -22,14 +22,14 @@ internal class RecordControllerSaveClickedClosure2x1(
         var hasTrailsNear = false
         // The realm is closed when the block ends, so the count is read inside it.
         AppCore.openDataRealm().use { realm ->
-            TrailsNearController.trailsNearAsync(realm, startLocation)?.let { query ->
+            TrailsNearController.buildQuery(realm, startLocation)?.let { query ->
                 hasTrailsNear = query.count() > 0L
             }
         }
         // The modal is shown on the main thread, and only when the query found at least one trail.
         if (hasTrailsNear) {
             withContext(Dispatchers.Main) {
-                controller.showModal(WorkflowController.trailsNearChallengeModal(startLocation))
+                controller.showModal(WorkflowController.newInstance(startLocation))
             }
         }
     }
