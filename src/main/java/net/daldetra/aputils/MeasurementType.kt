@@ -1,6 +1,10 @@
 package net.daldetra.aputils
 
-import common.UnitConversions
+import app.measure.fahrenheitToCelsius
+import app.measure.inchesToCm
+import app.measure.metersToFeet
+import app.measure.metersToKm
+import app.measure.metersToMiles
 
 enum class MeasurementType {
     Distance,
@@ -17,23 +21,23 @@ enum class MeasurementType {
     fun convertValue(value: Double, system: MeasurementSystem): Double {
         return when (this) {
             Distance -> when (system) {
-                MeasurementSystem.Imperial -> UnitConversions.toImperialDistance(value)
-                MeasurementSystem.Metric -> UnitConversions.toMetricDistance(value)
+                MeasurementSystem.Imperial -> metersToMiles(value)
+                MeasurementSystem.Metric -> metersToKm(value)
             }
             // Only the imperial branch converts; metric elevation is returned as given.
             Elevation -> when (system) {
-                MeasurementSystem.Imperial -> UnitConversions.toImperialElevation(value)
+                MeasurementSystem.Imperial -> metersToFeet(value)
                 MeasurementSystem.Metric -> value
             }
             // Only the metric branch converts, so a Celsius input passed with Imperial would come
             // back unchanged.
             Temperature -> when (system) {
                 MeasurementSystem.Imperial -> value
-                MeasurementSystem.Metric -> UnitConversions.toMetricTemperature(value)
+                MeasurementSystem.Metric -> fahrenheitToCelsius(value)
             }
             Precipitation -> when (system) {
                 MeasurementSystem.Imperial -> value
-                MeasurementSystem.Metric -> UnitConversions.toMetricPrecipitation(value)
+                MeasurementSystem.Metric -> inchesToCm(value)
             }
             Days -> value
         }
