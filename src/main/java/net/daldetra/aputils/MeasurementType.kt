@@ -1,10 +1,6 @@
 package net.daldetra.aputils
 
-import app.measure.fahrenheitToCelsius
-import app.measure.inchesToCm
-import app.measure.metersToFeet
-import app.measure.metersToKm
-import app.measure.metersToMiles
+import app.measure.*
 
 enum class MeasurementType {
     Distance,
