@@ -109,7 +109,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
             val gemTitle = this.gemTitle ?: activity?.getString(R.string.back_button_label) ?: ""
             when (pendingAction) {
                 TrailDetailController.PendingAction.Todo -> {
-                    applicationContext?.let { Utils.addOrRemoveTodoGem(gemId, it) }
+                    applicationContext?.let { Utils.toggleTodoGem(gemId, it) }
                     getHomeController()?.dismissDialog()
                 }
                 TrailDetailController.PendingAction.Checkin -> {

@@ -369,7 +369,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 homeController?.pushPanelController(controller, conditionControllerTag, true, false)
             }
             else if(pendingAction == PendingAction.Todo){
-                applicationContext?.let{Utils.addOrRemoveTodoTrail(trailId, it)}
+                applicationContext?.let{Utils.toggleTodoTrail(trailId, it)}
             }
             else if(pendingAction == PendingAction.Checkin){
                 val controller = TrailCheckinController.newInstance(trailId, tid, this)
