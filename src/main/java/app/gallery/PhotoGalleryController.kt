@@ -22,18 +22,18 @@ import net.daldetra.aputils.widget.starview.StarView
  * Subclasses create the detail controller shown on each page.
  */
 abstract class PhotoGalleryController(args: Bundle) : Controller(args),
-        ViewPager.OnPageChangeListener, PanelStateListener, PhotoDetailController.DetailListener {
+        ViewPager.OnPageChangeListener, PanelStateListener, PhotoDetailController.PhotoDetailListener {
 
-    override var favoriteIcon: ImageView? = null
+    override var profileImageView: ImageView? = null
     override var subtitleView: TextView? = null
     override var panel: ExpandablePanel? = null
-    override var expandArrow: ImageView? = null
-    override var actionBar: View? = null
+    override var toggleImageView: ImageView? = null
+    override var ratingContainer: View? = null
     override var actionButton: Button? = null
     override var ratingLabel: TextView? = null
-    override var infoView: View? = null
-    override var userRating: StarView? = null
-    override var communityRating: StarView? = null
+    override var captionView: View? = null
+    override var starsView: StarView? = null
+    override var editableStarView: StarView? = null
 
     /**
      * Bundle.getInt gives 0 when the index argument is absent.
@@ -80,8 +80,8 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
                     }
                     val controller = router.getControllerWithTag(ARGS_PHOTO_DETAIL_CONTROLLER)
                     if (controller is PhotoDetailController) {
-                        controller.setPhoto(photo)
-                        controller.setGallery(this@PhotoGalleryController)
+                        controller.photo = photo
+                        controller.listener = this@PhotoGalleryController
                     }
                 }
             }
@@ -90,21 +90,21 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         this.headerOverlay = view.findViewById(R.id.headerOverlay)
         this.footerOverlay = view.findViewById(R.id.footerOverlay)
         this.counterText = view.findViewById(R.id.counter)
-        this.favoriteIcon = view.findViewById(R.id.favoriteIcon)
+        this.profileImageView = view.findViewById(R.id.favoriteIcon)
         this.subtitleView = view.findViewById(R.id.subtitle)
         this.panel = view.findViewById(R.id.panel)
-        this.expandArrow = view.findViewById(R.id.expandArrow)
+        this.toggleImageView = view.findViewById(R.id.expandArrow)
 
-        this.userRating = view.findViewById(R.id.userRating)
-        this.userRating?.setEditable(false)
+        this.starsView = view.findViewById(R.id.userRating)
+        this.starsView?.editable = false
         this.ratingLabel = view.findViewById(R.id.ratingLabel)
 
         this.actionButton = view.findViewById(R.id.actionButton)
         this.actionButton?.setOnClickListener { onCloseClicked(it) }
 
-        this.infoView = view.findViewById(R.id.panel)
-        this.actionBar = view.findViewById(R.id.actionBar)
-        this.communityRating = view.findViewById(R.id.communityRating)
+        this.captionView = view.findViewById(R.id.panel)
+        this.ratingContainer = view.findViewById(R.id.actionBar)
+        this.editableStarView = view.findViewById(R.id.communityRating)
 
         view.findViewById<View>(R.id.clearRating)
             .setOnClickListener { onCollapseClicked(it) }
@@ -113,11 +113,18 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         view.findViewById<View>(R.id.close_button)
             .setOnClickListener { onBackButtonClicked(it) }
 
+        onViewBound(view)
         return view
     }
 
+    /**
+     * Called each time a view has been created for this controller.
+     */
+    open fun onViewBound(view: View) {
+    }
+
     private fun onCloseClicked(view: View) {
-        togglePanel()
+        toggleRate()
     }
 
     private fun onCollapseClicked(view: View) {
@@ -138,7 +145,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         updateCounter(position)
     }
 
-    fun getCurrentPhoto(): Photo? = photos?.get(currentIndex)
+    val currentPhoto: Photo? get() = photos?.get(currentIndex)
 
     fun setPhotos(photos: List<Photo>) {
         this.photos = photos
@@ -167,28 +174,28 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         footerOverlay?.animate()?.setDuration(250L)?.alpha(if (visible) 1f else 0f)
     }
 
-    override fun onOverlaysToggled() {
+    override fun onCloseRequested() {
         toggleOverlays()
     }
 
-    override fun updateRating(rating: Float, animated: Boolean) {
+    override fun updateUserRating(rating: Float, animated: Boolean) {
         // Any positive rating is shown as the user's; 0 or below falls back to the current photo's
         // community rating, or to 0 when the photo is not a RatedUserPhoto.
         if (rating > 0f) {
-            userRating?.setRatingStyle(StarView.RatingStyle.User)
-            userRating?.setRating(rating)
-            userRating?.contentDescription =
+            starsView?.ratingStyle = StarView.RatingStyle.User
+            starsView?.rating = rating
+            starsView?.contentDescription =
                     view?.context?.getString(R.string.photo_rating_user_desc, rating)
         } else {
-            userRating?.setRatingStyle(StarView.RatingStyle.Community)
+            starsView?.ratingStyle = StarView.RatingStyle.Community
             val photo = photos?.get(currentIndex)
             if (photo is RatedPhoto) {
-                userRating?.setRating(photo.ratio)
-                userRating?.contentDescription =
+                starsView?.rating = photo.ratio
+                starsView?.contentDescription =
                         view?.context?.getString(R.string.photo_rating_community_desc, photo.ratio)
             } else {
-                userRating?.setRating(0f)
-                userRating?.contentDescription =
+                starsView?.rating = 0f
+                starsView?.contentDescription =
                         view?.context?.getString(R.string.rating_stars_unrated_desc)
             }
         }
@@ -197,20 +204,20 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
     override fun onRatingChanged(rating: Float, animated: Boolean) {
         // Opens the panel first when infoView is GONE, so the new rating appears in a visible
         // panel.
-        if (infoView?.visibility == View.GONE) {
-            togglePanel()
+        if (captionView?.visibility == View.GONE) {
+            toggleRate()
         }
-        updateRating(rating, animated)
+        updateUserRating(rating, animated)
     }
 
-    override fun onPanelSlide(handle: View, content: View) {}
+    override fun onCollapsing(handle: View, content: View) {}
 
-    override fun setArrowExpanded(visible: Boolean) {
+    override fun onHeightKnown(visible: Boolean) {
         if (visible) {
-            expandArrow?.alpha = 1f
-            expandArrow?.rotation = 180f
+            toggleImageView?.alpha = 1f
+            toggleImageView?.rotation = 180f
         } else {
-            expandArrow?.alpha = 0f
+            toggleImageView?.alpha = 0f
         }
     }
 
@@ -218,14 +225,14 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
      * Turns the arrow from the 180 degrees set by setArrowExpanded back to 0 in 250 ms, then fades
      * it out over 500 ms.
      */
-    override fun onPanelExpanded(handle: View, content: View) {
-        expandArrow?.animate()?.rotation(0f)
+    override fun onExpanding(handle: View, content: View) {
+        toggleImageView?.animate()?.rotation(0f)
             ?.setDuration(250L)
             ?.withEndAction { hideArrowAfterAnimation() }
     }
 
     private fun hideArrowAfterAnimation() {
-        expandArrow?.animate()?.alpha(0f)?.setDuration(500L)
+        toggleImageView?.animate()?.alpha(0f)?.setDuration(500L)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -240,15 +247,15 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
         footerOverlay = null
         counterText = null
         subtitleView = null
-        favoriteIcon = null
+        profileImageView = null
         panel = null
-        expandArrow = null
-        userRating = null
+        toggleImageView = null
+        starsView = null
         ratingLabel = null
-        infoView = null
-        actionBar = null
+        captionView = null
+        ratingContainer = null
         actionButton = null
-        communityRating = null
+        editableStarView = null
     }
 
     override fun onDetach(view: View) {

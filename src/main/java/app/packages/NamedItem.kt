@@ -6,4 +6,10 @@ package app.packages
 interface NamedItem {
     val name: String
     val summary: String?
+
+    /**
+     * The owner's picture; none of the stored owners keeps one.
+     */
+    val imageUrl: String?
+        get() = null
 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import net.daldetra.android.ensureAttached
 import net.daldetra.android.controller.ExploreEvent
 import net.daldetra.android.controller.LoggedInEvent
-import net.daldetra.android.controller.ContainerController
+import net.daldetra.android.controller.ModalContainerController
 import net.daldetra.android.controller.base.LoginRequiredDialogController
 import net.daldetra.android.controller.base.ScreenReporter
 import net.daldetra.android.controller.home.HomeController
@@ -45,10 +45,10 @@ import net.daldetra.aputils.widget.starview.StarView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import photos.PhotoData
+import app.packages.NamedItem
 import app.packages.RatedPhoto
 import logging.Logger
-import panel.PanelCallback
+import links.PanelCallback
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
@@ -73,9 +73,9 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
     }
 
     class PhotoImageBinder : PhotoDetailController()  {
-        override fun bindImage(photo: app.packages.Photo?) {
+        override fun onPhotoChanged(photo: app.packages.Photo?) {
             // Nothing is bound while the image view doesn't exist.
-            val imageView = photoImageView ?: return
+            val imageView = closeButton ?: return
 
             if (photo != null) {
                 // The image URL is always built for Sport.Climb, whatever the photo's sport.
@@ -130,17 +130,17 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
             if (p is HomeController) {
                 val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
-                    p.dismissModal()
+                    p.dismissDialog()
                 })
                 p.showModal(rater)
             }
 
             val photoGalleryParent = parentController
-            if (parentController is ContainerController) {
+            if (parentController is ModalContainerController) {
                 val rater = LoginRequiredDialogController(TrailDetailController.PendingAction.PhotoRating, detachCallback = {
-                    (photoGalleryParent as? ContainerController)?.closeModal()
+                    (photoGalleryParent as? ModalContainerController)?.dismissModal()
                 })
-                (parentController as? ContainerController)?.pushModal(rater)
+                (parentController as? ModalContainerController)?.showModal(rater)
             }
         } else {
             super.toggleRate()
@@ -159,7 +159,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
     }
 
-    override fun getBackButtonTitle(): String? = backButtonLabel
+    fun getBackButtonTitle(): String? = backButtonLabel
 
     override fun onViewBound(view: View) {
         super.onViewBound(view)
@@ -167,11 +167,11 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         // Opened before loadData, which queries it; closed in onDestroyView.
         realm = AppCore.openDataRealm()
         if (subtitleView is LinkTextView) {
-            (subtitleView as? LinkTextView)?.setAppLinkProcessor(this)
+            (subtitleView as? LinkTextView)?.appLinkProcessor = this
         }
 
         loadData()
-        bindActivity(activity)
+        reportScreen(activity)
         EventBus.getDefault().register(this)
     }
 
@@ -206,8 +206,8 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
         toggleRate()
     }
 
-    override fun loadImage(photo: PhotoData?) {
-        val iv = favoriteIcon
+    override fun loadImage(photo: NamedItem?) {
+        val iv = profileImageView
 
         if (iv != null && photo != null) {
             val imageUrl = photo.imageUrl
@@ -272,15 +272,15 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
                     val rating = photos.firstOrNull()
                     // A missing rating or a value of 0 counts as unrated: the star view shows the
                     // community rating in community style.
-                    if (rating != null && rating.value > 0f) {
-                        this@ApPhotoGalleryController.userRating?.setRatingStyle(StarView.RatingStyle.User)
-                        this@ApPhotoGalleryController.userRating?.setRating(rating.value)
+                    if (rating != null && rating.score > 0f) {
+                        this@ApPhotoGalleryController.starsView?.ratingStyle = StarView.RatingStyle.User
+                        this@ApPhotoGalleryController.starsView?.rating = rating.score.toFloat()
 
-                        communityRatingView?.setRating(rating.value)
+                        editableStarView?.rating = rating.score.toFloat()
                     } else {
-                        this@ApPhotoGalleryController.userRating?.setRatingStyle(StarView.RatingStyle.Community)
-                        this@ApPhotoGalleryController.userRating?.setRating(communityRating)
-                        communityRatingView?.setRating(0f)
+                        this@ApPhotoGalleryController.starsView?.ratingStyle = StarView.RatingStyle.Community
+                        this@ApPhotoGalleryController.starsView?.rating = communityRating
+                        editableStarView?.rating = 0f
                     }
                 }
     }

@@ -33,8 +33,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 import app.measure.BundleBuilder
-import callback.PanelCallback
-import info.PhotoData
+import links.PanelCallback
+import app.packages.NamedItem
 import logging.Logger
 import oc.PhotoMenu
 import app.model.Photo
@@ -47,7 +47,6 @@ import net.daldetra.android.controller.LoggedInEvent
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.LoginRequiredDialogController
 import net.daldetra.android.controller.home.HomeController
-import net.daldetra.android.controller.home.PhotoPanelListener
 import net.daldetra.android.controller.home.SlidingPanelController
 import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.controller.trail.TrailDetailController
@@ -70,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelController, Target,
-    View.OnLayoutChangeListener, PhotoPanelListener, PanelCallback, PanelStateListener {
+    View.OnLayoutChangeListener, PanelCallback, PanelStateListener {
 
     /**
      * Bundle.getInt returns 0 when the key is absent.
@@ -78,20 +77,20 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     val photoId: Int
         get() = args.getInt(PHOTO_ID_KEY)
 
-    private var slidingRoot: View? = null
+    private var rootView: View? = null
     override val slidingView: View?
-        get() = slidingRoot
+        get() = rootView
 
-    override var latLng: LatLng? = null
-    var photoListener: PhotoListener? = null
+    var latLng: LatLng? = null
+    var photoListener: PhotoSelectionListener? = null
 
     private var imageView: ImageView? = null
     private var photoUrl: String? = null
 
-    override var countTextView: TextView? = null
+    override var ratingLabel: TextView? = null
     override var editableStarView: StarView? = null
     override var profileImageView: ImageView? = null
-    override var titleView: TextView? = null
+    override var subtitleView: TextView? = null
     override var captionView: View? = null
 
     override var starsView: StarView? = null
@@ -109,12 +108,13 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     private var communityRatingValue: Float = 0f
 
-    override var expandablePanel: ExpandablePanel? = null
+    override var panel: ExpandablePanel? = null
     override var ratingContainer: View? = null
     override var toggleImageView: ImageView? = null
-    override var rateButton: Button? = null
+    override var actionButton: Button? = null
 
-    override var panelListener: SlidingPanelListener? = null
+    var panelListener: SlidingPanelListener? = null
+        private set
 
     private var minHeight = 0.dpToPx()
     override val panelMinHeight: Int get() = minHeight
@@ -128,24 +128,25 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         imageView = v.findViewById(R.id.imageView)
         toggleImageView = v.findViewById(R.id.toggle_image_view)
         starsView = v.findViewById(R.id.stars_view)
-        starsView?.isEditable = false
-        countTextView = v.findViewById(R.id.count_text_view)
-        rateButton = v.findViewById(R.id.rate_photo_button)
-        rateButton?.setOnClickListener { toggleRate() }
+        starsView?.editable = false
+        ratingLabel = v.findViewById(R.id.count_text_view)
+        actionButton = v.findViewById(R.id.rate_photo_button)
+        actionButton?.setOnClickListener { toggleRate() }
         captionView = v.findViewById(R.id.caption_view)
 
         ratingContainer = v.findViewById<View>(R.id.rate_container)
         profileImageView = v.findViewById(R.id.profile_image_view)
-        titleView = v.findViewById(R.id.caption_text_view)
-        expandablePanel = v.findViewById(R.id.caption_view)
+        subtitleView = v.findViewById(R.id.caption_text_view)
+        panel = v.findViewById(R.id.caption_view)
         editableStarView = v.findViewById(R.id.editable_rating_view)
         val clearButton = v.findViewById<Button>(R.id.clear_button)
         clearButton.setOnClickListener {
-            setRating(0f, true)
+            onRatingChanged(0f, true)
         }
         bottomBar = v.findViewById(R.id.bottom_bar)
         bottomBar?.addOnLayoutChangeListener(this)
         v.addOnLayoutChangeListener(this)
+        rootView = v
         return v
     }
 
@@ -153,7 +154,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         // The Realm has to be opened before loadData, which queries it.
         realm = AppCore.openDataRealm()
         loadData()
-        (titleView as? LinkTextView)?.setAppLinkProcessor(this)
+        (subtitleView as? LinkTextView)?.appLinkProcessor = this
         super.onViewBound(view)
         EventBus.getDefault().register(this)
     }
@@ -183,9 +184,9 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         toggleRate()
     }
 
-    override fun onPhotoDataLoaded(photoData: PhotoData?) {
+    override fun loadImage(photoData: NamedItem?) {
         profileImageView?.also { imageView ->
-            photoData?.profileImageUrl?.also { url ->
+            photoData?.imageUrl?.also { url ->
                 if (url.isNotEmpty()) {
                     val uri = Uri.parse(url)
                     ImageCache.picasso.load(uri).placeholder(R.drawable.ic_account_circle)
@@ -227,7 +228,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         }
     }
 
-    override fun onLinkClicked(link: String) {
+    override fun processLink(link: String) {
         // A malformed link, or one no app can open, is logged instead of crashing.
         try {
             val uri = Uri.parse(link)
@@ -239,6 +240,10 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         } catch (ex: Exception) {
             Logger.e(ex, "Error processing link $link")
         }
+    }
+
+    override fun setPanelListener(listener: SlidingPanelListener?) {
+        panelListener = listener
     }
 
     override fun setAnchorPoint(anchorPoint: Float) {
@@ -361,7 +366,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                     view.layoutParams = lp
 
                     view.setOnClickListener {
-                        photoListener?.showPhotos(listOf(photoId), 0)
+                        photoListener?.onPhotoSelected(listOf(photoId), 0)
                     }
 
                     (bottomBar?.height ?: 0).also {
@@ -381,7 +386,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         }
     }
 
-    override fun setPanelHeight(value: Int) {
+    fun setPanelHeight(value: Int) {
         // Layout passes repeat often, so the listener is called only when the height actually
         // changes.
         value.takeIf { it != minHeight }?.also {
@@ -419,11 +424,11 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     fun bindPhoto(photo: Photo) {
         // Throws if no sport is set.
-        photoUrl = photo.urlFor(AppCore.sport!!)
+        photoUrl = photo.getPrimaryUrl(AppCore.sport!!)
         latLng = photo.toLatLng()
         // Stored before the rating query below, whose fallback branch reads communityRating.
-        communityRatingValue = photo.communityRating
-        showPhotoInfo(photo)
+        communityRatingValue = photo.ratio
+        showPhoto(photo)
 
         bindDisposable?.ensureAttached()
         bindDisposable = realm?.where(PhotoRating::class.java)?.equalTo("photoId", photoId)?.notEqualTo(
@@ -437,10 +442,10 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
                 when {
                     // A rating of 0, which is what the clear button sets, counts as no user
                     // rating, so the community rating is shown.
-                    it != null && it.rating > 0f -> {
+                    it != null && it.score > 0f -> {
                         starsView?.ratingStyle = StarView.RatingStyle.User
-                        starsView?.rating = it.rating
-                        editableStarView?.rating = it.rating
+                        starsView?.rating = it.score.toFloat()
+                        editableStarView?.rating = it.score.toFloat()
                     }
                     else -> {
                         starsView?.ratingStyle = StarView.RatingStyle.Community

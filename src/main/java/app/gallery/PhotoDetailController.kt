@@ -1,4 +1,4 @@
-package app.photos.viewer
+package app.gallery
 
 import android.view.LayoutInflater
 import android.view.View
@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
-import model.Photo
+import app.packages.Photo
 
 /**
  * Our controller for the photo details.
  */
-abstract class PhotoDetailController2 : Controller() {
+abstract class PhotoDetailController : Controller() {
 
     interface PhotoDetailListener {
         fun onCloseRequested()
