@@ -59,6 +59,7 @@ class TrailDetailController2(args: Bundle)
         get() = isPanelExpanded
 
     var panelListener: SlidingPanelListener? = null
+        private set
 
     override fun onAttach(view: View) {
 
