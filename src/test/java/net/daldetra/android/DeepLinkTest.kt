@@ -6,11 +6,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// App is not in the build yet: a plain Application hosts this test until it is.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DeepLinkTest {
     @Test
     fun webAndSchemeLinksOpenTheirTarget() {

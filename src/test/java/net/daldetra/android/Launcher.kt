@@ -1,6 +1,9 @@
 package net.daldetra.android
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import com.bluelinelabs.conductor.Controller
@@ -16,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 object Launcher {
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        startProviders(app)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
         while (intent != null) {
@@ -26,6 +30,20 @@ object Launcher {
         }
         return activity!!
     }
+
+    /** Creates the manifest's content providers once, as Android does before any activity. */
+    private fun startProviders(app: Application) {
+        if (providersStartedFor === app) return
+        providersStartedFor = app
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        for (provider in info.providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(provider.name) as Class<ContentProvider>
+            Robolectric.setupContentProvider(type, provider.authority)
+        }
+    }
+
+    private var providersStartedFor: Application? = null
 
     /** Runs the main looper until the activity starts another one or five seconds pass. */
     private fun nextStarted(activity: Activity): Intent? {
