@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.content.Intent
 import android.os.Looper
 import com.bluelinelabs.conductor.Controller
@@ -11,6 +13,7 @@ import com.bluelinelabs.conductor.Router
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The host's part of a start, as Android does it: the manifest's launcher activity, then each
@@ -20,7 +23,15 @@ object Launcher {
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         startProviders(app)
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        goOnline(app)
+        return startFrom(app.packageManager.getLaunchIntentForPackage(app.packageName))!!
+    }
+
+    /** After a click on [activity]: the activity it starts, followed as at launch, or itself. */
+    fun follow(activity: Activity): Activity = startFrom(nextStarted(activity)) ?: activity
+
+    private fun startFrom(first: Intent?): Activity? {
+        var intent = first
         var activity: Activity? = null
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
@@ -28,7 +39,7 @@ object Launcher {
             activity = Robolectric.buildActivity(type, intent).setup().get()
             intent = nextStarted(activity)
         }
-        return activity!!
+        return activity
     }
 
     /** Creates the manifest's content providers once, as Android does before any activity. */
@@ -41,6 +52,14 @@ object Launcher {
             val type = Class.forName(provider.name) as Class<ContentProvider>
             Robolectric.setupContentProvider(type, provider.authority)
         }
+    }
+
+    /** The device has a working network, as a phone usually has. */
+    private fun goOnline(app: Application) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
     }
 
     private var providersStartedFor: Application? = null
