@@ -33,9 +33,9 @@ object Launcher {
     private fun startFrom(first: Intent?): Activity? {
         var intent = first
         var activity: Activity? = null
-        while (intent != null) {
+        while (intent?.component != null) {
             @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val type = Class.forName(intent!!.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, intent).setup().get()
             intent = nextStarted(activity)
         }
