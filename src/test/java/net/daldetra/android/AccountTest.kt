@@ -13,7 +13,20 @@ import net.daldetra.android.controller.onboarding.OnboardingEmailController
 import net.daldetra.android.controller.onboarding.OnboardingLocationController
 import net.daldetra.android.controller.onboarding.OnboardingPasswordController
 import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.api.ApiClient
+import android.content.Intent
+import android.widget.RadioButton
+import net.daldetra.aputils.MeasurementSystem
+import app.webview.BrowserUrl
+import com.google.android.material.tabs.TabLayout
+import formatting.Formatters
+import net.daldetra.android.controller.account.AboutController
+import net.daldetra.android.controller.misc.MapKeyController
+import net.daldetra.android.controller.misc.RateAppController
+import net.daldetra.android.controller.misc.SettingsController
+import net.daldetra.aputils.api.OnxUser
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -100,5 +113,75 @@ class AccountTest {
         click(welcome, R.id.skipButton)
         val main = Launcher.follow(welcome)
         assertTrue(main is MainActivity)
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A stored, signed-in user who agreed to the terms, launched straight onto the main screen. */
+    private fun signedInMain(): Activity {
+        AppConfig.setBuildNumber(app, 191)
+        AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, true, null)
+        AppConfig.termsAgreedVersion = "24.26.0"
+        val main = Launcher.launch()
+        assertTrue(main is MainActivity)
+        return main
+    }
+
+    private fun accountTab(main: Activity) {
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Clicks [id] on the About page of the Account tab, then waits for the screen it pushes. */
+    private inline fun <reified T : Controller> openFromAbout(main: Activity, id: Int): T {
+        accountTab(main)
+        showing<AboutController>(main)!!.view!!.findViewById<View>(id).performClick()
+        assertTrue(waitFor { showing<T>(main) != null })
+        return showing<T>(main)!!
+    }
+
+    @Test
+    fun settingsChangeTheUnitsTheDistancesAreShownIn() {
+        val main = signedInMain()
+        val settings = openFromAbout<SettingsController>(main, R.id.settingsButton)
+        val view = settings.view!!
+        view.findViewById<RadioButton>(R.id.metric_radionButton).performClick()
+        assertEquals(MeasurementSystem.Metric, AppConfig.measurementSystem)
+        val metric = Formatters.distanceFormat.formatDouble(16093.44)
+        view.findViewById<RadioButton>(R.id.imperial_radioButton).performClick()
+        assertEquals(MeasurementSystem.Imperial, AppConfig.measurementSystem)
+        val imperial = Formatters.distanceFormat.formatDouble(16093.44)
+        assertTrue(metric.endsWith("km"))
+        assertTrue(imperial.endsWith("mi"))
+    }
+
+    @Test
+    fun aboutPageLinksOpenTheirScreens() {
+        val main = signedInMain()
+        openFromAbout<net.daldetra.android.controller.misc.AboutController>(main, R.id.aboutButton)
+        openFromAbout<RateAppController>(main, R.id.appFeedbackButton)
+        openFromAbout<MapKeyController>(main, R.id.helpfulTipsButton)
+        val terms = openFromAbout<BrowserUrl>(main, R.id.termsButton)
+        assertEquals(main.getString(R.string.terms_of_use_url), shadowOf(terms.webView).lastLoadedUrl)
+        terms.close()
+        val privacy = openFromAbout<BrowserUrl>(main, R.id.privacyButton)
+        assertEquals(main.getString(R.string.privacy_policy_url), shadowOf(privacy.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun rateAppButtonsOpenTheStoreTheMappingPageAndTheHelpCentre() {
+        val main = signedInMain()
+        val rate = openFromAbout<RateAppController>(main, R.id.appFeedbackButton).view!!
+        val pages = mapOf(
+            R.id.rateButton to AppCore.app!!.storeUrl,
+            R.id.addButton to "${AppCore.sport!!.baseUrl}/mapping",
+            R.id.feedbackButton to AppCore.app!!.contactUrl,
+        )
+        for ((id, url) in pages) {
+            rate.findViewById<View>(id).performClick()
+            val started = shadowOf(main).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, started.action)
+            assertEquals(url, started.dataString)
+        }
     }
 }
