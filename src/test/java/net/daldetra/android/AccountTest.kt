@@ -14,6 +14,7 @@ import net.daldetra.android.controller.onboarding.OnboardingLocationController
 import net.daldetra.android.controller.onboarding.OnboardingPasswordController
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.api.ApiClient
 import android.content.Intent
 import android.widget.RadioButton
@@ -22,6 +23,11 @@ import app.webview.BrowserUrl
 import com.google.android.material.tabs.TabLayout
 import formatting.Formatters
 import net.daldetra.android.controller.account.AboutController
+import net.daldetra.android.controller.account.LoggedInProfileController
+import net.daldetra.android.controller.onboarding.OnboardingMainController
+import app.model.LogEntry
+import java.util.Date
+import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.android.controller.misc.MapKeyController
 import net.daldetra.android.controller.misc.RateAppController
 import net.daldetra.android.controller.misc.SettingsController
@@ -183,5 +189,36 @@ class AccountTest {
             assertEquals(Intent.ACTION_VIEW, started.action)
             assertEquals(url, started.dataString)
         }
+    }
+
+    @Test
+    fun profileListsTheTracksDeletesOneAndLogsOut() {
+        AppCore.openDataRealm().use { realm ->
+            realm.beginTransaction()
+            realm.copyToRealm(LogEntry().apply { id = 1; title = "Morning loop"; date = Date(1_000_000) })
+            realm.copyToRealm(LogEntry().apply { id = 2; title = "Ridge walk"; date = Date(2_000_000) })
+            realm.commitTransaction()
+        }
+        val main = signedInMain()
+        accountTab(main)
+        assertTrue(waitFor { showing<LoggedInProfileController>(main) != null })
+        val profile = showing<LoggedInProfileController>(main)!!
+        assertEquals("Robin Hale", profile.nameText.text.toString())
+        val list = profile.tracksRecyclerView
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val newest = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Ridge walk", newest.findViewById<TextView>(R.id.titleTextView).text.toString())
+
+        newest.findViewById<View>(R.id.deleteButton).performClick()
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        AppCore.openDataRealm().use { realm ->
+            assertEquals(UserItemStatus.PendingDelete, realm.where(LogEntry::class.java).equalTo("id", 2).findFirst()!!.status)
+        }
+
+        profile.logOutButton.performClick()
+        assertNull(AppConfig.user)
+        assertTrue(waitFor { showing<LoggedInProfileController>(main) == null })
+        assertTrue(showing<OnboardingMainController>(main)!!.emailButton.isShown)
     }
 }
