@@ -33,6 +33,8 @@ import net.daldetra.android.controller.misc.RateAppController
 import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.aputils.api.OnxUser
 import org.robolectric.RuntimeEnvironment
+import com.afollestad.materialdialogs.MaterialDialog
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -220,5 +222,30 @@ class AccountTest {
         assertNull(AppConfig.user)
         assertTrue(waitFor { showing<LoggedInProfileController>(main) == null })
         assertTrue(showing<OnboardingMainController>(main)!!.emailButton.isShown)
+    }
+
+    private fun shownMessage(): String =
+        (ShadowDialog.getLatestDialog() as MaterialDialog).contentView!!.text.toString()
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndSignsNobodyIn() {
+        val welcome = Launcher.launch()
+        signInEmail(welcome, "hiker@example.org")
+        top(welcome)!!.view!!.findViewById<EditText>(R.id.passwordText).setText("wrong")
+        click(welcome, R.id.loginButton)
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals("The password is not correct", shownMessage())
+        assertNull(AppConfig.user)
+        assertTrue(top(welcome) is OnboardingPasswordController)
+    }
+
+    @Test
+    fun facebookSignInThatFailsShowsTheLoginError() {
+        val welcome = Launcher.launch()
+        click(welcome, R.id.facebookButton)
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals("An error occurred while logging in", shownMessage())
+        assertNull(AppConfig.user)
+        assertTrue(top(welcome) is OnboardingMainController)
     }
 }
