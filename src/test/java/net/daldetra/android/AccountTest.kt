@@ -35,6 +35,10 @@ import net.daldetra.aputils.api.OnxUser
 import org.robolectric.RuntimeEnvironment
 import com.afollestad.materialdialogs.MaterialDialog
 import org.robolectric.shadows.ShadowDialog
+import android.Manifest
+import android.content.pm.PackageManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import net.daldetra.apcore.RemoteConfigDefaults
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,25 +49,23 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private lateinit var server: StandInServer
+    private val serverUrlBefore = ApiClient.serverUrl
 
     @Before
     fun startServer() {
         server = StandInServer().start()
         ApiClient.serverUrl = server.url
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-                println("LOG $message ${t?.stackTraceToString()?.take(1500) ?: ""}")
-            }
-        })
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        ApiClient.serverUrl = serverUrlBefore
+    }
 
     /** Runs the main looper until [done] holds or five seconds pass. */
     private fun waitFor(done: () -> Boolean): Boolean {
@@ -247,5 +249,30 @@ class AccountTest {
         assertEquals("An error occurred while logging in", shownMessage())
         assertNull(AppConfig.user)
         assertTrue(top(welcome) is OnboardingMainController)
+    }
+
+    @Test
+    fun locationStepAsksForFineLocationAndGoesOnToTheMainScreenWhenGranted() {
+        val welcome = Launcher.launch()
+        click(welcome, R.id.skipButton)
+        val location = Launcher.follow(welcome)
+        assertTrue(top(location) is OnboardingLocationController)
+        click(location, R.id.locationButton)
+        val asked = shadowOf(location).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        location.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(location).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun partnerSignInIsOfferedOnlyWhenRemoteConfigShowsIt() {
+        val plain = Launcher.launch()
+        assertEquals(View.GONE, plain.findViewById<View>(R.id.onxButton).visibility)
+
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults + ("showOnxLogin" to true))
+        val offered = Launcher.launch()
+        assertEquals(View.VISIBLE, offered.findViewById<View>(R.id.onxButton).visibility)
     }
 }
