@@ -275,4 +275,22 @@ class AccountTest {
         val offered = Launcher.launch()
         assertEquals(View.VISIBLE, offered.findViewById<View>(R.id.onxButton).visibility)
     }
+
+    @Test
+    fun unknownEmailGoesToWebSignUpAndForgotPasswordOpensTheResetPage() {
+        val welcome = Launcher.launch()
+        click(welcome, R.id.emailButton)
+        assertTrue(waitFor { top(welcome) is OnboardingEmailController })
+        click(welcome, R.id.passwordHelpButton)
+        assertEquals(welcome.getString(R.string.website_url) + "/auth/login?showResetPassword=true",
+            shadowOf(welcome).nextStartedActivity.dataString)
+
+        top(welcome)!!.view!!.findViewById<EditText>(R.id.emailText).setText("newcomer@example.org")
+        click(welcome, R.id.loginButton)
+        var started: Intent? = null
+        assertTrue(waitFor { started = shadowOf(welcome).nextStartedActivity; started != null })
+        assertEquals(Intent.ACTION_VIEW, started!!.action)
+        assertEquals(welcome.getString(R.string.account_signup_url, AppCore.sport!!.urlName), started!!.dataString)
+        assertNull(AppConfig.user)
+    }
 }
