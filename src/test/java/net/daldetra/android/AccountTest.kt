@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout
 import formatting.Formatters
 import net.daldetra.android.controller.account.AboutController
 import net.daldetra.android.controller.account.LoggedInProfileController
+import net.daldetra.android.controller.base.RenameTrackDialogController
 import net.daldetra.android.controller.onboarding.OnboardingMainController
 import app.model.LogEntry
 import java.util.Date
@@ -214,10 +215,21 @@ class AccountTest {
         val newest = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Ridge walk", newest.findViewById<TextView>(R.id.titleTextView).text.toString())
 
-        newest.findViewById<View>(R.id.deleteButton).performClick()
+        newest.findViewById<View>(R.id.renameButton).performClick()
+        assertTrue(waitFor { showing<RenameTrackDialogController>(main) != null })
+        val rename = showing<RenameTrackDialogController>(main)!!
+        rename.firstEditText.setText("Ridge walk east")
+        rename.firstButton.performClick()
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val renamed = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Ridge walk east", renamed.findViewById<TextView>(R.id.titleTextView).text.toString())
+
+        renamed.findViewById<View>(R.id.deleteButton).performClick()
         assertTrue(waitFor { list.adapter!!.itemCount == 1 })
         AppCore.openDataRealm().use { realm ->
-            assertEquals(UserItemStatus.PendingDelete, realm.where(LogEntry::class.java).equalTo("id", 2).findFirst()!!.status)
+            val titles = realm.where(LogEntry::class.java).equalTo("rawStatus", UserItemStatus.PendingDelete.value).findAll().map { it.title }
+            assertEquals(setOf("Ridge walk", "Ridge walk east"), titles.toSet())
         }
 
         profile.logOutButton.performClick()
