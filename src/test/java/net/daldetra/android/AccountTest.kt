@@ -23,6 +23,8 @@ import app.webview.BrowserUrl
 import com.google.android.material.tabs.TabLayout
 import formatting.Formatters
 import net.daldetra.android.controller.account.AboutController
+import net.daldetra.android.controller.RateAppEvent
+import org.greenrobot.eventbus.EventBus
 import net.daldetra.android.controller.account.LoggedInProfileController
 import net.daldetra.android.controller.base.RenameTrackDialogController
 import net.daldetra.android.controller.onboarding.OnboardingMainController
@@ -180,9 +182,13 @@ class AccountTest {
     }
 
     @Test
-    fun rateAppButtonsOpenTheStoreTheMappingPageAndTheHelpCentre() {
+    fun rateAppEventShowsTheRateScreenWhoseButtonsOpenTheStoreTheMappingPageAndTheHelpCentre() {
         val main = signedInMain()
-        val rate = openFromAbout<RateAppController>(main, R.id.appFeedbackButton).view!!
+        // The trail detail's banner posts RateAppEvent: the Account tab's About page shows the rate screen.
+        EventBus.getDefault().post(RateAppEvent())
+        assertTrue(waitFor { showing<RateAppController>(main) != null })
+        assertEquals(4, main.findViewById<TabLayout>(R.id.main_tab_layout).selectedTabPosition)
+        val rate = showing<RateAppController>(main)!!.view!!
         val pages = mapOf(
             R.id.rateButton to AppCore.app!!.storeUrl,
             R.id.addButton to "${AppCore.sport!!.baseUrl}/mapping",
