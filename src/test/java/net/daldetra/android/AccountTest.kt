@@ -102,13 +102,12 @@ class AccountTest {
     private inline fun <reified T : Controller> showing(activity: Activity): T? =
         shown(activity).lastOrNull { it is T && it.isAttached } as T?
 
-    private fun signInEmail(welcome: Activity, email: String): Activity {
+    private fun signInEmail(welcome: Activity, email: String) {
         click(welcome, R.id.emailButton)
         assertTrue(waitFor { top(welcome) is OnboardingEmailController })
         top(welcome)!!.view!!.findViewById<EditText>(R.id.emailText).setText(email)
         click(welcome, R.id.loginButton)
         assertTrue(waitFor { top(welcome) is OnboardingPasswordController })
-        return welcome
     }
 
     @Test
@@ -126,6 +125,8 @@ class AccountTest {
         click(welcome, R.id.skipButton)
         val main = Launcher.follow(welcome)
         assertTrue(main is MainActivity)
+        accountTab(main)
+        assertTrue(waitFor { showing<LoggedInProfileController>(main) != null })
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
