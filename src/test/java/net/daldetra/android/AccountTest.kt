@@ -1,0 +1,315 @@
+package net.daldetra.android
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.bluelinelabs.conductor.Controller
+import com.hikingproject.android.R
+import net.daldetra.android.activity.MainActivity
+import net.daldetra.android.controller.onboarding.APTermsAgreeController
+import net.daldetra.android.controller.onboarding.OnboardingEmailController
+import net.daldetra.android.controller.onboarding.OnboardingLocationController
+import net.daldetra.android.controller.onboarding.OnboardingPasswordController
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.aputils.api.ApiClient
+import android.content.Intent
+import android.widget.RadioButton
+import net.daldetra.aputils.MeasurementSystem
+import app.webview.BrowserUrl
+import com.google.android.material.tabs.TabLayout
+import formatting.Formatters
+import net.daldetra.android.controller.account.AboutController
+import net.daldetra.android.controller.RateAppEvent
+import org.greenrobot.eventbus.EventBus
+import net.daldetra.android.controller.account.LoggedInProfileController
+import net.daldetra.android.controller.base.RenameTrackDialogController
+import net.daldetra.android.controller.onboarding.OnboardingMainController
+import app.model.LogEntry
+import java.util.Date
+import net.daldetra.apcore.models.UserItemStatus
+import net.daldetra.android.controller.misc.MapKeyController
+import net.daldetra.android.controller.misc.RateAppController
+import net.daldetra.android.controller.misc.SettingsController
+import net.daldetra.aputils.api.OnxUser
+import org.robolectric.RuntimeEnvironment
+import com.afollestad.materialdialogs.MaterialDialog
+import org.robolectric.shadows.ShadowDialog
+import android.Manifest
+import android.content.pm.PackageManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import net.daldetra.apcore.RemoteConfigDefaults
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private lateinit var server: StandInServer
+    private val serverUrlBefore = ApiClient.serverUrl
+
+    @Before
+    fun startServer() {
+        server = StandInServer().start()
+        ApiClient.serverUrl = server.url
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        ApiClient.serverUrl = serverUrlBefore
+    }
+
+    /** Runs the main looper until [done] holds or five seconds pass. */
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun top(activity: Activity): Controller? = Launcher.topController(activity)
+
+    /** Every controller shown in [activity], its routers' and child routers' backstacks. */
+    private fun shown(activity: Activity): List<Controller> {
+        val found = mutableListOf<Controller>()
+        fun walk(c: Controller) {
+            found.add(c)
+            c.childRouters.flatMap { it.backstack }.forEach { walk(it.controller()) }
+        }
+        Launcher.routerOf(activity)?.backstack?.forEach { walk(it.controller()) }
+        return found
+    }
+
+    private inline fun <reified T : Controller> showing(activity: Activity): T? =
+        shown(activity).lastOrNull { it is T && it.isAttached } as T?
+
+    private fun signInEmail(welcome: Activity, email: String) {
+        click(welcome, R.id.emailButton)
+        assertTrue(waitFor { top(welcome) is OnboardingEmailController })
+        top(welcome)!!.view!!.findViewById<EditText>(R.id.emailText).setText(email)
+        click(welcome, R.id.loginButton)
+        assertTrue(waitFor { top(welcome) is OnboardingPasswordController })
+    }
+
+    @Test
+    fun emailThenPasswordSignsInAndEndsOnTheMainScreen() {
+        val welcome = Launcher.launch()
+        signInEmail(welcome, "hiker@example.org")
+        top(welcome)!!.view!!.findViewById<EditText>(R.id.passwordText).setText("trailpass")
+        click(welcome, R.id.loginButton)
+        // A first sign-in asks for the terms; the user is stored once they are agreed to.
+        assertTrue(waitFor { showing<APTermsAgreeController>(welcome) != null })
+        assertNull(AppConfig.user)
+        click(welcome, R.id.agreeButton)
+        assertEquals("hiker@example.org", AppConfig.user?.email)
+        assertTrue(waitFor { top(welcome) is OnboardingLocationController })
+        click(welcome, R.id.skipButton)
+        val main = Launcher.follow(welcome)
+        assertTrue(main is MainActivity)
+        accountTab(main)
+        assertTrue(waitFor { showing<LoggedInProfileController>(main) != null })
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A stored, signed-in user who agreed to the terms, launched straight onto the main screen. */
+    private fun signedInMain(): Activity {
+        AppConfig.setBuildNumber(app, 191)
+        AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, true, null)
+        AppConfig.termsAgreedVersion = "24.26.0"
+        val main = Launcher.launch()
+        assertTrue(main is MainActivity)
+        return main
+    }
+
+    private fun accountTab(main: Activity) {
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Clicks [id] on the About page of the Account tab, then waits for the screen it pushes. */
+    private inline fun <reified T : Controller> openFromAbout(main: Activity, id: Int): T {
+        accountTab(main)
+        showing<AboutController>(main)!!.view!!.findViewById<View>(id).performClick()
+        assertTrue(waitFor { showing<T>(main) != null })
+        return showing<T>(main)!!
+    }
+
+    @Test
+    fun settingsChangeTheUnitsTheDistancesAreShownIn() {
+        val main = signedInMain()
+        val settings = openFromAbout<SettingsController>(main, R.id.settingsButton)
+        val view = settings.view!!
+        view.findViewById<RadioButton>(R.id.metric_radionButton).performClick()
+        assertEquals(MeasurementSystem.Metric, AppConfig.measurementSystem)
+        val metric = Formatters.distanceFormat.formatDouble(16093.44)
+        view.findViewById<RadioButton>(R.id.imperial_radioButton).performClick()
+        assertEquals(MeasurementSystem.Imperial, AppConfig.measurementSystem)
+        val imperial = Formatters.distanceFormat.formatDouble(16093.44)
+        assertTrue(metric.endsWith("km"))
+        assertTrue(imperial.endsWith("mi"))
+    }
+
+    @Test
+    fun aboutPageLinksOpenTheirScreens() {
+        val main = signedInMain()
+        openFromAbout<net.daldetra.android.controller.misc.AboutController>(main, R.id.aboutButton)
+        openFromAbout<RateAppController>(main, R.id.appFeedbackButton)
+        openFromAbout<MapKeyController>(main, R.id.helpfulTipsButton)
+        val terms = openFromAbout<BrowserUrl>(main, R.id.termsButton)
+        assertEquals(main.getString(R.string.terms_of_use_url), shadowOf(terms.webView).lastLoadedUrl)
+        terms.close()
+        val privacy = openFromAbout<BrowserUrl>(main, R.id.privacyButton)
+        assertEquals(main.getString(R.string.privacy_policy_url), shadowOf(privacy.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun rateAppEventShowsTheRateScreenWhoseButtonsOpenTheStoreTheMappingPageAndTheHelpCentre() {
+        val main = signedInMain()
+        // The trail detail's banner posts RateAppEvent: the Account tab's About page shows the rate screen.
+        EventBus.getDefault().post(RateAppEvent())
+        assertTrue(waitFor { showing<RateAppController>(main) != null })
+        assertEquals(4, main.findViewById<TabLayout>(R.id.main_tab_layout).selectedTabPosition)
+        val rate = showing<RateAppController>(main)!!.view!!
+        val pages = mapOf(
+            R.id.rateButton to AppCore.app!!.storeUrl,
+            R.id.addButton to "${AppCore.sport!!.baseUrl}/mapping",
+            R.id.feedbackButton to AppCore.app!!.contactUrl,
+        )
+        for ((id, url) in pages) {
+            rate.findViewById<View>(id).performClick()
+            val started = shadowOf(main).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, started.action)
+            assertEquals(url, started.dataString)
+        }
+    }
+
+    @Test
+    fun profileListsTheTracksDeletesOneAndLogsOut() {
+        AppCore.openDataRealm().use { realm ->
+            realm.beginTransaction()
+            realm.copyToRealm(LogEntry().apply { id = 1; title = "Morning loop"; date = Date(1_000_000) })
+            realm.copyToRealm(LogEntry().apply { id = 2; title = "Ridge walk"; date = Date(2_000_000) })
+            realm.commitTransaction()
+        }
+        val main = signedInMain()
+        accountTab(main)
+        assertTrue(waitFor { showing<LoggedInProfileController>(main) != null })
+        val profile = showing<LoggedInProfileController>(main)!!
+        assertEquals("Robin Hale", profile.nameText.text.toString())
+        val list = profile.tracksRecyclerView
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val newest = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Ridge walk", newest.findViewById<TextView>(R.id.titleTextView).text.toString())
+
+        newest.findViewById<View>(R.id.renameButton).performClick()
+        assertTrue(waitFor { showing<RenameTrackDialogController>(main) != null })
+        val rename = showing<RenameTrackDialogController>(main)!!
+        rename.firstEditText.setText("Ridge walk east")
+        rename.firstButton.performClick()
+        assertTrue(waitFor { list.adapter!!.itemCount == 2 })
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val renamed = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Ridge walk east", renamed.findViewById<TextView>(R.id.titleTextView).text.toString())
+
+        renamed.findViewById<View>(R.id.deleteButton).performClick()
+        assertTrue(waitFor { list.adapter!!.itemCount == 1 })
+        AppCore.openDataRealm().use { realm ->
+            val titles = realm.where(LogEntry::class.java).equalTo("rawStatus", UserItemStatus.PendingDelete.value).findAll().map { it.title }
+            assertEquals(setOf("Ridge walk", "Ridge walk east"), titles.toSet())
+        }
+
+        profile.logOutButton.performClick()
+        assertNull(AppConfig.user)
+        assertTrue(waitFor { showing<LoggedInProfileController>(main) == null })
+        assertTrue(showing<OnboardingMainController>(main)!!.emailButton.isShown)
+    }
+
+    private fun shownMessage(): String =
+        (ShadowDialog.getLatestDialog() as MaterialDialog).contentView!!.text.toString()
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndSignsNobodyIn() {
+        val welcome = Launcher.launch()
+        signInEmail(welcome, "hiker@example.org")
+        top(welcome)!!.view!!.findViewById<EditText>(R.id.passwordText).setText("wrong")
+        click(welcome, R.id.loginButton)
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals("The password is not correct", shownMessage())
+        assertNull(AppConfig.user)
+        assertTrue(top(welcome) is OnboardingPasswordController)
+    }
+
+    @Test
+    fun facebookSignInThatFailsShowsTheLoginError() {
+        val welcome = Launcher.launch()
+        click(welcome, R.id.facebookButton)
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals("An error occurred while logging in", shownMessage())
+        assertNull(AppConfig.user)
+        assertTrue(top(welcome) is OnboardingMainController)
+    }
+
+    @Test
+    fun locationStepAsksForFineLocationAndGoesOnToTheMainScreenWhenGranted() {
+        val welcome = Launcher.launch()
+        click(welcome, R.id.skipButton)
+        val location = Launcher.follow(welcome)
+        assertTrue(top(location) is OnboardingLocationController)
+        click(location, R.id.locationButton)
+        val asked = shadowOf(location).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        location.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(location).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun partnerSignInIsOfferedOnlyWhenRemoteConfigShowsIt() {
+        val plain = Launcher.launch()
+        assertEquals(View.GONE, plain.findViewById<View>(R.id.onxButton).visibility)
+
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults + ("showOnxLogin" to true))
+        val offered = Launcher.launch()
+        assertEquals(View.VISIBLE, offered.findViewById<View>(R.id.onxButton).visibility)
+    }
+
+    @Test
+    fun unknownEmailGoesToWebSignUpAndForgotPasswordOpensTheResetPage() {
+        val welcome = Launcher.launch()
+        click(welcome, R.id.emailButton)
+        assertTrue(waitFor { top(welcome) is OnboardingEmailController })
+        click(welcome, R.id.passwordHelpButton)
+        assertEquals(welcome.getString(R.string.website_url) + "/auth/login?showResetPassword=true",
+            shadowOf(welcome).nextStartedActivity.dataString)
+
+        top(welcome)!!.view!!.findViewById<EditText>(R.id.emailText).setText("newcomer@example.org")
+        click(welcome, R.id.loginButton)
+        var started: Intent? = null
+        assertTrue(waitFor { started = shadowOf(welcome).nextStartedActivity; started != null })
+        assertEquals(Intent.ACTION_VIEW, started!!.action)
+        assertEquals(welcome.getString(R.string.account_signup_url, AppCore.sport!!.urlName), started!!.dataString)
+        assertNull(AppConfig.user)
+    }
+}
