@@ -37,6 +37,7 @@ object UserItemSyncManager: ItemSyncBase() {
             for (queuedTask in activeTasks) {
                 // A task is dropped if a task with the same itemType is already queued.
                 if (queuedTask is ItemSyncTask && queuedTask.itemType==task.itemType) {
+                    task.doneSignal.countDown()
                     return
                 }
             }
