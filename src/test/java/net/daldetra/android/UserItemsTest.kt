@@ -12,6 +12,19 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.sync.SyncService
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import app.model.Entry
+import app.model.TrailScore
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.hikingproject.android.R
+import net.daldetra.android.controller.TrailEvent
+import net.daldetra.android.controller.profile.RatingController
+import net.daldetra.android.controller.trail.TrailCheckinController
+import net.daldetra.android.controller.trail.TrailDetailController
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,9 +78,10 @@ class UserItemsTest {
         return JSONArray(connection.inputStream.bufferedReader().readText())
     }
 
-    /** Runs each SyncService start as Android would, until every user item sync started has completed. */
+    /** Runs each SyncService start as Android would (one at least), until every user item sync started has completed. */
     private fun runSyncs() {
         var started = logged.count { it == "User item sync completed" }
+        var handled = 0
         val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -76,7 +90,8 @@ class UserItemsTest {
                 if (intent.component?.className != SyncService::class.java.name) continue
                 Robolectric.buildIntentService(SyncService::class.java, intent).create().handleIntent()
                 if (AppConfig.user != null) started++
-            } else if (logged.count { it == "User item sync completed" } >= started) {
+                handled++
+            } else if (handled > 0 && logged.count { it == "User item sync completed" } >= started) {
                 return
             } else {
                 Thread.sleep(20)
@@ -110,6 +125,64 @@ class UserItemsTest {
             assertEquals(UserItemStatus.Synced, link.status)
             val gem = realm.where(GemIdEntry::class.java).findAll().single()
             assertEquals(2001, gem.gem!!.id)
+        }
+    }
+
+    /** Trail 1001 comes down from the server as a todo, then the map's TrailEvent opens its detail. */
+    private fun openTrail(): Pair<android.app.Activity, TrailDetailController> {
+        post("syncToDoList", "type" to "trails", "new" to "[1001]")
+        val main = Launcher.launch()
+        runSyncs()
+        return main to showTrail(main)
+    }
+
+    private fun showTrail(main: android.app.Activity): TrailDetailController {
+        EventBus.getDefault().post(TrailEvent(1001, LatLngBounds(LatLng(39.99, -105.31), LatLng(40.02, -105.27))))
+        shadowOf(Looper.getMainLooper()).idle()
+        return find<TrailDetailController>(main)
+    }
+
+    /** The last controller of type [T] anywhere under the activity's router (tabs hold one router each). */
+    private inline fun <reified T> find(activity: android.app.Activity): T =
+        Launcher.routerOf(activity)!!.backstack.flatMap { walk(it.controller()) }.filterIsInstance<T>().last()
+
+    fun walk(c: com.bluelinelabs.conductor.Controller): List<com.bluelinelabs.conductor.Controller> =
+        listOf(c) + c.childRouters.flatMap { r -> r.backstack.flatMap { walk(it.controller()) } }
+
+    private fun ids(answer: JSONArray, key: String) = (0 until answer.length()).map { answer.getJSONObject(it).getInt(key) }
+
+    @Test
+    fun trailDetailChecksInRatesAndRemovesTodo() {
+        val (main, detail) = openTrail()
+        detail.view!!.findViewById<View>(R.id.checkinButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val checkin = find<TrailCheckinController>(main)
+        checkin.view!!.findViewById<EditText>(R.id.notesEditText).setText("Muddy at the top")
+        checkin.view!!.findViewById<EditText>(R.id.milesEditText).setText("3.5")
+        checkin.view!!.findViewById<View>(R.id.saveButton).performClick()
+        runSyncs()
+        val checkIns = post("syncCheckIns", "type" to "trails")
+        assertEquals(listOf(1001), ids(checkIns, "trailId"))
+        assertEquals("Muddy at the top", checkIns.getJSONObject(0).getString("notes"))
+        assertEquals("3.5", checkIns.getJSONObject(0).getString("miles"))
+
+        var detail2 = showTrail(main)
+        detail2.view!!.findViewById<View>(R.id.rateButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rating = find<RatingController>(main)
+        rating.view!!.findViewById<RatingBar>(R.id.rateBar).rating = 4f
+        rating.view!!.findViewById<View>(R.id.saveButton).performClick()
+        runSyncs()
+        assertEquals(4, post("syncTrailRatings").getJSONObject(0).getInt("score"))
+
+        detail2 = showTrail(main)
+        detail2.view!!.findViewById<View>(R.id.todoButton).performClick()
+        runSyncs()
+        assertEquals(0, post("syncToDoList", "type" to "trails").length())
+        inRealm { realm ->
+            assertEquals(0L, realm.where(TrailLink::class.java).count())
+            assertEquals(UserItemStatus.Synced, realm.where(Entry::class.java).findAll().single().status)
+            assertEquals(UserItemStatus.Synced, realm.where(TrailScore::class.java).findAll().single().status)
         }
     }
 }
