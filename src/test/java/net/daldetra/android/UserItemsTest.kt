@@ -25,6 +25,13 @@ import net.daldetra.android.controller.profile.RatingController
 import net.daldetra.android.controller.trail.TrailCheckinController
 import net.daldetra.android.controller.trail.TrailDetailController
 import org.greenrobot.eventbus.EventBus
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import common.UserLogoutEvent
+import app.model.GemLog
+import net.daldetra.android.controller.profile.CheckinsController
+import net.daldetra.android.controller.profile.TodosController
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -183,6 +190,52 @@ class UserItemsTest {
             assertEquals(0L, realm.where(TrailLink::class.java).count())
             assertEquals(UserItemStatus.Synced, realm.where(Entry::class.java).findAll().single().status)
             assertEquals(UserItemStatus.Synced, realm.where(TrailScore::class.java).findAll().single().status)
+        }
+    }
+
+    /** Every text shown under [view]. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A list's rows, laid out tall enough to show all of them. */
+    private fun rows(list: androidx.recyclerview.widget.RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun favouritesAndCheckinsListTheSyncedItemsUntilLogout() {
+        post("syncToDoList", "type" to "trails", "new" to "[1001]")
+        post("syncToDoList", "type" to "gems", "new" to "[2001]")
+        post("syncCheckIns", "type" to "gems", "new" to """[{"id":2002,"date":1700000000,"notes":"Windy"}]""")
+        val main = Launcher.launch()
+        runSyncs()
+
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(3)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val todos = find<TodosController>(main)
+        assertTrue(rows(todos.recyclerView).flatMap { texts(it) }.containsAll(listOf("Cedar Ridge Loop", "Hollow Falls")))
+
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val checkins = find<CheckinsController>(main)
+        assertTrue(rows(checkins.recyclerView).flatMap { texts(it) }.containsAll(listOf("Basin Overlook", "Windy")))
+
+        val row = rows(todos.recyclerView).first { "Cedar Ridge Loop" in texts(it) }
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1001, find<TrailDetailController>(main).trailId)
+
+        EventBus.getDefault().post(UserLogoutEvent())
+        shadowOf(Looper.getMainLooper()).idle()
+        val end = System.currentTimeMillis() + 5_000
+        while (net.daldetra.apcore.sync.packagesync.PackageSyncManager.getPendingTasks().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        inRealm { realm ->
+            assertEquals(0L, realm.where(TrailLink::class.java).count() + realm.where(GemIdEntry::class.java).count() + realm.where(GemLog::class.java).count())
         }
     }
 }
