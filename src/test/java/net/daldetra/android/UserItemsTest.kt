@@ -32,6 +32,8 @@ import common.UserLogoutEvent
 import app.model.GemLog
 import net.daldetra.android.controller.profile.CheckinsController
 import net.daldetra.android.controller.profile.TodosController
+import app.model.TrailReport
+import net.daldetra.android.controller.trail.TrailConditionsController
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -237,5 +239,23 @@ class UserItemsTest {
         inRealm { realm ->
             assertEquals(0L, realm.where(TrailLink::class.java).count() + realm.where(GemIdEntry::class.java).count() + realm.where(GemLog::class.java).count())
         }
+    }
+
+    @Test
+    fun conditionReportFromTrailDetailReachesTheTrailsConditions() {
+        val (main, detail) = openTrail()
+        detail.view!!.findViewById<View>(R.id.updateConditionButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val report = find<TrailConditionsController>(main)
+        report.view!!.findViewById<View>(R.id.yellow_button).performClick()
+        report.view!!.findViewById<EditText>(R.id.detailsEditText).setText("Snow past the bridge")
+        report.view!!.findViewById<View>(R.id.saveButton).performClick()
+        runSyncs()
+
+        val conditions = post("getConditions", "ids" to "1001").getJSONArray(0)
+        val latest = conditions.getJSONObject(0)
+        assertEquals("Snow past the bridge", latest.getString("description"))
+        assertEquals(1, post("syncConditions").length())
+        inRealm { realm -> assertEquals(0L, realm.where(TrailReport::class.java).count()) }
     }
 }
