@@ -34,6 +34,8 @@ import net.daldetra.android.controller.profile.CheckinsController
 import net.daldetra.android.controller.profile.TodosController
 import app.model.TrailReport
 import net.daldetra.android.controller.trail.TrailConditionsController
+import net.daldetra.android.controller.base.LoginRequiredDialogController
+import net.daldetra.apcore.sync.usersync.UserItem
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,6 +109,12 @@ class UserItemsTest {
             }
         }
         throw AssertionError("user item sync did not complete")
+    }
+
+    /** Waits for the app's priority writes (PackageSyncManager) to finish. */
+    private fun awaitWrites() {
+        val end = System.currentTimeMillis() + 5_000
+        while (net.daldetra.apcore.sync.packagesync.PackageSyncManager.getPendingTasks().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
     private fun <T> inRealm(block: (io.realm.Realm) -> T): T {
@@ -234,8 +242,7 @@ class UserItemsTest {
 
         EventBus.getDefault().post(UserLogoutEvent())
         shadowOf(Looper.getMainLooper()).idle()
-        val end = System.currentTimeMillis() + 5_000
-        while (net.daldetra.apcore.sync.packagesync.PackageSyncManager.getPendingTasks().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        awaitWrites()
         inRealm { realm ->
             assertEquals(0L, realm.where(TrailLink::class.java).count() + realm.where(GemIdEntry::class.java).count() + realm.where(GemLog::class.java).count())
         }
@@ -257,5 +264,24 @@ class UserItemsTest {
         assertEquals("Snow past the bridge", latest.getString("description"))
         assertEquals(1, post("syncConditions").length())
         inRealm { realm -> assertEquals(0L, realm.where(TrailReport::class.java).count()) }
+    }
+
+    @Test
+    fun signedOutTodoAsksForLoginAndSyncSendsNothing() {
+        val (main, _) = openTrail()
+        AppConfig.user = null
+        EventBus.getDefault().post(UserLogoutEvent())
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = showTrail(main)
+        detail.view!!.findViewById<View>(R.id.todoButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        find<LoginRequiredDialogController>(main)
+
+        SyncService.startUserItemSync(UserItem.values().toList(), app)
+        runSyncs()
+        assertTrue(logged.contains("Not syncing because user not logged in"))
+        awaitWrites()
+        inRealm { realm -> assertEquals(0L, realm.where(TrailLink::class.java).count()) }
+        assertEquals(listOf(1001), post("syncToDoList", "type" to "trails").let { a -> (0 until a.length()).map { a.getInt(it) } })
     }
 }
