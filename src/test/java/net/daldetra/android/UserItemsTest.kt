@@ -36,6 +36,9 @@ import app.model.TrailReport
 import net.daldetra.android.controller.trail.TrailConditionsController
 import net.daldetra.android.controller.base.LoginRequiredDialogController
 import net.daldetra.apcore.sync.usersync.UserItem
+import net.daldetra.android.controller.GemEvent
+import net.daldetra.android.controller.gem.GemCheckinController
+import net.daldetra.android.controller.gem.GemDetailController
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -283,5 +286,33 @@ class UserItemsTest {
         awaitWrites()
         inRealm { realm -> assertEquals(0L, realm.where(TrailLink::class.java).count()) }
         assertEquals(listOf(1001), post("syncToDoList", "type" to "trails").let { a -> (0 until a.length()).map { a.getInt(it) } })
+    }
+
+    @Test
+    fun gemDetailChecksInAndRates() {
+        post("syncToDoList", "type" to "gems", "new" to "[2001]")
+        val main = Launcher.launch()
+        runSyncs()
+        EventBus.getDefault().post(GemEvent(2001, LatLng(40.0010, -105.2980)))
+        shadowOf(Looper.getMainLooper()).idle()
+        find<GemDetailController>(main).view!!.findViewById<View>(R.id.checkinButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val checkin = find<GemCheckinController>(main)
+        checkin.view!!.findViewById<EditText>(R.id.notesEditText).setText("Loud after the rain")
+        checkin.view!!.findViewById<View>(R.id.saveButton).performClick()
+        runSyncs()
+        val checkIns = post("syncCheckIns", "type" to "gems")
+        assertEquals(listOf(2001), ids(checkIns, "gemId"))
+        assertEquals("Loud after the rain", checkIns.getJSONObject(0).getString("notes"))
+
+        EventBus.getDefault().post(GemEvent(2001, LatLng(40.0010, -105.2980)))
+        shadowOf(Looper.getMainLooper()).idle()
+        find<GemDetailController>(main).view!!.findViewById<View>(R.id.rateButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rating = find<RatingController>(main)
+        rating.view!!.findViewById<RatingBar>(R.id.rateBar).rating = 5f
+        rating.view!!.findViewById<View>(R.id.saveButton).performClick()
+        runSyncs()
+        assertEquals(5, post("syncGemRatings").getJSONObject(0).getInt("score"))
     }
 }
