@@ -1,6 +1,25 @@
 package net.daldetra.android
 
 import android.app.Activity
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import app.model.LogEntry
+import app.model.Recording
+import app.model.computeAscentDescent
+import app.model.getRecordingStatus
+import net.daldetra.android.controller.base.LoginRequiredDialogController
+import net.daldetra.android.controller.track.RecordController
+import net.daldetra.apcore.TrackerNotificationActionReceiver
+import net.daldetra.apcore.TrackerService
+import net.daldetra.apcore.getPoints
+import net.daldetra.apcore.models.RecordingStatus
+import net.daldetra.apcore.models.UserItemStatus
+import net.daldetra.apcore.openTrackerRealm
+import org.junit.Assert.assertFalse
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -83,8 +102,10 @@ class SearchRecordTest {
         shadowOf(cm).setActiveNetworkInfo(null)
         val search = openSearch(main)
 
-        type(search, "creek") // the server's synonym group holds creek, crk and brook
-        assertTrue(rows(search).contains("Brook"))
+        type(search, "brook") { rows(search).contains("Brook") } // its title; the synonyms load meanwhile
+        type(search, "") { "Brook" !in rows(search) }
+        type(search, "creek") { rows(search).contains("Brook") } // the server's synonym group holds creek, crk and brook
+        assertTrue(rows(search).toString(), rows(search).contains("Brook"))
         // Offline header, trails header, the trail, offline footer.
         assertEquals(4, search.recyclerView.adapter!!.itemCount)
     }
@@ -103,9 +124,9 @@ class SearchRecordTest {
     private fun shown(root: Controller): List<Controller> =
         listOf(root) + root.childRouters.flatMap { it.backstack }.flatMap { shown(it.controller()) }
 
-    private fun type(search: SearchController, text: String) {
+    private fun type(search: SearchController, text: String, until: () -> Boolean = { false }) {
         search.searchEditText.setText(text)
-        waitFor { false }
+        waitFor(until)
     }
 
     private fun rows(search: SearchController): List<String> =
@@ -119,6 +140,105 @@ class SearchRecordTest {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    // endregion
+
+    // region Record
+
+    @Test
+    fun recordingTakesTheDevicesLocationsPausesFinishesAndSavesALogEntry() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = Launcher.launch()
+        val record = recordTab(main)
+        val view = record.view!!
+        view.findViewById<View>(R.id.startButton).performClick()
+        val service = startedService()
+        assertTrue(TrackerService.running)
+
+        walk(0, 40.000, 1600.0); walk(15, 40.001, 1610.0); walk(30, 40.002, 1625.0)
+        val recording = AppCore.openTrackerRealm().where(Recording::class.java).findFirst()!!
+        assertEquals(3, recording.getPoints()!!.size)
+        assertTrue(recording.distance > 200f)
+        assertEquals(25f, recording.computeAscentDescent()[0], 0.5f)
+        assertTrue(view.findViewById<TextView>(R.id.distanceTextView).text.isNotBlank())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.pauseButton).visibility)
+
+        view.findViewById<View>(R.id.pauseButton).performClick()
+        stopService(service)
+        walk(45, 40.003, 1640.0)
+        assertEquals(3, AppCore.openTrackerRealm().where(Recording::class.java).findFirst()!!.getPoints()!!.size)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.finishButton).visibility)
+
+        view.findViewById<View>(R.id.finishButton).performClick()
+        waitFor { view.findViewById<View>(R.id.saveLayout).visibility == View.VISIBLE }
+        view.findViewById<View>(R.id.saveButton).performClick()
+        waitFor { false }
+        val saved = AppCore.openDataRealm().where(LogEntry::class.java).findAll().single()
+        assertEquals(UserItemStatus.New, saved.status)
+        assertTrue(saved.seconds > 200)
+        assertEquals(0L, AppCore.openTrackerRealm().where(Recording::class.java).count())
+    }
+
+    @Test
+    fun theNotificationsPauseActionStopsTheService() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = Launcher.launch()
+        recordTab(main).view!!.findViewById<View>(R.id.startButton).performClick()
+        val service = startedService()
+        TrackerNotificationActionReceiver().onReceive(app, Intent())
+        stopService(service)
+        assertEquals(RecordingStatus.Paused, AppCore.openTrackerRealm().where(Recording::class.java).findFirst()!!.getRecordingStatus())
+    }
+
+    @Test
+    fun aSignedOutStartAsksForALoginAndStartsNoService() {
+        AppConfig.user = null
+        val welcome = Launcher.launch()
+        welcome.findViewById<View>(R.id.skipButton).performClick()
+        val location = Launcher.follow(welcome)
+        location.findViewById<View>(R.id.skipButton).performClick()
+        val main = Launcher.follow(location)
+        recordTab(main).view!!.findViewById<View>(R.id.startButton).performClick()
+        waitFor { false }
+        assertTrue(shown(Launcher.routerOf(main)!!.backstack.first().controller()).any { it is LoginRequiredDialogController })
+        assertTrue(generateSequence { shadowOf(app).nextStartedService }.none { it.component!!.className == TrackerService::class.java.name })
+    }
+
+    private fun recordTab(main: Activity): RecordController {
+        val tabs = mainTab(main)
+        tabs.view!!.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
+        idle()
+        return shown(tabs).filterIsInstance<RecordController>().single()
+    }
+
+    /** The host's part of startService: creates the service the app asked for. */
+    private fun startedService(): ServiceController<TrackerService> {
+        val intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component!!.className == TrackerService::class.java.name }
+        val service = Robolectric.buildService(TrackerService::class.java, intent).create().startCommand(0, 1)
+        waitFor { false }
+        return service
+    }
+
+    /** The host's part of stopService: the app asked to stop it, so it is destroyed. */
+    private fun stopService(service: ServiceController<TrackerService>) {
+        assertTrue(generateSequence { shadowOf(app).nextStoppedService }.any { it.component!!.className == TrackerService::class.java.name })
+        service.destroy()
+        assertFalse(TrackerService.running)
+        idle()
+    }
+
+    /** A GPS fix [seconds] into the walk, going north. */
+    private fun walk(seconds: Long, latitude: Double, altitude: Double) {
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; longitude = -105.29; this.altitude = altitude; accuracy = 5f
+            time = start + seconds * 1000; elapsedRealtimeNanos = time * 1_000_000
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+        waitFor { false }
+    }
+
+    private val start = System.currentTimeMillis()
 
     // endregion
 
