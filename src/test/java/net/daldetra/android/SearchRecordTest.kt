@@ -13,6 +13,7 @@ import net.daldetra.android.controller.base.LoginRequiredDialogController
 import net.daldetra.android.controller.track.RecordController
 import net.daldetra.apcore.TrackerNotificationActionReceiver
 import net.daldetra.apcore.TrackerService
+import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.getPoints
 import net.daldetra.apcore.models.RecordingStatus
 import net.daldetra.apcore.models.UserItemStatus
@@ -126,7 +127,7 @@ class SearchRecordTest {
 
     private fun type(search: SearchController, text: String, until: () -> Boolean = { false }) {
         search.searchEditText.setText(text)
-        waitFor(until)
+        waitFor(done = until)
     }
 
     private fun rows(search: SearchController): List<String> =
@@ -146,9 +147,11 @@ class SearchRecordTest {
     // region Record
 
     @Test
-    fun recordingTakesTheDevicesLocationsPausesFinishesAndSavesALogEntry() {
+    fun recordingTakesTheDevicesLocationsPausesFinishesAndSavesALogEntryTheSyncUploads() {
+        AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, false, null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val main = Launcher.launch()
+        val sync = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == SyncService::class.java.name }
         val record = recordTab(main)
         val view = record.view!!
         view.findViewById<View>(R.id.startButton).performClick()
@@ -177,6 +180,13 @@ class SearchRecordTest {
         assertEquals(UserItemStatus.New, saved.status)
         assertTrue(saved.seconds > 200)
         assertEquals(0L, AppCore.openTrackerRealm().where(Recording::class.java).count())
+
+        // The user-item sync the main screen asks for on resume uploads it to the server.
+        Robolectric.buildService(SyncService::class.java, sync).create().startCommand(0, 1)
+        waitFor(10_000) { AppCore.openDataRealm().where(LogEntry::class.java).findAll().any { it.status == UserItemStatus.Synced } }
+        val uploaded = AppCore.openDataRealm().where(LogEntry::class.java).findAll().single { it.status == UserItemStatus.Synced }
+        assertEquals(saved.title, uploaded.title)
+        assertTrue(uploaded.id > 0)
     }
 
     @Test
@@ -244,9 +254,9 @@ class SearchRecordTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper while background work finishes, until [done] or two seconds pass. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 2_000
+    /** Runs the main looper while background work finishes, until [done] or [millis] pass. */
+    private fun waitFor(millis: Long = 2_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end && !done()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
