@@ -1,6 +1,16 @@
 package net.daldetra.android
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.bluelinelabs.conductor.Controller
+import com.google.android.material.tabs.TabLayout
+import com.hikingproject.android.R
+import net.daldetra.android.controller.area.AreasController
 import app.model.Gem
 import app.model.Package
 import app.model.Ride
@@ -11,6 +21,7 @@ import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
+import net.daldetra.apcore.sync.SyncService
 import net.daldetra.apcore.sync.packagesync.PackageSyncFinishedEvent
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import org.greenrobot.eventbus.EventBus
@@ -21,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -79,6 +91,56 @@ class AreasMapTest {
         return realm.where(type).count().also { realm.close() }
     }
 
+
+    /** Keeps the main looper going until [done] holds or [seconds] pass. */
+    private fun waitUntil(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    /** Every controller of the activity, child routers included. */
+    private fun controllers(activity: Activity): List<Controller> {
+        val all = mutableListOf<Controller>()
+        fun walk(c: Controller) { all.add(c); c.childRouters.flatMap { it.backstack }.forEach { walk(it.controller()) } }
+        Launcher.routerOf(activity)!!.backstack.forEach { walk(it.controller()) }
+        return all
+    }
+
+    private inline fun <reified T : Controller> find(activity: Activity): T =
+        controllers(activity).filterIsInstance<T>().first()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The list row titled [title] that shows a view with [id]. */
+    private fun row(root: View, title: String, id: Int): View? = views(root).filter { it.parent is RecyclerView }
+        .firstOrNull { row -> views(row).any { it is TextView && it.text.toString() == title } && views(row).any { it.id == id && it.isShown } }
+
+    /** The shown view with [id] inside the row titled [title]. */
+    private fun rowButton(root: View, title: String, id: Int): View? =
+        row(root, title, id)?.let { row -> views(row).first { it.id == id && it.isShown } }
+
+    /** Runs the sync requests the app started, as Android runs a started IntentService. */
+    private fun runStartedSyncs() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className == SyncService::class.java.name) {
+                Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1)
+            }
+        }
+    }
+
+    private fun rideCount() = count(Ride::class.java)
+
+    private fun installedDate(id: Int): java.util.Date? {
+        val realm = AppCore.openPackageRealm()
+        return realm.where(Package::class.java).equalTo("id", id).findFirst()?.installDate.also { realm.close() }
+    }
+
     @Test
     fun packageSyncInstallsTheSelectedAreaIntoTheDataRealm() {
         Launcher.launch()
@@ -104,5 +166,31 @@ class AreasMapTest {
         val realm = AppCore.openPackageRealm()
         assertTrue(realm.where(Package::class.java).equalTo("id", 7001).findFirst()!!.installDate != null)
         realm.close()
+    }
+
+    @Test
+    fun areasTabListsDownloadsGoesToAndDeletesAnArea() {
+        // An upgrade from an older build starts the package sync, which fetches the catalogue.
+        AppConfig.setBuildNumber(app, 180)
+        val main = Launcher.launch()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
+        waitUntil { controllers(main).any { it is AreasController && it.view != null } }
+        val areas = find<AreasController>(main).view!!
+        runStartedSyncs()
+        // The catalogue from getPackageList reaches the list; the area offers a download.
+        waitUntil { rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton) != null }
+        rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton)!!.performClick()
+        waitUntil { rideCount() == 3L && rowButton(areas, "Cedar Hollow", R.id.deleteButton) != null }
+        assertTrue(installedDate(7001) != null)
+
+        // A tap on the installed area goes to it on the map (PackageEvent -> Explore tab).
+        row(areas, "Cedar Hollow", R.id.deleteButton)!!.performClick()
+        waitUntil { main.findViewById<ViewPager>(R.id.main_view_pager).currentItem == 0 }
+
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
+        waitUntil { rowButton(areas, "Cedar Hollow", R.id.deleteButton) != null }
+        rowButton(areas, "Cedar Hollow", R.id.deleteButton)!!.performClick()
+        waitUntil { rideCount() == 0L && count(Gem::class.java) == 0L }
+        waitUntil { rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton) != null }
     }
 }

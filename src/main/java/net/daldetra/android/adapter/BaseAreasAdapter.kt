@@ -42,7 +42,7 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
             // Subscriptions tied to the old list are cleared before rows rebind against the new
             // one.
             clearSubscriptions()
-            notifyItemRangeChanged(0, itemCount)
+            notifyDataSetChanged()
         }
     abstract val theme: AreaViewHolder.Theme
     private var subscriptions = io.reactivex.disposables.CompositeDisposable()
