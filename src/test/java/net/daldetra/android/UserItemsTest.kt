@@ -60,7 +60,7 @@ import java.net.URLEncoder
 class UserItemsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = StandInServer()
-    private val logged = java.util.Collections.synchronizedList(mutableListOf<String>())
+    private val logged = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     @Before
     fun signIn() {
