@@ -1,0 +1,238 @@
+package net.daldetra.android
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.model.Package
+import app.model.Ride
+import com.bluelinelabs.conductor.Controller
+import net.daldetra.android.controller.TrailEvent
+import net.daldetra.android.controller.home.HomeController
+import net.daldetra.android.controller.trail.TrailDetailController
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.models.toLatLngBounds
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
+import net.daldetra.apcore.sync.packagesync.PackageSyncManager
+import net.daldetra.aputils.api.ApiClient
+import net.daldetra.aputils.api.OnxUser
+import net.daldetra.aputils.models.PackageState
+import org.greenrobot.eventbus.EventBus
+import android.text.method.LinkMovementMethod
+import android.text.method.MovementMethod
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import app.model.LogEntry
+import app.model.TrailLink
+import app.symbol.SymbolDetailController
+import com.google.android.gms.maps.model.LatLng
+import net.daldetra.android.controller.GemEvent
+import net.daldetra.android.controller.TrackEvent
+import net.daldetra.android.controller.base.LoginRequiredDialogController
+import net.daldetra.android.controller.gem.GemDetailController
+import net.daldetra.android.controller.photo.PhotoDetailController
+import net.daldetra.android.controller.trail.TrackDetailController
+import server.e6
+import net.daldetra.android.widget.ElevationProfileLight
+import com.hikingproject.android.R
+import server.ConditionReport
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import utils.PackageStateUtils
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * Android keeps one LinkMovementMethod (getInstance); Robolectric's own shadow hands out a new one
+ * each call, which sends LinkTextView's setText and TextView.setMovementMethod round in a loop.
+ */
+@Implements(LinkMovementMethod::class)
+class SharedLinkMovementMethod {
+    companion object {
+        private val shared by lazy { LinkMovementMethod() }
+
+        @JvmStatic
+        @Implementation
+        fun getInstance(): MovementMethod = shared
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SharedLinkMovementMethod::class])
+class DetailsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer().start()
+        ApiClient.serverUrl = server.url
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        ApiClient.serverUrl = null
+    }
+
+    @Test
+    fun trailEventOpensTheTrailWithFreshConditionsAndItsProfile() {
+        installArea(7001)
+        // A report newer than the package's: the detail refreshes the stale trail from the server.
+        server.data.conditions.add(ConditionReport(1001, System.currentTimeMillis() / 1000, "Red", "Muddy after the storm."))
+        val main = launchSignedIn()
+        val bounds = withData { it.where(Ride::class.java).equalTo("id", 1001).findFirst()!!.toLatLngBounds() }
+        EventBus.getDefault().post(TrailEvent(1001, bounds))
+        val detail = shown<TrailDetailController>(main)
+        val texts = waitFor { texts(detail.view!!).takeIf { "Muddy after the storm." in it } }
+        assertTrue("Cedar Ridge Loop" in texts)
+        assertFalse("Conditions: All Clear" in texts)
+        assertTrue(texts.any { it.startsWith("2.2mi") })
+        assertEquals(2, withData { it.where(Ride::class.java).equalTo("id", 1001).findFirst()!!.points.size })
+        val profile = detail.view!!.findViewById<ElevationProfileLight>(R.id.profileView)
+        val line = waitFor { profile.chartView.data?.dataSets?.firstOrNull() }
+        // One entry per point of the trail, from its lowest to its highest elevation (metres).
+        assertEquals(6, line.entryCount)
+        assertEquals(1810f, line.yMin)
+        assertEquals(1935f, line.yMax)
+    }
+
+    @Test
+    fun signedOutFavouriteAsksForALogin() {
+        installArea(7001)
+        AppConfig.setBuildNumber(app, 191)
+        val main = Launcher.launch().also { it.findViewById<View>(R.id.skipButton).performClick() }
+            .let { Launcher.follow(it) }.also { it.findViewById<View>(R.id.skipButton).performClick() }
+            .let { Launcher.follow(it) }
+        home(main).onItemsSelected(listOf(1001))
+        val detail = shown<TrailDetailController>(main)
+        detail.view!!.findViewById<View>(R.id.todoButton).performClick()
+        shown<LoginRequiredDialogController>(main)
+        assertEquals(0L, withData { it.where(TrailLink::class.java).count() })
+    }
+
+    @Test
+    fun gemEventOpensTheGem() {
+        installArea(7001)
+        val main = launchSignedIn()
+        EventBus.getDefault().post(GemEvent(2001, LatLng(40.0010, -105.2980)))
+        val detail = shown<GemDetailController>(main)
+        val texts = waitFor { texts(detail.view!!).takeIf { "Hollow Falls" in it } }
+        assertTrue(texts.containsAll(listOf("A small fall below the ridge.", "Short spur from the Cedar Ridge Loop.")))
+    }
+
+    @Test
+    fun symbolTapOpensItsPanelWithDirections() {
+        installArea(7001)
+        val main = launchSignedIn()
+        home(main).onSymbolSelected("s402")
+        val panel = shown<SymbolDetailController>(main)
+        assertEquals("Parking", waitFor { texts(panel.view!!).takeIf { "Basin Overlook Parking" in it } }.first())
+        assertEquals(View.VISIBLE, panel.view!!.findViewById<View>(R.id.drivingButton).visibility)
+    }
+
+    @Test
+    fun trackEventOpensTheRecordedTrack() {
+        val main = launchSignedIn()
+        val track = LogEntry().apply {
+            id = 40001
+            title = "Evening walk"
+            seconds = 3200
+            ascent = 120f
+            descent = 118f
+            points = "[[${e6(-105.2950)},${e6(39.9950)}],[${e6(-105.2900)},${e6(40.0050)}]]".toByteArray()
+        }
+        withData { it.beginTransaction(); it.copyToRealmOrUpdate(track); it.commitTransaction() }
+        EventBus.getDefault().post(TrackEvent(40001))
+        val panel = shown<TrackDetailController>(main)
+        assertEquals(listOf("Evening walk", "2 mi", "394'", "387'"), waitFor { texts(panel.view!!).takeIf { "Evening walk" in it } })
+    }
+
+    @Test
+    fun photoTapOpensItsPanelAndARatingIsStored() {
+        installArea(7001)
+        val main = launchSignedIn()
+        home(main).onPhotoSelected(601)
+        val panel = shown<PhotoDetailController>(main)
+        waitFor { texts(panel.view!!).takeIf { it.any { t -> "Morning on the ridge" in t } } }
+    }
+
+    // region helpers
+
+    /** Installs a package from the server stand-in as the areas list's download does. */
+    private fun installArea(id: Int) {
+        val cached = CountDownLatch(1)
+        PackageSyncManager.cachePackagesIfNeeded { cached.countDown() }
+        assertTrue(cached.await(20, TimeUnit.SECONDS))
+        val realm = AppCore.openPackageRealm()
+        realm.beginTransaction()
+        PackageStateUtils.setState(realm.where(Package::class.java).equalTo("id", id).findFirst()!!, PackageState.Selected)
+        realm.commitTransaction()
+        realm.close()
+        val synced = CountDownLatch(1)
+        var errors: List<Exception> = emptyList()
+        PackageSyncManager.syncPackages { _, e -> errors = e; synced.countDown() }
+        assertTrue(synced.await(30, TimeUnit.SECONDS))
+        assertEquals(emptyList<Exception>(), errors)
+    }
+
+    private fun launchSignedIn(): Activity {
+        AppConfig.setBuildNumber(app, 191)
+        AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, false, null)
+        return Launcher.launch()
+    }
+
+    /** The Explore tab's HomeController, as MainTabController hosts it. */
+    private fun home(main: Activity): HomeController = controllers(Launcher.routerOf(main)!!.backstack.first().controller())
+        .filterIsInstance<HomeController>().first()
+
+    private fun controllers(root: Controller): List<Controller> =
+        listOf(root) + root.childRouters.flatMap { it.backstack }.flatMap { controllers(it.controller()) }
+
+    /** The controller of this type on top of the HomeController's panel or dialog stack. */
+    private inline fun <reified T : Controller> shown(main: Activity): T = waitFor {
+        home(main).childRouters.mapNotNull { it.backstack.lastOrNull()?.controller() }.filterIsInstance<T>().singleOrNull()
+    }
+
+    private fun <T> withData(read: (io.realm.Realm) -> T): T {
+        val realm = AppCore.openDataRealm()
+        try {
+            return read(realm)
+        } finally {
+            realm.close()
+        }
+    }
+
+    /** Runs the main looper until [probe] gives a value, for at most ten seconds. */
+    private fun <T : Any> waitFor(probe: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("not shown in time")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    // endregion
+}
