@@ -21,6 +21,8 @@ import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
 import net.daldetra.aputils.models.PackageState
 import org.greenrobot.eventbus.EventBus
+import app.model.PhotoRating
+import net.daldetra.android.controller.photo.ApPhotoGalleryController
 import android.text.method.LinkMovementMethod
 import android.text.method.MovementMethod
 import org.robolectric.annotation.Config
@@ -168,6 +170,26 @@ class DetailsTest {
         home(main).onPhotoSelected(601)
         val panel = shown<PhotoDetailController>(main)
         waitFor { texts(panel.view!!).takeIf { it.any { t -> "Morning on the ridge" in t } } }
+        panel.view!!.findViewById<View>(R.id.rate_photo_button).performClick()
+        val stars = panel.view!!.findViewById<ViewGroup>(R.id.editable_rating_view)
+        stars.getChildAt(3).performClick()
+        val rating = waitFor { withData { it.where(PhotoRating::class.java).equalTo("photoId", 601).findFirst()?.score } }
+        assertEquals(4, rating.toInt())
+    }
+
+    @Test
+    fun trailPhotoTapOpensTheGallery() {
+        installArea(7001)
+        val main = launchSignedIn()
+        home(main).onItemsSelected(listOf(1001))
+        val detail = shown<TrailDetailController>(main)
+        waitFor { detail.slideShowView.downloadedPhotos.takeIf { it.isNotEmpty() } }
+        val page = waitFor { detail.slideShowView.recyclerViewPager.getChildAt(0) }
+        page.performClick()
+        val gallery = shown<ApPhotoGalleryController>(main)
+        val image = waitFor { gallery.childRouters.flatMap { it.backstack }.map { it.controller() }
+            .filterIsInstance<ApPhotoGalleryController.PhotoImageBinder>().firstOrNull()?.view }
+        println("gallery ${texts(gallery.view!!)} ${image}")
     }
 
     // region helpers
