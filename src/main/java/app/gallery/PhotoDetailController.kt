@@ -50,6 +50,12 @@ abstract class PhotoDetailController : Controller() {
         private set
 
     /**
+     * Our photo's image view.
+     */
+    var photoImageView: ImageView? = null
+        private set
+
+    /**
      * Called when our button is clicked.
      */
     private fun onCloseClicked(view: View) {
@@ -59,6 +65,7 @@ abstract class PhotoDetailController : Controller() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.controller_photo_detail, container, false).apply {
 
+            photoImageView = findViewById(R.id.imageView)
             // Setup button
             closeButton = findViewById(R.id.close_button)
             // The safe call leaves the button unwired if the layout has no close_button.
@@ -74,5 +81,6 @@ abstract class PhotoDetailController : Controller() {
 
         // Null out subviews
         closeButton = null
+        photoImageView = null
     }
 }

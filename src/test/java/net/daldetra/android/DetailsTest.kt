@@ -45,6 +45,7 @@ import server.ConditionReport
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import android.widget.ImageView
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -187,9 +188,12 @@ class DetailsTest {
         val page = waitFor { detail.slideShowView.recyclerViewPager.getChildAt(0) }
         page.performClick()
         val gallery = shown<ApPhotoGalleryController>(main)
-        val image = waitFor { gallery.childRouters.flatMap { it.backstack }.map { it.controller() }
-            .filterIsInstance<ApPhotoGalleryController.PhotoImageBinder>().firstOrNull()?.view }
-        println("gallery ${texts(gallery.view!!)} ${image}")
+        waitFor { texts(gallery.view!!).takeIf { "1 of 1" in it && it.any { t -> "Morning on the ridge" in t } } }
+        // The page shows the photo in its image view, loaded from the server.
+        val page0 = waitFor { gallery.childRouters.flatMap { it.backstack }.map { it.controller() }
+            .filterIsInstance<ApPhotoGalleryController.PhotoImageBinder>().firstOrNull() }
+        val image = page0.view!!.findViewById<ImageView>(R.id.imageView)
+        waitFor { image.drawable }
     }
 
     // region helpers

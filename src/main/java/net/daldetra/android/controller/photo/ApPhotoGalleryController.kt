@@ -75,11 +75,11 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
     class PhotoImageBinder : PhotoDetailController()  {
         override fun onPhotoChanged(photo: app.packages.Photo?) {
             // Nothing is bound while the image view doesn't exist.
-            val imageView = closeButton ?: return
+            val imageView = photoImageView ?: return
 
             if (photo != null) {
                 // The image URL is always built for Sport.Climb, whatever the photo's sport.
-                val url = Uri.parse(photo.getPrimaryUrl(Sport.Climb))
+                val url = Uri.parse(photo.getSecondaryUrl(Sport.Climb))
                 ImageCache.picasso.load(url).into(imageView)
             } else {
                 imageView.setImageDrawable(null)

@@ -424,7 +424,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
 
     fun bindPhoto(photo: Photo) {
         // Throws if no sport is set.
-        photoUrl = photo.getPrimaryUrl(AppCore.sport!!)
+        photoUrl = photo.getSecondaryUrl(AppCore.sport!!)
         latLng = photo.toLatLng()
         // Stored before the rating query below, whose fallback branch reads communityRating.
         communityRatingValue = photo.ratio
