@@ -1,6 +1,7 @@
 package net.daldetra.android
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -111,6 +112,21 @@ class DetailsTest {
         assertEquals(6, line.entryCount)
         assertEquals(1810f, line.yMin)
         assertEquals(1935f, line.yMax)
+    }
+
+    @Test
+    fun trailShareSendsItsLink() {
+        installArea(7001)
+        val main = launchSignedIn()
+        home(main).onItemsSelected(listOf(1001))
+        val detail = shown<TrailDetailController>(main)
+        detail.view!!.findViewById<View>(R.id.shareButton).performClick()
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/trail/1001"))
     }
 
     @Test
