@@ -43,13 +43,13 @@ class TrailQueryTask(
 
         // Race rows are excluded unless `showRaces` is on.
         if (!AppConfig.showRaces) {
-            query = query.equalTo("isRace", false)
+            query = query.equalTo("hidden", false)
         }
 
         val result =  query.findAll()
         // Puts rows with `isFeatured` false first, then higher rating first within each group, so
         // they are queued in that order.
-        return result.sort(arrayOf("isFeatured", "rating"),
+        return result.sort(arrayOf("locked", "rating"),
             arrayOf(Sort.ASCENDING, Sort.DESCENDING))
     }
 

@@ -260,12 +260,12 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
             .lessThanOrEqualTo("b", bounds.northE6()).endGroup()
         // When races are hidden, only rides with isRace false are returned.
         val builder = if (!AppConfig.showRaces) {
-            query.equalTo("isRace", false)
+            query.equalTo("hidden", false)
         } else {
             query
         }
         val res = builder.findAll()
-        res.sort(arrayOf("isFeatured", "rating"), arrayOf(Sort.ASCENDING, Sort.DESCENDING))
+        res.sort(arrayOf("locked", "rating"), arrayOf(Sort.ASCENDING, Sort.DESCENDING))
         return res
     }
 
