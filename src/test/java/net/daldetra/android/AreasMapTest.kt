@@ -157,10 +157,10 @@ class AreasMapTest {
         }
         EventBus.getDefault().register(listener)
         val (count, errors) = sync()
-        EventBus.getDefault().unregister(listener)
         assertEquals(1, count)
         assertEquals(emptyList<Exception>(), errors)
-        assertEquals(0L, finished.count)
+        assertTrue(finished.await(5, java.util.concurrent.TimeUnit.SECONDS))
+        EventBus.getDefault().unregister(listener)
         assertEquals(3L, count(Ride::class.java))
         assertEquals(2L, count(Gem::class.java))
         val realm = AppCore.openPackageRealm()
