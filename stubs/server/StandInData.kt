@@ -70,7 +70,8 @@ class Account(
 /** An identity of the partner OAuth provider. */
 class Identity(val subject: String, val email: String, val password: String, val name: String)
 
-class AreaPackage(val id: Int, val title: String, val areaIds: List<Int>, val buildDate: Long, val intl: Boolean)
+/** buildDate (seconds) is a var: a test's own call may publish a newer build of the package. */
+class AreaPackage(val id: Int, val title: String, val areaIds: List<Int>, var buildDate: Long, val intl: Boolean)
 
 class StandInData {
     val packages = listOf(AreaPackage(7001, "Cedar Hollow", listOf(3001, 3002), 1_700_000_000L, false))

@@ -48,6 +48,9 @@ class StandInServer(val data: StandInData = StandInData()) {
     }
 
     private val userItems = mutableMapOf<Long, UserItems>()
+
+    /** Ids of the packages whose download the server answers with an error, as a test's own call sets. */
+    val failingPackages: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf<Int>())
     private var nextTrackId = 40_001
     private var nextAccountId = 9_100L
 
@@ -171,6 +174,7 @@ class StandInServer(val data: StandInData = StandInData()) {
         "getPackageData" -> {
             val id = params["id"]?.toIntOrNull()
             val pkg = data.packages.firstOrNull { it.id == id } ?: throw ApiException(404, "Unknown package $id")
+            if (id in failingPackages) throw ApiException(503, "Package $id is not available")
             packageBytes(pkg)
         }
         "getConditions" -> JSONArray(ids(params).map { id ->

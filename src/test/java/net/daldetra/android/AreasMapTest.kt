@@ -13,7 +13,24 @@ import com.hikingproject.android.R
 import net.daldetra.android.controller.area.AreasController
 import app.model.Gem
 import app.model.Package
+import app.model.PackageRef
+import app.model.Photo
 import app.model.Ride
+import app.model.Spot
+import app.model.Track
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.PowerManager
+import android.widget.Button
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobProxy
+import com.evernote.android.job.util.JobCat
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
+import net.daldetra.android.controller.area.MapInstallAreaController
+import net.daldetra.aputils.models.PackageStatus
+import net.daldetra.apcore.sync.packagesync.PackageProgress
 import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
 import net.daldetra.aputils.models.PackageState
@@ -28,6 +45,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +56,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import utils.PackageStateUtils
+import java.util.Date
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -189,8 +208,128 @@ class AreasMapTest {
 
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
         waitUntil { rowButton(areas, "Cedar Hollow", R.id.deleteButton) != null }
+        // Trail 1001 also lies in a neighbouring area the user keeps, so it is no orphan.
+        inData { realm -> realm.where(Ride::class.java).equalTo("id", 1001).findFirst()!!.packages.add(PackageRef().apply { id = 7002 }) }
         rowButton(areas, "Cedar Hollow", R.id.deleteButton)!!.performClick()
-        waitUntil { rideCount() == 0L && count(Gem::class.java) == 0L }
+        // Delete unlinks the area's items; the orphan removal then deletes those left with no area.
+        waitUntil { rideCount() == 1L && count(Gem::class.java) == 0L && count(Photo::class.java) == 0L }
+        assertEquals(0L, count(Spot::class.java))
+        assertEquals(0L, count(Track::class.java))
+        inData { realm -> assertEquals(listOf(7002), realm.where(Ride::class.java).findAll().single { it.id == 1001 }.packages.map { it.id }) }
         waitUntil { rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton) != null }
+        assertNull(installedDate(7001))
+    }
+
+    private fun inData(block: (io.realm.Realm) -> Unit) {
+        val realm = AppCore.openDataRealm()
+        realm.beginTransaction()
+        try { block(realm) } finally { realm.commitTransaction(); realm.close() }
+    }
+
+    /** Lays a list out tall enough to hold all its rows. */
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+    }
+
+    @Test
+    fun theMapOffersTheAreaUnderItAndInstallsItFromThere() {
+        val main = Launcher.launch()
+        assertEquals(0, sync().first) // the catalogue
+        val map = main.findViewById<net.daldetra.android.map.MapView>(R.id.homeMapView)
+        waitUntil { map.googleMap != null }
+        // The user moves the Explore map onto the area, where no trail is installed yet.
+        map.googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.01, -105.29), 12f))
+        waitUntil { controllers(main).any { it is MapInstallAreaController && it.view != null } }
+        val list = find<MapInstallAreaController>(main).recyclerView
+        fun dialog(): View { layOut(list); return list.getChildAt(0) }
+        waitUntil { list.adapter!!.itemCount > 0 && dialog().findViewById<TextView>(R.id.titleTextView).text == "Cedar Hollow" }
+        val action = dialog().findViewById<Button>(R.id.actionButton)
+        assertEquals("Download all of Cedar Hollow", action.text.toString())
+        action.performClick()
+        waitUntil { rideCount() == 3L && installedDate(7001) != null }
+        assertEquals(2L, count(Gem::class.java))
+        waitUntil { dialog().findViewById<TextView>(R.id.titleTextView).text == "Download Complete" }
+        assertEquals("Explore Cedar Hollow", dialog().findViewById<Button>(R.id.actionButton).text.toString())
+    }
+
+    @Test
+    fun aNewerBuildOnTheServerIsReinstalledByTheNextSync() {
+        Launcher.launch()
+        sync()
+        setState(7001, PackageState.Selected)
+        assertEquals(1, sync().first)
+        assertEquals(Date(1_700_000_000_000L), installedDate(7001))
+
+        // The server publishes a newer build; a day later the sync fetches the catalogue again.
+        server.data.packages.single().buildDate = 1_750_000_000L
+        AppConfig.setLastPackageCacheDate(Date(System.currentTimeMillis() - 25 * 3_600_000L))
+        val progress = java.util.concurrent.atomic.AtomicInteger()
+        val listener = object {
+            @Subscribe fun on(e: PackageProgress) { progress.incrementAndGet() }
+        }
+        EventBus.getDefault().register(listener)
+        val (count, errors) = sync()
+        EventBus.getDefault().unregister(listener)
+        assertEquals(1, count)
+        assertEquals(emptyList<Exception>(), errors)
+        assertTrue("the package was downloaded again", progress.get() > 0)
+        assertEquals(Date(1_750_000_000_000L), installedDate(7001))
+        assertEquals(3L, rideCount())
+        assertEquals(2L, count(Gem::class.java))
+        inData { realm -> assertTrue(realm.where(Ride::class.java).findAll().all { r -> r.packages.any { it.id == 7001 } }) }
+        // Up to date now: the next sync has nothing to do.
+        assertEquals(0, sync().first)
+    }
+
+    /** Runs the app's scheduled job [tag] as android-job's job service does when the scheduler starts it. */
+    private fun runScheduledJob(tag: String): Job.Result {
+        waitUntil { JobManager.instance().getAllJobRequestsForTag(tag).isNotEmpty() }
+        val jobId = JobManager.instance().getAllJobRequestsForTag(tag).single().jobId
+        val common = JobProxy.Common(app, JobCat("AreasMapTest"), jobId)
+        val request = common.getPendingRequest(true, false)!!
+        common.markStarting(request)
+        var result: Job.Result? = null
+        val done = CountDownLatch(1)
+        Thread { result = common.executeJobRequest(request, null); done.countDown() }.start()
+        awaitOnMain(done, 30)
+        return result!!
+    }
+
+    @Test
+    fun theWeeklyJobRunsThePackageSync() {
+        Launcher.launch()
+        sync() // the catalogue
+        setState(7001, PackageState.Selected)
+        // The job asks for a charging, idle device on a network.
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        assertEquals(Job.Result.SUCCESS, runScheduledJob(PackageSyncJob.getTag()))
+        assertEquals(3L, rideCount())
+        assertEquals(2L, count(Gem::class.java))
+        assertTrue(installedDate(7001) != null)
+    }
+
+    @Test
+    fun aDownloadTheServerAnswersWithAnErrorShowsTheInstallError() {
+        server.failingPackages.add(7001)
+        AppConfig.setBuildNumber(app, 180)
+        val main = Launcher.launch()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
+        waitUntil { controllers(main).any { it is AreasController && it.view != null } }
+        val areas = find<AreasController>(main).view!!
+        runStartedSyncs()
+        waitUntil { rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton) != null }
+        rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton)!!.performClick()
+        fun status() = row(areas, "Cedar Hollow", R.id.statusTextView)?.findViewById<TextView>(R.id.statusTextView)?.text?.toString()
+        waitUntil { status() == "Error installing area" }
+        // The area is still offered for download, and nothing was installed.
+        assertTrue(rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton) != null)
+        assertEquals(0L, rideCount())
+        assertNull(installedDate(7001))
+        val realm = AppCore.openPackageRealm()
+        assertEquals(PackageStatus.Errored, PackageStateUtils.getStatus(realm.where(Package::class.java).equalTo("id", 7001).findFirst()!!))
+        realm.close()
     }
 }
