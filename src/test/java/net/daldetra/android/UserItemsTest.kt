@@ -40,6 +40,29 @@ import net.daldetra.android.controller.GemEvent
 import net.daldetra.android.controller.gem.GemCheckinController
 import net.daldetra.android.controller.gem.GemDetailController
 import org.json.JSONArray
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.viewpager.widget.ViewPager
+import app.model.Package
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobProxy
+import com.evernote.android.job.util.JobCat
+import net.daldetra.android.controller.WorkflowController
+import net.daldetra.android.controller.track.RecordController
+import net.daldetra.android.controller.trail.TrailsNearController
+import net.daldetra.apcore.TrackerService
+import net.daldetra.apcore.models.TrailConditionStatus
+import net.daldetra.apcore.openPackageRealm
+import net.daldetra.apcore.sync.packagesync.PackageSyncManager
+import net.daldetra.aputils.models.PackageState
+import utils.PackageStateUtils
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -314,5 +337,134 @@ class UserItemsTest {
         rating.view!!.findViewById<View>(R.id.saveButton).performClick()
         runSyncs()
         assertEquals(5, post("syncGemRatings").getJSONObject(0).getInt("score"))
+    }
+
+    /** Runs the main looper while background work goes on, until [done] or [millis] pass. */
+    private fun waitFor(millis: Long = 2_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** One package sync, as the Areas tab starts it, waiting for its callback. */
+    private fun syncPackages() {
+        val done = CountDownLatch(1)
+        PackageSyncManager.syncPackages { _, _ -> done.countDown() }
+        waitFor(20_000) { done.count == 0L }
+        assertEquals(0L, done.count)
+    }
+
+    /** The area 7001 is downloaded: the catalogue, then the selected package. */
+    private fun installArea() {
+        syncPackages()
+        val realm = AppCore.openPackageRealm()
+        realm.beginTransaction()
+        PackageStateUtils.setState(realm.where(Package::class.java).equalTo("id", 7001).findFirst()!!, PackageState.Selected)
+        realm.commitTransaction()
+        realm.close()
+        syncPackages()
+        inRealm { realm -> assertEquals(3L, realm.where(Ride::class.java).count()) }
+    }
+
+    private val rideStart = System.currentTimeMillis()
+
+    /** A GPS fix on the device [seconds] into the ride. */
+    private fun fix(seconds: Long, latitude: Double, longitude: Double) {
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; altitude = 1810.0 + seconds; accuracy = 5f
+            time = rideStart + seconds * 1000; elapsedRealtimeNanos = time * 1_000_000
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+        waitFor { false }
+    }
+
+    @Test
+    fun savingARideThatStartsNearAnInstalledTrailWalksTheWizardToAConditionReport() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = Launcher.launch()
+        installArea()
+        main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        val record = find<RecordController>(main).view!!
+        record.findViewById<View>(R.id.startButton).performClick()
+        // The host's part of startService: the tracker service the app asked for.
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == TrackerService::class.java.name }
+        val service = Robolectric.buildService(TrackerService::class.java, intent).create().startCommand(0, 1)
+        waitFor { false }
+        // The ride starts at the Cedar Ridge Loop trailhead.
+        fix(0, 39.9950, -105.2950); fix(20, 39.9970, -105.2940); fix(40, 39.9990, -105.2925)
+        record.findViewById<View>(R.id.pauseButton).performClick()
+        waitFor { false }
+        service.destroy()
+        record.findViewById<View>(R.id.finishButton).performClick()
+        waitFor { record.findViewById<View>(R.id.saveLayout).visibility == View.VISIBLE }
+        record.findViewById<View>(R.id.saveButton).performClick()
+
+        // The wizard: the trails near the start, then the conditions of those chosen.
+        waitFor(5_000) { walkAll(main).any { it is TrailsNearController && it.view != null } }
+        assertTrue(walkAll(main).any { it is WorkflowController })
+        val near = find<TrailsNearController>(main).view!!
+        val list = near.findViewById<RecyclerView>(R.id.trailsRecyclerView)
+        waitFor { rows(list).any { "Cedar Ridge Loop" in texts(it) } }
+        assertEquals(listOf("Cedar Ridge Loop"), rows(list).map { texts(it).first() })
+        val next = near.findViewById<View>(R.id.nextButton)
+        assertTrue(!next.isEnabled)
+        rows(list).single().performClick()
+        assertTrue(next.isEnabled)
+        next.performClick()
+        waitFor { walkAll(main).any { it is TrailConditionsController && it.view != null } }
+        val report = find<TrailConditionsController>(main).view!!
+        report.findViewById<View>(R.id.yellow_button).performClick()
+        report.findViewById<EditText>(R.id.detailsEditText).setText("Mud below the ridge")
+        report.findViewById<View>(R.id.saveButton).performClick()
+        awaitWrites()
+
+        inRealm { realm ->
+            val stored = realm.where(TrailReport::class.java).findAll().single()
+            assertEquals(1001, stored.trail!!.id)
+            assertEquals("Mud below the ridge", stored.conditionText)
+            assertEquals(TrailConditionStatus.Yellow, stored.conditionStatus)
+            assertEquals(UserItemStatus.New, stored.status)
+        }
+    }
+
+    private fun walkAll(activity: android.app.Activity) =
+        Launcher.routerOf(activity)!!.backstack.flatMap { walk(it.controller()) }
+
+    /** Runs the app's scheduled job [tag] as android-job's job service does when the scheduler starts it. */
+    private fun runScheduledJob(tag: String): Job.Result {
+        waitFor(5_000) { JobManager.instance().getAllJobRequestsForTag(tag).isNotEmpty() }
+        val jobId = JobManager.instance().getAllJobRequestsForTag(tag).single().jobId
+        val common = JobProxy.Common(app, JobCat("UserItemsTest"), jobId)
+        val request = common.getPendingRequest(true, false)!!
+        common.markStarting(request)
+        var result: Job.Result? = null
+        val done = CountDownLatch(1)
+        Thread { result = common.executeJobRequest(request, null); done.countDown() }.start()
+        waitFor(20_000) { done.count == 0L }
+        return result!!
+    }
+
+    @Test
+    fun theDailyJobSendsTheUsersItems() {
+        inRealm { realm ->
+            realm.beginTransaction()
+            realm.copyToRealm(Ride().apply { id = 1002; title = "Lantern Basin Trail" })
+            realm.commitTransaction()
+        }
+        val main = Launcher.launch()
+        Utils.toggleTodoTrail(1002, app)
+        awaitWrites()
+        // Leaving the main screen signed in schedules the daily user sync; the services started so far are not run.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        while (shadowOf(app).nextStartedService != null) continue
+        assertEquals(0, post("syncToDoList", "type" to "trails").length())
+
+        assertEquals(Job.Result.SUCCESS, runScheduledJob(UserSyncJob.getTag()))
+        assertEquals(listOf(1002), post("syncToDoList", "type" to "trails").let { a -> (0 until a.length()).map { a.getInt(it) } })
+        inRealm { realm -> assertEquals(UserItemStatus.Synced, realm.where(TrailLink::class.java).findAll().single().status) }
     }
 }
