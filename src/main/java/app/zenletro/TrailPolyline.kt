@@ -40,7 +40,7 @@ class TrailPolyline(
      * on the main thread does not touch `trail`.
      */
     private val isFeatured = trail.deleted
-    private val isRaceTrail = trail.synced
+    private val isRaceTrail = trail.paused
     private val difficulty = trail.toTrailDifficulty()
     val trailId = trail.id
     private val trailCategory = trail.laps

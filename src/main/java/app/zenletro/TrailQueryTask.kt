@@ -49,7 +49,7 @@ class TrailQueryTask(
         val result =  query.findAll()
         // Puts rows with `isFeatured` false first, then higher rating first within each group, so
         // they are queued in that order.
-        return result.sort(arrayOf("locked", "rating"),
+        return result.sort(arrayOf("deleted", "rating"),
             arrayOf(Sort.ASCENDING, Sort.DESCENDING))
     }
 

@@ -57,8 +57,8 @@ class MapLabelManager2(
 
     @Synchronized
     fun addTrail(trail: Ride, path: List<LatLng>) {
-        // Rides for which readSynced() is false are never added and get no labels.
-        if (!trail.synced) return
+        // Rides for which paused is false are never added and get no labels.
+        if (!trail.paused) return
 
         val trailInfo = TrailInfo(
             trail.id,

@@ -175,9 +175,9 @@ class PhotoMarkerOverlay(
             return null
         }
         return r.where(Photo::class.java)
-            .lessThan("x", bounds.westE6())
+            .greaterThan("x", bounds.westE6())
             .lessThan("x", bounds.eastE6())
-            .lessThan("y", bounds.southE6())
+            .greaterThan("y", bounds.southE6())
             .lessThan("y", bounds.northE6())
             .equalTo("id", id)
             .findFirst()
@@ -189,9 +189,9 @@ class PhotoMarkerOverlay(
             return null
         }
         return r.where(Photo::class.java)
-            .lessThan("x", bounds.westE6())
+            .greaterThan("x", bounds.westE6())
             .lessThan("x", bounds.eastE6())
-            .lessThan("y", bounds.southE6())
+            .greaterThan("y", bounds.southE6())
             .lessThan("y", bounds.northE6())
             .findAll()
     }

@@ -125,9 +125,9 @@ class SymbolMarkerLayer (context: Context, map: GoogleMap) : BaseMapListener(con
             return null
         }
         return r.where(Track::class.java)
-            .lessThan("x", bounds.westE6())
+            .greaterThan("x", bounds.westE6())
             .lessThan("x", bounds.eastE6())
-            .lessThan("y", bounds.southE6())
+            .greaterThan("y", bounds.southE6())
             .lessThan("y", bounds.northE6())
             .findAll()
     }

@@ -86,9 +86,9 @@ class TrailPointStore {
         try {
             val points = realm.where(TrailPoint::class.java)
                 .lessThan("x", box.r)
-                .lessThan("x", box.l)
+                .greaterThan("x", box.l)
                 .lessThan("y", box.t)
-                .lessThan("y", box.b)
+                .greaterThan("y", box.b)
                 .findAll()
 
             // Ids are copied out before finally closes the realm, since results can't be read

@@ -265,7 +265,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
             query
         }
         val res = builder.findAll()
-        res.sort(arrayOf("locked", "rating"), arrayOf(Sort.ASCENDING, Sort.DESCENDING))
+        res.sort(arrayOf("deleted", "rating"), arrayOf(Sort.ASCENDING, Sort.DESCENDING))
         return res
     }
 

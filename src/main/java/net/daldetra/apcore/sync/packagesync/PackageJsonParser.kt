@@ -384,14 +384,14 @@ object PackageJsonParser {
         val trailOrRide = obj.optString("trailOrRide")
         val trailAndRide = obj.optInt("trailAndRide")
         // optString never returns null, so this branch always runs. "Featured Ride" gives
-        // locked=true and favoriteFlag=false. Any other value, including a missing one (""), gives
+        // deleted=true and paused=false. Any other value, including a missing one (""), gives
         // the reverse. trailAndRide==1 then sets both to true.
         if (trailOrRide != null) {
-            result.locked = trailOrRide == "Featured Ride"
+            result.deleted = trailOrRide == "Featured Ride"
             result.paused = trailOrRide != "Featured Ride"
 
             if (trailAndRide == 1) {
-                result.locked = true
+                result.deleted = true
                 result.paused = true
             }
         }
@@ -419,7 +419,7 @@ object PackageJsonParser {
             }
         }
 
-        result.deleted = obj.optInt("suppressOnTrailrun", 0) == 1
+        result.locked = obj.optInt("suppressOnTrailrun", 0) == 1
 
         val userId = obj.optInt("userId")
         result.route = users?.get(userId)

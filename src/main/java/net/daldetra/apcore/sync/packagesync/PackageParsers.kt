@@ -230,14 +230,14 @@ class PackageParsers {
             trail.maxSpeed = obj.getDouble("descent").toFloat()
             val type = obj.optString("trailOrRide")
             val trailAndRide = obj.optInt("trailAndRide") == 1
-            // "Featured Ride" sets locked and clears the favorite flag. Any other value, including
+            // "Featured Ride" sets deleted and clears paused. Any other value, including
             // the empty string from an absent key, does the reverse. A trailAndRide of 1 then sets
             // both to true.
             if (type != null) {
-                trail.locked = type == "Featured Ride"
+                trail.deleted = type == "Featured Ride"
                 trail.paused = type != "Featured Ride"
                 if (trailAndRide) {
-                    trail.locked = true
+                    trail.deleted = true
                     trail.paused = true
                 }
             }

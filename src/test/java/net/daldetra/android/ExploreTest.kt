@@ -1,0 +1,295 @@
+package net.daldetra.android
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.model.Gem
+import app.model.Package
+import app.model.Photo
+import app.model.Ride
+import app.model.Track
+import com.bluelinelabs.conductor.Controller
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.hikingproject.android.R
+import net.daldetra.android.activity.SplashActivity
+import net.daldetra.android.controller.FirstLaunchController
+import net.daldetra.android.controller.PackageEvent
+import net.daldetra.android.controller.home.HomeController
+import net.daldetra.android.controller.trail.TrailDetailController
+import net.daldetra.android.controller.traillist.MapTrailListController
+import net.daldetra.android.map.MapView
+import net.daldetra.apcore.AppConfig
+import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.models.decimatePoints
+import net.daldetra.apcore.models.getDifficultyColor
+import net.daldetra.apcore.models.toLatLng
+import net.daldetra.apcore.models.toSymbolType
+import net.daldetra.apcore.models.toTrailDifficulty
+import net.daldetra.apcore.openDataRealm
+import net.daldetra.apcore.openPackageRealm
+import net.daldetra.apcore.sync.packagesync.PackageSyncManager
+import net.daldetra.aputils.api.ApiClient
+import net.daldetra.aputils.api.OnxUser
+import net.daldetra.aputils.models.PackageState
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import utils.PackageStateUtils
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ExploreTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer().start()
+        ApiClient.serverUrl = server.url
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        ApiClient.serverUrl = null
+    }
+
+    @Test
+    fun mapDrawsTheAreasTrailsAndMarkersFromTheRealm() {
+        installArea(7001)
+        // Photos show on the map once the user has turned them on.
+        AppConfig.showPhotos = true
+        val main = launchSignedIn()
+        val map = map(main)
+        // The area in view (as the Areas tab shows it): every trail is drawn.
+        EventBus.getDefault().post(PackageEvent(7001))
+        val rides = withData { realm ->
+            realm.where(Ride::class.java).findAll().map { ride ->
+                ride.decimatePoints().map { it.toLatLng() } to ride.toTrailDifficulty().getDifficultyColor(main)
+            }
+        }
+        assertEquals(3, rides.size)
+        // Each trail is drawn as a line of its own points in its difficulty colour.
+        for ((points, colour) in rides) {
+            waitFor { map.polylines.firstOrNull { it.points == points && it.color == colour } }
+        }
+        // Zoomed in over the basin, as a pinch would leave the camera: gems, photos and symbols.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.0140, -105.2840), 14f))
+        val inView = map.projection.visibleRegion.latLngBounds
+        // Every gem, photo and symbol (of a type the map has an icon for) in view has its marker.
+        val expected = withData { realm ->
+            (realm.where(Gem::class.java).findAll().map { it.toLatLng() } +
+                realm.where(Photo::class.java).findAll().map { it.toLatLng() } +
+                realm.where(Track::class.java).findAll().filter { it.toSymbolType().iconRes != null }.map { it.toLatLng() })
+                .filter { inView.contains(it) }
+        }
+        // Gem 2002, photos 601 and 602 and the parking lie in this view.
+        assertEquals(4, expected.size)
+        waitFor { expected.takeIf { map.markers.map { m -> m.position }.containsAll(it) } }
+    }
+
+    @Test
+    fun movingTheCameraChangesTheTrailListOfTheView() {
+        installArea(7001)
+        val main = launchSignedIn()
+        val map = map(main)
+        EventBus.getDefault().post(PackageEvent(7001))
+        waitFor { map.polylines.takeIf { it.isNotEmpty() } }
+        val mapView = mapView(main)
+        // A tap where no trail or marker lies lists the trails in view.
+        tap(mapView, 2f, 2f)
+        var list = shown<MapTrailListController>(main)
+        waitFor { list.takeIf { it.isAttached } }
+        waitFor { listed(list).takeIf { it == setOf("Cedar Ridge Loop", "Lantern Basin Trail", "Spring Camp Climb") } }
+
+        // A drag moves the area off to the west; the list of the new view holds none of its trails.
+        drag(mapView, -mapView.width.toFloat() * 3)
+        tap(mapView, 2f, 2f)
+        list = waitFor { shown<MapTrailListController>(main).takeIf { it !== list } }
+        waitFor { list.takeIf { it.isAttached } }
+        assertEquals(emptySet<String>(), listed(list))
+    }
+
+    @Test
+    fun aTapOnATrailSelectsItAndOpensIt() {
+        installArea(7001)
+        val main = launchSignedIn()
+        val map = map(main)
+        EventBus.getDefault().post(PackageEvent(7001))
+        waitFor { map.polylines.takeIf { it.size >= 6 } }
+        // The top of the Cedar Ridge Loop, away from the other trails and the markers.
+        val p = map.projection.toScreenLocation(LatLng(40.0080, -105.2960))
+        tap(mapView(main), p.x.toFloat(), p.y.toFloat())
+        val detail = shown<TrailDetailController>(main)
+        waitFor { texts(detail.view!!).takeIf { "Cedar Ridge Loop" in it } }
+        // The selected trail gets its red base line and its start and end markers.
+        val selected = androidx.core.content.ContextCompat.getColor(main, R.color.trail_selected)
+        waitFor { map.polylines.firstOrNull { it.color == selected && it.points.contains(LatLng(40.0080, -105.2960)) } }
+    }
+
+    @Test
+    fun firstLaunchFindsTheNearbyAreaAndInstallsIt() {
+        // The catalogue of areas a fresh install ships in its assets comes here from getPackageList,
+        // through the app's own cache task (no package realm ships in this build's assets).
+        val cached = CountDownLatch(1)
+        PackageSyncManager.cachePackagesIfNeeded { cached.countDown() }
+        assertTrue(cached.await(20, TimeUnit.SECONDS))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = Launcher.launch().also { it.findViewById<View>(R.id.skipButton).performClick() }
+            .let { Launcher.follow(it) }.also { it.findViewById<View>(R.id.skipButton).performClick() }
+            .let { Launcher.follow(it) }
+        val firstLaunch = shown<FirstLaunchController>(main)
+        waitFor { firstLaunch.state?.takeIf { it == FirstLaunchController.State.GettingLocation } }
+        val here = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 40.0010; longitude = -105.2950; accuracy = 5f; time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(here)
+        waitFor(30) { firstLaunch.state?.takeIf { it == FirstLaunchController.State.SyncComplete } }
+        assertEquals(View.VISIBLE, firstLaunch.exploreButton.visibility)
+        assertEquals("Cedar Hollow", firstLaunch.subtitleTextView.text.toString())
+        val installed = withPackages { it.where(Package::class.java).equalTo("id", 7001).findFirst()!!.installDate != null }
+        assertTrue(installed)
+        assertEquals(3L, withData { it.where(Ride::class.java).count() })
+    }
+
+    @Test
+    fun aTrailLinkOpensThatTrail() {
+        installArea(7001)
+        launchSignedIn()
+        // The link arrives as the system delivers it: a VIEW intent to the launcher activity.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/trail/1002/Lantern_Basin_Trail"))
+        link.setClassName(app, SplashActivity::class.java.name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
+        val main = Launcher.follow(splash)
+        val detail = shown<TrailDetailController>(main)
+        waitFor { texts(detail.view!!).takeIf { "Lantern Basin Trail" in it } }
+        assertEquals(null, DeepLink.current)
+    }
+
+    // region helpers
+
+    /** Installs a package from the server stand-in as the areas list's download does. */
+    private fun installArea(id: Int) {
+        val cached = CountDownLatch(1)
+        PackageSyncManager.cachePackagesIfNeeded { cached.countDown() }
+        assertTrue(cached.await(20, TimeUnit.SECONDS))
+        val realm = AppCore.openPackageRealm()
+        realm.beginTransaction()
+        PackageStateUtils.setState(realm.where(Package::class.java).equalTo("id", id).findFirst()!!, PackageState.Selected)
+        realm.commitTransaction()
+        realm.close()
+        val synced = CountDownLatch(1)
+        var errors: List<Exception> = emptyList()
+        PackageSyncManager.syncPackages { _, e -> errors = e; synced.countDown() }
+        assertTrue(synced.await(30, TimeUnit.SECONDS))
+        assertEquals(emptyList<Exception>(), errors)
+    }
+
+    private fun launchSignedIn(): Activity {
+        AppConfig.setBuildNumber(app, 191)
+        AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, false, null)
+        return Launcher.launch()
+    }
+
+    /** The Explore tab's HomeController, as MainTabController hosts it. */
+    private fun home(main: Activity): HomeController = controllers(Launcher.routerOf(main)!!.backstack.first().controller())
+        .filterIsInstance<HomeController>().first()
+
+    private fun controllers(root: Controller): List<Controller> =
+        listOf(root) + root.childRouters.flatMap { it.backstack }.flatMap { controllers(it.controller()) }
+
+    private fun mapView(main: Activity): MapView = home(main).view!!.findViewById(R.id.homeMapView)
+
+    /** The map once MapView has set it up and its layers. */
+    private fun map(main: Activity): GoogleMap = waitFor { mapView(main).googleMap?.takeIf { mapView(main).trailManager != null } }
+
+    /** The controller of this type on top of the HomeController's panel or dialog stack. */
+    private inline fun <reified T : Controller> shown(main: Activity): T = waitFor {
+        home(main).childRouters.mapNotNull { it.backstack.lastOrNull()?.controller() }.filterIsInstance<T>().singleOrNull()
+    }
+
+    /** The trail titles the list's adapter holds below its header. */
+    private fun listed(list: MapTrailListController): Set<String> = (1 until list.adapter.itemCount)
+        .map { list.adapter.findSection(it)!!.let { p -> p.section.results[p.position - 1]!!.title!! } }.toSet()
+
+    /** A finger down and up at one point of the map view. */
+    private fun tap(view: View, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A horizontal drag across the map view by [dx] pixels, in steps. */
+    private fun drag(view: View, dx: Float) {
+        val t = SystemClock.uptimeMillis()
+        val y = view.height / 2f
+        var x = view.width / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            x += dx / 10
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T> withData(read: (io.realm.Realm) -> T): T {
+        val realm = AppCore.openDataRealm()
+        try {
+            return read(realm)
+        } finally {
+            realm.close()
+        }
+    }
+
+    private fun <T> withPackages(read: (io.realm.Realm) -> T): T {
+        val realm = AppCore.openPackageRealm()
+        try {
+            return read(realm)
+        } finally {
+            realm.close()
+        }
+    }
+
+    /** Runs the main looper until [probe] gives a value, for at most [seconds]. */
+    private fun <T : Any> waitFor(seconds: Int = 10, probe: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("not shown in time")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    // endregion
+}
