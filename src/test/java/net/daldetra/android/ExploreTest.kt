@@ -174,6 +174,19 @@ class ExploreTest {
     }
 
     @Test
+    fun firstLaunchWithoutALocationOffersTheAreasTab() {
+        // No location permission: the fix fails and the screen offers the areas to download.
+        val main = Launcher.launch().also { it.findViewById<View>(R.id.skipButton).performClick() }
+            .let { Launcher.follow(it) }.also { it.findViewById<View>(R.id.skipButton).performClick() }
+            .let { Launcher.follow(it) }
+        val firstLaunch = shown<FirstLaunchController>(main)
+        waitFor { firstLaunch.state?.takeIf { it == FirstLaunchController.State.LocationError } }
+        firstLaunch.downloadAreasButton.performClick()
+        waitFor { main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.main_view_pager).takeIf { it.currentItem == 1 } }
+        waitFor { home(main).childRouters.none { r -> r.backstack.any { it.controller() is FirstLaunchController } }.takeIf { it } }
+    }
+
+    @Test
     fun aTrailLinkOpensThatTrail() {
         installArea(7001)
         launchSignedIn()
