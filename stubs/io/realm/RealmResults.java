@@ -1,7 +1,10 @@
 // Stands in for Realm Java (io.realm.RealmResults): the live result of a query on the in-memory
-// store. It re-reads the store whenever the store has changed; iterators walk a snapshot. Change
-// listeners and asFlowable() run after each commit that changes these results.
+// store. It re-reads the store whenever the store has changed (on a looper thread: once that
+// looper has run after the commit); iterators walk a snapshot. Change listeners and asFlowable()
+// run after each commit that changes these results.
 package io.realm;
+
+import android.os.Looper;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -17,6 +20,7 @@ public class RealmResults<E> extends AbstractList<E> implements RandomAccess {
     final RealmQuery.Spec<E> spec;
     private List<E> rows;
     private long rowsVersion = -1;
+    private final Looper looper = Looper.myLooper();
 
     RealmResults(Realm realm, RealmQuery.Spec<E> spec) {
         this.realm = realm;
@@ -25,7 +29,10 @@ public class RealmResults<E> extends AbstractList<E> implements RandomAccess {
 
     private List<E> rows() {
         synchronized (spec.store) {
-            long v = spec.store.version;
+            if (looper != null && looper != Looper.myLooper()) {
+                return spec.evaluate();
+            }
+            long v = looper == null ? spec.store.version : spec.store.versionShownOn(looper);
             if (rows == null || v != rowsVersion) {
                 rows = spec.evaluate();
                 rowsVersion = v;

@@ -34,6 +34,9 @@ final class RealmStore {
     private final Map<Class<?>, Table> tables = new LinkedHashMap<>();
     private final List<Runnable> undo = new ArrayList<>();
     private final List<Notifier> notifiers = new CopyOnWriteArrayList<>();
+    /** The version that results on each looper thread show: as Realm refreshes a looper thread's
+     *  instances, another thread's commit reaches them when that looper next runs. */
+    private final Map<Looper, Long> shown = new HashMap<>();
     private long nextRowId;
 
     private static final class Table {
@@ -337,9 +340,17 @@ final class RealmStore {
         }
         tables.clear();
         version++;
+        shown.replaceAll((l, v) -> version);
     }
 
     // ---- change notifications ----
+
+    synchronized long versionShownOn(Looper looper) {
+        if (writeLock.isHeldByCurrentThread()) {
+            return version;
+        }
+        return shown.computeIfAbsent(looper, l -> version);
+    }
 
     /** A listener with the picture of the data it last saw; it runs when a commit changes that picture. */
     static final class Notifier {
@@ -373,6 +384,20 @@ final class RealmStore {
     }
 
     private void notifyChanges() {
+        synchronized (this) {
+            long now = version;
+            for (Looper l : shown.keySet()) {
+                if (l == Looper.myLooper()) {
+                    shown.put(l, now);
+                } else {
+                    new Handler(l).post(() -> {
+                        synchronized (this) {
+                            shown.merge(l, now, Math::max);
+                        }
+                    });
+                }
+            }
+        }
         for (Notifier n : notifiers) {
             if (n.owner != null && n.owner.isClosed()) {
                 continue;
