@@ -59,12 +59,15 @@ class Gem(
 /** A condition report on a trail; status is a TrailConditionStatus name. */
 class ConditionReport(val trailId: Int, val date: Long, val status: String, val description: String)
 
-/** An account of the server. loginType is "password", "onx" (made by the partner sign-in) or "facebook". */
+/**
+ * An account of the server. loginType is "password", "onx" (made by the partner sign-in) or
+ * "facebook"; a Facebook account holds its Facebook id and the access token Facebook gave for it.
+ */
 class Account(
     val id: Long, var email: String, val password: String?, var firstName: String, var lastName: String,
     val avatar: String?, val isAdministrator: Boolean, val memberSince: Long, val points: Int,
     val termsAccepted: Boolean, var onxId: String?, val isWebAccount: Boolean, val loginType: String,
-    var fbId: String? = null
+    var fbId: String? = null, var fbToken: String? = null
 )
 
 /** An identity of the partner OAuth provider. */
@@ -146,7 +149,9 @@ class StandInData {
         Account(9001, "hiker@example.org", "trailpass", "Robin", "Hale", null, false, 1_600_000_000L, 120,
             true, null, false, "password"),
         Account(9002, "partner@example.org", null, "Sky", "Morrow", null, false, 1_650_000_000L, 40,
-            true, "onx-7002", false, "onx")
+            true, "onx-7002", false, "onx"),
+        Account(9003, "ridge@example.org", null, "Jo", "Birch", null, false, 1_680_000_000L, 15,
+            true, null, false, "facebook", "fb-5003", "fb-token-5003")
     )
 
     /** The partner sign-in's own identities; the first shares its email with a password account. */

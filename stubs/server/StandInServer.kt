@@ -2,36 +2,65 @@
 // calls at /api/<action> (package list and package files, conditions, trails, gems, search, search
 // synonyms, the user-item sync posts, the login calls), the track files and photos it links to,
 // and, through OAuthProvider, the partner sign-in. Everything is worked out from StandInData and
-// from what users post, which it keeps per user while it runs.
+// from what users post, which it keeps per user while it runs. The partner sign-in (AppAuth) talks
+// https only, so the server also listens with https, on a second loopback port, with a certificate
+// for 127.0.0.1 made at start (the JDK's keytool); a client trusts it through `trust`.
 //
-// Start:   val server = StandInServer().start()          (a free port on 127.0.0.1)
+// Start:   val server = StandInServer().start()          (free ports on 127.0.0.1)
 //          ApiClient.serverUrl = server.url               (or -Dapi.baseUrl=<url>)
+//          the partner sign-in's discovery: server.oauthConfigUrl (or -Doauth.configUrl=<url>)
 // Or run:  server.StandInServerKt.main(arrayOf("8080")) and pass -Dapi.baseUrl=http://127.0.0.1:8080
 package server
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.awt.Color
+import java.io.File
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import org.json.JSONArray
 import org.json.JSONObject
 
 class StandInServer(val data: StandInData = StandInData()) {
     private var server: HttpServer? = null
+    private var httpsServer: HttpsServer? = null
     private var executor: ExecutorService? = null
 
     /** "http://127.0.0.1:<port>" once started. */
     var url: String = ""
         private set
 
-    val oauth = OAuthProvider(data) { url }
+    /** "https://127.0.0.1:<port>" once started: the same server, with TLS. */
+    var httpsUrl: String = ""
+        private set
+
+    /** The partner sign-in's OpenID discovery address. */
+    val oauthConfigUrl get() = "$httpsUrl/.well-known/openid-configuration"
+
+    /** A client context that trusts this server's https certificate. */
+    val trust: SSLContext by lazy {
+        val anchors = KeyStore.getInstance("PKCS12").apply {
+            load(null, null)
+            setCertificateEntry("standin", loopbackKeys.getCertificate("standin"))
+        }
+        SSLContext.getInstance("TLS").apply {
+            init(null, TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(anchors) }.trustManagers, null)
+        }
+    }
+
+    val oauth = OAuthProvider(data) { httpsUrl }
     private val json = StandInJson(data) { url }
 
     /** What each user has posted, by account id. */
@@ -59,16 +88,49 @@ class StandInServer(val data: StandInData = StandInData()) {
         val pool = Executors.newFixedThreadPool(4)
         http.executor = pool
         http.start()
+        val https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        https.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply {
+            init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+                .apply { init(loopbackKeys, PASSWORD) }.keyManagers, null, null)
+        })
+        https.createContext("/") { exchange -> handle(exchange) }
+        https.executor = pool
+        https.start()
         server = http
+        httpsServer = https
         executor = pool
         url = "http://127.0.0.1:${http.address.port}"
+        httpsUrl = "https://127.0.0.1:${https.address.port}"
         return this
     }
 
     fun stop() {
         server?.stop(0)
+        httpsServer?.stop(0)
+        httpsServer = null
         executor?.shutdownNow()
         server = null
+    }
+
+    companion object {
+        private val PASSWORD = "standin".toCharArray()
+
+        /** A key and a self-signed certificate for 127.0.0.1, made once by the JDK's keytool. */
+        private val loopbackKeys: KeyStore by lazy {
+            val file = File.createTempFile("standin-", ".p12").apply { delete() }
+            try {
+                val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+                val process = ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
+                    "-keysize", "2048", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "7",
+                    "-storetype", "PKCS12", "-keystore", file.path, "-storepass", String(PASSWORD))
+                    .redirectErrorStream(true).start()
+                val output = process.inputStream.readBytes().toString(Charsets.UTF_8)
+                check(process.waitFor() == 0) { "keytool failed: $output" }
+                KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASSWORD) } }
+            } finally {
+                file.delete()
+            }
+        }
     }
 
     // region HTTP
@@ -290,15 +352,11 @@ class StandInServer(val data: StandInData = StandInData()) {
         return userJson(account)
     }
 
+    /** The account whose Facebook token and id the app sends. */
     private fun loginWithFacebook(params: Map<String, String>): JSONObject {
-        val fbId = params["fbId"]
-        if (fbId.isNullOrEmpty() || params["token"].isNullOrEmpty()) {
-            throw ApiException(401, "Facebook sign-in failed")
-        }
-        val account = data.accounts.firstOrNull { it.fbId == fbId }
-            ?: accountByEmail(params["email"])?.also { it.fbId = fbId }
-            ?: newAccount(params["email"] ?: throw ApiException(400, "email required"),
-                params["firstName"].orEmpty(), params["lastName"].orEmpty(), null, "facebook").also { it.fbId = fbId }
+        val token = params["token"]
+        val account = data.accounts.firstOrNull { it.fbToken != null && it.fbToken == token && it.fbId == params["fbId"] }
+            ?: throw ApiException(401, "Facebook sign-in failed", "Your Facebook login could not be verified")
         return userJson(account)
     }
 
@@ -476,5 +534,5 @@ class StandInServer(val data: StandInData = StandInData()) {
 /** Runs the stand-in on 127.0.0.1 at the given port (a free one when none is given). */
 fun main(args: Array<String>) {
     val server = StandInServer().start(args.firstOrNull()?.toIntOrNull() ?: 0)
-    println("Server stand-in at ${server.url}")
+    println("Server stand-in at ${server.url}, partner sign-in discovery at ${server.oauthConfigUrl}")
 }

@@ -1,11 +1,16 @@
 // Stand-in for com.facebook.GraphRequest of the Facebook SDK. The Graph API is a server this machine
-// cannot reach, so a request completes, on the main thread, with no object and a connection error.
+// cannot reach: a "me" request for the token of the device's Facebook account (LoginManager
+// stand-in) completes, on the main thread, with the asked-for fields of its profile; any other
+// completes with no object and a connection error.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.login.LoginManager;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class GraphRequest {
@@ -37,10 +42,27 @@ public final class GraphRequest {
     }
 
     public void executeAsync() {
-        final GraphResponse response = new GraphResponse(null,
+        JSONObject profile = "me".equals(graphPath) ? LoginManager.getInstance().profileFor(accessToken) : null;
+        final JSONObject answer = profile != null ? fields(profile) : null;
+        final GraphResponse response = answer != null ? new GraphResponse(answer, null) : new GraphResponse(null,
                 new FacebookRequestError("Could not connect to the Graph API for /" + graphPath));
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) callback.onCompleted(null, response);
+            if (callback != null) callback.onCompleted(answer, response);
         });
+    }
+
+    /** The fields the "fields" parameter asks for (all when it is absent) that the profile has. */
+    private JSONObject fields(JSONObject profile) {
+        String asked = parameters.getString("fields");
+        JSONObject answer = new JSONObject();
+        try {
+            for (java.util.Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (asked == null || ("," + asked + ",").contains("," + key + ",")) answer.put(key, profile.get(key));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return answer;
     }
 }

@@ -42,6 +42,22 @@ import android.Manifest
 import android.content.pm.PackageManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import net.daldetra.apcore.RemoteConfigDefaults
+import net.daldetra.apcore.analytics.RemoteConfigManager
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.Signature
+import android.net.Uri
+import com.facebook.AccessToken
+import com.facebook.login.LoginManager
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.RedirectUriReceiverActivity
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -64,10 +80,16 @@ class AccountTest {
         ApiClient.serverUrl = server.url
     }
 
+    private val httpsBefore = HttpsURLConnection.getDefaultSSLSocketFactory()
+
     @After
     fun stopServer() {
         server.stop()
         ApiClient.serverUrl = serverUrlBefore
+        ApiClient.oauthConfigUrl = null
+        HttpsURLConnection.setDefaultSSLSocketFactory(httpsBefore)
+        LoginManager.getInstance().setDeviceAccount(null, null)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults)
     }
 
     /** Runs the main looper until [done] holds or five seconds pass. */
@@ -311,5 +333,73 @@ class AccountTest {
         assertEquals(Intent.ACTION_VIEW, started!!.action)
         assertEquals(welcome.getString(R.string.account_signup_url, AppCore.sport!!.urlName), started!!.dataString)
         assertNull(AppConfig.user)
+    }
+
+    @Test
+    fun facebookSignInWithTheDevicesAccountEndsSignedInOnTheMainScreen() {
+        val account = server.data.accounts.first { it.fbToken != null }
+        LoginManager.getInstance().setDeviceAccount(AccessToken(account.fbToken, "app", account.fbId),
+            JSONObject().put("id", account.fbId).put("email", account.email)
+                .put("first_name", account.firstName).put("last_name", account.lastName))
+        val welcome = Launcher.launch()
+        click(welcome, R.id.facebookButton)
+        assertTrue(waitFor { showing<APTermsAgreeController>(welcome) != null })
+        click(welcome, R.id.agreeButton)
+        assertEquals(account.id, AppConfig.user?.id)
+        assertTrue(waitFor { top(welcome) is OnboardingLocationController })
+        click(welcome, R.id.skipButton)
+        assertTrue(Launcher.follow(welcome) is MainActivity)
+    }
+
+    /** A browser app on the device, as AppAuth looks for one. */
+    private fun installBrowser() {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = "org.example.browser"; signatures = arrayOf(Signature("0102")) })
+        val view = Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null)).addCategory(Intent.CATEGORY_BROWSABLE)
+        pm.addResolveInfoForIntent(view, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "org.example.browser"; name = "org.example.browser.Browser" }
+            filter = IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
+            }
+        })
+    }
+
+    /** The browser's part: the provider's sign-in page at [page] sent with [email] and [password]; gives the redirect. */
+    private fun signInOnProviderPage(page: Uri, email: String, password: String): String {
+        val form = page.encodedQuery + "&email=" + Uri.encode(email) + "&password=" + Uri.encode(password)
+        val post = URL(page.buildUpon().clearQuery().build().toString()).openConnection() as HttpURLConnection
+        post.instanceFollowRedirects = false
+        post.doOutput = true
+        post.outputStream.use { it.write(form.toByteArray()) }
+        assertEquals(302, post.responseCode)
+        return post.getHeaderField("Location")
+    }
+
+    @Test
+    fun partnerSignInThroughTheProvidersPageEndsSignedInOnTheMainScreen() {
+        RemoteConfigManager.instance // sets the app's defaults once; Remote Config then offers the partner sign-in
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults + ("showOnxLogin" to true))
+        ApiClient.oauthConfigUrl = server.oauthConfigUrl
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.trust.socketFactory)
+        installBrowser()
+        val welcome = Launcher.launch()
+        click(welcome, R.id.onxButton)
+        var started: Intent? = null
+        assertTrue(waitFor {
+            started = shadowOf(welcome).nextStartedActivity
+            started?.component?.className == AuthorizationManagementActivity::class.java.name
+        })
+        // AppAuth's activity opens the browser; the provider's redirect comes back through AppAuth's receiver.
+        val auth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started!!).setup()
+        val redirect = signInOnProviderPage(shadowOf(auth.get()).nextStartedActivity.data!!, "partner@example.org", "partnerpass")
+        val receiver = Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create()
+        auth.pause().newIntent(shadowOf(receiver.get()).nextStartedActivity).resume()
+        shadowOf(welcome).receiveResult(started!!, shadowOf(auth.get()).resultCode, shadowOf(auth.get()).resultIntent)
+        assertTrue(waitFor { showing<APTermsAgreeController>(welcome) != null })
+        click(welcome, R.id.agreeButton)
+        assertEquals("partner@example.org", AppConfig.user?.email)
+        assertTrue(waitFor { top(welcome) is OnboardingLocationController })
+        click(welcome, R.id.skipButton)
+        assertTrue(Launcher.follow(welcome) is MainActivity)
     }
 }

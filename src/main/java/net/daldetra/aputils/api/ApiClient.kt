@@ -178,5 +178,13 @@ open class ApiClient(
          */
         @JvmStatic
         var serverUrl: String? = System.getProperty("api.baseUrl")
+
+        /**
+         * Overrides the partner sign-in's OpenID discovery address (the oauth_config_url resource),
+         * e.g. the server stand-in's oauthConfigUrl. Set it here, or start the JVM with
+         * -Doauth.configUrl=...
+         */
+        @JvmStatic
+        var oauthConfigUrl: String? = System.getProperty("oauth.configUrl")
     }
 }

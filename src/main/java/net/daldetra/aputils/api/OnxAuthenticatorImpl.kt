@@ -52,7 +52,7 @@ class OnxAuthenticatorImpl(
     }
 
     override fun startLogin(activityOrFragment: ActivityResultStarter, requestCode: Int, prompt: String?, loginHint: String?, errorHandler: (AuthorizationException) -> Unit) {
-        AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse(context.getString(R.string.oauth_config_url))) { serviceConfig, ex ->
+        AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse(ApiClient.oauthConfigUrl ?: context.getString(R.string.oauth_config_url))) { serviceConfig, ex ->
             if (ex != null) {
                 errorHandler(ex)
             } else if (serviceConfig != null) {
