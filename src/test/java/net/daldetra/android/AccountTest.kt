@@ -9,6 +9,8 @@ import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.controller.onboarding.APTermsAgreeController
+import net.daldetra.android.controller.base.AccountExistsDialogController
+import net.daldetra.android.controller.base.MessageDialogController
 import net.daldetra.android.controller.onboarding.OnboardingEmailController
 import net.daldetra.android.controller.onboarding.OnboardingLocationController
 import net.daldetra.android.controller.onboarding.OnboardingPasswordController
@@ -375,14 +377,17 @@ class AccountTest {
         return post.getHeaderField("Location")
     }
 
-    @Test
-    fun partnerSignInThroughTheProvidersPageEndsSignedInOnTheMainScreen() {
-        RemoteConfigManager.instance // sets the app's defaults once; Remote Config then offers the partner sign-in
+    /** Remote Config offers the partner sign-in; the device reaches its provider and has a browser. */
+    private fun offerPartnerSignIn() {
+        RemoteConfigManager.instance // sets the app's defaults once
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults + ("showOnxLogin" to true))
         ApiClient.oauthConfigUrl = server.oauthConfigUrl
         HttpsURLConnection.setDefaultSSLSocketFactory(server.trust.socketFactory)
         installBrowser()
-        val welcome = Launcher.launch()
+    }
+
+    /** Clicks the partner sign-in and signs in as [email] on the provider's page, as the user would in the browser. */
+    private fun signInWithPartner(welcome: Activity, email: String) {
         click(welcome, R.id.onxButton)
         var started: Intent? = null
         assertTrue(waitFor {
@@ -391,15 +396,42 @@ class AccountTest {
         })
         // AppAuth's activity opens the browser; the provider's redirect comes back through AppAuth's receiver.
         val auth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started!!).setup()
-        val redirect = signInOnProviderPage(shadowOf(auth.get()).nextStartedActivity.data!!, "partner@example.org", "partnerpass")
+        val redirect = signInOnProviderPage(shadowOf(auth.get()).nextStartedActivity.data!!, email, "partnerpass")
         val receiver = Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create()
         auth.pause().newIntent(shadowOf(receiver.get()).nextStartedActivity).resume()
         shadowOf(welcome).receiveResult(started!!, shadowOf(auth.get()).resultCode, shadowOf(auth.get()).resultIntent)
+    }
+
+    @Test
+    fun partnerSignInThroughTheProvidersPageEndsSignedInOnTheMainScreen() {
+        offerPartnerSignIn()
+        val welcome = Launcher.launch()
+        signInWithPartner(welcome, "partner@example.org")
         assertTrue(waitFor { showing<APTermsAgreeController>(welcome) != null })
         click(welcome, R.id.agreeButton)
         assertEquals("partner@example.org", AppConfig.user?.email)
         assertTrue(waitFor { top(welcome) is OnboardingLocationController })
         click(welcome, R.id.skipButton)
         assertTrue(Launcher.follow(welcome) is MainActivity)
+    }
+
+    @Test
+    fun partnerSignInForAnEmailWithAnAccountAsksForItsPasswordThenConnectsIt() {
+        offerPartnerSignIn()
+        val welcome = Launcher.launch()
+        signInWithPartner(welcome, "hiker@example.org")
+        assertTrue(waitFor { showing<AccountExistsDialogController>(welcome) != null })
+        assertNull(AppConfig.user)
+        showing<AccountExistsDialogController>(welcome)!!.firstButton.performClick()
+        assertTrue(waitFor { top(welcome) is OnboardingPasswordController })
+        top(welcome)!!.view!!.findViewById<EditText>(R.id.passwordText).setText("trailpass")
+        click(welcome, R.id.loginButton)
+        // The stashed partner credentials are connected to the account, which the app confirms over the terms.
+        assertTrue(waitFor { showing<MessageDialogController>(welcome) != null })
+        assertEquals("onx-7001", server.data.accounts.first { it.id == 9001L }.onxId)
+        showing<MessageDialogController>(welcome)!!.closeButton.performClick()
+        assertTrue(waitFor { showing<APTermsAgreeController>(welcome) != null })
+        click(welcome, R.id.agreeButton)
+        assertEquals(9001L, AppConfig.user?.id)
     }
 }
