@@ -353,6 +353,18 @@ class AccountTest {
         assertTrue(Launcher.follow(welcome) is MainActivity)
     }
 
+    @Test
+    fun facebookTokenTheServerDoesNotKnowShowsItsMessageAndSignsNobodyIn() {
+        LoginManager.getInstance().setDeviceAccount(AccessToken("fb-token-unknown", "app", "fb-6001"),
+            JSONObject().put("id", "fb-6001").put("email", "stranger@example.org").put("first_name", "Lee").put("last_name", "Moss"))
+        val welcome = Launcher.launch()
+        click(welcome, R.id.facebookButton)
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals("Your Facebook login could not be verified", shownMessage())
+        assertNull(AppConfig.user)
+        assertTrue(top(welcome) is OnboardingMainController)
+    }
+
     /** A browser app on the device, as AppAuth looks for one. */
     private fun installBrowser() {
         val pm = shadowOf(app.packageManager)
