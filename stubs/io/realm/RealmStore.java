@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -383,43 +384,54 @@ final class RealmStore {
         notifiers.removeIf(n -> n.owner == owner);
     }
 
+    /** After a commit: this thread's listeners run now; each other looper thread sees the commit,
+     *  and its listeners run, when that looper next runs. */
     private void notifyChanges() {
+        Looper mine = Looper.myLooper();
+        Set<Looper> others = new HashSet<>();
+        long now;
         synchronized (this) {
-            long now = version;
-            for (Looper l : shown.keySet()) {
-                if (l == Looper.myLooper()) {
-                    shown.put(l, now);
-                } else {
-                    new Handler(l).post(() -> {
-                        synchronized (this) {
-                            shown.merge(l, now, Math::max);
-                        }
-                    });
-                }
+            now = version;
+            if (mine != null) {
+                shown.put(mine, now);
             }
+            others.addAll(shown.keySet());
         }
         for (Notifier n : notifiers) {
-            if (n.owner != null && n.owner.isClosed()) {
-                continue;
-            }
-            Object now;
-            synchronized (this) {
-                now = n.picture.get();
-            }
-            if (Objects.equals(now, n.last)) {
-                continue;
-            }
-            n.last = now;
-            Runnable deliver = () -> {
-                if ((n.owner == null || !n.owner.isClosed()) && notifiers.contains(n)) {
-                    n.action.run();
-                }
-            };
             if (n.looper == null || n.thread == Thread.currentThread()) {
-                deliver.run();
+                check(n);
             } else {
-                new Handler(n.looper).post(deliver);
+                others.add(n.looper);
             }
         }
+        others.remove(mine);
+        for (Looper l : others) {
+            new Handler(l).post(() -> {
+                synchronized (this) {
+                    shown.merge(l, now, Math::max);
+                }
+                for (Notifier n : notifiers) {
+                    if (n.looper == l) {
+                        check(n);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Runs a listener whose picture of the data has changed. */
+    private void check(Notifier n) {
+        if (n.owner != null && n.owner.isClosed()) {
+            return;
+        }
+        Object now;
+        synchronized (this) {
+            now = n.picture.get();
+        }
+        if (Objects.equals(now, n.last)) {
+            return;
+        }
+        n.last = now;
+        n.action.run();
     }
 }

@@ -88,7 +88,7 @@ class AccountTest {
     fun stopServer() {
         server.stop()
         ApiClient.serverUrl = serverUrlBefore
-        ApiClient.oauthConfigUrl = null
+        ApiClient.oauthConfigUrl = System.getProperty("oauth.configUrl")
         HttpsURLConnection.setDefaultSSLSocketFactory(httpsBefore)
         LoginManager.getInstance().setDeviceAccount(null, null)
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(RemoteConfigDefaults.defaults)

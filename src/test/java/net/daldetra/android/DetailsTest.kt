@@ -89,7 +89,7 @@ class DetailsTest {
     @After
     fun stopServer() {
         server.stop()
-        ApiClient.serverUrl = null
+        ApiClient.serverUrl = System.getProperty("api.baseUrl")
     }
 
     @Test

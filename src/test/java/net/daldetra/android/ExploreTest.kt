@@ -72,7 +72,7 @@ class ExploreTest {
     @After
     fun stopServer() {
         server.stop()
-        ApiClient.serverUrl = null
+        ApiClient.serverUrl = System.getProperty("api.baseUrl")
     }
 
     @Test

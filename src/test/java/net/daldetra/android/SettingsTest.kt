@@ -51,7 +51,7 @@ class SettingsTest {
     @After
     fun stopServer() {
         server.stop()
-        ApiClient.serverUrl = null
+        ApiClient.serverUrl = System.getProperty("api.baseUrl")
     }
 
     @Test
