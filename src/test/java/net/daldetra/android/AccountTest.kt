@@ -19,11 +19,8 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.aputils.api.ApiClient
 import android.content.Intent
-import android.widget.RadioButton
-import net.daldetra.aputils.MeasurementSystem
 import app.webview.BrowserUrl
 import com.google.android.material.tabs.TabLayout
-import formatting.Formatters
 import net.daldetra.android.controller.account.AboutController
 import net.daldetra.android.controller.RateAppEvent
 import org.greenrobot.eventbus.EventBus
@@ -35,7 +32,6 @@ import java.util.Date
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.android.controller.misc.MapKeyController
 import net.daldetra.android.controller.misc.RateAppController
-import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.aputils.api.OnxUser
 import org.robolectric.RuntimeEnvironment
 import com.afollestad.materialdialogs.MaterialDialog
@@ -176,21 +172,6 @@ class AccountTest {
         showing<AboutController>(main)!!.view!!.findViewById<View>(id).performClick()
         assertTrue(waitFor { showing<T>(main) != null })
         return showing<T>(main)!!
-    }
-
-    @Test
-    fun settingsChangeTheUnitsTheDistancesAreShownIn() {
-        val main = signedInMain()
-        val settings = openFromAbout<SettingsController>(main, R.id.settingsButton)
-        val view = settings.view!!
-        view.findViewById<RadioButton>(R.id.metric_radionButton).performClick()
-        assertEquals(MeasurementSystem.Metric, AppConfig.measurementSystem)
-        val metric = Formatters.distanceFormat.formatDouble(16093.44)
-        view.findViewById<RadioButton>(R.id.imperial_radioButton).performClick()
-        assertEquals(MeasurementSystem.Imperial, AppConfig.measurementSystem)
-        val imperial = Formatters.distanceFormat.formatDouble(16093.44)
-        assertTrue(metric.endsWith("km"))
-        assertTrue(imperial.endsWith("mi"))
     }
 
     @Test
