@@ -1,8 +1,8 @@
 package net.daldetra.apcore.map
 
 import com.google.android.gms.maps.model.LatLngBounds
-import geometry.GeoPoint
-import projection.ProjectedPoint
+import geo.GeoPoint
+import polyline.Point as ProjectedPoint
 
 /**
  * Maps latitude to the first coordinate and longitude to the second, with no projection math.

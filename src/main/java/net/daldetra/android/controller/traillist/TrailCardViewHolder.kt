@@ -67,6 +67,6 @@ open class TrailCardViewHolder(
             .asFlowable()
             .subscribe { results -> this.onTodoResultsChanged(this, results) }
         // First and last rows get their own margins to space the ends of the list.
-        ViewMarginHelper.instance.setTopBottomMargins(view, isFirstRow, isLastRow)
+        ViewMarginHelper.setTopBottomMargins(view, isFirstRow, isLastRow)
     }
 }
