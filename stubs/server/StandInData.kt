@@ -46,7 +46,9 @@ class Trail(
     val id: Int, val title: String, val areaId: Int, val difficulty: String, val summary: String,
     val description: String, val location: String, val userId: Int, val scoreAvg: Double,
     val scoreCount: Int, val features: List<String>, val photoIds: List<Int>,
-    val comments: List<Comment>, val waypoints: List<Triple<Double, Double, Double>>
+    val comments: List<Comment>, val waypoints: List<Triple<Double, Double, Double>>,
+    /** 1 for a connector between trails; a test's own call may make one. */
+    var segment: Int = 0
 )
 
 class Gem(

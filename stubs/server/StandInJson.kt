@@ -53,7 +53,7 @@ class StandInJson(private val data: StandInData, private val baseUrl: () -> Stri
             .put("zMin", elevations.min()).put("zMax", elevations.max())
             .put("scoreAvg", score.first).put("scoreCount", score.second)
             .put("sortPos", trail.id)
-            .put("segment", 0)
+            .put("segment", trail.segment)
             .put("description", trail.description)
             .put("submittedBy", data.users.firstOrNull { it.id == trail.userId }?.name ?: "")
             .put("location", trail.location)

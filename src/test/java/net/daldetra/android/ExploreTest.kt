@@ -27,6 +27,7 @@ import net.daldetra.android.controller.FirstLaunchController
 import net.daldetra.android.controller.PackageEvent
 import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.trail.TrailDetailController
+import net.daldetra.android.controller.trail.TrailDetailController2
 import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.android.map.MapView
 import net.daldetra.apcore.AppConfig
@@ -133,6 +134,7 @@ class ExploreTest {
 
     @Test
     fun aTapOnATrailSelectsItAndOpensIt() {
+        server.data.trails.first { it.id == 1003 }.segment = 1
         installArea(7001)
         val main = launchSignedIn()
         val map = map(main)
@@ -146,6 +148,11 @@ class ExploreTest {
         // The selected trail gets its red base line and its start and end markers.
         val selected = androidx.core.content.ContextCompat.getColor(main, R.color.trail_selected)
         waitFor { map.polylines.firstOrNull { it.color == selected && it.points.contains(LatLng(40.0080, -105.2960)) } }
+        // A connector (Spring Camp Climb, sent as a segment) opens the connector panel.
+        val end = map.projection.toScreenLocation(LatLng(40.0300, -105.3100))
+        tap(mapView(main), end.x.toFloat(), end.y.toFloat())
+        val connector = shown<TrailDetailController2>(main)
+        waitFor { texts(connector.view!!).takeIf { "Spring Camp Climb" in it } }
     }
 
     @Test

@@ -35,6 +35,7 @@ import net.daldetra.android.controller.gem.GemDetailController
 import net.daldetra.android.controller.photo.PhotoDetailController
 import net.daldetra.android.controller.trail.TrackDetailController
 import net.daldetra.android.controller.trail.TrailDetailController
+import net.daldetra.android.controller.trail.TrailDetailController2
 import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.android.controller.traillist.SelectedTrailListController
 import net.daldetra.android.controller.traillist.SelectionCallback
@@ -202,13 +203,17 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     override fun onItemsSelected(ids: List<Int>) {
         when {
             ids.isEmpty() -> showTrailList()
-            ids.size == 1 -> setPanel(TrailDetailController.newInstance(ids[0]))
+            ids.size == 1 -> setPanel(if (isConnector(ids[0])) TrailDetailController2.newInstance(ids[0]) else TrailDetailController.newInstance(ids[0]))
             else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)).also {
                 it.primaryListener = this
                 it.secondaryListener = this
             })
         }
     }
+
+    /** A connector (the package's "segment" flag, which the parsers keep in Ride.synced) opens the connector panel. */
+    private fun isConnector(id: Int): Boolean =
+        AppCore.openDataRealm().use { it.where(Ride::class.java).equalTo("id", id).findFirst()?.synced == true }
 
     /**
      * A package holding the view is offered for install once; the offer stays until another
