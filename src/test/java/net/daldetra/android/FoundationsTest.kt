@@ -156,7 +156,7 @@ class FoundationsTest {
 
         // The camera is over the installed area: the gem layer has added its markers to the map.
         val titles = AppCore.openDataRealm().use { r -> r.where(Gem::class.java).findAll().map { it.title } }
-        assertTrue(mapView.googleMap!!.markers.map { it.title }.containsAll(titles))
+        waitFor { mapView.googleMap!!.markers.map { it.title }.containsAll(titles) }
 
         // Leaving the main screen with a user signed in schedules the daily user sync.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
