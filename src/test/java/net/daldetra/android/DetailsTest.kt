@@ -2,11 +2,9 @@ package net.daldetra.android
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.model.Package
 import app.model.Ride
 import com.bluelinelabs.conductor.Controller
 import net.daldetra.android.controller.TrailEvent
@@ -16,11 +14,7 @@ import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.apcore.openDataRealm
-import net.daldetra.apcore.openPackageRealm
-import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.aputils.api.ApiClient
-import net.daldetra.aputils.api.OnxUser
-import net.daldetra.aputils.models.PackageState
 import org.greenrobot.eventbus.EventBus
 import app.model.PhotoRating
 import net.daldetra.android.controller.photo.ApPhotoGalleryController
@@ -55,9 +49,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import utils.PackageStateUtils
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * Android keeps one LinkMovementMethod (getInstance); Robolectric's own shadow hands out a new one
@@ -214,29 +205,6 @@ class DetailsTest {
 
     // region helpers
 
-    /** Installs a package from the server stand-in as the areas list's download does. */
-    private fun installArea(id: Int) {
-        val cached = CountDownLatch(1)
-        PackageSyncManager.cachePackagesIfNeeded { cached.countDown() }
-        assertTrue(cached.await(20, TimeUnit.SECONDS))
-        val realm = AppCore.openPackageRealm()
-        realm.beginTransaction()
-        PackageStateUtils.setState(realm.where(Package::class.java).equalTo("id", id).findFirst()!!, PackageState.Selected)
-        realm.commitTransaction()
-        realm.close()
-        val synced = CountDownLatch(1)
-        var errors: List<Exception> = emptyList()
-        PackageSyncManager.syncPackages { _, e -> errors = e; synced.countDown() }
-        assertTrue(synced.await(30, TimeUnit.SECONDS))
-        assertEquals(emptyList<Exception>(), errors)
-    }
-
-    private fun launchSignedIn(): Activity {
-        AppConfig.setBuildNumber(app, 191)
-        AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, false, null)
-        return Launcher.launch()
-    }
-
     /** The Explore tab's HomeController, as MainTabController hosts it. */
     private fun home(main: Activity): HomeController = controllers(Launcher.routerOf(main)!!.backstack.first().controller())
         .filterIsInstance<HomeController>().first()
@@ -255,17 +223,6 @@ class DetailsTest {
             return read(realm)
         } finally {
             realm.close()
-        }
-    }
-
-    /** Runs the main looper until [probe] gives a value, for at most ten seconds. */
-    private fun <T : Any> waitFor(probe: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            if (System.currentTimeMillis() > end) throw AssertionError("not shown in time")
-            Thread.sleep(20)
         }
     }
 

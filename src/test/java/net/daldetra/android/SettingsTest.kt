@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
-import app.model.Package
 import com.bluelinelabs.conductor.Controller
 import com.google.android.material.tabs.TabLayout
 import com.hikingproject.android.R
@@ -16,15 +15,10 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.apcore.AppConfig
-import net.daldetra.apcore.AppCore
-import net.daldetra.apcore.openPackageRealm
-import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
-import net.daldetra.aputils.models.PackageState
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,9 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import utils.PackageStateUtils
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -94,23 +85,6 @@ class SettingsTest {
     }
 
     // region helpers
-    /** Installs a package from the server stand-in as the areas list's download does. */
-    private fun installArea(id: Int) {
-        val cached = CountDownLatch(1)
-        PackageSyncManager.cachePackagesIfNeeded { cached.countDown() }
-        assertTrue(cached.await(20, TimeUnit.SECONDS))
-        val realm = AppCore.openPackageRealm()
-        realm.beginTransaction()
-        PackageStateUtils.setState(realm.where(Package::class.java).equalTo("id", id).findFirst()!!, PackageState.Selected)
-        realm.commitTransaction()
-        realm.close()
-        val synced = CountDownLatch(1)
-        var errors: List<Exception> = emptyList()
-        PackageSyncManager.syncPackages { _, e -> errors = e; synced.countDown() }
-        assertTrue(synced.await(30, TimeUnit.SECONDS))
-        assertEquals(emptyList<Exception>(), errors)
-    }
-
     private fun selectTab(main: Activity, index: Int) {
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(index)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
@@ -125,17 +99,6 @@ class SettingsTest {
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** Runs the main looper until [probe] gives a value, for at most ten seconds. */
-    private fun <T : Any> waitFor(probe: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            if (System.currentTimeMillis() > end) throw AssertionError("not shown in time")
-            Thread.sleep(20)
-        }
-    }
 
     // endregion
 }
