@@ -60,30 +60,21 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private lateinit var server: StandInServer
-    private val serverUrlBefore = ApiClient.serverUrl
-
-    @Before
-    fun startServer() {
-        server = StandInServer().start()
-        ApiClient.serverUrl = server.url
-    }
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     private val httpsBefore = HttpsURLConnection.getDefaultSSLSocketFactory()
 
     @After
     fun stopServer() {
-        server.stop()
-        ApiClient.serverUrl = serverUrlBefore
         ApiClient.oauthConfigUrl = System.getProperty("oauth.configUrl")
         HttpsURLConnection.setDefaultSSLSocketFactory(httpsBefore)
         LoginManager.getInstance().setDeviceAccount(null, null)

@@ -31,7 +31,6 @@ import com.google.android.gms.maps.model.LatLng
 import net.daldetra.android.controller.area.MapInstallAreaController
 import net.daldetra.aputils.models.PackageStatus
 import net.daldetra.apcore.sync.packagesync.PackageProgress
-import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
 import net.daldetra.aputils.models.PackageState
 import net.daldetra.apcore.AppConfig
@@ -43,18 +42,17 @@ import net.daldetra.apcore.sync.packagesync.PackageSyncFinishedEvent
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 import utils.PackageStateUtils
 import java.util.Date
 import java.util.concurrent.CountDownLatch
@@ -63,21 +61,15 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AreasMapTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Before
-    fun startServer() {
-        server = StandInServer().start()
-        ApiClient.serverUrl = server.url
+    fun signIn() {
         AppConfig.setBuildNumber(app, 191)
         AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, true, null)
     }
 
-    @After
-    fun stopServer() {
-        server.stop()
-        ApiClient.serverUrl = System.getProperty("api.baseUrl")
-    }
 
     /** Runs syncPackages and waits for its callback, keeping the main looper going. */
     private fun sync(): Pair<Int, List<Exception>> {

@@ -14,7 +14,6 @@ import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.apcore.openDataRealm
-import net.daldetra.aputils.api.ApiClient
 import org.greenrobot.eventbus.EventBus
 import app.model.PhotoRating
 import net.daldetra.android.controller.photo.ApPhotoGalleryController
@@ -37,18 +36,16 @@ import server.e6
 import net.daldetra.android.widget.ElevationProfileLight
 import com.hikingproject.android.R
 import server.ConditionReport
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import android.widget.ImageView
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 
 /**
  * Android keeps one LinkMovementMethod (getInstance); Robolectric's own shadow hands out a new one
@@ -69,19 +66,8 @@ class SharedLinkMovementMethod {
 @Config(shadows = [SharedLinkMovementMethod::class])
 class DetailsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-
-    @Before
-    fun startServer() {
-        server = StandInServer().start()
-        ApiClient.serverUrl = server.url
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        ApiClient.serverUrl = System.getProperty("api.baseUrl")
-    }
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Test
     fun trailEventOpensTheTrailWithFreshConditionsAndItsProfile() {

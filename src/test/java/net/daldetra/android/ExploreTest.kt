@@ -40,38 +40,24 @@ import net.daldetra.apcore.models.toTrailDifficulty
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
-import net.daldetra.aputils.api.ApiClient
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-
-    @Before
-    fun startServer() {
-        server = StandInServer().start()
-        ApiClient.serverUrl = server.url
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        ApiClient.serverUrl = System.getProperty("api.baseUrl")
-    }
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Test
     fun mapDrawsTheAreasTrailsAndMarkersFromTheRealm() {

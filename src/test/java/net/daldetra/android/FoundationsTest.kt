@@ -29,19 +29,17 @@ import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.packagesync.OrphanRemovalTask
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.packagesync.SyncPackage
-import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 import java.util.Date
 import java.util.concurrent.CountDownLatch
 
@@ -49,20 +47,13 @@ import java.util.concurrent.CountDownLatch
 @RunWith(RobolectricTestRunner::class)
 class FoundationsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val server = StandInServer()
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Before
     fun signIn() {
-        server.start()
-        ApiClient.serverUrl = server.url
         AppConfig.setBuildNumber(app, 191)
         AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale")
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        ApiClient.serverUrl = System.getProperty("api.baseUrl")
     }
 
     private val noListener = object : TaskListener {

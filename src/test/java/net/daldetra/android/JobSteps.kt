@@ -7,12 +7,15 @@ import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
+import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
 import net.daldetra.aputils.models.PackageState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.StandInServer
 import utils.PackageStateUtils
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -51,5 +54,20 @@ fun <T : Any> waitFor(seconds: Int = 10, probe: () -> T?): T {
         probe()?.let { return it }
         if (System.currentTimeMillis() > end) throw AssertionError("not shown in time")
         Thread.sleep(20)
+    }
+}
+
+/** The server stand-in on loopback for one test; the app's client reaches it meanwhile, and the run's own address after. */
+class StandInServerRule : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = StandInServer().start()
+        ApiClient.serverUrl = server.url
+    }
+
+    override fun after() {
+        server.stop()
+        ApiClient.serverUrl = System.getProperty("api.baseUrl")
     }
 }

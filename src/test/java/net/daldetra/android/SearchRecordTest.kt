@@ -26,7 +26,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.model.Ride
 import com.bluelinelabs.conductor.Controller
@@ -37,35 +36,29 @@ import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
-import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchRecordTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Before
-    fun startServer() {
-        server = StandInServer().start()
-        ApiClient.serverUrl = server.url
+    fun signIn() {
         AppConfig.setBuildNumber(app, 191)
         AppConfig.user = OnxUser(7L, "hiker@example.org", "Ann", "Hill", null, false, 0L, 0, false, null)
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     // region Search
 

@@ -15,35 +15,21 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.apcore.AppConfig
-import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: StandInServer
-
-    @Before
-    fun startServer() {
-        server = StandInServer().start()
-        ApiClient.serverUrl = server.url
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        ApiClient.serverUrl = System.getProperty("api.baseUrl")
-    }
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
 
     @Test
     fun unitsChosenInSettingsAreTheTrailListsDistanceUnits() {

@@ -5,7 +5,6 @@ import app.model.GemIdEntry
 import app.model.Ride
 import app.model.TrailLink
 import net.daldetra.android.activity.MainActivity
-import net.daldetra.aputils.api.ApiClient
 import net.daldetra.aputils.api.OnxUser
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
@@ -62,18 +61,17 @@ import net.daldetra.aputils.models.PackageState
 import utils.PackageStateUtils
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
 import timber.log.Timber
 import java.net.HttpURLConnection
 import java.net.URL
@@ -82,13 +80,12 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 class UserItemsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val server = StandInServer()
+    @get:Rule val standIn = StandInServerRule()
+    private val server get() = standIn.server
     private val logged = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     @Before
     fun signIn() {
-        server.start()
-        ApiClient.serverUrl = server.url
         AppConfig.setBuildNumber(app, 191)
         AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale")
         Timber.plant(object : Timber.Tree() {
@@ -100,7 +97,6 @@ class UserItemsTest {
 
     @After
     fun stop() {
-        server.stop()
         Timber.uprootAll()
     }
 
