@@ -32,6 +32,13 @@ public class Realm implements Closeable {
         defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+        if (configuration == null) {
+            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        }
+        defaultConfiguration = configuration;
+    }
+
     public static Realm getDefaultInstance() {
         RealmConfiguration config = defaultConfiguration;
         if (config == null) {

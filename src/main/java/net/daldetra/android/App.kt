@@ -13,6 +13,7 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.createDataRealmConfig
+import net.daldetra.apcore.trackerRealmConfiguration
 import android.app.Application
 import logging.Logger
 
@@ -30,6 +31,8 @@ class App : Application() {
         // Reading it before onCreate throws UninitializedPropertyAccessException.
         sharedApp = this
         Realm.init(this)
+        // The tracker realm is the default one: the recording notification reads it through getDefaultInstance.
+        Realm.setDefaultConfiguration(AppCore.trackerRealmConfiguration)
         Logger.plant(CrashlyticsLogTree())
         AppCore.initialize(this, getAppType())
         AppConfig.launchCountSinceLoginPrompt++

@@ -55,15 +55,18 @@ fun AppCore.searchRealmFileName(): String {
     }
 
 fun AppCore.openTrackerRealm(): Realm {
+        return Realm.getInstance(trackerRealmConfiguration)
+    }
+val AppCore.trackerRealmConfiguration: RealmConfiguration
+    get() {
         // The fixed name "Tracker" is shared by every app, and the configuration is rebuilt on
         // each access.
-        val config = RealmConfiguration.Builder()
+        return RealmConfiguration.Builder()
             .name("Tracker")
             .schemaVersion(AppCore.trackerRealmVersion) // schemaVersion needs to match trackerRealmVersion from AppCore
             .migration(TrackRecordRealmMigration) // the adapter that knows how to migrate between different schema versions
             .modules(TrackerSchema())
             .build()
-        return Realm.getInstance(config)
     }
 
 /**

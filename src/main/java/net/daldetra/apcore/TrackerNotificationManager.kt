@@ -86,6 +86,8 @@ class TrackerNotificationManager(
     private fun observeTracks() {
         tracks = trackerRealm.where(Recording::class.java).findAll()
         tracks?.addChangeListener { r: RealmResults<Recording> -> onTracksChanged(r) }
+        // A resumed recording seeds the time and distance at once, as its next change may come later.
+        tracks?.let { onTracksChanged(it) }
     }
 
     private fun onTracksChanged(r: RealmResults<Recording>) {

@@ -1,14 +1,24 @@
 package net.daldetra.android
 
+import android.app.Activity
 import android.net.Uri
+import androidx.viewpager.widget.ViewPager
+import com.bluelinelabs.conductor.Controller
+import com.hikingproject.android.R
+import net.daldetra.android.activity.SplashActivity
+import net.daldetra.android.controller.traillist.MapTrailListController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
+    @get:Rule val standIn = StandInServerRule()
+
     @Test
     fun webAndSchemeLinksOpenTheirTarget() {
         val web = DeepLink.fromUri(Uri.parse("https://example.org/trail/715/Creekside_Trail"))!!
@@ -25,4 +35,28 @@ class DeepLinkTest {
         assertNull(DeepLink.fromUri(Uri.parse("https://example.org/trail/abc")))
         assertNull(DeepLink.fromUri(Uri.parse("https://example.org/about")))
     }
+
+    @Test
+    fun theSystemResolvesTheSitesAndTheAppsLinksToTheSplash() {
+        val packageManager = RuntimeEnvironment.getApplication().packageManager
+        for (link in listOf("https://example.org/trail/715/Creekside_Trail", "https://example.org/featured", "hikingproject://trail/57448", "hikingproject://login")) {
+            val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link)).addCategory(android.content.Intent.CATEGORY_BROWSABLE)
+            assertEquals(link, SplashActivity::class.java.name, packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+        }
+    }
+
+    @Test
+    fun aFeaturedLinkListsTheTrailsInViewAndALoginLinkShowsTheAccountTab() {
+        installArea(7001)
+        launchSignedIn()
+        var main = Launcher.open(Uri.parse("https://example.org/featured"))
+        waitFor { shown(main).filterIsInstance<MapTrailListController>().singleOrNull() }
+
+        main = Launcher.open(Uri.parse("hikingproject://login"))
+        waitFor { main.findViewById<ViewPager>(R.id.main_view_pager).currentItem.takeIf { it == 4 } }
+    }
+
+    private fun shown(main: Activity): List<Controller> = Launcher.routerOf(main)!!.backstack.flatMap { controllers(it.controller()) }
+
+    private fun controllers(c: Controller): List<Controller> = listOf(c) + c.childRouters.flatMap { it.backstack }.flatMap { controllers(it.controller()) }
 }

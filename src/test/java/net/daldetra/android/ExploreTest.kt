@@ -2,7 +2,6 @@ package net.daldetra.android
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -22,7 +21,6 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.hikingproject.android.R
-import net.daldetra.android.activity.SplashActivity
 import net.daldetra.android.controller.FirstLaunchController
 import net.daldetra.android.controller.PackageEvent
 import net.daldetra.android.controller.home.HomeController
@@ -46,7 +44,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -180,11 +177,7 @@ class ExploreTest {
     fun aTrailLinkOpensThatTrail() {
         installArea(7001)
         launchSignedIn()
-        // The link arrives as the system delivers it: a VIEW intent to the launcher activity.
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/trail/1002/Lantern_Basin_Trail"))
-        link.setClassName(app, SplashActivity::class.java.name)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
-        val main = Launcher.follow(splash)
+        val main = Launcher.open(Uri.parse("https://example.org/trail/1002/Lantern_Basin_Trail"))
         val detail = shown<TrailDetailController>(main)
         waitFor { texts(detail.view!!).takeIf { "Lantern Basin Trail" in it } }
         assertEquals(null, DeepLink.current)

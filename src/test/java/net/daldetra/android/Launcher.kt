@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
@@ -25,6 +26,14 @@ object Launcher {
         startProviders(app)
         goOnline(app)
         return startFrom(app.packageManager.getLaunchIntentForPackage(app.packageName))!!
+    }
+
+    /** A link opened from outside: its VIEW intent starts the activity the package manager resolves it to, as the system does. */
+    fun open(link: Uri): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return startFrom(intent.setClassName(target.packageName, target.name))!!
     }
 
     /** After a click on [activity]: the activity it starts, followed as at launch, or itself. */

@@ -2,6 +2,8 @@ package net.daldetra.android
 
 import android.app.Activity
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -11,6 +13,7 @@ import app.model.computeAscentDescent
 import app.model.getRecordingStatus
 import net.daldetra.android.controller.base.LoginRequiredDialogController
 import net.daldetra.android.controller.track.RecordController
+import net.daldetra.apcore.NOTIFICATION_ID
 import net.daldetra.apcore.TrackerNotificationActionReceiver
 import net.daldetra.apcore.TrackerService
 import net.daldetra.apcore.sync.SyncService
@@ -36,6 +39,7 @@ import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
+import net.daldetra.aputils.MeasurementSystem
 import net.daldetra.aputils.api.OnxUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -156,7 +160,8 @@ class SearchRecordTest {
         assertEquals(3, recording.getPoints()!!.size)
         assertTrue(recording.distance > 200f)
         assertEquals(25f, recording.computeAscentDescent()[0], 0.5f)
-        assertTrue(view.findViewById<TextView>(R.id.distanceTextView).text.isNotBlank())
+        // About 222 m, in the default imperial units.
+        assertEquals("0.1mi", view.findViewById<TextView>(R.id.distanceTextView).text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.pauseButton).visibility)
 
         view.findViewById<View>(R.id.pauseButton).performClick()
@@ -181,6 +186,35 @@ class SearchRecordTest {
         assertEquals(saved.title, uploaded.title)
         assertTrue(uploaded.id > 0)
     }
+
+    @Test
+    fun theTabAndTheNotificationShowTheDistanceInTheChosenUnitsAndItsTimeGoesOnAfterAResume() {
+        AppConfig.measurementSystem = MeasurementSystem.Metric
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val view = recordTab(Launcher.launch()).view!!
+        view.findViewById<View>(R.id.startButton).performClick()
+        var service = startedService()
+        // Fixes newer than those of another recording in this process, which the app still holds.
+        walk(100, 40.000, 1600.0); walk(130, 40.003, 1600.0)
+        // About 334 m.
+        assertEquals("0.3km", view.findViewById<TextView>(R.id.distanceTextView).text.toString())
+        waitFor(4_000) { notificationText().endsWith("Distance: 0.3km") && notificationText() >= "Time: 00:00:03" }
+        assertTrue(notificationText().endsWith("Distance: 0.3km"))
+        val beforePause = notificationText()
+
+        view.findViewById<View>(R.id.pauseButton).performClick()
+        stopService(service)
+        view.findViewById<View>(R.id.resumeButton).performClick()
+        service = startedService()
+        // The resumed notification counts on from the time recorded before the pause.
+        assertTrue(notificationText() > beforePause)
+        assertTrue(notificationText().endsWith("Distance: 0.3km"))
+        view.findViewById<View>(R.id.pauseButton).performClick()
+        stopService(service)
+    }
+
+    private fun notificationText(): String = shadowOf(app.getSystemService(NotificationManager::class.java))
+        .getNotification(NOTIFICATION_ID)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString().orEmpty()
 
     @Test
     fun theNotificationsPauseActionStopsTheService() {

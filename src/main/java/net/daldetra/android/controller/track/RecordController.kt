@@ -520,7 +520,7 @@ class RecordController : BaseController() {
                                     }
                                     // update the distance controls
                                     distanceTextView.text = distanceFormatter.formatDouble(
-                                        track.distance.toDouble(), false, 0, 1
+                                        track.distance.toDouble(), true, 0, 1
                                     )
                                     // The first value of the ascent/descent pair is shown as
                                     // elevation gain, truncated to a whole number.
