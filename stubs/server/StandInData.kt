@@ -108,7 +108,7 @@ class StandInData {
     val trails = listOf(
         Trail(1001, "Cedar Ridge Loop", 3001, "blue", "A loop along the ridge above the hollow.",
             "Climbs through cedars to an open ridge, then drops back to the trailhead.",
-            "Cedar Hollow, CO", 501, 4.2, 12, listOf("views", "wildflowers"), listOf(601),
+            "Cedar Hollow, CO", 501, 4.2, 12, listOf("views", "wildflowers"), listOf(601, 603),
             listOf(Comment(801, "Great views from the top.", 1_690_000_000L, 502, 5)),
             listOf(
                 Triple(-105.2950, 39.9950, 1810.0), Triple(-105.2925, 39.9990, 1842.0),
@@ -131,12 +131,20 @@ class StandInData {
                 Triple(-105.3010, 40.0040, 1880.0), Triple(-105.3040, 40.0120, 1990.0),
                 Triple(-105.3070, 40.0200, 2105.0), Triple(-105.3050, 40.0250, 2160.0),
                 Triple(-105.3100, 40.0300, 2198.0)
+            )),
+        Trail(1004, "Basin Rim Path", 3002, "blue", "Along the rim above the basin.",
+            "Leaves the overlook parking and follows the rim to the north.",
+            "Lantern Basin, CO", 501, 4.0, 2, listOf("views"), listOf(602),
+            emptyList(),
+            listOf(
+                Triple(-105.2800, 40.0195, 1765.0), Triple(-105.2790, 40.0215, 1790.0),
+                Triple(-105.2770, 40.0235, 1812.0)
             ))
     )
 
     val gems = listOf(
         Gem(2001, "Hollow Falls", -105.2980, 40.0010, "waterfall", "A small fall below the ridge.",
-            "Short spur from the Cedar Ridge Loop.", "Cedar Hollow", "CO", 1, 502, 4.6, 8, listOf(601),
+            "Short spur from the Cedar Ridge Loop.", "Cedar Hollow", "CO", 1, 502, 4.6, 8, listOf(601, 603),
             listOf(Comment(803, "Best in early June.", 1_691_000_000L, 501, 5))),
         Gem(2002, "Basin Overlook", -105.2815, 40.0178, "viewpoint", "Looks over the whole basin.",
             "Next to the Basin Overlook parking.", "Lantern Basin", "CO", 0, 501, 4.1, 4, listOf(602),

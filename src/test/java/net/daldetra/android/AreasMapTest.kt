@@ -172,7 +172,7 @@ class AreasMapTest {
         assertEquals(emptyList<Exception>(), errors)
         assertTrue(finished.await(5, java.util.concurrent.TimeUnit.SECONDS))
         EventBus.getDefault().unregister(listener)
-        assertEquals(3L, count(Ride::class.java))
+        assertEquals(4L, count(Ride::class.java))
         assertEquals(2L, count(Gem::class.java))
         val realm = AppCore.openPackageRealm()
         assertTrue(realm.where(Package::class.java).equalTo("id", 7001).findFirst()!!.installDate != null)
@@ -191,7 +191,7 @@ class AreasMapTest {
         // The catalogue from getPackageList reaches the list; the area offers a download.
         waitUntil { rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton) != null }
         rowButton(areas, "Cedar Hollow", R.id.downloadAreaButton)!!.performClick()
-        waitUntil { rideCount() == 3L && rowButton(areas, "Cedar Hollow", R.id.deleteButton) != null }
+        waitUntil { rideCount() == 4L && rowButton(areas, "Cedar Hollow", R.id.deleteButton) != null }
         assertTrue(installedDate(7001) != null)
 
         // A tap on the installed area goes to it on the map (PackageEvent -> Explore tab).
@@ -239,7 +239,7 @@ class AreasMapTest {
         val action = dialog().findViewById<Button>(R.id.actionButton)
         assertEquals("Download all of Cedar Hollow", action.text.toString())
         action.performClick()
-        waitUntil { rideCount() == 3L && installedDate(7001) != null }
+        waitUntil { rideCount() == 4L && installedDate(7001) != null }
         assertEquals(2L, count(Gem::class.java))
         waitUntil { dialog().findViewById<TextView>(R.id.titleTextView).text == "Download Complete" }
         assertEquals("Explore Cedar Hollow", dialog().findViewById<Button>(R.id.actionButton).text.toString())
@@ -267,7 +267,7 @@ class AreasMapTest {
         assertEquals(emptyList<Exception>(), errors)
         assertTrue("the package was downloaded again", progress.get() > 0)
         assertEquals(Date(1_750_000_000_000L), installedDate(7001))
-        assertEquals(3L, rideCount())
+        assertEquals(4L, rideCount())
         assertEquals(2L, count(Gem::class.java))
         inData { realm -> assertTrue(realm.where(Ride::class.java).findAll().all { r -> r.packages.any { it.id == 7001 } }) }
         // Up to date now: the next sync has nothing to do.
@@ -298,7 +298,7 @@ class AreasMapTest {
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
         shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
         assertEquals(Job.Result.SUCCESS, runScheduledJob(PackageSyncJob.getTag()))
-        assertEquals(3L, rideCount())
+        assertEquals(4L, rideCount())
         assertEquals(2L, count(Gem::class.java))
         assertTrue(installedDate(7001) != null)
     }

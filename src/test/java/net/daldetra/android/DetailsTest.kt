@@ -2,6 +2,9 @@ package net.daldetra.android
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -128,6 +131,8 @@ class DetailsTest {
         val detail = shown<GemDetailController>(main)
         val texts = waitFor { texts(detail.view!!).takeIf { "Hollow Falls" in it } }
         assertTrue(texts.containsAll(listOf("A small fall below the ridge.", "Short spur from the Cedar Ridge Loop.")))
+        // Its two photos fill its slideshow.
+        waitFor { detail.slideShowView.downloadedPhotos.map { it.id }.takeIf { it.toSet() == setOf(601, 603) } }
     }
 
     @Test
@@ -172,16 +177,18 @@ class DetailsTest {
     }
 
     @Test
-    fun trailPhotoTapOpensTheGallery() {
+    fun trailPhotoTapOpensTheGalleryThatSwipesToTheNextPhoto() {
         installArea(7001)
         val main = launchSignedIn()
         home(main).onItemsSelected(listOf(1001))
         val detail = shown<TrailDetailController>(main)
-        waitFor { detail.slideShowView.downloadedPhotos.takeIf { it.isNotEmpty() } }
+        waitFor { detail.slideShowView.downloadedPhotos.takeIf { it.size == 2 } }
         val page = waitFor { detail.slideShowView.recyclerViewPager.getChildAt(0) }
         page.performClick()
         val gallery = shown<ApPhotoGalleryController>(main)
-        waitFor { texts(gallery.view!!).takeIf { "1 of 1" in it && it.any { t -> "Morning on the ridge" in t } } }
+        waitFor { texts(gallery.view!!).takeIf { "1 of 2" in it && it.any { t -> "Morning on the ridge" in t } } }
+        swipeLeft(gallery.view!!.findViewById(R.id.view_pager))
+        waitFor { texts(gallery.view!!).takeIf { "2 of 2" in it && it.any { t -> "The old cedar" in t } } }
         // The page shows the photo in its image view, loaded from the server.
         val page0 = waitFor { gallery.childRouters.flatMap { it.backstack }.map { it.controller() }
             .filterIsInstance<ApPhotoGalleryController.PhotoImageBinder>().firstOrNull() }
@@ -210,6 +217,19 @@ class DetailsTest {
         } finally {
             realm.close()
         }
+    }
+
+    /** A finger dragged from right to left across [view]. */
+    private fun swipeLeft(view: View) {
+        val t = SystemClock.uptimeMillis()
+        val y = view.height / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.width * 0.9f, y, 0))
+        for (i in 1..10) {
+            val x = view.width * (0.9f - 0.08f * i)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, view.width * 0.1f, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -73,7 +73,7 @@ class ExploreTest {
                 ride.decimatePoints().map { it.toLatLng() } to ride.toTrailDifficulty().getDifficultyColor(main)
             }
         }
-        assertEquals(3, rides.size)
+        assertEquals(4, rides.size)
         // Each trail is drawn as a line of its own points in its difficulty colour.
         for ((points, colour) in rides) {
             waitFor { map.polylines.firstOrNull { it.points == points && it.color == colour } }
@@ -105,7 +105,7 @@ class ExploreTest {
         tap(mapView, 2f, 2f)
         var list = shown<MapTrailListController>(main)
         waitFor { list.takeIf { it.isAttached } }
-        waitFor { listed(list).takeIf { it == setOf("Cedar Ridge Loop", "Lantern Basin Trail", "Spring Camp Climb") } }
+        waitFor { listed(list).takeIf { it == setOf("Cedar Ridge Loop", "Lantern Basin Trail", "Spring Camp Climb", "Basin Rim Path") } }
 
         // A drag moves the area off to the west; the list of the new view holds none of its trails.
         drag(mapView, -mapView.width.toFloat() * 3)
@@ -160,7 +160,7 @@ class ExploreTest {
         assertEquals("Cedar Hollow", firstLaunch.subtitleTextView.text.toString())
         val installed = withPackages { it.where(Package::class.java).equalTo("id", 7001).findFirst()!!.installDate != null }
         assertTrue(installed)
-        assertEquals(3L, withData { it.where(Ride::class.java).count() })
+        assertEquals(4L, withData { it.where(Ride::class.java).count() })
     }
 
     @Test

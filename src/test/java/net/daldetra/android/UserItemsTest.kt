@@ -33,6 +33,7 @@ import net.daldetra.android.controller.profile.CheckinsController
 import net.daldetra.android.controller.profile.TodosController
 import app.model.TrailReport
 import net.daldetra.android.controller.trail.TrailConditionsController
+import net.daldetra.android.controller.trail.NearbyTrailConditionsController
 import net.daldetra.android.controller.base.LoginRequiredDialogController
 import net.daldetra.apcore.sync.usersync.UserItem
 import net.daldetra.android.controller.GemEvent
@@ -175,8 +176,8 @@ class UserItemsTest {
         return main to showTrail(main)
     }
 
-    private fun showTrail(main: android.app.Activity): TrailDetailController {
-        EventBus.getDefault().post(TrailEvent(1001, LatLngBounds(LatLng(39.99, -105.31), LatLng(40.02, -105.27))))
+    private fun showTrail(main: android.app.Activity, id: Int = 1001): TrailDetailController {
+        EventBus.getDefault().post(TrailEvent(id, LatLngBounds(LatLng(39.99, -105.31), LatLng(40.02, -105.27))))
         shadowOf(Looper.getMainLooper()).idle()
         return find<TrailDetailController>(main)
     }
@@ -271,20 +272,29 @@ class UserItemsTest {
     }
 
     @Test
-    fun conditionReportFromTrailDetailReachesTheTrailsConditions() {
-        val (main, detail) = openTrail()
+    fun conditionReportFromTrailDetailReachesTheTrailAndTheNeighbourItIsAppliedTo() {
+        val main = Launcher.launch()
+        installArea()
+        val detail = showTrail(main, 1002)
         detail.view!!.findViewById<View>(R.id.updateConditionButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val report = find<TrailConditionsController>(main)
         report.view!!.findViewById<View>(R.id.yellow_button).performClick()
         report.view!!.findViewById<EditText>(R.id.detailsEditText).setText("Snow past the bridge")
         report.view!!.findViewById<View>(R.id.saveButton).performClick()
+        // Basin Rim Path starts next to Lantern Basin Trail: the nearby step offers it.
+        waitFor { walkAll(main).any { it is NearbyTrailConditionsController && it.view != null } }
+        val nearby = rows(find<NearbyTrailConditionsController>(main).recyclerView)
+        nearby.single { "Basin Rim Path" in texts(it) }.findViewById<View>(R.id.selectionButton).performClick()
+        rows(find<NearbyTrailConditionsController>(main).recyclerView).last().findViewById<View>(R.id.saveButton).performClick()
+        awaitWrites()
         runSyncs()
 
-        val conditions = post("getConditions", "ids" to "1001").getJSONArray(0)
-        val latest = conditions.getJSONObject(0)
-        assertEquals("Snow past the bridge", latest.getString("description"))
-        assertEquals(1, post("syncConditions").length())
+        for (id in listOf("1002", "1004")) {
+            val latest = post("getConditions", "ids" to id).getJSONArray(0).getJSONObject(0)
+            assertEquals("Snow past the bridge", latest.getString("description"))
+        }
+        assertEquals(2, post("syncConditions").length())
         inRealm { realm -> assertEquals(0L, realm.where(TrailReport::class.java).count()) }
     }
 
@@ -362,7 +372,7 @@ class UserItemsTest {
         realm.commitTransaction()
         realm.close()
         syncPackages()
-        inRealm { realm -> assertEquals(3L, realm.where(Ride::class.java).count()) }
+        inRealm { realm -> assertEquals(4L, realm.where(Ride::class.java).count()) }
     }
 
     private val rideStart = System.currentTimeMillis()

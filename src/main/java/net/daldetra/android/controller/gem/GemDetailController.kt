@@ -233,7 +233,7 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
 
     fun showGemDetails(gem: Gem) {
         // Photos come from reviews, highest rated first.
-        val reviewList = gem.reviews.sort("rating", Sort.DESCENDING)
+        val reviewList = gem.reviews.sort("distanceKm", Sort.DESCENDING)
         slideShowView.setSlideShowPhotos(reviewList)
 
         val titleTextView: TextView = view!!.findViewById(R.id.titleTextView)

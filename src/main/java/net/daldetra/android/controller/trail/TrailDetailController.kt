@@ -183,7 +183,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     fun bindTrail(trail: Ride) {
         this.bounds = trail.toLatLngBounds()
 
-        val photos = trail.sections.sort("rating", Sort.DESCENDING)
+        val photos = trail.sections.sort("distanceKm", Sort.DESCENDING)
         slideShowView.setSlideShowPhotos(photos)
         trailFlag = trail.deleted
         trailTitle = trail.title
