@@ -89,9 +89,9 @@ class StandInData {
     )
 
     val symbols = listOf(
-        Symbol("s401", "Cedar Hollow Trailhead", -105.2950, 39.9950, "trailhead", true),
+        Symbol("s401", "Cedar Hollow Trailhead", -105.2950, 39.9950, "info", true),
         Symbol("s402", "Basin Overlook Parking", -105.2810, 40.0180, "parking", true),
-        Symbol("s403", "Spring Camp", -105.3100, 40.0300, "campground", false)
+        Symbol("s403", "Spring Camp", -105.3100, 40.0300, "camping", false)
     )
 
     val users = listOf(

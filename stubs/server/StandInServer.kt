@@ -315,7 +315,7 @@ class StandInServer(val data: StandInData = StandInData()) {
             val lats = trail.waypoints.map { it.second }
             items.put(JSONObject().put("type", "trail").put("ap_id", trail.id).put("title_display", trail.title)
                 .put("location_short", trail.location).put("difficulty", trail.difficulty)
-                .put("length", json.trailLength(trail) / 1609.344).put("rating", score("trail", trail.id).first)
+                .put("length", json.trailLength(trail).toInt()).put("rating", score("trail", trail.id).first)
                 .put("t", e6(lats.max())).put("l", e6(lons.min())).put("b", e6(lats.min())).put("r", e6(lons.max())))
         }
         for (gem in data.gems.filter { matches(it.title + " " + it.city + ", " + it.state) }) {

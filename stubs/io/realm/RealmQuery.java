@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -296,7 +297,13 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> contains(String fieldName, String value) {
-        return any(fieldName, v -> v != null && v.toString().contains(value));
+        return contains(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
+        return any(fieldName, v -> v != null && (casing == Case.INSENSITIVE
+                ? v.toString().toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT))
+                : v.toString().contains(value)));
     }
 
     public RealmQuery<E> isNotNull(String fieldName) {

@@ -91,6 +91,11 @@ class ExploreTest {
         // Gem 2002, photos 601 and 602 and the parking lie in this view.
         assertEquals(4, expected.size)
         waitFor { expected.takeIf { map.markers.map { m -> m.position }.containsAll(it) } }
+        // Every symbol of the area has its marker once the camera is over it.
+        for (symbol in withData { realm -> realm.where(Track::class.java).findAll().map { it.toLatLng() } }) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(symbol, 14f))
+            waitFor { symbol.takeIf { map.markers.any { it.position == symbol } } }
+        }
     }
 
     @Test

@@ -27,7 +27,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.model.Ride
 import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
 import net.daldetra.android.controller.MainTabController
@@ -70,7 +69,8 @@ class SearchRecordTest {
         val search = openSearch(main)
 
         type(search, "lantern path") // "path" is a synonym of the title's "Trail"
-        assertTrue(rows(search).contains("Lantern Basin Trail"))
+        // The row reads the trail's length, which the server sends in whole metres (1168 m).
+        assertTrue(rows(search).containsAll(listOf("Lantern Basin Trail", "0.7 mi")))
 
         type(search, "zzyzx")
         assertEquals(0, search.recyclerView.adapter!!.itemCount)
@@ -84,24 +84,25 @@ class SearchRecordTest {
     }
 
     @Test
-    fun offlineSearchListsTheRealmsTrailsBySynonymAndShowsTheOfflineBanners() {
+    fun offlineSearchFindsTheInstalledTrailsByTheWordsOfTheirTitlesAndBySynonyms() {
+        installArea(7001)
         val main = Launcher.launch()
-        // A downloaded area's trail in the data realm.
-        val realm = AppCore.openDataRealm()
-        realm.beginTransaction()
-        realm.copyToRealm(Ride().apply { id = 1501; title = "Brook"; summary = "By the water." })
-        realm.commitTransaction()
-        realm.close()
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(null)
         val search = openSearch(main)
+        val titles = setOf("Cedar Ridge Loop", "Lantern Basin Trail", "Spring Camp Climb", "Basin Rim Path")
+        fun listed() = rows(search).filter { it in titles }.toSet()
 
-        type(search, "brook") { rows(search).contains("Brook") } // its title; the synonyms load meanwhile
-        type(search, "") { "Brook" !in rows(search) }
-        type(search, "creek") { rows(search).contains("Brook") } // the server's synonym group holds creek, crk and brook
-        assertTrue(rows(search).toString(), rows(search).contains("Brook"))
-        // Offline header, trails header, the trail, offline footer.
-        assertEquals(4, search.recyclerView.adapter!!.itemCount)
+        type(search, "lantern") { listed() == setOf("Lantern Basin Trail") } // the synonyms load meanwhile
+        assertEquals(setOf("Lantern Basin Trail"), listed())
+        // Offline header, areas header, the area Lantern Basin, trails header, the trail, offline footer.
+        assertEquals(6, search.recyclerView.adapter!!.itemCount)
+        // Both words: Lantern Basin Trail holds "basin" but not "rim".
+        type(search, "basin rim") { listed() == setOf("Basin Rim Path") }
+        assertEquals(setOf("Basin Rim Path"), listed())
+        // "bowl" is in the server's last synonym group, with "basin".
+        type(search, "lantern bowl") { listed() == setOf("Lantern Basin Trail") }
+        assertEquals(setOf("Lantern Basin Trail"), listed())
     }
 
     private fun mainTab(main: Activity): MainTabController =

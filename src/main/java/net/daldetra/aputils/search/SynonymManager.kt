@@ -59,7 +59,7 @@ class SynonymManager(private val context: Context,
         val cacheStr = getPreferences()?.getString("net.daldetra.Synonyms", null) ?: return@apply
 
         val synsets = JSONArray(cacheStr)
-        for (i in 0 until synsets.length() - 1) {
+        for (i in 0 until synsets.length()) {
             val jsonSynset = synsets.getJSONArray(i)
             val synset = Array<String>(jsonSynset.length()) { jsonSynset.getString(it) }
             // Every word maps to the same shared array. A word in several synsets keeps the last

@@ -53,18 +53,18 @@ class SearchService(
 
     private suspend fun <E> addTitleQuery(searchText: String, query: RealmQuery<E>) {
         if (synonymManager == null) {
-            // With no synonym manager, the whole trimmed text must equal the title, ignoring case.
-            query.equalTo("title", searchText.trim(), Case.INSENSITIVE)
+            // With no synonym manager, the title must hold the whole trimmed text, ignoring case.
+            query.contains("title", searchText.trim(), Case.INSENSITIVE)
         } else {
             // The text is lowercased and split on spaces and hyphens, so "Big-Loop Trail" gives
-            // three words. Each word's synonym list becomes one OR group of exact title matches,
+            // three words. Each word's synonym list becomes one OR group of words the title holds,
             // and Realm joins the groups with AND. first() throws if a group is empty.
             synonymManager!!.expandSynonyms(searchText.lowercase().split(' ', '-')).forEach { synonymQuery ->
                 query.beginGroup()
-                    .equalTo("title", synonymQuery.first(), Case.INSENSITIVE)
+                    .contains("title", synonymQuery.first(), Case.INSENSITIVE)
                 for (i in 1 until synonymQuery.size) {
                     query.or()
-                        .equalTo("title", synonymQuery[i], Case.INSENSITIVE)
+                        .contains("title", synonymQuery[i], Case.INSENSITIVE)
                 }
                 query.endGroup()
             }
