@@ -1,7 +1,8 @@
 // Stands in for Realm Java (io.realm): the in-memory store behind one RealmConfiguration (its
-// path: files folder and name), shared by every Realm instance and thread. Holds the objects
-// themselves (managed objects are the stored instances), one writer at a time, an undo log for
-// cancelTransaction, and the change notifications sent after each commit.
+// path: files folder and name), shared by every Realm instance and thread; it opens with the rows
+// of the realm file at that path (RealmFile). Holds the objects themselves (managed objects are the
+// stored instances), one writer at a time, an undo log for cancelTransaction, and the change
+// notifications sent after each commit.
 package io.realm;
 
 import android.os.Handler;
@@ -54,6 +55,7 @@ final class RealmStore {
         RealmStore store = STORES.get(config.getPath());
         if (store == null) {
             store = new RealmStore(config.getPath(), config.getSchemaVersion());
+            RealmFile.read(store.name, store);
             STORES.put(store.name, store);
         }
         return store;
@@ -205,6 +207,12 @@ final class RealmStore {
             }
             target.realmDeleted = true;
         });
+    }
+
+    /** A row of the realm file the store opens with. */
+    synchronized void load(RealmObject row) {
+        add(table(row.getClass()), row, RealmFields.of(row.getClass()).primaryKeyOf(row));
+        undo.clear();
     }
 
     /** Adds an element to a managed list: a model not yet in the store is copied in first. */

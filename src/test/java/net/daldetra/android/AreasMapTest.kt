@@ -274,12 +274,30 @@ class AreasMapTest {
         assertEquals(0, sync().first)
     }
 
+    @Test
+    fun updateOnTheAreasTabInstallsTheNewerBuildAtOnce() {
+        installArea(7001)
+        // The server publishes a newer build, in which trail 1003 is a connector.
+        server.data.packages.single().buildDate = 1_750_000_000L
+        server.data.trails.single { it.id == 1003 }.segment = 1
+        val main = Launcher.launch()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
+        waitUntil { controllers(main).any { it is AreasController && it.view != null } }
+        val areas = find<AreasController>(main).view!!
+        waitUntil { rowButton(areas, "Cedar Hollow", R.id.updateButton) != null }
+        rowButton(areas, "Cedar Hollow", R.id.updateButton)!!.performClick()
+        waitUntil { AppCore.openDataRealm().use { it.where(Ride::class.java).equalTo("id", 1003).findFirst()!!.synced } }
+        waitUntil { rowButton(areas, "Cedar Hollow", R.id.deleteButton) != null }
+        assertEquals(3L, rideCount())
+    }
+
     /** Runs the app's scheduled job [tag] as android-job's job service does when the scheduler starts it. */
     private fun runScheduledJob(tag: String): Job.Result {
         waitUntil { JobManager.instance().getAllJobRequestsForTag(tag).isNotEmpty() }
         val jobId = JobManager.instance().getAllJobRequestsForTag(tag).single().jobId
         val common = JobProxy.Common(app, JobCat("AreasMapTest"), jobId)
-        val request = common.getPendingRequest(true, false)!!
+        // A periodic job that has just finished waits two seconds before it may run again.
+        val request = waitFor { common.getPendingRequest(true, false) }
         common.markStarting(request)
         var result: Job.Result? = null
         val done = CountDownLatch(1)
@@ -297,6 +315,10 @@ class AreasMapTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
         shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        // A download the server refuses fails the run, every time; the next run tries again.
+        server.failingPackages.add(7001)
+        repeat(8) { assertEquals(Job.Result.FAILURE, runScheduledJob(PackageSyncJob.getTag())) }
+        server.failingPackages.clear()
         assertEquals(Job.Result.SUCCESS, runScheduledJob(PackageSyncJob.getTag()))
         assertEquals(3L, rideCount())
         assertEquals(2L, count(Gem::class.java))

@@ -39,7 +39,6 @@ import net.daldetra.apcore.models.toSymbolType
 import net.daldetra.apcore.models.toTrailDifficulty
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
-import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,8 +49,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
@@ -140,19 +137,16 @@ class ExploreTest {
 
     @Test
     fun firstLaunchFindsTheNearbyAreaAndInstallsIt() {
-        // The catalogue of areas a fresh install ships in its assets comes here from getPackageList,
-        // through the app's own cache task (no package realm ships in this build's assets).
-        val cached = CountDownLatch(1)
-        PackageSyncManager.cachePackagesIfNeeded { cached.countDown() }
-        assertTrue(cached.await(20, TimeUnit.SECONDS))
+        // No package list was fetched before: the areas are the catalogue the fresh install ships.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val main = Launcher.launch().also { it.findViewById<View>(R.id.skipButton).performClick() }
             .let { Launcher.follow(it) }.also { it.findViewById<View>(R.id.skipButton).performClick() }
             .let { Launcher.follow(it) }
         val firstLaunch = shown<FirstLaunchController>(main)
         waitFor { firstLaunch.state?.takeIf { it == FirstLaunchController.State.GettingLocation } }
+        // The fix lies outside every area: the nearest one is offered.
         val here = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 40.0010; longitude = -105.2950; accuracy = 5f; time = System.currentTimeMillis()
+            latitude = 39.9000; longitude = -105.4000; accuracy = 5f; time = System.currentTimeMillis()
         }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(here)
         waitFor(30) { firstLaunch.state?.takeIf { it == FirstLaunchController.State.SyncComplete } }

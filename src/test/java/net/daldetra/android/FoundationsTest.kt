@@ -27,7 +27,6 @@ import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import net.daldetra.apcore.openPackageRealm
 import net.daldetra.apcore.sync.packagesync.OrphanRemovalTask
-import net.daldetra.apcore.sync.packagesync.PackageSyncManager
 import net.daldetra.apcore.sync.packagesync.SyncPackage
 import net.daldetra.aputils.api.OnxUser
 import org.junit.Assert.assertEquals
@@ -52,7 +51,6 @@ class FoundationsTest {
 
     @Before
     fun signIn() {
-        AppConfig.setBuildNumber(app, 191)
         AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale")
     }
 
@@ -128,12 +126,9 @@ class FoundationsTest {
         assertEquals(604_800_000L, JobManager.instance().getAllJobRequestsForTag(PackageSyncJob.getTag()).single().intervalMs)
 
         // The Explore tab's MapView has its GoogleMap; with no area installed the first launch
-        // screen waits for a fix. The area catalogue comes as the package sync fetches it.
+        // screen waits for a fix. The area catalogue is the one the fresh install copied out.
         val mapView = find<HomeController>(main)!!.view!!.findViewById<MapView>(R.id.homeMapView)
         waitFor { mapView.googleMap != null && find<FirstLaunchController>(main) != null }
-        val done = CountDownLatch(1)
-        PackageSyncManager.syncPackages { _, _ -> done.countDown() }
-        waitFor { done.count == 0L }
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.005; longitude = -105.29; accuracy = 5f; time = System.currentTimeMillis() }
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
 

@@ -1,6 +1,8 @@
 package net.daldetra.android
 
 import android.view.View
+import app.model.Package
+import com.fenvelio.android.user.UserProfile
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.hikingproject.android.R
@@ -14,6 +16,7 @@ import net.daldetra.android.map.MapView
 import net.daldetra.aputils.api.OnxUser
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.openPackageRealm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
+import java.io.File
+import java.io.ObjectOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -41,9 +46,26 @@ class StartTest {
         assertTrue(logged.contains("Installing app"))
         assertTrue(shown is OnboardingActivity)
         assertTrue(Launcher.topController(shown) is OnboardingMainController)
-        // No package realm ships in the assets: the copy fails, so the next launch installs again.
-        assertTrue(logged.any { it.startsWith("Error performing app install") })
-        assertTrue(AppCore.isBuildUnknown(app))
+        // The package realm in the assets is copied out, and the catalogue of areas it holds opens.
+        assertTrue(logged.contains("Copied data from assets to HikingProject_package"))
+        assertEquals(191, AppConfig.getBuildNumber(app))
+        assertEquals(listOf("Cedar Hollow"), AppCore.openPackageRealm().use { r -> r.where(Package::class.java).findAll().map { it.title } })
+    }
+
+    @Test
+    fun aFreshInstallCarriesOverTheOlderAppsSavedLogin() {
+        // The older app saved its login in the files folder with Java serialization.
+        val profile = UserProfile()
+        mapOf("userId" to 42, "firstName" to "Ann", "lastName" to "Hill", "username" to "ann@example.org").forEach { (name, value) ->
+            UserProfile::class.java.getDeclaredField(name).apply { isAccessible = true }.set(profile, value)
+        }
+        ObjectOutputStream(File(app.filesDir, "UserProfile").outputStream()).use { it.writeObject(profile) }
+        try {
+            Launcher.launch()
+            assertEquals(OnxUser(42L, "ann@example.org", "Ann", "Hill", null, false, 0L, 0, false, null), AppConfig.user)
+        } finally {
+            UserProfile.instance = null
+        }
     }
 
     @Test

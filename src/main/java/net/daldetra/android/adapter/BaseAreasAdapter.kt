@@ -83,9 +83,9 @@ abstract class BaseAreasAdapter(val context: Context, areas: RealmResults<Packag
             if (p != null) {
                 PackageStateUtils.setState(p, PackageState.Selected)
             }
-            // Moves updatedDate forward by one millisecond. A null date stays null.
-            if (p != null && p!!.installDate != null) {
-                p!!.installDate = Date(p!!.installDate!!.time + 1)
+            // Moves buildDate forward by one millisecond, so the installed copy is due for renewal.
+            if (p != null && p!!.buildDate != null) {
+                p!!.buildDate = Date(p!!.buildDate!!.time + 1)
             }
             realm.commitTransaction()
         } catch (e: Exception) {

@@ -188,11 +188,11 @@ class SyncPackage(private val id: Int,
 
         // Closed only after cleanup, which queries this realm.
         realm.close()
-        // error is set before the latch is released, so a thread waiting on doneSignal can read
-        // it.
+        // error is set and the listener told before the latch is released, so a thread waiting on
+        // doneSignal can read both.
         error = result.exception
-        doneSignal.countDown()
         listener.onTaskComplete(this, result.exception)
+        doneSignal.countDown()
         return result
     }
 
