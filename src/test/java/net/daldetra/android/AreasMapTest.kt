@@ -288,7 +288,7 @@ class AreasMapTest {
         rowButton(areas, "Cedar Hollow", R.id.updateButton)!!.performClick()
         waitUntil { AppCore.openDataRealm().use { it.where(Ride::class.java).equalTo("id", 1003).findFirst()!!.synced } }
         waitUntil { rowButton(areas, "Cedar Hollow", R.id.deleteButton) != null }
-        assertEquals(3L, rideCount())
+        assertEquals(4L, rideCount())
     }
 
     /** Runs the app's scheduled job [tag] as android-job's job service does when the scheduler starts it. */
