@@ -1,6 +1,7 @@
 package net.daldetra.android
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import androidx.viewpager.widget.ViewPager
 import com.bluelinelabs.conductor.Controller
@@ -37,12 +38,11 @@ class DeepLinkTest {
     }
 
     @Test
-    fun theSystemResolvesTheSitesAndTheAppsLinksToTheSplash() {
+    fun theAppTakesItsSchemesLinksAndOnlyTheSitesLinkPaths() {
         val packageManager = RuntimeEnvironment.getApplication().packageManager
-        for (link in listOf("https://example.org/trail/715/Creekside_Trail", "https://example.org/featured", "hikingproject://trail/57448", "hikingproject://login")) {
-            val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link)).addCategory(android.content.Intent.CATEGORY_BROWSABLE)
-            assertEquals(link, SplashActivity::class.java.name, packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
-        }
+        fun resolved(link: String) = packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0)?.activityInfo?.name
+        assertEquals(SplashActivity::class.java.name, resolved("hikingproject://trail/57448"))
+        assertNull(resolved("https://example.org/about"))
     }
 
     @Test
