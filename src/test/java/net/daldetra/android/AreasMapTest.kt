@@ -29,6 +29,10 @@ import com.evernote.android.job.util.JobCat
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import net.daldetra.android.controller.area.MapInstallAreaController
+import net.daldetra.android.widget.PopupLayout
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import net.daldetra.aputils.models.PackageStatus
 import net.daldetra.apcore.sync.packagesync.PackageProgress
 import net.daldetra.aputils.api.OnxUser
@@ -224,18 +228,35 @@ class AreasMapTest {
         list.layout(0, 0, 1080, 8000)
     }
 
-    @Test
-    fun theMapOffersTheAreaUnderItAndInstallsItFromThere() {
-        val main = Launcher.launch()
+    /** The user moves the Explore map onto the area, where no trail is installed yet: the panel that offers it. */
+    private fun offeredArea(main: Activity): RecyclerView {
         assertEquals(0, sync().first) // the catalogue
         val map = main.findViewById<net.daldetra.android.map.MapView>(R.id.homeMapView)
         waitUntil { map.googleMap != null }
-        // The user moves the Explore map onto the area, where no trail is installed yet.
         map.googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.01, -105.29), 12f))
         waitUntil { controllers(main).any { it is MapInstallAreaController && it.view != null } }
         val list = find<MapInstallAreaController>(main).recyclerView
+        waitUntil { list.adapter!!.itemCount > 0 && panelInView(main) }
+        return list
+    }
+
+    /** Whether the Explore tab's sliding panel is in view, after a frame of its slide (Robolectric draws none by itself). */
+    private fun panelInView(main: Activity): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        main.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        return main.findViewById<View>(R.id.homePanelContainer).getGlobalVisibleRect(Rect())
+    }
+
+    @Test
+    fun theMapOffersTheAreaUnderItInstallsItFromThereAndGoesToIt() {
+        val main = Launcher.launch()
+        val list = offeredArea(main)
         fun dialog(): View { layOut(list); return list.getChildAt(0) }
-        waitUntil { list.adapter!!.itemCount > 0 && dialog().findViewById<TextView>(R.id.titleTextView).text == "Cedar Hollow" }
+        waitUntil { dialog().findViewById<TextView>(R.id.titleTextView).text == "Cedar Hollow" }
+        // "All areas" shows the Areas tab; the user comes back to the map.
+        list.getChildAt(1).findViewById<View>(R.id.allAreasButton).performClick()
+        waitUntil { main.findViewById<ViewPager>(R.id.main_view_pager).currentItem == 1 }
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(0)!!.select()
         val action = dialog().findViewById<Button>(R.id.actionButton)
         assertEquals("Download all of Cedar Hollow", action.text.toString())
         action.performClick()
@@ -243,6 +264,20 @@ class AreasMapTest {
         assertEquals(2L, count(Gem::class.java))
         waitUntil { dialog().findViewById<TextView>(R.id.titleTextView).text == "Download Complete" }
         assertEquals("Explore Cedar Hollow", dialog().findViewById<Button>(R.id.actionButton).text.toString())
+        // Moved away, "Explore" brings the area into view and closes the panel.
+        val map = main.findViewById<net.daldetra.android.map.MapView>(R.id.homeMapView).googleMap!!
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(41.0, -107.0), 12f))
+        dialog().findViewById<Button>(R.id.actionButton).performClick()
+        waitUntil { map.projection.visibleRegion.latLngBounds.contains(LatLng(40.0, -105.3)) && !panelInView(main) }
+    }
+
+    @Test
+    fun theInstallPanelsCloseButtonClosesIt() {
+        val main = Launcher.launch()
+        val list = offeredArea(main)
+        layOut(list)
+        list.getChildAt(0).findViewById<PopupLayout>(R.id.dialog).closeButton.performClick()
+        waitUntil { !panelInView(main) }
     }
 
     @Test

@@ -95,7 +95,7 @@ class DetailsTest {
     fun trailShareSendsItsLink() {
         installArea(7001)
         val main = launchSignedIn()
-        home(main).onItemsSelected(listOf(1001))
+        home(main).onItemSelected(1001)
         val detail = shown<TrailDetailController>(main)
         detail.view!!.findViewById<View>(R.id.shareButton).performClick()
         val chooser = shadowOf(main).nextStartedActivity
@@ -113,7 +113,7 @@ class DetailsTest {
         val main = Launcher.launch().also { it.findViewById<View>(R.id.skipButton).performClick() }
             .let { Launcher.follow(it) }.also { it.findViewById<View>(R.id.skipButton).performClick() }
             .let { Launcher.follow(it) }
-        home(main).onItemsSelected(listOf(1001))
+        home(main).onItemSelected(1001)
         val detail = shown<TrailDetailController>(main)
         detail.view!!.findViewById<View>(R.id.todoButton).performClick()
         shown<LoginRequiredDialogController>(main)
@@ -175,7 +175,7 @@ class DetailsTest {
     fun trailPhotoTapOpensTheGallery() {
         installArea(7001)
         val main = launchSignedIn()
-        home(main).onItemsSelected(listOf(1001))
+        home(main).onItemSelected(1001)
         val detail = shown<TrailDetailController>(main)
         waitFor { detail.slideShowView.downloadedPhotos.takeIf { it.isNotEmpty() } }
         val page = waitFor { detail.slideShowView.recyclerViewPager.getChildAt(0) }

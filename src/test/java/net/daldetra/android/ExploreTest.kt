@@ -29,6 +29,14 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.controller.trail.TrailDetailController2
 import net.daldetra.android.controller.traillist.MapTrailListController
+import net.daldetra.android.controller.traillist.SelectedTrailListController
+import net.daldetra.android.controller.account.AboutController
+import net.daldetra.android.controller.gem.GemDetailController
+import net.daldetra.android.controller.misc.SettingsController
+import net.daldetra.android.controller.photo.PhotoDetailController
+import app.symbol.SymbolDetailController
+import com.google.android.material.tabs.TabLayout
+import trail.elevation.ElevationChartView
 import net.daldetra.android.map.MapView
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
@@ -50,10 +58,33 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowPaint
+import android.graphics.Paint
+import android.graphics.Rect
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
+/**
+ * Robolectric's own Paint measures no text bounds (all zero), so no trail label could be laid out
+ * (and the label layout spins on the zero width); this gives each character half the text size in
+ * width and the text size in height.
+ */
+@Implements(Paint::class)
+class MeasuredTextPaint : ShadowPaint() {
+    @RealObject lateinit var paint: Paint
+
+    @Implementation
+    fun getTextBounds(text: String, start: Int, end: Int, bounds: Rect) {
+        bounds.set(0, -paint.textSize.toInt(), ((end - start) * paint.textSize / 2).toInt(), 0)
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MeasuredTextPaint::class, SharedLinkMovementMethod::class])
 class ExploreTest {
     private val app get() = RuntimeEnvironment.getApplication()
     @get:Rule val standIn = StandInServerRule()
@@ -116,26 +147,65 @@ class ExploreTest {
     }
 
     @Test
-    fun aTapOnATrailSelectsItAndOpensIt() {
+    fun aTapOnATrailListsItWithItsProfileWhoseScrubMarksTheMapAndWhoseRowOpensIt() {
         server.data.trails.first { it.id == 1003 }.segment = 1
         installArea(7001)
         val main = launchSignedIn()
         val map = map(main)
         EventBus.getDefault().post(PackageEvent(7001))
         waitFor { map.polylines.takeIf { it.size >= 6 } }
-        // The top of the Cedar Ridge Loop, away from the other trails and the markers.
-        val p = map.projection.toScreenLocation(LatLng(40.0080, -105.2960))
-        tap(mapView(main), p.x.toFloat(), p.y.toFloat())
+        // The top of the Cedar Ridge Loop, away from the other trails and the markers: its row opens it.
+        tapAt(main, LatLng(40.0080, -105.2960))
+        listedRow(main, "Cedar Ridge Loop").performClick()
         val detail = shown<TrailDetailController>(main)
         waitFor { texts(detail.view!!).takeIf { "Cedar Ridge Loop" in it } }
         // The selected trail gets its red base line and its start and end markers.
         val selected = androidx.core.content.ContextCompat.getColor(main, R.color.trail_selected)
         waitFor { map.polylines.firstOrNull { it.color == selected && it.points.contains(LatLng(40.0080, -105.2960)) } }
-        // A connector (Spring Camp Climb, sent as a segment) opens the connector panel.
-        val end = map.projection.toScreenLocation(LatLng(40.0300, -105.3100))
-        tap(mapView(main), end.x.toFloat(), end.y.toFloat())
+        // A connector (Spring Camp Climb, sent as a segment): a drag to the start of its elevation
+        // chart puts the scrubber on the map at the trail's first point; its row opens the connector panel.
+        tapAt(main, LatLng(40.0200, -105.3070))
+        val row = listedRow(main, "Spring Camp Climb")
+        val chart = row.findViewById<ElevationChartView>(R.id.profileView).also { assertEquals(View.VISIBLE, it.visibility) }.chartView
+        waitFor { chart.data }
+        drag(chart, -chart.width / 2f)
+        waitFor { mapView(main).scrubberMarker?.takeIf { it in map.markers && it.position == LatLng(40.0040, -105.3010) } }
+        row.performClick()
         val connector = shown<TrailDetailController2>(main)
         waitFor { texts(connector.view!!).takeIf { "Spring Camp Climb" in it } }
+    }
+
+    @Test
+    fun aTapOnAGemSymbolOrPhotoMarkerOpensItsPanel() {
+        installArea(7001)
+        AppConfig.showPhotos = true
+        val main = launchSignedIn()
+        tapMarker(main, LatLng(40.0178, -105.2815))
+        waitFor { shown<GemDetailController>(main).view?.let { v -> texts(v).takeIf { "Basin Overlook" in it } } }
+        tapMarker(main, LatLng(40.0180, -105.2810))
+        waitFor { shown<SymbolDetailController>(main).view?.let { v -> texts(v).takeIf { "Basin Overlook Parking" in it } } }
+        tapMarker(main, LatLng(40.0120, -105.2850))
+        waitFor { shown<PhotoDetailController>(main).view?.let { v -> texts(v).firstOrNull { it.startsWith("Lantern Basin in fall") } } }
+    }
+
+    @Test
+    fun photosAndLabelsSwitchedInSettingsShowOrHideOnTheMapAtOnce() {
+        installArea(7001)
+        val main = launchSignedIn()
+        val map = map(main)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.0140, -105.2840), 14f))
+        // Labels are on and photos off at first.
+        waitFor { map.groundOverlays.takeIf { it.isNotEmpty() } }
+        val photo = LatLng(40.0120, -105.2850)
+        assertTrue(map.markers.none { it.position == photo })
+        // Account tab -> About -> Settings: photos on, labels off.
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
+        find<AboutController>(main).view!!.findViewById<View>(R.id.settingsButton).performClick()
+        val settings = find<SettingsController>(main).view!!
+        settings.findViewById<View>(R.id.photos_switch).performClick()
+        settings.findViewById<View>(R.id.labelsSwitch).performClick()
+        waitFor { map.markers.firstOrNull { it.position == photo } }
+        waitFor { map.groundOverlays.takeIf { it.isEmpty() } }
     }
 
     @Test
@@ -207,6 +277,30 @@ class ExploreTest {
     /** The controller of this type on top of the HomeController's panel or dialog stack. */
     private inline fun <reified T : Controller> shown(main: Activity): T = waitFor {
         home(main).childRouters.mapNotNull { it.backstack.lastOrNull()?.controller() }.filterIsInstance<T>().singleOrNull()
+    }
+
+    /** The attached controller of this type anywhere under the activity's router. */
+    private inline fun <reified T : Controller> find(main: Activity): T = waitFor {
+        controllers(Launcher.routerOf(main)!!.backstack.first().controller()).lastOrNull { it is T && it.isAttached } as T?
+    }
+
+    /** The row of the one-trail list the map's panel shows for [title]. */
+    private fun listedRow(main: Activity, title: String): View =
+        waitFor { shown<SelectedTrailListController>(main).recyclerView.getChildAt(0)?.takeIf { title in texts(it) } }
+
+    /** A tap on the map at [at], through the map's projection. */
+    private fun tapAt(main: Activity, at: LatLng) {
+        val p = map(main).projection.toScreenLocation(at)
+        tap(mapView(main), p.x.toFloat(), p.y.toFloat())
+    }
+
+    /** Centres the map on the marker at [at] close up, then taps its screen point (just above its anchor). */
+    private fun tapMarker(main: Activity, at: LatLng) {
+        val map = map(main)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 18f))
+        val marker = waitFor { map.markers.firstOrNull { Math.abs(it.position.latitude - at.latitude) + Math.abs(it.position.longitude - at.longitude) < 1e-6 } }
+        val p = map.projection.toScreenLocation(marker.position)
+        tap(mapView(main), p.x.toFloat(), p.y - 1f)
     }
 
     /** The trail titles the list's adapter holds below its header. */

@@ -12,6 +12,4 @@ class MapMarkerItem(private val location: LatLng): ClusterItem {
    override fun getSnippet() = ""
 
    override fun getTitle() = ""
-
-   override fun getZIndex(): Float? = null
 }

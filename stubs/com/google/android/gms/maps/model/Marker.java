@@ -4,7 +4,7 @@ package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-public class Marker {
+public final class Marker {
     private final GoogleMap map;
     private final String id;
     private LatLng position;

@@ -2,7 +2,7 @@
 // marker is added with (defaults as the real class: anchor bottom centre, visible, opaque).
 package com.google.android.gms.maps.model;
 
-public class MarkerOptions {
+public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f;

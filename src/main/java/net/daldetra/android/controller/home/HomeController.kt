@@ -15,6 +15,7 @@ import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+import events.SettingsChangedEvent
 import net.daldetra.android.APScreen
 import net.daldetra.android.DeepLink
 import net.daldetra.android.DeepLinkType
@@ -24,11 +25,13 @@ import net.daldetra.android.controller.BoundsEvent
 import net.daldetra.android.controller.FirstLaunchController
 import net.daldetra.android.controller.FirstLaunchListener
 import net.daldetra.android.controller.GemEvent
+import net.daldetra.android.controller.LocationHolder
 import net.daldetra.android.controller.LoginEvent
 import net.daldetra.android.controller.PackageEvent
 import net.daldetra.android.controller.ShowAreasEvent
 import net.daldetra.android.controller.TrackEvent
 import net.daldetra.android.controller.TrailEvent
+import net.daldetra.android.controller.area.InstallAreaListener
 import net.daldetra.android.controller.area.MapInstallAreaController
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.gem.GemDetailController
@@ -57,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode
  * the same router, and dialogs and full screen controllers go into a layer above map and panel.
  */
 class HomeController : BaseController, SlidingPanelListener, MapView.SelectionListener, MapView.MapReadyListener,
-    FirstLaunchListener, SelectionCallback {
+    FirstLaunchListener, SelectionCallback, InstallAreaListener {
     private var tabCheck: HomeTabCheck? = null
     private var firstLaunchChecked = false
     private lateinit var mapView: MapView
@@ -197,13 +200,14 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     }
 
     /**
-     * One trail opens its detail, several open the list of the trails under the tap; a tap away
-     * from any trail lists the trails in view.
+     * The trails under the tap open their list (one trail with its photo and elevation profile); a
+     * tap away from any trail lists the trails in view. A trail opened in detail (showTrail) is
+     * highlighted too: its detail stays.
      */
     override fun onItemsSelected(ids: List<Int>) {
         when {
             ids.isEmpty() -> showTrailList()
-            ids.size == 1 -> setPanel(if (isConnector(ids[0])) TrailDetailController2.newInstance(ids[0]) else TrailDetailController.newInstance(ids[0]))
+            ids.size == 1 && (panelRouter.backstack.lastOrNull()?.controller() as? TrailDetailController)?.trailId == ids[0] -> {}
             else -> setPanel(SelectedTrailListController.newInstance(ArrayList(ids)).also {
                 it.primaryListener = this
                 it.secondaryListener = this
@@ -222,7 +226,7 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     override fun onPackagePrompt(id: Int?, alreadyPrompted: Boolean, trailCount: Int) {
         val bounds = mapView.googleMap?.projection?.visibleRegion?.latLngBounds
         if (id != null && !alreadyPrompted && bounds != null) {
-            setPanel(MapInstallAreaController.newInstance(id, bounds))
+            setPanel(MapInstallAreaController.newInstance(id, bounds).also { it.listener = this })
         }
     }
 
@@ -230,7 +234,23 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
      * A trail chosen in a trail list opens over the list; back returns to it.
      */
     override fun onItemSelected(trailId: Int, name: String?) {
-        pushPanelController(TrailDetailController.newInstance(trailId), null, true, false)
+        pushPanelController(if (isConnector(trailId)) TrailDetailController2.newInstance(trailId) else TrailDetailController.newInstance(trailId), null, true, false)
+    }
+
+    // endregion
+
+    // region InstallAreaListener
+
+    override fun onItemClicked(id: Int) {
+        EventBus.getDefault().post(PackageEvent(id))
+    }
+
+    override fun onDownload() {
+        EventBus.getDefault().post(ShowAreasEvent())
+    }
+
+    override fun close() {
+        closePanel()
     }
 
     // endregion
@@ -272,6 +292,19 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     fun onTrackEvent(event: TrackEvent) {
         mapView.trackManager.loadTrack(event.trackId)
         setPanel(TrackDetailController.newInstance(event.trackId))
+    }
+
+    /** The elevation chart being scrubbed: its point on the map, null at the end. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLocationHolder(event: LocationHolder) {
+        mapView.setScrubberLocation(event.getLocation())
+    }
+
+    /** Photos or labels switched: the map's layers are drawn again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun onSettingsChanged(event: SettingsChangedEvent) {
+        mapView.resume()
     }
 
     // endregion
