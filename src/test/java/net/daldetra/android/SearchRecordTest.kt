@@ -97,9 +97,9 @@ class SearchRecordTest {
         val titles = setOf("Cedar Ridge Loop", "Lantern Basin Trail", "Spring Camp Climb", "Basin Rim Path")
         fun listed() = rows(search).filter { it in titles }.toSet()
 
-        type(search, "lantern") { listed() == setOf("Lantern Basin Trail") } // the synonyms load meanwhile
-        assertEquals(setOf("Lantern Basin Trail"), listed())
         // Offline header, areas header, the area Lantern Basin, trails header, the trail, offline footer.
+        type(search, "lantern") { listed() == setOf("Lantern Basin Trail") && search.recyclerView.adapter!!.itemCount == 6 } // the synonyms load meanwhile
+        assertEquals(setOf("Lantern Basin Trail"), listed())
         assertEquals(6, search.recyclerView.adapter!!.itemCount)
         // Both words: Lantern Basin Trail holds "basin" but not "rim".
         type(search, "basin rim") { listed() == setOf("Basin Rim Path") }

@@ -44,6 +44,7 @@ import net.daldetra.android.controller.traillist.SelectedTrailListController
 import net.daldetra.android.controller.traillist.SelectionCallback
 import net.daldetra.android.map.MapView
 import net.daldetra.apcore.AppCore
+import net.daldetra.apcore.sync.packagesync.PackageSyncFinishedEvent
 import net.daldetra.apcore.models.toCoreLocation
 import net.daldetra.apcore.models.toLatLngBounds
 import net.daldetra.apcore.openDataRealm
@@ -304,6 +305,13 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun onSettingsChanged(event: SettingsChangedEvent) {
+        mapView.resume()
+    }
+
+    /** A package sync installed or removed areas: the map's layers are drawn again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Suppress("UNUSED_PARAMETER")
+    fun onPackageSyncFinished(event: PackageSyncFinishedEvent) {
         mapView.resume()
     }
 
