@@ -278,6 +278,9 @@ class AreasMapTest {
         layOut(list)
         list.getChildAt(0).findViewById<PopupLayout>(R.id.dialog).closeButton.performClick()
         waitUntil { !panelInView(main) }
+        // The next Back is not taken for a panel: it leaves the map.
+        pressBack(main)
+        assertTrue(main.isFinishing)
     }
 
     @Test

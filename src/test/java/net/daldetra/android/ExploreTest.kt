@@ -61,6 +61,9 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowPaint
 import android.graphics.Paint
 import android.graphics.Rect
+import android.graphics.Canvas
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 
 /**
  * Robolectric's own Paint measures no text bounds (all zero), so no trail label could be laid out
@@ -158,6 +161,11 @@ class ExploreTest {
         listedRow(main, "Cedar Ridge Loop").performClick()
         val detail = shown<TrailDetailController>(main)
         waitFor { texts(detail.view!!).takeIf { "Cedar Ridge Loop" in it } }
+        // The list under it changes as the detail refreshes the trail; the panel keeps the detail's height all along.
+        repeat(40) {
+            settled(main, 1)
+            assertEquals(detail.panelMinHeight, main.findViewById<SlidingUpPanelLayout>(R.id.homeSlidingLayout).panelHeight)
+        }
         // The selected trail gets its red base line and its start and end markers.
         val selected = androidx.core.content.ContextCompat.getColor(main, R.color.trail_selected)
         waitFor { map.polylines.firstOrNull { it.color == selected && it.points.contains(LatLng(40.0080, -105.2960)) } }
@@ -175,16 +183,41 @@ class ExploreTest {
     }
 
     @Test
-    fun aTapOnAGemSymbolOrPhotoMarkerOpensItsPanel() {
+    @Config(qualifiers = "h800dp") // a phone's height: the one-trail list's row is taller than the default screen
+    fun eachMarkersPanelOpensAtItsHeightBackClosesItAndThenLeavesTheMap() {
         installArea(7001)
         AppConfig.showPhotos = true
         val main = launchSignedIn()
+        val layout = main.findViewById<SlidingUpPanelLayout>(R.id.homeSlidingLayout)
         tapMarker(main, LatLng(40.0178, -105.2815))
         waitFor { shown<GemDetailController>(main).view?.let { v -> texts(v).takeIf { "Basin Overlook" in it } } }
-        tapMarker(main, LatLng(40.0180, -105.2810))
-        waitFor { shown<SymbolDetailController>(main).view?.let { v -> texts(v).takeIf { "Basin Overlook Parking" in it } } }
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        pressBack(main)
+        assertEquals(PanelState.HIDDEN, settled(main))
         tapMarker(main, LatLng(40.0120, -105.2850))
         waitFor { shown<PhotoDetailController>(main).view?.let { v -> texts(v).firstOrNull { it.startsWith("Lantern Basin in fall") } } }
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        assertTrue(main.findViewById<View>(R.id.homePanelContainer).getGlobalVisibleRect(Rect()))
+        pressBack(main)
+        assertEquals(PanelState.HIDDEN, settled(main))
+        assertTrue(!main.isFinishing)
+        tapMarker(main, LatLng(40.0180, -105.2810))
+        val symbol = waitFor { shown<SymbolDetailController>(main).view?.takeIf { v -> "Basin Overlook Parking" in texts(v) } }
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        // The panel is as tall as its content; the map keeps the rest of the screen.
+        assertEquals(symbol.height, layout.panelHeight)
+        assertTrue(mapView(main).height > layout.height / 2)
+        pressBack(main)
+        assertEquals(PanelState.HIDDEN, settled(main))
+        // A trail's list, whose height comes after it was asked to open.
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.0080, -105.2960), 15f))
+        tapAt(main, LatLng(40.0080, -105.2960))
+        listedRow(main, "Cedar Ridge Loop")
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        pressBack(main)
+        assertEquals(PanelState.HIDDEN, settled(main))
+        pressBack(main)
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -286,13 +319,23 @@ class ExploreTest {
         tap(mapView(main), p.x.toFloat(), p.y.toFloat())
     }
 
-    /** Centres the map on the marker at [at] close up, then taps its screen point (just above its anchor). */
+    /** Centres the map on the marker at [at] close up, then taps its screen point (just above its anchor) on the window. */
     private fun tapMarker(main: Activity, at: LatLng) {
         val map = map(main)
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(at, 18f))
         val marker = waitFor { map.markers.firstOrNull { Math.abs(it.position.latitude - at.latitude) + Math.abs(it.position.longitude - at.longitude) < 1e-6 } }
         val p = map.projection.toScreenLocation(marker.position)
-        tap(mapView(main), p.x.toFloat(), p.y - 1f)
+        val origin = IntArray(2).also { mapView(main).getLocationInWindow(it) }
+        tap(main.window.decorView, origin[0] + p.x.toFloat(), origin[1] + p.y - 1f)
+    }
+
+    /** The panel's state once its slide has settled, frame by frame (Robolectric draws none by itself). */
+    private fun settled(main: Activity, frames: Int = 40): PanelState {
+        repeat(frames) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
+            main.window.decorView.draw(Canvas())
+        }
+        return main.findViewById<SlidingUpPanelLayout>(R.id.homeSlidingLayout).panelState
     }
 
     /** The trail titles the list's adapter holds below its header. */

@@ -2,6 +2,7 @@ package net.daldetra.android
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import app.model.Package
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
@@ -44,6 +45,13 @@ fun launchSignedIn(): Activity {
     AppConfig.setBuildNumber(RuntimeEnvironment.getApplication(), 191)
     AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, false, null)
     return Launcher.launch()
+}
+
+/** The system Back key, pressed and released. */
+fun pressBack(activity: Activity) {
+    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Runs the main looper until [probe] gives a value, for at most [seconds]. */

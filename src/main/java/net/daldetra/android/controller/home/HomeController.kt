@@ -64,6 +64,8 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     FirstLaunchListener, SelectionCallback, InstallAreaListener {
     private var tabCheck: HomeTabCheck? = null
     private var firstLaunchChecked = false
+    /** Whether a panel is open: HIDDEN and COLLAPSED lie at the same place while the panel height is 0. */
+    private var panelOpen = false
     private lateinit var mapView: MapView
     private lateinit var slidingLayout: SlidingUpPanelLayout
     private lateinit var panelRouter: Router
@@ -153,7 +155,7 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
             dialogRouter.popCurrentController()
             return true
         }
-        if (panelRouter.backstackSize > 1 || slidingLayout.panelState != PanelState.HIDDEN) {
+        if (panelRouter.backstackSize > 1 || panelOpen) {
             closePanel()
             return true
         }
@@ -340,6 +342,7 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     }
 
     private fun hidePanel() {
+        panelOpen = false
         slidingLayout.panelState = PanelState.HIDDEN
     }
 
@@ -350,6 +353,10 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
 
     private fun applyInitialState(controller: Controller) {
         updatePanelLayout()
+        panelOpen = true
+        // A slide to HIDDEN leaves the panel INVISIBLE, and the layout takes a state set without a
+        // slide (as after an anchor change) back to HIDDEN while it is.
+        slidingLayout.findViewById<View>(R.id.homePanelContainer).visibility = View.VISIBLE
         val panel = controller as? SlidingPanelController
         slidingLayout.panelState = panel?.initialPanelState ?: PanelState.COLLAPSED
     }
@@ -480,8 +487,13 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
         slidingLayout.setScrollableView(slidingView)
     }
 
+    /**
+     * Only the top panel's height applies. A panel that was asked to open before its views gave it a
+     * height has not slid up yet, so it opens now.
+     */
     override fun setPanelHeight(height: Int) {
-        slidingLayout.panelHeight = height
+        updatePanelLayout()
+        if (panelOpen && slidingLayout.panelState == PanelState.HIDDEN) panelRouter.backstack.lastOrNull()?.let { applyInitialState(it.controller()) }
     }
 
     // endregion
