@@ -175,6 +175,19 @@ class ExploreTest {
     }
 
     @Test
+    fun aTapWithinTwentyPixelsOfATrailPointSelectsTheTrail() {
+        installArea(7001)
+        val main = launchSignedIn()
+        EventBus.getDefault().post(PackageEvent(7001))
+        waitFor { map(main).polylines.takeIf { it.size >= 4 } }
+        // 10 px beside the top of the Cedar Ridge Loop: that trail alone; 40 px off: the trails in view.
+        tapAt(main, LatLng(40.0080, -105.2960), 10)
+        listedRow(main, "Cedar Ridge Loop")
+        tapAt(main, LatLng(40.0080, -105.2960), -40)
+        waitFor { listed(shown<MapTrailListController>(main)).takeIf { it.size == 4 } }
+    }
+
+    @Test
     fun aTapOnAGemSymbolOrPhotoMarkerOpensItsPanel() {
         installArea(7001)
         AppConfig.showPhotos = true
@@ -280,10 +293,10 @@ class ExploreTest {
     private fun listedRow(main: Activity, title: String): View =
         waitFor { shown<SelectedTrailListController>(main).recyclerView.getChildAt(0)?.takeIf { title in texts(it) } }
 
-    /** A tap on the map at [at], through the map's projection. */
-    private fun tapAt(main: Activity, at: LatLng) {
+    /** A tap on the map at [at], through the map's projection, [dx] pixels to its right. */
+    private fun tapAt(main: Activity, at: LatLng, dx: Int = 0) {
         val p = map(main).projection.toScreenLocation(at)
-        tap(mapView(main), p.x.toFloat(), p.y.toFloat())
+        tap(mapView(main), p.x.toFloat() + dx, p.y.toFloat())
     }
 
     /** Centres the map on the marker at [at] close up, then taps its screen point (just above its anchor). */

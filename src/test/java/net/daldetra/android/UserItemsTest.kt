@@ -226,6 +226,22 @@ class UserItemsTest {
         }
     }
 
+    @Test
+    fun aSavedTrailCheckinClosesItsPanelBackToTheTrail() {
+        installArea(7001)
+        val main = Launcher.launch()
+        val detail = showTrail(main)
+        detail.view!!.findViewById<View>(R.id.checkinButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val checkin = find<TrailCheckinController>(main)
+        checkin.view!!.findViewById<EditText>(R.id.notesEditText).setText("Dry to the top")
+        checkin.view!!.findViewById<View>(R.id.saveButton).performClick()
+        runSyncs()
+        assertEquals("Dry to the top", post("syncCheckIns", "type" to "trails").getJSONObject(0).getString("notes"))
+        waitFor { !checkin.isAttached }
+        assertTrue(!checkin.isAttached && detail.isAttached && "Cedar Ridge Loop" in texts(detail.view!!))
+    }
+
     /** Every text shown under [view]. */
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

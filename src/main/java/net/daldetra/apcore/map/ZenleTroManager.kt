@@ -139,11 +139,13 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
     }
 
     override fun onTap(position: LatLng) {
-        // Tap tolerance of 20 pixels scaled by metersPerPixel(map); the box extends this amount on
-        // every side of the tap.
-        val padding = (20 * map.metersPerPixel()).toInt()
-        val left = position.longitudeE6() - padding
-        val right = position.longitudeE6() + padding
+        // Tap tolerance of 20 pixels: metersPerPixel(map) over the 111319.49 m of a degree, in
+        // millionths of a degree of latitude, and of longitude wider by 1 / cos(latitude); the box
+        // extends this amount on every side of the tap.
+        val padding = (20 * map.metersPerPixel() / 111319.49 * 1E6).toInt()
+        val lngPadding = (padding / Math.cos(Math.toRadians(position.latitude))).toInt()
+        val left = position.longitudeE6() - lngPadding
+        val right = position.longitudeE6() + lngPadding
         val top = position.latitudeE6() + padding
         val bottom = position.latitudeE6() - padding
         val box = TabBox(top, bottom, right, left)

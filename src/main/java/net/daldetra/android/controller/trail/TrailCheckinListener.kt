@@ -1,7 +1,7 @@
 package net.daldetra.android.controller.trail
 
 /**
- * Told by TrailCheckinController when a check-in could not be written.
+ * Told by TrailCheckinController once its check-in write has run, whether or not it failed.
  */
 interface TrailCheckinListener {
     fun onCheckinFailed() {}

@@ -514,6 +514,8 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         homeController?.closePanel()
     }
 
+    override fun onCheckinFailed() { homeController?.closePanel() }
+
     override fun onDistanceChanged(distance: Int) {
         // A positive distance selects percent height. Zero or negative selects the fixed height.
         usesPercentHeight = distance > 0
