@@ -7,7 +7,10 @@ import androidx.viewpager.widget.ViewPager
 import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
 import net.daldetra.android.activity.SplashActivity
+import net.daldetra.android.controller.home.HomeController
+import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.controller.traillist.MapTrailListController
+import net.daldetra.android.map.MapView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -54,6 +57,29 @@ class DeepLinkTest {
 
         main = Launcher.open(Uri.parse("hikingproject://login"))
         waitFor { main.findViewById<ViewPager>(R.id.main_view_pager).currentItem.takeIf { it == 4 } }
+    }
+
+    @Test
+    fun aLinkOpensInTheRunningAppBroughtBackFromTheBackground() {
+        installArea(7001)
+        val main = launchSignedIn()
+        val mapView = waitFor { shown(main).filterIsInstance<HomeController>().single().view?.findViewById<MapView>(R.id.homeMapView)?.takeIf { it.trailManager != null } }
+        fun deliver(link: String) {
+            Launcher.controllerOf(main).pause().stop()
+            Launcher.open(Uri.parse(link), main)
+            Launcher.controllerOf(main).restart().resume()
+        }
+        deliver("https://example.org/trail/1002/Lantern_Basin_Trail")
+        waitFor { shown(main).filterIsInstance<TrailDetailController>().singleOrNull { it.trailId == 1002 } }
+        deliver("hikingproject://trail/1003")
+        waitFor { shown(main).filterIsInstance<TrailDetailController>().singleOrNull { it.trailId == 1003 } }
+        deliver("https://example.org/featured")
+        val list = waitFor { shown(main).filterIsInstance<MapTrailListController>().singleOrNull() }
+        val camera = mapView.googleMap!!.cameraPosition
+        deliver("hikingproject://trail/99999")
+        assertEquals(list, waitFor { shown(main).singleOrNull { it is MapTrailListController || it is TrailDetailController } })
+        assertEquals(camera, mapView.googleMap!!.cameraPosition)
+        assertNull(DeepLink.current)
     }
 
     private fun shown(main: Activity): List<Controller> = Launcher.routerOf(main)!!.backstack.flatMap { controllers(it.controller()) }

@@ -12,9 +12,11 @@ import android.os.Looper
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.WeakHashMap
 
 /**
  * The host's part of a start, as Android does it: the manifest's launcher activity, then each
@@ -28,24 +30,28 @@ object Launcher {
         return startFrom(app.packageManager.getLaunchIntentForPackage(app.packageName))!!
     }
 
-    /** A link opened from outside: its VIEW intent starts the activity the package manager resolves it to, as the system does. */
-    fun open(link: Uri): Activity {
+    /**
+     * A link opened from outside: its VIEW intent starts the activity the package manager resolves it to, as the system does.
+     * An intent that one sends to [running]'s class (MainActivity.start's CLEAR_TOP|SINGLE_TOP) reaches it in onNewIntent.
+     */
+    fun open(link: Uri, running: Activity? = null): Activity {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
         val target = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        return startFrom(intent.setClassName(target.packageName, target.name))!!
+        return startFrom(intent.setClassName(target.packageName, target.name), running)!!
     }
 
     /** After a click on [activity]: the activity it starts, followed as at launch, or itself. */
     fun follow(activity: Activity): Activity = startFrom(nextStarted(activity)) ?: activity
 
-    private fun startFrom(first: Intent?): Activity? {
+    private fun startFrom(first: Intent?, running: Activity? = null): Activity? {
         var intent = first
         var activity: Activity? = null
         while (intent?.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent!!.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
+            if (running != null && type == running.javaClass) return controllerOf(running).newIntent(intent).get()
+            activity = Robolectric.buildActivity(type, intent).setup().also { controllers[it.get()] = it }.get()
             intent = nextStarted(activity)
         }
         return activity
@@ -72,6 +78,11 @@ object Launcher {
     }
 
     private var providersStartedFor: Application? = null
+
+    private val controllers = WeakHashMap<Activity, ActivityController<out Activity>>()
+
+    /** The controller a started activity runs under: it pauses, stops and resumes it as Android does when another app comes forward. */
+    fun controllerOf(activity: Activity): ActivityController<out Activity> = controllers[activity]!!
 
     /** Runs the main looper until the activity starts another one or five seconds pass. */
     private fun nextStarted(activity: Activity): Intent? {

@@ -1,5 +1,6 @@
 package net.daldetra.android.controller.home
 
+import android.app.Activity
 import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -184,6 +185,11 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
             DeepLinkType.Featured -> showTrailList()
             DeepLinkType.Login -> showLogin()
         }
+    }
+
+    /** The app brought forward with a link that came after the map was set up: handed on as onMapReady does. */
+    override fun onActivityResumed(activity: Activity) {
+        if (isAttached && mapView.googleMap != null) onMapReady()
     }
 
     // region Map selection

@@ -657,8 +657,6 @@ class RecordController : BaseController() {
         realm = AppCore.openTrackerRealm()
         mapView.onResume()
         mapView.getMapAsync { googleMap -> setupMap(googleMap) }
-        // Unregistered in onDestroyView. handleLoggedIn only receives events while registered.
-        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
@@ -769,6 +767,8 @@ class RecordController : BaseController() {
         }
         // The view starts in the no-recording layout until the tracker query reports a recording.
         updateControlsForStatus(null)
+        // Unregistered in onDestroyView. handleLoggedIn only receives events while registered.
+        EventBus.getDefault().register(this)
         return view
     }
 
