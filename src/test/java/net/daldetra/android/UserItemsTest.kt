@@ -206,7 +206,8 @@ class UserItemsTest {
         assertEquals("Muddy at the top", checkIns.getJSONObject(0).getString("notes"))
         assertEquals("3.5", checkIns.getJSONObject(0).getString("miles"))
         // Saved, the check-in's panel closes on the trail's detail.
-        waitFor { detail.takeIf { !checkin.isAttached && it.isAttached && "Cedar Ridge Loop" in texts(it.view!!) } }
+        waitFor { !checkin.isAttached }
+        assertTrue(!checkin.isAttached && detail.isAttached && "Cedar Ridge Loop" in texts(detail.view!!))
 
         var detail2 = showTrail(main)
         detail2.view!!.findViewById<View>(R.id.rateButton).performClick()
