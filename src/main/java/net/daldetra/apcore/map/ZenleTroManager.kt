@@ -22,6 +22,7 @@ import net.daldetra.apcore.RideModeManager
 import net.daldetra.apcore.models.toLatLng
 import net.daldetra.apcore.openDataRealm
 import geo.BoundingBox
+import util.GeoConverter
 import app.zenletro.PolylineUpdateListener
 import app.zenletro.PinUpdateable
 import app.zenletro.PolylineLabelUpdater
@@ -142,7 +143,7 @@ class ZenleTroManager(context: Context, map: GoogleMap) : BaseMapListener(contex
         // Tap tolerance of 20 pixels: metersPerPixel(map) over the 111319.49 m of a degree, in
         // millionths of a degree of latitude, and of longitude wider by 1 / cos(latitude); the box
         // extends this amount on every side of the tap.
-        val padding = (20 * map.metersPerPixel() / 111319.49 * 1E6).toInt()
+        val padding = GeoConverter.latToY(20 * map.metersPerPixel() / 111319.49)
         val lngPadding = (padding / Math.cos(Math.toRadians(position.latitude))).toInt()
         val left = position.longitudeE6() - lngPadding
         val right = position.longitudeE6() + lngPadding
