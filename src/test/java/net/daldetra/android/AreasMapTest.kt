@@ -30,8 +30,6 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import net.daldetra.android.controller.area.MapInstallAreaController
 import net.daldetra.android.widget.PopupLayout
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Rect
 import net.daldetra.aputils.models.PackageStatus
 import net.daldetra.apcore.sync.packagesync.PackageProgress
@@ -240,10 +238,9 @@ class AreasMapTest {
         return list
     }
 
-    /** Whether the Explore tab's sliding panel is in view, after a frame of its slide (Robolectric draws none by itself). */
+    /** Whether the Explore tab's sliding panel is in view, after a frame of its slide. */
     private fun panelInView(main: Activity): Boolean {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        main.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        drawFrame(main)
         return main.findViewById<View>(R.id.homePanelContainer).getGlobalVisibleRect(Rect())
     }
 

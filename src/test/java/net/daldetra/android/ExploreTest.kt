@@ -61,7 +61,6 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowPaint
 import android.graphics.Paint
 import android.graphics.Rect
-import android.graphics.Canvas
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 
@@ -342,12 +341,9 @@ class ExploreTest {
         tap(main.window.decorView, origin[0] + p.x.toFloat(), origin[1] + p.y - 1f)
     }
 
-    /** The panel's state once its slide has settled, frame by frame (Robolectric draws none by itself). */
+    /** The panel's state once its slide has settled, frame by frame. */
     private fun settled(main: Activity, frames: Int = 40): PanelState {
-        repeat(frames) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
-            main.window.decorView.draw(Canvas())
-        }
+        repeat(frames) { drawFrame(main) }
         return main.findViewById<SlidingUpPanelLayout>(R.id.homeSlidingLayout).panelState
     }
 

@@ -1,6 +1,7 @@
 package net.daldetra.android
 
 import android.app.Activity
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
 import app.model.Package
@@ -52,6 +53,12 @@ fun pressBack(activity: Activity) {
     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** One frame: the main looper's clock moves on 25 ms and the window is drawn (Robolectric draws none by itself), so a sliding panel moves. */
+fun drawFrame(activity: Activity) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
+    activity.window.decorView.draw(Canvas())
 }
 
 /** Runs the main looper until [probe] gives a value, for at most [seconds]. */
