@@ -233,6 +233,40 @@ class ExploreTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aGemTappedWhileAShorterPanelShowsOpensOnScreenAtItsHeight() {
+        installArea(7001)
+        val main = launchSignedIn()
+        val layout = main.findViewById<SlidingUpPanelLayout>(R.id.homeSlidingLayout)
+        val container = main.findViewById<View>(R.id.homePanelContainer)
+        fun gemOnScreen() {
+            val gem = waitFor { shown<GemDetailController>(main).takeIf { it.view?.let { v -> "Basin Overlook" in texts(v) } == true } }
+            assertEquals(PanelState.COLLAPSED, settled(main))
+            assertEquals(gem.panelMinHeight, layout.panelHeight)
+            assertTrue(container.getGlobalVisibleRect(Rect()))
+        }
+        // A trail's detail from its one-trail list, then a gem with no Back between.
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.0080, -105.2960), 15f))
+        tapAt(main, LatLng(40.0080, -105.2960))
+        listedRow(main, "Cedar Ridge Loop").performClick()
+        waitFor { shown<TrailDetailController>(main).view?.takeIf { "Cedar Ridge Loop" in texts(it) } }
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        tapMarker(main, LatLng(40.0178, -105.2815))
+        gemOnScreen()
+        // The symbol beside it, then the gem again.
+        tapMarker(main, LatLng(40.0180, -105.2810))
+        waitFor { shown<SymbolDetailController>(main).view?.takeIf { "Basin Overlook Parking" in texts(it) } }
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        tapMarker(main, LatLng(40.0178, -105.2815))
+        gemOnScreen()
+        pressBack(main)
+        assertEquals(PanelState.HIDDEN, settled(main))
+        assertTrue(!main.isFinishing)
+        pressBack(main)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
     fun photosAndLabelsSwitchedInSettingsShowOrHideOnTheMapAtOnce() {
         installArea(7001)
         val main = launchSignedIn()

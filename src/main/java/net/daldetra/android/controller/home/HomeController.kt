@@ -360,11 +360,12 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     private fun applyInitialState(controller: Controller) {
         updatePanelLayout()
         panelOpen = true
-        // A slide to HIDDEN leaves the panel INVISIBLE, and the layout takes a state set without a
-        // slide (as after an anchor change) back to HIDDEN while it is.
-        slidingLayout.findViewById<View>(R.id.homePanelContainer).visibility = View.VISIBLE
         val panel = controller as? SlidingPanelController
         slidingLayout.panelState = panel?.initialPanelState ?: PanelState.COLLAPSED
+        // A slide to HIDDEN leaves the panel INVISIBLE (also the slide to a new height that the state
+        // change above cuts short), and the layout takes a state set without a slide (as after an
+        // anchor change) back to HIDDEN while it is.
+        slidingLayout.findViewById<View>(R.id.homePanelContainer).visibility = View.VISIBLE
     }
 
     /**
