@@ -267,6 +267,33 @@ class ExploreTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun twoTrailsTappedWhileOneTrailsListShowsListBothBelowTheMap() {
+        installArea(7001)
+        val main = launchSignedIn()
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.0150, -105.2830), 15f))
+        tapAt(main, LatLng(40.0150, -105.2830))
+        listedRow(main, "Lantern Basin Trail")
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        // The point Cedar Ridge Loop and Spring Camp Climb share, in the upper part of the map.
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.0030, -105.3010), 15f))
+        tapAt(main, LatLng(40.0040, -105.3010))
+        val list = waitFor { shown<SelectedTrailListController>(main).takeIf { it.recyclerView.childCount == 2 } }
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        val layout = main.findViewById<SlidingUpPanelLayout>(R.id.homeSlidingLayout)
+        assertEquals(list.panelMinHeight, layout.panelHeight)
+        assertEquals(layout.height - layout.panelHeight, main.findViewById<View>(R.id.homePanelContainer).top)
+        val row = (0..1).map { list.recyclerView.getChildAt(it) }.first { "Spring Camp Climb" in texts(it) }
+        row.performClick()
+        waitFor { shown<TrailDetailController>(main).view?.takeIf { "Spring Camp Climb" in texts(it) } }
+        pressBack(main)
+        assertEquals(PanelState.COLLAPSED, settled(main))
+        pressBack(main)
+        assertEquals(PanelState.HIDDEN, settled(main))
+        assertTrue(!main.isFinishing)
+    }
+
+    @Test
     fun photosAndLabelsSwitchedInSettingsShowOrHideOnTheMapAtOnce() {
         installArea(7001)
         val main = launchSignedIn()

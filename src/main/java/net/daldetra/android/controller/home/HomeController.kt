@@ -358,10 +358,14 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
     }
 
     private fun applyInitialState(controller: Controller) {
-        updatePanelLayout()
         panelOpen = true
         val panel = controller as? SlidingPanelController
-        slidingLayout.panelState = panel?.initialPanelState ?: PanelState.COLLAPSED
+        val state = panel?.initialPanelState ?: PanelState.COLLAPSED
+        // Collapsed without a height it would show nothing, and the layout answers a height with a
+        // slide that a later one cuts short: setPanelHeight opens it once its views give one.
+        if (state == PanelState.COLLAPSED && panel?.panelMinHeight == 0 && slidingLayout.panelState.let { it == PanelState.HIDDEN || it == state }) return
+        updatePanelLayout()
+        slidingLayout.panelState = state
         // A slide to HIDDEN leaves the panel INVISIBLE (also the slide to a new height that the state
         // change above cuts short), and the layout takes a state set without a slide (as after an
         // anchor change) back to HIDDEN while it is.
@@ -496,11 +500,14 @@ class HomeController : BaseController, SlidingPanelListener, MapView.SelectionLi
 
     /**
      * Only the top panel's height applies. A panel that was asked to open before its views gave it a
-     * height has not slid up yet, so it opens now.
+     * height has not slid up yet, so it opens now. Heights come from layout passes, and the layout
+     * drops a placement asked for during its pass, so they are handed on after it.
      */
     override fun setPanelHeight(height: Int) {
-        updatePanelLayout()
-        if (panelOpen && slidingLayout.panelState == PanelState.HIDDEN) panelRouter.backstack.lastOrNull()?.let { applyInitialState(it.controller()) }
+        slidingLayout.post {
+            updatePanelLayout()
+            if (panelOpen && slidingLayout.panelState == PanelState.HIDDEN) panelRouter.backstack.lastOrNull()?.let { applyInitialState(it.controller()) }
+        }
     }
 
     // endregion
