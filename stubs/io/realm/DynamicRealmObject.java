@@ -33,6 +33,10 @@ public class DynamicRealmObject {
         return ((Number) value(fieldName)).intValue();
     }
 
+    public double getDouble(String fieldName) {
+        return ((Number) value(fieldName)).doubleValue();
+    }
+
     public String getString(String fieldName) {
         return (String) value(fieldName);
     }
@@ -51,6 +55,10 @@ public class DynamicRealmObject {
     }
 
     public void setBoolean(String fieldName, boolean value) {
+        values.put(fieldName, value);
+    }
+
+    public void setFloat(String fieldName, float value) {
         values.put(fieldName, value);
     }
 }

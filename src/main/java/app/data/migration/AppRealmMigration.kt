@@ -348,11 +348,15 @@ object AppRealmMigration : RealmMigration {
                 if (track.hasField("elevationGain")) track.renameField("elevationGain", "ascent")
                 if (!track.hasField("descent")) track.addField("descent", Float::class.javaPrimitiveType)
                 if (!track.hasField("duration")) track.addField("duration", Long::class.javaPrimitiveType)
-                // Dropping and re-adding ascent converts it to float but throws away any stored
-                // ascent values.
+                // Stored ascent values are copied into a float field, which then takes the ascent
+                // name.
                 if (track.getFieldType("ascent") == RealmFieldType.DOUBLE) {
+                    track.addField("ascent_tmp", Float::class.javaPrimitiveType)
+                    track.transform {
+                        if (!it.isNull("ascent")) it.setFloat("ascent_tmp", it.getDouble("ascent").toFloat())
+                    }
                     track.removeField("ascent")
-                    track.addField("ascent", Float::class.javaPrimitiveType)
+                    track.renameField("ascent_tmp", "ascent")
                 }
                 if (track.hasField("elapsedTime")) track.removeField("elapsedTime")
             }
