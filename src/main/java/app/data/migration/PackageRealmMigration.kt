@@ -4,8 +4,8 @@ import logging.Logger
 import io.realm.RealmMigration
 
 /**
- * Unlike the main migration, this one branches on newVersion, and the branches are exclusive: a
- * target of 3 or less runs only the first block, and a target of 4 runs only the photoUrl block.
+ * Each step runs when oldVersion is below the version that step introduces, so an upgrade across
+ * several versions runs every step it passes: the index block below 3, the photoUrl block below 4.
  */
 object PackageRealmMigration : RealmMigration {
     override fun migrate(
@@ -16,7 +16,7 @@ object PackageRealmMigration : RealmMigration {
         // A null realm or schema makes the call do nothing.
         val schema = realm?.schema
         if (schema != null) {
-            if (newVersion <= 3) {
+            if (oldVersion < 3) {
                 // Errors are logged and swallowed, so a failed step does not stop the realm from
                 // opening at the new version.
                 try {
@@ -34,7 +34,8 @@ object PackageRealmMigration : RealmMigration {
                 } catch (e: Exception) {
                     Logger.error(e, "Error migrating package database from $oldVersion to $newVersion")
                 }
-            } else if (newVersion <= 4) {
+            }
+            if (oldVersion < 4 && newVersion >= 4) {
                 try {
                     schema.get("Package")?.let { pkg ->
                         pkg.addField("photoUrl", String::class.java)
