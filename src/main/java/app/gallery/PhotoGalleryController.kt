@@ -188,7 +188,7 @@ abstract class PhotoGalleryController(args: Bundle) : Controller(args),
                     view?.context?.getString(R.string.photo_rating_user_desc, rating)
         } else {
             starsView?.ratingStyle = StarView.RatingStyle.Community
-            val photo = photos?.get(currentIndex)
+            val photo = photos?.getOrNull(currentIndex)
             if (photo is RatedPhoto) {
                 starsView?.rating = photo.ratio
                 starsView?.contentDescription =
