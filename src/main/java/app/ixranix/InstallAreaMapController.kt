@@ -273,7 +273,7 @@ class InstallAreaMapController(args: Bundle) : BaseController(args), PanelAware 
          */
         private fun sortByDistance(p: RealmResults<PackageRecord>, o: RealmResults<PackageRecord>): AreaLoadResult {
 
-            val primary = p.first()
+            val primary = p.firstOrNull()
             val primaryLoc = primary?.toAndroidLocation()
 
             val sortedItems = if (primaryLoc != null) {
