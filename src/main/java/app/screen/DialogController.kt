@@ -79,7 +79,11 @@ open class DialogController(private val detachCallback: BackgroundAction<Unit>? 
 
     override fun onDetach(view: View) {
         super.onDetach(view)
-        // Runs after the view is released, whichever path closed the dialog.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Runs once the dialog is released, whichever path closed the dialog.
         detachCallback?.run()
     }
 }
