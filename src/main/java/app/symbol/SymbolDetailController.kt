@@ -83,10 +83,11 @@ class SymbolDetailController(args: Bundle)
                 if (track.visible) {
                     // latLng is computed here, while the Realm is still open.
                     val latLng = track.toLatLng()
+                    val title = track.title ?: ""
 
                     view.findViewById<Button>(R.id.drivingButton).setOnClickListener {
                         v ->
-                        activity!!.openDirections(latLng, track.title ?: "")
+                        activity!!.openDirections(latLng, title)
                     }
                 } else {
                     view.findViewById<Button>(R.id.drivingButton).visibility = View.GONE
