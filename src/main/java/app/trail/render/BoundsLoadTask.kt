@@ -32,14 +32,14 @@ internal class BoundsLoadTask(
 ) : Runnable {
 
     fun queryTrails(realm: Realm, bounds: LatLngBounds): RealmResults<Activity2> {
-        // A trail matches when its box overlaps the bounds. Its right edge is at or below bounds
-        // right, left at or above left, top at or below top, and bottom at or above bottom.
+        // A trail matches when its box overlaps the bounds. Its right edge is at or above bounds
+        // left, left at or below right, top at or above bottom, and bottom at or below top.
         val query = realm.where(Activity2::class.java)
             .beginGroup()
-            .lessThanOrEqualTo("r", bounds.eastE6())
-            .greaterThanOrEqualTo("l", bounds.westE6())
-            .lessThanOrEqualTo("t", bounds.northE6())
-            .greaterThanOrEqualTo("b", bounds.southE6())
+            .greaterThanOrEqualTo("r", bounds.westE6())
+            .lessThanOrEqualTo("l", bounds.eastE6())
+            .greaterThanOrEqualTo("t", bounds.southE6())
+            .lessThanOrEqualTo("b", bounds.northE6())
             .endGroup()
 
         val finalQuery = if (!AppConfig.showRaces) {
