@@ -98,9 +98,9 @@ class TrailLabelRenderer(private val context: Context, private val projection: S
         // Every second point is a control point; the point after it ends the curve.
         fun buildPath(points: List<Point>): Path {
             val path = Path()
-            // Even-indexed points are control points; the point after each ends a quad curve, and
-            // a lone last point gets a straight line.
-            for (i in points.indices step 2) {
+            // After the first point, odd-indexed points are control points; the point after each
+            // ends a quad curve, and a lone last point gets a straight line.
+            for (i in points.indices.filter { it == 0 || it % 2 == 1 }) {
                 val point = points[i]
                 if (i == 0) {
                     path.moveTo(point.x.toFloat(), point.y.toFloat())
