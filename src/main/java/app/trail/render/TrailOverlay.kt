@@ -99,6 +99,10 @@ class TrailOverlay(
 
     @Synchronized
     fun updateLines() {
+        outlineLine?.remove()
+        shadowLine?.remove()
+        difficultyLine?.remove()
+
         if (isPrimary) {
             outlineLine = createOutlineLine()
         }
