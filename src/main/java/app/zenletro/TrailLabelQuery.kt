@@ -64,6 +64,15 @@ class TrailLabelQuery(
 
                                 polyline.let {
                                     renderer.addPolyline(it)
+
+                                    pinnedRenderer?.let { previouslyPinned ->
+                                        val highlight = highlighted.contains(previouslyPinned)
+                                        previouslyPinned.highlighted = highlight
+                                        previouslyPinned.showArrows = highlighted.size == 1 && highlight
+                                        renderer.updatePolyline(previouslyPinned)
+                                        mapPointManager.addPoints(previouslyPinned.trailId, previouslyPinned.points)
+                                    }
+
                                     pinUpdateable.onPinChanged(it)
 
                                     mapPointManager.addPoints(it.trailId, it.points)
