@@ -1103,7 +1103,7 @@ public class GemRealmProxy extends Gem
         if (cachedObject != null) {
             // Reuse object
             unmanagedObject = (Gem) cachedObject.object;
-            if (cachedObject.minDepth >= currentDepth) {
+            if (currentDepth >= cachedObject.minDepth) {
                 return unmanagedObject;
             }
             // Reset min depth
