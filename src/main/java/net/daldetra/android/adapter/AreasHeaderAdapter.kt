@@ -41,7 +41,7 @@ class AreasHeaderAdapter(context: Context, areas: RealmResults<PackageRecord>?, 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Header view type gets its own holder; everything else is built by the base class.
-        return if (viewType == BaseAreasAdapter.ViewType.Header.getId()) {
+        return if (viewType == BaseAreasAdapter.ViewType.Header.id) {
             val itemView = LayoutInflater.from(context).inflate(R.layout.areas_header, parent, false)
             AreasHeaderViewHolder(itemView)
         } else super.onCreateViewHolder(parent, viewType)
