@@ -256,7 +256,6 @@ class FirstLaunchController : BaseController() {
             this@FirstLaunchController.state = State.LocationError
         } finally {
             if (realm.isInTransaction) realm.cancelTransaction()
-            realm.close()
         }
     }
 
