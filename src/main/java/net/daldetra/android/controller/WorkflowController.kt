@@ -63,7 +63,9 @@ class WorkflowController : Controller {
                 tabLayout.addTab(tab)
             }
             searchLocation?.let {
-                childRouter.pushController(RouterTransaction.with(TrailsNearController(it)))
+                if (!childRouter.hasRootController()) {
+                    childRouter.pushController(RouterTransaction.with(TrailsNearController(it)))
+                }
             }
         }
 
@@ -82,6 +84,16 @@ class WorkflowController : Controller {
         // Rebuilt from the two saved ints, so after a restore the location no longer forwards to
         // the GeoPoint given to create().
         searchLocation = FixedSearchLocation(searchLocationX, searchLocationY)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("KEY_MODE", mode)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mode = savedInstanceState.getInt("KEY_MODE", -1)
     }
 
     override fun onSaveViewState(view: View, outState: Bundle) {
