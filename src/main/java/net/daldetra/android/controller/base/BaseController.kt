@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -119,7 +120,8 @@ abstract class BaseController : Controller, ScreenReporter, CoroutineScope {
             } else {
                 // On denial resultListener is not invoked. The user is offered settings instead.
                 showModal(LocationPermissionDeniedDialogController({
-                    startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
+                    startActivityForResult(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity?.packageName, null)),
                         BaseController.REQ_ENABLE_LOCATIONS)
                 }))
             }
