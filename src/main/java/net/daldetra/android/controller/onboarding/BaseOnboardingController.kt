@@ -404,7 +404,6 @@ abstract class BaseOnboardingController(savedInstanceState: Bundle?) : BaseContr
 
     private fun completeOnxLogin(user: OnxUser) {
         handleLoggedIn(user, LoginMethod.ONX)
-        org.greenrobot.eventbus.EventBus.getDefault().post(LoggedInEvent())
     }
 
     private fun showOnxLoginFailure(
