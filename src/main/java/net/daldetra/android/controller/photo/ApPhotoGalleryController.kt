@@ -192,6 +192,8 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
         super<PhotoGalleryController>.onDestroyView(view)
         disposePhotos()
+        ratingSubscription?.dispose()
+        ratingSubscription = null
 
         // Closed only after the photo subscription is disposed so no subscriber touches a closed
         // realm.
