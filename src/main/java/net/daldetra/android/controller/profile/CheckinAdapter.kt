@@ -104,6 +104,9 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                 durationTextView.visibility = View.GONE
             }
             // Highlight the heart while a non-deleted link to this trail exists
+            if (::resultsSubscription.isInitialized) {
+                resultsSubscription.dispose()
+            }
             resultsSubscription = realm
                 .where(TrailLink::class.java)
                 .equalTo("trail.id", trailId)
