@@ -653,7 +653,10 @@ class RecordController : BaseController() {
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        // Opened here and closed in onDestroyView.
+        // Opened here and closed in onDestroyView. Any previous attach's realm and subscription are
+        // released first.
+        trackerSubscription?.dispose()
+        realm?.close()
         realm = AppCore.openTrackerRealm()
         mapView.onResume()
         mapView.getMapAsync { googleMap -> setupMap(googleMap) }
