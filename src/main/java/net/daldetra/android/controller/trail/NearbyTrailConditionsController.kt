@@ -134,7 +134,9 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 	override fun onDetach(view: View) {
 		super.onDetach(view)
-		disposable.dispose()
+		if (::disposable.isInitialized) {
+			disposable.dispose()
+		}
 		// Closes the realm the controller opened, after the subscription on its queries is
 		// disposed.
 		realm.close()
@@ -279,7 +281,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 		 * section with 3 nearby trails counts 4, so the list holds 6 items.
 		 */
 		override fun getItemCount(): Int {
-			return this.sections.map { it.getItemCount() }.reduce { acc, next -> acc + next } + 2
+			return if (this.sections.isEmpty()) 0 else this.sections.map { it.getItemCount() }.reduce { acc, next -> acc + next } + 2
 		}
 
 		override fun getItemViewType(position: Int): Int {
@@ -317,6 +319,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 						ViewType.Row
 					)
 				)
+			this.notifyDataSetChanged()
 		}
 
 		fun setListener(listener: SelectionListener) {
