@@ -189,6 +189,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                         SyncService.startUserItemSync(listOf(UserItem.TrailCheckIn), activity!!)
                     } catch (e: Exception) {
                         Logger.e(e, "Error saving checkin")
+                        throw e
                     } finally {
                         // If anything threw between begin and commit, the open transaction is
                         // rolled back before the realm is closed.
