@@ -150,6 +150,8 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
     override fun onAttach(view: View) {
         super.onAttach(view)
 
+        subscription?.dispose()
+        if (this::realm.isInitialized && !realm.isClosed) realm.close()
         realm = AppCore.openDataRealm()
         // A trailId of 0 means the controller was built by createForTrails, since getInt returns 0
         // for a missing key. In that case there is no single trail to show.
@@ -162,7 +164,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
                 .findAll()
                 .asFlowable()
             subscription = results.subscribe {
-                val trail = it.first()
+                val trail = it.firstOrNull()
                 if (trail != null)
                     updateTitle(trail)
             }
