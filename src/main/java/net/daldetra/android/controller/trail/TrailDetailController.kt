@@ -484,7 +484,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override fun onConditionSaved(id: Int) {
         val dataRealm = AppCore.openDataRealm()
         try {
-            val query = NearbyTrailConditionsController.nearbyTrailsQuery(realm, id)
+            val query = NearbyTrailConditionsController.nearbyTrailsQuery(dataRealm, id)
             if (query != null && query.count() > 0L) {
                 val controller = NearbyTrailConditionsController.newInstance(id, trailTitle ?: "")
                 controller.attachListener(this)
