@@ -91,6 +91,7 @@ class TrailDetailController2(args: Bundle)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_connector_detail, container, false)
+        rootView = view
 
         // The panel's minimum height follows the view's laid-out height on every layout pass.
         view.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
