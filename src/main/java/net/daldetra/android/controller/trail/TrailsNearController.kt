@@ -113,6 +113,9 @@ class TrailsNearController : BaseController {
 
     override fun onDetach(view: View) {
         subscription?.dispose()
+        if (this::realm.isInitialized && !realm.isClosed) {
+            realm.close()
+        }
 
         super.onDetach(view)
     }
@@ -127,6 +130,8 @@ class TrailsNearController : BaseController {
 
         private val inflater = LayoutInflater.from(context)
 
+        private val selectedTrailIds = mutableSetOf<Int>()
+
         private val backgroundColor = ContextCompat.getColor(context, R.color.ap_very_light_gray_backgrounds_and_text)
         private val textColor = ContextCompat.getColor(context, R.color.ap_dark_gray_text)
 
@@ -138,9 +143,14 @@ class TrailsNearController : BaseController {
         override fun onBindViewHolder(holder: TrailViewHolder, position: Int) {
             trails?.let { trails ->
                 trails[position]?.let { trail ->
+                    val isSelected = trail.id in selectedTrailIds
+                    if (holder.toggleSelected() != isSelected) {
+                        holder.toggleSelected()
+                    }
                     holder.bind(trail.title ?: "(unnamed)") {
                         // Toggle first so the handler gets the state the row now shows.
                         val selected = holder.toggleSelected()
+                        if (selected) selectedTrailIds += trail.id else selectedTrailIds -= trail.id
                         choiceHandler(trail.id, selected)
                     }
                 }
