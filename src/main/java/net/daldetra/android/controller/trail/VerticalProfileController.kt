@@ -131,7 +131,7 @@ class VerticalProfileController(args: Bundle) : BaseController(args), SlidingPan
 		realm.close()
 
 		// locationDisposable is lateinit and is never set if permission was denied.
-		locationDisposable.ensureAttached()
+		if (::locationDisposable.isInitialized) locationDisposable.ensureAttached()
 	}
 
 	override val screen: PhotoMenu? get() = null
