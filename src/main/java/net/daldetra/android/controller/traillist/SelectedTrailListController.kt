@@ -128,9 +128,17 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
         adapter.setSelectionCallback(this)
         recyclerView.adapter = adapter
         // Opened on every attach and closed in onDestroyView. The query below needs it open.
+        if (::disposable.isInitialized) disposable.dispose()
+        if (::realm.isInitialized && !realm.isClosed) realm.close()
         realm = AppCore.openDataRealm()
         trailIds?.let { queryTrails(it.toTypedArray()) }
         observeLocation()
+    }
+
+    protected override fun onDetach(view: View) {
+        super.onDetach(view)
+        locationSubscription?.dispose()
+        locationSubscription = null
     }
 
     private fun observeLocation() {
