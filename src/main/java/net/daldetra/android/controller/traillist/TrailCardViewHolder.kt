@@ -59,6 +59,7 @@ open class TrailCardViewHolder(
         difficultyImageView.setImageResource(difficulty.getDifficultyIconDark())
         locationTextView.text = activity2.externalIdValue
         featuredTextView.visibility = if (activity2.isArchivedValue) View.VISIBLE else View.GONE
+        if (::todoSubscription.isInitialized) todoSubscription.dispose()
         todoSubscription = realm
             .where(TrailLink::class.java)
             .equalTo("trail.id", trailId)
