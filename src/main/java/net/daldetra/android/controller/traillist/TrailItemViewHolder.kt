@@ -35,8 +35,8 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
     private var trailId: Int = 0
 
     /**
-     * A new itemSubscription is stored on each bind without the previous one being disposed here,
-     * so earlier queries stay subscribed while the holder is reused.
+     * A new itemSubscription is stored on each bind after the previous one is disposed, so
+     * earlier queries stop updating the heart when the holder is reused.
      */
     open fun bindItem(item: Ride, isFirstItem: Boolean, isLastItem: Boolean, realm: Realm) {
         bindTrail(item, realm)
@@ -66,6 +66,7 @@ open class TrailItemViewHolder(view: View, private val lengthFormatter: Measurem
 
         // Any matching record, even a duplicate, counts as a favorite; an empty result shows the
         // plain heart.
+        if (::itemSubscription.isInitialized) itemSubscription.dispose()
         itemSubscription = trailItem.asFlowable().subscribe {
             updateFavorite(it.size > 0)
         }
