@@ -35,12 +35,12 @@ open class TrailListAdapter(private val context: Context) : RecyclerView.Adapter
     private var sections = emptyList<Section>()
 
     /**
-     * reduce has no initial value, so sections must be non-empty whenever the count is requested.
+     * fold starts from zero, so an adapter with no sections yet reports no items.
      */
     override fun getItemCount(): Int {
         return sections.map { section ->
             section.getItemCount()
-        }.reduce { sum, members ->
+        }.fold(0) { sum, members ->
             sum + members
         }
     }
