@@ -248,6 +248,7 @@ class MapView(context: Context, attrs: AttributeSet) : com.google.android.gms.ma
             listener.onCameraMove()
         }
         mapScaleView?.updateScale(newCamera.zoom, googleMap!!.metersPerPixel())
+        scaleCountdownTimer?.cancel()
         scaleCountdownTimer = object : CountDownTimer(3000, 3000) {
             override fun onTick(millisUntilFinished: Long) {/* Nothing to do */
             }
