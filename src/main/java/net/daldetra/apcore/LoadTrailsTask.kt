@@ -19,7 +19,7 @@ class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneS
         try {
             // An empty id list fetches nothing but still signals completion.
             if (trailIds.isNotEmpty()) {
-                val realm = AppCore.openDataRealm()
+                AppCore.openDataRealm().use { realm ->
 
                 // Which trails need refreshed data?
                 val needsFetched = ArrayList<Int>()
@@ -59,6 +59,7 @@ class LoadTrailsTask internal constructor(private val trailIds: List<Int>, doneS
                     if (realm.isInTransaction) {
                         realm.cancelTransaction()
                     }
+                }
                 }
             }
         } catch (ex: Exception) {
