@@ -30,6 +30,10 @@ class LocationTracker(private val appContext: Context) : ConnectionCallbacks, On
             .addApi(LocationServices.API)
             .build()
 
+    init {
+        apiClient.connect()
+    }
+
 
     override fun onConnected(connectionHint: Bundle?) {
         Logger.info("Google api client connected, hint=$connectionHint")
