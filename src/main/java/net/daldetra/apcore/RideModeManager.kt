@@ -302,8 +302,8 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
 
     runInTrackTransaction({ _, track ->
       track.title = title
-      val dataBatch = track.entries?.first()
-      val eventData = dataBatch?.samples?.first()
+      val dataBatch = track.entries?.firstOrNull()
+      val eventData = dataBatch?.samples?.firstOrNull()
 
       eventData?.let {
         startLocation = StartPoint(it)
@@ -372,6 +372,8 @@ object RideModeManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
 
   fun start(context: Context) {
 
+    stopLocationUpdates()
+    apiClient?.disconnect()
     apiClient = GoogleApiClient.Builder(context)
       .addConnectionCallbacks(this)
       .addOnConnectionFailedListener(this)
