@@ -26,6 +26,7 @@ class TrailUpdateTask(
             if (ids.isNotEmpty()) {
                 val realm = AppCore.openDataRealm()
 
+                try {
                 val staleIds = realm.where(Activity2::class.java)
                     .`in`("id", ids.toTypedArray())
                     .findAll()
@@ -36,7 +37,6 @@ class TrailUpdateTask(
                 // The network fetch finishes before the write transaction opens.
                 val newConditions = AppCore.appInfo!!.fetchConditions(staleIds)
 
-                try {
                     realm.beginTransaction()
 
                     for (trailCondition in newConditions) {
@@ -57,6 +57,7 @@ class TrailUpdateTask(
                     if (realm.isInTransaction) {
                         realm.cancelTransaction()
                     }
+                    realm.close()
                 }
             }
         } catch (e: Exception) {
