@@ -41,6 +41,7 @@ class ArrowOverlay(
 				// Keeps this swap from interleaving with clear().
 				lock.lock()
 				try {
+					if (cleared) return@runOnUiThread
 					for (marker in markers)
 					{
 						marker.remove()
