@@ -125,6 +125,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : BaseMapListener(co
         val m = markers.getValueForKey(gemId)
 
         if (m != null) {
+            deselectMarker()
             selectMarker(m)
         } else {
             // Remembered until E next creates this gem's marker.
