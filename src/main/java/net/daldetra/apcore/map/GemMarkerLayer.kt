@@ -109,6 +109,7 @@ class GemMarkerLayer(context: Context, map: GoogleMap) : BaseMapListener(context
 
     fun selectGem(gemId: Int) {
         // Selects at once if the marker exists, otherwise defers until onCameraMove creates it.
+        deselectMarker()
         markersById.getValueForKey(gemId)?.let { selectMarker(it) } ?: setPendingGemId(gemId)
     }
 
