@@ -54,6 +54,7 @@ class MapLabelManager2(
 
     private var lastPoint: Point? = null
     private var lastZoom: Float? = null
+    private var labelGeneration = 0
 
     @Synchronized
     fun addTrail(trail: Ride, path: List<LatLng>) {
@@ -96,8 +97,9 @@ class MapLabelManager2(
     fun getPlacedLabelBounds(): List<LatLngBounds> = placedLabelBounds
 
     fun computeLabelLocations(trail: TrailInfo, textWidth: Double, textHeight: Double): List<List<Point>> {
-        // Fewer than three points cannot form a corner angle, so no labels are placed.
-        if (trail.points.size <= 2) {
+        // Fewer than three points cannot form a corner angle, and text with no width cannot be
+        // laid out, so no labels are placed.
+        if (trail.points.size <= 2 || textWidth <= 0.0) {
             return emptyList()
         }
 
@@ -241,6 +243,7 @@ class MapLabelManager2(
         // Captured on the main thread before the coroutine starts, so labels are checked against
         // the frame as it was at call time.
         val mapFrameBounds = map.projection.visibleRegion.latLngBounds
+        val generation = labelGeneration
 
         // Overlays are added to the map on the main thread
         scope.async(Dispatchers.Main) {
@@ -253,6 +256,8 @@ class MapLabelManager2(
                 zoomFactor,
                 labelColor
             ).await()
+
+            if (generation != labelGeneration) return@async
 
             for (label in labels) {
                 // Labels outside the captured frame, or matching bounds already placed, are not
@@ -275,6 +280,7 @@ class MapLabelManager2(
 
     @Synchronized
     fun clearLabels() {
+        labelGeneration++
         for (trail in trails.values) {
             trail.clearOverlays()
         }
