@@ -115,10 +115,10 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   fun findPhoto(bounds: LatLngBounds, id: Int): SportActivityRecord? {
     return if (realm != null)
       realm!!.where(SportActivityRecord::class.java)
-              .greaterThan("x", bounds.eastE6())
-              .lessThanOrEqualTo("x", bounds.westE6())
-              .greaterThan("y", bounds.northE6())
-              .lessThanOrEqualTo("y", bounds.southE6())
+              .greaterThan("x", bounds.westE6())
+              .lessThanOrEqualTo("x", bounds.eastE6())
+              .greaterThan("y", bounds.southE6())
+              .lessThanOrEqualTo("y", bounds.northE6())
               .equalTo("id", id)
               .findFirst()
     else
@@ -128,10 +128,10 @@ class PhotoMarkerLayer(context: Context, map: GoogleMap, private val selectedIco
   fun queryPhotos(bounds: LatLngBounds): RealmResults<SportActivityRecord>? {
     return if (realm != null)
       realm!!.where(SportActivityRecord::class.java)
-              .greaterThan("x", bounds.eastE6())
-              .lessThanOrEqualTo("x", bounds.westE6())
-              .greaterThan("y", bounds.northE6())
-              .lessThanOrEqualTo("y", bounds.southE6())
+              .greaterThan("x", bounds.westE6())
+              .lessThanOrEqualTo("x", bounds.eastE6())
+              .greaterThan("y", bounds.southE6())
+              .lessThanOrEqualTo("y", bounds.northE6())
               .findAll()
     else
       null
