@@ -203,7 +203,7 @@ class PhotoMarkerOverlay(
     }
 
     fun selectMarker(marker: PhotoMarkerTarget) {
-        resetMarkers()
+        deselectMarker()
 
         // The listener gets the id before highlighting; setting highlighted reloads the icon only
         // when it changes.
