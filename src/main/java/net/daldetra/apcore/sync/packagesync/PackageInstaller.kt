@@ -27,8 +27,8 @@ fun SyncPackage.installWithPackageInstaller(input: InputStream) {
         ?: throw IllegalArgumentException("Unable to find package with id ${getPackageId()}")
     // The reference is taken before packageRealm is closed below.
     val packageRef = parkPackage.packageRef()
-    packageRealm.close()
     Logger.info("Installing ${parkPackage.title}")
+    packageRealm.close()
     val context = AppCore.appContext
     var totalLines = 0
     val areaTopPhotos = mutableMapOf<Spot, Array<Int>>()
@@ -70,11 +70,11 @@ fun SyncPackage.installWithPackageInstaller(input: InputStream) {
                         parkContext = PackageJsonParser.parsePark(json)
                         parkContext.packages.add(packageRef)
                         val array = PackageJsonParser.parseIntegerArray(json, "topPhotos")
+                        val managedPark = realm.copyToRealmOrUpdate(parkContext)
                         if (array != null)
                             // Top photos are resolved after the loop, once every Photo line in the
                             // stream has been written.
-                            areaTopPhotos[parkContext] = array
-                        realm.copyToRealmOrUpdate(parkContext)
+                            areaTopPhotos[managedPark] = array
                     } else if (lineType === PackageLineType.ChildArea) {
                         val subArea = PackageJsonParser.parsePark(json)
                         subArea.packages.add(packageRef)
