@@ -28,11 +28,10 @@ fun PackageSyncTask2.install(input: InputStream) {
 
 	val pkgIdRec = pkg.packageRef()
 
-	// Only the package fields needed later are copied into pkgIdRec before this realm is closed;
-	// pkg itself is still read for its title below.
-	packageRealm.close()
-
 	Logger.info("Installing ${pkg.title}")
+
+	// Only the package fields needed later are copied into pkgIdRec before this realm is closed.
+	packageRealm.close()
 
 	var totalLines = 0
 	var currentIndex = 0
@@ -193,6 +192,7 @@ fun PackageSyncTask2.install(input: InputStream) {
 		for ((area, ids) in areaToTopPhotoIds) {
 			PackageSyncHelper2.queryPhotosByIds(dataRealm, ids)?.let {
 				area.tags.addAll(it)
+				dataRealm.insertOrUpdate(area)
 			}
 		}
 
