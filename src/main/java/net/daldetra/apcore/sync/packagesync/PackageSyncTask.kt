@@ -63,7 +63,8 @@ class PackageSyncTask(doneSignal: CountDownLatch, listener: TaskListener) :
                     val existingPackage = packageRealm.where(Package::class.java).equalTo("id", updatedPackage.id).findFirst()
 
                     existingPackage?.let {
-                        // Only the local path carries over for the single default package.
+                        // The local version, state and path carry over for the single default package.
+                        copyState(updatedPackage, extractState(it))
                         updatedPackage.installDate = it.installDate
                     }
 
