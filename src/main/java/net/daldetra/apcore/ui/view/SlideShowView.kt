@@ -180,6 +180,7 @@ class SlideShowView : FrameLayout, IndexListener {
                     this@SlideShowView
                 )
             }
+            recyclerViewPager.adapter?.notifyDataSetChanged()
             // Resumes a startAutoScroll request that was deferred.
             if (autoScrollPending) {
                 startAutoScroll()
@@ -276,8 +277,10 @@ class SlideShowView : FrameLayout, IndexListener {
         timer!!.schedule(object : TimerTask() {
             override fun run() {
                 // Advances one page every slideIntervalMs, the first after one interval.
-                val likePosition = recyclerViewPager.currentPosition + 1
-                recyclerViewPager.smoothScrollToPosition(likePosition)
+                recyclerViewPager.post {
+                    val likePosition = recyclerViewPager.currentPosition + 1
+                    recyclerViewPager.smoothScrollToPosition(likePosition)
+                }
             }
         }, slideIntervalMs, slideIntervalMs)
     }
