@@ -2,6 +2,7 @@ package net.daldetra.android
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -174,6 +175,15 @@ class DetailsTest {
         stars.getChildAt(3).performClick()
         val rating = waitFor { withData { it.where(PhotoRating::class.java).equalTo("photoId", 601).findFirst()?.score } }
         assertEquals(4, rating.toInt())
+        // A finger dragged from the first star to past the last one gives the top rating, no more.
+        val first = Rect().also { stars.getChildAt(0).getGlobalVisibleRect(it) }
+        val last = Rect().also { stars.getChildAt(stars.childCount - 1).getGlobalVisibleRect(it) }
+        val t = SystemClock.uptimeMillis()
+        val window = main.window.decorView
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.exactCenterX(), first.exactCenterY(), 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, last.right + last.width().toFloat(), first.exactCenterY(), 0))
+        val dragged = waitFor { withData { it.where(PhotoRating::class.java).equalTo("photoId", 601).findFirst()?.score?.takeIf { s -> s.toInt() != 4 } } }
+        assertEquals(stars.childCount, dragged.toInt())
     }
 
     @Test

@@ -42,6 +42,9 @@ abstract class StarView(context: Context, attributes: AttributeSet) : LinearLayo
         set(value) {
             field = value
             applyStyleDefaults()
+            if (::imageViews.isInitialized) {
+                updateStarImages()
+            }
         }
 
     var starSpacing: Float = 0.toFloat()
@@ -56,6 +59,7 @@ abstract class StarView(context: Context, attributes: AttributeSet) : LinearLayo
             if (maxStars != this.maxStars) {
                 field = maxStars
                 createImageViews()
+                updateStarImages()
             }
         }
 
@@ -96,7 +100,7 @@ abstract class StarView(context: Context, attributes: AttributeSet) : LinearLayo
                 rating++
             }
         }
-        return rating
+        return minOf(rating, maxStars.toFloat())
     }
 
     /**
