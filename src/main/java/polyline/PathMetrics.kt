@@ -2,6 +2,7 @@ package polyline
 
 import kotlin.math.acos
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.sqrt
 
 object PathMetrics {
@@ -20,8 +21,10 @@ object PathMetrics {
         val c_dist = ((p2.x - p0.x) * (p2.x - p0.x)) + ((p2.y - p0.y) * (p2.y - p0.y))
 
         // Handle perfectly straight shot.
-        val cos = max((a_dist + b_dist - c_dist) / sqrt(4 * a_dist * b_dist), -1.0)
-        // Rounding can push the ratio just below -1. The clamp keeps acos from returning NaN.
+        val ratio = (a_dist + b_dist - c_dist) / sqrt(4 * a_dist * b_dist)
+        val cos = if (ratio.isNaN()) -1.0 else min(max(ratio, -1.0), 1.0)
+        // Rounding can push the ratio just outside [-1, 1]. The clamp keeps acos from returning NaN;
+        // a zero-length side counts as straight.
         return acos(cos)
     }
 
