@@ -67,6 +67,7 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
                     ) {
                         // These fields are written on the executor thread. The chart is redrawn on
                         // the UI thread only when the context is an Activity.
+                        this@ElevationChartView.elevationDataset = null
                         this@ElevationChartView.profilePoints = profilePoints
                         this@ElevationChartView.trailCenter = center
                         this@ElevationChartView.trailLength = length
@@ -136,7 +137,7 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
         }
 
         // The last point's cumulative distance, or 0 when there are no points.
-        val maxX = profilePoints?.last()?.profilePoint?.dist ?: 0f
+        val maxX = profilePoints?.lastOrNull()?.profilePoint?.dist ?: 0f
 
         // X axis
         chartView.xAxis.setValueFormatter(DistanceAxisFormatter(maxX))
@@ -160,8 +161,8 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
     fun updateChartData() {
         val profilePoints = profilePoints ?: return
 
-        // The elevation set is built once and kept. Later calls rebuild only the nearest-point
-        // set.
+        // The elevation set is built once per loaded profile and kept. Later calls rebuild only
+        // the nearest-point set.
         if (elevationDataset == null) {
             elevationDataset = LineDataSet(profilePoints, null).apply {
                 setAxisDependency(elevationAxisDependency)
@@ -178,7 +179,9 @@ open class ElevationChartView(context: Context, attrs: AttributeSet?) :
                 setHighlightLineWidth(1f)
             }
             // The gradient is computed from the points present when the set is created.
-            setElevationFill(elevationDataset!!)
+            if (profilePoints.isNotEmpty()) {
+                setElevationFill(elevationDataset!!)
+            }
         }
 
         val dataSets = mutableListOf(elevationDataset!!)
