@@ -221,7 +221,7 @@ class MapInstallAreaController(args: Bundle): BaseController(args), SlidingPanel
             realm.where(Package::class.java).equalTo("id", id).findAll().asFlowable(),
             realm.where(Package::class.java).notEqualTo("id", id).equalTo("installable", true).greaterThan("numTrails", 0).greaterThan("lengthOfAllTrails", 0).findAll().asFlowable()
         ) { p: RealmResults<Package>, o: RealmResults<Package> ->
-            val r = p.first()
+            val r = p.firstOrNull()
             val location = r?.toAndroidLocation()
             // If the selected package has no location, the list of others is null rather than
             // unsorted.

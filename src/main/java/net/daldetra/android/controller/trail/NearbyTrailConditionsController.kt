@@ -93,7 +93,7 @@ class NearbyTrailConditionsController(args: Bundle) : BaseController(args), Sele
 
 		if (query != null) {
 			disposable = io.reactivex.Flowable.combineLatest(trailQuery, query) { l1, l2 ->
-				return@combineLatest ConditionResult(l1.first(), l2)
+				return@combineLatest ConditionResult(l1.firstOrNull(), l2)
 			}.subscribe { result ->
 				adapter.setData(result)
 			}
