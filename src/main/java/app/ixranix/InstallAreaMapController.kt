@@ -22,7 +22,7 @@ import util.BundleBuilder
 import oc.PhotoMenu
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.area.InstallOnMapAreaAdapter
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openPackageRealm
@@ -80,8 +80,8 @@ class InstallAreaMapController(args: Bundle) : BaseController(args), PanelAware 
     }
 
     fun clearSubscriptions() {
-        areaSubscription?.ensureAttached()
-        statusSubscription?.ensureAttached()
+        areaSubscription?.ensureDisposed()
+        statusSubscription?.ensureDisposed()
         adapter.clearSubscriptions()
     }
 

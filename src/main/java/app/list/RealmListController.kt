@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
 import io.realm.Realm
 import net.daldetra.android.controller.base.BaseController
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openDataRealm
 import io.reactivex.disposables.Disposable
@@ -54,7 +54,7 @@ abstract class RealmListController : BaseController() {
         super.onDetach(view)
 
         // The subscription is disposed before the Realm closes. The field is not reset to null.
-        subscription?.ensureAttached()
+        subscription?.ensureDisposed()
 
         // This closes the Realm opened in onAttach, so each attach needs a matching detach.
         realm.close()

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Disposes only if not yet disposed, so repeated calls are harmless.
  */
-fun Disposable.ensureAttached() {
+fun Disposable.ensureDisposed() {
     if (!isDisposed) {
         dispose()
     }

@@ -13,7 +13,7 @@ import com.squareup.picasso.Callback
 import java.text.DateFormat
 import java.text.NumberFormat
 import net.daldetra.android.controller.PackageEvent
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.widget.MarginHelper
 import net.daldetra.apcore.ImageCache
 import net.daldetra.apcore.sync.packagesync.PackageSyncManager
@@ -81,7 +81,7 @@ class AreaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         resetProgress(showProgress)
         val syncTask = PackageSyncManager.findTaskById(p.id)
         if (disposable != null) {
-            disposable!!.ensureAttached()
+            disposable!!.ensureDisposed()
         }
         disposable = null
         // Progress is shown only when the manager has a task for this id and the package state

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import app.measure.MeasurementFormatter
 import app.model.Package
 import net.daldetra.android.APScreen
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.widget.PopupLayout
@@ -220,7 +220,7 @@ class FirstLaunchController : BaseController() {
                             this@FirstLaunchController.state == State.GettingLocation)
                 ) {
                     this@FirstLaunchController.state = targetState
-                    syncSubscription?.ensureAttached()
+                    syncSubscription?.ensureDisposed()
 
                     // start sync
                     PackageSyncManager.syncPackages { result, errors ->
@@ -374,8 +374,8 @@ class FirstLaunchController : BaseController() {
         super.onDetach(view)
         EventBus.getDefault().unregister(this)
 
-        locationSubscription?.ensureAttached()
-        syncSubscription?.ensureAttached()
+        locationSubscription?.ensureDisposed()
+        syncSubscription?.ensureDisposed()
         realm.close()
     }
 

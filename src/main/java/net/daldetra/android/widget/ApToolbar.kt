@@ -26,7 +26,7 @@ import com.bluelinelabs.conductor.Router
 
 import com.hikingproject.android.R
 
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.popIfPresent
 import net.daldetra.android.Utils
 
@@ -314,7 +314,7 @@ open class ApToolbar : FrameLayout {
 
     // Stops the callback from changing views after this toolbar leaves the window.
     connectivityDisposable?.let {
-      it.ensureAttached()
+      it.ensureDisposed()
     }
   }
 

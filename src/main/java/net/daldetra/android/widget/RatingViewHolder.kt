@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmResults
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.models.UserItemStatus
 import app.model.SportActivityRecord
 
@@ -84,7 +84,7 @@ open class RatingViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun disposeSubscription() {
-        subscription?.ensureAttached()
+        subscription?.ensureDisposed()
     }
 
     /**

@@ -13,7 +13,7 @@ import app.model.TrailScore
 import io.realm.Realm
 import io.realm.RealmList
 import io.reactivex.disposables.Disposable
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.models.UserItemStatus
 
 /**
@@ -88,7 +88,7 @@ open class TrailGemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun disposeSubscription() {
-        subscription?.ensureAttached()
+        subscription?.ensureDisposed()
     }
 
     /**

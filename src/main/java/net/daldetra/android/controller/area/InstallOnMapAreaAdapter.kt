@@ -16,7 +16,7 @@ import io.realm.Realm
 import logging.Logger
 import app.model.Package
 import net.daldetra.android.adapter.AreaViewHolder
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.widget.PopupLayout
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.openPackageRealm
@@ -227,7 +227,7 @@ class InstallOnMapAreaAdapter(private val context: Context, private val callback
 
             // Any previous progress subscription is dropped before a new one is made for this
             // record.
-            progressSubscription?.ensureAttached()
+            progressSubscription?.ensureDisposed()
             progressSubscription = null
 
             getActionText(record)?.let { text ->

@@ -16,7 +16,7 @@ import io.realm.Realm
 import io.realm.RealmResults
 import app.model.Package
 import net.daldetra.android.APScreen
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.home.SlidingPanelController
@@ -94,8 +94,8 @@ class MapInstallAreaController(args: Bundle): BaseController(args), SlidingPanel
      * Called again at the start of each load so that reloading never stacks subscriptions.
      */
     fun disposeSubscriptions() {
-        dataSubscription?.ensureAttached()
-        statusSubscription?.ensureAttached()
+        dataSubscription?.ensureDisposed()
+        statusSubscription?.ensureDisposed()
         adapter.clearSubscriptions()
     }
 

@@ -26,7 +26,7 @@ import trail.elevation.DistanceListener
 import trail.elevation.IndexListener
 import net.daldetra.android.Utils
 import net.daldetra.android.dpToPx
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.controller.ExploreEvent
 import net.daldetra.android.controller.LoggedInEvent
 import net.daldetra.android.controller.base.BaseController
@@ -314,9 +314,9 @@ class GemDetailController(args: Bundle) : BaseController(args), SlidingPanelCont
         slideShowView.stopAutoScroll()
         slideShowView.cleanup()
         // Subscriptions are disposed before the Realm they query is closed.
-        disposable.ensureAttached()
-        todoDisposable.ensureAttached()
-        ratingDisposable.ensureAttached()
+        disposable.ensureDisposed()
+        todoDisposable.ensureDisposed()
+        ratingDisposable.ensureDisposed()
         realm.close()
     }
 

@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable
 import oc.PhotoMenu
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.profile.LoginFormInput
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.AppCore
 import net.daldetra.aputils.api.ApiError
 import timber.log.Timber
@@ -133,7 +133,7 @@ class EmailLoginController(savedInstanceState: Bundle? = null) : BaseOnboardingC
 	}
 
 	override fun onDetach(view: View) {
-		disposable.ensureAttached()
+		disposable.ensureDisposed()
 		super.onDetach(view)
 	}
 

@@ -25,7 +25,7 @@ import io.reactivex.functions.BiFunction
 import java.util.concurrent.Executors
 import net.daldetra.android.APScreen
 import net.daldetra.android.controller.profile.LoginCredentials
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.APCore
 import net.daldetra.apcore.analytics.LoginMethod
 import net.daldetra.aputils.api.ApiError
@@ -116,7 +116,7 @@ class OnboardingSignInController(savedInstanceState: Bundle? = null) : BaseOnboa
     override fun onDetach(view: View) {
         // The text-change subscription is created again on every attach, so it must be disposed on
         // each detach to avoid stacking up subscriptions.
-        disposable.ensureAttached()
+        disposable.ensureDisposed()
         super.onDetach(view)
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
 import com.hikingproject.android.R
 import io.reactivex.disposables.Disposable
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -81,7 +81,7 @@ abstract class OnboardingFormController @JvmOverloads constructor(savedInstanceS
 
     override fun onDestroyView(view: View) {
         // Dispose the pending sign-in work so it cannot touch views that are being destroyed.
-        subscription?.ensureAttached()
+        subscription?.ensureDisposed()
         super.onDestroyView(view)
     }
 

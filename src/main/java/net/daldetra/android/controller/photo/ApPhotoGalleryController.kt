@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.controller.ExploreEvent
 import net.daldetra.android.controller.LoggedInEvent
 import net.daldetra.android.controller.ModalContainerController
@@ -223,7 +223,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
     override fun showPhoto(photo: app.packages.Photo) {
         // dispose the existing rating subscription if set
-        ratingSubscription?.ensureAttached()
+        ratingSubscription?.ensureDisposed()
 
         // The previous photo's rating stream is disposed first so its late results can't restyle
         // the stars of the new photo.
@@ -289,7 +289,7 @@ class ApPhotoGalleryController(args: Bundle) : PhotoGalleryController(args), Pan
 
     fun disposePhotos() {
         // Clearing the field lets the next loadData start without a stale handle.
-        photosSubscription?.ensureAttached()
+        photosSubscription?.ensureDisposed()
         photosSubscription = null
     }
 }

@@ -50,7 +50,7 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.home.SlidingPanelController
 import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.controller.trail.TrailDetailController
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.dpToPx
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
@@ -166,8 +166,8 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     override fun onDestroyView(view: View) {
         EventBus.getDefault().unregister(this)
         super.onDestroyView(view)
-        bindDisposable?.ensureAttached()
-        loadDisposable?.ensureAttached()
+        bindDisposable?.ensureDisposed()
+        loadDisposable?.ensureDisposed()
         realm?.close()
         lastPhotoWidth = null
         lastCaptionWidth = null
@@ -411,7 +411,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     private fun loadData() {
         // Any earlier subscription is disposed so repeated loads don't stack. An empty result
         // leaves the view unchanged, and only the first match is bound.
-        loadDisposable?.ensureAttached()
+        loadDisposable?.ensureDisposed()
         loadDisposable = realm?.where(Photo::class.java)?.equalTo(
             "id",
             photoId
@@ -430,7 +430,7 @@ class PhotoDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         communityRatingValue = photo.ratio
         showPhoto(photo)
 
-        bindDisposable?.ensureAttached()
+        bindDisposable?.ensureDisposed()
         bindDisposable = realm?.where(PhotoRating::class.java)?.equalTo("photoId", photoId)?.notEqualTo(
             "rawStatus", UserItemStatus.PendingDelete.value)?.findAllAsync()?.asFlowable()
             ?.observeOn(AndroidSchedulers.mainThread())?.filter { ps ->

@@ -8,7 +8,7 @@ import logging.Logger
 import app.model.Entry
 import app.model.GemLog
 import net.daldetra.android.APScreen
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
@@ -66,7 +66,7 @@ class CheckinsController : RealmListController() {
         ) { gems, trails -> CheckinContainer(gems, trails) }
 
         // Any earlier subscription is tied to the view's attachment before the new one is added.
-        subscription?.ensureAttached()
+        subscription?.ensureDisposed()
 
         subscription = (
             flowable

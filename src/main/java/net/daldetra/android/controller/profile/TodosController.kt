@@ -13,7 +13,7 @@ import io.realm.kotlin.where
 import oc.PhotoMenu
 
 import net.daldetra.android.APScreen
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.UserItemStatus
 import net.daldetra.aputils.Sport
@@ -84,7 +84,7 @@ class TodosController : RealmListController() {
         val trailFlowable = queriedTrails.findAllAsync().asFlowable()
 
         // Any earlier subscription is disposed first so repeated queries do not stack listeners.
-        subscription?.ensureAttached()
+        subscription?.ensureDisposed()
         // Combines the two async result streams. An update to either list rebuilds the holder from
         // the latest results of both.
         subscription = Flowable.combineLatest(gemFlowable, trailFlowable) { gemResults, trailResults ->

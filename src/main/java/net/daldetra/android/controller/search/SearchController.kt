@@ -53,7 +53,7 @@ import net.daldetra.apcore.models.getDifficultyIcon
 
 import net.daldetra.android.APScreen
 import net.daldetra.android.Utils
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
@@ -220,7 +220,7 @@ class SearchController: BaseController() {
 
     override fun onDestroyView(view: View) {
         super.onDestroyView(view)
-        connectivitySubscription?.ensureAttached()
+        connectivitySubscription?.ensureDisposed()
 
         val activity = activity
         if (activity != null) {
@@ -327,7 +327,7 @@ class SearchController: BaseController() {
         }
 
         fun cancelSubscription() {
-            subscription?.ensureAttached()
+            subscription?.ensureDisposed()
         }
 
         /**
@@ -394,7 +394,7 @@ class SearchController: BaseController() {
         }
 
         fun cancelSubscription() {
-            subscription?.ensureAttached()
+            subscription?.ensureDisposed()
         }
 
         internal fun showUserRating(userRating: ScoreEntry?) {

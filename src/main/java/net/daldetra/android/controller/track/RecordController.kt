@@ -59,7 +59,7 @@ import app.model.computeAscentDescent
 import app.model.computeDuration
 import app.model.getRecordingStatus
 import net.daldetra.android.APScreen
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.activity.MainActivity
 import net.daldetra.android.activity.MapLifecycleListener
 import net.daldetra.android.controller.LoggedInEvent
@@ -212,7 +212,7 @@ class RecordController : BaseController() {
     }
 
     private fun releaseMapFollowSubscription() {
-        mapFollowSubscription?.ensureAttached()
+        mapFollowSubscription?.ensureDisposed()
     }
 
     private fun checkLoginBeforeStart() {

@@ -25,7 +25,7 @@ import net.daldetra.android.APScreen
 import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.base.MessageDialogController
 import net.daldetra.android.controller.traillist.TrailItemViewHolder
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.widget.TitledController
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.models.TrailConditionStatus
@@ -234,7 +234,7 @@ class TrailConditionsController(args: Bundle) : BaseController(args), TitledCont
         super.onDestroyView(view)
         trailViewHolder.disposeSubscription()
         // The subscription is disposed before the realm it observes is closed.
-        subscription?.ensureAttached()
+        subscription?.ensureDisposed()
         realm.close()
     }
 

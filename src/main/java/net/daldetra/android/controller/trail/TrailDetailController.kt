@@ -48,7 +48,7 @@ import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.controller.photo.ApPhotoGalleryController
 import net.daldetra.android.controller.profile.RatingController
 import net.daldetra.android.controller.profile.RatingListener
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.dpToPx
 import net.daldetra.android.widget.ElevationProfileLight
 import net.daldetra.android.widget.TitledController
@@ -460,9 +460,9 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         slideShowView.cleanup()
         // Subscriptions are disposed before realm.close() below, so no callback runs on a closed
         // Realm.
-        disposable.ensureAttached()
-        todoDisposable.ensureAttached()
-        ratingDisposable.ensureAttached()
+        disposable.ensureDisposed()
+        todoDisposable.ensureDisposed()
+        ratingDisposable.ensureDisposed()
         trailItemViewHolder.disposeSubscription()
         realm.close()
     }

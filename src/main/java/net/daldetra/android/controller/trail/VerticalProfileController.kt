@@ -18,7 +18,7 @@ import io.realm.Realm
 import logging.Logger
 import app.model.Ride
 import net.daldetra.android.dpToPx
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.apcore.AppCore
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.openDataRealm
@@ -127,11 +127,11 @@ class VerticalProfileController(args: Bundle) : BaseController(args), SlidingPan
 	 */
 	override fun onDestroyView(view: View) {
 		super.onDestroyView(view)
-		disposable.ensureAttached()
+		disposable.ensureDisposed()
 		realm.close()
 
 		// locationDisposable is lateinit and is never set if permission was denied.
-		if (::locationDisposable.isInitialized) locationDisposable.ensureAttached()
+		if (::locationDisposable.isInitialized) locationDisposable.ensureDisposed()
 	}
 
 	override val screen: PhotoMenu? get() = null

@@ -27,7 +27,7 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.home.SlidingPanelController
 import net.daldetra.android.controller.home.SlidingPanelListener
 import net.daldetra.android.controller.trail.TrailDetailController.PendingAction
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppConfig
 import net.daldetra.apcore.AppCore
@@ -179,7 +179,7 @@ class MapTrailListController(args: Bundle) : BaseController(args), SlidingPanelC
     override fun onDetach(view: View) {
         EventBus.getDefault().unregister(this)
         super.onDetach(view)
-        disposable.ensureAttached()
+        disposable.ensureDisposed()
         realm.close()
     }
 

@@ -27,7 +27,7 @@ import net.daldetra.android.controller.base.BaseController
 import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.home.SlidingPanelController
 import net.daldetra.android.controller.home.SlidingPanelListener
-import net.daldetra.android.ensureAttached
+import net.daldetra.android.ensureDisposed
 import net.daldetra.android.dpToPx
 import net.daldetra.android.widget.DetailToolbar
 import net.daldetra.apcore.AppCore
@@ -235,7 +235,7 @@ class SelectedTrailListController(args: Bundle) : BaseController(args), Selectio
     protected override fun onDestroyView(view: View) {
         super.onDestroyView(view)
         // Disposed before the realm closes, so no emission arrives with closed results.
-        disposable.ensureAttached()
+        disposable.ensureDisposed()
         realm!!.close()
     }
 
