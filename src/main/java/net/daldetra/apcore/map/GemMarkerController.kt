@@ -128,7 +128,7 @@ class GemMarkerController(context: Context, map: GoogleMap) : BaseMapListener(co
             deselectMarker()
             selectMarker(m)
         } else {
-            // Remembered until E next creates this gem's marker.
+            // Remembered until onCameraMove next creates this gem's marker.
             pendingGemId = gemId
         }
     }

@@ -478,7 +478,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
     }
 
     /**
-     * A follow-up panel opens only when the nearby query is non-null and f() is above zero.
+     * A follow-up panel opens only when the nearby query is non-null and count() is above zero.
      * Otherwise the panel closes and the saved message shows.
      */
     override fun onConditionSaved(id: Int) {

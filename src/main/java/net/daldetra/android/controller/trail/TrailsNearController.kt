@@ -57,7 +57,7 @@ class TrailsNearController : BaseController {
 
         searchLocation?.let { location ->
             val realm = AppCore.openDataRealm()
-            // Kept so onDetach can call e() on it; each emitted result replaces the adapter's trails,
+            // Kept so onDetach can dispose it; each emitted result replaces the adapter's trails,
             // which redraws the list.
             subscription = buildQuery(realm, location)?.findAll()?.asFlowable()?.subscribe {
                 trailsNearAdapter.trails = it
@@ -136,7 +136,7 @@ class TrailsNearController : BaseController {
         private val textColor = ContextCompat.getColor(context, R.color.ap_dark_gray_text)
 
         override fun getItemCount(): Int {
-            // Reports zero rows while trails is unset or r() is false.
+            // Reports zero rows while trails is unset or not valid.
             return if (trails?.isValid == true) trails!!.size else 0
         }
 

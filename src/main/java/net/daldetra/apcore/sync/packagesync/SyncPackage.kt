@@ -98,7 +98,7 @@ class SyncPackage(private val id: Int,
                     } else {
                         AnalyticsLogger.logPackageInstalled(id, pkg.title)
                     }
-                    // Status null with Selected stamps installDate from updatedDate; Available
+                    // Status null with Selected stamps installDate from buildDate; Available
                     // clears installDate.
                     updateState(cleanupPkgState, cleanupPkgStatus)
                 }
