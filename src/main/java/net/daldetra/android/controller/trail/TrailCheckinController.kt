@@ -201,7 +201,7 @@ class TrailCheckinController(args: Bundle) : BaseController(args), TitledControl
                     }
                 },
                 { ex: Exception? ->
-                    activity!!.runOnUiThread { listener?.onCheckinFailed() }
+                    activity!!.runOnUiThread { listener?.onCheckinFinished() }
                 })
     }
 

@@ -514,7 +514,7 @@ class TrailDetailController(args: Bundle) : BaseController(args), SlidingPanelCo
         homeController?.closePanel()
     }
 
-    override fun onCheckinFailed() {
+    override fun onCheckinFinished() {
         homeController?.closePanel()
     }
 
