@@ -99,13 +99,13 @@ class TrailLabelRenderer(private val context: Context, private val projection: S
 
     companion object {
         /**
-         * Steps through points in pairs as quadratic control and end points; five points give
-         * moveTo(p0), quadTo(p2, p3), lineTo(p4).
+         * After the first point, steps through points in pairs as quadratic control and end points;
+         * five points give moveTo(p0), quadTo(p1, p2), quadTo(p3, p4).
          */
         fun createPath(points: List<Point>): Path {
             val path = Path()
 
-            for (i in points.indices step 2) {
+            for (i in points.indices.filter { it == 0 || it % 2 == 1 }) {
                 val current = points[i]
                 if (i == 0) {
                     path.moveTo(current.x.toFloat(), current.y.toFloat())
