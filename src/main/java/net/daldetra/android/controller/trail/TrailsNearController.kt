@@ -77,7 +77,7 @@ class TrailsNearController : BaseController {
             val sport: String = AppCore.sport?.urlName ?: "hike"
             trailsNearBlurbTextView.text = context.getString(R.string.trails_near_blurb, sport)
 
-            trailsNearAdapter = TrailsNearAdapter(context, { id, selected ->
+            trailsNearAdapter = TrailsNearAdapter(context, selectedIds, { id, selected ->
                 if (selected) {
                     selectedIds += id
                     if (!nextButton.isEnabled) {
@@ -120,7 +120,7 @@ class TrailsNearController : BaseController {
         super.onDetach(view)
     }
 
-    class TrailsNearAdapter(private val context: Context, val choiceHandler: (Int, Boolean) -> Unit) : RecyclerView.Adapter<TrailViewHolder>() {
+    class TrailsNearAdapter(private val context: Context, private val selectedIds: List<Int>, val choiceHandler: (Int, Boolean) -> Unit) : RecyclerView.Adapter<TrailViewHolder>() {
 
         var trails: RealmResults<Ride>? = null
             set(trails) {
@@ -129,8 +129,6 @@ class TrailsNearController : BaseController {
             }
 
         private val inflater = LayoutInflater.from(context)
-
-        private val selectedTrailIds = mutableSetOf<Int>()
 
         private val backgroundColor = ContextCompat.getColor(context, R.color.ap_very_light_gray_backgrounds_and_text)
         private val textColor = ContextCompat.getColor(context, R.color.ap_dark_gray_text)
@@ -143,14 +141,13 @@ class TrailsNearController : BaseController {
         override fun onBindViewHolder(holder: TrailViewHolder, position: Int) {
             trails?.let { trails ->
                 trails[position]?.let { trail ->
-                    val isSelected = trail.id in selectedTrailIds
+                    val isSelected = trail.id in selectedIds
                     if (holder.toggleSelected() != isSelected) {
                         holder.toggleSelected()
                     }
                     holder.bind(trail.title ?: "(unnamed)") {
                         // Toggle first so the handler gets the state the row now shows.
                         val selected = holder.toggleSelected()
-                        if (selected) selectedTrailIds += trail.id else selectedTrailIds -= trail.id
                         choiceHandler(trail.id, selected)
                     }
                 }
