@@ -260,6 +260,10 @@ class UserItemsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val checkins = find<CheckinsController>(main)
         assertTrue(rows(checkins.recyclerView).flatMap { texts(it) }.containsAll(listOf("Basin Overlook", "Windy")))
+        // The heart on the gem's check-in row makes the gem a favourite.
+        rows(checkins.recyclerView).first { "Basin Overlook" in texts(it) }.findViewById<View>(R.id.favoriteButton).performClick()
+        awaitWrites()
+        assertEquals(1L, inRealm { it.where(GemIdEntry::class.java).equalTo("gem.id", 2002).count() })
 
         val row = rows(todos.recyclerView).first { "Cedar Ridge Loop" in texts(it) }
         row.performClick()

@@ -271,7 +271,7 @@ class CheckinAdapter(context: Context) : BaseUserItemAdapter<Entry, GemLog, Entr
                         dismissKeyboard()
                         EventBus.getDefault().post(GemEvent(id, gem.toLatLng()))
                     }
-                    holder.favoriteButton.setOnClickListener { openTrail(id) }
+                    holder.favoriteButton.setOnClickListener { Utils.toggleTodoGem(id, context.applicationContext) }
                     // Show delete button
                     holder.deleteButton.setVisibility(View.VISIBLE)
                     holder.deleteButton.setOnClickListener { removeGemCheckin(id) }
