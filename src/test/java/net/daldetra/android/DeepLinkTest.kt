@@ -11,13 +11,17 @@ import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.trail.TrailDetailController
 import net.daldetra.android.controller.traillist.MapTrailListController
 import net.daldetra.android.map.MapView
+import net.daldetra.apcore.AppCore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
@@ -46,6 +50,18 @@ class DeepLinkTest {
         fun resolved(link: String) = packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0)?.activityInfo?.name
         assertEquals(SplashActivity::class.java.name, resolved("hikingproject://trail/57448"))
         assertNull(resolved("https://example.org/about"))
+    }
+
+    @Test
+    fun aLinkThatComesWhileTheSplashInstallsOpensTheNextScreenOnceSetupIsDone() {
+        val app = RuntimeEnvironment.getApplication()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val link = Uri.parse("hikingproject://trail/1002")
+        splash.newIntent(Intent(Intent.ACTION_VIEW, link))
+        val next = waitFor { shadowOf(splash.get()).nextStartedActivity }
+        assertFalse(AppCore.isBuildUnknown(app))
+        assertEquals(link, next.data)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test

@@ -40,17 +40,16 @@ class SplashActivity : PermissionRequestActivity(), SetupListener {
     }
 
     /**
-     * A deep link arriving while the splash is open replaces the current link and starts the
-     * launch flow again with the new intent.
+     * A deep link arriving while the splash is open replaces the current link and the launch
+     * intent, so the launch that follows setup and the Play services check opens it.
      */
     override fun onNewIntent(newIntent: Intent?) {
         super.onNewIntent(newIntent)
 
         if (newIntent != null) {
             handleIntentData(newIntent)
+            setIntent(newIntent)
         }
-        // Runs even for a null intent; launchNext then falls back to the launch intent's data.
-        launchNext(newIntent)
     }
 
     private fun handleIntentData(intent: Intent) {
