@@ -14,6 +14,7 @@ import net.daldetra.android.controller.account.AboutController
 import net.daldetra.android.controller.home.HomeController
 import net.daldetra.android.controller.misc.SettingsController
 import net.daldetra.android.controller.traillist.MapTrailListController
+import net.daldetra.android.widget.ApToolbar
 import net.daldetra.apcore.AppConfig
 import net.daldetra.aputils.api.OnxUser
 import org.greenrobot.eventbus.EventBus
@@ -46,6 +47,23 @@ class SettingsTest {
 
         assertTrue(imperial.toString(), imperial.all { it.contains("mi") && !it.contains("km") })
         assertTrue(metric.toString(), metric.all { it.contains("km") && !it.contains("mi") })
+    }
+
+    @Test
+    fun settingsRebuiltWithTheActivityKeepsAVisibleBackButton() {
+        AppConfig.setBuildNumber(app, 191)
+        AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, true, null)
+        AppConfig.termsAgreedVersion = "24.26.0"
+        val main = Launcher.launch()
+        selectTab(main, 4)
+        waitFor { shown<AboutController>(main) }.view!!.findViewById<View>(R.id.settingsButton).performClick()
+        waitFor { shown<SettingsController>(main) }
+
+        val rebuilt = Launcher.controllerOf(main).recreate().get()
+        waitFor { shown<SettingsController>(rebuilt) }
+        val back = rebuilt.findViewById<ApToolbar>(R.id.toolbar).backButton
+        assertTrue(back.isShown)
+        waitFor { back.width.takeIf { it > 0 } }
     }
 
     /** Account tab -> About -> Settings, picks the units, then goes back. */

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
+import androidx.core.view.doOnLayout
 
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
@@ -232,11 +233,13 @@ open class ApToolbar : FrameLayout {
     // Added only once. Repeat calls just swap the click listener, and the label was already set by
     // the caller.
     if (leftButtonLayout.indexOfChild(backButton) == -1) {
-      // Keep the back button clear of the centered logo
-      val maxWidth = (width / 2 - logoImageView.width / 2) - 8
-      // Example: toolbar 1080 px, logo 300 px gives 540 − 150 − 8 = 382 px. This uses the widths
-      // at first attach and is not recomputed while the button stays.
-      backButton.maxWidth = maxWidth
+      // Keep the back button clear of the centered logo, once the toolbar has its width
+      doOnLayout {
+        val maxWidth = (width / 2 - logoImageView.width / 2) - 8
+        // Example: toolbar 1080 px, logo 300 px gives 540 − 150 − 8 = 382 px. This uses the widths
+        // of the first layout after the button is added and is not recomputed while it stays.
+        backButton.maxWidth = maxWidth
+      }
       leftButtonLayout.addView(backButton, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
   }
