@@ -56,9 +56,9 @@ class MainActivity : PermissionRequestActivity(), MapLifecycleListener, Activity
      * nothing until a map reports ready again.
      */
     override fun onMapPause() {
-        mapView?.onDestroy()
+        mapView?.onPause()
         mapView = null
-        googleMapView?.onDestroy()
+        googleMapView?.onPause()
         googleMapView = null
     }
 
