@@ -7,7 +7,11 @@ import com.google.android.gms.location.LocationResult;
  * Forwards service availability and result callbacks to the listener holder.
  */
 final class LocationCallbackAdapter extends m5.z_2 {
-    private com.google.android.gms.common.api.internal.d_2<m5.d_2> callback;
+    private final com.google.android.gms.common.api.internal.d_2<m5.d_2> callback;
+
+    LocationCallbackAdapter(com.google.android.gms.common.api.internal.d_2<m5.d_2> callback) {
+        this.callback = callback;
+    }
 
     @Override
     public final void N0(LocationAvailability locationAvailability) {
