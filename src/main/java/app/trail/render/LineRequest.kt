@@ -5,4 +5,4 @@ import net.daldetra.apcore.map.MapLabelManager2
 /**
  * Trail ids to label, together with the manager that holds the labels.
  */
-data class LabelTrailsRequest(val ids: List<Int>, val labelManager: MapLabelManager2)
+data class LineRequest(val ids: List<Int>, val labelManager: MapLabelManager2)
