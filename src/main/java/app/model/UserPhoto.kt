@@ -33,7 +33,7 @@ open class UserPhoto : RealmObject(), GeoPoint, Photo, UserItemStatusOwner {
     override val iconUrl: String? = null
 
     // New entries are sent by title, known ones by id.
-    override fun toJson() = if (status == UserItemStatus.New) {
+    override fun toJson() = if (getStatus() == UserItemStatus.New) {
         title!!
     } else {
         id
