@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hikingproject.android.R
 import io.realm.RealmResults
 import logging.Logger
-import app.model.PackageRecord
+import app.model.Package
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Adapter whose first row is a header drawn from R.layout.areas_header; other view types fall back
  * to the base adapter's holders.
  */
-class AreasHeaderAdapter(context: Context, areas: RealmResults<PackageRecord>?, listener: BaseAreasAdapter.AreaSelectionListener) : BaseAreasAdapter(context, areas, listener) {
+class AreasHeaderAdapter(context: Context, areas: RealmResults<Package>?, listener: BaseAreasAdapter.AreaClickListener) : BaseAreasAdapter(context, areas, listener) {
     private var headerState = 0
     override val theme = AreaViewHolder.Theme.Dark
     private val hasHeader = true

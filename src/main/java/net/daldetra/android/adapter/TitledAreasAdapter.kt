@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.model.PackageRecord
+import app.model.Package
 import com.hikingproject.android.R
 import io.realm.RealmResults
 
 /**
  * Adapter that fills the header row with a fixed title. Area rows are bound by the base class.
  */
-class TitledAreasAdapter(private val title: String, context: Context, areas: RealmResults<PackageRecord>?, listener : BaseAreasAdapter.AreaSelectionListener) : BaseAreasAdapter(context, areas, listener) {
+class TitledAreasAdapter(private val title: String, context: Context, areas: RealmResults<Package>?, listener : BaseAreasAdapter.AreaClickListener) : BaseAreasAdapter(context, areas, listener) {
     override var theme: AreaViewHolder.Theme = AreaViewHolder.Theme.Dark
     private val headerVisible = true
 
