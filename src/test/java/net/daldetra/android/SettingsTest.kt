@@ -55,9 +55,7 @@ class SettingsTest {
         AppConfig.user = OnxUser(9001L, "hiker@example.org", "Robin", "Hale", null, false, 0L, 0, true, null)
         AppConfig.termsAgreedVersion = "24.26.0"
         val main = Launcher.launch()
-        selectTab(main, 4)
-        waitFor { shown<AboutController>(main) }.view!!.findViewById<View>(R.id.settingsButton).performClick()
-        waitFor { shown<SettingsController>(main) }
+        openSettings(main)
 
         val rebuilt = Launcher.controllerOf(main).recreate().get()
         waitFor { shown<SettingsController>(rebuilt) }
@@ -66,11 +64,16 @@ class SettingsTest {
         waitFor { back.width.takeIf { it > 0 } }
     }
 
-    /** Account tab -> About -> Settings, picks the units, then goes back. */
-    private fun chooseUnits(main: Activity, id: Int) {
+    /** Account tab -> About -> Settings. */
+    private fun openSettings(main: Activity): SettingsController {
         selectTab(main, 4)
         waitFor { shown<AboutController>(main) }.view!!.findViewById<View>(R.id.settingsButton).performClick()
-        waitFor { shown<SettingsController>(main) }.view!!.findViewById<RadioButton>(id).performClick()
+        return waitFor { shown<SettingsController>(main) }
+    }
+
+    /** Settings, picks the units, then goes back. */
+    private fun chooseUnits(main: Activity, id: Int) {
+        openSettings(main).view!!.findViewById<RadioButton>(id).performClick()
         main.onBackPressed()
         waitFor { if (shown<SettingsController>(main) == null) true else null }
     }
